@@ -1,0 +1,109 @@
+package com.galrivio.safetyassistant.presentation.dipswitch.preview;
+
+import static com.galrivio.safetyassistant.common.IntentKeys.INTENT_EXTRA_SYSTEMPLUG_DIP_SETTING;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+
+import butterknife.BindView;
+
+import com.galrivio.dataexmachina.R;
+import com.galrivio.safetyassistant.core.data.model.ReceiverType;
+import com.galrivio.safetyassistant.core.ui.ToolbarTitle;
+import com.galrivio.safetyassistant.core.ui.dipswitch.ClassicDipPreview;
+import com.galrivio.safetyassistant.core.ui.dipswitch.DipPreview;
+import com.galrivio.safetyassistant.core.ui.dipswitch.DipPreviewFactory;
+import com.galrivio.safetyassistant.core.ui.dipswitch.DipSwitchDefinition;
+import com.galrivio.safetyassistant.core.ui.dipswitch.DipSwitchKey;
+import com.galrivio.safetyassistant.core.ui.dipswitch.DipSwitchSetting;
+import com.galrivio.safetyassistant.core.ui.dipswitch.FullDipPreview;
+import com.galrivio.safetyassistant.presentation.BaseView;
+import com.galrivio.safetyassistant.presentation.dip.model.DipDeviceType;
+
+import java.io.Serializable;
+
+/**
+ * Screen showing a single full-size preview. A click anywhere on it is passed to the presenter.
+ */
+public class DipSwitchPreviewView extends BaseView<DipSwitchPreviewPresenter> implements DipSwitchPreviewContract, View.OnClickListener {
+    private static final j.d.b_2 LOG = j.d.c_2.i(DipSwitchPreviewView.class);
+
+    @BindView
+    ImageView fullPreviewImg;
+
+    private DipPreview preview;
+
+    @Override
+    public DipSwitchPreviewPresenter createPresenter() {
+        Intent intent = getIntent();
+        // A missing intent throws. A wrong or missing extra closes the screen and returns a null
+        // presenter.
+        if (intent != null) {
+            Serializable serializableDipSetting = intent.getSerializableExtra(INTENT_EXTRA_SYSTEMPLUG_DIP_SETTING);
+
+            // instanceof is also false for null, so a missing extra ends up in the else branch.
+            if (serializableDipSetting instanceof DipSwitchSetting) {
+                return new DipSwitchPreviewPresenterImpl(this, (DipSwitchSetting) serializableDipSetting);
+            } else {
+                LOG.h("Wrong data type given for key INTENT_EXTRA_SYSTEMPLUG_DIP_SETTING, finishing");
+                goBack();
+                return null;
+            }
+        } else {
+            throw new IllegalStateException("Can not create presenter before we have an Intent");
+        }
+    }
+
+    @Override
+    public void setupViews() {
+        applyToolbarConfig(new ToolbarTitle(R.string.dip_switch_assistant_toolbar_label).setBackButtonVisible(true).setHomeEnabled(true));
+        fullPreviewImg.setOnClickListener(this);
+    }
+
+    @Override
+    public void showPreview(ReceiverType receiverType,
+                            DipDeviceType dipDeviceType,
+                            DipSwitchDefinition dipSwitchDefinition)
+    {
+        DipPreview tempPreview;
+        // Classic receivers draw on systemplug2. The other types keep the image the layout
+        // supplies.
+        if (receiverType == ReceiverType.classic) {
+            fullPreviewImg.setImageResource(R.drawable.systemplug2);
+            tempPreview = new ClassicDipPreview(fullPreviewImg, DipPreviewFactory.forDeviceType(dipDeviceType), dipSwitchDefinition);
+        }
+        else {
+            tempPreview = new FullDipPreview(fullPreviewImg, DipPreviewFactory.forDeviceType(dipDeviceType),dipSwitchDefinition);
+        }
+        // Assigned only once construction has finished.
+        preview = tempPreview;
+    }
+
+    @Override
+    public void setDipValue(DipSwitchKey key, int dipValue) {
+        // Values that arrive before showPreview are dropped and logged.
+        if (preview != null) {
+            preview.setDipValue(key, dipValue);
+        }
+        else {
+            LOG.h("No preview provided");
+        }
+    }
+
+    @Override
+    public int getLayoutResId() {
+        return R.layout.activity_dip_switch_preview;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Only fullPreviewImg registers this listener.
+        presenter.onPreviewClicked();
+    }
+
+    @Override
+    public void goBack() {
+        onBackPressed();
+    }
+}

@@ -1,0 +1,35 @@
+package com.galrivio.safetyassistant.presentation.dipswitch.preview;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import com.galrivio.dataexmachina.R;
+import com.galrivio.safetyassistant.presentation.BaseView_ViewBinding;
+
+/**
+ * Also binds the base view's fields through the superclass.
+ */
+public class DipSwitchPreviewView_ViewBinding extends BaseView_ViewBinding {
+    private DipSwitchPreviewView target;
+
+    public DipSwitchPreviewView_ViewBinding(DipSwitchPreviewView target, View source) {
+        super(target, source);
+        this.target = target;
+
+        target.fullPreviewImg = butterknife.c.a_2.d(source, R.id.dipswitch_overview_zoom_preview, "field 'fullPreviewImg'", ImageView.class);
+    }
+
+    @Override
+    public void a() {
+        DipSwitchPreviewView target = this.target;
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        } else {
+            // The own field is cleared before the base bindings. A second call throws before
+            // reaching super.a().
+            this.target = null;
+            target.fullPreviewImg = null;
+            super.a();
+        }
+    }
+}

@@ -1,0 +1,81 @@
+package com.galrivio.safetyassistant.presentation.dipswitch.systemplug;
+
+import androidx.fragment.app.v;
+
+import com.galrivio.dataexmachina.R;
+import com.galrivio.safetyassistant.app.IntentExtras;
+import com.galrivio.safetyassistant.core.ui.ToolbarConfig;
+import com.galrivio.safetyassistant.core.ui.dipswitch.DipSwitchSetting;
+import com.galrivio.safetyassistant.core.usecase.items.TabItem;
+import com.galrivio.safetyassistant.core.usecase.tabs.TabDataSource;
+import com.galrivio.safetyassistant.presentation.BaseTabbedScanView;
+import com.galrivio.safetyassistant.presentation.common.adapter.ScanTabAdapter;
+
+/**
+ * Tabbed scan screen for the system plug of one device. The device id arrives as an intent extra.
+ */
+public class SystemplugView
+        extends
+        BaseTabbedScanView<SystemplugPresenter, TabDataSource<TabItem>>
+        implements
+        SystemplugContract {
+
+    /**
+     * Holds the adapter built in createAdapter.
+     */
+    v tabAdapter;
+
+    @Override
+    public int getLayoutResId() {
+        return R.layout.activity_systemplug;
+    }
+
+    @Override
+    public v createAdapter(TabDataSource<TabItem> dataSource) {
+        tabAdapter =
+                new ScanTabAdapter(this.J3(), dataSource);
+
+        return tabAdapter;
+    }
+
+    @Override
+    public SystemplugPresenter createPresenter() {
+        // If the extra is absent this is null, and the presenter receives null.
+        String deviceId = getIntent().getStringExtra(IntentExtras.INTENT_EXTRA_DEVICE_ID);
+        return new SystemplugPresenterImpl(this, deviceId);
+    }
+
+    @Override
+    public void setupToolbar() {
+        // The base toolbar setup runs first, so the title config below is applied last.
+        super.setupToolbar();
+
+        applyToolbarConfig(
+                new ToolbarConfig(R.string.scan_dashboard_label_system_plug));
+    }
+
+    @Override
+    public void openSystemPlug(DipSwitchSetting dipSwitchSetting) {
+        startActivity(getComponent().systemPlugIntent(this, dipSwitchSetting));
+    }
+
+    @Override
+    public void showError(int errorId, int errorDetails) {
+        // Errors and finish requests go to the presenter rather than being handled here.
+        presenter.onError(errorId, errorDetails);
+    }
+
+    @Override
+    public void showMessageDialog(int titleId, int messageId) {
+        startActivity(
+                getComponent().dialogIntent(this,
+                        getString(titleId),
+                        getString(messageId),
+                        null));
+    }
+
+    @Override
+    public void finishView() {
+        presenter.onFinishRequested();
+    }
+}

@@ -1,0 +1,40 @@
+package com.galrivio.safetyassistant.presentation.scanbeamstatus;
+
+import androidx.fragment.app.v;
+
+import com.galrivio.dataexmachina.R;
+import com.galrivio.safetyassistant.presentation.BaseTabbedScanView;
+import com.galrivio.safetyassistant.presentation.ScanPresenter;
+import com.galrivio.safetyassistant.presentation.ScanView;
+import com.galrivio.safetyassistant.presentation.scanbeamstatus.pager.BeamStatusPagerAdapter;
+import com.galrivio.safetyassistant.ui.model.beam.BeamStatusModel;
+import com.galrivio.safetyassistant.ui.view.ToolbarTitle;
+import com.galrivio.safetyassistant.util.IntentExtras;
+
+/**
+ * Tabbed beam-status screen for the scan named by the intent extra. The pager adapter is built
+ * from the loaded model.
+ */
+public class ScanBeamStatusView extends BaseTabbedScanView<ScanPresenter, BeamStatusModel>
+        implements ScanView<BeamStatusModel> {
+
+    @Override
+    public v createAdapter(BeamStatusModel beamStatusModel) {
+        // The pager's fragments are managed by this activity's support fragment manager.
+        return new BeamStatusPagerAdapter(getSupportFragmentManager(), beamStatusModel);
+    }
+
+    @Override
+    public ScanPresenter createPresenter() {
+        String scanCode = getIntent().getStringExtra(IntentExtras.EXTRA_KEY);
+        return new BeamStatusPresenter(this, scanCode);
+    }
+
+    @Override
+    public void initViews() {
+        // The base tab setup runs first, and only then is the title applied.
+        super.initViews();
+        applyToolbarConfig(new ToolbarTitle(R.string.beam_status_toolbar_label));
+    }
+
+}

@@ -1,0 +1,10 @@
+package de.galrivio.nfcplugin.exceptions;
+
+/**
+ * Built from a message only, so getErrorCode() returns null.
+ */
+public class ContentTooLongException extends M24SRErrorStatusException {
+    public ContentTooLongException(String result) {
+        super(result);
+    }
+}

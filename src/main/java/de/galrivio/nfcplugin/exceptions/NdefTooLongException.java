@@ -1,0 +1,7 @@
+package de.galrivio.nfcplugin.exceptions;
+
+/**
+ * Has no message and a null error code; the type alone signals the case.
+ */
+public class NdefTooLongException extends NdefException {
+}

@@ -1,0 +1,84 @@
+package de.galrivio.sopas.scl.internal.communication;
+
+import de.galrivio.sopas.communication.cola.ConnectInfo;
+import de.galrivio.sopas.communication.cola.ConnectionFactory;
+import de.galrivio.sopas.communication.cola.IConnectionFactory;
+import de.galrivio.sopas.communication.cola.IPacketConnection;
+import de.galrivio.sopas.scl.DescriptionProvider;
+import de.galrivio.sopas.scl.cola2.Cola2USBSettings;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 
+ * A <tt>Cola2USBConnection</tt> represents a connection to a Cola2 device via USB.
+ */
+public final class Cola2USBConnection extends Cola2Connection<Cola2USBSettings> {
+
+  /**
+   * <p>
+   * Instantiates a new <tt>Cola2USBConnection</tt> with the specified settings, description provider, keep-alive and
+   * transaction flag.
+   * </p>
+   * 
+   * @param settings
+   *          The settings for this connection.
+   * @param provider
+   *          The {@link DescriptionProvider} that provides the description for this connection.
+   * @param keepAliveFlag
+   *          <tt>true</tt> if keep-alive messages should be sent, <tt>false</tt> otherwise.
+   * @param transactionsSupportedFlag
+   *          <tt>true</tt> if transactions are supported, <tt>false</tt> otherwise.
+   */
+  public Cola2USBConnection(Cola2USBSettings settings, DescriptionProvider provider,
+      boolean keepAliveFlag, boolean transactionsSupportedFlag) {
+    this(settings, provider, new ConnectionFactory(), keepAliveFlag, transactionsSupportedFlag);
+  }
+
+  /**
+   * <p>
+   * Instantiates a new <tt>Cola2USBConnection</tt> with the specified settings, description provider, connection
+   * factory, keep-alive and transaction flag.
+   * </p>
+   * 
+   * @param settings
+   *          The settings for this connection.
+   * @param provider
+   *          The {@link DescriptionProvider} that provides the description for this connection.
+   * @param factory
+   *          The {@link IConnectionFactory} that is used to create the low level connection.
+   * @param keepAliveFlag
+   *          <tt>true</tt> if keep-alive messages should be sent, <tt>false</tt> otherwise.
+   * @param transactionsSupportedFlag
+   *          <tt>true</tt> if transactions are supported, <tt>false</tt> otherwise.
+   */
+  Cola2USBConnection(Cola2USBSettings settings, DescriptionProvider provider,
+      IConnectionFactory factory, boolean keepAliveFlag, boolean transactionsSupportedFlag) {
+    super(settings, provider, factory, keepAliveFlag, transactionsSupportedFlag);
+  }
+
+  /** {@inheritDoc} */
+  @Override
+  protected ConnectInfo createConnectInfo() {
+    Map<String, String> settings = new HashMap<String, String>(super.createConnectInfo());
+    settings.put("COMMSERVER_VARIANT", "USB");
+    settings.put("USB_DEVICEPATH", getSettings().getUSBDevicePath());
+    settings.put("USB_INPUT_PIPE_TRANSFER_TIMEOUT",
+        Long.toString(getSettings().getUSBInputPipeTransferTimeout()));
+    settings.put("USB_OUTPUT_PIPE_TRANSFER_TIMEOUT",
+        Long.toString(getSettings().getUSBOutputPipeTransferTimeout()));
+    settings.put("USB_INPUT_PIPE_SHORT_PACKET_TERMINATE",
+        Boolean.toString(getSettings().isUSBInputPipeShortPacketTerminate()));
+    settings.put("USB_OUTPUT_PIPE_SHORT_PACKET_TERMINATE",
+        Boolean.toString(getSettings().isUSBOutputPipeShortPacketTerminate()));
+    settings.put("CONNECT_TIMEOUT", Integer.toString(getSettings().getConnectTimeout()));
+    return new ConnectInfo(settings);
+  }
+
+  /** {@inheritDoc} */
+  @Override
+  protected final IPacketConnection createPacketConnection(ConnectInfo info) {
+    return getConnectionFactory().createPacketConnection(info);
+  }
+}

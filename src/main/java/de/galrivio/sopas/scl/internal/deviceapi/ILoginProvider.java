@@ -1,0 +1,15 @@
+package de.galrivio.sopas.scl.internal.deviceapi;
+
+import de.galrivio.sopas.device.api.DAException;
+import de.galrivio.sopas.device.api.DAUserLevel;
+
+/**
+ * Login operations used by the device API; every call except hasCheckPassword may fail with
+ * DAException.
+ */
+public interface ILoginProvider {
+    boolean hasCheckPassword();
+    boolean run() throws DAException;
+    boolean checkPassword(DAUserLevel checkAccessMode, String password) throws DAException;
+    boolean setAccessMode(DAUserLevel checkAccessMode, String password) throws DAException;
+}

@@ -1,0 +1,121 @@
+package de.galrivio.sopas.udd.jaxb.cid;
+
+import ae.javax.xml.bind.annotation.XmlAccessType;
+import ae.javax.xml.bind.annotation.XmlAccessorType;
+import ae.javax.xml.bind.annotation.XmlAttribute;
+import ae.javax.xml.bind.annotation.XmlSchemaType;
+import ae.javax.xml.bind.annotation.XmlType;
+import ae.javax.xml.bind.annotation.adapters.CollapsedStringAdapter;
+import ae.javax.xml.bind.annotation.adapters.XmlJavaTypeAdapter;
+
+/**
+ * <p>
+ * Java class for tBasicTypeNamed complex type.
+ * 
+ * <p>
+ * The following schema fragment specifies the expected content contained
+ * within this class.
+ * 
+ * <pre>
+ * &lt;complexType name="tBasicTypeNamed">
+ *   &lt;complexContent>
+ *     &lt;extension base="tBasicType">
+ *       &lt;attribute name="Name" use="required" type="{http://www.w3.org/2001/XMLSchema}NMTOKEN" />
+ *       &lt;attribute name="CommunicationName" type="{http://www.w3.org/2001/XMLSchema}NMTOKEN" />
+ *       &lt;attribute name="Description" type="{http://www.w3.org/2001/XMLSchema}string" />
+ *     &lt;/extension>
+ *   &lt;/complexContent>
+ * &lt;/complexType>
+ * </pre>
+ * 
+ * 
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "tBasicTypeNamed")
+public class TBasicTypeNamed extends TBasicType {
+
+    /**
+     * Marked required, but a null here is not rejected by this class. CollapsedStringAdapter trims
+     * and folds inner whitespace on read, e.g. " x  y" becomes "x y".
+     */
+    @XmlAttribute(name = "Name", required = true)
+    @XmlJavaTypeAdapter(CollapsedStringAdapter.class)
+    @XmlSchemaType(name = "NMTOKEN")
+    protected String name;
+    /**
+     * Optional NMTOKEN, collapsed the same way as Name; null when the attribute is absent.
+     */
+    @XmlAttribute(name = "CommunicationName")
+    @XmlJavaTypeAdapter(CollapsedStringAdapter.class)
+    @XmlSchemaType(name = "NMTOKEN")
+    protected String communicationName;
+    /**
+     * Not collapsed, so the description text keeps its whitespace as read.
+     */
+    @XmlAttribute(name = "Description")
+    protected String description;
+
+    /**
+     * Gets the value of the name property.
+     * 
+     * @return possible object is {@link String }
+     * 
+     */
+    public String getName() {
+        return name;
+    }
+
+    /**
+     * Sets the value of the name property.
+     * 
+     * @param value
+     *            allowed object is {@link String }
+     * 
+     */
+    public void setName(String value) {
+        this.name = value;
+    }
+
+    /**
+     * Gets the value of the communicationName property.
+     * 
+     * @return possible object is {@link String }
+     * 
+     */
+    public String getCommunicationName() {
+        return communicationName;
+    }
+
+    /**
+     * Sets the value of the communicationName property.
+     * 
+     * @param value
+     *            allowed object is {@link String }
+     * 
+     */
+    public void setCommunicationName(String value) {
+        this.communicationName = value;
+    }
+
+    /**
+     * Gets the value of the description property.
+     * 
+     * @return possible object is {@link String }
+     * 
+     */
+    public String getDescription() {
+        return description;
+    }
+
+    /**
+     * Sets the value of the description property.
+     * 
+     * @param value
+     *            allowed object is {@link String }
+     * 
+     */
+    public void setDescription(String value) {
+        this.description = value;
+    }
+
+}

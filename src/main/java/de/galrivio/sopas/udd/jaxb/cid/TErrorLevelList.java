@@ -1,0 +1,23 @@
+package de.galrivio.sopas.udd.jaxb.cid;
+
+import ae.javax.xml.bind.annotation.XmlAccessType;
+import ae.javax.xml.bind.annotation.XmlAccessorType;
+import ae.javax.xml.bind.annotation.XmlElement;
+import ae.javax.xml.bind.annotation.XmlType;
+
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "tErrorLevelList", propOrder = { "level" })
+public class TErrorLevelList {
+
+  @XmlElement(name = "Level")
+  protected java.util.List<TErrorLevel> level;
+
+  // Returns the live list, created empty on first call. There is no setter.
+  public java.util.List<TErrorLevel> getLevel() {
+    if (level == null) {
+      level = new java.util.ArrayList<TErrorLevel>();
+    }
+    return this.level;
+  }
+
+}

@@ -1,0 +1,97 @@
+package de.galrivio.sopas.udd.jaxb.cid;
+
+import ae.javax.xml.bind.annotation.XmlAccessType;
+import ae.javax.xml.bind.annotation.XmlAccessorType;
+import ae.javax.xml.bind.annotation.XmlAttribute;
+import ae.javax.xml.bind.annotation.XmlSchemaType;
+import ae.javax.xml.bind.annotation.XmlType;
+import ae.javax.xml.bind.annotation.adapters.CollapsedStringAdapter;
+import ae.javax.xml.bind.annotation.adapters.XmlJavaTypeAdapter;
+
+/**
+ * A struct that also carries names. Its member list comes from TStruct, so nested Struct elements
+ * recurse through this class.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "tStructTypeNamed")
+public class TStructTypeNamed extends TStruct {
+
+   /**
+    * Both names pass through whitespace collapsing on read, so " a  b " becomes "a b". Only Name
+    * is required.
+    */
+   @XmlAttribute(name = "Name", required = true)
+   @XmlSchemaType(name = "NMTOKEN")
+   @XmlJavaTypeAdapter(CollapsedStringAdapter.class)
+   protected String name;
+   @XmlAttribute(name = "CommunicationName")
+   @XmlSchemaType(name = "NMTOKEN")
+   @XmlJavaTypeAdapter(CollapsedStringAdapter.class)
+   protected String communicationName;
+   /**
+    * Description is not collapsed, so its spacing is kept as written.
+    */
+   @XmlAttribute(name = "Description")
+   protected String description;
+
+   /**
+    * Gets the value of the name property.
+    * 
+    * @return possible object is {@link String }
+    * 
+    */
+   public String getName() {
+      return name;
+   }
+
+   /**
+    * Sets the value of the name property.
+    * 
+    * @param value allowed object is {@link String }
+    * 
+    */
+   public void setName(String value) {
+      this.name = value;
+   }
+
+   /**
+    * Gets the value of the communicationName property.
+    * 
+    * @return possible object is {@link String }
+    * 
+    */
+   public String getCommunicationName() {
+      return communicationName;
+   }
+
+   /**
+    * Sets the value of the communicationName property.
+    * 
+    * @param value allowed object is {@link String }
+    * 
+    */
+   public void setCommunicationName(String value) {
+      this.communicationName = value;
+   }
+
+   /**
+    * Gets the value of the description property.
+    * 
+    * @return possible object is {@link String }
+    * 
+    */
+   public String getDescription() {
+      return description;
+   }
+
+   /**
+    * Sets the value of the description property.
+    * 
+    * @param value allowed object is {@link String }
+    * 
+    */
+   public void setDescription(String value) {
+      this.description = value;
+   }
+
+}

@@ -1,0 +1,30 @@
+package de.galrivio.sopas.udd.jaxb.sddpackage;
+
+import ae.javax.xml.bind.annotation.XmlAccessType;
+import ae.javax.xml.bind.annotation.XmlAccessorType;
+import ae.javax.xml.bind.annotation.XmlElement;
+import ae.javax.xml.bind.annotation.XmlRootElement;
+import ae.javax.xml.bind.annotation.XmlType;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Holds only a Prop list. The getter never returns null and returns the live list, empty when no
+ * Prop element was read.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "", propOrder = {"prop"})
+@XmlRootElement(name = "Properties")
+public class Properties {
+
+    @XmlElement(name = "Prop", required = true)
+    protected List<Prop> prop;
+
+    public List<Prop> getProp() {
+        if (prop == null) {
+            prop = new ArrayList<>();
+        }
+        return this.prop;
+    }
+}
