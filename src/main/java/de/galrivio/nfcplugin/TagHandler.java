@@ -495,6 +495,7 @@ public class TagHandler {
                     message = fetchNdefMessage(enforceRawRead);
                 } catch (NdefException e) {
                     stopTimerAndEmitError(e);
+                    return;
                 }
 
                 JSONArray jsonArray = Util.ndefToJSON(message);
