@@ -36,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class NfcPluginTest {
 
     private static final NdefRecord[] RECORDS = {
-            record("S300 Mini".getBytes()), record(new byte[8]), record(new byte[]{1, 3}), record(new byte[16]),
+            record("Sensor".getBytes()), record(new byte[8]), record(new byte[]{1, 3}), record(new byte[16]),
             record(new byte[34]), record(new byte[40])};
     /** Byte offset of the command record in the NDEF message, as the JS side passes it. */
     private static final int COMMAND = new NdefMessage(Arrays.copyOf(RECORDS, 4)).toByteArray().length;
