@@ -12,8 +12,8 @@ import com.couchbase.lite.MutableDocument;
 import java.io.File;
 
 /**
- * The wrapped database is null when no database file was found. Only close and getDatabase allow
- * for that; every other method needs an existing database.
+ * The wrapped database is null when no database file was found. close, getById, delete and
+ * getDatabase allow for that; every other method needs an existing database.
  */
 public class CouchbaseLiteDatabase implements AutoCloseable {
 
@@ -102,7 +102,7 @@ public class CouchbaseLiteDatabase implements AutoCloseable {
   }
 
   public Document getById(String docId) {
-    return database.getDocument(docId);
+    return database == null ? null : database.getDocument(docId);
   }
 
   /**
@@ -130,7 +130,7 @@ public class CouchbaseLiteDatabase implements AutoCloseable {
     boolean successful = true;
     // A missing document counts as success. After a delete the document is read again, and false
     // is returned if it is still there.
-    Document document = database.getDocument(docId);
+    Document document = getById(docId);
     if (document == null) {
       return true;
     } else {

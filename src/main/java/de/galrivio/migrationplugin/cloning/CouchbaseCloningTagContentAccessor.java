@@ -131,23 +131,21 @@ public class CouchbaseCloningTagContentAccessor extends BaseCouchbaseTagContentA
     public boolean deleteByDocId(String docId) throws CouchbaseDeleteFailedException {
         Log.d(TAG, "Start deletion of cloning configuration with id: " + docId);
 
-        CouchbaseLiteDatabase couchbaseLite;
-        try {
-            couchbaseLite = getCouchbaseLite();
+        // The try-with-resources block closes the database on every exit.
+        try (CouchbaseLiteDatabase couchbaseLite = getCouchbaseLite()) {
+            // A missing document counts as already deleted and returns true, so deleting the same id
+            // twice succeeds.
+            Document doc = couchbaseLite.getById(docId);
+            if(doc == null){
+                Log.d(TAG, "Document with id " + docId + " not found - no delete necessary");
+                return true;
+            }
+
+            // The base class performs the actual deletion on the instance opened here and supplies the
+            // result.
+            return super.deleteByDocId(couchbaseLite, docId);
         } catch (CouchbaseCreateFailedException e) {
             throw new CouchbaseDeleteFailedException("Error on opening the Couchbase database", e);
         }
-
-        // A missing document counts as already deleted and returns true, so deleting the same id
-        // twice succeeds.
-        Document doc = couchbaseLite.getById(docId);
-        if(doc == null){
-            Log.d(TAG, "Document with id " + docId + " not found - no delete necessary");
-            return true;
-        }
-
-        // The base class performs the actual deletion on the instance opened here and supplies the
-        // result.
-        return super.deleteByDocId(couchbaseLite, docId);
     }
 }

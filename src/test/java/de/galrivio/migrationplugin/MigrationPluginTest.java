@@ -1,0 +1,127 @@
+package de.galrivio.migrationplugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.couchbase.lite.CouchbaseLite;
+import com.couchbase.lite.Database;
+import com.couchbase.lite.DatabaseConfiguration;
+import com.couchbase.lite.MutableDocument;
+
+import de.galrivio.CordovaHost;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Map;
+
+import org.apache.cordova.PluginResult;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MigrationPluginTest {
+    private CordovaHost host;
+
+    @Before
+    public void setUp() {
+        host = new CordovaHost();
+        CouchbaseLite.init(host.activity);
+    }
+
+    /** Saves a document the way the previous app did: in the database's default directory. */
+    private void save(String database, String id, Map<String, Object> properties) throws Exception {
+        Database db = new Database(database, new DatabaseConfiguration());
+        db.save(new MutableDocument(id, properties));
+        db.close();
+    }
+
+    private static Map<String, Object> props(Object... keysAndValues) {
+        Map<String, Object> map = new java.util.LinkedHashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return map;
+    }
+
+    private JSONObject ok(String action, String args) throws Exception {
+        PluginResult result = host.call("MigrationPlugin", action, args);
+        assertEquals(result.getMessage(), PluginResult.Status.OK.ordinal(), result.getStatus());
+        return new JSONObject(result.getMessage());
+    }
+
+    private String error(String action, String args) {
+        PluginResult result = host.call("MigrationPlugin", action, args);
+        assertEquals(PluginResult.Status.ERROR.ordinal(), result.getStatus());
+        return result.getMessage();
+    }
+
+    @Test
+    public void availableDataListsDoneScansAndConfigurationsNewestFirst() throws Exception {
+        save("com_galrivio_dete4nfc", "scan1", props("name", "Door", "requestTodoState", "done", "couchbaseVersion", 3));
+        save("com_galrivio_dete4nfc", "scan2", props("name", "Gate", "requestTodoState", "open"));
+        save("com_galrivio_dete4nfc_cloning", "old", props("name", "A", "safetyChecksum", "1F", "createdAt", "2020-01-01T10:00:00.000Z"));
+        save("com_galrivio_dete4nfc_cloning", "new", props("name", "B", "safetyChecksum", "2E", "createdAt", "2021-06-01T10:00:00.000Z"));
+
+        JSONObject data = ok("getAvailableData", "[]");
+        assertEquals("[\"scan1\"]", data.getJSONArray("reports").toString());
+        assertEquals("[\"new\",\"old\"]", data.getJSONArray("configurations").toString());
+        // the databases were moved from the files directory into the cache directory
+        assertTrue(new File(host.activity.getCacheDir(), "com_galrivio_dete4nfc.cblite2/db.sqlite3").exists());
+        assertFalse(new File(host.activity.getFilesDir(), "com_galrivio_dete4nfc.cblite2").exists());
+    }
+
+    @Test
+    public void withoutOldDataEveryActionAnswers() throws Exception {
+        JSONObject data = ok("getAvailableData", "[]");
+        assertEquals(0, data.getJSONArray("reports").length());
+        assertEquals(0, data.getJSONArray("configurations").length());
+        assertEquals(0, data.getJSONArray("passwords").length());
+        assertTrue(error("getScanReport", "[\"scan1\"]").contains("Document is null"));
+        assertTrue(error("getConfiguration", "[\"c1\"]").contains("Document is null"));
+        assertTrue(ok("deleteScanReport", "[\"scan1\"]").getBoolean("success"));
+        assertTrue(ok("deleteConfiguration", "[\"c1\"]").getBoolean("success"));
+    }
+
+    @Test
+    public void scanReportInlinesImagesAndDeleteRemovesThem() throws Exception {
+        File photo = new File(host.activity.getFilesDir(), "photo.JPG");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        save("com_galrivio_dete4nfc", "scan1", props("name", "Door", "requestTodoState", "done", "couchbaseVersion", 3,
+                "serialNumber", "12345678", "sopasData", props("DeviceIdent", "deTec4"),
+                "imageList", Arrays.asList(photo.getAbsolutePath(), "/gone.png")));
+
+        JSONObject scan = ok("getScanReport", "[\"scan1\"]");
+        assertEquals("12345678", scan.getString("serialNumber"));
+        assertEquals(1, scan.getJSONArray("imageList").length());
+        assertEquals("data:image/jpeg;base64,AQID", scan.getJSONArray("imageList").getString(0));
+
+        assertTrue(ok("deleteScanReport", "[\"scan1\"]").getBoolean("success"));
+        assertFalse(photo.exists());
+        assertTrue(error("getScanReport", "[\"scan1\"]").contains("Document is null"));
+    }
+
+    @Test
+    public void versionTwoDictionariesAreFlattened() throws Exception {
+        save("com_galrivio_dete4nfc_cloning", "c1", props("name", "A", "couchbaseVersion", 2,
+                "sopasData", props("Mode", 4, "Name", "door"), "uiContent", Collections.emptyMap()));
+
+        JSONObject configuration = ok("getConfiguration", "[\"c1\"]");
+        assertEquals(4, configuration.getJSONObject("sopasData").getInt("Mode"));
+        assertEquals(0, configuration.getJSONObject("uiContent").length());
+
+        assertTrue(ok("deleteConfiguration", "[\"c1\"]").getBoolean("success"));
+        assertEquals(0, ok("getAvailableData", "[]").getJSONArray("configurations").length());
+    }
+
+    @Test
+    public void testModeAndUnknownAction() throws Exception {
+        assertEquals("Testmodus: aktiv", ok("setTestMode", "[true]").getString("message"));
+        assertEquals("MigrationNotImplementedException", new JSONObject(error("migrate", "[]")).getString("exception"));
+    }
+}

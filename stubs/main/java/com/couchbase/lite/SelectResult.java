@@ -1,0 +1,25 @@
+package com.couchbase.lite;
+
+/**
+ * Stand-in for Couchbase Lite's SelectResult (2.7+/3.x Android API): one column of a query's results.
+ * {@link #all()} gives all properties as a Dictionary under the database's name.
+ */
+public class SelectResult {
+    final Expression expression;
+
+    private SelectResult(Expression expression) {
+        this.expression = expression;
+    }
+
+    public static SelectResult expression(Expression expression) {
+        return new SelectResult(expression);
+    }
+
+    public static SelectResult property(String path) {
+        return expression(Expression.property(path));
+    }
+
+    public static SelectResult all() {
+        return new SelectResult(null);
+    }
+}

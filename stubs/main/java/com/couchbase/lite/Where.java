@@ -1,0 +1,23 @@
+package com.couchbase.lite;
+
+/**
+ * Stand-in for Couchbase Lite's Where (2.7+/3.x Android API): a query with a filter.
+ */
+public class Where extends AbstractQuery {
+    Where(AbstractQuery previous, Expression expression) {
+        super(previous);
+        where = expression;
+    }
+
+    public OrderBy orderBy(Ordering... orderings) {
+        return new OrderBy(this, orderings);
+    }
+
+    public Limit limit(Expression limit) {
+        return new Limit(this, limit, null);
+    }
+
+    public Limit limit(Expression limit, Expression offset) {
+        return new Limit(this, limit, offset);
+    }
+}
