@@ -1,5 +1,6 @@
 package de.galrivio.ssaexchangeplugin;
 
+import android.net.Uri;
 import android.util.Log;
 
 import org.apache.cordova.CallbackContext;
@@ -24,6 +25,9 @@ public class SSAExchangePlugin extends CordovaPlugin {
                 Log.d(LOG_TAG, TAG + " module is executing action: " + action);
 
                 if ("getFileUrlToOpen".equals(action)) {
+                        // The data URL of the intent that opened the host activity; no payload when there is none.
+                        Uri fileUrl = cordova.getActivity().getIntent().getData();
+                        callbackContext.success(fileUrl == null ? null : fileUrl.toString());
                         return true;
                 }
 
