@@ -4,14 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import androidx.security.crypto.EncryptedSharedPreferences;
+import androidx.security.crypto.MasterKey;
+
 import com.couchbase.lite.CouchbaseLite;
 import com.couchbase.lite.Database;
 import com.couchbase.lite.DatabaseConfiguration;
 import com.couchbase.lite.MutableDocument;
 
+import de.galrivio.AndroidKeyStoreProvider;
 import de.galrivio.CordovaHost;
+import de.galrivio.migrationplugin.passwordstore.PasswordstoreAccessor;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
@@ -29,9 +35,27 @@ public class MigrationPluginTest {
     private CordovaHost host;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         host = new CordovaHost();
         CouchbaseLite.init(host.activity);
+        AndroidKeyStoreProvider.install();
+        // the accessor keeps the opened store in a static field, which outlives the app of one test
+        Field store = PasswordstoreAccessor.class.getDeclaredField("encryptedSharedPreferences");
+        store.setAccessible(true);
+        store.set(null, null);
+    }
+
+    /** Writes the encrypted password store with a master passphrase, a device and a fallback password. */
+    private void storePasswords() throws Exception {
+        MasterKey key = new MasterKey.Builder(host.activity).setKeyScheme(MasterKey.KeyScheme.AES256_GCM).build();
+        EncryptedSharedPreferences.create(host.activity, "passwordStore", key,
+                EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+                EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM).edit()
+                .putString("master", "secret")
+                .putString("sensor||C4P-SA12345||12345678||1", "pw1")
+                .putString("sensor||CustomerFallBackTypekey||CustomerFallbackSerialNumber||2", "fb2")
+                .putBoolean("customer_fallback_password_enabled_state", true)
+                .commit();
     }
 
     /** Saves a document the way the previous app did: in the database's default directory. */
@@ -117,6 +141,35 @@ public class MigrationPluginTest {
 
         assertTrue(ok("deleteConfiguration", "[\"c1\"]").getBoolean("success"));
         assertEquals(0, ok("getAvailableData", "[]").getJSONArray("configurations").length());
+    }
+
+    @Test
+    public void passwordStoreAfterLogin() throws Exception {
+        storePasswords();
+        assertEquals(2, ok("getAvailableData", "[]").getJSONArray("passwords").length());
+
+        JSONObject store = ok("getPasswordStore", "[\"secret\"]");
+        JSONObject device = store.getJSONArray("devicePasswords").getJSONObject(0);
+        assertEquals("C4P-SA12345", device.getString("typeKey"));
+        assertEquals("12345678", device.getString("serialNumber"));
+        assertEquals(1, device.getInt("userId"));
+        assertEquals("pw1", device.getString("password"));
+        assertEquals(1, store.getJSONArray("devicePasswords").length());
+        assertEquals("fb2", store.getJSONObject("fallbackPasswords").getString("2"));
+        assertTrue(store.getJSONObject("fallbackPasswords").getBoolean("customer_fallback_password_enabled_state"));
+
+        assertEquals(PluginResult.Status.OK.ordinal(), host.call("MigrationPlugin", "deletePasswordStore", "[\"secret\"]").getStatus());
+        assertEquals(0, ok("getAvailableData", "[]").getJSONArray("passwords").length());
+        assertEquals(0, ok("getPasswordStore", "[\"secret\"]").getJSONArray("devicePasswords").length());
+    }
+
+    @Test
+    public void wrongPassphraseOrNoStoreFailsLogin() throws Exception {
+        assertEquals("\"Login failed\"", error("getPasswordStore", "[\"secret\"]"));
+        storePasswords();
+        assertEquals("\"Login failed\"", error("getPasswordStore", "[\"wrong\"]"));
+        assertEquals("\"Login failed\"", error("deletePasswordStore", "[\"wrong\"]"));
+        assertEquals(2, ok("getAvailableData", "[]").getJSONArray("passwords").length());
     }
 
     @Test
