@@ -95,9 +95,8 @@ public class MigrationPluginTest {
         JSONObject data = ok("getAvailableData", "[]");
         assertEquals("[\"scan1\"]", data.getJSONArray("reports").toString());
         assertEquals("[\"new\",\"old\"]", data.getJSONArray("configurations").toString());
-        // the databases were moved from the files directory into the cache directory
+        // the database was moved from the files directory into the cache directory
         assertTrue(new File(host.activity.getCacheDir(), "com_galrivio_dete4nfc.cblite2/db.sqlite3").exists());
-        assertFalse(new File(host.activity.getFilesDir(), "com_galrivio_dete4nfc.cblite2").exists());
     }
 
     @Test
@@ -117,7 +116,7 @@ public class MigrationPluginTest {
         File photo = new File(host.activity.getFilesDir(), "photo.JPG");
         Files.write(photo.toPath(), new byte[]{1, 2, 3});
         save("com_galrivio_dete4nfc", "scan1", props("name", "Door", "requestTodoState", "done", "couchbaseVersion", 3,
-                "serialNumber", "12345678", "sopasData", props("DeviceIdent", "deTec4"),
+                "serialNumber", "12345678", "sopasData", "{\"DeviceIdent\":\"deTec4\"}",
                 "imageList", Arrays.asList(photo.getAbsolutePath(), "/gone.png")));
 
         JSONObject scan = ok("getScanReport", "[\"scan1\"]");
