@@ -1,0 +1,7 @@
+package de.galrivio.sopas.typesystem.definition;
+
+/**
+ * Definition for the DInt basic type
+ */
+public interface IDIntType extends IIntegerNumberType, IBasicTypeElement{
+}

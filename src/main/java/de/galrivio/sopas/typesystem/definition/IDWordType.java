@@ -1,0 +1,7 @@
+package de.galrivio.sopas.typesystem.definition;
+
+/**
+ * Definition for the DWord basic type
+ */
+public interface IDWordType extends IAbstractXByteType{
+}

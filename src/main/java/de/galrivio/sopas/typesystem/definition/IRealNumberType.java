@@ -1,0 +1,7 @@
+package de.galrivio.sopas.typesystem.definition;
+
+/**
+ * Definition for a floating point number type element
+ */
+public interface IRealNumberType extends INumberType{
+}

@@ -1,0 +1,7 @@
+package de.galrivio.sopas.typesystem.definition;
+
+/**
+ * Definition for the Word basic type
+ */
+public interface IWordType extends IAbstractXByteType{
+}

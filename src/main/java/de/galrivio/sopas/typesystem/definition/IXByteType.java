@@ -1,0 +1,7 @@
+package de.galrivio.sopas.typesystem.definition;
+
+/**
+ * Definition for the XByte basic type
+ */
+public interface IXByteType extends IAbstractXByteType{
+}
