@@ -1,0 +1,7 @@
+package de.galrivio.sopas.device.apiimpl;
+
+/**
+ * The bank switching of a block (see IInternalBankSwitching for its members).
+ */
+public interface IDABankSwitching {
+}
