@@ -409,7 +409,7 @@ final class ODTransformer implements IByteArrayTransformer
 			final IAbstractXByteType xByteType = (IAbstractXByteType)context.getType();
 			// The values drive the loop and each one is paired with the element at the same index.
 			// More values than elements makes iterator.next throw NoSuchElementException.
-			final List<XByteValue> valueList = context.getXByteValue();
+			final List<? extends XByteValue> valueList = context.getXByteValue();
 			try
 			{
 				final Iterator<IXByteElement> iterator = xByteType.getElements().iterator();

@@ -1,0 +1,99 @@
+package de.galrivio.sopas.serializer.nodes;
+
+import de.galrivio.sopas.device.api.IDANode;
+import de.galrivio.sopas.serializer.defvalue.StandardDefaultValueProvider;
+import de.galrivio.sopas.serializer.trafo.IByteArrayTransformer;
+import de.galrivio.sopas.serializer.trafo.TransformerFactory;
+import de.galrivio.sopas.typesystem.definition.IArrayType;
+import de.galrivio.sopas.typesystem.definition.ITypeElement;
+import de.galrivio.sopas.typesystem.staticimpl.ArrayType;
+import de.galrivio.sopas.typesystem.staticimpl.BasicTypeType;
+import de.galrivio.sopas.typesystem.staticimpl.BoolType;
+import de.galrivio.sopas.typesystem.staticimpl.BooleanType;
+import de.galrivio.sopas.typesystem.staticimpl.ChoiceType;
+import de.galrivio.sopas.typesystem.staticimpl.DIntType;
+import de.galrivio.sopas.typesystem.staticimpl.Enum8Type;
+import de.galrivio.sopas.typesystem.staticimpl.IntType;
+import de.galrivio.sopas.typesystem.staticimpl.RealType;
+import de.galrivio.sopas.typesystem.staticimpl.StringType;
+import de.galrivio.sopas.typesystem.staticimpl.StructType;
+import de.galrivio.sopas.typesystem.staticimpl.UDIntType;
+import de.galrivio.sopas.typesystem.staticimpl.USIntType;
+import de.galrivio.sopas.utils.ByteBuffer;
+
+import org.junit.Test;
+
+import java.nio.charset.StandardCharsets;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+public class SerializerTest {
+
+    private static ITypeElement basic(String name, de.galrivio.sopas.typesystem.definition.IBasicTypeElement type) {
+        return new BasicTypeType.Builder(type).name(name).build();
+    }
+
+    private static final ITypeElement RECORD = new StructType.Builder()
+            .element(basic("count", new UDIntType.Builder().build()))
+            .element(basic("offset", new IntType.Builder().build()))
+            .element(basic("gain", new RealType.Builder().build()))
+            .element(basic("label", new StringType.Builder(10).fixedLength(false).build()))
+            .element(new ArrayType.Builder(3, basic(null, new USIntType.Builder().build())).fixedLength(true).name("bytes").build())
+            .element(basic("mode", new Enum8Type.Builder().choice(new ChoiceType.Builder("OFF", 0).build())
+                    .choice(new ChoiceType.Builder("ON", 1).build()).choice(new ChoiceType.Builder("AUTO", 5).build()).build()))
+            .element(basic("enabled", new BooleanType.Builder().build()))
+            .element(new ArrayType.Builder(4, basic(null, new DIntType.Builder().build())).fixedLength(false)
+                    .lengthBits(IArrayType.LengthBits._16).name("list").build())
+            .build();
+
+    private final NodeFactory m_factory = new NodeFactory(new StandardDefaultValueProvider());
+
+    private IDANode sample() throws Exception {
+        IDANode node = m_factory.createNode(RECORD);
+        node.getChild("count").setNumber(42L);
+        node.getChild("offset").setNumber((short) -5);
+        node.getChild("gain").setNumber(1.5f);
+        node.getChild("label").setString("abc");
+        node.getChild("bytes/2").setNumber((short) 200);
+        node.getChild("mode").setChoice(node.getChild("mode").getChoiceAttributes().getEnum().getChoice("AUTO"));
+        node.getChild("enabled").setBoolean(true);
+        node.getChild("list").setArrayLength(2);
+        node.getChild("list/1").setNumber(-7);
+        return node;
+    }
+
+    private byte[] roundTrip(IByteArrayTransformer transformer) throws Exception {
+        Serializer serializer = new Serializer(transformer);
+        IDANode value = sample();
+        ByteBuffer buffer = new ByteBuffer();
+        serializer.serialize(value, buffer, RECORD);
+        byte[] bytes = new byte[buffer.getSize()];
+        buffer.copyInto(bytes, 0, 0, bytes.length);
+
+        IDANode read = m_factory.createNode(RECORD);
+        serializer.deserialize(buffer, read, RECORD);
+        assertEquals(value, read);
+        assertEquals("AUTO", read.getChild("mode").getChoice().getLabel());
+        assertEquals(2, read.getChild("list").getArrayLength());
+        ByteBuffer again = new ByteBuffer();
+        serializer.serialize(read, again, RECORD);
+        byte[] againBytes = new byte[again.getSize()];
+        again.copyInto(againBytes, 0, 0, againBytes.length);
+        assertArrayEquals(bytes, againBytes);
+        return bytes;
+    }
+
+    @Test
+    public void roundTripsColaB() throws Exception {
+        byte[] bytes = roundTrip(new TransformerFactory().createColaBTransformer());
+        assertArrayEquals(new byte[] {0, 0, 0, 42, -1, -5, 0x3f, (byte) 0xc0, 0, 0, 0, 3, 'a', 'b', 'c', 0, 0, (byte) 200,
+                5, 1, 0, 2, 0, 0, 0, 0, -1, -1, -1, -7}, bytes);
+    }
+
+    @Test
+    public void roundTripsColaA() throws Exception {
+        byte[] bytes = roundTrip(new TransformerFactory().createColaATransformer());
+        assertEquals(" 2A -5 3FC00000 3 abc 0 0 C8 5 1 2 +0 -7", new String(bytes, StandardCharsets.ISO_8859_1));
+    }
+}
