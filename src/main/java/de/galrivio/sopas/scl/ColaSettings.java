@@ -1,7 +1,7 @@
 package de.galrivio.sopas.scl;
 
-import ae.javax.xml.bind.annotation.XmlAttribute;
-import ae.javax.xml.bind.annotation.XmlSeeAlso;
+import javax.xml.bind.annotation.XmlAttribute;
+import javax.xml.bind.annotation.XmlSeeAlso;
 
 import de.galrivio.sopas.scl.seriallink.SerialLinkSettings;
 

@@ -153,7 +153,7 @@ public class ConnectionFactory
       // The poll delay is set on the raw connection before it is wrapped.
       ioLinkConnection.setProcessDataPollDelay(ioLinkSettings.getPollDelay());
 
-      IOLinkConnection<IIoLinkConnection> connection = new IOLinkConnection<IIoLinkConnection>(
+      IOLinkConnection<IOLinkSettings> connection = new IOLinkConnection<IOLinkSettings>(
           m_descriptionProvider, ioLinkConnection, ioLinkSettings, isAsynchronous, isMultiThreaded);
       return connection;
     }

@@ -1,6 +1,6 @@
 package de.galrivio.sopas.scl;
 
-import ae.javax.xml.bind.annotation.XmlSeeAlso;
+import javax.xml.bind.annotation.XmlSeeAlso;
 
 import de.galrivio.sopas.scl.cola2.Cola2Settings;
 import de.galrivio.sopas.scl.hiperface.HiperfaceSettings;

@@ -1,7 +1,7 @@
 package de.galrivio.sopas.scl.cola2;
 
-import ae.javax.xml.bind.annotation.XmlAttribute;
-import ae.javax.xml.bind.annotation.XmlSeeAlso;
+import javax.xml.bind.annotation.XmlAttribute;
+import javax.xml.bind.annotation.XmlSeeAlso;
 
 import de.galrivio.sopas.scl.ByteOrder;
 import de.galrivio.sopas.scl.ColaAddressingMode;

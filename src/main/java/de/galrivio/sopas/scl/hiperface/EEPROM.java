@@ -877,7 +877,7 @@ public class EEPROM {
 		}
 	}
 
-	public void validateCheckSums(String aMessage, EEPROMCheckSum[] aCheckSums) {
+	public void validateCheckSums(String aMessage, EEPROMCheckSum... aCheckSums) {
 
 		LOG.log(Level.FINE, "Validating checkSums: {0}", aMessage);
 		// Diagnostics only: mismatches and connection errors are logged at FINE and never thrown.

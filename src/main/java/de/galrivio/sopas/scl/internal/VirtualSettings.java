@@ -1,10 +1,10 @@
 package de.galrivio.sopas.scl.internal;
 
-import ae.javax.xml.bind.JAXBContext;
-import ae.javax.xml.bind.JAXBException;
-import ae.javax.xml.bind.Marshaller;
-import ae.javax.xml.bind.SchemaOutputResolver;
-import ae.javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.JAXBContext;
+import javax.xml.bind.JAXBException;
+import javax.xml.bind.Marshaller;
+import javax.xml.bind.SchemaOutputResolver;
+import javax.xml.bind.annotation.XmlRootElement;
 
 import de.galrivio.sopas.scl.Settings;
 

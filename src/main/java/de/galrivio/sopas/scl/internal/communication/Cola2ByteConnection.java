@@ -25,7 +25,7 @@ public final class Cola2ByteConnection extends Cola2Connection<Cola2ByteSettings
   protected ConnectInfo createConnectInfo() {
     // Copies the base entries into a mutable map. The put below replaces any COMMSERVER_VARIANT
     // that the base class set.
-    final HashMap<String, String> connectInfo = new HashMap<String, String>(super.createConnectInfo());
+    final HashMap<String, Object> connectInfo = new HashMap<String, Object>(super.createConnectInfo());
     connectInfo.put("COMMSERVER_VARIANT", "TCP");
     return new ConnectInfo(connectInfo);
   }

@@ -77,7 +77,7 @@ public final class Cola2CSBConnection extends Cola2Connection<Cola2CSBSettings> 
    */
   @Override
   protected ConnectInfo createConnectInfo() {
-    final HashMap<String, String> connectInfo = new HashMap<String, String>(super.createConnectInfo());
+    final HashMap<String, Object> connectInfo = new HashMap<String, Object>(super.createConnectInfo());
     connectInfo.put("COMMSERVER_VARIANT", "CSB");
     connectInfo.put("PORTNAME", getSettings().getPortName());
 

@@ -413,7 +413,7 @@ abstract class Cola2Connection<S extends Cola2Settings> extends AbstractCola2Con
    */
   @Override
   protected ConnectInfo createConnectInfo() {
-    final HashMap<String, String> connectInfo = new HashMap<String, String>(super.createConnectInfo());
+    final HashMap<String, Object> connectInfo = new HashMap<String, Object>(super.createConnectInfo());
     // An unknown addressing mode throws. The byte order switch below has no default, so an
     // unlisted order adds no BYTE_ORDER entry.
     switch (getSettings().getColaAddressingMode()) {

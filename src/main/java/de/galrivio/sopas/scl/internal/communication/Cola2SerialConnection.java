@@ -123,7 +123,7 @@ public final class Cola2SerialConnection extends Cola2Connection<Cola2SerialSett
   /** {@inheritDoc} */
   @Override
   protected ConnectInfo createConnectInfo() {
-    Map<String, String> settings = new HashMap<String, String>(super.createConnectInfo());
+    Map<String, Object> settings = new HashMap<String, Object>(super.createConnectInfo());
     settings.put("COMMSERVER_VARIANT", "RS232");
     settings.put("PORTNAME", getSettings().getPortName());
     settings.put("BAUDRATE", resolve(getSettings().getBaudrate()));

@@ -61,7 +61,7 @@ public final class Cola2TCPConnection extends Cola2Connection<Cola2TCPSettings> 
   /** {@inheritDoc} */
   @Override
   protected ConnectInfo createConnectInfo() {
-    Map<String, String> settings = new HashMap<String, String>(super.createConnectInfo());
+    Map<String, Object> settings = new HashMap<String, Object>(super.createConnectInfo());
     settings.put("COMMSERVER_VARIANT", "TCP");
     settings.put("IP_ADDRESS", getSettings().getIpAddress().getHostAddress());
     settings.put("TCP_PORT", Integer.toString(getSettings().getPort()));

@@ -61,7 +61,7 @@ public final class Cola2USBConnection extends Cola2Connection<Cola2USBSettings> 
   /** {@inheritDoc} */
   @Override
   protected ConnectInfo createConnectInfo() {
-    Map<String, String> settings = new HashMap<String, String>(super.createConnectInfo());
+    Map<String, Object> settings = new HashMap<String, Object>(super.createConnectInfo());
     settings.put("COMMSERVER_VARIANT", "USB");
     settings.put("USB_DEVICEPATH", getSettings().getUSBDevicePath());
     settings.put("USB_INPUT_PIPE_TRANSFER_TIMEOUT",

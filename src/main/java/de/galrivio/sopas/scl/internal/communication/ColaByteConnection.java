@@ -65,7 +65,7 @@ public final class ColaByteConnection extends ColaConnection<ColaByteSettings> {
   /** {@inheritDoc} */
   @Override
   protected ConnectInfo createConnectInfo() {
-    Map<String, String> settings = new HashMap<String, String>(super.createConnectInfo());
+    Map<String, Object> settings = new HashMap<String, Object>(super.createConnectInfo());
     settings.put("COMMSERVER_VARIANT", "TCP");
     return new ConnectInfo(settings);
   }

@@ -214,7 +214,7 @@ abstract class ColaConnection<S extends ColaSettings> extends Connection<S> {
 
         // The base values are copied into a new map, so the entries added below do not change the
         // map returned by the superclass.
-        Map<String, String> connectInfoValues = new HashMap<String,String>(super.createConnectInfo());
+        Map<String, Object> connectInfoValues = new HashMap<String, Object>(super.createConnectInfo());
 
 
         switch (getSettings().getColaAddressingMode()) {

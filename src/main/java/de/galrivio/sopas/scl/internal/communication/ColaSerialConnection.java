@@ -158,7 +158,7 @@ public final class ColaSerialConnection extends ColaConnection<ColaSerialSetting
 	protected ConnectInfo createConnectInfo() {
 		// This starts from the base settings; each put below replaces any value the base class set
 		// for the same key.
-		Map<String, String> connectionSettings = new HashMap<String, String>(super.createConnectInfo());
+		Map<String, Object> connectionSettings = new HashMap<String, Object>(super.createConnectInfo());
 		connectionSettings.put("COMMSERVER_VARIANT", "RS232");
 		connectionSettings.put("PORTNAME", getSettings().getPortName());
 		connectionSettings.put("BAUDRATE", resolve(getSettings().getBaudrate()));

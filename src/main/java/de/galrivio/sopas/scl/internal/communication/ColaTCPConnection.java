@@ -53,7 +53,7 @@ public final class ColaTCPConnection extends ColaConnection<ColaTCPSettings> {
     protected ConnectInfo createConnectInfo() {
         // Copy the base entries so they are kept. A key put below replaces any base entry with the
         // same name.
-        final Map<String, String> info = new HashMap<>(super.createConnectInfo());
+        final Map<String, Object> info = new HashMap<>(super.createConnectInfo());
         info.put("COMMSERVER_VARIANT", "TCP");
         // getHostAddress gives the textual IP literal, so no host name lookup is done here.
         info.put("IP_ADDRESS", getSettings().getIpAddress().getHostAddress());

@@ -53,7 +53,7 @@ public final class ColaUDPConnection extends ColaConnection<ColaUDPSettings> {
     protected ConnectInfo createConnectInfo() {
         // Copy the base entries so they are kept. A key put below replaces any base entry with the
         // same name.
-        final Map<String, String> info = new HashMap<>(super.createConnectInfo());
+        final Map<String, Object> info = new HashMap<>(super.createConnectInfo());
         info.put("COMMSERVER_VARIANT", "UDP");
         info.put("IP_ADDRESS", getSettings().getIpAddress().getHostAddress());
         // The port goes under UDP_PEERPORT, not TCP_PORT, and names the device's port.

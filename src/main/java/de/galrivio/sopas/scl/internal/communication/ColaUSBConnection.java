@@ -54,7 +54,7 @@ public final class ColaUSBConnection extends ColaConnection<ColaUSBSettings> {
     protected ConnectInfo createConnectInfo() {
         // Copy the base entries so they are kept. A key put below replaces any base entry with the
         // same name.
-        final Map<String, String> info = new HashMap<>(super.createConnectInfo());
+        final Map<String, Object> info = new HashMap<>(super.createConnectInfo());
         info.put("COMMSERVER_VARIANT", "USB");
         info.put("USB_DEVICEPATH", getSettings().getUSBDevicePath());
         // Pipe timeouts are long values and are written as decimal strings.

@@ -226,7 +226,7 @@ public abstract class Connection<S extends Settings> implements IColaConnection
         if (m_connectionObserver != null)
         {
           List<Integer> hubPath = Util.fromHubAddress(((IColaDeviceContext) dev.getContext()).getHubAddress());
-          m_connectionObserver.reportAsyncPollingDisabled(hubPath, Collections.<Integer>emptyList());
+          m_connectionObserver.reportAsyncPollingDisabled(hubPath, Collections.<DAException>emptyList());
         }
       }
     }

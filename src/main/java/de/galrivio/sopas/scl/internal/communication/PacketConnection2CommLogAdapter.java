@@ -26,7 +26,7 @@ public class PacketConnection2CommLogAdapter extends PacketConnectionListener {
         ICommLogListener commLog = m_commLog;
         if (commLog != null)
         {
-            commLog.logCommData(m_connectionString, CommDirection.SEND, data);
+            commLog.logCommData(m_connectionString, CommDirection.RECEIVE, data);
         }
     }
     @Override

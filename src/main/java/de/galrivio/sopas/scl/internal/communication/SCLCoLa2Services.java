@@ -381,7 +381,7 @@ final class SCLCoLa2Services implements ISCLNapiServer, ICola2Services
 			if(m_sessionID != 0 && !m_sessionClosingLatch.await(m_timeoutInSeconds, TimeUnit.SECONDS))
 			{
 				if(m_sessionObserver != null)
-					m_sessionObserver.reportSessionException(Collections.<Long>emptyList(), m_clientID, m_sessionID, new DAException("Session not closed properly " + m_sessionID));
+					m_sessionObserver.reportSessionException(Collections.<Integer>emptyList(), m_clientID, m_sessionID, new DAException("Session not closed properly " + m_sessionID));
 				throw new SessionException("Cannot open a session when another is not closed");
 			}
 			
@@ -405,7 +405,7 @@ final class SCLCoLa2Services implements ISCLNapiServer, ICola2Services
 			// A null error here means OX was sent, not that the session exists. Acquisition is
 			// reported separately when the OA arrives.
 			if(m_sessionObserver != null)
-				m_sessionObserver.reportAquireSession(Collections.<Long>emptyList(), m_clientID, null);
+				m_sessionObserver.reportAquireSession(Collections.<Integer>emptyList(), m_clientID, null);
 		}
 		catch (final IOException ex)
 		{
@@ -413,7 +413,7 @@ final class SCLCoLa2Services implements ISCLNapiServer, ICola2Services
 			de.galrivio.sopas.communication.sync.napi4.SocketException se = new de.galrivio.sopas.communication.sync.napi4.SocketException(ex.getMessage(), ex);
 
 			if(m_sessionObserver != null)
-			    m_sessionObserver.reportAquireSession(Collections.<Long>emptyList(), m_clientID, new DAException(ex));
+			    m_sessionObserver.reportAquireSession(Collections.<Integer>emptyList(), m_clientID, new DAException(ex));
 	
 			// Only socket failures, failures caused by USB, and "ERR_NO_CONNECTION" are rethrown.
 			// Any other IOException is only logged and reported to the observer, and the method
@@ -488,7 +488,7 @@ final class SCLCoLa2Services implements ISCLNapiServer, ICola2Services
 			catch (InterruptedException ex)
 			{
 				if(m_sessionObserver != null)
-					m_sessionObserver.reportCloseSession(Collections.<Long>emptyList(), 
+					m_sessionObserver.reportCloseSession(Collections.<Integer>emptyList(), 
 					    m_clientID, m_sessionID, new DAException("No response command (CA) to session closed command (CX) received."));
 					
 				return;
@@ -496,14 +496,14 @@ final class SCLCoLa2Services implements ISCLNapiServer, ICola2Services
 
 			
 			if(m_sessionObserver != null)
-				m_sessionObserver.reportCloseSession(Collections.<Long>emptyList(), m_clientID, m_sessionID, null);
+				m_sessionObserver.reportCloseSession(Collections.<Integer>emptyList(), m_clientID, m_sessionID, null);
 		}
 		catch (final IOException ex)
 		{
 			LOG.log(Level.WARNING, ex.toString());
 			
 			if(m_sessionObserver != null)
-				m_sessionObserver.reportCloseSession(Collections.<Long>emptyList(), m_clientID, m_sessionID, new DAException(ex));
+				m_sessionObserver.reportCloseSession(Collections.<Integer>emptyList(), m_clientID, m_sessionID, new DAException(ex));
 
 			if (ex instanceof SocketException)
 				throw new de.galrivio.sopas.communication.sync.napi4.SocketException(ex.getMessage(), ex);
@@ -557,21 +557,21 @@ final class SCLCoLa2Services implements ISCLNapiServer, ICola2Services
 			catch (InterruptedException ex)
 			{
 				if(m_sessionObserver != null)
-					m_sessionObserver.reportCloseSession(Collections.<Long>emptyList(), 
+					m_sessionObserver.reportCloseSession(Collections.<Integer>emptyList(), 
 						m_clientID, m_sessionID, new DAException("No response command (CA) to session closed command (CX) received."));
 				
 				return;
 			}
 
 			if(m_sessionObserver != null)
-				m_sessionObserver.reportCloseSession(Collections.<Long>emptyList(), m_clientID, m_sessionID, null);
+				m_sessionObserver.reportCloseSession(Collections.<Integer>emptyList(), m_clientID, m_sessionID, null);
 		}
 		catch (final IOException ex)
 		{
 			LOG.log(Level.WARNING, ex.toString());
 
 			if(m_sessionObserver != null)
-				m_sessionObserver.reportCloseSession(Collections.<Long>emptyList(), m_clientID, m_sessionID, new DAException(ex));
+				m_sessionObserver.reportCloseSession(Collections.<Integer>emptyList(), m_clientID, m_sessionID, new DAException(ex));
 		}
 	}
 
@@ -744,7 +744,7 @@ final class SCLCoLa2Services implements ISCLNapiServer, ICola2Services
 					
 					if(m_sessionObserver != null)
 					{
-						m_sessionObserver.reportSessionAquired(Collections.<Long>emptyList(), m_clientID, m_sessionID, null);
+						m_sessionObserver.reportSessionAquired(Collections.<Integer>emptyList(), m_clientID, m_sessionID, null);
 					}
 					
 					m_sessionOpenedLatch.countDown();
@@ -882,14 +882,14 @@ final class SCLCoLa2Services implements ISCLNapiServer, ICola2Services
 					m_executor.shutdownNow();
 					LOG.log(Level.SEVERE, e1.toString());
 					if(m_sessionObserver != null)
-						m_sessionObserver.reportSessionException(Collections.<Long>emptyList(), m_clientID, m_sessionID, new DACola2SessionException(e1));
+						m_sessionObserver.reportSessionException(Collections.<Integer>emptyList(), m_clientID, m_sessionID, new DACola2SessionException(e1));
 				}
 				catch (IOException e)
 				{
 					m_executor.shutdownNow();
 					LOG.log(Level.SEVERE, e.toString());
 					if(m_sessionObserver != null)
-						m_sessionObserver.reportSessionException(Collections.<Long>emptyList(), m_clientID, m_sessionID, new DACola2SessionException(e));
+						m_sessionObserver.reportSessionException(Collections.<Integer>emptyList(), m_clientID, m_sessionID, new DACola2SessionException(e));
 				}	
 			}
 		};		

@@ -136,7 +136,7 @@ public class SerialLinkConnection<S extends SerialLinkSettings> extends Connecti
 		// Starts from a copy of the base entries, and the SerialLink keys below replace any base
 		// entries with the same key. Line settings are passed as text, so Baudrate._115200 becomes
 		// "115200".
-		final Map<String, String> connectInfo = new HashMap<>(super.createConnectInfo());
+		final Map<String, Object> connectInfo = new HashMap<>(super.createConnectInfo());
 		connectInfo.put("COMMSERVER_VARIANT", "SerialLink");
 		connectInfo.put("PORTNAME", getSettings().getPortName());
 		connectInfo.put("BAUDRATE", resolve(getSettings().getBaudrate()));
@@ -152,7 +152,7 @@ public class SerialLinkConnection<S extends SerialLinkSettings> extends Connecti
 		// Uses the same keys and port as createConnectInfo but the activation line settings, so
 		// the device can be woken with other baud rate, data bits, parity and stop bits than it is
 		// operated with.
-		final Map<String, String> connectInfo = new HashMap<>(super.createConnectInfo());
+		final Map<String, Object> connectInfo = new HashMap<>(super.createConnectInfo());
 		connectInfo.put("COMMSERVER_VARIANT", "SerialLink");
 		connectInfo.put("PORTNAME", getSettings().getPortName());
 		connectInfo.put("BAUDRATE", resolve(getSettings().getActivationBaudrate()));

@@ -347,7 +347,7 @@ public class Cola2DeviceImpl extends AbstractDeviceImpl
 				byte[] salt = new byte[0];
 				// Both passwords are encoded as UTF-8 as in login, and the device gets one
 				// combined response; the AES exceptions below arise while computing it.
-				byte[] response = Cola2SecurityHelper.changePassword(userLevel, salt, oldPassword.getBytes("UTF-8"), newPassword.getBytes("UTF-8"));
+				short[] response = Cola2SecurityHelper.changePassword(userLevel, salt, oldPassword.getBytes("UTF-8"), newPassword.getBytes("UTF-8"));
 				return loginProvider.changePassword(userLevel, response);
 			} catch (NoSuchAlgorithmException e) {
 				throw new Cola2AuthException("No suitable algorithm for challenge/response found");

@@ -123,6 +123,7 @@ public class InMemoryVariable implements IDAVariable
             // The node is replaced before serializing. On a SerializerException the new node
             // stays, but listeners are not called.
             m_variableNode = data;
+            m_rawValue.clear();
             m_colaSerializer.serialize(data, m_rawValue, m_variableType.getType());
             // Listeners run on the caller's thread, only after serializing succeeded.
             for(DAVariableListener l : m_variableListener)

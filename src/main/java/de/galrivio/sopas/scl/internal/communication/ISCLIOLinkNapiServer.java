@@ -1,0 +1,14 @@
+package de.galrivio.sopas.scl.internal.communication;
+
+import de.galrivio.sopas.communication.sync.napi4.INapi4Client;
+import de.galrivio.sopas.scl.IConnection;
+
+/**
+ * NAPI server that serves a device over an IO-Link connection.
+ */
+interface ISCLIOLinkNapiServer {
+
+    void connect(IConnection connection, INapi4Client client);
+
+    void disconnect();
+}
