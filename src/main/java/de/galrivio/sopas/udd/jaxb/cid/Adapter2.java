@@ -1,6 +1,6 @@
 package de.galrivio.sopas.udd.jaxb.cid;
 
-import ae.javax.xml.bind.annotation.adapters.XmlAdapter;
+import javax.xml.bind.annotation.adapters.XmlAdapter;
 
 import de.galrivio.sopas.udd.jaxb.cid.adapter.StStandardAccessRight;
 

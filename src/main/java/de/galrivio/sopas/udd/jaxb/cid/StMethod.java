@@ -1,8 +1,8 @@
 package de.galrivio.sopas.udd.jaxb.cid;
 
-import ae.javax.xml.bind.annotation.XmlEnum;
-import ae.javax.xml.bind.annotation.XmlEnumValue;
-import ae.javax.xml.bind.annotation.XmlType;
+import javax.xml.bind.annotation.XmlEnum;
+import javax.xml.bind.annotation.XmlEnumValue;
+import javax.xml.bind.annotation.XmlType;
 
 @XmlType(name = "stMethod")
 @XmlEnum

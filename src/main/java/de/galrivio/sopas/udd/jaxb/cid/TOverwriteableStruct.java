@@ -1,8 +1,8 @@
 package de.galrivio.sopas.udd.jaxb.cid;
 
-import ae.javax.xml.bind.annotation.XmlAccessType;
-import ae.javax.xml.bind.annotation.XmlAccessorType;
-import ae.javax.xml.bind.annotation.XmlType;
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
 
 /**
  * Adds no fields to TStruct; it only gives the tOverwriteableStruct XML type its own Java class.

@@ -1,15 +1,15 @@
 package de.galrivio.sopas.udd.jaxb.conditions;
 
-import ae.javax.xml.bind.annotation.XmlAccessType;
-import ae.javax.xml.bind.annotation.XmlAccessorType;
-import ae.javax.xml.bind.annotation.XmlAttribute;
-import ae.javax.xml.bind.annotation.XmlElement;
-import ae.javax.xml.bind.annotation.XmlElements;
-import ae.javax.xml.bind.annotation.XmlRootElement;
-import ae.javax.xml.bind.annotation.XmlSchemaType;
-import ae.javax.xml.bind.annotation.XmlType;
-import ae.javax.xml.bind.annotation.adapters.CollapsedStringAdapter;
-import ae.javax.xml.bind.annotation.adapters.XmlJavaTypeAdapter;
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlAttribute;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlElements;
+import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlSchemaType;
+import javax.xml.bind.annotation.XmlType;
+import javax.xml.bind.annotation.adapters.CollapsedStringAdapter;
+import javax.xml.bind.annotation.adapters.XmlJavaTypeAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ public class Conditions {
 
     // The root element Conditions holds zero or more Condition children in document order. The
     // field stays null until getCondition() is first called. These annotations come from
-    // ae.javax.xml.bind, not javax.xml.bind as in the iolinkmapping classes, so a runtime that
+    // javax.xml.bind, not javax.xml.bind as in the iolinkmapping classes, so a runtime that
     // reads only javax.xml.bind annotations does not see them.
     @XmlElement(name = "Condition")
     protected List<Conditions.Condition> condition;

@@ -1,6 +1,6 @@
 package de.galrivio.sopas.udd.jaxb.conditions;
 
-import ae.javax.xml.bind.annotation.XmlRegistry;
+import javax.xml.bind.annotation.XmlRegistry;
 
 /**
  * This object contains factory methods for each Java content interface and Java element interface generated

@@ -1,8 +1,8 @@
 package de.galrivio.sopas.udd.jaxb.sddpackage;
 
-import ae.javax.xml.bind.JAXBElement;
-import ae.javax.xml.bind.annotation.XmlElementDecl;
-import ae.javax.xml.bind.annotation.XmlRegistry;
+import javax.xml.bind.JAXBElement;
+import javax.xml.bind.annotation.XmlElementDecl;
+import javax.xml.bind.annotation.XmlRegistry;
 
 import javax.xml.namespace.QName;
 

@@ -1,6 +1,6 @@
 package de.galrivio.sopas.udd.jaxb.adapter.et;
 
-import ae.javax.xml.bind.JAXBElement;
+import javax.xml.bind.JAXBElement;
 
 import de.galrivio.sopas.serializer.defvalue.ParseException;
 import de.galrivio.sopas.serializer.defvalue.ValueReader;

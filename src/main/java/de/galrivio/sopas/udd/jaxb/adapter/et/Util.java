@@ -1,8 +1,8 @@
 package de.galrivio.sopas.udd.jaxb.adapter.et;
 
-import ae.javax.xml.bind.JAXBContext;
-import ae.javax.xml.bind.JAXBException;
-import ae.javax.xml.bind.Unmarshaller;
+import javax.xml.bind.JAXBContext;
+import javax.xml.bind.JAXBException;
+import javax.xml.bind.Unmarshaller;
 
 import de.galrivio.sopas.device.api.DAUserLevel;
 import de.galrivio.sopas.scl.IVariantFilter;
@@ -17,6 +17,7 @@ import de.galrivio.sopas.udd.jaxb.cid.TVariable;
 import de.galrivio.sopas.udd.jaxb.cid.adapter.StStandardAccessRight;
 import de.galrivio.sopas.udd.jaxb.conditions.Conditions;
 import de.galrivio.sopas.udd.jaxb.sddpackage.JarDescription;
+import de.galrivio.sopas.zero.apiimpl.Crypt;
 import de.galrivio.sopas.utils.numberformats.SopasHexFormat;
 
 import java.io.ByteArrayInputStream;

@@ -1,0 +1,21 @@
+package de.galrivio.sopas.udd.jaxb.cid;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlAttribute;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * A named attribute pattern.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "tPattern")
+public class TPattern {
+
+    @XmlAttribute(name = "Name", required = true)
+    protected String name;
+
+    public String getName() {
+        return name;
+    }
+}
