@@ -413,8 +413,8 @@ public class SiLinkBoxConnection implements IIoLinkConnection {
             final IIoLinkConnectionListener connectionListener = m_connectionListener;
             if (frameHandler != null && connectionListener != null) {
                 try {
-                    final int processInLength = m_frameHandler.getProcessInLength();
-                    m_frameHandler.getProcessIn(m_processDataBuffer);
+                    final int processInLength = frameHandler.getProcessInLength();
+                    frameHandler.getProcessIn(m_processDataBuffer);
 
                     // Process data is still fetched while invalid, so the buffer stays in step,
                     // but it is not forwarded.
@@ -508,7 +508,7 @@ public class SiLinkBoxConnection implements IIoLinkConnection {
                                     .readDiagnosis((byte) (highQualifierAddr + 1))[0];
                             // For example, a high byte of 0x01 and a low byte of 0x02 give the
                             // qualifier 0x0102.
-                            final int instQualifier = (highInstQualifier << 8) | lowInstQualifier;
+                            final int instQualifier = ((highInstQualifier & 0xFF) << 8) | (lowInstQualifier & 0xFF);
 
                             // handle it...
                             connectionListener.onEvent(new EventInfo(eventCode, instQualifier));

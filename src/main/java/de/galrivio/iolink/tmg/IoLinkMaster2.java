@@ -31,13 +31,17 @@ public class IoLinkMaster2 {
 	private static final Logger LOG = Logger.getLogger(IoLinkMaster2.class.getName());
 
 	static {
-		System.loadLibrary("IOLUSBIF20");
-		System.loadLibrary("jni_tmgIoLinkUsb2");
+		try {
+			System.loadLibrary("IOLUSBIF20");
+			System.loadLibrary("jni_tmgIoLinkUsb2");
+		} catch (UnsatisfiedLinkError e) {
+			LOG.log(Level.INFO, "TMG IO-Link master driver not available: " + e.getMessage());
+		}
 	}
 	
 	/**
-	 * Returns the names that create accepts. A driver error is logged at INFO and yields an empty
-	 * array, the same result as finding no boxes.
+	 * Returns the names that create accepts. A driver error or a missing driver is logged at INFO
+	 * and yields an empty array, the same result as finding no boxes.
 	 */
 	public static String[] findTMGBoxes() {
 		List<String> result = new ArrayList<>();
@@ -46,7 +50,7 @@ public class IoLinkMaster2 {
 			for (DeviceIdentification device : devices) {
 				result.add(device.getName());
 			}
-		} catch (TmgException e) {
+		} catch (TmgException | UnsatisfiedLinkError e) {
 			LOG.log(Level.INFO, "Error getting USB devices", e);
 		}
 		return result.toArray(new String[0]);

@@ -24,8 +24,15 @@ public class D2xxIdentifier
 	static
 	{
 		// The native D2XX library must be loaded before any Service or Device call; this runs when
-		// the class is first used.
-		System.loadLibrary("ftd2xx");
+		// the class is first used. A missing library is only logged, so class loading goes on.
+		try
+		{
+			System.loadLibrary("ftd2xx");
+		}
+		catch (final UnsatisfiedLinkError e)
+		{
+			LOG.log(Level.INFO, "D2XX driver not available: " + e.getMessage());
+		}
 	}
 
 	/**

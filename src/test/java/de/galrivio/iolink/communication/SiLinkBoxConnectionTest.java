@@ -1,0 +1,195 @@
+package de.galrivio.iolink.communication;
+
+import de.galrivio.iolink.communication.common.EventInfo;
+import de.galrivio.iolink.communication.common.EventInstance;
+import de.galrivio.iolink.communication.common.EventMode;
+import de.galrivio.iolink.communication.silink.ServicePDU;
+import de.galrivio.iolink.communication.silink.driver.D2xxIdentifier;
+import de.galrivio.iolink.communication.silink.driver.DriverFactory;
+import de.galrivio.iolink.communication.silink.driver.IDriver;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+/**
+ * The SiLink box path: connection, frame handler and SPDU transfer over a driver that plays an IO-Link device
+ * (frame type 0, no process data) in place of the box.
+ */
+public class SiLinkBoxConnectionTest {
+
+    private final FakeDevice device = new FakeDevice();
+    private final List<EventInfo> events = new ArrayList<EventInfo>();
+    private DriverFactory previous;
+
+    @Before
+    public void installDriver() {
+        previous = FakeDriverFactory.install(new FakeDriverFactory(device));
+    }
+
+    @After
+    public void restoreDriver() {
+        FakeDriverFactory.install(previous);
+    }
+
+    @Test
+    public void readsIndexesAndReportsEventsOfTheDevice() throws Exception {
+        device.isdu.put(0x12, "WTB4".getBytes());
+        final IIoLinkConnection connection = IoLinkConnectionFactory.createConnection(
+                new ConnectionId(ConnectionType.SILINK_BOX, "FT1234"), "1.0", null);
+        connection.setListener(new IIoLinkConnectionListener() {
+            public void onConnectionLost() {
+            }
+
+            public void onProcessData(byte[] pd, int pdLength) {
+            }
+
+            public void onEvent(EventInfo info) {
+                events.add(info);
+            }
+        });
+        connection.open();
+        assertTrue(device.open);
+        assertEquals((byte) 0x99, device.parameters[0]);
+
+        assertArrayEquals("WTB4".getBytes(), connection.read(0x12, 0));
+        connection.write(0x18, 0, new byte[] { 1, 2 });
+        assertArrayEquals(new byte[] { 1, 2 }, device.isdu.get(0x18));
+        try {
+            connection.read(0x55, 0);
+            fail();
+        } catch (IoLinkError e) {
+            assertEquals(0x80, e.getErrorCode());
+            assertEquals(0x11, e.getAdditionalCode());
+        }
+
+        // event source 0 changed: appears, application, code 0x8CA0
+        device.diagnosis[0] = (byte) 0x81;
+        device.diagnosis[1] = (byte) 0xC4;
+        device.diagnosis[2] = (byte) 0x8C;
+        device.diagnosis[3] = (byte) 0xA0;
+        assertTrue(connection.isDeviceConnected());
+        assertEquals(1, events.size());
+        assertEquals(EventMode.EVENT_APPEARS, events.get(0).getMode());
+        assertEquals(EventInstance.APPLICATION, events.get(0).getInstance());
+        assertEquals(0x8CA0, events.get(0).getEventCode());
+
+        connection.close();
+        assertFalse(device.open);
+    }
+
+    private static final class FakeDriverFactory extends DriverFactory {
+        private final IDriver driver;
+
+        FakeDriverFactory(IDriver driver) {
+            this.driver = driver;
+        }
+
+        static DriverFactory install(DriverFactory factory) {
+            return setFactory(factory);
+        }
+
+        @Override
+        public IDriver getD2xxDriver(D2xxIdentifier identifier) {
+            return driver;
+        }
+    }
+
+    /**
+     * An IO-Link device behind the box: request byte 0 holds read (bit 7), channel (bits 6..5) and address or
+     * flow control; the last response byte is the status, bit 7 set while diagnosis byte 0 is pending.
+     */
+    private static final class FakeDevice implements IDriver {
+        final byte[] parameters = new byte[32];
+        final byte[] diagnosis = new byte[16];
+        final Map<Integer, byte[]> isdu = new HashMap<Integer, byte[]>();
+        boolean open;
+        private final ByteArrayOutputStream request = new ByteArrayOutputStream();
+        private byte[] reply;
+        private int replyPos;
+
+        public void open() {
+            open = true;
+        }
+
+        public void close() {
+            open = false;
+        }
+
+        public void resetSiLinkBox() {
+        }
+
+        public void setBootloaderMode() {
+        }
+
+        public void resetPort(int port) {
+        }
+
+        public void setWakeUp(boolean wakeUp) {
+        }
+
+        public byte[] getSensorParameter(int port) {
+            return parameters.clone();
+        }
+
+        public void ioLinkTransaction(int port, byte[] in, byte[] out) {
+            final boolean read = (in[0] & 0x80) != 0;
+            final int address = in[0] & 0x1F;
+            switch (in[0] & 0x60) {
+            case 0x20:
+                if (read) {
+                    out[0] = parameters[address];
+                } else {
+                    parameters[address] = in[2];
+                }
+                break;
+            case 0x40:
+                if (read) {
+                    out[0] = diagnosis[address];
+                } else if (address == 0) {
+                    diagnosis[0] = 0;
+                }
+                break;
+            case 0x60:
+                if (!read) {
+                    if (address == 0x10) {
+                        request.reset();
+                    }
+                    request.write(in[2]);
+                } else if (address != 0x11) {
+                    if (address == 0x10) {
+                        reply = answer(new ServicePDU(request.toByteArray()));
+                        replyPos = 0;
+                    }
+                    out[0] = reply[replyPos++];
+                }
+                break;
+            }
+            out[out.length - 1] = (byte) (diagnosis[0] != 0 ? 0x80 : 0);
+        }
+
+        private byte[] answer(ServicePDU request) {
+            final int index = request.getIndex();
+            if (request.getService() == ServicePDU.WRITE_INDEX) {
+                isdu.put(index, request.getDataBytes());
+                return new ServicePDU(ServicePDU.WRITE_OK, 0, 0).getFrameBytes();
+            }
+            if (!isdu.containsKey(index)) {
+                return new ServicePDU(ServicePDU.READ_FAILED, 0, 0, new byte[] { (byte) 0x80, 0x11 }).getFrameBytes();
+            }
+            return new ServicePDU(ServicePDU.READ_OK, 0, 0, isdu.get(index)).getFrameBytes();
+        }
+    }
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for com.ftdichip.ftd2xx.FlowControl of the Java wrapper for FTDI's D2XX USB driver (no
+ * registry serves it).
+ */
+package com.ftdichip.ftd2xx;
+
+public enum FlowControl {
+	NONE
+}
