@@ -7,12 +7,14 @@ import android.content.SharedPreferences;
 import android.os.Build;
 
 import com.galrivio.safetyassistant.core.PreferenceConstants;
-import com.galrivio.safetyassistant.core.di.AppComponent;
+import com.galrivio.safetyassistant.app.di.AppComponent;
 import com.galrivio.safetyassistant.core.init.AppInitializer;
 import com.galrivio.safetyassistant.presentation.debug.DebugSettings;
 import com.squareup.picasso.Picasso;
 
 import java.util.Locale;
+
+import javax.inject.Inject;
 
 public class SafetyAssistantApplication extends Application {
     @SuppressLint("StaticFieldLeak")
@@ -65,6 +67,7 @@ public class SafetyAssistantApplication extends Application {
         return debugOverride != null ? debugOverride : false;
     }
 
+    @Inject
     AppInitializer appInitializer;
 
     /**

@@ -7,7 +7,7 @@ import butterknife.BindView;
 import com.galrivio.dataexmachina.R;
 import com.galrivio.safetyassistant.domain.presentation.errorstripe.ErrorStripe;
 import com.galrivio.safetyassistant.domain.presentation.errorstripe.ErrorStripeModel;
-import com.galrivio.safetyassistant.ui.model.ToolbarTitle;
+import com.galrivio.safetyassistant.domain.toolbar.ToolbarTitle;
 import com.galrivio.safetyassistant.ui.model.status.StatusLevel;
 import com.galrivio.safetyassistant.navigation.IntentExtras;
 import com.galrivio.safetyassistant.presentation.BaseView;

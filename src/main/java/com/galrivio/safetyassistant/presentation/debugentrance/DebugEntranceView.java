@@ -19,8 +19,8 @@ import com.galrivio.safetyassistant.SafetyAssistantApplication;
 import com.galrivio.safetyassistant.presentation.BaseView;
 import com.galrivio.safetyassistant.presentation.debugscangrid.ActivityDebugScanGrid;
 import com.galrivio.safetyassistant.presentation.enternfc.EnterNfcMode;
-import com.galrivio.safetyassistant.presentation.developer.DebugSettings;
-import com.galrivio.safetyassistant.ui.model.ToolbarTitle;
+import com.galrivio.safetyassistant.presentation.debug.DebugSettings;
+import com.galrivio.safetyassistant.domain.toolbar.ToolbarTitle;
 
 import java.io.File;
 

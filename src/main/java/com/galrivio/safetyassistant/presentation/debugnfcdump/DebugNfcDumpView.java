@@ -17,7 +17,7 @@ import android.widget.Toast;
 import butterknife.BindView;
 
 import com.galrivio.dataexmachina.R;
-import com.galrivio.safetyassistant.ui.model.ToolbarTitle;
+import com.galrivio.safetyassistant.domain.toolbar.ToolbarTitle;
 import com.galrivio.safetyassistant.presentation.BaseView;
 
 /**

@@ -5,8 +5,8 @@ import android.widget.TextView;
 import butterknife.BindView;
 
 import com.galrivio.dataexmachina.R;
-import com.galrivio.safetyassistant.common.view.ToolbarTitle;
-import com.galrivio.safetyassistant.constants.IntentExtras;
+import com.galrivio.safetyassistant.domain.toolbar.ToolbarTitle;
+import com.galrivio.safetyassistant.navigation.IntentExtras;
 import com.galrivio.safetyassistant.presentation.BaseView;
 
 import java.io.PrintWriter;
@@ -37,7 +37,7 @@ public class DebugShowExceptionView extends BaseView<DebugShowExceptionPresenter
     }
 
     @Override
-    public void setToolbarTitle()
+    public void setupToolbar()
     {
         applyToolbarConfig(new ToolbarTitle(R.string.debug_show_exception_toolbar_label));
     }

@@ -48,12 +48,12 @@ import com.galrivio.safetyassistant.core.sopas.access.SopasUserLevel;
 import com.galrivio.safetyassistant.core.scan.model.NfcErrorInfo;
 import com.galrivio.safetyassistant.core.scan.model.NdefTraceEntry;
 import com.galrivio.safetyassistant.core.scan.model.ScanDocument;
-import com.galrivio.safetyassistant.core.toolbar.ToolbarTitle;
+import com.galrivio.safetyassistant.domain.toolbar.ToolbarTitle;
 import com.galrivio.safetyassistant.core.data.model.types.CascadeType;
 import com.galrivio.safetyassistant.core.data.model.types.SenderReceiverType;
 import com.galrivio.safetyassistant.core.document.model.ScanData;
-import com.galrivio.safetyassistant.constants.IntentExtras;
-import com.galrivio.safetyassistant.presentation.BaseMvpActivity;
+import com.galrivio.safetyassistant.navigation.IntentExtras;
+import com.galrivio.safetyassistant.presentation.BaseView;
 import com.galrivio.safetyassistant.presentation.debugshowscan.list.DebugShowScanAdapter;
 import com.galrivio.safetyassistant.presentation.debugshowscan.list.ScanListItem;
 
@@ -63,7 +63,7 @@ import java.io.File;
  * Screen for inspecting a scan document. Request codes 10 (write permission) and 11 (document tree
  * picker) must match their handlers below.
  */
-public class DebugShowScanView extends BaseMvpActivity<DebugShowScanPresenter>
+public class DebugShowScanView extends BaseView<DebugShowScanPresenter>
         implements DebugShowScanMvpView, ScanViewActions, View.OnClickListener {
 
     private final static j.d.b_2 LOG = j.d.c_2.i( DebugShowScanView.class );
@@ -89,7 +89,7 @@ public class DebugShowScanView extends BaseMvpActivity<DebugShowScanPresenter>
 
     
     @Override
-    public int getLayoutResource() {
+    public int getLayoutId() {
         return R.layout.activity_debug_show_scan;
     }
 
@@ -224,9 +224,9 @@ public class DebugShowScanView extends BaseMvpActivity<DebugShowScanPresenter>
     }
 
     @Override
-    public void initViews() {
+    public void setupViews() {
 
-        setToolbarTitle( new ToolbarTitle( R.string.debug_show_scan_toolbar_label ) );
+        applyToolbarConfig( new ToolbarTitle( R.string.debug_show_scan_toolbar_label ) );
 
         tblGeneralInformation.setVisibility( View.GONE );
         rclrSopasContent.setVisibility( View.GONE );
@@ -346,7 +346,7 @@ public class DebugShowScanView extends BaseMvpActivity<DebugShowScanPresenter>
                 command.getCounter(),
                 DateTimeFormatter.format( command.getTimestamp() ) );
 
-        displayDialog( new AlertDialog.Builder( this )
+        showDialog( new AlertDialog.Builder( this )
                 .i( message )
                 .o( R.string.dialog_button_ok,
                         ( DialogInterface dialog, final int which ) -> dialog.dismiss() )
@@ -367,7 +367,7 @@ public class DebugShowScanView extends BaseMvpActivity<DebugShowScanPresenter>
                 offsets.getMiddle()-offsets.getStart(),
                 offsets.getEnd()-offsets.getMiddle() );
 
-        displayDialog( new AlertDialog.Builder( this )
+        showDialog( new AlertDialog.Builder( this )
                 .i( message )
                 .o( R.string.dialog_button_ok,
                         ( DialogInterface dialog, final int which ) -> dialog.dismiss() )
@@ -387,7 +387,7 @@ public class DebugShowScanView extends BaseMvpActivity<DebugShowScanPresenter>
                 HexFormatter.toHex( challenge.getUserChallenge( SopasUserLevel.AUTHORIZED_CLIENT ).getValue(), 8 ),
                 HexFormatter.toHex( challenge.getUserChallenge( SopasUserLevel.SERVICE ).getValue(), 8 ) );
 
-        displayDialog( new AlertDialog.Builder( this )
+        showDialog( new AlertDialog.Builder( this )
                 .i( message )
                 .o( R.string.dialog_button_ok,
                         ( DialogInterface dialog, final int which ) -> dialog.dismiss() )
@@ -401,7 +401,7 @@ public class DebugShowScanView extends BaseMvpActivity<DebugShowScanPresenter>
         if ( fp == null ) {
             LOG.h( "Passed fingerprint is null -> this must not happen, skipping fingerprint dialog" );
         } else {
-            displayDialog( DialogFactory.createFingerprintDialog( this, fp ) );
+            showDialog( DialogFactory.createFingerprintDialog( this, fp ) );
         }
     }
 
@@ -442,7 +442,7 @@ public class DebugShowScanView extends BaseMvpActivity<DebugShowScanPresenter>
                 DateTimeFormatter.format( command.getTimestamp() ),
                 sopasVariableId );
 
-        displayDialog( new AlertDialog.Builder( this )
+        showDialog( new AlertDialog.Builder( this )
                 .i( message )
                 .o( R.string.dialog_button_ok,
                         ( DialogInterface dialog, final int which ) -> dialog.dismiss() )
@@ -454,7 +454,7 @@ public class DebugShowScanView extends BaseMvpActivity<DebugShowScanPresenter>
     public void showWriteError( final String filename, final Throwable t ) {
 
         final String message = getString( R.string.debug_show_scan_error_writing_document, filename, t );
-        displayDialog( new AlertDialog.Builder( this )
+        showDialog( new AlertDialog.Builder( this )
                 .i( message )
                 .k( R.string.dialog_button_ok, this )
                 .u() );
@@ -465,7 +465,7 @@ public class DebugShowScanView extends BaseMvpActivity<DebugShowScanPresenter>
 
         final String message = getString( R.string.debug_show_scan_error_export, throwable );
 
-        displayDialog( new AlertDialog.Builder( this )
+        showDialog( new AlertDialog.Builder( this )
                 .i( message )
                 .k( R.string.dialog_button_ok, this )
                 .u() );
@@ -481,14 +481,14 @@ public class DebugShowScanView extends BaseMvpActivity<DebugShowScanPresenter>
     @Override
     public void openDocument( final String docId ) {
 
-        Intent intent = getNavigator().createDocumentIntent( DebugShowScanView.this, docId );
+        Intent intent = getComponent().createDocumentIntent( DebugShowScanView.this, docId );
         startActivity( intent );
     }
 
     @Override
     public void openMeta( final String docId ) {
 
-        Intent intent = getNavigator().createMetaIntent( DebugShowScanView.this, docId );
+        Intent intent = getComponent().createMetaIntent( DebugShowScanView.this, docId );
         startActivity( intent );
     }
 
@@ -527,7 +527,7 @@ public class DebugShowScanView extends BaseMvpActivity<DebugShowScanPresenter>
     @Override
     public void showImportError( final Throwable t ) {
         final String message = getString( R.string.debug_show_scan_error_import, t );
-        displayDialog( new AlertDialog.Builder( this )
+        showDialog( new AlertDialog.Builder( this )
                 .i( message )
                 .k( R.string.dialog_button_ok, this )
                 .u() );
@@ -537,14 +537,14 @@ public class DebugShowScanView extends BaseMvpActivity<DebugShowScanPresenter>
     public void showStatusDialog( final String cachedDocId, final ScanDocument scanDocument ) {
 
         final Dialog statusDialog = DialogFactory.createStatusDialog( this, cachedDocId, scanDocument );
-        displayDialog( statusDialog );
+        showDialog( statusDialog );
     }
 
     @Override
     public void showReloadError( final Throwable t ) {
 
         final String message = getString( R.string.debug_show_scan_error_reload, t );
-        displayDialog( new AlertDialog.Builder( this )
+        showDialog( new AlertDialog.Builder( this )
                 .i( message )
                 .k( R.string.dialog_button_ok, this )
                 .u() );
@@ -554,7 +554,7 @@ public class DebugShowScanView extends BaseMvpActivity<DebugShowScanPresenter>
     public void showUnknownVersionError( final String version, final String cachedVersion, final Throwable t ) {
 
         final String message = getString( R.string.debug_show_scan_error_unknown_version, version, cachedVersion, t );
-        displayDialog( new AlertDialog.Builder( this )
+        showDialog( new AlertDialog.Builder( this )
                 .i( message )
                 .k( R.string.dialog_button_ok, this )
                 .u() );
@@ -601,7 +601,7 @@ public class DebugShowScanView extends BaseMvpActivity<DebugShowScanPresenter>
             message.append( System.getProperty( "line.separator" ) );
         }
 
-        displayDialog( new AlertDialog.Builder( this )
+        showDialog( new AlertDialog.Builder( this )
                 .i( message.toString() )
                 .o( R.string.dialog_button_ok,
                         ( dialog, which ) -> dialog.dismiss() )
@@ -612,7 +612,7 @@ public class DebugShowScanView extends BaseMvpActivity<DebugShowScanPresenter>
     @Override
     public void showDeleteSuccess() {
 
-        displayDialog( new AlertDialog.Builder( this )
+        showDialog( new AlertDialog.Builder( this )
                 .h( R.string.debug_show_scan_dialog_delete_successful )
                 .o( R.string.dialog_button_ok, this )
                 .u() );
@@ -626,7 +626,7 @@ public class DebugShowScanView extends BaseMvpActivity<DebugShowScanPresenter>
         String message = getString( R.string.debug_show_scan_dialog_delete_failed, t.getClass().getSimpleName(),
                 t.getMessage() );
 
-        displayDialog( new AlertDialog.Builder( this )
+        showDialog( new AlertDialog.Builder( this )
                 .i( message )
                 .o( R.string.dialog_button_ok, null )
                 .u() );
@@ -636,7 +636,7 @@ public class DebugShowScanView extends BaseMvpActivity<DebugShowScanPresenter>
     public void showChangeError( final Exception e ) {
 
         final String message = getString( R.string.debug_show_scan_error_change_failed, e );
-        displayDialog( new AlertDialog.Builder( this )
+        showDialog( new AlertDialog.Builder( this )
                 .i( message )
                 .u() );
     }
@@ -687,14 +687,14 @@ public class DebugShowScanView extends BaseMvpActivity<DebugShowScanPresenter>
 
     public void openPhotos( final String docId ) {
 
-        Intent intent = getNavigator().createPhotosIntent( DebugShowScanView.this, docId );
+        Intent intent = getComponent().createPhotosIntent( DebugShowScanView.this, docId );
         startActivity( intent );
     }
 
     @Override
     public DebugShowScanPresenter createPresenter() {
 
-        String docId = this.getIntent().getStringExtra( IntentExtras.EXTRA_DOCUMENT_ID );
+        String docId = this.getIntent().getStringExtra( IntentExtras.DOC_ID );
 
         // Without a document id no presenter is built, and null is returned.
         if ( docId == null ) {
@@ -716,7 +716,7 @@ public class DebugShowScanView extends BaseMvpActivity<DebugShowScanPresenter>
     private void showDeleteWarning() {
 
         // Cancel has no listener. Only OK leads to the delete through onDeleteConfirmed.
-        displayDialog( new AlertDialog.Builder( this )
+        showDialog( new AlertDialog.Builder( this )
                 .h( R.string.debug_show_scan_confirm_delete_message )
                 .o( R.string.dialog_button_ok, this::onDeleteConfirmed )
                 .j( R.string.dialog_button_cancel, null )

@@ -11,11 +11,11 @@ import androidx.appcompat.app.AlertDialog;
 import butterknife.BindView;
 
 import com.galrivio.dataexmachina.R;
-import com.galrivio.safetyassistant.common.IntentExtras;
+import com.galrivio.safetyassistant.navigation.IntentExtras;
 import com.galrivio.safetyassistant.core.device.data.PowerUpEventKey;
 import com.galrivio.safetyassistant.core.display.notification.DeviceNotificationData;
 import com.galrivio.safetyassistant.core.model.ErrorCodeDescription;
-import com.galrivio.safetyassistant.core.model.ToolbarConfig;
+import com.galrivio.safetyassistant.domain.toolbar.ToolbarTitle;
 import com.galrivio.safetyassistant.core.model.notification.NotificationType;
 import com.galrivio.safetyassistant.domain.presentation.errorstripe.ErrorStripe;
 import com.galrivio.safetyassistant.domain.presentation.errorstripe.ErrorStripeModel;
@@ -70,7 +70,7 @@ public class DeviceNotificationDetailsView extends BaseView<DeviceNotificationDe
 
     @Override
     public void setupToolbar() {
-        applyToolbarConfig(new ToolbarConfig(R.string.error_details_toolbar_label));
+        applyToolbarConfig(new ToolbarTitle(R.string.error_details_toolbar_label));
     }
 
     @Override

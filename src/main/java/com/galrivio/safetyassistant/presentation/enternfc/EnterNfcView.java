@@ -15,14 +15,14 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.galrivio.dataexmachina.R;
 import com.galrivio.safetyassistant.SafetyAssistantApplication;
-import com.galrivio.safetyassistant.app.IntentExtras;
+import com.galrivio.safetyassistant.navigation.IntentExtras;
 import com.galrivio.safetyassistant.app.di.AppComponent;
 import com.galrivio.safetyassistant.core.data.dataset.AdditionalDatasetType;
 import com.galrivio.safetyassistant.core.device.config.types.CascadeType;
 import com.galrivio.safetyassistant.core.device.config.types.SenderReceiverType;
 import com.galrivio.safetyassistant.core.nfc.error.NfcErrorInfo;
 import com.galrivio.safetyassistant.core.nfc.tag.NfcTagState;
-import com.galrivio.safetyassistant.core.ui.ToolbarConfig;
+import com.galrivio.safetyassistant.domain.toolbar.ToolbarTitle;
 import com.galrivio.safetyassistant.core.usecase.communication.UseCaseParameters;
 import com.galrivio.safetyassistant.core.usecase.communication.dialog.DialogInfo;
 import com.galrivio.safetyassistant.presentation.BaseView;
@@ -52,7 +52,7 @@ public class EnterNfcView extends BaseView<EnterNfcPresenter> implements EnterNf
     private BroadcastReceiver adapterStateReceiver;
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.activity_enter_nfc;
     }
 
@@ -92,7 +92,7 @@ public class EnterNfcView extends BaseView<EnterNfcPresenter> implements EnterNf
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppComponent.get().inject(this);
+        AppComponent.getInstance().inject(this);
 
         presenter.onIntent(getIntent());
     }
@@ -100,7 +100,7 @@ public class EnterNfcView extends BaseView<EnterNfcPresenter> implements EnterNf
     @Override
     public void setupToolbar() {
         applyToolbarConfig(
-                new ToolbarConfig(
+                new ToolbarTitle(
                         R.string.enter_nfc_toolbar_label));
     }
 
@@ -296,7 +296,7 @@ public class EnterNfcView extends BaseView<EnterNfcPresenter> implements EnterNf
 
     @Override
     public void openMainScreen() {
-        Intent intent = getComponent().mainIntent(this);
+        Intent intent = getComponent().createDashboardIntent(this);
         // Reuses an existing main screen and drops activities above it. This screen then finishes
         // itself.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -319,7 +319,7 @@ public class EnterNfcView extends BaseView<EnterNfcPresenter> implements EnterNf
 
     @Override
     public void openDetails(String data) {
-        startActivity(getComponent().detailsIntent(this, data));
+        startActivity(getComponent().createDocumentIntent(this, data));
         finish();
     }
 
@@ -332,7 +332,7 @@ public class EnterNfcView extends BaseView<EnterNfcPresenter> implements EnterNf
     @Override
     public void setTitleForMode(EnterNfcMode mode) {
         applyToolbarConfig(
-                new ToolbarConfig(mode.getTitleResId()));
+                new ToolbarTitle(mode.getTitleResId()));
     }
 
     @Override

@@ -42,7 +42,7 @@ public class FullScreenImageView
     }
 
     @Override
-    public void setupListeners()
+    public void setupViews()
     {
         imgContent.setOnClickListener(view -> onImageClick(view));
     }

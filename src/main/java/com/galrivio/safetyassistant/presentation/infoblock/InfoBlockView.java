@@ -72,7 +72,7 @@ public class InfoBlockView
     }
 
     @Override
-    public v createTabAdapter(InfoBlockTabData rawPojoContent) throws TabAdapterException
+    public v createAdapter(InfoBlockTabData rawPojoContent) throws TabAdapterException
     {
         return new TabAdapter(J3(), rawPojoContent);
     }

@@ -34,12 +34,12 @@ import butterknife.BindView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.galrivio.dataexmachina.R;
 import com.galrivio.safetyassistant.SafetyAssistantApplication;
-import com.galrivio.safetyassistant.common.data.model.ScanDocument;
-import com.galrivio.safetyassistant.common.ui.ToolbarTitle;
+import com.galrivio.safetyassistant.core.scan.model.ScanDocument;
+import com.galrivio.safetyassistant.domain.toolbar.ToolbarTitle;
 import com.galrivio.safetyassistant.common.ui.model.NfcState;
 import com.galrivio.safetyassistant.common.ui.model.SortOrder;
 import com.galrivio.safetyassistant.common.ui.model.SortType;
-import com.galrivio.safetyassistant.constants.IntentExtras;
+import com.galrivio.safetyassistant.navigation.IntentExtras;
 import com.galrivio.safetyassistant.domain.presentation.navigationdrawer.NavigationActiveState;
 import com.galrivio.safetyassistant.presentation.BaseView;
 import com.galrivio.safetyassistant.presentation.enternfc.EnterNfcMode;
@@ -140,7 +140,7 @@ public class MainView extends BaseView<MainPresenter> implements MainViewContrac
 	private int selectedCount = 0;
 
 	@Override
-	public void initViews() {
+	public void setupViews() {
 
 		applyToolbarConfig(new ToolbarTitle(R.string.main_toolbar_label)
 				.setHomeEnabled(false)
@@ -166,7 +166,7 @@ public class MainView extends BaseView<MainPresenter> implements MainViewContrac
 	}
 
 	@Override
-	public int getLayoutResId() {
+	public int getLayoutId() {
 		return R.layout.activity_main;
 	}
 
@@ -241,7 +241,7 @@ public class MainView extends BaseView<MainPresenter> implements MainViewContrac
 	@Override
 	public void openScanDetail(String scanId) {
 
-		startActivityForResult(getComponent().getScanDetailIntent(this, scanId), 1);
+		startActivityForResult(getComponent().createDocumentIntent(this, scanId), 1);
 	}
 
 	@Override
@@ -349,7 +349,7 @@ public class MainView extends BaseView<MainPresenter> implements MainViewContrac
 
 	@Override
 	public void startScan() {
-		startActivity(getComponent().getEnterNfcIntent(this, EnterNfcMode.READ_SCAN));
+		startActivity(getComponent().createEnterNfcIntent(this, EnterNfcMode.READ_SCAN));
 	}
 
 	@Override
@@ -620,7 +620,7 @@ public class MainView extends BaseView<MainPresenter> implements MainViewContrac
 
 		// the document with the returned id is removed from the list
 		if (resultCode == 100) {
-			String docId = data.getStringExtra(IntentExtras.EXTRA_DOCUMENT_ID);
+			String docId = data.getStringExtra(IntentExtras.DOC_ID);
 			if (docId != null) {
 				if (listPresenter != null)
 					listPresenter.removeDocument(docId);

@@ -6,7 +6,7 @@ import android.webkit.WebView;
 import butterknife.BindView;
 
 import com.galrivio.dataexmachina.R;
-import com.galrivio.safetyassistant.model.ui.ToolbarTitle;
+import com.galrivio.safetyassistant.domain.toolbar.ToolbarTitle;
 import com.galrivio.safetyassistant.presentation.BaseView;
 
 import j.d.b_2;

@@ -22,7 +22,7 @@ import butterknife.BindView;
 
 import com.galrivio.dataexmachina.R;
 import com.galrivio.safetyassistant.model.password.Device;
-import com.galrivio.safetyassistant.model.ui.ToolbarTitle;
+import com.galrivio.safetyassistant.domain.toolbar.ToolbarTitle;
 import com.galrivio.safetyassistant.navigation.ErrorIntentFactory;
 import com.galrivio.safetyassistant.presentation.passwordstore.adapter.DevicePasswordAdapter;
 import com.galrivio.safetyassistant.presentation.wirelessconfig.BaseCloningView;

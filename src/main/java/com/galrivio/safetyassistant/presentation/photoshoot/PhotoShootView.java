@@ -11,8 +11,8 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.galrivio.dataexmachina.R;
-import com.galrivio.safetyassistant.app.IntentExtras;
-import com.galrivio.safetyassistant.model.ui.ToolbarTitle;
+import com.galrivio.safetyassistant.navigation.IntentExtras;
+import com.galrivio.safetyassistant.domain.toolbar.ToolbarTitle;
 import com.galrivio.safetyassistant.presentation.BaseView;
 import com.galrivio.safetyassistant.util.PhotoFileFactory;
 

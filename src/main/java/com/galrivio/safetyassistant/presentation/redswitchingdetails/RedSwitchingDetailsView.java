@@ -8,12 +8,12 @@ import androidx.appcompat.app.AlertDialog;
 import butterknife.BindView;
 
 import com.galrivio.dataexmachina.R;
-import com.galrivio.safetyassistant.app.IntentExtras;
+import com.galrivio.safetyassistant.navigation.IntentExtras;
 import com.galrivio.safetyassistant.domain.ndef.data.NdefPowerUpTime;
 import com.galrivio.safetyassistant.model.data.events.PowerUpEventKey;
 import com.galrivio.safetyassistant.model.data.events.RedSwitchingEventData;
 import com.galrivio.safetyassistant.model.ui.RedSwitchingEvent;
-import com.galrivio.safetyassistant.model.ui.ToolbarTitle;
+import com.galrivio.safetyassistant.domain.toolbar.ToolbarTitle;
 import com.galrivio.safetyassistant.presentation.BaseView;
 import com.galrivio.safetyassistant.util.DateTimeFormatter;
 

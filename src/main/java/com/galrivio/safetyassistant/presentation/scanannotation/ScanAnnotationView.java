@@ -15,9 +15,9 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.galrivio.dataexmachina.R;
-import com.galrivio.safetyassistant.presentation.BaseMvpActivity;
-import com.galrivio.safetyassistant.ui.view.ToolbarTitle;
-import com.galrivio.safetyassistant.util.IntentExtras;
+import com.galrivio.safetyassistant.presentation.BaseView;
+import com.galrivio.safetyassistant.domain.toolbar.ToolbarTitle;
+import com.galrivio.safetyassistant.navigation.IntentExtras;
 
 import java.io.File;
 import java.util.List;
@@ -26,7 +26,7 @@ import java.util.List;
  * Screen for annotating one scan with photos and a comment of at most 512 characters. It also
  * receives delete requests from the preview adapters it creates.
  */
-public class ScanAnnotationView extends BaseMvpActivity<ScanAnnotationPresenter>
+public class ScanAnnotationView extends BaseView<ScanAnnotationPresenter>
         implements ScanAnnotationContract, PreviewAdapter.PreviewDeleteListener {
 
     @BindView(R.id.annotate_take_photo)
@@ -45,7 +45,7 @@ public class ScanAnnotationView extends BaseMvpActivity<ScanAnnotationPresenter>
     private String lastComment = null;
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.activity_scan_annotation;
     }
 
@@ -53,12 +53,12 @@ public class ScanAnnotationView extends BaseMvpActivity<ScanAnnotationPresenter>
     public ScanAnnotationPresenter createPresenter() {
         // getStringExtra returns null when the extra is absent, and the presenter then receives a
         // null scan code.
-        String scanCode = getIntent().getStringExtra(IntentExtras.EXTRA_KEY);
+        String scanCode = getIntent().getStringExtra(IntentExtras.DOC_ID);
         return new ScanAnnotationPresenterImpl(this, scanCode);
     }
 
     @Override
-    public void initViews() {
+    public void setupViews() {
         applyToolbarConfig(new ToolbarTitle(R.string.scan_annotation_toolbar_label));
 
         btnTakePhoto.setOnClickListener(this::onTakePhotoClicked);

@@ -9,8 +9,8 @@ import butterknife.BindView;
 import com.galrivio.dataexmachina.R;
 import com.galrivio.safetyassistant.presentation.BaseView;
 import com.galrivio.safetyassistant.presentation.scanassets.adapter.PhotosAdapter;
-import com.galrivio.safetyassistant.ui.view.ToolbarTitle;
-import com.galrivio.safetyassistant.util.IntentExtras;
+import com.galrivio.safetyassistant.domain.toolbar.ToolbarTitle;
+import com.galrivio.safetyassistant.navigation.IntentExtras;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -28,17 +28,17 @@ public class ScanAssetsView extends BaseView<ScanAssetsPresenter>
     private PhotosAdapter photosAdapter;
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.activity_scan_assets;
     }
 
     @Override
     public ScanAssetsPresenter createPresenter() {
-        return new ScanAssetsPresenterImpl(this, getIntent().getStringExtra(IntentExtras.EXTRA_KEY));
+        return new ScanAssetsPresenterImpl(this, getIntent().getStringExtra(IntentExtras.DOC_ID));
     }
 
     @Override
-    public void initViews() {
+    public void setupViews() {
         applyToolbarConfig(new ToolbarTitle(R.string.scan_assets_toolbar_label));
         LinearLayoutManager layout = new LinearLayoutManager(this);
         rclrPhotos.setLayoutManager(layout);

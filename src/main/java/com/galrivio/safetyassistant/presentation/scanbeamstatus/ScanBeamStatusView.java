@@ -8,8 +8,8 @@ import com.galrivio.safetyassistant.presentation.ScanPresenter;
 import com.galrivio.safetyassistant.presentation.ScanView;
 import com.galrivio.safetyassistant.presentation.scanbeamstatus.pager.BeamStatusPagerAdapter;
 import com.galrivio.safetyassistant.ui.model.beam.BeamStatusModel;
-import com.galrivio.safetyassistant.ui.view.ToolbarTitle;
-import com.galrivio.safetyassistant.util.IntentExtras;
+import com.galrivio.safetyassistant.domain.toolbar.ToolbarTitle;
+import com.galrivio.safetyassistant.navigation.IntentExtras;
 
 /**
  * Tabbed beam-status screen for the scan named by the intent extra. The pager adapter is built
@@ -26,14 +26,14 @@ public class ScanBeamStatusView extends BaseTabbedScanView<ScanPresenter, BeamSt
 
     @Override
     public ScanPresenter createPresenter() {
-        String scanCode = getIntent().getStringExtra(IntentExtras.EXTRA_KEY);
+        String scanCode = getIntent().getStringExtra(IntentExtras.DOC_ID);
         return new BeamStatusPresenter(this, scanCode);
     }
 
     @Override
-    public void initViews() {
+    public void setupViews() {
         // The base tab setup runs first, and only then is the title applied.
-        super.initViews();
+        super.setupViews();
         applyToolbarConfig(new ToolbarTitle(R.string.beam_status_toolbar_label));
     }
 

@@ -39,10 +39,10 @@ import com.galrivio.safetyassistant.domain.presentation.scangridfieldsetview.Fie
 import com.galrivio.safetyassistant.model.device.events.PowerUpEventKey;
 import com.galrivio.safetyassistant.model.scan.dashboard.DashboardLink;
 import com.galrivio.safetyassistant.model.scan.dashboard.ScanDashboardData;
-import com.galrivio.safetyassistant.model.toolbar.ToolbarTitle;
+import com.galrivio.safetyassistant.domain.toolbar.ToolbarTitle;
 import com.galrivio.safetyassistant.navigation.ErrorIntentFactory;
 import com.galrivio.safetyassistant.navigation.IntentExtras;
-import com.galrivio.safetyassistant.presentation.BaseMvpActivity;
+import com.galrivio.safetyassistant.presentation.BaseView;
 import com.galrivio.safetyassistant.presentation.scandashboard.fragments.ScanDashboardHeaderFragmentView;
 
 import java.io.File;
@@ -50,7 +50,7 @@ import java.text.DateFormat;
 import java.util.List;
 import java.util.Locale;
 
-public class ScanDashboardView extends BaseMvpActivity<ScanDashboardPresenter> implements ScanDashboardContract, ErrorStripe.OnErrorStripeClickListener, ScanDashboardLinkView.OnLinkClickListener, DeviceExtraStripe.OnStripeClickListener
+public class ScanDashboardView extends BaseView<ScanDashboardPresenter> implements ScanDashboardContract, ErrorStripe.OnErrorStripeClickListener, ScanDashboardLinkView.OnLinkClickListener, DeviceExtraStripe.OnStripeClickListener
 {
     private static final j.d.b_2 logger = j.d.c_2.j(ScanDashboardView.class.getSimpleName());
     
@@ -98,9 +98,9 @@ public class ScanDashboardView extends BaseMvpActivity<ScanDashboardPresenter> i
     }
     
     @Override
-    public void showToolbarTitle()
+    public void setupToolbar()
     {
-        setToolbarTitle(new ToolbarTitle(R.string.scan_dashboard_toolbar_label));
+        applyToolbarConfig(new ToolbarTitle(R.string.scan_dashboard_toolbar_label));
     }
     
     public void setToolbarSubtitle(String subtitle)
@@ -224,14 +224,14 @@ public class ScanDashboardView extends BaseMvpActivity<ScanDashboardPresenter> i
     public void returnResult(String docId)
     {
         Intent intent = new Intent();
-        intent.putExtra(IntentExtras.RESULT_DOC_ID, docId);
+        intent.putExtra(IntentExtras.DOC_ID, docId);
         // The document id is handed back with result code 100.
         setActivityResult(100, intent);
     }
     
     public void returnToList()
     {
-        Intent intent = getIntentFactory().createDashboardIntent(this);
+        Intent intent = getComponent().createDashboardIntent(this);
         // CLEAR_TOP with SINGLE_TOP reuses an existing dashboard instance and drops the screens
         // above it instead of stacking a new one.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -377,7 +377,7 @@ public class ScanDashboardView extends BaseMvpActivity<ScanDashboardPresenter> i
         // caller does.
         if (SafetyAssistantApplication.isDebugOverride())
         {
-            startActivity(getIntentFactory().createDebugIntent(this, docId));
+            startActivity(getComponent().createDebugIntent(this, docId));
         }
     }
 
@@ -412,19 +412,19 @@ public class ScanDashboardView extends BaseMvpActivity<ScanDashboardPresenter> i
     @Override
     public void openDocumentDetails(String docId)
     {
-        startActivity(getIntentFactory().createDocumentDetailsIntent(this, docId));
+        startActivity(getComponent().createDocumentDetailsIntent(this, docId));
     }
 
     @Override
     public void openDocument(String docId)
     {
-        startActivity(getIntentFactory().createDocumentIntent(this, docId, null));
+        startActivity(getComponent().createDocumentIntent(this, docId, null));
     }
 
     @Override
     public void openErrorDetails(PowerUpEventKey eventKey)
     {
-        startActivity(getIntentFactory().createPowerUpIntent(this, eventKey));
+        startActivity(getComponent().createPowerUpIntent(this, eventKey));
     }
 
     @Override

@@ -6,7 +6,7 @@ import androidx.fragment.app.v;
 
 import com.galrivio.dataexmachina.R;
 import com.galrivio.safetyassistant.core.data.event.PowerUpEventKey;
-import com.galrivio.safetyassistant.core.toolbar.ToolbarTitle;
+import com.galrivio.safetyassistant.domain.toolbar.ToolbarTitle;
 import com.galrivio.safetyassistant.core.usecase.errorhistory.ErrorHistoryDevices;
 import com.galrivio.safetyassistant.navigation.ErrorIntentFactory;
 import com.galrivio.safetyassistant.navigation.IntentExtras;
@@ -29,7 +29,7 @@ public class ScanErrorHistoryView extends BaseTabbedScanView<ScanErrorHistoryPre
 
     @Override
     public ScanErrorHistoryPresenter createPresenter() {
-        String docId = getIntent().getStringExtra(IntentExtras.EXTRA_DOC_ID);
+        String docId = getIntent().getStringExtra(IntentExtras.DOC_ID);
         return new ScanErrorHistoryPresenterImpl(this, docId);
     }
 
@@ -79,14 +79,14 @@ public class ScanErrorHistoryView extends BaseTabbedScanView<ScanErrorHistoryPre
 
 // setup
     @Override
-    public v createPagerAdapter(ErrorHistoryDevices devices) {
+    public v createAdapter(ErrorHistoryDevices devices) {
         return new ErrorHistoryPagerAdapter(J3(), devices);
     }
 
     @Override
     public void setupViews() {
         super.setupViews();
-        setToolbarTitle(new ToolbarTitle(R.string.scan_error_history_toolbar_label));
+        applyToolbarConfig(new ToolbarTitle(R.string.scan_error_history_toolbar_label));
         // Five off-screen pages are kept on each side of the current one, so their fragments are
         // not rebuilt while swiping.
         viewPager.setOffscreenPageLimit(5);

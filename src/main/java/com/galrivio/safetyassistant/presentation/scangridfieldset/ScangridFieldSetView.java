@@ -13,7 +13,7 @@ import butterknife.BindView;
 import com.galrivio.dataexmachina.R;
 import com.galrivio.safetyassistant.core.data.device.DeviceValue;
 import com.galrivio.safetyassistant.core.parser.sopas.fieldset.FieldSetTypeParser;
-import com.galrivio.safetyassistant.core.toolbar.ToolbarTitle;
+import com.galrivio.safetyassistant.domain.toolbar.ToolbarTitle;
 import com.galrivio.safetyassistant.devices.scangrid.model.details.fieldset.FieldSetDetails;
 import com.galrivio.safetyassistant.devices.scangrid.model.status.fieldset.BeamStatus;
 import com.galrivio.safetyassistant.devices.scangrid.model.status.fieldset.FieldSetStatus;
@@ -23,13 +23,13 @@ import com.galrivio.safetyassistant.domain.presentation.scangridfieldsetview.fie
 import com.galrivio.safetyassistant.domain.presentation.scangridfieldsetview.util.FieldFactory;
 import com.galrivio.safetyassistant.domain.presentation.scangridfieldsetview.util.GridModes;
 import com.galrivio.safetyassistant.navigation.IntentExtras;
-import com.galrivio.safetyassistant.presentation.BaseMvpActivity;
+import com.galrivio.safetyassistant.presentation.BaseView;
 
 /**
  * Activity for one scangrid field set: a zoomable beam preview with warning and protective layers,
  * and a table of beam lengths per beam.
  */
-public class ScangridFieldSetView extends BaseMvpActivity<ScangridFieldSetPresenter> implements ScangridFieldSetContract {
+public class ScangridFieldSetView extends BaseView<ScangridFieldSetPresenter> implements ScangridFieldSetContract {
     private static final j.d.b_2 logger = j.d.c_2.j(ScangridFieldSetView.class.getSimpleName());
 
     @BindView(R.id.scangrid_field_set_llExtraContainer) DeviceExtraStripeContainer deviceExtraStripeContainer;
@@ -46,7 +46,7 @@ public class ScangridFieldSetView extends BaseMvpActivity<ScangridFieldSetPresen
 
     @Override
     public void setupViews() {
-        setToolbarTitle(new ToolbarTitle(R.string.scangrid_field_set_toolbar_label_scangrid));
+        applyToolbarConfig(new ToolbarTitle(R.string.scangrid_field_set_toolbar_label_scangrid));
 
         textHeadlineNumber.setVisibility(View.GONE);
         checkWarningField.setOnClickListener(this::onWarningFieldClicked);
@@ -195,7 +195,7 @@ public class ScangridFieldSetView extends BaseMvpActivity<ScangridFieldSetPresen
     public void showFieldSetDetails(final int index, final boolean readOnly, final FieldSetDetails fieldSetDetails) {
         // The headline is built from a string resource with the field set's number as its
         // argument.
-        setHeadline(new DeviceValue(R.string.sopas_scangrid_field_set_headline_scangrid, new Object[]{fieldSetDetails.getFieldSetStatus().getNumber()}).toString());
+        setTitleText(new DeviceValue(R.string.sopas_scangrid_field_set_headline_scangrid, new Object[]{fieldSetDetails.getFieldSetStatus().getNumber()}).toString());
 
         // In read-only mode the layer checkboxes are hidden, but their checked state still decides
         // layer visibility in showFieldSets.
@@ -211,10 +211,10 @@ public class ScangridFieldSetView extends BaseMvpActivity<ScangridFieldSetPresen
         deviceExtraStripeContainer.setDeviceExtraStripeDescriptionList(fieldSetDetails.getExtraStripeDescriptions());
     }
 
-    // BaseMvpActivity overrides
+    // BaseView overrides
     @Override
     public ScangridFieldSetPresenter createPresenter() {
-        String docId = getIntent().getStringExtra(IntentExtras.EXTRA_DOC_ID);
+        String docId = getIntent().getStringExtra(IntentExtras.DOC_ID);
         // A missing document id is fatal. Position defaults to -1 and read-only to false when
         // those extras are absent.
         if (docId == null) {

@@ -7,9 +7,9 @@ import androidx.fragment.app.v;
 import com.galrivio.dataexmachina.R;
 import com.galrivio.safetyassistant.domain.ndef.data.NdefPowerUpTime;
 import com.galrivio.safetyassistant.model.data.events.PowerUpEventKey;
-import com.galrivio.safetyassistant.model.toolbar.ToolbarTitle;
+import com.galrivio.safetyassistant.domain.toolbar.ToolbarTitle;
 import com.galrivio.safetyassistant.model.view.redswitching.RedSwitchingEventTabs;
-import com.galrivio.safetyassistant.constants.IntentExtras;
+import com.galrivio.safetyassistant.navigation.IntentExtras;
 import com.galrivio.safetyassistant.presentation.BaseTabbedScanView;
 import com.galrivio.safetyassistant.presentation.scanredswitchingevents.pager.RedSwitchingEventsPagerAdapter;
 
@@ -64,8 +64,8 @@ public class ScanRedSwitchingEventsView extends BaseTabbedScanView<ScanRedSwitch
     }
 
     @Override
-    public void setUpViews() {
-        super.setUpViews();
+    public void setupViews() {
+        super.setupViews();
         applyToolbarConfig(new ToolbarTitle(R.string.scan_red_switching_events_toolbar_label));
         // Pages up to two positions from the current tab stay created. Their lists are not rebuilt
         // when moving between nearby tabs.

@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 import butterknife.BindView;
 
 import com.galrivio.dataexmachina.R;
-import com.galrivio.safetyassistant.model.toolbar.ToolbarTitle;
+import com.galrivio.safetyassistant.domain.toolbar.ToolbarTitle;
 import com.galrivio.safetyassistant.presentation.BaseView;
 
 /**
@@ -17,11 +17,11 @@ public class SplashscreenView extends BaseView<SplashscreenPresenter> implements
     /**
      * Whole-content view; a tap anywhere on it advances past the splash screen.
      */
-    @BindView
+    @BindView(R.id.splashscreen_content)
     RelativeLayout layoutContent;
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.activity_splashscreen;
     }
 
@@ -32,15 +32,15 @@ public class SplashscreenView extends BaseView<SplashscreenPresenter> implements
 
     @Override
     public void navigateToNext() {
-        startActivity(getComponent().createNextScreenIntent(this));
+        startActivity(getComponent().createDashboardIntent(this));
         // The splash is finished, so Back from the next screen does not return here.
         finish();
     }
 
     @Override
-    public void setUpViews() {
+    public void setupViews() {
         // Shows the toolbar without a navigation button, so the splash offers no way back.
-        applyToolbarConfig(new ToolbarTitle().setParent(ToolbarTitle.ParentMode.manifestParent).setNavigationVisible(false));
+        applyToolbarConfig(new ToolbarTitle().setNavigationMode(ToolbarTitle.NavigationMode.manifestParent).setNavigationVisible(false));
         layoutContent.setOnClickListener(this);
     }
 

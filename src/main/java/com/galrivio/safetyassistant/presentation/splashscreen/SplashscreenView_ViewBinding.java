@@ -3,7 +3,7 @@ package com.galrivio.safetyassistant.presentation.splashscreen;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import butterknife.c.a_2;
+import butterknife.internal.Utils;
 
 import com.galrivio.dataexmachina.R;
 import com.galrivio.safetyassistant.presentation.BaseView_ViewBinding;
@@ -19,7 +19,7 @@ public class SplashscreenView_ViewBinding extends BaseView_ViewBinding {
 
     this.target = target;
 
-    target.layoutContent = a_2.d(source, R.id.splashscreen_content, "field 'layoutContent'", RelativeLayout.class);
+    target.layoutContent = Utils.findRequiredViewAsType(source, R.id.splashscreen_content, "field 'layoutContent'", RelativeLayout.class);
   }
 
   @Override

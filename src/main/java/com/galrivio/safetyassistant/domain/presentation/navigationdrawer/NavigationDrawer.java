@@ -20,21 +20,21 @@ import butterknife.ButterKnife;
 
 import com.galrivio.dataexmachina.R;
 import com.galrivio.safetyassistant.SafetyAssistantApplication;
-import com.galrivio.safetyassistant.core.ErrorIntentFactory;
-import com.galrivio.safetyassistant.core.injection.AppComponent;
-import com.galrivio.safetyassistant.presentation.dipswitch.device.DeviceFamily;
+import com.galrivio.safetyassistant.navigation.ErrorIntentFactory;
+import com.galrivio.safetyassistant.app.di.AppComponent;
+import com.galrivio.safetyassistant.presentation.dip.model.DipDeviceType;
 
 import javax.inject.Inject;
 
-import j.d.b_2;
-import j.d.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Side menu that highlights the entry for the current screen and starts the matching activity when
  * an entry is clicked.
  */
 public class NavigationDrawer extends LinearLayout {
-    private static final b_2 logger = c_2.j(NavigationDrawer.class.getSimpleName());
+    private static final Logger logger = LoggerFactory.getLogger(NavigationDrawer.class.getSimpleName());
 
     @BindView(R.id.navigation_drawer_txtVersionName)
     TextView txtVersionName;
@@ -74,7 +74,7 @@ public class NavigationDrawer extends LinearLayout {
         super(context, attrs);
         // Injection runs before setupView, so intentFactory is set before any click listener can
         // fire.
-        AppComponent.get().inject(this);
+        AppComponent.getInstance().inject(this);
 
         setupView(context);
     }
@@ -176,13 +176,13 @@ public class NavigationDrawer extends LinearLayout {
     private void onDipSwitchClick(Context context, View issuingView) {
         navigateTo(context,
                 NavigationActiveState.dipSwitch,
-                intentFactory.createDipSwitchIntent(context, DeviceFamily.deTec));
+                intentFactory.createDipSwitchIntent(context, DipDeviceType.deTec));
     }
 
     private void onDipSwitchDetemClick(Context context, View issuingView) {
         navigateTo(context,
                 NavigationActiveState.dipSwitch,
-                intentFactory.createDipSwitchIntent(context, DeviceFamily.deTem));
+                intentFactory.createDipSwitchIntent(context, DipDeviceType.deTem));
 
     }
 
@@ -222,7 +222,7 @@ public class NavigationDrawer extends LinearLayout {
      */
     private void setupClickListener(Context context) {
 
-        logger.n("NavigationDrawer click setup - activestate: " + activeState + " isLinked: " + activeState.getLinkedState());
+        logger.debug("NavigationDrawer click setup - activestate: " + activeState + " isLinked: " + activeState.getLinkedState());
 
         txtDipSwitch.setOnClickListener(v -> onDipSwitchClick(context, v));
         txtDipSwitchDetem.setOnClickListener(v -> onDipSwitchDetemClick(context, v));
@@ -253,7 +253,7 @@ public class NavigationDrawer extends LinearLayout {
                 txtVersionName.setText(pInfo.versionName);
             } catch (PackageManager.NameNotFoundException ex) {
                 txtVersionName.setText(R.string.navigation_drawer_not_available);
-                logger.i("Could not get PackageInfo for package: " + SafetyAssistantApplication.getAppContext().getPackageName(), ex);
+                logger.warn("Could not get PackageInfo for package: " + SafetyAssistantApplication.getAppContext().getPackageName(), ex);
             }
 
             setupClickListener(context);
@@ -287,7 +287,7 @@ public class NavigationDrawer extends LinearLayout {
         // A click on the currently active entry is ignored unless that state is linked
         if (activeState != state || state.getLinkedState()) {
 
-            logger.n("NavigationDrawer process click on active state: " + state + " -> start activity");
+            logger.debug("NavigationDrawer process click on active state: " + state + " -> start activity");
 
             context.startActivity(intent);
             if (drawerLayout != null) {
@@ -309,7 +309,7 @@ public class NavigationDrawer extends LinearLayout {
     }
 
     public void setActiveState(NavigationActiveState state) {
-        logger.n("NavigationDrawer activeState set: " + state);
+        logger.debug("NavigationDrawer activeState set: " + state);
         // Null is mapped to none because a switch on a null enum throws a NullPointerException.
         activeState = (state == null) ? NavigationActiveState.none : state;
         updateActiveState();

@@ -8,14 +8,14 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import com.galrivio.dataexmachina.R;
-import com.galrivio.safetyassistant.common.IntentExtras;
+import com.galrivio.safetyassistant.navigation.IntentExtras;
 import com.galrivio.safetyassistant.core.device.data.ReceiverType;
-import com.galrivio.safetyassistant.core.model.ToolbarConfig;
+import com.galrivio.safetyassistant.domain.toolbar.ToolbarTitle;
 import com.galrivio.safetyassistant.core.model.dipswitch.DipSwitchKey;
 import com.galrivio.safetyassistant.core.model.dipswitch.DipSwitchSetting;
 import com.galrivio.safetyassistant.core.model.dipswitch.DipValueMap;
 import com.galrivio.safetyassistant.presentation.BaseView;
-import com.galrivio.safetyassistant.presentation.devicetype.model.DipDeviceType;
+import com.galrivio.safetyassistant.presentation.dip.model.DipDeviceType;
 import com.galrivio.safetyassistant.presentation.dipswitch.fragments.DipSwitchPreviewFragmentView;
 
 /**
@@ -39,7 +39,7 @@ public class DipSwitchConfiguratorView extends BaseView<DipSwitchConfiguratorPre
 
     @Override
     public void setupToolbar() {
-        applyToolbarConfig(new ToolbarConfig(R.string.dip_switch_assistant_toolbar_label));
+        applyToolbarConfig(new ToolbarTitle(R.string.dip_switch_assistant_toolbar_label));
         // The preview always starts with the extended receiver type and the device type from the
         // intent.
         final DipDeviceType type = (DipDeviceType) getIntent().getSerializableExtra(IntentExtras.EXTRA_DIP_DEVICE_TYPE);

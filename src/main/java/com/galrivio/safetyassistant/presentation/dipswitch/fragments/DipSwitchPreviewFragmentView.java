@@ -1,6 +1,6 @@
 package com.galrivio.safetyassistant.presentation.dipswitch.fragments;
 
-import static com.galrivio.safetyassistant.common.IntentKeys.INTENT_EXTRA_SYSTEMPLUG_DIP_SETTING;
+import static com.galrivio.safetyassistant.navigation.IntentExtras.INTENT_EXTRA_SYSTEMPLUG_DIP_SETTING;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -146,7 +146,7 @@ public class DipSwitchPreviewFragmentView
     }
 
     @Override
-    public int getLayoutResId()
+    public int getLayoutId()
     {
         return R.layout.fragment_systemplug;
     }

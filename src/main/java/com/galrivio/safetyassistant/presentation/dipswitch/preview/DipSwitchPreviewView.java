@@ -1,6 +1,6 @@
 package com.galrivio.safetyassistant.presentation.dipswitch.preview;
 
-import static com.galrivio.safetyassistant.common.IntentKeys.INTENT_EXTRA_SYSTEMPLUG_DIP_SETTING;
+import static com.galrivio.safetyassistant.navigation.IntentExtras.INTENT_EXTRA_SYSTEMPLUG_DIP_SETTING;
 
 import android.content.Intent;
 import android.view.View;
@@ -10,7 +10,7 @@ import butterknife.BindView;
 
 import com.galrivio.dataexmachina.R;
 import com.galrivio.safetyassistant.core.data.model.ReceiverType;
-import com.galrivio.safetyassistant.core.ui.ToolbarTitle;
+import com.galrivio.safetyassistant.domain.toolbar.ToolbarTitle;
 import com.galrivio.safetyassistant.core.ui.dipswitch.ClassicDipPreview;
 import com.galrivio.safetyassistant.core.ui.dipswitch.DipPreview;
 import com.galrivio.safetyassistant.core.ui.dipswitch.DipPreviewFactory;
@@ -92,7 +92,7 @@ public class DipSwitchPreviewView extends BaseView<DipSwitchPreviewPresenter> im
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.activity_dip_switch_preview;
     }
 

@@ -10,7 +10,7 @@ import android.widget.RadioGroup;
 import butterknife.BindView;
 
 import com.galrivio.dataexmachina.R;
-import com.galrivio.safetyassistant.core.ui.ToolbarConfig;
+import com.galrivio.safetyassistant.domain.toolbar.ToolbarTitle;
 import com.galrivio.safetyassistant.core.ui.dipswitch.ClassicDipPreview;
 import com.galrivio.safetyassistant.core.ui.dipswitch.DipPreview;
 import com.galrivio.safetyassistant.core.ui.dipswitch.DipPreviewFactory;
@@ -19,7 +19,7 @@ import com.galrivio.safetyassistant.core.ui.dipswitch.DipSwitchKey;
 import com.galrivio.safetyassistant.core.ui.dipswitch.LargeDipPreview;
 import com.galrivio.safetyassistant.core.ui.dipswitch.SelectableOptions;
 import com.galrivio.safetyassistant.presentation.BaseView;
-import com.galrivio.safetyassistant.presentation.common.dip.DipDeviceType;
+import com.galrivio.safetyassistant.presentation.dip.model.DipDeviceType;
 
 /**
  * Screen for one DIP switch key: its options are radio buttons, and the chosen value is mirrored
@@ -39,16 +39,16 @@ public class DipSwitchSelectionView extends BaseView<DipSwitchSelectionPresenter
     private ClassicDipPreview smallPreviewHandler;
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.activity_dip_switch_selection;
     }
 
     @Override
     public void setupToolbar() {
         applyToolbarConfig(
-                new ToolbarConfig()
-                        .setBackVisible(true)
-                        .setHomeVisible(true));
+                new ToolbarTitle()
+                        .setBackButtonVisible(true)
+                        .setHomeEnabled(true));
     }
 
     @Override

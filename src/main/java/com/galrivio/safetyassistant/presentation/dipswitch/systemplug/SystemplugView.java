@@ -3,8 +3,8 @@ package com.galrivio.safetyassistant.presentation.dipswitch.systemplug;
 import androidx.fragment.app.v;
 
 import com.galrivio.dataexmachina.R;
-import com.galrivio.safetyassistant.app.IntentExtras;
-import com.galrivio.safetyassistant.core.ui.ToolbarConfig;
+import com.galrivio.safetyassistant.navigation.IntentExtras;
+import com.galrivio.safetyassistant.domain.toolbar.ToolbarTitle;
 import com.galrivio.safetyassistant.core.ui.dipswitch.DipSwitchSetting;
 import com.galrivio.safetyassistant.core.usecase.items.TabItem;
 import com.galrivio.safetyassistant.core.usecase.tabs.TabDataSource;
@@ -26,7 +26,7 @@ public class SystemplugView
     v tabAdapter;
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.activity_systemplug;
     }
 
@@ -51,7 +51,7 @@ public class SystemplugView
         super.setupToolbar();
 
         applyToolbarConfig(
-                new ToolbarConfig(R.string.scan_dashboard_label_system_plug));
+                new ToolbarTitle(R.string.scan_dashboard_label_system_plug));
     }
 
     @Override

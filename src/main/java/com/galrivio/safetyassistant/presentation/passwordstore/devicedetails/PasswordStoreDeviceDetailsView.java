@@ -21,11 +21,11 @@ import butterknife.BindView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.galrivio.dataexmachina.R;
-import com.galrivio.safetyassistant.app.IntentExtras;
+import com.galrivio.safetyassistant.navigation.IntentExtras;
 import com.galrivio.safetyassistant.domain.passwordstore.device.DeviceEntry;
 import com.galrivio.safetyassistant.domain.passwordstore.validation.PasswordValidator;
 import com.galrivio.safetyassistant.domain.sopas.model.SopasUserLevel;
-import com.galrivio.safetyassistant.domain.ui.ToolbarTitle;
+import com.galrivio.safetyassistant.domain.toolbar.ToolbarTitle;
 import com.galrivio.safetyassistant.presentation.passwordstore.devicedetails.adapter.UserLevelAdapter;
 import com.galrivio.safetyassistant.presentation.passwordstore.passwordfragment.DevicePasswordDialogFragment;
 import com.galrivio.safetyassistant.presentation.wirelessconfig.BaseCloningView;
@@ -79,7 +79,7 @@ public class PasswordStoreDeviceDetailsView extends BaseCloningView<DeviceDetail
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.activity_password_store_device_details;
     }
 
@@ -162,7 +162,7 @@ public class PasswordStoreDeviceDetailsView extends BaseCloningView<DeviceDetail
      * changes.
      */
     @Override
-    public void initViews() {
+    public void setupViews() {
         applyToolbarConfig(new ToolbarTitle(R.string.password_store_device_details_no_device_loaded_yet_toolbar_label));
         adapter = new UserLevelAdapter(new ArrayList<>());
         adapter.setListener(this);

@@ -39,7 +39,7 @@ public class FactoryResetDialogFragment extends DialogFragment implements View.O
      * arguments.
      */
     public FactoryResetDialogFragment() {
-        AppComponent.getComponent().inject(this);
+        AppComponent.getInstance().inject(this);
     }
 
     public static FactoryResetDialogFragment newInstance() {

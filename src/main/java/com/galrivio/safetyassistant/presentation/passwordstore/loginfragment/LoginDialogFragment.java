@@ -47,7 +47,7 @@ public class LoginDialogFragment extends DialogFragment implements View.OnClickL
     PasswordStore passwordValidator;
 
     public LoginDialogFragment() {
-        AppComponent.getComponent().inject(this);
+        AppComponent.getInstance().inject(this);
     }
 
     public static LoginDialogFragment newInstance() {

@@ -19,7 +19,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.galrivio.dataexmachina.R;
 import com.galrivio.safetyassistant.common.presentation.KeyboardUtils;
-import com.galrivio.safetyassistant.di.component.AppComponent;
+import com.galrivio.safetyassistant.app.di.AppComponent;
 import com.galrivio.safetyassistant.domain.passwordstore.PasswordStore;
 import com.galrivio.safetyassistant.domain.passwordstore.PasswordStoreResult;
 import com.galrivio.safetyassistant.domain.passwordstore.model.DevicePassword;

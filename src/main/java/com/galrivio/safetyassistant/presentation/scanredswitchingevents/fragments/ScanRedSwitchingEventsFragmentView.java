@@ -80,7 +80,7 @@ public class ScanRedSwitchingEventsFragmentView extends MvpFragment<ScanRedSwitc
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.fragment_red_switching_events;
     }
 
@@ -95,7 +95,7 @@ public class ScanRedSwitchingEventsFragmentView extends MvpFragment<ScanRedSwitc
     }
 
     @Override
-    public void setUpViews() {
+    public void setupViews() {
         // All three views start hidden; showEvents decides which ones become visible.
         viewVerticalDashed.setVisibility(View.GONE);
         rclrEvents.setVisibility(View.GONE);

@@ -26,7 +26,7 @@ import com.galrivio.safetyassistant.common.infoblock.configuration.model.Cloning
 import com.galrivio.safetyassistant.common.infoblock.listener.ClickTarget;
 import com.galrivio.safetyassistant.common.infoblock.listener.InfoBlockClickListener;
 import com.galrivio.safetyassistant.common.infoblock.listener.InfoBlockOptionListener;
-import com.galrivio.safetyassistant.common.toolbar.ToolbarTitle;
+import com.galrivio.safetyassistant.domain.toolbar.ToolbarTitle;
 import com.galrivio.safetyassistant.navigation.ErrorIntentFactory;
 import com.galrivio.safetyassistant.navigation.IntentExtras;
 import com.galrivio.safetyassistant.presentation.infoblock.fragments.InfoBlockFragmentView;
@@ -70,7 +70,7 @@ public class CloningShowConfigurationView extends BaseCloningView<CloningShowCon
     private NameErrorHolder nameErrorHolder;
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.activity_cloning_show_configuration;
     }
 
@@ -79,7 +79,7 @@ public class CloningShowConfigurationView extends BaseCloningView<CloningShowCon
 
         // Only a missing extra fails here; an empty doc ID is passed on to the presenter
         // unchecked.
-        final String docId = getIntent().getStringExtra(IntentExtras.EXTRA_DOC_ID);
+        final String docId = getIntent().getStringExtra(IntentExtras.DOC_ID);
         if (docId == null) {
             throw new RuntimeException("Cannot show configuration with empty doc ID");
         }
@@ -370,7 +370,7 @@ public class CloningShowConfigurationView extends BaseCloningView<CloningShowCon
         // The doc ID goes back under the same extra that opened this screen, and then the screen
         // finishes.
         Intent intent = new Intent();
-        intent.putExtra(IntentExtras.EXTRA_DOC_ID, id);
+        intent.putExtra(IntentExtras.DOC_ID, id);
         setResult(RESULT_OK, intent);
         finish();
     }

@@ -15,7 +15,7 @@ import butterknife.BindView;
 
 import com.galrivio.dataexmachina.R;
 import com.galrivio.safetyassistant.common.text.resource.DeviceValue;
-import com.galrivio.safetyassistant.common.toolbar.ToolbarTitle;
+import com.galrivio.safetyassistant.domain.toolbar.ToolbarTitle;
 import com.galrivio.safetyassistant.data.device.scangrid.config.fieldset.FieldSet;
 import com.galrivio.safetyassistant.data.device.scangrid.model.scancase.BeamStatus;
 import com.galrivio.safetyassistant.data.device.scangrid.model.scancase.ScanCase;
@@ -68,13 +68,13 @@ public class CloningShowFieldSetView extends BaseCloningView<CloningShowFieldSet
     TextView tlBeamListSubHeaderWarning;
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.activity_scangrid_field_set;
     }
 
     @Override
     public CloningShowFieldSetPresenter createPresenter() {
-        String docId = getIntent().getStringExtra(IntentExtras.EXTRA_DOC_ID);
+        String docId = getIntent().getStringExtra(IntentExtras.DOC_ID);
 
         if (docId == null) {
             throw new RuntimeException("Cannot create CloningShowFieldSetPresenter for null docId");

@@ -20,7 +20,7 @@ import com.galrivio.safetyassistant.domain.model.device.DeviceDescriptor;
 import com.galrivio.safetyassistant.domain.toolbar.ToolbarTitle;
 import com.galrivio.safetyassistant.navigation.ErrorIntentFactory;
 import com.galrivio.safetyassistant.navigation.IntentExtras;
-import com.galrivio.safetyassistant.presentation.BaseMvpActivity;
+import com.galrivio.safetyassistant.presentation.BaseView;
 import com.galrivio.safetyassistant.presentation.wirelessconfig.configurationcheck.state.StartStopState;
 import com.galrivio.safetyassistant.presentation.wirelessconfig.userauthentication.SopasUserAuthenticationDialogFragment;
 import com.galrivio.safetyassistant.presentation.wirelessconfig.userauthentication.LoginRequest;
@@ -31,7 +31,7 @@ import com.galrivio.safetyassistant.presentation.wirelessconfig.userauthenticati
  * application state and offers start/stop. The presenter drives it and needs the device UUID
  * extra.
  */
-public class ConfigurationCheckDashboardView extends BaseMvpActivity<ConfigurationCheckPresenter>
+public class ConfigurationCheckDashboardView extends BaseView<ConfigurationCheckPresenter>
     implements
     ConfigurationCheckViewContract {
 
@@ -253,7 +253,7 @@ public class ConfigurationCheckDashboardView extends BaseMvpActivity<Configurati
   }
 
   @Override
-  public int getLayoutResId() {
+  public int getLayoutId() {
     return R.layout.activity_verify_config_start_application;
   }
 
@@ -297,7 +297,7 @@ public class ConfigurationCheckDashboardView extends BaseMvpActivity<Configurati
    * Clicks are only forwarded; the presenter decides what each one does.
    */
   @Override
-  public void initView() {
+  public void setupViews() {
     applyToolbarConfig(new ToolbarTitle(R.string.check_configuration_dashboard_toolbar_label));
 
     lCurrentConfig.setOnClickListener(v -> this.onCurrentConfigClicked(v));

@@ -126,7 +126,7 @@ public class ConfigurationSelectionDashboardView
   }
 
   @Override
-  public void initView() {
+  public void setupViews() {
     applyToolbarConfig(
         new ToolbarTitle(R.string.wireless_config_config_selection_dashboard_title));
 
@@ -148,7 +148,7 @@ public class ConfigurationSelectionDashboardView
   }
 
   @Override
-  public int getLayoutResId() {
+  public int getLayoutId() {
     return R.layout.activity_cloning_dashboard;
   }
 

@@ -114,7 +114,7 @@ public class WirelessConfigChangeUserLevelView extends BaseCloningView<ChangeUse
 
 
     @Override
-    public void initViews() {
+    public void setupViews() {
         applyToolbarConfig(new ToolbarTitle(R.string.configure_userlevel_dashboard_toolbar_label));
 
         scActivationSwitch.setOnCheckedChangeListener(checkedChangeListener);

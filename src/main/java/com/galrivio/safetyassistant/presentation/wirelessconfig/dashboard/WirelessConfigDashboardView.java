@@ -200,7 +200,7 @@ public class WirelessConfigDashboardView extends BaseCloningView<WirelessConfigD
     }
 
     @Override
-    public void initViews() {
+    public void setupViews() {
         applyToolbarConfig(new ToolbarTitle(R.string.wireless_config_toolbar_label));
 
         currentReferenceConfigLayout.setOnClickListener(this::onReferenceConfigClicked);

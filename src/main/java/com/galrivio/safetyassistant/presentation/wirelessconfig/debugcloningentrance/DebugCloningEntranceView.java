@@ -103,7 +103,7 @@ public class DebugCloningEntranceView extends BaseView<DebugCloningEntrancePrese
 		return new DebugCloningEntrancePresenterImpl(this);
 	}
 
-	@Override public void initViews() {
+	@Override public void setupViews() {
 		applyToolbarConfig(new ToolbarTitle(R.string.debug_cloning_entrance_toolbar_label));
 		btnDeleteAll.setOnClickListener(this::onDeleteAllClick);
 		btnLoadFromDb.setOnClickListener(this::onLoadFromDbClick);

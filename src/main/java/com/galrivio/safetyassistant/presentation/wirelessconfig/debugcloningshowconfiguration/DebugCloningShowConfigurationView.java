@@ -20,7 +20,7 @@ import butterknife.BindView;
 
 import com.galrivio.dataexmachina.R;
 import com.galrivio.safetyassistant.SafetyAssistantApplication;
-import com.galrivio.safetyassistant.domain.document.model.ScanDocument;
+import com.galrivio.safetyassistant.core.scan.model.ScanDocument;
 import com.galrivio.safetyassistant.domain.scan.content.ScanData;
 import com.galrivio.safetyassistant.domain.toolbar.ToolbarTitle;
 import com.galrivio.safetyassistant.navigation.IntentExtras;
@@ -108,7 +108,7 @@ import java.io.File;
 	public DebugCloningShowConfigurationPresenter createPresenter() {
 		Intent intent = getIntent();
 		// Null if the extra is absent. It is passed to the presenter unchecked.
-		String key = intent.getStringExtra(IntentExtras.EXTRA_KEY);
+		String key = intent.getStringExtra(IntentExtras.DOC_ID);
 		return new DebugCloningShowConfigurationPresenterImpl(this, key);
 	}
 
@@ -142,7 +142,7 @@ import java.io.File;
 	}
 
 	@Override
-	public void initViews() {
+	public void setupViews() {
 		applyToolbarConfig(new ToolbarTitle(R.string.debug_cloning_show_configuration_title));
 	}
 

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 import butterknife.BindView;
 
 import com.galrivio.dataexmachina.R;
-import com.galrivio.safetyassistant.core.toolbar.ToolbarTitle;
+import com.galrivio.safetyassistant.domain.toolbar.ToolbarTitle;
 import com.galrivio.safetyassistant.navigation.ErrorIntentFactory;
 import com.galrivio.safetyassistant.presentation.enternfc.EnterNfcMode;
 import com.galrivio.safetyassistant.presentation.wirelessconfig.BaseCloningView;
@@ -36,13 +36,13 @@ public class WirelessConfigEntranceView extends BaseCloningView<WirelessConfigEn
     Toolbar toolbar;
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.activity_wirelessconfig_entrance;
     }
 
     @Override
-    public void initView() {
-        setupToolbar(new ToolbarTitle(R.string.wireless_config_read_reference_device_toolbar_label));
+    public void setupViews() {
+        applyToolbarConfig(new ToolbarTitle(R.string.wireless_config_read_reference_device_toolbar_label));
 
         btnConnect.setOnClickListener(view -> onConnectClicked(view));
         btnSkip.setOnClickListener(view -> onSkipClicked(view));
@@ -79,11 +79,11 @@ public class WirelessConfigEntranceView extends BaseCloningView<WirelessConfigEn
      * already discovered.
      */
     private void openReadDeviceScreen() {
-        startActivity(getIntentFactory().createEnterNfcIntent(this, EnterNfcMode.READ_DEVICE));
+        startActivity(getComponent().createEnterNfcIntent(this, EnterNfcMode.READ_DEVICE));
     }
 
     private void openReadDeviceScreenWithTag(Tag tag) {
-        startActivity(getIntentFactory().createEnterNfcIntentForTag(this, EnterNfcMode.READ_DEVICE, tag));
+        startActivity(getComponent().createEnterNfcIntentForTag(this, EnterNfcMode.READ_DEVICE, tag));
     }
 
     private void openMainScreen() {

@@ -195,7 +195,7 @@ public class EnterNfcDashboardFragmentView extends MvpFragment<EnterNfcDashboard
     }
 
     @Override
-    public void initViews() {
+    public void setupViews() {
         // Listeners are registered before the initial check, so checking the standard dataset
         // button already calls onStandardDatasetChosen.
         radioGroup.setOnCheckedChangeListener(this);

@@ -16,7 +16,7 @@ import butterknife.BindView;
 
 import com.galrivio.dataexmachina.R;
 import com.galrivio.safetyassistant.SafetyAssistantApplication;
-import com.galrivio.safetyassistant.di.component.AppComponent;
+import com.galrivio.safetyassistant.app.di.AppComponent;
 import com.galrivio.safetyassistant.domain.nfc.error.NfcErrorInfo;
 import com.galrivio.safetyassistant.domain.nfc.state.NfcTagState;
 import com.galrivio.safetyassistant.presentation.MvpFragment;
@@ -60,7 +60,7 @@ public class EnterNfcErrorFragmentView extends MvpFragment<EnterNfcErrorPresente
 
     /**
      * Shows the given state and errors in the todo list. If the views are not
-     * bound yet, the call is kept and run from initViews().
+     * bound yet, the call is kept and run from setupViews().
      */
 
     public void showErrorsDeferred(NfcTagState state, NfcErrorInfo errors) {
@@ -91,7 +91,7 @@ public class EnterNfcErrorFragmentView extends MvpFragment<EnterNfcErrorPresente
     public void a1(Bundle savedInstanceState) {
         super.a1(savedInstanceState);
         // Fills errorNotifier and errorTracker, which v1 uses without a null check.
-        AppComponent.get().inject(this);
+        AppComponent.getInstance().inject(this);
     }
 
     @Override
@@ -118,7 +118,7 @@ public class EnterNfcErrorFragmentView extends MvpFragment<EnterNfcErrorPresente
     }
 
     @Override
-    public void initViews() {
+    public void setupViews() {
         viewClickInterceptor.setOnClickListener(this);
 
         todoAdapter = new NfcStatusAdapter(NfcStatusAdapter.StatusColor.red);

@@ -15,7 +15,7 @@ import com.galrivio.safetyassistant.c.k.NfcErrorNotifier;
 import com.galrivio.safetyassistant.c.k.NfcErrorTracker;
 import com.galrivio.safetyassistant.e.d.e.NfcErrorInfo;
 import com.galrivio.safetyassistant.e.d.f.NfcTagState;
-import com.galrivio.safetyassistant.f.e.AppComponent;
+import com.galrivio.safetyassistant.app.di.AppComponent;
 import com.galrivio.safetyassistant.presentation.MvpFragment;
 import com.galrivio.safetyassistant.presentation.enternfc.EnterNfcErrorListener;
 import com.galrivio.safetyassistant.presentation.enternfc.p.NfcStatusAdapter;

@@ -16,8 +16,8 @@ import com.galrivio.dataexmachina.R;
 import com.galrivio.safetyassistant.SafetyAssistantApplication;
 import com.galrivio.safetyassistant.c.VideoFileLoader;
 import com.galrivio.safetyassistant.e.d.i.M24srErrorInfo;
-import com.galrivio.safetyassistant.f.ErrorIntentFactory;
-import com.galrivio.safetyassistant.f.e.AppComponent;
+import com.galrivio.safetyassistant.navigation.ErrorIntentFactory;
+import com.galrivio.safetyassistant.app.di.AppComponent;
 import com.galrivio.safetyassistant.presentation.MvpFragment;
 
 import j.d.b_2;

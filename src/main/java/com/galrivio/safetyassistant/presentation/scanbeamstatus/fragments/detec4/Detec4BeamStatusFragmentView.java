@@ -46,12 +46,12 @@ public class Detec4BeamStatusFragmentView extends MvpFragment<BasePresenter>
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.fragment_detec4_beam_status;
     }
 
     @Override
-    public void initViews() {
+    public void setupViews() {
         adapter = new BeamStatusAdapter();
         // Must be set before setAdapter; RecyclerView rejects this change once the adapter has
         // observers.

@@ -89,7 +89,7 @@ public class DetemBeamStatusFragmentView extends MvpFragment<BasePresenter> impl
 
     // both beam groups stay hidden until a description is shown
     @Override
-    public void bindListeners()
+    public void setupViews()
     {
         beamGroup2.setVisibility(View.GONE);
         beamGroup4.setVisibility(View.GONE);

@@ -104,7 +104,7 @@ public class ScangridBeamStatusFragmentView extends MvpFragment<BasePresenter>
     }
 
     @Override
-    public void bindListeners()
+    public void setupViews()
     {
         // Zooming only asks the preview to fit again, as showDescription also does.
         btnZoomToFit.setOnClickListener(view -> {

@@ -1,0 +1,33 @@
+package com.galrivio.safetyassistant.app.di;
+
+import com.galrivio.safetyassistant.SafetyAssistantApplication;
+import com.galrivio.safetyassistant.domain.presentation.navigationdrawer.NavigationDrawer;
+import com.galrivio.safetyassistant.navigation.ErrorIntentFactory;
+
+import javax.inject.Singleton;
+
+import dagger.Component;
+
+/**
+ * The app's object graph: one instance per process, made on first use. Each class that gets its
+ * fields injected has an inject method of its own.
+ */
+@Singleton
+@Component
+public abstract class AppComponent {
+
+    private static AppComponent instance;
+
+    public static synchronized AppComponent getInstance() {
+        if (instance == null) {
+            instance = DaggerAppComponent.create();
+        }
+        return instance;
+    }
+
+    public abstract ErrorIntentFactory errorIntentFactory();
+
+    public abstract void inject(SafetyAssistantApplication application);
+
+    public abstract void inject(NavigationDrawer navigationDrawer);
+}

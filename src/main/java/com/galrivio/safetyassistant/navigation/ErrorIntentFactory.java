@@ -1,0 +1,78 @@
+package com.galrivio.safetyassistant.navigation;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.galrivio.safetyassistant.presentation.dip.model.DipDeviceType;
+import com.galrivio.safetyassistant.presentation.enternfc.EnterNfcMode;
+
+import javax.inject.Inject;
+import javax.inject.Singleton;
+
+/**
+ * Builds the intents that open the app's screens, with the extras each screen reads. Screens that
+ * come with other parts of the app are named by their class name.
+ */
+@Singleton
+public class ErrorIntentFactory {
+
+    private static final String PRESENTATION = "com.galrivio.safetyassistant.presentation.";
+
+    @Inject
+    public ErrorIntentFactory() {
+    }
+
+    private static Intent screen(Context context, String className) {
+        return new Intent().setClassName(context, PRESENTATION + className);
+    }
+
+    /**
+     * The main screen: the list of the latest scans.
+     */
+    public Intent createDashboardIntent(Context context) {
+        return screen(context, "main.MainView");
+    }
+
+    /**
+     * The dashboard of one scan.
+     */
+    public Intent createDocumentIntent(Context context, String docId) {
+        return screen(context, "scandashboard.ScanDashboardView").putExtra(IntentExtras.DOC_ID, docId);
+    }
+
+    /**
+     * The screen that reads an NFC tag in the given mode.
+     */
+    public Intent createEnterNfcIntent(Context context, EnterNfcMode mode) {
+        return screen(context, "enternfc.EnterNfcView").putExtra(IntentExtras.INTENT_EXTRA_ENTER_NFC_MODE, mode.name());
+    }
+
+    public Intent createDipSwitchIntent(Context context, DipDeviceType deviceType) {
+        return screen(context, "dipswitch.configurator.DipSwitchConfiguratorView").putExtra(IntentExtras.EXTRA_DIP_DEVICE_TYPE, deviceType);
+    }
+
+    public Intent createWirelessConfigurationIntent(Context context) {
+        return screen(context, "wirelessconfig.entrance.WirelessConfigEntranceView");
+    }
+
+    public Intent createPasswordStoreIntent(Context context) {
+        return screen(context, "passwordstore.PasswordStoreView");
+    }
+
+    public Intent createLegalInformationIntent(Context context) {
+        return screen(context, "oslicenses.OsLicensesView");
+    }
+
+    public Intent createPrivacyPolicyIntent(Context context) {
+        return screen(context, "privacypolicy.PrivacyPolicyView");
+    }
+
+    public Intent createDevelopToolsIntent(Context context) {
+        return screen(context, "debugentrance.DebugEntranceView");
+    }
+
+    public Intent createBrowserIntent(String url) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+    }
+}
