@@ -6,6 +6,7 @@ import android.net.Uri;
 
 import com.galrivio.safetyassistant.presentation.dip.model.DipDeviceType;
 import com.galrivio.safetyassistant.presentation.enternfc.EnterNfcMode;
+import com.galrivio.safetyassistant.presentation.main.MainView;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
@@ -31,7 +32,7 @@ public class ErrorIntentFactory {
      * The main screen: the list of the latest scans.
      */
     public Intent createDashboardIntent(Context context) {
-        return screen(context, "main.MainView");
+        return new Intent(context, MainView.class);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.galrivio.safetyassistant.app.di;
 
 import com.galrivio.safetyassistant.SafetyAssistantApplication;
+import com.galrivio.safetyassistant.core.scan.ScanRepository;
 import com.galrivio.safetyassistant.domain.presentation.navigationdrawer.NavigationDrawer;
 import com.galrivio.safetyassistant.navigation.ErrorIntentFactory;
 
@@ -26,6 +27,8 @@ public abstract class AppComponent {
     }
 
     public abstract ErrorIntentFactory errorIntentFactory();
+
+    public abstract ScanRepository scanRepository();
 
     public abstract void inject(SafetyAssistantApplication application);
 

@@ -2,19 +2,30 @@ package com.galrivio.safetyassistant.core.init;
 
 import android.app.Application;
 
+import com.couchbase.lite.CouchbaseLiteException;
+import com.galrivio.safetyassistant.core.scan.ScanRepository;
+
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
 /**
- * Prepares what the screens need before the first one opens.
+ * Prepares what the screens need before the first one opens: the scan database.
  */
 @Singleton
 public class AppInitializer {
 
+    private final ScanRepository scanRepository;
+
     @Inject
-    public AppInitializer() {
+    public AppInitializer(ScanRepository scanRepository) {
+        this.scanRepository = scanRepository;
     }
 
     public void initialize(Application application) {
+        try {
+            scanRepository.open(application);
+        } catch (CouchbaseLiteException e) {
+            throw new IllegalStateException("Could not open the scan database", e);
+        }
     }
 }

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -30,6 +31,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.galrivio.dataexmachina.R;
@@ -59,7 +63,7 @@ import java.util.Set;
  */
 public class MainView extends BaseView<MainPresenter> implements MainViewContract, View.OnClickListener, DocumentSelectionListener, LatestScansPaginator.PaginationCallback, DialogFragmentSort.OnSortChangedListener, LatestScansListener {
 
-	private static final j.d.b_2 log = j.d.c_2.j(MainView.class
+	private static final Logger log = LoggerFactory.getLogger(MainView.class
 			.getSimpleName());
 
 	/**
@@ -156,7 +160,7 @@ public class MainView extends BaseView<MainPresenter> implements MainViewContrac
 
 		rclrLatestScans.setLayoutManager(layoutManager);
 		paginator = new LatestScansPaginator(layoutManager, this, 8);
-		rclrLatestScans.k(paginator);
+		rclrLatestScans.addOnScrollListener(paginator);
 
 		listPresenter = new LatestScansAdapter(new ArrayList<>());
 		listPresenter.setSelectionListener(this);
@@ -207,13 +211,13 @@ public class MainView extends BaseView<MainPresenter> implements MainViewContrac
 
 		if ((scans.size() > 0)) {
 
-			log.q("Show latest scans list - amount: {}", scans.size());
+			log.info("Show latest scans list - amount: {}", scans.size());
 
 			showListState();
 
 		} else {
 
-			log.n("Latest scans list is empty");
+			log.debug("Latest scans list is empty");
 
 			showEmptyState();
 		}
@@ -307,12 +311,12 @@ public class MainView extends BaseView<MainPresenter> implements MainViewContrac
 	public void showLoadFailedDialog() {
 
 		showDialog(new AlertDialog.Builder(this)
-				.h(
+				.setMessage(
 						R.string.main_error_loading_failed)
-				.o(
+				.setPositiveButton(
 						R.string.dialog_button_ok,
 						null)
-				.u());
+				.show());
 
 		// Leaves the loading text for the empty text, unless the empty text is already showing.
 		if (txtNoScansAvailable.getVisibility() != View.VISIBLE) {
@@ -324,12 +328,12 @@ public class MainView extends BaseView<MainPresenter> implements MainViewContrac
 	@Override
 	public void onLoadFailed() {
 		showDialog(new AlertDialog.Builder(this)
-				.h(
+				.setMessage(
 						R.string.main_error_loading_failed)
-				.o(
+				.setPositiveButton(
 						R.string.dialog_button_ok,
 						null)
-				.u());
+				.show());
 
 		// Ends the pending page load so the paginator is not left waiting after the failure.
 		paginator.onLoadingFinished();
@@ -365,8 +369,8 @@ public class MainView extends BaseView<MainPresenter> implements MainViewContrac
 			drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 			// Removes the selection-mode back handler so the toggle returns to opening the drawer.
 			toggle.setToolbarNavigationClickListener(null);
-			toggle.i(true);
-			toggle.m();
+			toggle.setDrawerIndicatorEnabled(true);
+			toggle.syncState();
 		}
 		invalidateOptionsMenu();
 	}
@@ -383,11 +387,11 @@ public class MainView extends BaseView<MainPresenter> implements MainViewContrac
 			// Locked closed so a swipe cannot open the drawer while documents are selected.
 			drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
-			toggle.i(false);
-			b.a.l.a.d_2 arrowDrawable = new b.a.l.a.d_2(this);
-			arrowDrawable.c(Color.WHITE);
-			arrowDrawable.e(1.0f);
-			toggle.j(arrowDrawable);
+			toggle.setDrawerIndicatorEnabled(false);
+			DrawerArrowDrawable arrowDrawable = new DrawerArrowDrawable(this);
+			arrowDrawable.setColor(Color.WHITE);
+			arrowDrawable.setProgress(1.0f);
+			toggle.setHomeAsUpIndicator(arrowDrawable);
 			// In selection mode the navigation button behaves like back, leaving selection instead
 			// of the screen.
 			toggle.setToolbarNavigationClickListener(this::onBackButtonClicked);
@@ -495,9 +499,9 @@ public class MainView extends BaseView<MainPresenter> implements MainViewContrac
 
 		// Deletion only runs after OK. Cancel leaves the selection as it was.
 		showDialog(new AlertDialog.Builder(this)
-				.h(R.string.main_confirm_delete_documents)
-				.o(R.string.dialog_button_ok, (di, i) -> deleteSelectedDocuments(docIds, di, i))
-				.j(R.string.dialog_button_cancel, null).u());
+				.setMessage(R.string.main_confirm_delete_documents)
+				.setPositiveButton(R.string.dialog_button_ok, (di, i) -> deleteSelectedDocuments(docIds, di, i))
+				.setNegativeButton(R.string.dialog_button_cancel, null).show());
 	}
 
 	private void deleteSelectedDocuments(Set docIds, DialogInterface dialog, int which) {
@@ -547,12 +551,12 @@ public class MainView extends BaseView<MainPresenter> implements MainViewContrac
 		// Any sort dialog already shown under this tag is removed first, so only one is ever open.
 		Fragment f = fm.findFragmentByTag("sortDialog");
 		if (f != null) {
-			FragmentTransaction ft = fm.l();
-			ft.m(f);
-			ft.i();
+			FragmentTransaction ft = fm.beginTransaction();
+			ft.remove(f);
+			ft.commitNow();
 		}
 		DialogFragmentSort dialog = DialogFragmentSort.newInstance(sortType, sortOrder);
-		dialog.L2(fm, "sortDialog");
+		dialog.show(fm, "sortDialog");
 
 	}
 
@@ -579,8 +583,8 @@ public class MainView extends BaseView<MainPresenter> implements MainViewContrac
 	// hands the currently visible list position to the presenter
 	private void scrollToTopOfList() {
 
-		int firstPosition = layoutManager.x2() ? layoutManager
-				.j2() : layoutManager.i2();
+		int firstPosition = layoutManager.getReverseLayout() ? layoutManager
+				.findLastVisibleItemPosition() : layoutManager.findFirstVisibleItemPosition();
 
 		presenter.saveFirstVisiblePosition(firstPosition);
 	}
@@ -609,7 +613,7 @@ public class MainView extends BaseView<MainPresenter> implements MainViewContrac
 			// Selection is restored only when the adapter exists and the bundle held a set.
 			if (listPresenter != null && selectedDocumentIds != null) {
 				listPresenter.setSelectedDocumentIds(selectedDocumentIds);
-				listPresenter.n();
+				listPresenter.notifyDataSetChanged();
 			}
 		}
 	}
@@ -630,7 +634,7 @@ public class MainView extends BaseView<MainPresenter> implements MainViewContrac
 
 	private void scrollToPosition(int targetPosition) {
 
-		layoutManager.K2(targetPosition, 0);
+		layoutManager.scrollToPositionWithOffset(targetPosition, 0);
 	}
 
 	private void applyNfcState(NfcState newState) {

@@ -27,17 +27,17 @@ public class MainView_ViewBinding extends BaseView_ViewBinding
 
 		// Each lookup names the field, so a missing or wrongly typed view in the layout reports
 		// which field failed.
-		target.btnStartScan = Utils.d(source, R.id.main_btnStartScan, "field 'btnStartScan'", FloatingActionButton.class);
+		target.btnStartScan = Utils.findRequiredViewAsType(source, R.id.main_btnStartScan, "field 'btnStartScan'", FloatingActionButton.class);
 
-		target.txtReportsHeader = Utils.d(source, R.id.main_txtReportsHeader, "field 'txtReportsHeader'", TextView.class);
+		target.txtReportsHeader = Utils.findRequiredViewAsType(source, R.id.main_txtReportsHeader, "field 'txtReportsHeader'", TextView.class);
 
-		target.rclrLatestScans = Utils.d(source, R.id.main_rclrLatestScans, "field 'rclrLatestScans'", RecyclerView.class);
+		target.rclrLatestScans = Utils.findRequiredViewAsType(source, R.id.main_rclrLatestScans, "field 'rclrLatestScans'", RecyclerView.class);
 
-		target.txtLoadingScans = Utils.d(source, R.id.main_txtLoadingScans, "field 'txtLoadingScans'", TextView.class);
+		target.txtLoadingScans = Utils.findRequiredViewAsType(source, R.id.main_txtLoadingScans, "field 'txtLoadingScans'", TextView.class);
 
-		target.txtNoScansAvailable = Utils.d(source, R.id.main_txtNoScansAvailable, "field 'txtNoScansAvailable'", TextView.class);
+		target.txtNoScansAvailable = Utils.findRequiredViewAsType(source, R.id.main_txtNoScansAvailable, "field 'txtNoScansAvailable'", TextView.class);
 
-		target.toolbar = Utils.d(source, R.id.app_toolbar, "field 'toolbar'", Toolbar.class);
+		target.toolbar = Utils.findRequiredViewAsType(source, R.id.app_toolbar, "field 'toolbar'", Toolbar.class);
 
 	}
 

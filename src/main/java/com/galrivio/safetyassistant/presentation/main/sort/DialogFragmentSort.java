@@ -17,34 +17,34 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.galrivio.dataexmachina.R;
-import com.galrivio.safetyassistant.model.ui.sort.SortOrder;
-import com.galrivio.safetyassistant.model.ui.sort.SortType;
+import com.galrivio.safetyassistant.common.ui.model.SortOrder;
+import com.galrivio.safetyassistant.common.ui.model.SortType;
 
-import j.d.b_2;
-import j.d.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Sort-choice dialog. Whatever type and order it holds when it closes is reported to the host
  * activity, if that activity implements OnSortChangedListener.
  */
 public class DialogFragmentSort extends DialogFragment {
-    private static final b_2 logger = c_2.i(DialogFragmentSort.class);
+    private static final Logger logger = LoggerFactory.getLogger(DialogFragmentSort.class);
 
-    @BindView
+    @BindView(R.id.dialog_sort_imgDateAscending)
     ImageView imgDateAscending;
-    @BindView
+    @BindView(R.id.dialog_sort_imgDateDescending)
     ImageView imgDateDescending;
-    @BindView
+    @BindView(R.id.dialog_sort_imgNameAscending)
     ImageView imgNameAscending;
-    @BindView
+    @BindView(R.id.dialog_sort_imgNameDescending)
     ImageView imgNameDescending;
-    @BindView
+    @BindView(R.id.dialog_sort_layoutDateAscending)
     LinearLayout layoutDateAscending;
-    @BindView
+    @BindView(R.id.dialog_sort_layoutDateDescending)
     LinearLayout layoutDateDescending;
-    @BindView
+    @BindView(R.id.dialog_sort_layoutNameAscending)
     LinearLayout layoutNameAscending;
-    @BindView
+    @BindView(R.id.dialog_sort_layoutNameDescending)
     LinearLayout layoutNameDescending;
     /**
      * These defaults apply only when the fragment has no arguments. Arguments passed to
@@ -71,7 +71,7 @@ public class DialogFragmentSort extends DialogFragment {
         arguments.putSerializable("sort_order", sortOrder);
         dialog.setArguments(arguments);
 
-        logger.n("createInstance: SortOrder: " + sortOrder + " SortType: " + sortType);
+        logger.debug("createInstance: SortOrder: " + sortOrder + " SortType: " + sortType);
 
         return dialog;
     }
@@ -151,9 +151,9 @@ public class DialogFragmentSort extends DialogFragment {
             // here.
             sortOrder = (SortOrder) arguments.get("sort_order");
             sortType = (SortType) getArguments().get("sort_type");
-            logger.n("Dialog received SortOrder: " + sortOrder + " SortType: " + sortType);
+            logger.debug("Dialog received SortOrder: " + sortOrder + " SortType: " + sortType);
         } else {
-            logger.h("Empty arguments - use default values for sortOrder (" + sortOrder +
+            logger.warn("Empty arguments - use default values for sortOrder (" + sortOrder +
                     ") and sortType (" + sortType + ")");
         }
 

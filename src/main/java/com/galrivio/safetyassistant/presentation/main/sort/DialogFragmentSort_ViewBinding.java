@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import butterknife.Unbinder;
-import butterknife.c.a_2;
+import butterknife.internal.Utils;
 
 import com.galrivio.dataexmachina.R;
 
@@ -20,14 +20,14 @@ public class DialogFragmentSort_ViewBinding implements Unbinder {
         this.target = target;
 
         // The ids must exist in the inflated layout with the view types given here.
-        target.imgDateAscending = a_2.d(source, R.id.dialog_sort_imgDateAscending, "field 'imgDateAscending'", ImageView.class);
-        target.imgDateDescending = a_2.d(source, R.id.dialog_sort_imgDateDescending, "field 'imgDateDescending'", ImageView.class);
-        target.imgNameAscending = a_2.d(source, R.id.dialog_sort_imgNameAscending, "field 'imgNameAscending'", ImageView.class);
-        target.imgNameDescending = a_2.d(source, R.id.dialog_sort_imgNameDescending, "field 'imgNameDescending'", ImageView.class);
-        target.layoutDateAscending = a_2.d(source, R.id.dialog_sort_layoutDateAscending, "field 'layoutDateAscending'", LinearLayout.class);
-        target.layoutDateDescending = a_2.d(source, R.id.dialog_sort_layoutDateDescending, "field 'layoutDateDescending'", LinearLayout.class);
-        target.layoutNameAscending = a_2.d(source, R.id.dialog_sort_layoutNameAscending, "field 'layoutNameAscending'", LinearLayout.class);
-        target.layoutNameDescending = a_2.d(source, R.id.dialog_sort_layoutNameDescending, "field 'layoutNameDescending'", LinearLayout.class);
+        target.imgDateAscending = Utils.findRequiredViewAsType(source, R.id.dialog_sort_imgDateAscending, "field 'imgDateAscending'", ImageView.class);
+        target.imgDateDescending = Utils.findRequiredViewAsType(source, R.id.dialog_sort_imgDateDescending, "field 'imgDateDescending'", ImageView.class);
+        target.imgNameAscending = Utils.findRequiredViewAsType(source, R.id.dialog_sort_imgNameAscending, "field 'imgNameAscending'", ImageView.class);
+        target.imgNameDescending = Utils.findRequiredViewAsType(source, R.id.dialog_sort_imgNameDescending, "field 'imgNameDescending'", ImageView.class);
+        target.layoutDateAscending = Utils.findRequiredViewAsType(source, R.id.dialog_sort_layoutDateAscending, "field 'layoutDateAscending'", LinearLayout.class);
+        target.layoutDateDescending = Utils.findRequiredViewAsType(source, R.id.dialog_sort_layoutDateDescending, "field 'layoutDateDescending'", LinearLayout.class);
+        target.layoutNameAscending = Utils.findRequiredViewAsType(source, R.id.dialog_sort_layoutNameAscending, "field 'layoutNameAscending'", LinearLayout.class);
+        target.layoutNameDescending = Utils.findRequiredViewAsType(source, R.id.dialog_sort_layoutNameDescending, "field 'layoutNameDescending'", LinearLayout.class);
     }
 
     @Override

@@ -1,0 +1,6 @@
+package com.galrivio.safetyassistant.common.ui.model;
+
+public enum SortOrder {
+    ascending,
+    descending
+}

@@ -1,0 +1,60 @@
+package com.galrivio.safetyassistant.core.scan.model;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One scan as the scan database keeps it: a document of the database com_galrivio_dete4nfc.
+ */
+public class ScanDocument implements Serializable {
+
+    /**
+     * The requestTodoState of a scan that was read completely; only such scans are listed.
+     */
+    public static final String REQUEST_TODO_STATE_DONE = "done";
+
+    private final String id;
+    private String name;
+    private final long createdAt;
+    private final String requestTodoState;
+    private final List<String> photos;
+
+    public ScanDocument(String id, String name, long createdAt, String requestTodoState, List<String> photos) {
+        this.id = id;
+        this.name = name;
+        this.createdAt = createdAt;
+        this.requestTodoState = requestTodoState;
+        this.photos = new ArrayList<>(photos);
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    /**
+     * Milliseconds since the epoch.
+     */
+    public long getCreatedAt() {
+        return createdAt;
+    }
+
+    public String getRequestTodoState() {
+        return requestTodoState;
+    }
+
+    /**
+     * The paths of the photo files attached to the scan.
+     */
+    public List<String> getPhotos() {
+        return photos;
+    }
+}
