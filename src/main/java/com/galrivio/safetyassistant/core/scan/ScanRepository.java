@@ -18,7 +18,11 @@ import com.couchbase.lite.QueryBuilder;
 import com.couchbase.lite.SelectResult;
 import com.galrivio.safetyassistant.common.ui.model.SortOrder;
 import com.galrivio.safetyassistant.common.ui.model.SortType;
+import com.galrivio.safetyassistant.core.document.model.ScanData;
 import com.galrivio.safetyassistant.core.scan.model.ScanDocument;
+import com.galrivio.safetyassistant.domain.ndef.data.NdefPowerUpTime;
+
+import org.json.JSONException;
 
 import org.json.JSONObject;
 
@@ -44,9 +48,13 @@ public class ScanRepository {
     public static final String PROPERTY_REQUEST_TODO_STATE = "requestTodoState";
     public static final String PROPERTY_IMAGE_LIST = "imageList";
     public static final String PROPERTY_COUCHBASE_VERSION = "couchbaseVersion";
+    public static final String PROPERTY_SERIAL_NUMBER = "serialNumber";
+    public static final String PROPERTY_POWERED_DEVICE = "poweredDevice";
+    public static final String PROPERTY_SOPAS_DATA = "sopasData";
+    public static final String PROPERTY_POWER_UP_TIME = "powerUpTime";
 
     /**
-     * The document layout this app writes: sopasData and uiContent as dictionaries.
+     * The document layout this app writes: sopasData (and powerUpTime) as JSON text.
      */
     public static final int COUCHBASE_VERSION = 3;
 
@@ -97,8 +105,23 @@ public class ScanRepository {
         for (int i = 0; imageList != null && i < imageList.count(); i++) {
             photos.add(imageList.getString(i));
         }
-        return new ScanDocument(document.getId(), document.getString(PROPERTY_NAME), document.getLong(PROPERTY_CREATED_AT),
+        ScanDocument scan = new ScanDocument(document.getId(), document.getString(PROPERTY_NAME), document.getLong(PROPERTY_CREATED_AT),
                 document.getString(PROPERTY_REQUEST_TODO_STATE), photos);
+        scan.setSerialNumber(document.getString(PROPERTY_SERIAL_NUMBER));
+        scan.setPoweredDevice((Boolean) document.getValue(PROPERTY_POWERED_DEVICE));
+        try {
+            String sopasData = document.getString(PROPERTY_SOPAS_DATA);
+            if (sopasData != null) {
+                scan.setScanData(new ScanData(sopasData));
+            }
+            String powerUpTime = document.getString(PROPERTY_POWER_UP_TIME);
+            if (powerUpTime != null) {
+                scan.setPowerUpTime(new NdefPowerUpTime(new JSONObject(powerUpTime)));
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException("Scan " + id + " holds no valid JSON", e);
+        }
+        return scan;
     }
 
     /**
@@ -117,6 +140,10 @@ public class ScanRepository {
         document.setString(PROPERTY_REQUEST_TODO_STATE, scan.getRequestTodoState());
         document.setValue(PROPERTY_IMAGE_LIST, scan.getPhotos());
         document.setInt(PROPERTY_COUCHBASE_VERSION, COUCHBASE_VERSION);
+        document.setString(PROPERTY_SERIAL_NUMBER, scan.getSerialNumber());
+        document.setValue(PROPERTY_POWERED_DEVICE, scan.getPoweredDevice());
+        document.setString(PROPERTY_SOPAS_DATA, scan.getScanData().toJson());
+        document.setString(PROPERTY_POWER_UP_TIME, scan.getPowerUpTime() == null ? null : scan.getPowerUpTime().toBundle().toString());
         database.save(document);
         return document.getId();
     }

@@ -1,5 +1,8 @@
 package com.galrivio.safetyassistant.core.scan.model;
 
+import com.galrivio.safetyassistant.core.document.model.ScanData;
+import com.galrivio.safetyassistant.domain.ndef.data.NdefPowerUpTime;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -19,6 +22,10 @@ public class ScanDocument implements Serializable {
     private final long createdAt;
     private final String requestTodoState;
     private final List<String> photos;
+    private String serialNumber;
+    private Boolean poweredDevice;
+    private ScanData scanData = new ScanData();
+    private NdefPowerUpTime powerUpTime;
 
     public ScanDocument(String id, String name, long createdAt, String requestTodoState, List<String> photos) {
         this.id = id;
@@ -56,5 +63,48 @@ public class ScanDocument implements Serializable {
      */
     public List<String> getPhotos() {
         return photos;
+    }
+
+    public String getSerialNumber() {
+        return serialNumber;
+    }
+
+    public void setSerialNumber(String serialNumber) {
+        this.serialNumber = serialNumber;
+    }
+
+    /**
+     * Whether the device was powered while its tag was read (its live values are then valid);
+     * null when not known.
+     */
+    public Boolean getPoweredDevice() {
+        return poweredDevice;
+    }
+
+    public void setPoweredDevice(Boolean poweredDevice) {
+        this.poweredDevice = poweredDevice;
+    }
+
+    /**
+     * The SOPAS variables read from the device, never null.
+     */
+    public ScanData getScanData() {
+        return scanData;
+    }
+
+    public void setScanData(ScanData scanData) {
+        this.scanData = scanData;
+    }
+
+    /**
+     * The device's uptime counters when the scan was read, with the time of reading; null when
+     * not known.
+     */
+    public NdefPowerUpTime getPowerUpTime() {
+        return powerUpTime;
+    }
+
+    public void setPowerUpTime(NdefPowerUpTime powerUpTime) {
+        this.powerUpTime = powerUpTime;
     }
 }

@@ -1,6 +1,7 @@
 package com.galrivio.safetyassistant.domain.ndef.data;
 
-import j.b.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.Serializable;
 import java.nio.ByteBuffer;
@@ -21,12 +22,12 @@ public class NdefPowerUpTime implements Serializable {
     /**
      * Keys must match the ones written in toBundle.
      */
-    public NdefPowerUpTime(c_2 bundle) {
+    public NdefPowerUpTime(JSONObject bundle) {
         assign(
-            bundle.c("power_up_counter"),
-            bundle.c("days_since_last_power_up"),
-            bundle.c("milli_seconds_daily"),
-            bundle.f("unix_timestamp_millis")
+            bundle.optInt("power_up_counter"),
+            bundle.optInt("days_since_last_power_up"),
+            bundle.optInt("milli_seconds_daily"),
+            bundle.optLong("unix_timestamp_millis")
         );
     }
 
@@ -114,12 +115,16 @@ public class NdefPowerUpTime implements Serializable {
         return unixTimestampMillis;
     }
 
-    public c_2 toBundle() {
-        c_2 bundle = new c_2();
-        bundle.p("power_up_counter", powerUpCounter);
-        bundle.p("days_since_last_power_up", daysSinceLastPowerUp);
-        bundle.p("milli_seconds_daily", milliSecondsDaily);
-        bundle.q("unix_timestamp_millis", unixTimestampMillis);
+    public JSONObject toBundle() {
+        JSONObject bundle = new JSONObject();
+        try {
+            bundle.put("power_up_counter", powerUpCounter);
+            bundle.put("days_since_last_power_up", daysSinceLastPowerUp);
+            bundle.put("milli_seconds_daily", milliSecondsDaily);
+            bundle.put("unix_timestamp_millis", unixTimestampMillis);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
         return bundle;
     }
 
