@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.galrivio.safetyassistant.model.data.events.PowerUpEventKey;
 import com.galrivio.safetyassistant.presentation.dip.model.DipDeviceType;
 import com.galrivio.safetyassistant.presentation.enternfc.EnterNfcMode;
 import com.galrivio.safetyassistant.presentation.main.MainView;
@@ -40,6 +41,35 @@ public class ErrorIntentFactory {
      */
     public Intent createDocumentIntent(Context context, String docId) {
         return screen(context, "scandashboard.ScanDashboardView").putExtra(IntentExtras.DOC_ID, docId);
+    }
+
+    /**
+     * The photos and comment of a scan.
+     */
+    public Intent createDocumentDetailsIntent(Context context, String docId) {
+        return screen(context, "scanannotation.ScanAnnotationView").putExtra(IntentExtras.DOC_ID, docId);
+    }
+
+    /**
+     * The SOPAS data of a scan, for developers.
+     */
+    public Intent createDebugIntent(Context context, String docId) {
+        return screen(context, "debugshowscan.DebugShowScanView").putExtra(IntentExtras.DOC_ID, docId);
+    }
+
+    /**
+     * The details of an error or warning of a device.
+     */
+    public Intent createPowerUpIntent(Context context, PowerUpEventKey eventKey) {
+        return screen(context, "devicenotificationdetails.DeviceNotificationDetailsView").putExtra(IntentExtras.EXTRA_POWER_UP_EVENT, eventKey);
+    }
+
+    /**
+     * The wireless configuration of the cloning document, or the main screen without one.
+     */
+    public Intent createIntent(Context context, String docId) {
+        return docId == null ? createDashboardIntent(context)
+                : screen(context, "wirelessconfig.dashboard.WirelessConfigDashboardView").putExtra(IntentExtras.DOC_ID, docId);
     }
 
     /**

@@ -4,6 +4,7 @@ import com.galrivio.safetyassistant.SafetyAssistantApplication;
 import com.galrivio.safetyassistant.core.scan.ScanRepository;
 import com.galrivio.safetyassistant.domain.presentation.navigationdrawer.NavigationDrawer;
 import com.galrivio.safetyassistant.navigation.ErrorIntentFactory;
+import com.galrivio.safetyassistant.presentation.pdfreport.PDFReportContentProvider;
 
 import javax.inject.Singleton;
 
@@ -33,4 +34,6 @@ public abstract class AppComponent {
     public abstract void inject(SafetyAssistantApplication application);
 
     public abstract void inject(NavigationDrawer navigationDrawer);
+
+    public abstract void inject(PDFReportContentProvider pdfReportContentProvider);
 }

@@ -36,7 +36,7 @@ import com.galrivio.safetyassistant.domain.presentation.extrastripe.DeviceExtraS
 import com.galrivio.safetyassistant.domain.presentation.extrastripe.DeviceExtraStripeType;
 import com.galrivio.safetyassistant.domain.presentation.scandashboardlink.ScanDashboardLinkView;
 import com.galrivio.safetyassistant.domain.presentation.scangridfieldsetview.FieldView;
-import com.galrivio.safetyassistant.model.device.events.PowerUpEventKey;
+import com.galrivio.safetyassistant.model.data.events.PowerUpEventKey;
 import com.galrivio.safetyassistant.model.scan.dashboard.DashboardLink;
 import com.galrivio.safetyassistant.model.scan.dashboard.ScanDashboardData;
 import com.galrivio.safetyassistant.domain.toolbar.ToolbarTitle;
@@ -45,6 +45,9 @@ import com.galrivio.safetyassistant.navigation.IntentExtras;
 import com.galrivio.safetyassistant.presentation.BaseView;
 import com.galrivio.safetyassistant.presentation.scandashboard.fragments.ScanDashboardHeaderFragmentView;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 import java.io.File;
 import java.text.DateFormat;
 import java.util.List;
@@ -52,7 +55,7 @@ import java.util.Locale;
 
 public class ScanDashboardView extends BaseView<ScanDashboardPresenter> implements ScanDashboardContract, ErrorStripe.OnErrorStripeClickListener, ScanDashboardLinkView.OnLinkClickListener, DeviceExtraStripe.OnStripeClickListener
 {
-    private static final j.d.b_2 logger = j.d.c_2.j(ScanDashboardView.class.getSimpleName());
+    private static final Logger logger = LoggerFactory.getLogger(ScanDashboardView.class.getSimpleName());
     
     @BindView (R.id.scan_dashboard_timeStripe)
     DateTimeStripe dateTimeStripe;
@@ -90,7 +93,7 @@ public class ScanDashboardView extends BaseView<ScanDashboardPresenter> implemen
         String docId = getIntent().getStringExtra(IntentExtras.DOC_ID);
         if (docId == null)
         {
-            logger.h("No docId passed as intent extra, abort creating presenter and return null");
+            logger.warn("No docId passed as intent extra, abort creating presenter and return null");
             return null;
         }
         
@@ -108,7 +111,7 @@ public class ScanDashboardView extends BaseView<ScanDashboardPresenter> implemen
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            actionBar.y(subtitle);
+            actionBar.setSubtitle(subtitle);
         }
     }
 
@@ -136,7 +139,7 @@ public class ScanDashboardView extends BaseView<ScanDashboardPresenter> implemen
         
         if (menu instanceof MenuBuilder)
         {
-            ((MenuBuilder) menu).a0(true);
+            ((MenuBuilder) menu).setOptionalIconsVisible(true);
         }
         
         return super.onCreateOptionsMenu(menu);
@@ -164,11 +167,11 @@ public class ScanDashboardView extends BaseView<ScanDashboardPresenter> implemen
                 // Delete only happens once the user confirms, through onDeleteConfirmed; cancel
                 // just closes the dialog.
                 showDialog(new AlertDialog.Builder(this)
-                        .r(R.string.scan_dashboard_confirm_delete_title)
-                        .h(R.string.scan_dashboard_confirm_delete_message)
-                        .o(R.string.dialog_button_delete, this::onDeleteConfirmed)
-                        .j(R.string.dialog_button_cancel, null)
-                        .u());
+                        .setTitle(R.string.scan_dashboard_confirm_delete_title)
+                        .setMessage(R.string.scan_dashboard_confirm_delete_message)
+                        .setPositiveButton(R.string.dialog_button_delete, this::onDeleteConfirmed)
+                        .setNegativeButton(R.string.dialog_button_cancel, null)
+                        .show());
                 break;
             case R.id.scan_dashboard_menu_attachment:
                 presenter.openAttachment();
@@ -203,7 +206,7 @@ public class ScanDashboardView extends BaseView<ScanDashboardPresenter> implemen
         MenuItem shareItem = optionsMenu.findItem(R.id.scan_dashboard_menu_share);
         if (shareItem != null)
         {
-            logger.n("Disabled the sharing icon");
+            logger.debug("Disabled the sharing icon");
             shareItem.setEnabled(false);
             // This assumes the share item has an icon; the alpha comes from the
             // menu_item_alpha_disabled resource.
@@ -211,7 +214,7 @@ public class ScanDashboardView extends BaseView<ScanDashboardPresenter> implemen
         }
         else
         {
-            logger.h("Could not disable the sharing icon - menuItem for sharing not found");
+            logger.warn("Could not disable the sharing icon - menuItem for sharing not found");
         }
     }
     
@@ -285,7 +288,7 @@ public class ScanDashboardView extends BaseView<ScanDashboardPresenter> implemen
         setToolbarSubtitle(scanDashboardData.getSubtitle());
 
         FragmentManager supportFragmentManager = getSupportFragmentManager();
-        supportFragmentManager.beginTransaction().n(R.id.scan_dashboard_flHeaderContainer, ScanDashboardHeaderFragmentView.createInstance(scanDashboardData.getHeaders(), headerTitle)).g();
+        supportFragmentManager.beginTransaction().replace(R.id.scan_dashboard_flHeaderContainer, ScanDashboardHeaderFragmentView.createInstance(scanDashboardData.getHeaders(), headerTitle)).commit();
         showErrors(scanDashboardData.getErrors());
         showDeviceExtras(scanDashboardData.getDeviceExtras());
         showTimestamp(scanDashboardData.getTimestamp());
@@ -384,7 +387,7 @@ public class ScanDashboardView extends BaseView<ScanDashboardPresenter> implemen
     @Override
     public void onStripeClicked(ErrorStripeModel errorStripeModel)
     {
-        PowerUpEventKey eventKey = errorStripeModel.getEventKey();
+        PowerUpEventKey eventKey = errorStripeModel.getPowerUpEventKey();
         // Stripes without an event key have no detail screen, so their clicks are ignored.
         if (eventKey != null)
         {
@@ -404,7 +407,7 @@ public class ScanDashboardView extends BaseView<ScanDashboardPresenter> implemen
             }
             else
             {
-                logger.h("Cannot navigate to device extra details, docId is null");
+                logger.warn("Cannot navigate to device extra details, docId is null");
             }
         }
     }
@@ -418,7 +421,7 @@ public class ScanDashboardView extends BaseView<ScanDashboardPresenter> implemen
     @Override
     public void openDocument(String docId)
     {
-        startActivity(getComponent().createDocumentIntent(this, docId, null));
+        startActivity(getComponent().createDocumentIntent(this, docId));
     }
 
     @Override
@@ -431,10 +434,10 @@ public class ScanDashboardView extends BaseView<ScanDashboardPresenter> implemen
     public void showDeleteError()
     {
         showDialog(new AlertDialog.Builder(this)
-                .r(R.string.scan_dashboard_delete_error_title)
-                .h(R.string.scan_dashboard_delete_error_message)
-                .o(R.string.dialog_button_ok, (di, which) -> di.dismiss())
-                .u());
+                .setTitle(R.string.scan_dashboard_delete_error_title)
+                .setMessage(R.string.scan_dashboard_delete_error_message)
+                .setPositiveButton(R.string.dialog_button_ok, (di, which) -> di.dismiss())
+                .show());
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import butterknife.c.a_2;
+import butterknife.internal.Utils;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.galrivio.dataexmachina.R;
@@ -25,13 +25,13 @@ public class ScanDashboardView_ViewBinding extends BaseView_ViewBinding {
 
         // Each field is looked up in the source view by id; the quoted name identifies the field
         // when a lookup fails.
-        target.dateTimeStripe = a_2.d(source, R.id.scan_dashboard_timeStripe, "field 'dateTimeStripe'", DateTimeStripe.class);
-        target.txtLinkListLabel = a_2.d(source, R.id.scan_dashboard_txtLinkListLabel, "field 'txtLinkListLabel'", TextView.class);
-        target.llLinkListContainer = a_2.d(source, R.id.scan_dashboard_llLinkListContainer, "field 'llLinkListContainer'", LinearLayout.class);
-        target.llErrorContainer = a_2.d(source, R.id.scan_dashboard_llErrorContainer, "field 'llErrorContainer'", LinearLayout.class);
-        target.deviceExtraStripeContainer = a_2.d(source, R.id.scan_dashboard_llExtraContainer, "field 'deviceExtraStripeContainer'", DeviceExtraStripeContainer.class);
-        target.fabStartStopApplication = a_2.d(source, R.id.scan_dashboard_fabStartStop, "field 'fabStartStopApplication'", FloatingActionButton.class);
-        target.fieldViewPDFReport = a_2.d(source, R.id.fieldViewPDFReport, "field 'fieldViewPDFReport'", FieldView.class);
+        target.dateTimeStripe = Utils.findRequiredViewAsType(source, R.id.scan_dashboard_timeStripe, "field 'dateTimeStripe'", DateTimeStripe.class);
+        target.txtLinkListLabel = Utils.findRequiredViewAsType(source, R.id.scan_dashboard_txtLinkListLabel, "field 'txtLinkListLabel'", TextView.class);
+        target.llLinkListContainer = Utils.findRequiredViewAsType(source, R.id.scan_dashboard_llLinkListContainer, "field 'llLinkListContainer'", LinearLayout.class);
+        target.llErrorContainer = Utils.findRequiredViewAsType(source, R.id.scan_dashboard_llErrorContainer, "field 'llErrorContainer'", LinearLayout.class);
+        target.deviceExtraStripeContainer = Utils.findRequiredViewAsType(source, R.id.scan_dashboard_llExtraContainer, "field 'deviceExtraStripeContainer'", DeviceExtraStripeContainer.class);
+        target.fabStartStopApplication = Utils.findRequiredViewAsType(source, R.id.scan_dashboard_fabStartStop, "field 'fabStartStopApplication'", FloatingActionButton.class);
+        target.fieldViewPDFReport = Utils.findRequiredViewAsType(source, R.id.fieldViewPDFReport, "field 'fieldViewPDFReport'", FieldView.class);
 
         // The disabled alpha is read once from resources when binding.
         target.menuItemAlphaDisabled = source.getContext().getResources().getInteger(R.integer.menu_item_alpha_disabled);

@@ -127,6 +127,18 @@ public class ScanData implements Serializable {
     }
 
     /**
+     * Whether the scan holds guests of a cascade besides the host.
+     */
+    public boolean isCascade() {
+        for (String device : getDevices()) {
+            if (!device.endsWith("_" + CascadeType.host.name())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
      * The JSON value of a variable, or null.
      */
     public Object get(String device, String variable) {

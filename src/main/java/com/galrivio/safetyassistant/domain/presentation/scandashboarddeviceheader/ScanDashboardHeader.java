@@ -25,8 +25,8 @@ import com.galrivio.safetyassistant.domain.presentation.scangridfieldsetview.mod
 import com.galrivio.safetyassistant.domain.presentation.scangridfieldsetview.util.FieldFactory;
 import com.galrivio.safetyassistant.domain.presentation.scangridfieldsetview.util.GridModes;
 
-import j.d.b_2;
-import j.d.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Header for one scanned device, split into three containers: an info area, a safe output (OSSD)
@@ -34,7 +34,7 @@ import j.d.c_2;
  */
 public class ScanDashboardHeader extends LinearLayout {
 
-    private static final b_2 logger = c_2.j(ScanDashboardHeader.class.getSimpleName());
+    private static final Logger logger = LoggerFactory.getLogger(ScanDashboardHeader.class.getSimpleName());
 
     @BindView(R.id.scan_dashboard_header_info_layout)
     LinearLayout layoutInfo;

@@ -7,7 +7,7 @@ import butterknife.BindView;
 
 import com.galrivio.dataexmachina.R;
 import com.galrivio.safetyassistant.core.data.device.DeviceInfo;
-import com.galrivio.safetyassistant.core.model.DeviceCategory.DeviceType;
+import com.galrivio.safetyassistant.core.device.Device.DeviceType;
 import com.galrivio.safetyassistant.devices.detec4.presentation.dashboard.header.Detec4HeaderPresenter;
 import com.galrivio.safetyassistant.devices.detem.presentation.dashboard.header.DetemHeaderPresenter;
 import com.galrivio.safetyassistant.devices.scangrid.presentation.dashboard.header.ScangridHeaderPresenter;
@@ -48,7 +48,7 @@ public class ScanDashboardHeaderFragmentView extends MvpFragment<BasePresenter> 
         ScanDashboardHeaderFragmentView fragment = new ScanDashboardHeaderFragmentView();
         Bundle b = new Bundle();
         b.putString("docId", docId);
-        fragment.i2(b);
+        fragment.setArguments(b);
         ScanDashboardHeaderFragmentView.deviceType = deviceType;
         return fragment;
     }
@@ -63,7 +63,7 @@ public class ScanDashboardHeaderFragmentView extends MvpFragment<BasePresenter> 
             content.invalidate();
         }
         for (ScanDashboardHeaderData data : scanDashboardHeaders) {
-            ScanDashboardHeader v = new ScanDashboardHeader(c0()).bind(data);
+            ScanDashboardHeader v = new ScanDashboardHeader(getContext()).bind(data);
             content.addView(v);
         }
     }
@@ -76,7 +76,7 @@ public class ScanDashboardHeaderFragmentView extends MvpFragment<BasePresenter> 
     @Override
     public BasePresenter createPresenter() {
         // A null bundle means the fragment was not built through a factory method.
-        Bundle b = Z();
+        Bundle b = getArguments();
         if(b == null){
             throw new RuntimeException("Empty arguments. Use the createInstance factory method to create this fragment");
         }

@@ -14,14 +14,14 @@ import com.galrivio.safetyassistant.SafetyAssistantApplication;
 import com.galrivio.safetyassistant.core.data.format.ValueFormatter;
 import com.galrivio.safetyassistant.core.data.value.DeviceValue;
 import com.galrivio.safetyassistant.core.device.Device.DeviceType;
-import com.galrivio.safetyassistant.core.settings.device.cascade.CascadeType;
+import com.galrivio.safetyassistant.model.sopas.device.cascade.CascadeType;
 import com.galrivio.safetyassistant.domain.presentation.scandashboarddeviceheader.ScanDashboardHeaderData;
-import com.galrivio.safetyassistant.domain.presentation.scandashboarddeviceheader.data.beam.detec4.Detec4HeaderData;
-import com.galrivio.safetyassistant.domain.presentation.scandashboarddeviceheader.data.beam.detem.DetemHeaderData;
-import com.galrivio.safetyassistant.domain.presentation.scandashboarddeviceheader.data.scangrid.ScanGridHeaderModel;
+import com.galrivio.safetyassistant.domain.presentation.scandashboarddeviceheader.model.lightgrid.detec4.Detec4HeaderData;
+import com.galrivio.safetyassistant.domain.presentation.scandashboarddeviceheader.model.lightgrid.detem.DetemHeaderData;
+import com.galrivio.safetyassistant.domain.presentation.scandashboarddeviceheader.model.scangrid.ScanGridHeaderModel;
 
-import j.d.b_2;
-import j.d.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Header panel showing the cascade role, two device-specific values, supply voltage and
@@ -30,7 +30,7 @@ import j.d.c_2;
  */
 public class ScanDashboardHeaderInfo extends FrameLayout {
 
-    private static final b_2 log = c_2.j(ScanDashboardHeaderInfo.class.getSimpleName());
+    private static final Logger log = LoggerFactory.getLogger(ScanDashboardHeaderInfo.class.getSimpleName());
 
     @BindView(R.id.scan_dashboard_header_txtCascadeType)
     TextView txtCascadeType;
@@ -74,7 +74,7 @@ public class ScanDashboardHeaderInfo extends FrameLayout {
      * hides the cascade label.
      */
     public ScanDashboardHeaderInfo setHeaderContent(ScanDashboardHeaderData scanDashboardHeaderData) {
-        log.n("Set ScanDashboardHeaderInfo content");
+        log.debug("Set ScanDashboardHeaderInfo content");
 
         if(scanDashboardHeaderData.getCascadeType() == CascadeType.host) {
             txtCascadeType.setText(R.string.sopas_cascade_type_host);

@@ -9,13 +9,13 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.galrivio.dataexmachina.R;
-import com.galrivio.safetyassistant.core.device.types.ReceiverType;
-import com.galrivio.safetyassistant.core.monitoring.status.StatusLevel;
+import com.galrivio.safetyassistant.core.data.model.ReceiverType;
+import com.galrivio.safetyassistant.model.status.level.StatusLevel;
 import com.galrivio.safetyassistant.domain.presentation.scandashboarddeviceheader.base.ScanDashboardHeaderGraphics;
 import com.galrivio.safetyassistant.domain.presentation.scandashboarddeviceheader.model.lightgrid.detec4.Detec4HeaderData;
 
-import j.d.b_2;
-import j.d.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Draws a detec4 device: receiver, sender, light grid and a status icon for each side, all taken
@@ -23,7 +23,7 @@ import j.d.c_2;
  */
 public class Detec4ScanDashboardHeaderGraphics extends ScanDashboardHeaderGraphics {
 
-    private static final b_2 logger = c_2.j(Detec4ScanDashboardHeaderGraphics.class.getSimpleName());
+    private static final Logger logger = LoggerFactory.getLogger(Detec4ScanDashboardHeaderGraphics.class.getSimpleName());
 
     @BindView(R.id.scan_dashboard_header_detecm_imgTopIndicatorColor)
     ImageView imgTopIndicator;
@@ -66,7 +66,7 @@ public class Detec4ScanDashboardHeaderGraphics extends ScanDashboardHeaderGraphi
      */
     public Detec4ScanDashboardHeaderGraphics bindModel(final Detec4HeaderData scanDashboardHeadData) {
 
-        logger.n("Set DetecmScanDashboardHeaderGraphics content");
+        logger.debug("Set DetecmScanDashboardHeaderGraphics content");
 
         // Receiver
         imgReceiver.setImageResource((scanDashboardHeadData.getReceiverType() == ReceiverType.extended) ? R.drawable.receiver_extended : R.drawable.receiver_classic);

@@ -12,14 +12,14 @@ import butterknife.ButterKnife;
 
 import com.galrivio.dataexmachina.R;
 import com.galrivio.safetyassistant.SafetyAssistantApplication;
-import com.galrivio.safetyassistant.core.device.type.ReceiverType;
-import com.galrivio.safetyassistant.core.status.display.BeamColor;
-import com.galrivio.safetyassistant.core.status.display.StatusLevel;
-import com.galrivio.safetyassistant.domain.presentation.scandashboarddeviceheader.common.ScanDashboardHeaderGraphics;
-import com.galrivio.safetyassistant.domain.presentation.scandashboarddeviceheader.model.device.detem.DetemHeaderData;
+import com.galrivio.safetyassistant.core.data.model.ReceiverType;
+import com.galrivio.safetyassistant.common.view.color.BeamColor;
+import com.galrivio.safetyassistant.model.status.level.StatusLevel;
+import com.galrivio.safetyassistant.domain.presentation.scandashboarddeviceheader.base.ScanDashboardHeaderGraphics;
+import com.galrivio.safetyassistant.domain.presentation.scandashboarddeviceheader.model.lightgrid.detem.DetemHeaderData;
 
-import j.d.b_2;
-import j.d.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Header graphic for this device type. It inflates its own layout and binds its views when
@@ -27,7 +27,7 @@ import j.d.c_2;
  * DetemHeaderData.
  */
 public class DetemScanDashboardHeaderGraphics extends ScanDashboardHeaderGraphics {
-    private static final b_2 logger = c_2.j(DetemScanDashboardHeaderGraphics.class.getSimpleName());
+    private static final Logger logger = LoggerFactory.getLogger(DetemScanDashboardHeaderGraphics.class.getSimpleName());
 
     @BindView(R.id.scan_dashboard_header_detecm_imgTopIndicatorColor)
     ImageView imgTopIndicator;
@@ -64,7 +64,7 @@ public class DetemScanDashboardHeaderGraphics extends ScanDashboardHeaderGraphic
         // stick it is 0, so the dimens apply unchanged. For example, a 200px default height with a
         // 60px difference gives a 140px stick.
         int shorterDistance = data.isShortStick() ? getResources().getDimensionPixelOffset(R.dimen.stick_size_difference) : 0;
-        logger.n("Set DetecmScanDashboardHeaderGraphics content");
+        logger.debug("Set DetecmScanDashboardHeaderGraphics content");
         // ImgReceiver
         imgReceiver.getLayoutParams().height = getResources().getDimensionPixelSize(R.dimen.default_stick_height) - shorterDistance;
         // The lt_muting variant shows imgActive in place of imgReceiver. The core variant and all
@@ -97,7 +97,7 @@ public class DetemScanDashboardHeaderGraphics extends ScanDashboardHeaderGraphic
         }
 
         // imgTopIndicator
-        setTopIndicator(imgTopIndicator, data.getTopIndicatorColor(), data.getTopIndicatorState());
+        setTopIndicator(imgTopIndicator, data.getTopIndicatorColor(), data.getTopIndicatorMode());
 
         // imgSender/Transmitter
         imgSender.getLayoutParams().height = getResources().getDimensionPixelSize(R.dimen.default_stick_height) - shorterDistance;

@@ -9,14 +9,14 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.galrivio.dataexmachina.R;
-import com.galrivio.safetyassistant.domain.presentation.scandashboarddeviceheader.graphicsbase.ScanDashboardHeaderGraphics;
+import com.galrivio.safetyassistant.domain.presentation.scandashboarddeviceheader.base.ScanDashboardHeaderGraphics;
 
-import j.d.b_2;
-import j.d.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class ScangridScanDashboardHeaderGraphics extends ScanDashboardHeaderGraphics {
 
-    private static final b_2 log = c_2.j(ScangridScanDashboardHeaderGraphics.class.getSimpleName());
+    private static final Logger log = LoggerFactory.getLogger(ScangridScanDashboardHeaderGraphics.class.getSimpleName());
 
     @BindView(R.id.scan_dashboard_header_scangrid_imgCurrentBeamSet)
     ImageView imgCurrentBeamSet;

@@ -1,0 +1,50 @@
+package com.galrivio.safetyassistant.model.scan.dashboard;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.galrivio.dataexmachina.R;
+import com.galrivio.safetyassistant.SafetyAssistantApplication;
+
+/**
+ * The screens a scan's dashboard leads to. {@link #LIST} is the link list under the device
+ * header; start_stop_application is the start/stop button. A link whose screen is not part of
+ * the app (yet) shows its label but is not clickable: its screen joins by overriding
+ * {@link #createIntent} with the intent of its ErrorIntentFactory method and passing clickable
+ * true.
+ */
+public enum DashboardLink {
+    beam_status(R.string.scan_dashboard_link_beam_status, false),
+    error_history(R.string.scan_dashboard_link_error_history, false),
+    red_switching_events(R.string.scan_dashboard_link_red_switching_events, false),
+    photos(R.string.scan_dashboard_link_photos, false),
+    start_stop_application(R.string.scan_dashboard_start_stop_application, false);
+
+    /**
+     * The links of the list, in their order.
+     */
+    public static final DashboardLink[] LIST = {beam_status, error_history, red_switching_events, photos};
+
+    private final int labelRes;
+    private final boolean clickable;
+
+    DashboardLink(int labelRes, boolean clickable) {
+        this.labelRes = labelRes;
+        this.clickable = clickable;
+    }
+
+    /**
+     * The intent that opens the link's screen for the scan, or null when there is none.
+     */
+    public Intent createIntent(Context context, String docId) {
+        return null;
+    }
+
+    public CharSequence getLabel() {
+        return SafetyAssistantApplication.getAppContext().getText(labelRes);
+    }
+
+    public boolean isClickable() {
+        return clickable;
+    }
+}
