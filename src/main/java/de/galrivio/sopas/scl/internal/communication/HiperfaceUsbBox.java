@@ -41,7 +41,7 @@ public class HiperfaceUsbBox
         {
             List<Device> devices = new ArrayList<Device>();
             // Every 2232C device is opened and its EEPROM descriptor read. Only devices whose read
-            // fails with an FTD2xxException are collected; devices that read cleanly are skipped.
+            // succeeds are collected; devices reporting an FTD2xxException are skipped.
             for (Device device : Service.listDevicesByType(DeviceType.FT_DEVICE_2232C))
             {
                 try
@@ -57,11 +57,11 @@ public class HiperfaceUsbBox
                         // device open.
                         device.close();
                     }
+                    devices.add(device);
                 }
                 catch (FTD2xxException e2)
                 {
-                    // devices reporting an FTDI error are taken as links of the box
-                    devices.add(device);
+                    LOG.log(Level.INFO, "Error reading the FTDI device.", e2);
                 }
                 catch (IllegalStateException ex)
                 {
