@@ -120,23 +120,24 @@ public class DirectParameters {
     }
 
     /**
-     * Bits 6-7 of the byte select the time base and the low bits the multiplier. With a multiplier
-     * of 10, mode 0 gives 1000, mode 1 gives 4640 and mode 2 gives 19200; mode 3 gives -1.
+     * Bits 6-7 of the byte select the time base and bits 0-5 the multiplier; the result is in µs.
+     * With a multiplier of 10, mode 0 gives 1000, mode 1 gives 10400 and mode 2 gives 48000; mode 3
+     * gives -1.
      */
     private int getCycleTime(final int byteIndex) throws IoLinkError, IOException, InterruptedException {
         final PackedAccess buffer = getDPAccess().selectBytes(byteIndex, 1);
         final int cycleModeCode = (int) buffer.getValue(6, 2, false);
-        final int cycleCode = (int) buffer.getValue(0, 5, false);
+        final int cycleCode = (int) buffer.getValue(0, 6, false);
 
         switch (cycleModeCode) {
             case 0:
                 return cycleCode * 100;
 
             case 1:
-                return cycleCode * 400 + 640;
+                return cycleCode * 400 + 6400;
 
             case 2:
-                return cycleCode * 1600 + 3200;
+                return cycleCode * 1600 + 32000;
 
             default:
                 return -1;
@@ -178,7 +179,8 @@ public class DirectParameters {
             result = -1; // Exceeding range
         } else {
             if (expandedBit) {
-                result = (short) (bits * 8);
+                // code n stands for n + 1 octets, as in FrameHandlerFactory
+                result = (short) ((bits + 1) * 8);
             } else {
                 result = (short) bits;
             }

@@ -7,6 +7,7 @@ import de.galrivio.iolink.communication.silink.ServicePDU;
 import de.galrivio.iolink.communication.silink.driver.D2xxIdentifier;
 import de.galrivio.iolink.communication.silink.driver.DriverFactory;
 import de.galrivio.iolink.communication.silink.driver.IDriver;
+import de.galrivio.sopas.serializer.trafo.TransformerFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,7 +46,7 @@ public class SiLinkBoxConnectionTest {
     }
 
     @Test
-    public void readsIndexesAndReportsEventsOfTheDevice() throws Exception {
+    public void readsIndexesEventsAndDirectParametersOfTheDevice() throws Exception {
         device.isdu.put(0x12, "WTB4".getBytes());
         final IIoLinkConnection connection = IoLinkConnectionFactory.createConnection(
                 new ConnectionId(ConnectionType.SILINK_BOX, "FT1234"), "1.0", null);
@@ -85,6 +86,14 @@ public class SiLinkBoxConnectionTest {
         assertEquals(EventMode.EVENT_APPEARS, events.get(0).getMode());
         assertEquals(EventInstance.APPLICATION, events.get(0).getInstance());
         assertEquals(0x8CA0, events.get(0).getEventCode());
+
+        // direct parameter page 1 as SOPAS variables: min cycle time 6.4 ms + 10 * 0.4 ms, 4 octets in
+        device.parameters[2] = 0x4A;
+        device.parameters[5] = (byte) 0x83;
+        final DirectParameters directParameters = new DirectParameters(connection,
+                new TransformerFactory().createColaBTransformer());
+        assertTrue(directParameters.readVariable(258, "MinCycleTime").equals(new byte[] { 0, 0, 0x28, (byte) 0xA0 }));
+        assertTrue(directParameters.readVariable(262, "ProcessDataIn").equals(new byte[] { 0, 32 }));
 
         connection.close();
         assertFalse(device.open);
