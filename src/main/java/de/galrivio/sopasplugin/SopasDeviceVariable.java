@@ -76,8 +76,8 @@ public class SopasDeviceVariable implements IDANode
 		}
 		if (!name.equals(getName()))
 		{
-			// vector element names end with a four digit offset
-			index += Integer.parseInt(name.substring(name.length() - 4));
+			// vector element names end with a four hex digit offset
+			index += Integer.parseInt(name.substring(name.length() - 4), 16);
 		}
 		return index;
 	}

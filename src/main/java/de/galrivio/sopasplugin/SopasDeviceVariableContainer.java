@@ -43,8 +43,9 @@ public class SopasDeviceVariableContainer
 
 	public static String createVectorVariableName(String name, Integer index)
 	{
-		// Example: ("VAR", 3) gives "VAR_0003". getInnerIndex reads these last four digits back.
-		String suffix =  String.format("_%04d", index);
+		// Example: ("VAR", 3) gives "VAR_0003", ("VAR", 10) "VAR_000A": four hex digits, as the
+		// device description names vector elements. getInnerIndex reads these digits back.
+		String suffix =  String.format("_%04X", index);
 		return name + suffix;
 	}
 
