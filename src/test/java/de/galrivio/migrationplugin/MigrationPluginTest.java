@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import androidx.security.crypto.EncryptedSharedPreferences;
 import androidx.security.crypto.MasterKey;
 
-import com.couchbase.lite.CouchbaseLite;
 import com.couchbase.lite.Database;
 import com.couchbase.lite.DatabaseConfiguration;
 import com.couchbase.lite.MutableDocument;
+import com.galrivio.safetyassistant.app.di.AppComponent;
+import com.galrivio.safetyassistant.core.scan.ScanRepository;
+import com.galrivio.safetyassistant.core.scan.model.ScanDocument;
 
 import de.galrivio.AndroidKeyStoreProvider;
 import de.galrivio.CordovaHost;
@@ -32,12 +34,12 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MigrationPluginTest {
+    private final ScanRepository scans = AppComponent.getInstance().scanRepository();
     private CordovaHost host;
 
     @Before
     public void setUp() throws Exception {
         host = new CordovaHost();
-        CouchbaseLite.init(host.activity);
         AndroidKeyStoreProvider.install();
         // the accessor keeps the opened store in a static field, which outlives the app of one test
         Field store = PasswordstoreAccessor.class.getDeclaredField("encryptedSharedPreferences");
@@ -58,7 +60,7 @@ public class MigrationPluginTest {
                 .commit();
     }
 
-    /** Saves a document the way the previous app did: in the database's default directory. */
+    /** Saves a document as an older app version did: in the database's default directory. */
     private void save(String database, String id, Map<String, Object> properties) throws Exception {
         Database db = new Database(database, new DatabaseConfiguration());
         db.save(new MutableDocument(id, properties));
@@ -86,14 +88,15 @@ public class MigrationPluginTest {
     }
 
     @Test
-    public void availableDataListsDoneScansAndConfigurationsNewestFirst() throws Exception {
-        save("com_galrivio_dete4nfc", "scan1", props("name", "Door", "requestTodoState", "done", "couchbaseVersion", 3));
-        save("com_galrivio_dete4nfc", "scan2", props("name", "Gate", "requestTodoState", "open"));
+    public void scansStoredByTheAppAndConfigurationsAreAvailable() throws Exception {
+        String door = scans.save(new ScanDocument(null, "Door", 1000, ScanDocument.REQUEST_TODO_STATE_DONE, Collections.emptyList()));
+        scans.save(new ScanDocument(null, "Gate", 2000, "todo", Collections.emptyList()));
         save("com_galrivio_dete4nfc_cloning", "old", props("name", "A", "safetyChecksum", "1F", "createdAt", "2020-01-01T10:00:00.000Z"));
         save("com_galrivio_dete4nfc_cloning", "new", props("name", "B", "safetyChecksum", "2E", "createdAt", "2021-06-01T10:00:00.000Z"));
 
         JSONObject data = ok("getAvailableData", "[]");
-        assertEquals("[\"scan1\"]", data.getJSONArray("reports").toString());
+        assertEquals(1, data.getJSONArray("reports").length());
+        assertEquals(door, data.getJSONArray("reports").getString(0));
         assertEquals("[\"new\",\"old\"]", data.getJSONArray("configurations").toString());
         // the database was moved from the files directory into the cache directory
         assertTrue(new File(host.activity.getCacheDir(), "com_galrivio_dete4nfc.cblite2/db.sqlite3").exists());
@@ -115,18 +118,18 @@ public class MigrationPluginTest {
     public void scanReportInlinesImagesAndDeleteRemovesThem() throws Exception {
         File photo = new File(host.activity.getFilesDir(), "photo.JPG");
         Files.write(photo.toPath(), new byte[]{1, 2, 3});
-        save("com_galrivio_dete4nfc", "scan1", props("name", "Door", "requestTodoState", "done", "couchbaseVersion", 3,
-                "serialNumber", "12345678", "sopasData", "{\"DeviceIdent\":\"deTec4\"}",
-                "imageList", Arrays.asList(photo.getAbsolutePath(), "/gone.png")));
+        String id = scans.save(new ScanDocument(null, "Door", 1000, ScanDocument.REQUEST_TODO_STATE_DONE,
+                Arrays.asList(photo.getAbsolutePath(), "/gone.png")));
+        String args = "[\"" + id + "\"]";
 
-        JSONObject scan = ok("getScanReport", "[\"scan1\"]");
-        assertEquals("12345678", scan.getString("serialNumber"));
+        JSONObject scan = ok("getScanReport", args);
+        assertEquals("Door", scan.getString("name"));
         assertEquals(1, scan.getJSONArray("imageList").length());
         assertEquals("data:image/jpeg;base64,AQID", scan.getJSONArray("imageList").getString(0));
 
-        assertTrue(ok("deleteScanReport", "[\"scan1\"]").getBoolean("success"));
+        assertTrue(ok("deleteScanReport", args).getBoolean("success"));
         assertFalse(photo.exists());
-        assertTrue(error("getScanReport", "[\"scan1\"]").contains("Document is null"));
+        assertTrue(error("getScanReport", args).contains("Document is null"));
     }
 
     @Test
