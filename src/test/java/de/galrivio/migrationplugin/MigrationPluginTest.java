@@ -23,7 +23,6 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Map;
 
 import org.apache.cordova.PluginResult;
 import org.json.JSONObject;
@@ -34,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MigrationPluginTest {
+    private static final String CLONING = "com_galrivio_dete4nfc_cloning";
     private final ScanRepository scans = AppComponent.getInstance().scanRepository();
     private CordovaHost host;
 
@@ -61,18 +61,10 @@ public class MigrationPluginTest {
     }
 
     /** Saves a document as an older app version did: in the database's default directory. */
-    private void save(String database, String id, Map<String, Object> properties) throws Exception {
+    private static void save(String database, MutableDocument document) throws Exception {
         Database db = new Database(database, new DatabaseConfiguration());
-        db.save(new MutableDocument(id, properties));
+        db.save(document);
         db.close();
-    }
-
-    private static Map<String, Object> props(Object... keysAndValues) {
-        Map<String, Object> map = new java.util.LinkedHashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return map;
     }
 
     private JSONObject ok(String action, String args) throws Exception {
@@ -91,8 +83,8 @@ public class MigrationPluginTest {
     public void scansStoredByTheAppAndConfigurationsAreAvailable() throws Exception {
         String door = scans.save(new ScanDocument(null, "Door", 1000, ScanDocument.REQUEST_TODO_STATE_DONE, Collections.emptyList()));
         scans.save(new ScanDocument(null, "Gate", 2000, "todo", Collections.emptyList()));
-        save("com_galrivio_dete4nfc_cloning", "old", props("name", "A", "safetyChecksum", "1F", "createdAt", "2020-01-01T10:00:00.000Z"));
-        save("com_galrivio_dete4nfc_cloning", "new", props("name", "B", "safetyChecksum", "2E", "createdAt", "2021-06-01T10:00:00.000Z"));
+        save(CLONING, new MutableDocument("old").setString("name", "A").setString("safetyChecksum", "1F").setLong("createdAt", 1000));
+        save(CLONING, new MutableDocument("new").setString("name", "B").setString("safetyChecksum", "2E").setLong("createdAt", 2000));
 
         JSONObject data = ok("getAvailableData", "[]");
         assertEquals(1, data.getJSONArray("reports").length());
@@ -134,8 +126,8 @@ public class MigrationPluginTest {
 
     @Test
     public void versionTwoDictionariesAreFlattened() throws Exception {
-        save("com_galrivio_dete4nfc_cloning", "c1", props("name", "A", "couchbaseVersion", 2,
-                "sopasData", props("Mode", 4, "Name", "door"), "uiContent", Collections.emptyMap()));
+        save(CLONING, new MutableDocument("c1").setString("name", "A").setInt("couchbaseVersion", 2)
+                .setValue("sopasData", Collections.singletonMap("Mode", 4)).setValue("uiContent", Collections.emptyMap()));
 
         JSONObject configuration = ok("getConfiguration", "[\"c1\"]");
         assertEquals(4, configuration.getJSONObject("sopasData").getInt("Mode"));

@@ -59,10 +59,9 @@ public abstract class AbstractQuery implements Query {
             Map<String, Object> columns = new LinkedHashMap<>();
             for (int c = 0; c < select.length; c++) {
                 Expression expression = select[c].expression;
-                Object value = expression == null ? properties : expression.evaluate(id, properties);
-                String name = expression == null ? from.database.getName() : expression.getName();
+                Object value = expression.evaluate(id, properties);
                 if (value != null) {
-                    columns.put(name == null ? "$" + (c + 1) : name, value);
+                    columns.put(expression.getName() == null ? "$" + (c + 1) : expression.getName(), value);
                 }
             }
             results.add(new Result(columns));

@@ -15,12 +15,10 @@ import java.util.Map;
  * {@code <directory>/<name>.cblite2/db.sqlite3}, one row a document: its id and its properties as JSON.
  */
 public class Database {
-    private final String name;
     private final File bundle;
     private SQLiteDatabase sqlite;
 
     public Database(String name, DatabaseConfiguration config) throws CouchbaseLiteException {
-        this.name = name;
         this.bundle = bundle(name, new File(config.getDirectory()));
         try {
             bundle.mkdirs();
@@ -37,10 +35,6 @@ public class Database {
 
     private static File bundle(String name, File directory) {
         return new File(directory, name + ".cblite2");
-    }
-
-    public String getName() {
-        return name;
     }
 
     public long getCount() {

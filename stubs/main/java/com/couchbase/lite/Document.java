@@ -35,7 +35,8 @@ public class Document implements DictionaryInterface {
         return Values.toPlainMap(properties);
     }
 
+    @SuppressWarnings("unchecked")
     public MutableDocument toMutable() {
-        return new MutableDocument(id, properties);
+        return new MutableDocument(id, (Map<String, Object>) Values.toStored(properties));
     }
 }

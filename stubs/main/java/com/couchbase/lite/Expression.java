@@ -32,21 +32,16 @@ public class Expression {
         return new Expression(path.substring(path.lastIndexOf('.') + 1), (id, properties) -> Values.property(properties, path));
     }
 
-    public static Expression value(Object value) {
-        Object stored = Values.toStored(value);
-        return new Expression(null, (id, properties) -> stored);
+    private static Expression constant(Object value) {
+        return new Expression(null, (id, properties) -> value);
     }
 
     public static Expression string(String value) {
-        return value(value);
+        return constant(value);
     }
 
     public static Expression intValue(int value) {
-        return value(value);
-    }
-
-    public static Expression booleanValue(boolean value) {
-        return value(value);
+        return constant(value);
     }
 
     public Expression equalTo(Expression other) {
@@ -56,10 +51,5 @@ public class Expression {
             return left instanceof Number && right instanceof Number ? Values.compare(left, right) == 0
                     : left != null && left.equals(right);
         });
-    }
-
-    public Expression and(Expression other) {
-        return new Expression(null, (id, properties) -> Boolean.TRUE.equals(evaluate(id, properties))
-                && Boolean.TRUE.equals(other.evaluate(id, properties)));
     }
 }

@@ -16,12 +16,4 @@ public class From extends AbstractQuery {
     public OrderBy orderBy(Ordering... orderings) {
         return new OrderBy(this, orderings);
     }
-
-    public Limit limit(Expression limit) {
-        return new Limit(this, limit, null);
-    }
-
-    public Limit limit(Expression limit, Expression offset) {
-        return new Limit(this, limit, offset);
-    }
 }

@@ -1,7 +1,7 @@
 package com.couchbase.lite;
 
 /**
- * Stand-in for Couchbase Lite's Limit (2.7+/3.x Android API): a query with a limit and an offset (null: none).
+ * Stand-in for Couchbase Lite's Limit (2.7+/3.x Android API): a query with a limit and an offset.
  */
 public class Limit extends AbstractQuery {
     Limit(AbstractQuery previous, Expression limit, Expression offset) {

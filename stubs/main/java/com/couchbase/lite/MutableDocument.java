@@ -1,13 +1,12 @@
 package com.couchbase.lite;
 
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 
 /**
  * Stand-in for Couchbase Lite's MutableDocument (2.7+/3.x Android API): a document to be saved. Values may be
- * strings, numbers, booleans, dates, maps, lists, Dictionary and Array.
+ * strings, numbers, booleans, maps, lists, Dictionary and Array.
  */
 public class MutableDocument extends Document {
     public MutableDocument() {
@@ -18,9 +17,8 @@ public class MutableDocument extends Document {
         super(id, new LinkedHashMap<>());
     }
 
-    @SuppressWarnings("unchecked")
-    public MutableDocument(String id, Map<String, Object> data) {
-        super(id, (Map<String, Object>) Values.toStored(data));
+    MutableDocument(String id, Map<String, Object> properties) {
+        super(id, properties);
     }
 
     public MutableDocument setValue(String key, Object value) {
@@ -40,20 +38,4 @@ public class MutableDocument extends Document {
         return setValue(key, value);
     }
 
-    public MutableDocument setDouble(String key, double value) {
-        return setValue(key, value);
-    }
-
-    public MutableDocument setBoolean(String key, boolean value) {
-        return setValue(key, value);
-    }
-
-    public MutableDocument setDate(String key, Date value) {
-        return setValue(key, value);
-    }
-
-    public MutableDocument remove(String key) {
-        properties.remove(key);
-        return this;
-    }
 }

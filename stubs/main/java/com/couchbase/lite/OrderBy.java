@@ -9,10 +9,6 @@ public class OrderBy extends AbstractQuery {
         this.orderings = orderings;
     }
 
-    public Limit limit(Expression limit) {
-        return new Limit(this, limit, null);
-    }
-
     public Limit limit(Expression limit, Expression offset) {
         return new Limit(this, limit, offset);
     }

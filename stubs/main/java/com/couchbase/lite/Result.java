@@ -6,7 +6,7 @@ import java.util.Map;
 
 /**
  * Stand-in for Couchbase Lite's Result (2.7+/3.x Android API): one row of a query, keyed by column name
- * ("id" for Meta.id, the property name for a property, the database name for SelectResult.all()).
+ * ("id" for Meta.id, the property name for a property).
  */
 public class Result implements DictionaryInterface {
     private final Map<String, Object> columns;

@@ -1,6 +1,5 @@
 package com.couchbase.lite;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -12,10 +11,6 @@ public class ResultSet implements Iterable<Result> {
 
     ResultSet(List<Result> results) {
         this.results = results;
-    }
-
-    public List<Result> allResults() {
-        return new ArrayList<>(results);
     }
 
     @Override

@@ -2,7 +2,6 @@ package com.couchbase.lite;
 
 /**
  * Stand-in for Couchbase Lite's SelectResult (2.7+/3.x Android API): one column of a query's results.
- * {@link #all()} gives all properties as a Dictionary under the database's name.
  */
 public class SelectResult {
     final Expression expression;
@@ -17,9 +16,5 @@ public class SelectResult {
 
     public static SelectResult property(String path) {
         return expression(Expression.property(path));
-    }
-
-    public static SelectResult all() {
-        return new SelectResult(null);
     }
 }

@@ -4,21 +4,16 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
-import java.util.TimeZone;
 
 /**
- * Part of the Couchbase Lite stand-in: how values are kept (String, Number, Boolean, null, Map, List; dates as
- * ISO-8601 strings), handed out (maps as Dictionary, lists as Array), compared and written as JSON.
+ * Part of the Couchbase Lite stand-in: how values are kept (String, Number, Boolean, null, Map, List), handed
+ * out (maps as Dictionary, lists as Array), compared and written as JSON.
  */
 final class Values {
     private Values() {}
@@ -30,8 +25,6 @@ final class Values {
             return toStored(((Dictionary) value).properties);
         } else if (value instanceof Array) {
             return toStored(((Array) value).values);
-        } else if (value instanceof Date) {
-            return dateFormat().format((Date) value);
         } else if (value instanceof Map) {
             Map<String, Object> map = new LinkedHashMap<>();
             for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
@@ -163,19 +156,5 @@ final class Values {
             return list;
         }
         return json == JSONObject.NULL ? null : json;
-    }
-
-    static Date parseDate(Object stored) {
-        try {
-            return stored instanceof String ? dateFormat().parse((String) stored) : null;
-        } catch (ParseException e) {
-            return null;
-        }
-    }
-
-    private static SimpleDateFormat dateFormat() {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return format;
     }
 }

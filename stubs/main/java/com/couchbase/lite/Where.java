@@ -12,12 +12,4 @@ public class Where extends AbstractQuery {
     public OrderBy orderBy(Ordering... orderings) {
         return new OrderBy(this, orderings);
     }
-
-    public Limit limit(Expression limit) {
-        return new Limit(this, limit, null);
-    }
-
-    public Limit limit(Expression limit, Expression offset) {
-        return new Limit(this, limit, offset);
-    }
 }
