@@ -1,0 +1,102 @@
+package de.galrivio.sopas.scl;
+
+import de.galrivio.sopas.device.api.DAAccessException;
+import de.galrivio.sopas.device.api.DAConnectionException;
+import de.galrivio.sopas.device.api.DASRTException;
+import de.galrivio.sopas.device.api.DAUserLevel;
+import de.galrivio.sopas.device.api.IDADevice;
+import de.galrivio.sopas.device.api.IDAMethod;
+import de.galrivio.sopas.device.api.IDANode;
+import de.galrivio.sopas.device.api.IDAVariable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import java.net.InetAddress;
+import java.net.URL;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+/** The README example: a CoLa B connection over TCP to a device stand-in on 127.0.0.1. */
+public class ColaTcpConnectionTest {
+
+    private static final URL CID = ColaTcpConnectionTest.class.getResource("/sopas/TestDevice.xml");
+
+    private ColaTcpDeviceStandIn m_standIn;
+    private IConnection m_connection;
+    private IDADevice m_device;
+
+    @Before
+    public void connect() throws Exception {
+        m_standIn = new ColaTcpDeviceStandIn(new CIDDescriptionProvider(CID, false).getDescription(null, null), "secret");
+        m_connection = new ConnectionFactory(new CIDDescriptionProvider(CID, false)).createConnection(
+                new ColaTCPSettings.Builder(InetAddress.getLoopbackAddress(), m_standIn.getPort(), ColaDialect.COLA_B)
+                        .colaAddressingMode(ColaAddressingMode.BY_NAME).build());
+        m_connection.connect();
+        m_device = m_connection.getRootDevice();
+    }
+
+    @After
+    public void disconnect() throws Exception {
+        m_connection.disconnect();
+        m_standIn.close();
+    }
+
+    @Test
+    public void readsWritesAndInvokesOnTheDevice() throws Exception {
+        assertEquals("TestSensor", m_connection.toColaConnection().getDeviceInfo(m_device).getDeviceIdent().getName());
+        IDAVariable label = m_device.getVariable("Label");
+        IDANode value = label.read();
+        assertEquals("hi", value.getString());
+
+        value.setString("abc");
+        label.write(value);
+        assertEquals("abc", m_standIn.getDevice().getVariable("Label").read().getString());
+        assertEquals("abc", label.read().getString());
+
+        IDAMethod reset = m_device.getMethod("Reset");
+        IDANode args = reset.createArgs();
+        args.getChild("level").setNumber((short) 2);
+        assertFalse(reset.invoke(args).getChild("ok").getBoolean());
+    }
+
+    @Test
+    public void reportsAnErrorTelegramAndAMissingAnswer() throws Exception {
+        m_standIn.remove("Gain");
+        try {
+            m_device.getVariable("Gain").read();
+            fail();
+        } catch (DASRTException e) {
+            assertEquals(3, e.getErrorNumber());
+        }
+
+        m_standIn.setSilent(true);
+        try {
+            m_device.getVariable("Label").read();
+            fail();
+        } catch (DAConnectionException e) {
+            // no answer within the timeout
+        }
+    }
+
+    @Test
+    public void writesAProtectedVariableOnlyAfterLogin() throws Exception {
+        IDAVariable counter = m_device.getVariable("Counter");
+        IDANode value = counter.read();
+        value.setNumber(9L);
+        try {
+            counter.write(value);
+            fail();
+        } catch (DAAccessException e) {
+            // Run may not write it
+        }
+        assertFalse(m_device.login(DAUserLevel.MAINTENANCE, "wrong"));
+        assertTrue(m_device.login(DAUserLevel.MAINTENANCE, "secret"));
+        counter.write(value);
+        assertEquals(9L, m_standIn.getDevice().getVariable("Counter").read().getNumber());
+    }
+}
