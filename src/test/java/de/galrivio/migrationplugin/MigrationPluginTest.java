@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import androidx.security.crypto.EncryptedSharedPreferences;
 import androidx.security.crypto.MasterKey;
 
-import com.couchbase.lite.CouchbaseLite;
 import com.couchbase.lite.Database;
 import com.couchbase.lite.DatabaseConfiguration;
 import com.couchbase.lite.MutableDocument;
+import com.galrivio.safetyassistant.app.di.AppComponent;
+import com.galrivio.safetyassistant.core.scan.ScanRepository;
+import com.galrivio.safetyassistant.core.scan.model.ScanDocument;
 
 import de.galrivio.AndroidKeyStoreProvider;
 import de.galrivio.CordovaHost;
@@ -21,7 +23,6 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Map;
 
 import org.apache.cordova.PluginResult;
 import org.json.JSONObject;
@@ -32,12 +33,13 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MigrationPluginTest {
+    private static final String CLONING = "com_galrivio_dete4nfc_cloning";
+    private final ScanRepository scans = AppComponent.getInstance().scanRepository();
     private CordovaHost host;
 
     @Before
     public void setUp() throws Exception {
         host = new CordovaHost();
-        CouchbaseLite.init(host.activity);
         AndroidKeyStoreProvider.install();
         // the accessor keeps the opened store in a static field, which outlives the app of one test
         Field store = PasswordstoreAccessor.class.getDeclaredField("encryptedSharedPreferences");
@@ -58,19 +60,11 @@ public class MigrationPluginTest {
                 .commit();
     }
 
-    /** Saves a document the way the previous app did: in the database's default directory. */
-    private void save(String database, String id, Map<String, Object> properties) throws Exception {
+    /** Saves a document as an older app version did: in the database's default directory. */
+    private static void save(String database, MutableDocument document) throws Exception {
         Database db = new Database(database, new DatabaseConfiguration());
-        db.save(new MutableDocument(id, properties));
+        db.save(document);
         db.close();
-    }
-
-    private static Map<String, Object> props(Object... keysAndValues) {
-        Map<String, Object> map = new java.util.LinkedHashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return map;
     }
 
     private JSONObject ok(String action, String args) throws Exception {
@@ -86,14 +80,15 @@ public class MigrationPluginTest {
     }
 
     @Test
-    public void availableDataListsDoneScansAndConfigurationsNewestFirst() throws Exception {
-        save("com_galrivio_dete4nfc", "scan1", props("name", "Door", "requestTodoState", "done", "couchbaseVersion", 3));
-        save("com_galrivio_dete4nfc", "scan2", props("name", "Gate", "requestTodoState", "open"));
-        save("com_galrivio_dete4nfc_cloning", "old", props("name", "A", "safetyChecksum", "1F", "createdAt", "2020-01-01T10:00:00.000Z"));
-        save("com_galrivio_dete4nfc_cloning", "new", props("name", "B", "safetyChecksum", "2E", "createdAt", "2021-06-01T10:00:00.000Z"));
+    public void scansStoredByTheAppAndConfigurationsAreAvailable() throws Exception {
+        String door = scans.save(new ScanDocument(null, "Door", 1000, ScanDocument.REQUEST_TODO_STATE_DONE, Collections.emptyList()));
+        scans.save(new ScanDocument(null, "Gate", 2000, "todo", Collections.emptyList()));
+        save(CLONING, new MutableDocument("old").setString("name", "A").setString("safetyChecksum", "1F").setLong("createdAt", 1000));
+        save(CLONING, new MutableDocument("new").setString("name", "B").setString("safetyChecksum", "2E").setLong("createdAt", 2000));
 
         JSONObject data = ok("getAvailableData", "[]");
-        assertEquals("[\"scan1\"]", data.getJSONArray("reports").toString());
+        assertEquals(1, data.getJSONArray("reports").length());
+        assertEquals(door, data.getJSONArray("reports").getString(0));
         assertEquals("[\"new\",\"old\"]", data.getJSONArray("configurations").toString());
         // the database was moved from the files directory into the cache directory
         assertTrue(new File(host.activity.getCacheDir(), "com_galrivio_dete4nfc.cblite2/db.sqlite3").exists());
@@ -115,24 +110,24 @@ public class MigrationPluginTest {
     public void scanReportInlinesImagesAndDeleteRemovesThem() throws Exception {
         File photo = new File(host.activity.getFilesDir(), "photo.JPG");
         Files.write(photo.toPath(), new byte[]{1, 2, 3});
-        save("com_galrivio_dete4nfc", "scan1", props("name", "Door", "requestTodoState", "done", "couchbaseVersion", 3,
-                "serialNumber", "12345678", "sopasData", "{\"DeviceIdent\":\"deTec4\"}",
-                "imageList", Arrays.asList(photo.getAbsolutePath(), "/gone.png")));
+        String id = scans.save(new ScanDocument(null, "Door", 1000, ScanDocument.REQUEST_TODO_STATE_DONE,
+                Arrays.asList(photo.getAbsolutePath(), "/gone.png")));
+        String args = "[\"" + id + "\"]";
 
-        JSONObject scan = ok("getScanReport", "[\"scan1\"]");
-        assertEquals("12345678", scan.getString("serialNumber"));
+        JSONObject scan = ok("getScanReport", args);
+        assertEquals("Door", scan.getString("name"));
         assertEquals(1, scan.getJSONArray("imageList").length());
         assertEquals("data:image/jpeg;base64,AQID", scan.getJSONArray("imageList").getString(0));
 
-        assertTrue(ok("deleteScanReport", "[\"scan1\"]").getBoolean("success"));
+        assertTrue(ok("deleteScanReport", args).getBoolean("success"));
         assertFalse(photo.exists());
-        assertTrue(error("getScanReport", "[\"scan1\"]").contains("Document is null"));
+        assertTrue(error("getScanReport", args).contains("Document is null"));
     }
 
     @Test
     public void versionTwoDictionariesAreFlattened() throws Exception {
-        save("com_galrivio_dete4nfc_cloning", "c1", props("name", "A", "couchbaseVersion", 2,
-                "sopasData", props("Mode", 4, "Name", "door"), "uiContent", Collections.emptyMap()));
+        save(CLONING, new MutableDocument("c1").setString("name", "A").setInt("couchbaseVersion", 2)
+                .setValue("sopasData", Collections.singletonMap("Mode", 4)).setValue("uiContent", Collections.emptyMap()));
 
         JSONObject configuration = ok("getConfiguration", "[\"c1\"]");
         assertEquals(4, configuration.getJSONObject("sopasData").getInt("Mode"));
