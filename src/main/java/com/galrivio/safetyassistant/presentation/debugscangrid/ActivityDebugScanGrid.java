@@ -13,10 +13,10 @@ import androidx.core.content.ContextCompat;
 import com.galrivio.dataexmachina.R;
 import com.galrivio.safetyassistant.common.view.color.BeamColor;
 import com.galrivio.safetyassistant.domain.presentation.scangridfieldsetview.FieldView;
-import com.galrivio.safetyassistant.domain.presentation.scangridfieldsetview.field.FieldDefinition;
+import com.galrivio.safetyassistant.domain.presentation.scangridfieldsetview.model.FieldDefinition;
 import com.galrivio.safetyassistant.domain.presentation.scangridfieldsetview.geometry.GridPoint;
 import com.galrivio.safetyassistant.domain.presentation.scangridfieldsetview.model.FieldFactory;
-import com.galrivio.safetyassistant.domain.presentation.scangridfieldsetview.model.GridModes;
+import com.galrivio.safetyassistant.domain.presentation.scangridfieldsetview.drawing.GridFactory;
 
 import java.util.ArrayList;
 
@@ -65,7 +65,7 @@ public class ActivityDebugScanGrid extends AppCompatActivity
         fieldView.setData(findViewById(R.id.txtDebug));
         // Checkbox handlers run only on click, so these values are what the view shows until the
         // user first toggles the grid or zoom-touch box.
-        fieldView.setGridMode(GridModes.GridMode.NORMAL);
+        fieldView.setGridMode(GridFactory.GridMode.NORMAL);
         fieldView.setTouchEnabled(true);
 
         FieldDefinition fieldWarn = new FieldDefinition(this, FieldFactory.createBox(650, true), FieldDefinition.ElementId.WARN);
@@ -98,7 +98,7 @@ public class ActivityDebugScanGrid extends AppCompatActivity
         {
             // Checked selects the NORMAL grid and unchecked selects OFF. These are the only two
             // modes this screen uses.
-            GridModes.GridMode toSet = chkGrid.isChecked() ? GridModes.GridMode.NORMAL : GridModes.GridMode.OFF;
+            GridFactory.GridMode toSet = chkGrid.isChecked() ? GridFactory.GridMode.NORMAL : GridFactory.GridMode.OFF;
             fieldView.setGridMode(toSet);
         });
 

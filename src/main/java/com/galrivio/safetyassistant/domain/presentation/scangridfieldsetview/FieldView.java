@@ -27,7 +27,7 @@ import com.galrivio.safetyassistant.domain.presentation.scangridfieldsetview.mod
 import com.galrivio.safetyassistant.domain.presentation.scangridfieldsetview.model.FieldDefinition;
 import com.galrivio.safetyassistant.domain.presentation.scangridfieldsetview.model.GridShapes;
 import com.galrivio.safetyassistant.domain.presentation.scangridfieldsetview.model.GridState;
-import com.galrivio.safetyassistant.domain.presentation.scangridfieldsetview.drawing.FieldFactory;
+import com.galrivio.safetyassistant.domain.presentation.scangridfieldsetview.model.FieldFactory;
 import com.galrivio.safetyassistant.domain.presentation.scangridfieldsetview.drawing.GridFactory;
 import com.galrivio.safetyassistant.domain.presentation.scangridfieldsetview.drawing.GridFactory.GridMode;
 import com.galrivio.safetyassistant.domain.presentation.scangridfieldsetview.geometry.GridPath;
