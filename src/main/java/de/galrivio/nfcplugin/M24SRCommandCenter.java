@@ -52,7 +52,9 @@ public class M24SRCommandCenter {
         // Connect runs before the try/finally, so a failed connect never reaches close.
         try {
             communicator.connect();
-            communicationFlow.addProgressMessage("Connected tag", "connected", null);
+            if (communicationFlow != null) {
+                communicationFlow.addProgressMessage("Connected tag", "connected", null);
+            }
         } catch (IOException e) {
             Log.d(TAG, "An exception occurred on connect()");
             throw new IOException("An exception occurred during connect()", e);
@@ -173,7 +175,7 @@ public class M24SRCommandCenter {
      * Read raw data blob from a specified offset
      * @param startOffset Offset to start reading from
      * @param amountOfBytesToRead Amount of bytes to read
-     * @param communicationFlow The communication flow to report progress and errors to
+     * @param communicationFlow The communication flow to report progress and errors to; may be null
      * @return A byte-Array containing the data from the tag
      * @throws IOException
      * @throws M24SRErrorStatusException
@@ -187,7 +189,9 @@ public class M24SRCommandCenter {
             Log.d(TAG, "Read "+amountOfBytesToRead+" bytes from NFC from offset "+startOffset);
         }
         catch (TagLostException ex) {
-            communicationFlow.addDisconnectError();
+            if (communicationFlow != null) {
+                communicationFlow.addDisconnectError();
+            }
             throw ex;
         }
         finally {

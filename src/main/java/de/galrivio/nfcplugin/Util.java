@@ -16,7 +16,7 @@ import java.util.UUID;
  * Static helpers of the NFC plug-in: hex strings for the log, the CRC16 of the command record,
  * little-endian UUIDs and integers, and the JSON forms of NDEF messages and memory dumps.
  */
-final class Util {
+public final class Util {
 
     private Util() {
     }
@@ -39,7 +39,7 @@ final class Util {
     /**
      * CRC-16/CCITT-FALSE (polynomial 0x1021, initial value 0xFFFF), high byte first.
      */
-    static byte[] calculate(byte[] data) {
+    public static byte[] calculate(byte[] data) {
         int crc = 0xFFFF;
         for (byte b : data) {
             crc ^= (b & 0xFF) << 8;
@@ -119,7 +119,7 @@ final class Util {
         return new UUID(bb.getLong(), lsb);
     }
 
-    static byte[] uuidToLittleEndianPayload(UUID uuid) {
+    public static byte[] uuidToLittleEndianPayload(UUID uuid) {
         return ByteBuffer.allocate(16).order(ByteOrder.LITTLE_ENDIAN)
                 .putLong(uuid.getLeastSignificantBits())
                 .putLong(uuid.getMostSignificantBits())

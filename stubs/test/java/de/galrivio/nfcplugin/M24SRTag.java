@@ -100,6 +100,11 @@ public class M24SRTag {
         failingInstructions.put(instruction, statusWord);
     }
 
+    /** Stores data in the NDEF file, as the device does with its datasets beyond the NDEF message. */
+    public void write(int offset, byte[] data) {
+        System.arraycopy(data, 0, file, offset, data.length);
+    }
+
     public byte[] read(int offset, int length) {
         return Arrays.copyOfRange(file, offset, offset + length);
     }

@@ -49,6 +49,37 @@ public class ErrorIntentFactory {
         return screen(context, "enternfc.EnterNfcView").putExtra(IntentExtras.INTENT_EXTRA_ENTER_NFC_MODE, mode.name());
     }
 
+    /**
+     * The wireless configuration of the scan with the given id; without an id, the main screen.
+     */
+    public Intent createIntent(Context context, String docId) {
+        return docId == null ? createDashboardIntent(context)
+                : screen(context, "wirelessconfig.dashboard.WirelessConfigDashboardView").putExtra(IntentExtras.DOC_ID, docId);
+    }
+
+    /**
+     * The developer's view of a scan.
+     */
+    public Intent textIntent(Context context, String docId) {
+        return screen(context, "debugshowscan.DebugShowScanView").putExtra(IntentExtras.DOC_ID, docId);
+    }
+
+    /**
+     * The check of a device against a cloned configuration.
+     */
+    public Intent paramsIntent(Context context, String deviceUuid, String clonedConfigurationUuid) {
+        return screen(context, "wirelessconfig.configurationcheck.ConfigurationCheckDashboardView")
+                .putExtra(IntentExtras.EXTRA_DEVICE_UUID, deviceUuid)
+                .putExtra(IntentExtras.EXTRA_CLONED_CONFIGURATION_UUID, clonedConfigurationUuid);
+    }
+
+    /**
+     * The details of an exception, for developers.
+     */
+    public Intent createErrorIntent(Context context, Throwable throwable) {
+        return screen(context, "debugshowexception.DebugShowExceptionView").putExtra(IntentExtras.EXCEPTION, throwable);
+    }
+
     public Intent createDipSwitchIntent(Context context, DipDeviceType deviceType) {
         return screen(context, "dipswitch.configurator.DipSwitchConfiguratorView").putExtra(IntentExtras.EXTRA_DIP_DEVICE_TYPE, deviceType);
     }

@@ -4,6 +4,11 @@ import com.galrivio.safetyassistant.SafetyAssistantApplication;
 import com.galrivio.safetyassistant.core.scan.ScanRepository;
 import com.galrivio.safetyassistant.domain.presentation.navigationdrawer.NavigationDrawer;
 import com.galrivio.safetyassistant.navigation.ErrorIntentFactory;
+import com.galrivio.safetyassistant.presentation.enternfc.EnterNfcView;
+import com.galrivio.safetyassistant.presentation.enternfc.fragments.error.EnterNfcErrorFragmentView;
+import com.galrivio.safetyassistant.presentation.enternfc.fragments.finished.EnterNfcFinishedFragmentView;
+import com.galrivio.safetyassistant.presentation.enternfc.fragments.help.EnterNfcHelpFragmentView;
+import com.galrivio.safetyassistant.presentation.enternfc.fragments.progress.EnterNfcProgressFragmentView;
 
 import javax.inject.Singleton;
 
@@ -33,4 +38,14 @@ public abstract class AppComponent {
     public abstract void inject(SafetyAssistantApplication application);
 
     public abstract void inject(NavigationDrawer navigationDrawer);
+
+    public abstract void inject(EnterNfcView enterNfcView);
+
+    public abstract void inject(EnterNfcErrorFragmentView enterNfcErrorFragmentView);
+
+    public abstract void inject(EnterNfcFinishedFragmentView enterNfcFinishedFragmentView);
+
+    public abstract void inject(EnterNfcProgressFragmentView enterNfcProgressFragmentView);
+
+    public abstract void inject(EnterNfcHelpFragmentView enterNfcHelpFragmentView);
 }

@@ -17,11 +17,11 @@ import com.galrivio.dataexmachina.R;
 import com.galrivio.safetyassistant.SafetyAssistantApplication;
 import com.galrivio.safetyassistant.navigation.IntentExtras;
 import com.galrivio.safetyassistant.app.di.AppComponent;
-import com.galrivio.safetyassistant.core.data.dataset.AdditionalDatasetType;
-import com.galrivio.safetyassistant.core.device.config.types.CascadeType;
-import com.galrivio.safetyassistant.core.device.config.types.SenderReceiverType;
-import com.galrivio.safetyassistant.core.nfc.error.NfcErrorInfo;
-import com.galrivio.safetyassistant.core.nfc.tag.NfcTagState;
+import com.galrivio.safetyassistant.domain.datasets.additional.AdditionalDatasetType;
+import com.galrivio.safetyassistant.model.sopas.device.cascade.CascadeType;
+import com.galrivio.safetyassistant.model.sopas.device.cascade.SenderReceiverType;
+import com.galrivio.safetyassistant.domain.nfc.error.NfcErrorInfo;
+import com.galrivio.safetyassistant.domain.nfc.state.NfcTagState;
 import com.galrivio.safetyassistant.domain.toolbar.ToolbarTitle;
 import com.galrivio.safetyassistant.core.usecase.communication.UseCaseParameters;
 import com.galrivio.safetyassistant.core.usecase.communication.dialog.DialogInfo;
@@ -34,8 +34,8 @@ import com.galrivio.safetyassistant.presentation.enternfc.fragments.progress.Ent
 
 import java.io.Serializable;
 
-import j.d.b_2;
-import j.d.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Reads NFC tags in reader mode while resumed. Each presenter state swaps a different fragment
@@ -45,7 +45,7 @@ public class EnterNfcView extends BaseView<EnterNfcPresenter> implements EnterNf
         EnterNfcErrorListener,
         EnterNfcDashboardCallback {
 
-    private static final b_2 LOG = c_2.j(EnterNfcView.class.getSimpleName());
+    private static final Logger LOG = LoggerFactory.getLogger(EnterNfcView.class.getSimpleName());
 
     ProgressCallbacks progressView;
 
@@ -80,7 +80,7 @@ public class EnterNfcView extends BaseView<EnterNfcPresenter> implements EnterNf
             if (useCaseParameters instanceof UseCaseParameters) {
                 presenter.setUseCaseParameters((UseCaseParameters) useCaseParameters);
             } else {
-                LOG.h(
+                LOG.warn(
                         "Wrong data type given for key INTENT_EXTRA_COMMUNICATION_USECASE_PARAMETERS, finishing");
                 finish();
             }
@@ -111,7 +111,7 @@ public class EnterNfcView extends BaseView<EnterNfcPresenter> implements EnterNf
     private void enableReaderMode2() {
         if (getNfcAdapter() == null) {
             if (SafetyAssistantApplication.isDebugLogging()) {
-                LOG.n("Cannot enable ReaderMode - Default NfcAdapter is not available - no nfc tag dispatching");
+                LOG.debug("Cannot enable ReaderMode - Default NfcAdapter is not available - no nfc tag dispatching");
             }
             return;
         }
@@ -120,7 +120,7 @@ public class EnterNfcView extends BaseView<EnterNfcPresenter> implements EnterNf
         int readerFlags = NfcAdapter.FLAG_READER_NFC_A | NfcAdapter.FLAG_READER_NO_PLATFORM_SOUNDS;
 
         if (SafetyAssistantApplication.isDebugLogging()) {
-            LOG.n("EnableReaderMode - NFC_A | NO_PLATFORM_SOUNDS - start nfc tag dispatching");
+            LOG.debug("EnableReaderMode - NFC_A | NO_PLATFORM_SOUNDS - start nfc tag dispatching");
         }
         // The reader callback does not run on the main thread, so tags are posted there before
         // reaching the presenter.
@@ -139,12 +139,12 @@ public class EnterNfcView extends BaseView<EnterNfcPresenter> implements EnterNf
     private void disableReaderMode2() {
         if (getNfcAdapter() != null) {
             if (SafetyAssistantApplication.isDebugLogging()) {
-                LOG.n("DisableReaderMode for this activity - stop nfc tag dispatching");
+                LOG.debug("DisableReaderMode for this activity - stop nfc tag dispatching");
             }
             getNfcAdapter().disableReaderMode(this);
         } else {
             if (SafetyAssistantApplication.isDebugLogging()) {
-                LOG.n("No need to disable the ReaderMode for this activity - the default adapter is not set");
+                LOG.debug("No need to disable the ReaderMode for this activity - the default adapter is not set");
             }
         }
     }
@@ -156,14 +156,14 @@ public class EnterNfcView extends BaseView<EnterNfcPresenter> implements EnterNf
                 // The string must match an enum constant name exactly, including case.
                 return EnterNfcMode.valueOf(modeString);
             } catch (IllegalArgumentException e) {
-                LOG.h("Passed unknown mode in INTENT_EXTRA_ENTER_NFC_MODE '" + modeString + "', finishing");
+                LOG.warn("Passed unknown mode in INTENT_EXTRA_ENTER_NFC_MODE '" + modeString + "', finishing");
                 // After finish() the method falls through, so the caller still gets READ_SCAN.
                 finish();
             }
         }
 
         // default fall back scenario
-        LOG.a("No EnterNfcMode present -> Use default EnterNfcMode.READ_SCAN");
+        LOG.info("No EnterNfcMode present -> Use default EnterNfcMode.READ_SCAN");
         return EnterNfcMode.READ_SCAN;
     }
 
@@ -174,18 +174,18 @@ public class EnterNfcView extends BaseView<EnterNfcPresenter> implements EnterNf
 
     @Override
     public void onFinish() {
-        LOG.n("EnterNfcView.onFinish() calling EnterNfcPresenter().onFinish");
+        LOG.debug("EnterNfcView.onFinish() calling EnterNfcPresenter().onFinish");
         presenter.onFinish();
     }
 
     @Override
     public void showDashboard() {
-        LOG.n("Show fragment: EnterNfcDashboardFragmentView");
+        LOG.debug("Show fragment: EnterNfcDashboardFragmentView");
 
         // Every show method replaces whatever fragment the container holds.
-        J3().l().n(R.id.enter_nfc_fragment_container,
+        getSupportFragmentManager().beginTransaction().replace(R.id.enter_nfc_fragment_container,
                 EnterNfcDashboardFragmentView.newInstance())
-                .g();
+                .commit();
     }
 
     @Override
@@ -195,14 +195,14 @@ public class EnterNfcView extends BaseView<EnterNfcPresenter> implements EnterNf
         // on showProgress having run first.
         progressView = fragmentProgress;
 
-        J3().l().n(R.id.enter_nfc_fragment_container,
+        getSupportFragmentManager().beginTransaction().replace(R.id.enter_nfc_fragment_container,
                 fragmentProgress)
-                .g();
+                .commit();
     }
 
     @Override
     public void navigateBack() {
-        LOG.n("Back navigation is possible, call super");
+        LOG.debug("Back navigation is possible, call super");
         // Calls the base implementation directly, because the override below would route back to
         // the presenter again.
         super.onBackPressed();
@@ -210,7 +210,7 @@ public class EnterNfcView extends BaseView<EnterNfcPresenter> implements EnterNf
 
     @Override
     public void onBackPressed() {
-        LOG.n("Pressed back button, let the presenter decide if back navigation is possible");
+        LOG.debug("Pressed back button, let the presenter decide if back navigation is possible");
         // Back is never handled directly. The presenter decides and calls navigateBack when
         // leaving is allowed.
         presenter.onBackPressed();
@@ -233,36 +233,36 @@ public class EnterNfcView extends BaseView<EnterNfcPresenter> implements EnterNf
 
     @Override
     public void showErrorFragment(NfcTagState tagInfoState, NfcErrorInfo errorInfo) {
-        LOG.n("Show fragment: EnterNfcErrorFragmentView");
+        LOG.debug("Show fragment: EnterNfcErrorFragmentView");
 
         EnterNfcErrorFragmentView fragment = new EnterNfcErrorFragmentView();
         // The errors are handed to the fragment before it is attached.
         fragment.showErrorsDeferred(tagInfoState, errorInfo);
 
-        J3().l().n(R.id.enter_nfc_fragment_container,
-                fragment).g();
+        getSupportFragmentManager().beginTransaction().replace(R.id.enter_nfc_fragment_container,
+                fragment).commit();
     }
 
     @Override
     public void showHelp() {
-        LOG.n("Show fragment: EnterNfcHelpFragmentView");
+        LOG.debug("Show fragment: EnterNfcHelpFragmentView");
 
-        J3().l()
-                .n(R.id.enter_nfc_fragment_container,
-                        EnterNfcHelpFragmentView.newInstance()).g();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.enter_nfc_fragment_container,
+                        EnterNfcHelpFragmentView.newInstance()).commit();
     }
 
     @Override
     public void showErrorHelp(Throwable e) {
         if (e != null) {
-            LOG.n(
+            LOG.debug(
                     "Show fragment: EnterNfcHelpFragmentView with error: " +
                             e.getClass().getSimpleName() + " - " + e.getMessage());
 
-            J3().l()
-                    .n(R.id.enter_nfc_fragment_container, EnterNfcHelpFragmentView.newInstanceWithError(e)).g();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.enter_nfc_fragment_container, EnterNfcHelpFragmentView.newInstanceWithError(e)).commit();
         } else {
-            LOG.h(
+            LOG.warn(
                     "EnterNfcHelpFragmentView with Throwable can not be initiated - error is missing -> FIX THE BUG, " +
                             "THAT e == null !!!");
 
@@ -274,7 +274,7 @@ public class EnterNfcView extends BaseView<EnterNfcPresenter> implements EnterNf
     public void showFinished(NfcTagState tagInfoState, NfcErrorInfo errorInfo, DialogInfo dialogInfo) {
         progressView.onComplete();
 
-        LOG.n("Show fragment: EnterNfcFinishedFragmentView");
+        LOG.debug("Show fragment: EnterNfcFinishedFragmentView");
 
         EnterNfcFinishedFragmentView fragment = new EnterNfcFinishedFragmentView();
         fragment.showTodoList(tagInfoState, errorInfo);
@@ -283,15 +283,15 @@ public class EnterNfcView extends BaseView<EnterNfcPresenter> implements EnterNf
         if (dialogInfo != null) {
             showDialog(
                     new AlertDialog.Builder(this)
-                            .i(getString(dialogInfo.getTitleResId()))
-                            .o(R.string.dialog_button_ok, (dialog, which) -> dialog.dismiss())
-                            .r(dialogInfo.getMessage())
-                            .f(R.drawable.ic_status_warning_yellow)
-                            .u());
+                            .setTitle(getString(dialogInfo.getTitleResId()))
+                            .setPositiveButton(R.string.dialog_button_ok, (dialog, which) -> dialog.dismiss())
+                            .setMessage(dialogInfo.getMessage())
+                            .setIcon(R.drawable.ic_status_warning_yellow)
+                            .show());
         }
 
-        J3().l().n(R.id.enter_nfc_fragment_container,
-                fragment).g();
+        getSupportFragmentManager().beginTransaction().replace(R.id.enter_nfc_fragment_container,
+                fragment).commit();
     }
 
     @Override
@@ -307,7 +307,7 @@ public class EnterNfcView extends BaseView<EnterNfcPresenter> implements EnterNf
     @Override
     public void openWithString(String data) {
         // Each open method finishes this screen, so it is not left in the back stack.
-        startActivity(getComponent().stringIntent(this, data));
+        startActivity(getComponent().createIntent(this, data));
         finish();
     }
 
@@ -353,7 +353,7 @@ public class EnterNfcView extends BaseView<EnterNfcPresenter> implements EnterNf
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            LOG.n("calling onBackPressed() as result of ActionBar Up -button press");
+            LOG.debug("calling onBackPressed() as result of ActionBar Up -button press");
             // action bar up control
             presenter.onBackPressed();
 
@@ -400,9 +400,9 @@ public class EnterNfcView extends BaseView<EnterNfcPresenter> implements EnterNf
                 public void onReceive(Context context, Intent intent) {
                     // Only logs adapter state changes. Reader mode is not re-enabled here.
                     if (getNfcAdapter() != null && getNfcAdapter().isEnabled()) {
-                        LOG.n("------------------ NFC ADAPTER: enabled");
+                        LOG.debug("------------------ NFC ADAPTER: enabled");
                     } else {
-                        LOG.n("------------------ NFC ADAPTER: DISabled");
+                        LOG.debug("------------------ NFC ADAPTER: DISabled");
                     }
                 }
             };

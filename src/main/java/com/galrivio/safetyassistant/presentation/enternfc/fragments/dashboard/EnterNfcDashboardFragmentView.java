@@ -16,11 +16,14 @@ import androidx.fragment.app.FragmentActivity;
 
 import butterknife.BindView;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 import com.galrivio.dataexmachina.R;
 import com.galrivio.safetyassistant.SafetyAssistantApplication;
 import com.galrivio.safetyassistant.domain.datasets.additional.AdditionalDatasetType;
-import com.galrivio.safetyassistant.domain.device.configuration.cascade.CascadeType;
-import com.galrivio.safetyassistant.domain.device.configuration.cascade.SenderReceiverType;
+import com.galrivio.safetyassistant.model.sopas.device.cascade.CascadeType;
+import com.galrivio.safetyassistant.model.sopas.device.cascade.SenderReceiverType;
 import com.galrivio.safetyassistant.presentation.MvpFragment;
 import com.galrivio.safetyassistant.presentation.enternfc.EnterNfcDashboardCallback;
 
@@ -30,7 +33,7 @@ import com.galrivio.safetyassistant.presentation.enternfc.EnterNfcDashboardCallb
  * spinners apply only to the latter two modes.
  */
 public class EnterNfcDashboardFragmentView extends MvpFragment<EnterNfcDashboardPresenter> implements EnterNfcDashboardView, RadioGroup.OnCheckedChangeListener, TextWatcher {
-    private static final j.d.b_2 LOG = j.d.c_2.i(EnterNfcDashboardFragmentView.class);
+    private static final Logger LOG = LoggerFactory.getLogger(EnterNfcDashboardFragmentView.class);
 
     @BindView(R.id.enter_nfc_radioGroup)
     RadioGroup radioGroup;
@@ -79,9 +82,9 @@ public class EnterNfcDashboardFragmentView extends MvpFragment<EnterNfcDashboard
         if (spinnerAdditionalDatasetTypeValue != null) {
             AdditionalDatasetType additionalDatasetType = AdditionalDatasetType.valueOf(spinnerAdditionalDatasetTypeValue);
             if (SafetyAssistantApplication.isDebugLogging()) {
-                LOG.n("Choose additional dataset - index: " + additionalDatasetType);
+                LOG.debug("Choose additional dataset - index: " + additionalDatasetType);
             }
-            listener.onAdditionalDatasetChosen(additionalDatasetType);
+            listener.showResult(additionalDatasetType);
         }
     }
 
@@ -89,8 +92,8 @@ public class EnterNfcDashboardFragmentView extends MvpFragment<EnterNfcDashboard
         String spinnerCascadeTypeValue = (String) spinnerCascadeType.getSelectedItem();
         if (spinnerCascadeTypeValue != null) {
             CascadeType cascadeType = CascadeType.valueOf(spinnerCascadeTypeValue);
-            LOG.n("Choose cascadeType: " + cascadeType);
-            listener.onCascadeTypeChosen(cascadeType);
+            LOG.debug("Choose cascadeType: " + cascadeType);
+            listener.showCascadeType(cascadeType);
         }
     }
 
@@ -98,8 +101,8 @@ public class EnterNfcDashboardFragmentView extends MvpFragment<EnterNfcDashboard
         String spinnerSenderReceiverTypeValue = (String) spinnerSenderReceiverType.getSelectedItem();
         if (spinnerSenderReceiverTypeValue != null) {
             SenderReceiverType senderReceiverType = SenderReceiverType.valueOf(spinnerSenderReceiverTypeValue);
-            LOG.n("Choose senderReceiverType: " + senderReceiverType);
-            listener.onSenderReceiverTypeChosen(senderReceiverType);
+            LOG.debug("Choose senderReceiverType: " + senderReceiverType);
+            listener.showDeviceInfo(senderReceiverType);
         }
     }
 
@@ -110,8 +113,8 @@ public class EnterNfcDashboardFragmentView extends MvpFragment<EnterNfcDashboard
         short sopasIndex = sopasIndexString.isEmpty() ? 0 : Short.valueOf(sopasIndexString);
         // Runs on every edit, whichever radio button is checked, because afterTextChanged calls it
         // directly.
-        listener.onSingleVariableChosen(sopasIndex);
-        LOG.n("Choose single variable - index: " + sopasIndex);
+        listener.showStatus(sopasIndex);
+        LOG.debug("Choose single variable - index: " + sopasIndex);
     }
 
 
@@ -171,13 +174,13 @@ public class EnterNfcDashboardFragmentView extends MvpFragment<EnterNfcDashboard
                 handleAdditionalDatasetSelected();
                 break;
             case R.id.enter_nfc_radioStandardDataset:
-                LOG.n("Choose standardset");
+                LOG.debug("Choose standardset");
                 linearSopasIndex.setVisibility(View.GONE);
                 spinnerAdditionalDatasetType.setVisibility(View.GONE);
                 linearDeviceType.setVisibility(View.GONE);
                 // Returns early, so the sender/receiver and cascade values are not sent for the
                 // standard dataset.
-                listener.onStandardDatasetChosen();
+                listener.showResult(null);
                 return;
             default:
                 return;
@@ -197,7 +200,7 @@ public class EnterNfcDashboardFragmentView extends MvpFragment<EnterNfcDashboard
     @Override
     public void setupViews() {
         // Listeners are registered before the initial check, so checking the standard dataset
-        // button already calls onStandardDatasetChosen.
+        // button already calls showResult(null).
         radioGroup.setOnCheckedChangeListener(this);
 
         editSopasIndex.addTextChangedListener(this);
@@ -216,7 +219,7 @@ public class EnterNfcDashboardFragmentView extends MvpFragment<EnterNfcDashboard
                 AdditionalDatasetType.dataset_3_guest2.name()
         };
 
-        FragmentActivity context = U();
+        FragmentActivity context = getActivity();
         // A null result stops view setup with a RuntimeException instead of building adapters
         // without a context.
         if (context == null) {
@@ -244,7 +247,7 @@ public class EnterNfcDashboardFragmentView extends MvpFragment<EnterNfcDashboard
                 CascadeType.guest1.name(),
                 CascadeType.guest2.name(),
         };
-        ArrayAdapter<String> arrayAdapterCascadeType = new ArrayAdapter<>(U(), android.R.layout.simple_spinner_item, cascadeTypeSpinnerArray);
+        ArrayAdapter<String> arrayAdapterCascadeType = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, cascadeTypeSpinnerArray);
         arrayAdapterCascadeType.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerCascadeType.setAdapter(arrayAdapterCascadeType);
         spinnerCascadeType.setSelection(0);
@@ -263,7 +266,7 @@ public class EnterNfcDashboardFragmentView extends MvpFragment<EnterNfcDashboard
                 SenderReceiverType.receiver.name(),
                 SenderReceiverType.sender.name(),
         };
-        ArrayAdapter<String> arrayAdapterSenderReceiverType = new ArrayAdapter<>(U(), android.R.layout.simple_spinner_item, senderReceiverTypeSpinnerArray);
+        ArrayAdapter<String> arrayAdapterSenderReceiverType = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, senderReceiverTypeSpinnerArray);
         arrayAdapterSenderReceiverType.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerSenderReceiverType.setAdapter(arrayAdapterSenderReceiverType);
         spinnerSenderReceiverType.setSelection(0);

@@ -8,7 +8,7 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 
 import butterknife.Unbinder;
-import butterknife.c.a_2;
+import butterknife.internal.Utils;
 
 import com.galrivio.dataexmachina.R;
 
@@ -21,16 +21,16 @@ public class EnterNfcDashboardFragmentView_ViewBinding implements Unbinder {
   public EnterNfcDashboardFragmentView_ViewBinding(EnterNfcDashboardFragmentView target, View source) {
     this.target = target;
 
-    target.radioStandardDataset = a_2.d(source, R.id.enter_nfc_radioStandardDataset, "field 'radioStandardDataset'", RadioButton.class);
-    target.radioSingleVariable = a_2.d(source, R.id.enter_nfc_radioSingleVariable, "field 'radioSingleVariable'", RadioButton.class);
-    target.linearSopasIndex = a_2.d(source, R.id.enter_nfc_linearSopasIndex, "field 'linearSopasIndex'", LinearLayout.class);
-    target.editSopasIndex = a_2.d(source, R.id.enter_nfc_radio_single_variable_editSopasIndex, "field 'editSopasIndex'", EditText.class);
-    target.radioAdditionalDataset = a_2.d(source, R.id.enter_nfc_radioAdditionalDataset, "field 'radioAdditionalDataset'", RadioButton.class);
-    target.spinnerAdditionalDatasetType = a_2.d(source, R.id.enter_nfc_radio_additional_dataset_spinnerAdditionalDatasetType, "field 'spinnerAdditionalDatasetType'", Spinner.class);
-    target.spinnerSenderReceiverType = a_2.d(source, R.id.enter_nfc_radio_spinnerSenderReceiverType, "field 'spinnerSenderReceiverType'", Spinner.class);
-    target.spinnerCascadeType = a_2.d(source, R.id.enter_nfc_radio_spinnerCascadeType, "field 'spinnerCascadeType'", Spinner.class);
-    target.radioGroup = a_2.d(source, R.id.enter_nfc_radioGroup, "field 'radioGroup'", RadioGroup.class);
-    target.linearDeviceType = a_2.d(source, R.id.enter_nfc_linearDeviceType, "field 'linearDeviceType'", LinearLayout.class);
+    target.radioStandardDataset = Utils.findRequiredViewAsType(source, R.id.enter_nfc_radioStandardDataset, "field 'radioStandardDataset'", RadioButton.class);
+    target.radioSingleVariable = Utils.findRequiredViewAsType(source, R.id.enter_nfc_radioSingleVariable, "field 'radioSingleVariable'", RadioButton.class);
+    target.linearSopasIndex = Utils.findRequiredViewAsType(source, R.id.enter_nfc_linearSopasIndex, "field 'linearSopasIndex'", LinearLayout.class);
+    target.editSopasIndex = Utils.findRequiredViewAsType(source, R.id.enter_nfc_radio_single_variable_editSopasIndex, "field 'editSopasIndex'", EditText.class);
+    target.radioAdditionalDataset = Utils.findRequiredViewAsType(source, R.id.enter_nfc_radioAdditionalDataset, "field 'radioAdditionalDataset'", RadioButton.class);
+    target.spinnerAdditionalDatasetType = Utils.findRequiredViewAsType(source, R.id.enter_nfc_radio_additional_dataset_spinnerAdditionalDatasetType, "field 'spinnerAdditionalDatasetType'", Spinner.class);
+    target.spinnerSenderReceiverType = Utils.findRequiredViewAsType(source, R.id.enter_nfc_radio_spinnerSenderReceiverType, "field 'spinnerSenderReceiverType'", Spinner.class);
+    target.spinnerCascadeType = Utils.findRequiredViewAsType(source, R.id.enter_nfc_radio_spinnerCascadeType, "field 'spinnerCascadeType'", Spinner.class);
+    target.radioGroup = Utils.findRequiredViewAsType(source, R.id.enter_nfc_radioGroup, "field 'radioGroup'", RadioGroup.class);
+    target.linearDeviceType = Utils.findRequiredViewAsType(source, R.id.enter_nfc_linearDeviceType, "field 'linearDeviceType'", LinearLayout.class);
   }
 
   @Override

@@ -51,7 +51,7 @@ public class EnterNfcErrorFragmentView extends MvpFragment<EnterNfcErrorPresente
 
     private void showErrors(NfcTagState state, NfcErrorInfo errors) {
         rclrTodoList.setVisibility(View.VISIBLE);
-        todoAdapter.setErrors(state, errors);
+        todoAdapter.update(state, errors);
     }
 
     private void showErrorsOnce(NfcTagState state, NfcErrorInfo errors) {
@@ -88,9 +88,9 @@ public class EnterNfcErrorFragmentView extends MvpFragment<EnterNfcErrorPresente
     }
 
     @Override
-    public void a1(Bundle savedInstanceState) {
-        super.a1(savedInstanceState);
-        // Fills errorNotifier and errorTracker, which v1 uses without a null check.
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Fills errorNotifier and errorTracker, which onResume uses without a null check.
         AppComponent.getInstance().inject(this);
     }
 
@@ -103,16 +103,16 @@ public class EnterNfcErrorFragmentView extends MvpFragment<EnterNfcErrorPresente
     public void onClick(View v) {
         // listener stays null when the host does not implement EnterNfcErrorListener.
         if (listener != null) {
-            listener.onErrorViewClicked();
+            listener.onReloadRequested();
         }
     }
 
     @Override
-    public void q1() {
-        super.q1();
+    public void onPause() {
+        super.onPause();
         if (animator != null) {
             animator.end();
-            // Dropping the reference makes the next v1 load a fresh AnimatorSet.
+            // Dropping the reference makes the next onResume load a fresh AnimatorSet.
             animator = null;
         }
     }
@@ -135,13 +135,13 @@ public class EnterNfcErrorFragmentView extends MvpFragment<EnterNfcErrorPresente
     }
 
     @Override
-    public void v1() {
-        super.v1();
+    public void onResume() {
+        super.onResume();
         errorNotifier.notifyError(SafetyAssistantApplication.getAppContext());
         errorTracker.trackError();
         // The cast requires the animator resource to have a set as its root, otherwise it throws
         // ClassCastException.
-        animator = (AnimatorSet) AnimatorInflater.loadAnimator(U(),
+        animator = (AnimatorSet) AnimatorInflater.loadAnimator(getActivity(),
                 R.animator.background_color_blink_red);
         animator.setTarget(relativeLayout);
         animator.start();

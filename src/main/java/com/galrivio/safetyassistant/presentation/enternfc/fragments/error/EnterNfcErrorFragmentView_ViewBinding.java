@@ -6,7 +6,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
-import butterknife.c.a_2;
+import butterknife.internal.Utils;
 
 import com.galrivio.dataexmachina.R;
 
@@ -17,9 +17,9 @@ public class EnterNfcErrorFragmentView_ViewBinding implements Unbinder {
     this.target = target;
 
     // These fields are null until this constructor runs and again after unbind.
-    target.relativeLayout = a_2.d(source, R.id.enter_nfc_error, "field 'relativeLayout'", ConstraintLayout.class);
-    target.rclrTodoList = a_2.d(source, R.id.enter_nfc_rclrTodoList, "field 'rclrTodoList'", RecyclerView.class);
-    target.viewClickInterceptor = a_2.c(source, R.id.enter_nfc_viewClickInterceptor, "field 'viewClickInterceptor'");
+    target.relativeLayout = Utils.findRequiredViewAsType(source, R.id.enter_nfc_error, "field 'relativeLayout'", ConstraintLayout.class);
+    target.rclrTodoList = Utils.findRequiredViewAsType(source, R.id.enter_nfc_rclrTodoList, "field 'rclrTodoList'", RecyclerView.class);
+    target.viewClickInterceptor = Utils.findRequiredView(source, R.id.enter_nfc_viewClickInterceptor, "field 'viewClickInterceptor'");
   }
 
   @Override

@@ -7,28 +7,32 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import javax.inject.Inject;
+
 import butterknife.BindView;
 
 import com.galrivio.dataexmachina.R;
 import com.galrivio.safetyassistant.SafetyAssistantApplication;
-import com.galrivio.safetyassistant.c.k.NfcErrorNotifier;
-import com.galrivio.safetyassistant.c.k.NfcErrorTracker;
-import com.galrivio.safetyassistant.e.d.e.NfcErrorInfo;
-import com.galrivio.safetyassistant.e.d.f.NfcTagState;
+import com.galrivio.safetyassistant.util.feedback.NfcErrorNotifier;
+import com.galrivio.safetyassistant.util.feedback.NfcErrorTracker;
+import com.galrivio.safetyassistant.domain.nfc.error.NfcErrorInfo;
+import com.galrivio.safetyassistant.domain.nfc.state.NfcTagState;
 import com.galrivio.safetyassistant.app.di.AppComponent;
 import com.galrivio.safetyassistant.presentation.MvpFragment;
 import com.galrivio.safetyassistant.presentation.enternfc.EnterNfcErrorListener;
-import com.galrivio.safetyassistant.presentation.enternfc.p.NfcStatusAdapter;
+import com.galrivio.safetyassistant.presentation.enternfc.adapter.NfcStatusAdapter;
 
 /**
  * Shows the NFC to-do list in the green status color. A tap on the click interceptor is passed to
- * the host listener as onDone.
+ * the host listener as onFinish.
  */
 public class EnterNfcFinishedFragmentView extends MvpFragment<FinishedPresenter>
         implements FinishedView, View.OnClickListener {
 
+    @Inject
     NfcErrorTracker tracker;
 
+    @Inject
     NfcErrorNotifier screenLock;
 
     @BindView(R.id.enter_nfc_rclrTodoList)
@@ -66,8 +70,8 @@ public class EnterNfcFinishedFragmentView extends MvpFragment<FinishedPresenter>
     }
 
     @Override
-    public void X0(Context context) {
-        super.X0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The listener is set only when the context implements EnterNfcErrorListener. Otherwise
         // onClick ignores taps.
         if (context instanceof EnterNfcErrorListener) {
@@ -76,8 +80,8 @@ public class EnterNfcFinishedFragmentView extends MvpFragment<FinishedPresenter>
     }
 
     @Override
-    public void a1(Bundle savedInstanceState) {
-        super.a1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         AppComponent.getInstance().inject(this);
     }
 
@@ -89,7 +93,7 @@ public class EnterNfcFinishedFragmentView extends MvpFragment<FinishedPresenter>
     @Override
     public void onClick(View view) {
         if (listener != null) {
-            listener.onDone();
+            listener.onFinish();
         }
     }
 
@@ -112,9 +116,9 @@ public class EnterNfcFinishedFragmentView extends MvpFragment<FinishedPresenter>
     }
 
     @Override
-    public void v1() {
-        super.v1();
-        tracker.release(U());
+    public void onResume() {
+        super.onResume();
+        tracker.release(getActivity());
         screenLock.clear();
     }
 

@@ -14,13 +14,16 @@ import butterknife.BindView;
 
 import com.galrivio.dataexmachina.R;
 import com.galrivio.safetyassistant.SafetyAssistantApplication;
-import com.galrivio.safetyassistant.c.VideoFileLoader;
-import com.galrivio.safetyassistant.e.d.i.M24srErrorInfo;
+import com.galrivio.safetyassistant.util.VideoFileLoader;
+import com.galrivio.safetyassistant.domain.nfc.error.M24srErrorInfo;
 import com.galrivio.safetyassistant.navigation.ErrorIntentFactory;
 import com.galrivio.safetyassistant.app.di.AppComponent;
 import com.galrivio.safetyassistant.presentation.MvpFragment;
 
-import j.d.b_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import javax.inject.Inject;
 
 import java.io.File;
 import java.io.IOException;
@@ -31,8 +34,9 @@ import java.io.IOException;
  */
 public class EnterNfcHelpFragmentView extends MvpFragment<HelpPresenter> implements HelpView {
 
-    private static final b_2 logger = j.d.c_2.j(EnterNfcHelpFragmentView.class.getSimpleName());
+    private static final Logger logger = LoggerFactory.getLogger(EnterNfcHelpFragmentView.class.getSimpleName());
 
+    @Inject
     ErrorIntentFactory errorNavigator;
 
     @BindView(R.id.enter_nfc_help_video)
@@ -50,8 +54,8 @@ public class EnterNfcHelpFragmentView extends MvpFragment<HelpPresenter> impleme
     private MediaPlayer mediaPlayer;
 
     @Override
-    public void a1(Bundle savedInstanceState) {
-        super.a1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         AppComponent.getInstance().inject(this);
     }
 
@@ -65,7 +69,7 @@ public class EnterNfcHelpFragmentView extends MvpFragment<HelpPresenter> impleme
             // below.
             videoFile = new VideoFileLoader().load(SafetyAssistantApplication.getAppContext(), "nfc-help-video.mp4");
         } catch (IOException e) {
-            logger.j("Error loading the video", e);
+            logger.error("Error loading the video", e);
         }
         if (videoFile != null) {
             videoView.setVideoURI(Uri.fromFile(videoFile));
@@ -84,13 +88,13 @@ public class EnterNfcHelpFragmentView extends MvpFragment<HelpPresenter> impleme
     }
 
     @Override
-    public void v1() {
-        super.v1();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void q1() {
-        super.q1();
+    public void onPause() {
+        super.onPause();
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.reset();
@@ -105,48 +109,48 @@ public class EnterNfcHelpFragmentView extends MvpFragment<HelpPresenter> impleme
 
     @Override
     public void showConnectionError() {
-        showErrorDescription(C0(R.string.enter_nfc_error_connection_problem));
+        showErrorDescription(getString(R.string.enter_nfc_error_connection_problem));
     }
 
     @Override
     public void showM24srError(final M24srErrorInfo errorInfo) {
-        showErrorDescription(D0(R.string.enter_nfc_error_m24sr, errorInfo));
+        showErrorDescription(getString(R.string.enter_nfc_error_m24sr, errorInfo));
     }
 
     @Override
     public void showContentInterpretationError() {
-        showErrorDescription(C0(R.string.enter_nfc_error_content_interpretation));
+        showErrorDescription(getString(R.string.enter_nfc_error_content_interpretation));
     }
 
     @Override
     public void showChecksumError() {
-        showErrorDescription(C0(R.string.enter_nfc_error_checksum_validation_failed));
+        showErrorDescription(getString(R.string.enter_nfc_error_checksum_validation_failed));
     }
 
     @Override
     public void showNdefCorruptError() {
-        showErrorDescription(C0(R.string.enter_nfc_error_ndef_message_corrupt));
+        showErrorDescription(getString(R.string.enter_nfc_error_ndef_message_corrupt));
     }
 
     @Override
     public void showTagLostError() {
-        showErrorDescription(C0(R.string.enter_nfc_error_tag_lost));
+        showErrorDescription(getString(R.string.enter_nfc_error_tag_lost));
     }
 
     @Override
     public void showChangeApplicationError() {
-        showErrorContent(C0(R.string.enter_nfc_error_change_application_error_headline),
-                C0(R.string.enter_nfc_error_change_application_state_connected_device_deviates_from_expected));
+        showErrorContent(getString(R.string.enter_nfc_error_change_application_error_headline),
+                getString(R.string.enter_nfc_error_change_application_state_connected_device_deviates_from_expected));
     }
 
     @Override
     public void showCouldNotReadError() {
-        showErrorDescription(C0(R.string.enter_nfc_error_could_not_read_nfc));
+        showErrorDescription(getString(R.string.enter_nfc_error_could_not_read_nfc));
     }
 
     @Override
     public void showGenericError() {
-        showErrorDescription(C0(R.string.enter_nfc_error_generic));
+        showErrorDescription(getString(R.string.enter_nfc_error_generic));
     }
 
     @Override
@@ -164,11 +168,11 @@ public class EnterNfcHelpFragmentView extends MvpFragment<HelpPresenter> impleme
      */
     @Override
     public void showException(final Throwable throwable) {
-        final Context context = c0();
+        final Context context = getContext();
         if (context != null) {
             navigateTo(errorNavigator.createErrorIntent(context, throwable));
         } else {
-            logger.h("Navigate to DebguShowException failed, because the context is null");
+            logger.warn("Navigate to DebguShowException failed, because the context is null");
         }
     }
 
@@ -181,7 +185,7 @@ public class EnterNfcHelpFragmentView extends MvpFragment<HelpPresenter> impleme
     public HelpPresenter createPresenter() {
         // The throwable is read only when arguments exist and contain the "throwable" key, as
         // newInstanceWithError sets them. Otherwise the presenter gets null.
-        Bundle bundle = Z();
+        Bundle bundle = getArguments();
         Throwable throwable = null;
         if (bundle != null && bundle.containsKey("throwable")) {
             throwable = (Throwable) bundle.getSerializable("throwable");
@@ -229,7 +233,7 @@ public class EnterNfcHelpFragmentView extends MvpFragment<HelpPresenter> impleme
         final EnterNfcHelpFragmentView helpFragmentView = new EnterNfcHelpFragmentView();
         final Bundle bundle = new Bundle();
         bundle.putSerializable("throwable", throwable);
-        helpFragmentView.i2(bundle);
+        helpFragmentView.setArguments(bundle);
         return helpFragmentView;
     }
 

@@ -15,16 +15,19 @@ import butterknife.BindView;
 
 import com.galrivio.dataexmachina.R;
 import com.galrivio.safetyassistant.SafetyAssistantApplication;
-import com.galrivio.safetyassistant.c.k.NfcErrorNotifier;
-import com.galrivio.safetyassistant.e.d.e.NfcErrorInfo;
-import com.galrivio.safetyassistant.e.d.f.NfcTagState;
+import com.galrivio.safetyassistant.util.feedback.NfcErrorNotifier;
+import com.galrivio.safetyassistant.domain.nfc.error.NfcErrorInfo;
+import com.galrivio.safetyassistant.domain.nfc.state.NfcTagState;
 import com.galrivio.safetyassistant.app.di.AppComponent;
 import com.galrivio.safetyassistant.presentation.MvpFragment;
 import com.galrivio.safetyassistant.presentation.enternfc.EnterNfcErrorListener;
 import com.galrivio.safetyassistant.presentation.enternfc.ProgressCallbacks;
-import com.galrivio.safetyassistant.presentation.enternfc.p.NfcStatusAdapter;
+import com.galrivio.safetyassistant.presentation.enternfc.adapter.NfcStatusAdapter;
 
-import j.d.b_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import javax.inject.Inject;
 
 /**
  * Shows the status message and the blue to-do list while NFC entry runs. It keeps the screen on
@@ -34,8 +37,9 @@ public class EnterNfcProgressFragmentView
         extends MvpFragment<ProgressPresenter>
         implements ProgressView, ProgressCallbacks, View.OnClickListener {
 
-    private static final b_2 logger = j.d.c_2.j(EnterNfcProgressFragmentView.class.getSimpleName());
+    private static final Logger logger = LoggerFactory.getLogger(EnterNfcProgressFragmentView.class.getSimpleName());
 
+    @Inject
     NfcErrorNotifier screenLock;
 
     @BindView(R.id.enter_nfc_txtStatusMessage)
@@ -57,8 +61,8 @@ public class EnterNfcProgressFragmentView
 
 
     @Override
-    public void X0(Context context) {
-        super.X0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof EnterNfcErrorListener) {
             this.listener = (EnterNfcErrorListener) context;
         }
@@ -71,13 +75,13 @@ public class EnterNfcProgressFragmentView
     @Override
     public void onCancel() {
         if (listener != null) {
-            listener.onDone();
+            listener.onFinish();
         }
     }
 
     @Override
-    public void a1(Bundle savedInstanceState) {
-        super.a1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         AppComponent.getInstance().inject(this);
     }
 
@@ -87,11 +91,11 @@ public class EnterNfcProgressFragmentView
     }
 
     @Override
-    public void v1() {
-        super.v1();
+    public void onResume() {
+        super.onResume();
 
         // Vibrate once
-        logger.n("Vibrate single");
+        logger.debug("Vibrate single");
         screenLock.vibrateSingle();
 
         // We got until here, execute the pending action
@@ -145,7 +149,7 @@ public class EnterNfcProgressFragmentView
     @Override
     public void onComplete() {
         // Clear the keep screen flag
-        final Activity activity = U();
+        final Activity activity = getActivity();
         // The flag is cleared before the readiness check, so it is dropped even when completion is
         // deferred. It stays set if there is no activity or window.
         if (activity != null) {

@@ -6,12 +6,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
-import butterknife.c.a_2;
+import butterknife.internal.Utils;
 
 import com.galrivio.dataexmachina.R;
 
 /**
- * Binds the status text and to-do list from the root view. a() nulls both and may be called only
+ * Binds the status text and to-do list from the root view. unbind() nulls both and may be called only
  * once.
  */
 public class EnterNfcProgressFragmentView_ViewBinding implements Unbinder {
@@ -21,12 +21,12 @@ public class EnterNfcProgressFragmentView_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.txtStatusMessage = a_2.d(source, R.id.enter_nfc_txtStatusMessage, "field 'txtStatusMessage'", TextView.class);
-    target.rclrTodoList = a_2.d(source, R.id.enter_nfc_rclrTodoList, "field 'rclrTodoList'", RecyclerView.class);
+    target.txtStatusMessage = Utils.findRequiredViewAsType(source, R.id.enter_nfc_txtStatusMessage, "field 'txtStatusMessage'", TextView.class);
+    target.rclrTodoList = Utils.findRequiredViewAsType(source, R.id.enter_nfc_rclrTodoList, "field 'rclrTodoList'", RecyclerView.class);
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     EnterNfcProgressFragmentView target = this.target;
     // A second clear throws instead of being ignored.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

@@ -1,0 +1,31 @@
+package com.galrivio.safetyassistant.presentation.enternfc;
+
+import com.galrivio.safetyassistant.domain.datasets.additional.AdditionalDatasetType;
+import com.galrivio.safetyassistant.model.sopas.device.cascade.CascadeType;
+import com.galrivio.safetyassistant.model.sopas.device.cascade.SenderReceiverType;
+
+/**
+ * The choices of the developer dashboard: what the next tag is asked for.
+ */
+public interface EnterNfcDashboardCallback {
+
+    /**
+     * An additional dataset, or the standard dataset for null.
+     */
+    void showResult(AdditionalDatasetType result);
+
+    /**
+     * A single SOPAS variable, by its index.
+     */
+    void showStatus(short status);
+
+    /**
+     * The cascade member the request is for.
+     */
+    void showCascadeType(CascadeType cascadeType);
+
+    /**
+     * The unit, sender or receiver, the request is for.
+     */
+    void showDeviceInfo(SenderReceiverType senderReceiverType);
+}

@@ -1,0 +1,6 @@
+package com.galrivio.safetyassistant.presentation.enternfc.fragments.error;
+
+import com.galrivio.safetyassistant.presentation.BasePresenter;
+
+public interface EnterNfcErrorPresenter extends BasePresenter {
+}
