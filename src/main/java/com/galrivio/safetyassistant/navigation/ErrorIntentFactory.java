@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.galrivio.safetyassistant.domain.ndef.data.NdefPowerUpTime;
 import com.galrivio.safetyassistant.model.data.events.PowerUpEventKey;
 import com.galrivio.safetyassistant.presentation.dip.model.DipDeviceType;
 import com.galrivio.safetyassistant.presentation.enternfc.EnterNfcMode;
@@ -73,25 +74,50 @@ public class ErrorIntentFactory {
     }
 
     /**
+     * The beam status of a scan's devices.
+     */
+    public Intent createBeamStatusIntent(Context context, String docId) {
+        return screen(context, "scanbeamstatus.ScanBeamStatusView").putExtra(IntentExtras.DOC_ID, docId);
+    }
+
+    /**
+     * The error history of a scan's devices.
+     */
+    public Intent createErrorHistoryIntent(Context context, String docId) {
+        return screen(context, "scanerrorhistory.ScanErrorHistoryView").putExtra(IntentExtras.DOC_ID, docId);
+    }
+
+    /**
+     * The switch-off (red switching) events of a scan's devices.
+     */
+    public Intent createRedSwitchingEventsIntent(Context context, String docId) {
+        return screen(context, "scanredswitchingevents.ScanRedSwitchingEventsView").putExtra(IntentExtras.DOC_ID, docId);
+    }
+
+    /**
+     * One switch-off event, its time computed from the scan's power-up time.
+     */
+    public Intent createEventDetailsIntent(Context context, PowerUpEventKey eventKey, NdefPowerUpTime powerUpTime) {
+        return screen(context, "redswitchingdetails.RedSwitchingDetailsView")
+                .putExtra(IntentExtras.EVENT_KEY, eventKey)
+                .putExtra(IntentExtras.POWER_UP_TIME, powerUpTime);
+    }
+
+    /**
+     * A configuration error: its title, what to do, and the device it concerns (may be null).
+     */
+    public Intent createMessageIntent(Context context, String title, String message, String deviceName) {
+        return screen(context, "configerrordetails.ConfigErrorDetailsView")
+                .putExtra(IntentExtras.EXTRA_ERROR_TITLE, title)
+                .putExtra(IntentExtras.EXTRA_ERROR_DESCRIPTION, message)
+                .putExtra(IntentExtras.EXTRA_DEVICE_NAME, deviceName);
+    }
+
+    /**
      * The screen that reads an NFC tag in the given mode.
      */
     public Intent createEnterNfcIntent(Context context, EnterNfcMode mode) {
         return screen(context, "enternfc.EnterNfcView").putExtra(IntentExtras.INTENT_EXTRA_ENTER_NFC_MODE, mode.name());
-    }
-
-    /**
-     * The wireless configuration of the scan with the given id; without an id, the main screen.
-     */
-    public Intent createIntent(Context context, String docId) {
-        return docId == null ? createDashboardIntent(context)
-                : screen(context, "wirelessconfig.dashboard.WirelessConfigDashboardView").putExtra(IntentExtras.DOC_ID, docId);
-    }
-
-    /**
-     * The developer's view of a scan.
-     */
-    public Intent textIntent(Context context, String docId) {
-        return screen(context, "debugshowscan.DebugShowScanView").putExtra(IntentExtras.DOC_ID, docId);
     }
 
     /**

@@ -15,4 +15,11 @@ public class DateTimeFormatter {
     public static String formatTime(long timestamp) {
         return DateFormat.getTimeInstance(DateFormat.MEDIUM).format(new Date(timestamp));
     }
+
+    /**
+     * Date and time.
+     */
+    public static String formatTimestamp(long timestamp) {
+        return DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM).format(new Date(timestamp));
+    }
 }

@@ -8,7 +8,7 @@ import com.galrivio.dataexmachina.R;
 import com.galrivio.safetyassistant.domain.presentation.errorstripe.ErrorStripe;
 import com.galrivio.safetyassistant.domain.presentation.errorstripe.ErrorStripeModel;
 import com.galrivio.safetyassistant.domain.toolbar.ToolbarTitle;
-import com.galrivio.safetyassistant.ui.model.status.StatusLevel;
+import com.galrivio.safetyassistant.model.status.level.StatusLevel;
 import com.galrivio.safetyassistant.navigation.IntentExtras;
 import com.galrivio.safetyassistant.presentation.BaseView;
 
@@ -18,10 +18,10 @@ import com.galrivio.safetyassistant.presentation.BaseView;
  */
 public class ConfigErrorDetailsView extends BaseView<ConfigErrorDetailsPresenter> implements ConfigErrorDetailsContractView {
 
-    @BindView
+    @BindView(R.id.error_details_errorStripe)
     ErrorStripe errorStripe;
 
-    @BindView
+    @BindView(R.id.error_details_txtTroubleshooting)
     TextView txtTroubleshooting;
 
     @Override

@@ -3,7 +3,7 @@ package com.galrivio.safetyassistant.presentation.configerrordetails;
 import android.view.View;
 import android.widget.TextView;
 
-import butterknife.c.a_2;
+import butterknife.internal.Utils;
 
 import com.galrivio.dataexmachina.R;
 import com.galrivio.safetyassistant.domain.presentation.errorstripe.ErrorStripe;
@@ -21,8 +21,8 @@ public class ConfigErrorDetailsView_ViewBinding extends BaseView_ViewBinding {
 
         this.target = target;
 
-        target.errorStripe = a_2.d(source, R.id.error_details_errorStripe, "field 'errorStripe'", ErrorStripe.class);
-        target.txtTroubleshooting = a_2.d(source, R.id.error_details_txtTroubleshooting, "field 'txtTroubleshooting'", TextView.class);
+        target.errorStripe = Utils.findRequiredViewAsType(source, R.id.error_details_errorStripe, "field 'errorStripe'", ErrorStripe.class);
+        target.txtTroubleshooting = Utils.findRequiredViewAsType(source, R.id.error_details_txtTroubleshooting, "field 'txtTroubleshooting'", TextView.class);
     }
 
     @Override

@@ -12,7 +12,7 @@ import butterknife.BindView;
 
 import com.galrivio.dataexmachina.R;
 import com.galrivio.safetyassistant.navigation.IntentExtras;
-import com.galrivio.safetyassistant.core.device.data.PowerUpEventKey;
+import com.galrivio.safetyassistant.model.data.events.PowerUpEventKey;
 import com.galrivio.safetyassistant.core.display.notification.DeviceNotificationData;
 import com.galrivio.safetyassistant.core.model.ErrorCodeDescription;
 import com.galrivio.safetyassistant.domain.toolbar.ToolbarTitle;
@@ -20,6 +20,8 @@ import com.galrivio.safetyassistant.core.model.notification.NotificationType;
 import com.galrivio.safetyassistant.domain.presentation.errorstripe.ErrorStripe;
 import com.galrivio.safetyassistant.domain.presentation.errorstripe.ErrorStripeModel;
 import com.galrivio.safetyassistant.presentation.BaseView;
+
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Screen for a single device notification. It also listens for dialog clicks, so any button on the
@@ -90,10 +92,10 @@ public class DeviceNotificationDetailsView extends BaseView<DeviceNotificationDe
     @Override
     public void showNoErrorDialog() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        showDialog(builder.h(R.string.error_details_error_no_error_present)
-                .k(R.string.dialog_button_ok, this)
-                .d(false)
-                .u());
+        showDialog(builder.setMessage(R.string.error_details_error_no_error_present)
+                .setNeutralButton(R.string.dialog_button_ok, this)
+                .setCancelable(false)
+                .show());
     }
 
     @Override
@@ -152,7 +154,7 @@ public class DeviceNotificationDetailsView extends BaseView<DeviceNotificationDe
         // power-up key is formatted instead.
         if (errorCodeDescription != null) {
             txtErrorCode.setText(errorCodeDescription.getErrorCodeText());
-            if (!j.a.a.b.a_2.c(errorCodeDescription.getTroubleshooting())) {
+            if (!StringUtils.isEmpty(errorCodeDescription.getTroubleshooting())) {
                 txtTroubleshooting.setText(errorCodeDescription.getTroubleshooting());
             }
         } else {

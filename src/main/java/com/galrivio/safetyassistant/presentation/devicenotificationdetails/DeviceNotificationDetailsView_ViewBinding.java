@@ -23,28 +23,28 @@ public class DeviceNotificationDetailsView_ViewBinding extends BaseView_ViewBind
         // as already cleared.
         this.target = target;
 
-        target.errorStripe = Utils.d(source, R.id.error_details_errorStripe, "field 'errorStripe'", ErrorStripe.class);
+        target.errorStripe = Utils.findRequiredViewAsType(source, R.id.error_details_errorStripe, "field 'errorStripe'", ErrorStripe.class);
 
-        target.rlTimestampContainer = Utils.d(source, R.id.error_details_rlTimestampContainer, "field 'rlTimestampContainer'", RelativeLayout.class);
-        target.txtTimestamp = Utils.d(source, R.id.error_details_txtTimestamp, "field 'txtTimestamp'", TextView.class);
+        target.rlTimestampContainer = Utils.findRequiredViewAsType(source, R.id.error_details_rlTimestampContainer, "field 'rlTimestampContainer'", RelativeLayout.class);
+        target.txtTimestamp = Utils.findRequiredViewAsType(source, R.id.error_details_txtTimestamp, "field 'txtTimestamp'", TextView.class);
 
-        target.rlPowerUpContainer = Utils.d(source, R.id.error_details_rlPowerUpContainer, "field 'rlPowerUpContainer'", RelativeLayout.class);
-        target.txtPowerUpCount = Utils.d(source, R.id.error_details_txtPowerUpCount, "field 'txtPowerUpCount'", TextView.class);
+        target.rlPowerUpContainer = Utils.findRequiredViewAsType(source, R.id.error_details_rlPowerUpContainer, "field 'rlPowerUpContainer'", RelativeLayout.class);
+        target.txtPowerUpCount = Utils.findRequiredViewAsType(source, R.id.error_details_txtPowerUpCount, "field 'txtPowerUpCount'", TextView.class);
 
-        target.rlErrorCode = Utils.d(source, R.id.error_details_rlErrorCode, "field 'rlErrorCode'", RelativeLayout.class);
-        target.txtErrorCode = Utils.d(source, R.id.error_details_txtErrorCode, "field 'txtErrorCode'", TextView.class);
+        target.rlErrorCode = Utils.findRequiredViewAsType(source, R.id.error_details_rlErrorCode, "field 'rlErrorCode'", RelativeLayout.class);
+        target.txtErrorCode = Utils.findRequiredViewAsType(source, R.id.error_details_txtErrorCode, "field 'txtErrorCode'", TextView.class);
 
-        target.txtTroubleshooting = Utils.d(source, R.id.error_details_txtTroubleshooting, "field 'txtTroubleshooting'", TextView.class);
+        target.txtTroubleshooting = Utils.findRequiredViewAsType(source, R.id.error_details_txtTroubleshooting, "field 'txtTroubleshooting'", TextView.class);
 
         // The two dividers are plain View fields, so they are looked up without a cast class.
         target.viewDivider = Utils.findRequiredView(source, R.id.error_details_viewDivider, "field 'viewDivider'");
         target.viewDividerInfo = Utils.findRequiredView(source, R.id.error_details_viewDividerInfo, "field 'viewDividerInfo'");
 
-        target.rlInfoContent = Utils.d(source, R.id.error_details_rlInfoContent, "field 'rlInfoContent'", RelativeLayout.class);
-        target.txtInfo1Content = Utils.d(source, R.id.error_details_txtInfo1Content, "field 'txtInfo1Content'", TextView.class);
-        target.txtInfo2Content = Utils.d(source, R.id.error_details_txtInfo2Content, "field 'txtInfo2Content'", TextView.class);
-        target.txtInfo3Content = Utils.d(source, R.id.error_details_txtInfo3Content, "field 'txtInfo3Content'", TextView.class);
-        target.txtInfo4Content = Utils.d(source, R.id.error_details_txtInfo4Content, "field 'txtInfo4Content'", TextView.class);
+        target.rlInfoContent = Utils.findRequiredViewAsType(source, R.id.error_details_rlInfoContent, "field 'rlInfoContent'", RelativeLayout.class);
+        target.txtInfo1Content = Utils.findRequiredViewAsType(source, R.id.error_details_txtInfo1Content, "field 'txtInfo1Content'", TextView.class);
+        target.txtInfo2Content = Utils.findRequiredViewAsType(source, R.id.error_details_txtInfo2Content, "field 'txtInfo2Content'", TextView.class);
+        target.txtInfo3Content = Utils.findRequiredViewAsType(source, R.id.error_details_txtInfo3Content, "field 'txtInfo3Content'", TextView.class);
+        target.txtInfo4Content = Utils.findRequiredViewAsType(source, R.id.error_details_txtInfo4Content, "field 'txtInfo4Content'", TextView.class);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.galrivio.safetyassistant.presentation.scanbeamstatus;
 
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.galrivio.dataexmachina.R;
 import com.galrivio.safetyassistant.presentation.BaseTabbedScanView;
@@ -19,7 +19,7 @@ public class ScanBeamStatusView extends BaseTabbedScanView<ScanPresenter, BeamSt
         implements ScanView<BeamStatusModel> {
 
     @Override
-    public v createAdapter(BeamStatusModel beamStatusModel) {
+    public FragmentStatePagerAdapter createAdapter(BeamStatusModel beamStatusModel) {
         // The pager's fragments are managed by this activity's support fragment manager.
         return new BeamStatusPagerAdapter(getSupportFragmentManager(), beamStatusModel);
     }

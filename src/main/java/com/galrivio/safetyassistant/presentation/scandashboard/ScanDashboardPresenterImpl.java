@@ -96,14 +96,14 @@ public class ScanDashboardPresenterImpl implements ScanDashboardPresenter {
     /**
      * One stripe for each current error and warning of each device, errors first.
      */
-    private static List<ErrorStripeModel> createErrors(ScanData data) {
+    private List<ErrorStripeModel> createErrors(ScanData data) {
         CascadeRole cascadeRole = data.isCascade() ? CascadeRole.cascade : CascadeRole.host;
         List<ErrorStripeModel> errors = new ArrayList<>();
         for (String device : data.getDevices()) {
             JSONArray entries = data.getArray(device, ScanData.ERRORS);
             for (int i = 0; entries != null && i < entries.length(); i++) {
                 JSONObject entry = entries.optJSONObject(i);
-                PowerUpEventKey key = PowerUpEventKey.fromJson(device, entry);
+                PowerUpEventKey key = PowerUpEventKey.fromJson(docId, device, entry);
                 ErrorCodeDescription description = key.getErrorCodeDescription();
                 StatusLevel level = "error".equals(entry.optString("Level")) ? StatusLevel.error : StatusLevel.warning;
                 String[] parts = device.split("_");

@@ -2,10 +2,10 @@ package com.galrivio.safetyassistant.presentation.scanerrorhistory;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.galrivio.dataexmachina.R;
-import com.galrivio.safetyassistant.core.data.event.PowerUpEventKey;
+import com.galrivio.safetyassistant.model.data.events.PowerUpEventKey;
 import com.galrivio.safetyassistant.domain.toolbar.ToolbarTitle;
 import com.galrivio.safetyassistant.core.usecase.errorhistory.ErrorHistoryDevices;
 import com.galrivio.safetyassistant.navigation.ErrorIntentFactory;
@@ -36,7 +36,7 @@ public class ScanErrorHistoryView extends BaseTabbedScanView<ScanErrorHistoryPre
 // ErrorDetailListener
     @Override
     public void openErrorDetail(PowerUpEventKey key) {
-        startActivity(new ErrorIntentFactory().createErrorDetailIntent(this, key));
+        startActivity(new ErrorIntentFactory().createPowerUpIntent(this, key));
     }
 
     @Override
@@ -79,8 +79,8 @@ public class ScanErrorHistoryView extends BaseTabbedScanView<ScanErrorHistoryPre
 
 // setup
     @Override
-    public v createAdapter(ErrorHistoryDevices devices) {
-        return new ErrorHistoryPagerAdapter(J3(), devices);
+    public FragmentStatePagerAdapter createAdapter(ErrorHistoryDevices devices) {
+        return new ErrorHistoryPagerAdapter(getSupportFragmentManager(), devices);
     }
 
     @Override

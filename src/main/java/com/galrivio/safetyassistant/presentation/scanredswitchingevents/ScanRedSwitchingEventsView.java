@@ -2,7 +2,7 @@ package com.galrivio.safetyassistant.presentation.scanredswitchingevents;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.galrivio.dataexmachina.R;
 import com.galrivio.safetyassistant.domain.ndef.data.NdefPowerUpTime;
@@ -13,6 +13,9 @@ import com.galrivio.safetyassistant.navigation.IntentExtras;
 import com.galrivio.safetyassistant.presentation.BaseTabbedScanView;
 import com.galrivio.safetyassistant.presentation.scanredswitchingevents.pager.RedSwitchingEventsPagerAdapter;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 import java.util.HashMap;
 
 /**
@@ -20,7 +23,7 @@ import java.util.HashMap;
  */
 public class ScanRedSwitchingEventsView extends BaseTabbedScanView<ScanRedSwitchingEventsPresenter, RedSwitchingEventTabs> implements ScanRedSwitchingEventsContract, EventSelectionListener, ScrollPositionStore {
 
-    private final static j.d.b_2 LOG = j.d.c_2.j(ScanRedSwitchingEventsView.class.getSimpleName());
+    private final static Logger LOG = LoggerFactory.getLogger(ScanRedSwitchingEventsView.class.getSimpleName());
     /**
      * Keyed by the class name so the entry cannot clash with other keys in the same Bundle.
      */
@@ -57,7 +60,7 @@ public class ScanRedSwitchingEventsView extends BaseTabbedScanView<ScanRedSwitch
         final String deviceInfoDocId = getIntent().getStringExtra(IntentExtras.DOC_ID);
         // If the intent has no doc id, no presenter is built and null is returned.
         if (deviceInfoDocId == null) {
-            LOG.h("Passed empty docId, cannot create RedSwitchingEvents presenter, return null");
+            LOG.warn("Passed empty docId, cannot create RedSwitchingEvents presenter, return null");
             return null;
         }
         return new ScanRedSwitchingEventsPresenterImpl(this, deviceInfoDocId);
@@ -73,8 +76,8 @@ public class ScanRedSwitchingEventsView extends BaseTabbedScanView<ScanRedSwitch
     }
 
     @Override
-    public v createAdapter(RedSwitchingEventTabs tabs) {
-        return new RedSwitchingEventsPagerAdapter(J3(), tabs);
+    public FragmentStatePagerAdapter createAdapter(RedSwitchingEventTabs tabs) {
+        return new RedSwitchingEventsPagerAdapter(getSupportFragmentManager(), tabs);
     }
 
     @Override

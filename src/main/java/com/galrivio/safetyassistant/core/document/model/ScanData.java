@@ -34,7 +34,12 @@ import java.util.List;
  * <li>{@code Errors} (array): the device's current notifications, each
  * {@code {"Code": number, "Level": "error"|"warning", "PowerUpCounter": number, "Days": number,
  * "Milliseconds": number}}: the error code and the power-up (count, days and milliseconds of the
- * uptime) in which it arose.</li>
+ * uptime) in which it arose; optional {@code "Info1"} to {@code "Info4"} (numbers): the values the
+ * device logged with it. The error history lists them; an entry deleted there is removed.</li>
+ * <li>{@code SwitchOffEvents} (array, receivers): the device's log of switch-off (red switching)
+ * events, each {@code {"Index": number, "Code": number, "PowerUpCounter": number, "Days": number,
+ * "Milliseconds": number}} with optional {@code "Info1"} to {@code "Info4"}: the event's place in
+ * the log, its code, the power-up in which it arose, and the values logged with it.</li>
  * <li>{@code SupplyVoltage} (number, volts); {@code Temperature} (number, degrees Celsius).</li>
  * <li>{@code OssdActive} (boolean, receivers): the safe output is on; missing when the device has
  * no safe output.</li>
@@ -46,10 +51,14 @@ import java.util.List;
  * <li>deTem: {@code BeamSeparation} (number, mm), {@code NumberOfBeams} (2, 3 or 4),
  * {@code DeviceVariant} ({@code standard, core, lt_muting}), {@code MutingArms} ({@code none,
  * left, right, both}; missing: no muting), {@code BeamStates} (array, one per beam: {@code free,
- * weak} or {@code interrupted}).</li>
+ * weak} or {@code interrupted}; deTec4 receivers have it too, one entry per beam of the grid).</li>
  * <li>scanGrid: {@code TypeKey} (string), {@code ProtectiveField} and {@code WarningField}
  * (arrays of beam lengths in mm, one per beam of the fan, the first at the right),
- * {@code BeamLengths} (array: the beam lengths measured when the scan was read).</li>
+ * {@code BeamLengths} (array: the beam lengths measured when the scan was read),
+ * {@code CurrentFieldSet} (number: the active field set, 0 for the first; -1: none),
+ * {@code ProtectiveFieldFree} and {@code WarningFieldFree} (boolean: no object in the field),
+ * {@code WarningOutputActive} (boolean), {@code InputPins} (array of the 3 input pins: boolean,
+ * true when active; null: not known).</li>
  * </ul>
  */
 public class ScanData implements Serializable {
@@ -57,6 +66,7 @@ public class ScanData implements Serializable {
     public static final String DEVICE_TYPE = "DeviceType";
     public static final String SERIAL_NUMBER = "SerialNumber";
     public static final String ERRORS = "Errors";
+    public static final String SWITCH_OFF_EVENTS = "SwitchOffEvents";
 
     private String json;
     private transient JSONObject content;

@@ -8,15 +8,18 @@ import org.json.JSONObject;
 import java.io.Serializable;
 
 /**
- * An event a device logged: its code, and the power-up (count and uptime) in which it arose.
+ * An event a device logged: the scan and device it is stored with, its code, and the power-up
+ * (count and uptime) in which it arose.
  */
 public class PowerUpEventKey implements Serializable {
 
+    private final String docId;
     private final String device;
     private final long errorCode;
     private final NdefPowerUpTime powerUpTime;
 
-    public PowerUpEventKey(String device, long errorCode, NdefPowerUpTime powerUpTime) {
+    public PowerUpEventKey(String docId, String device, long errorCode, NdefPowerUpTime powerUpTime) {
+        this.docId = docId;
         this.device = device;
         this.errorCode = errorCode;
         this.powerUpTime = powerUpTime;
@@ -25,9 +28,24 @@ public class PowerUpEventKey implements Serializable {
     /**
      * An entry of a device's Errors variable (see ScanData).
      */
-    public static PowerUpEventKey fromJson(String device, JSONObject entry) {
-        return new PowerUpEventKey(device, entry.optLong("Code"),
+    public static PowerUpEventKey fromJson(String docId, String device, JSONObject entry) {
+        return new PowerUpEventKey(docId, device, entry.optLong("Code"),
                 new NdefPowerUpTime(entry.optInt("PowerUpCounter"), entry.optInt("Days"), entry.optInt("Milliseconds")));
+    }
+
+    /**
+     * Whether the entry of the device's Errors or SwitchOffEvents (see ScanData) is this event.
+     */
+    public boolean matches(JSONObject entry) {
+        return entry != null && entry.optLong("Code") == errorCode && entry.optInt("PowerUpCounter") == powerUpTime.getPowerUpCounter()
+                && entry.optInt("Days") == powerUpTime.getDaysSinceLastPowerUp() && entry.optInt("Milliseconds") == powerUpTime.getMilliSecondsDaily();
+    }
+
+    /**
+     * The id of the scan the event is stored with.
+     */
+    public String getDocId() {
+        return docId;
     }
 
     /**

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.galrivio.dataexmachina.R;
 import com.galrivio.safetyassistant.SafetyAssistantApplication;
+import com.galrivio.safetyassistant.app.di.AppComponent;
 
 /**
  * The screens a scan's dashboard leads to. {@link #LIST} is the link list under the device
@@ -14,9 +15,24 @@ import com.galrivio.safetyassistant.SafetyAssistantApplication;
  * true.
  */
 public enum DashboardLink {
-    beam_status(R.string.scan_dashboard_link_beam_status, false),
-    error_history(R.string.scan_dashboard_link_error_history, false),
-    red_switching_events(R.string.scan_dashboard_link_red_switching_events, false),
+    beam_status(R.string.scan_dashboard_link_beam_status, true) {
+        @Override
+        public Intent createIntent(Context context, String docId) {
+            return AppComponent.getInstance().errorIntentFactory().createBeamStatusIntent(context, docId);
+        }
+    },
+    error_history(R.string.scan_dashboard_link_error_history, true) {
+        @Override
+        public Intent createIntent(Context context, String docId) {
+            return AppComponent.getInstance().errorIntentFactory().createErrorHistoryIntent(context, docId);
+        }
+    },
+    red_switching_events(R.string.scan_dashboard_link_red_switching_events, true) {
+        @Override
+        public Intent createIntent(Context context, String docId) {
+            return AppComponent.getInstance().errorIntentFactory().createRedSwitchingEventsIntent(context, docId);
+        }
+    },
     photos(R.string.scan_dashboard_link_photos, false),
     start_stop_application(R.string.scan_dashboard_start_stop_application, false);
 

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,7 +15,7 @@ import butterknife.BindView;
 import com.galrivio.dataexmachina.R;
 import com.galrivio.safetyassistant.SafetyAssistantApplication;
 import com.galrivio.safetyassistant.core.data.event.ErrorEventKey;
-import com.galrivio.safetyassistant.core.data.event.PowerUpEventKey;
+import com.galrivio.safetyassistant.model.data.events.PowerUpEventKey;
 import com.galrivio.safetyassistant.core.usecase.errorhistory.ErrorHistoryDevice;
 import com.galrivio.safetyassistant.domain.presentation.bluetriplestripe.BlueTripleStripe;
 import com.galrivio.safetyassistant.presentation.MvpFragment;
@@ -45,8 +46,10 @@ public class ScanErrorHistoryFragmentView extends MvpFragment<ScanErrorHistoryFr
         // Without a powerup time, the container stays hidden as setupViews left it.
         if (data.getPowerupTime() != null) {
             llStripeContainer.setVisibility(View.VISIBLE);
+            // showErrors runs again after a delete: one stripe, not one per run
+            llStripeContainer.removeAllViews();
 
-            BlueTripleStripe stripe = new BlueTripleStripe(c0());
+            BlueTripleStripe stripe = new BlueTripleStripe(getContext());
             stripe.setPowerupTime(data.getPowerupTime());
             llStripeContainer.addView(stripe);
         }
@@ -61,7 +64,7 @@ public class ScanErrorHistoryFragmentView extends MvpFragment<ScanErrorHistoryFr
 
         Bundle b = new Bundle();
         b.putSerializable("device_description", device);
-        fragment.i2(b);
+        fragment.setArguments(b);
 
         return fragment;
     }
@@ -82,8 +85,8 @@ public class ScanErrorHistoryFragmentView extends MvpFragment<ScanErrorHistoryFr
 
 // lifecycle
     @Override
-    public void X0(Context context) {
-        super.X0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Both listeners come from the attaching context, so the host activity must implement them
         // to receive detail requests and keep scroll positions.
         if (context instanceof ErrorDetailListener) {
@@ -95,12 +98,12 @@ public class ScanErrorHistoryFragmentView extends MvpFragment<ScanErrorHistoryFr
     }
 
     @Override
-    public void q1() {
-        super.q1();
+    public void onPause() {
+        super.onPause();
         if (scrollListener != null) {
             // Stores the current position under the device key so the next showErrors can restore
             // it.
-            scrollListener.setScrollPosition(presenter.getDeviceKey(), layoutManager.i2());
+            scrollListener.setScrollPosition(presenter.getDeviceKey(), layoutManager.findFirstVisibleItemPosition());
         }
     }
 
@@ -108,7 +111,7 @@ public class ScanErrorHistoryFragmentView extends MvpFragment<ScanErrorHistoryFr
 
     @Override
     public ScanErrorHistoryFragmentPresenter createPresenter() {
-        ErrorHistoryDevice device = (ErrorHistoryDevice) Z().getSerializable("device_description");
+        ErrorHistoryDevice device = (ErrorHistoryDevice) getArguments().getSerializable("device_description");
         return new ScanErrorHistoryFragmentPresenterImpl(this, device);
     }
 
@@ -125,8 +128,8 @@ public class ScanErrorHistoryFragmentView extends MvpFragment<ScanErrorHistoryFr
         rclrErrors.setLayoutManager(layoutManager);
         rclrErrors.setAdapter(adapter);
 
-        if (c0() != null) {
-            rclrErrors.h(new androidx.recyclerview.widget.d_2(c0(), 1));
+        if (getContext() != null) {
+            rclrErrors.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
         }
     }
 
@@ -143,7 +146,7 @@ public class ScanErrorHistoryFragmentView extends MvpFragment<ScanErrorHistoryFr
 
             // scrollListener is dereferenced here without a null check, so the host must implement
             // ScrollPositionListener. The value is -1 when nothing was saved for this device.
-            layoutManager.F1(scrollListener.getScrollPosition(presenter.getDeviceKey()));
+            layoutManager.scrollToPosition(scrollListener.getScrollPosition(presenter.getDeviceKey()));
             addPowerupStripe(data);
         }
     }

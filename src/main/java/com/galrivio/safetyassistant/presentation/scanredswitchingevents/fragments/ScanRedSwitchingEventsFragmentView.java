@@ -27,11 +27,11 @@ import com.galrivio.safetyassistant.presentation.scanredswitchingevents.list.Red
 public class ScanRedSwitchingEventsFragmentView extends MvpFragment<ScanRedSwitchingEventsFragmentPresenter> implements ScanRedSwitchingEventsFragmentContract, ScanRedSwitchingEventsMessageListener {
 
     private static final String ARG_DEVICE_DESCRIPTION = ScanRedSwitchingEventsFragmentView.class.getName() + ".argument.device_description";
-    @BindView
+    @BindView(R.id.scan_red_switching_events_fragment_rclrEvents)
     RecyclerView rclrEvents;
-    @BindView
+    @BindView(R.id.scan_red_switching_events_fragment_viewVerticalDashed)
     View viewVerticalDashed;
-    @BindView
+    @BindView(R.id.scan_red_switching_events_fragment_txtNoEventsAvailable)
     TextView txtNoEventsAvailable;
     private RedSwitchingEventsAdapter adapter;
     private EventSelectionListener eventListener;
@@ -44,7 +44,7 @@ public class ScanRedSwitchingEventsFragmentView extends MvpFragment<ScanRedSwitc
         // The list is carried in a Bundle under ARG_DEVICE_DESCRIPTION and read back with the same
         // key in createPresenter.
         args.putSerializable(ARG_DEVICE_DESCRIPTION, description);
-        fragment.i2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -75,7 +75,7 @@ public class ScanRedSwitchingEventsFragmentView extends MvpFragment<ScanRedSwitc
 
     @Override
     public ScanRedSwitchingEventsFragmentPresenter createPresenter() {
-        RedSwitchingEventList description = (RedSwitchingEventList) Z().getSerializable(ARG_DEVICE_DESCRIPTION);
+        RedSwitchingEventList description = (RedSwitchingEventList) getArguments().getSerializable(ARG_DEVICE_DESCRIPTION);
         return new ScanRedSwitchingEventsFragmentPresenterImpl(this, description);
     }
 
@@ -85,12 +85,12 @@ public class ScanRedSwitchingEventsFragmentView extends MvpFragment<ScanRedSwitc
     }
 
     @Override
-    public void q1() {
-        super.q1();
+    public void onPause() {
+        super.onPause();
         // Stores the position from the layout manager under the presenter's doc id. This is
         // skipped when the host is not a ScrollPositionStore.
         if (scrollPositionStore != null) {
-            scrollPositionStore.saveScrollPosition(presenter.getDocId(), layoutManager.i2());
+            scrollPositionStore.saveScrollPosition(presenter.getDocId(), layoutManager.findFirstVisibleItemPosition());
         }
     }
 
@@ -124,7 +124,7 @@ public class ScanRedSwitchingEventsFragmentView extends MvpFragment<ScanRedSwitc
             adapter.setEvents(redSwitchingEventList);
             // Reapplies the position stored for this doc id. The store returns -1 when none was
             // saved.
-            layoutManager.F1(scrollPositionStore.getScrollPosition(presenter.getDocId()));
+            layoutManager.scrollToPosition(scrollPositionStore.getScrollPosition(presenter.getDocId()));
         }
     }
 

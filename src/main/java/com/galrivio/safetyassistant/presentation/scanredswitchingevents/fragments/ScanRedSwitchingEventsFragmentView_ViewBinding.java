@@ -6,7 +6,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
-import butterknife.c.a_2;
+import butterknife.internal.Utils;
 
 import com.galrivio.dataexmachina.R;
 
@@ -20,9 +20,9 @@ public class ScanRedSwitchingEventsFragmentView_ViewBinding implements Unbinder 
       View source) {
     this.target = target;
 
-    target.rclrEvents = a_2.d(source, R.id.scan_red_switching_events_fragment_rclrEvents, "field 'rclrEvents'", RecyclerView.class);
-    target.viewVerticalDashed = a_2.c(source, R.id.scan_red_switching_events_fragment_viewVerticalDashed, "field 'viewVerticalDashed'");
-    target.txtNoEventsAvailable = a_2.d(source, R.id.scan_red_switching_events_fragment_txtNoEventsAvailable, "field 'txtNoEventsAvailable'", TextView.class);
+    target.rclrEvents = Utils.findRequiredViewAsType(source, R.id.scan_red_switching_events_fragment_rclrEvents, "field 'rclrEvents'", RecyclerView.class);
+    target.viewVerticalDashed = Utils.findRequiredView(source, R.id.scan_red_switching_events_fragment_viewVerticalDashed, "field 'viewVerticalDashed'");
+    target.txtNoEventsAvailable = Utils.findRequiredViewAsType(source, R.id.scan_red_switching_events_fragment_txtNoEventsAvailable, "field 'txtNoEventsAvailable'", TextView.class);
   }
 
   @Override

@@ -6,6 +6,8 @@ import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
+import com.galrivio.safetyassistant.device.scangrid.model.measurement.beam.BeamStatus;
+import com.galrivio.safetyassistant.device.scangrid.model.status.field.contour.PolarValue;
 import com.galrivio.safetyassistant.domain.presentation.scangridfieldsetview.geometry.GridPoint;
 
 import java.util.List;
@@ -53,6 +55,26 @@ public final class FieldFactory {
             lengths[beam] = beamLengths[beam];
         }
         return new FieldShape(lengths);
+    }
+
+    /**
+     * A field from its contour, one point per beam, the first beam first; a point of unknown
+     * distance gives a beam of length 0.
+     */
+    public static FieldShape fromPolarValues(List<PolarValue> contour) {
+        float[] lengths = new float[contour.size()];
+        for (int beam = 0; beam < lengths.length; beam++) {
+            Double distance = contour.get(beam).getCoordinate().getDistance();
+            lengths[beam] = distance == null ? 0 : distance.floatValue();
+        }
+        return new FieldShape(lengths);
+    }
+
+    /**
+     * The area the measured beams reach.
+     */
+    public static FieldShape fromBeamStatus(BeamStatus beamStatus) {
+        return create(beamStatus.getBeamLengths());
     }
 
     /**

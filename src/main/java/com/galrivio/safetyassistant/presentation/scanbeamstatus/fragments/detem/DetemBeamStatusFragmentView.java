@@ -66,7 +66,7 @@ public class DetemBeamStatusFragmentView extends MvpFragment<BasePresenter> impl
         // This key must match the one read back in createPresenter, and the description must be
         // Serializable to be stored in the Bundle.
         arguments.putSerializable("argument_description", description);
-        view.i2(arguments);
+        view.setArguments(arguments);
 
         return view;
     }
@@ -77,7 +77,7 @@ public class DetemBeamStatusFragmentView extends MvpFragment<BasePresenter> impl
         // Reads the description stored by newInstance under the same key. The cast fails at
         // runtime if another type was stored there.
         DetemBeamStatusDescription descriptionFromArgument =
-                (DetemBeamStatusDescription) Z().getSerializable("argument_description");
+                (DetemBeamStatusDescription) getArguments().getSerializable("argument_description");
         return new DetemBeamStatusPresenter(this, descriptionFromArgument);
     }
 

@@ -16,16 +16,19 @@ import butterknife.BindView;
 
 import com.galrivio.dataexmachina.R;
 import com.galrivio.safetyassistant.domain.presentation.scangridfieldsetview.FieldView;
-import com.galrivio.safetyassistant.domain.presentation.scangridfieldsetview.element.FieldDefinition;
-import com.galrivio.safetyassistant.domain.presentation.scangridfieldsetview.element.FieldDefinition.ElementFlag;
-import com.galrivio.safetyassistant.domain.presentation.scangridfieldsetview.element.FieldDefinition.ElementId;
+import com.galrivio.safetyassistant.domain.presentation.scangridfieldsetview.drawing.GridFactory;
+import com.galrivio.safetyassistant.domain.presentation.scangridfieldsetview.model.FieldDefinition;
+import com.galrivio.safetyassistant.domain.presentation.scangridfieldsetview.model.FieldDefinition.ElementFlag;
+import com.galrivio.safetyassistant.domain.presentation.scangridfieldsetview.model.FieldDefinition.ElementId;
 import com.galrivio.safetyassistant.domain.presentation.scangridfieldsetview.model.FieldFactory;
-import com.galrivio.safetyassistant.domain.presentation.scangridfieldsetview.model.GridStyle;
 import com.galrivio.safetyassistant.presentation.BasePresenter;
 import com.galrivio.safetyassistant.presentation.MvpFragment;
 import com.galrivio.safetyassistant.device.scangrid.model.measurement.beam.BeamStatus;
 import com.galrivio.safetyassistant.device.scangrid.model.status.beam.ScangridBeamStatusDescription;
 import com.galrivio.safetyassistant.device.scangrid.model.status.field.contour.PolarValue;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.ArrayList;
 
@@ -37,8 +40,8 @@ import java.util.ArrayList;
 public class ScangridBeamStatusFragmentView extends MvpFragment<BasePresenter>
         implements ScangridBeamStatusView
 {
-    private static final j.d.b_2 logger =
-            j.d.c_2.j(ScangridBeamStatusFragmentView.class.getSimpleName());
+    private static final Logger logger =
+            LoggerFactory.getLogger(ScangridBeamStatusFragmentView.class.getSimpleName());
 
     @BindView(R.id.scangrid_beam_status_txtCurrentFieldSet)
     TextView txtCurrentFieldSet;
@@ -82,7 +85,7 @@ public class ScangridBeamStatusFragmentView extends MvpFragment<BasePresenter>
         // This key must match the one read back in createPresenter.
         arguments.putSerializable("argument_description", description);
 
-        fragmentView.i2(arguments);
+        fragmentView.setArguments(arguments);
 
         return fragmentView;
     }
@@ -93,7 +96,7 @@ public class ScangridBeamStatusFragmentView extends MvpFragment<BasePresenter>
         // Reads the description stored by newInstance under the same key. The cast fails at
         // runtime if another type was stored there.
         ScangridBeamStatusDescription descriptionFromArgument =
-                (ScangridBeamStatusDescription) Z().getSerializable("argument_description");
+                (ScangridBeamStatusDescription) getArguments().getSerializable("argument_description");
         return new ScangridBeamStatusPresenter(this, descriptionFromArgument);
     }
 
@@ -125,7 +128,7 @@ public class ScangridBeamStatusFragmentView extends MvpFragment<BasePresenter>
         // displays "1".
         if (description.getCurrentFieldSetIndex() == null || description.getCurrentFieldSetIndex() == -1)
         {
-            logger.n("The current field set index is not set -> set to 'not available'");
+            logger.debug("The current field set index is not set -> set to 'not available'");
             txtCurrentFieldSet.setText(R.string.general_not_available);
         }
         else
@@ -135,7 +138,7 @@ public class ScangridBeamStatusFragmentView extends MvpFragment<BasePresenter>
 
         if (description.getOssdState() == null)
         {
-            logger.n("The ossd state is not set -> set to 'not available'");
+            logger.debug("The ossd state is not set -> set to 'not available'");
             txtOSSD.setText(R.string.general_not_available);
         }
         else
@@ -145,7 +148,7 @@ public class ScangridBeamStatusFragmentView extends MvpFragment<BasePresenter>
 
         if (description.getWarningOutputState() == null)
         {
-            logger.n("The warning output state is not set -> set to 'not available'");
+            logger.debug("The warning output state is not set -> set to 'not available'");
             txtWarningOutput.setText(R.string.general_not_available);
         }
         else
@@ -155,7 +158,7 @@ public class ScangridBeamStatusFragmentView extends MvpFragment<BasePresenter>
 
         if (description.getWarningFieldFree() == null)
         {
-            logger.n("The warning field state is not set -> set to 'not available'");
+            logger.debug("The warning field state is not set -> set to 'not available'");
             txtWarningField.setText(R.string.general_not_available);
         }
         else
@@ -167,7 +170,7 @@ public class ScangridBeamStatusFragmentView extends MvpFragment<BasePresenter>
 
         if (description.getProtectiveFieldFree() == null)
         {
-            logger.n("The protective field state is not set -> set to 'not available'");
+            logger.debug("The protective field state is not set -> set to 'not available'");
             txtProtectiveField.setText(R.string.general_not_available);
         }
         else
@@ -182,14 +185,14 @@ public class ScangridBeamStatusFragmentView extends MvpFragment<BasePresenter>
         // are null, the placeholder is shown with whatever text it already has.
         if (inputPinStates == null)
         {
-            logger.n("The input pin states are not set -> set to 'not available'");
+            logger.debug("The input pin states are not set -> set to 'not available'");
             txtNoInputActive.setVisibility(View.VISIBLE);
             txtNoInputActive.setText(R.string.general_not_available);
         }
         else if (inputPinStates[0] == null && inputPinStates[1] == null
                 && inputPinStates[2] == null)
         {
-            logger.n("The input pin states are not set -> set to 'not available'");
+            logger.debug("The input pin states are not set -> set to 'not available'");
             txtNoInputActive.setVisibility(View.VISIBLE);
         }
         else
@@ -199,9 +202,9 @@ public class ScangridBeamStatusFragmentView extends MvpFragment<BasePresenter>
             // null pin still gets a row showing "not available".
             for (int i = 0; i <= 2; i++)
             {
-                KeyValueListItem keyValueListItem = new KeyValueListItem(c0());
+                KeyValueListItem keyValueListItem = new KeyValueListItem(getContext());
                 // The label uses i + 1, so the pins read 1 to 3.
-                keyValueListItem.setKeyText(D0(R.string.sopas_input_pin_label_scangrid, i + 1));
+                keyValueListItem.setKeyText(getString(R.string.sopas_input_pin_label_scangrid, i + 1));
 
                 if (inputPinStates[i] == null)
                 {
@@ -220,13 +223,13 @@ public class ScangridBeamStatusFragmentView extends MvpFragment<BasePresenter>
         }
 
         //beam preview view
-        viewBeamPreview.setGridMode(GridStyle.GridMode.NORMAL);
+        viewBeamPreview.setGridMode(GridFactory.GridMode.NORMAL);
         viewBeamPreview.setTouchEnabled(true);
         viewBeamPreview.setLayoutMargins(10, 10, 10, 0);
 
         // Without a context no contour or status field is set, but the dot flag and the fit below
         // still run.
-        Context context = c0();
+        Context context = getContext();
         if (null != context)
         {
             if (description.getWarningFieldContour() != null)
@@ -260,7 +263,7 @@ public class ScangridBeamStatusFragmentView extends MvpFragment<BasePresenter>
             {
                 // With no beam status the preview gets no status field, and fillBeamList below
                 // also skips the table.
-                logger.h("Cannot set Field, beamStatus is null -> skip");
+                logger.warn("Cannot set Field, beamStatus is null -> skip");
             }
         }
         // Show (dots at each) beam ends, to get the ending
@@ -281,7 +284,7 @@ public class ScangridBeamStatusFragmentView extends MvpFragment<BasePresenter>
         // A missing beam status leaves the table as it is.
         if (description == null || description.getBeamStatus() == null)
         {
-            logger.n("The passed beam set is empty -> do not display any beam length");
+            logger.debug("The passed beam set is empty -> do not display any beam length");
         }
         else
         {
@@ -301,11 +304,11 @@ public class ScangridBeamStatusFragmentView extends MvpFragment<BasePresenter>
             }
 
             // create the beam list
-            Context context = c0();
+            Context context = getContext();
 
             if (context == null)
             {
-                logger.h("Cannot fill beam list, context is null");
+                logger.warn("Cannot fill beam list, context is null");
                 return;
             }
 

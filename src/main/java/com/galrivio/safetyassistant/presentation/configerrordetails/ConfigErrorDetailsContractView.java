@@ -1,0 +1,6 @@
+package com.galrivio.safetyassistant.presentation.configerrordetails;
+
+public interface ConfigErrorDetailsContractView {
+
+    void showErrorDetails(CharSequence formattedTitle, CharSequence formattedErrorDetails, CharSequence formattedTroubleshooting);
+}
