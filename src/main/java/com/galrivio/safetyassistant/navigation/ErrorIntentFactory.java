@@ -80,21 +80,6 @@ public class ErrorIntentFactory {
     }
 
     /**
-     * The wireless configuration of the scan with the given id; without an id, the main screen.
-     */
-    public Intent createIntent(Context context, String docId) {
-        return docId == null ? createDashboardIntent(context)
-                : screen(context, "wirelessconfig.dashboard.WirelessConfigDashboardView").putExtra(IntentExtras.DOC_ID, docId);
-    }
-
-    /**
-     * The developer's view of a scan.
-     */
-    public Intent textIntent(Context context, String docId) {
-        return screen(context, "debugshowscan.DebugShowScanView").putExtra(IntentExtras.DOC_ID, docId);
-    }
-
-    /**
      * The check of a device against a cloned configuration.
      */
     public Intent paramsIntent(Context context, String deviceUuid, String clonedConfigurationUuid) {

@@ -313,7 +313,7 @@ public class EnterNfcView extends BaseView<EnterNfcPresenter> implements EnterNf
 
     @Override
     public void openTextScreen(String data) {
-        startActivity(getComponent().textIntent(this, data));
+        startActivity(getComponent().createDebugIntent(this, data));
         finish();
     }
 

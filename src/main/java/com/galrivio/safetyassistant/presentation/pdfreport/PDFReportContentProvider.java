@@ -45,7 +45,7 @@ public class PDFReportContentProvider extends ContentProvider {
         if(canonicalPath == null) {
             throw new IOException("Passed uri canonicalPath is empty (null)");
         }
-        canonicalPath = canonicalPath.replaceFirst("/scan/", "");
+        canonicalPath = canonicalPath.replaceFirst("/scan/", "/");
         return new File(canonicalPath);
     }
 

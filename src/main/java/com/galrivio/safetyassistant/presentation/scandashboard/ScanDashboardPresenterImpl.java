@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.pdf.PdfDocument;
+import android.view.View;
 
 import com.couchbase.lite.CouchbaseLiteException;
 import com.galrivio.dataexmachina.R;
@@ -21,6 +22,9 @@ import com.galrivio.safetyassistant.domain.presentation.extrastripe.DeviceExtraS
 import com.galrivio.safetyassistant.domain.presentation.extrastripe.DeviceExtraStripeType;
 import com.galrivio.safetyassistant.domain.presentation.scandashboarddeviceheader.model.scangrid.ScanGridHeaderModel;
 import com.galrivio.safetyassistant.domain.presentation.scangridfieldsetview.FieldView;
+import com.galrivio.safetyassistant.domain.presentation.scangridfieldsetview.drawing.GridFactory;
+import com.galrivio.safetyassistant.domain.presentation.scangridfieldsetview.model.FieldDefinition;
+import com.galrivio.safetyassistant.domain.presentation.scangridfieldsetview.model.FieldFactory;
 import com.galrivio.safetyassistant.model.data.events.PowerUpEventKey;
 import com.galrivio.safetyassistant.model.scan.dashboard.DashboardLink;
 import com.galrivio.safetyassistant.model.scan.dashboard.ScanDashboardData;
@@ -165,10 +169,14 @@ public class ScanDashboardPresenterImpl implements ScanDashboardPresenter {
 
         if (data.getDeviceType() == Device.DeviceType.scangrid) {
             int size = PAGE_WIDTH - 2 * MARGIN;
-            ScanGridHeaderModel.showFields(fieldView, new ScanGridHeaderModel(scan, ScanData.deviceKey(SenderReceiverType.receiver, CascadeType.host), null));
-            fieldView.measure(size, size);
+            ScanGridHeaderModel fields = new ScanGridHeaderModel(scan, ScanData.deviceKey(SenderReceiverType.receiver, CascadeType.host), null);
+            fieldView.clearElements();
+            setField(fieldView, fields.getWarnField(), FieldDefinition.ElementId.WARN);
+            setField(fieldView, fields.getProtectionField(), FieldDefinition.ElementId.PROTECTION);
+            setField(fieldView, fields.getStatusField(), FieldDefinition.ElementId.STATUS);
+            fieldView.measure(View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY));
             fieldView.layout(0, 0, size, size);
-            fieldView.setGridMode(com.galrivio.safetyassistant.domain.presentation.scangridfieldsetview.drawing.GridFactory.GridMode.PDF_REPORT);
+            fieldView.setGridMode(GridFactory.GridMode.PDF_REPORT);
             canvas.save();
             canvas.translate(MARGIN, y + LINE_HEIGHT);
             fieldView.draw(canvas);
@@ -187,6 +195,12 @@ public class ScanDashboardPresenterImpl implements ScanDashboardPresenter {
             document.close();
         }
         return file;
+    }
+
+    private static void setField(FieldView fieldView, int[] beamLengths, FieldDefinition.ElementId id) {
+        if (beamLengths != null) {
+            fieldView.setField(new FieldDefinition(fieldView.getContext(), FieldFactory.create(beamLengths), id));
+        }
     }
 
     private static String valueOrDash(String value) {

@@ -22,8 +22,8 @@ import com.galrivio.safetyassistant.domain.presentation.scandashboarddeviceheade
 import com.galrivio.safetyassistant.domain.presentation.scangridfieldsetview.FieldView;
 import com.galrivio.safetyassistant.domain.presentation.scangridfieldsetview.model.DrawStyles;
 import com.galrivio.safetyassistant.domain.presentation.scangridfieldsetview.model.FieldDefinition;
-import com.galrivio.safetyassistant.domain.presentation.scangridfieldsetview.util.FieldFactory;
-import com.galrivio.safetyassistant.domain.presentation.scangridfieldsetview.util.GridModes;
+import com.galrivio.safetyassistant.domain.presentation.scangridfieldsetview.model.FieldFactory;
+import com.galrivio.safetyassistant.domain.presentation.scangridfieldsetview.drawing.GridFactory;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -118,7 +118,7 @@ public class ScanDashboardHeader extends LinearLayout {
                 break;
             case scangrid:
                 final FieldView fieldView = new FieldView(getContext());
-                fieldView.setGridMode(GridModes.GridMode.OFF);
+                fieldView.setGridMode(GridFactory.GridMode.OFF);
                 fieldView.setTouchEnabled(false);
                 ScanGridHeaderModel data = (ScanGridHeaderModel)scanDashboardHeadData;
                 // This assigns a static field, so the style stays in effect outside this header as
@@ -128,19 +128,19 @@ public class ScanDashboardHeader extends LinearLayout {
                 if(data.getWarnField() != null ) {
                     fieldView.setField(
                             new FieldDefinition(getContext(),
-                                    FieldFactory.createField(data.getWarnField()),
+                                    FieldFactory.create(data.getWarnField()),
                                     FieldDefinition.ElementId.WARN));
                 }
                 if(data.getProtectionField() != null ) {
                     fieldView.setField(
                             new FieldDefinition(getContext(),
-                                    FieldFactory.createField(data.getProtectionField()),
+                                    FieldFactory.create(data.getProtectionField()),
                                     FieldDefinition.ElementId.PROTECTION));
                 }
                 if(data.getStatusField() != null ) {
                     fieldView.setField(
                             new FieldDefinition(getContext(),
-                                    FieldFactory.createField(data.getStatusField()),
+                                    FieldFactory.create(data.getStatusField()),
                                     FieldDefinition.ElementId.STATUS));
                 }
 

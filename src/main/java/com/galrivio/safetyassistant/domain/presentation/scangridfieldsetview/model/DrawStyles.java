@@ -12,6 +12,12 @@ public final class DrawStyles {
      */
     public static PathEffect dashEffect = new DashPathEffect(new float[]{12f, 8f}, 0f);
 
+    /**
+     * Line style of the field outlines; null draws them solid. The dashboard header of a scanGrid
+     * sets it from its scan.
+     */
+    public static PathEffect current;
+
     private DrawStyles() {
     }
 }

@@ -76,7 +76,9 @@ public final class FieldFactory {
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(2f);
         paint.setColor(lineColor);
+        paint.setPathEffect(DrawStyles.current);
         canvas.drawPath(path, paint);
+        paint.setPathEffect(null);
     }
 
     /**
