@@ -11,8 +11,13 @@ import java.util.logging.Logger;
 public final class USBDeviceStandard extends USBDeviceAbstract {
 
     static {
-        // Load the SopasUSB native library
-        System.loadLibrary("SopasUSB");
+        // Load the SopasUSB native library; without it the class still loads and the native calls
+        // fail when a USB device is opened.
+        try {
+            System.loadLibrary("SopasUSB");
+        } catch (UnsatisfiedLinkError e) {
+            Logger.getLogger(USBDeviceStandard.class.getName()).log(Level.INFO, "SopasUSB driver not available: " + e.getMessage());
+        }
     }
 
     /** Logger for this class. */

@@ -44,7 +44,7 @@ public class USBScanner {
         try {
             // A fresh device object is created only for enumeration.
             sopasUsbDevicePaths = USBDeviceFactory.INSTANCE.createUSBDevice().getSopasUsbDevicePaths();  
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
 
             // Any failure gives an empty list instead of an exception, and the cause is not
             // logged.
