@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.galrivio.safetyassistant.model.data.events.PowerUpEventKey;
 import com.galrivio.safetyassistant.presentation.dip.model.DipDeviceType;
 import com.galrivio.safetyassistant.presentation.enternfc.EnterNfcMode;
 import com.galrivio.safetyassistant.presentation.main.MainView;
@@ -43,10 +44,70 @@ public class ErrorIntentFactory {
     }
 
     /**
+     * The photos and comment of a scan.
+     */
+    public Intent createDocumentDetailsIntent(Context context, String docId) {
+        return screen(context, "scanannotation.ScanAnnotationView").putExtra(IntentExtras.DOC_ID, docId);
+    }
+
+    /**
+     * The SOPAS data of a scan, for developers.
+     */
+    public Intent createDebugIntent(Context context, String docId) {
+        return screen(context, "debugshowscan.DebugShowScanView").putExtra(IntentExtras.DOC_ID, docId);
+    }
+
+    /**
+     * The details of an error or warning of a device.
+     */
+    public Intent createPowerUpIntent(Context context, PowerUpEventKey eventKey) {
+        return screen(context, "devicenotificationdetails.DeviceNotificationDetailsView").putExtra(IntentExtras.EXTRA_POWER_UP_EVENT, eventKey);
+    }
+
+    /**
+     * The wireless configuration of the cloning document, or the main screen without one.
+     */
+    public Intent createIntent(Context context, String docId) {
+        return docId == null ? createDashboardIntent(context)
+                : screen(context, "wirelessconfig.dashboard.WirelessConfigDashboardView").putExtra(IntentExtras.DOC_ID, docId);
+    }
+
+    /**
      * The screen that reads an NFC tag in the given mode.
      */
     public Intent createEnterNfcIntent(Context context, EnterNfcMode mode) {
         return screen(context, "enternfc.EnterNfcView").putExtra(IntentExtras.INTENT_EXTRA_ENTER_NFC_MODE, mode.name());
+    }
+
+    /**
+     * The wireless configuration of the scan with the given id; without an id, the main screen.
+     */
+    public Intent createIntent(Context context, String docId) {
+        return docId == null ? createDashboardIntent(context)
+                : screen(context, "wirelessconfig.dashboard.WirelessConfigDashboardView").putExtra(IntentExtras.DOC_ID, docId);
+    }
+
+    /**
+     * The developer's view of a scan.
+     */
+    public Intent textIntent(Context context, String docId) {
+        return screen(context, "debugshowscan.DebugShowScanView").putExtra(IntentExtras.DOC_ID, docId);
+    }
+
+    /**
+     * The check of a device against a cloned configuration.
+     */
+    public Intent paramsIntent(Context context, String deviceUuid, String clonedConfigurationUuid) {
+        return screen(context, "wirelessconfig.configurationcheck.ConfigurationCheckDashboardView")
+                .putExtra(IntentExtras.EXTRA_DEVICE_UUID, deviceUuid)
+                .putExtra(IntentExtras.EXTRA_CLONED_CONFIGURATION_UUID, clonedConfigurationUuid);
+    }
+
+    /**
+     * The details of an exception, for developers.
+     */
+    public Intent createErrorIntent(Context context, Throwable throwable) {
+        return screen(context, "debugshowexception.DebugShowExceptionView").putExtra(IntentExtras.EXCEPTION, throwable);
     }
 
     public Intent createDipSwitchIntent(Context context, DipDeviceType deviceType) {
