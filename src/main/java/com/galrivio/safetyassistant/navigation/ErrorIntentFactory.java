@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.galrivio.safetyassistant.domain.passwordstore.device.DeviceEntry;
 import com.galrivio.safetyassistant.presentation.dip.model.DipDeviceType;
 import com.galrivio.safetyassistant.presentation.enternfc.EnterNfcMode;
 import com.galrivio.safetyassistant.presentation.main.MainView;
@@ -59,6 +60,13 @@ public class ErrorIntentFactory {
 
     public Intent createPasswordStoreIntent(Context context) {
         return screen(context, "passwordstore.PasswordStoreView");
+    }
+
+    /**
+     * The passwords of one device of the password store.
+     */
+    public Intent createDeviceDetailIntent(Context context, DeviceEntry device) {
+        return screen(context, "passwordstore.devicedetails.PasswordStoreDeviceDetailsView").putExtra(IntentExtras.INTENT_EXTRA_COMMUNICATION_USECASE_PARAMETERS, device);
     }
 
     public Intent createLegalInformationIntent(Context context) {

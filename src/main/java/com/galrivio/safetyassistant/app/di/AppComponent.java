@@ -2,8 +2,12 @@ package com.galrivio.safetyassistant.app.di;
 
 import com.galrivio.safetyassistant.SafetyAssistantApplication;
 import com.galrivio.safetyassistant.core.scan.ScanRepository;
+import com.galrivio.safetyassistant.domain.passwordstore.PasswordStore;
 import com.galrivio.safetyassistant.domain.presentation.navigationdrawer.NavigationDrawer;
 import com.galrivio.safetyassistant.navigation.ErrorIntentFactory;
+import com.galrivio.safetyassistant.presentation.passwordstore.factoryreset.FactoryResetDialogFragment;
+import com.galrivio.safetyassistant.presentation.passwordstore.loginfragment.LoginDialogFragment;
+import com.galrivio.safetyassistant.presentation.passwordstore.passwordfragment.MasterPasswordDialogFragment;
 
 import javax.inject.Singleton;
 
@@ -33,4 +37,12 @@ public abstract class AppComponent {
     public abstract void inject(SafetyAssistantApplication application);
 
     public abstract void inject(NavigationDrawer navigationDrawer);
+
+    public abstract PasswordStore passwordStore();
+
+    public abstract void inject(LoginDialogFragment loginDialogFragment);
+
+    public abstract void inject(FactoryResetDialogFragment factoryResetDialogFragment);
+
+    public abstract void inject(MasterPasswordDialogFragment masterPasswordDialogFragment);
 }

@@ -10,6 +10,9 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -21,11 +24,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 
 import com.galrivio.dataexmachina.R;
-import com.galrivio.safetyassistant.model.password.Device;
+import com.galrivio.safetyassistant.domain.passwordstore.device.DeviceEntry;
 import com.galrivio.safetyassistant.domain.toolbar.ToolbarTitle;
 import com.galrivio.safetyassistant.navigation.ErrorIntentFactory;
 import com.galrivio.safetyassistant.presentation.passwordstore.adapter.DevicePasswordAdapter;
 import com.galrivio.safetyassistant.presentation.wirelessconfig.BaseCloningView;
+
+import org.apache.commons.collections.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.Set;
@@ -41,15 +46,15 @@ import java.util.Set;
  */
 public class PasswordStoreView extends BaseCloningView<PasswordStorePresenter> implements
         PasswordStoreDevicesView, SelectionView, PasswordStoreSwitchView {
-    @BindView
+    @BindView(R.id.password_store_switchUseDefaultPassword)
     SwitchCompat swDefaultPasswordSwitch;
-    @BindView
+    @BindView(R.id.password_store_rclrDevicePasswords)
     RecyclerView rclrDevicePasswords;
-    @BindView
+    @BindView(R.id.password_store_tvDevicePasswordNoDevices)
     TextView tvNoDevices;
-    @BindView
+    @BindView(R.id.password_store_defaultPassword)
     ConstraintLayout clFallbackPasswordLayout;
-    @BindView
+    @BindView(R.id.app_toolbar)
     Toolbar toolbar;
 
     private DevicePasswordAdapter adapter;
@@ -67,7 +72,7 @@ public class PasswordStoreView extends BaseCloningView<PasswordStorePresenter> i
     }
 
     private void onFallbackLayoutClicked(View view) {
-        openDeviceDetail(Device.fallbackEntry());
+        openDeviceDetail(DeviceEntry.fallbackEntry());
     }
 
     /**
@@ -99,13 +104,13 @@ public class PasswordStoreView extends BaseCloningView<PasswordStorePresenter> i
     /**
      * Asks for confirmation before deleting the given devices
      */
-    private void confirmDelete(Set<Device.DeviceEntry> selectedDevices) {
-        androidx.appcompat.app.d_2 alert = new androidx.appcompat.app.d_2.a_2(this)
-                .h(R.string.password_store_confirm_delete_devices)
-                .o(R.string.dialog_button_ok, (DialogInterface dialog, int which)
+    private void confirmDelete(Set<DeviceEntry> selectedDevices) {
+        AlertDialog alert = new AlertDialog.Builder(this)
+                .setMessage(R.string.password_store_confirm_delete_devices)
+                .setPositiveButton(R.string.dialog_button_ok, (DialogInterface dialog, int which)
                         -> onDeleteConfirmed(selectedDevices, dialog, which))
-                .j(R.string.dialog_button_cancel, null)
-                .u();
+                .setNegativeButton(R.string.dialog_button_cancel, null)
+                .show();
 
         showDialog(alert);
     }
@@ -125,7 +130,7 @@ public class PasswordStoreView extends BaseCloningView<PasswordStorePresenter> i
     }
 
     @Override
-    public void showDevices(Set<Device.DeviceEntry> devices) {
+    public void showDevices(Set<DeviceEntry> devices) {
         // devices must be non-null. An empty set leaves the adapter's previous items in place but
         // hides the list, and the message depends on the login state.
         if (devices.size() == 0) {
@@ -148,11 +153,11 @@ public class PasswordStoreView extends BaseCloningView<PasswordStorePresenter> i
         // the menu from it.
         selectionMode = false;
 
-        androidx.appcompat.app.b_2 actionBar = getDrawerToggle();
+        ActionBarDrawerToggle actionBar = getDrawerToggle();
         if (actionBar != null) {
-            actionBar.l(null);
-            actionBar.i(true);
-            actionBar.m();
+            actionBar.setToolbarNavigationClickListener(null);
+            actionBar.setDrawerIndicatorEnabled(true);
+            actionBar.syncState();
         }
 
         invalidateOptionsMenu();
@@ -163,27 +168,27 @@ public class PasswordStoreView extends BaseCloningView<PasswordStorePresenter> i
         selectionMode = true;
 
         DrawerLayout mDrawerLayout = getDrawerLayout();
-        androidx.appcompat.app.b_2 actionBar = getDrawerToggle();
+        ActionBarDrawerToggle actionBar = getDrawerToggle();
 
         // If there is no drawer layout or toggle, only the flag and the menu change, and the
         // navigation icon stays as it is.
         if (mDrawerLayout != null && actionBar != null) {
             // disable the default and show up chevron instead of the drawer menu
-            actionBar.i(false);
+            actionBar.setDrawerIndicatorEnabled(false);
 
-            b.a.l.a.d_2 drawerToggle = new b.a.l.a.d_2(this);
-            drawerToggle.c(Color.WHITE); // the up chevron icon color
-            drawerToggle.e(1f); // the up chevron icon
+            DrawerArrowDrawable drawerToggle = new DrawerArrowDrawable(this);
+            drawerToggle.setColor(Color.WHITE); // the up chevron icon color
+            drawerToggle.setProgress(1f); // the up chevron icon
 
-            actionBar.j(drawerToggle);
-            actionBar.l(this::onNavigateUpClicked); // set our custom up action to it
+            actionBar.setHomeAsUpIndicator(drawerToggle);
+            actionBar.setToolbarNavigationClickListener(this::onNavigateUpClicked); // set our custom up action to it
         }
 
         invalidateOptionsMenu();
     }
 
     @Override
-    public void openDeviceDetail(Device.DeviceEntry device) {
+    public void openDeviceDetail(DeviceEntry device) {
         // Details are opened only for a logged-in user. Otherwise a toast asks for login.
         if (isLoggedIn()) {
             startActivity(new ErrorIntentFactory().createDeviceDetailIntent(this, device));
@@ -263,10 +268,10 @@ public class PasswordStoreView extends BaseCloningView<PasswordStorePresenter> i
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.main_menu_document_selection_delete) {
-            Set<Device.DeviceEntry> selectedDevices = adapter.getSelectedDevices();
+            Set<DeviceEntry> selectedDevices = adapter.getSelectedDevices();
             // Deletion is confirmed only when this check passes. The item counts as handled either
             // way.
-            if (!j.a.a.a.a_2.a(selectedDevices)) {
+            if (!CollectionUtils.isEmpty(selectedDevices)) {
                 confirmDelete(selectedDevices);
             }
             return true;

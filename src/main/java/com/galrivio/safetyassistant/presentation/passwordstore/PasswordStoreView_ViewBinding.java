@@ -8,7 +8,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import butterknife.c.a_2;
+import butterknife.internal.Utils;
 
 import com.galrivio.dataexmachina.R;
 import com.galrivio.safetyassistant.presentation.wirelessconfig.BaseCloningView_ViewBinding;
@@ -23,12 +23,12 @@ public class PasswordStoreView_ViewBinding extends BaseCloningView_ViewBinding {
 
         this.target = target;
 
-        target.swDefaultPasswordSwitch = a_2.d(source, R.id.password_store_switchUseDefaultPassword, "field 'swDefaultPasswordSwitch'", SwitchCompat.class);
-        target.rclrDevicePasswords = a_2.d(source, R.id.password_store_rclrDevicePasswords, "field 'rclrDevicePasswords'", RecyclerView.class);
-        target.tvNoDevices = a_2.d(source, R.id.password_store_tvDevicePasswordNoDevices, "field 'tvNoDevices'", TextView.class);
-        target.clFallbackPasswordLayout = a_2.d(source, R.id.password_store_defaultPassword, "field 'clFallbackPasswordLayout'", ConstraintLayout.class);
+        target.swDefaultPasswordSwitch = Utils.findRequiredViewAsType(source, R.id.password_store_switchUseDefaultPassword, "field 'swDefaultPasswordSwitch'", SwitchCompat.class);
+        target.rclrDevicePasswords = Utils.findRequiredViewAsType(source, R.id.password_store_rclrDevicePasswords, "field 'rclrDevicePasswords'", RecyclerView.class);
+        target.tvNoDevices = Utils.findRequiredViewAsType(source, R.id.password_store_tvDevicePasswordNoDevices, "field 'tvNoDevices'", TextView.class);
+        target.clFallbackPasswordLayout = Utils.findRequiredViewAsType(source, R.id.password_store_defaultPassword, "field 'clFallbackPasswordLayout'", ConstraintLayout.class);
         // The toolbar is looked up by the id app_toolbar in this activity's layout.
-        target.toolbar = a_2.d(source, R.id.app_toolbar, "field 'toolbar'", Toolbar.class);
+        target.toolbar = Utils.findRequiredViewAsType(source, R.id.app_toolbar, "field 'toolbar'", Toolbar.class);
     }
 
     @Override

@@ -15,11 +15,14 @@ import androidx.fragment.app.DialogFragment;
 import butterknife.BindView;
 
 import com.galrivio.dataexmachina.R;
-import com.galrivio.safetyassistant.model.view.wireless.cloning.ConfigurationItem;
+import com.galrivio.safetyassistant.domain.model.cloning.configuration.ConfigurationItem;
 import com.galrivio.safetyassistant.presentation.BaseView;
 import com.galrivio.safetyassistant.presentation.passwordstore.factoryreset.FactoryResetDialogFragment;
 import com.galrivio.safetyassistant.presentation.passwordstore.loginfragment.LoginDialogFragment;
 import com.galrivio.safetyassistant.presentation.passwordstore.passwordfragment.MasterPasswordDialogFragment;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Base view for the cloning screens: login stripe, password dialogs and NFC reader mode.
@@ -32,9 +35,9 @@ public abstract class BaseCloningView<T extends WirelessConfigPresenter> extends
      * Single dialog slot. Each show* method overwrites it, and onPause dismisses whatever it
      * holds.
      */
-    private static final j.d.b_2 LOG = j.d.c_2.j(BaseCloningView.class.getSimpleName());
+    private static final Logger LOG = LoggerFactory.getLogger(BaseCloningView.class.getSimpleName());
     private DialogFragment dialog;
-    @BindView
+    @BindView(R.id.cloning_base_login_stripe)
     View clLoginStripe;
     /**
      * Drives whether onCreateOptionsMenu inflates the logout menu.
@@ -44,9 +47,9 @@ public abstract class BaseCloningView<T extends WirelessConfigPresenter> extends
     private void enableReaderMode() {
         // getDefaultAdapter returns null on devices without NFC, so reader mode is then skipped.
         if (getNfcAdapter() == null) {
-            LOG.n("Cannot enable ReaderMode - Default NfcAdapter is not available - no nfc tag dispatching");
+            LOG.info("Cannot enable ReaderMode - Default NfcAdapter is not available - no nfc tag dispatching");
         } else {
-            LOG.n("EnableReaderMode - NFC_A | NO_PLATFORM_SOUNDS - start nfc tag dispatching");
+            LOG.info("EnableReaderMode - NFC_A | NO_PLATFORM_SOUNDS - start nfc tag dispatching");
             // Only NFC-A tags are polled and no system sound plays. While active, discovered tags
             // go to createReaderCallback instead of normal dispatch.
             getNfcAdapter().enableReaderMode(this, createReaderCallback(), NfcAdapter.FLAG_READER_NFC_A | NfcAdapter.FLAG_READER_NO_PLATFORM_SOUNDS, null);
@@ -57,16 +60,16 @@ public abstract class BaseCloningView<T extends WirelessConfigPresenter> extends
         // Paired with enableReaderMode: it is enabled in onResume and disabled in onPause, so it
         // is only on while the activity is in front.
         if (getNfcAdapter() != null) {
-            LOG.n("DisableReaderMode for this activity - stop nfc tag dispatching -> all NFC contacts will processed as usual again");
+            LOG.info("DisableReaderMode for this activity - stop nfc tag dispatching -> all NFC contacts will processed as usual again");
             getNfcAdapter().disableReaderMode(this);
         } else {
-            LOG.n("No need to disable the ReaderMode for this activity - the default adapter is not set");
+            LOG.info("No need to disable the ReaderMode for this activity - the default adapter is not set");
         }
     }
 
     private void dismissDialog() {
         if (dialog != null) {
-            dialog.z2();
+            dialog.dismiss();
             // Clearing the reference means a later pause does not dismiss the same dialog again.
             dialog = null;
         }
@@ -86,14 +89,14 @@ public abstract class BaseCloningView<T extends WirelessConfigPresenter> extends
     public void showChangePasswordDialog() {
         final DialogFragment passwordDialogFragment = MasterPasswordDialogFragment.newInstance(MasterPasswordDialogFragment.PasswordDialogMode.update);
         // All password dialogs use the same fragment tag.
-        passwordDialogFragment.L2(J3(), "password_dialog_fragment");
+        passwordDialogFragment.show(getSupportFragmentManager(), "password_dialog_fragment");
         setDialog(passwordDialogFragment);
     }
 
     @Override
     public void showFactoryResetDialog() {
         final DialogFragment passwordDialogFragment = FactoryResetDialogFragment.newInstance();
-        passwordDialogFragment.L2(J3(), "password_dialog_fragment");
+        passwordDialogFragment.show(getSupportFragmentManager(), "password_dialog_fragment");
         setDialog(passwordDialogFragment);
     }
 
@@ -114,14 +117,14 @@ public abstract class BaseCloningView<T extends WirelessConfigPresenter> extends
             // Rebuilds the options menu so it reflects the new loggedIn value.
             invalidateOptionsMenu();
         } else {
-            LOG.h("The used layout does not implement the login stripe");
+            LOG.warn("The used layout does not implement the login stripe");
         }
     }
 
     @Override
     public void showLoginDialog() {
         final DialogFragment loginDialogFragment = LoginDialogFragment.newInstance();
-        loginDialogFragment.L2(J3(), "password_dialog_fragment");
+        loginDialogFragment.show(getSupportFragmentManager(), "password_dialog_fragment");
         setDialog(loginDialogFragment);
     }
 
@@ -134,7 +137,7 @@ public abstract class BaseCloningView<T extends WirelessConfigPresenter> extends
             clLoginStripe.setOnClickListener(this::onLoginStripeClick);
             invalidateOptionsMenu();
         } else {
-            LOG.h("The used layout does not implement the login stripe");
+            LOG.warn("The used layout does not implement the login stripe");
         }
     }
 
@@ -145,7 +148,7 @@ public abstract class BaseCloningView<T extends WirelessConfigPresenter> extends
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        LOG.q("onCreate {}", getClass().getSimpleName());
+        LOG.debug("onCreate {}", getClass().getSimpleName());
         super.onCreate(savedInstanceState);
         // Layouts without a login stripe leave the field null.
         if (clLoginStripe != null) {
@@ -198,7 +201,7 @@ public abstract class BaseCloningView<T extends WirelessConfigPresenter> extends
     @Override
     public void showCreatePasswordDialog() {
         final DialogFragment passwordDialogFragment = MasterPasswordDialogFragment.newInstance(MasterPasswordDialogFragment.PasswordDialogMode.create);
-        passwordDialogFragment.L2(J3(), "password_dialog_fragment");
+        passwordDialogFragment.show(getSupportFragmentManager(), "password_dialog_fragment");
         setDialog(passwordDialogFragment);
     }
 
@@ -238,7 +241,7 @@ public abstract class BaseCloningView<T extends WirelessConfigPresenter> extends
     protected NfcAdapter.ReaderCallback createReaderCallback() {
         return tag -> {
             // NFC tags are not relevant on the cloning dashboard -> just log it
-            LOG.n("NFC tag discovered -> ignore in clone dashboard");
+            LOG.info("NFC tag discovered -> ignore in clone dashboard");
         };
     }
 }

@@ -2,7 +2,7 @@ package com.galrivio.safetyassistant.presentation.wirelessconfig;
 
 import android.view.View;
 
-import butterknife.c.a_2;
+import butterknife.internal.Utils;
 
 import com.galrivio.dataexmachina.R;
 import com.galrivio.safetyassistant.presentation.BaseView_ViewBinding;
@@ -19,7 +19,7 @@ public class BaseCloningView_ViewBinding extends BaseView_ViewBinding {
     this.target = target;
 
     // Bound as a plain View; BaseCloningView checks for ConstraintLayout before toggling it.
-    target.clLoginStripe = a_2.c(source, R.id.cloning_base_login_stripe, "field 'clLoginStripe'");
+    target.clLoginStripe = Utils.findRequiredView(source, R.id.cloning_base_login_stripe, "field 'clLoginStripe'");
   }
 
   @Override

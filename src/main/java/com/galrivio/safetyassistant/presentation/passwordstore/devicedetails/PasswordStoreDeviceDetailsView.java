@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -23,15 +24,17 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.galrivio.dataexmachina.R;
 import com.galrivio.safetyassistant.navigation.IntentExtras;
 import com.galrivio.safetyassistant.domain.passwordstore.device.DeviceEntry;
-import com.galrivio.safetyassistant.domain.passwordstore.validation.PasswordValidator;
-import com.galrivio.safetyassistant.domain.sopas.model.SopasUserLevel;
+import com.galrivio.safetyassistant.domain.passwordstore.model.DevicePassword;
+import com.galrivio.safetyassistant.domain.sopas.userlevel.SopasUserLevel;
 import com.galrivio.safetyassistant.domain.toolbar.ToolbarTitle;
 import com.galrivio.safetyassistant.presentation.passwordstore.devicedetails.adapter.UserLevelAdapter;
 import com.galrivio.safetyassistant.presentation.passwordstore.passwordfragment.DevicePasswordDialogFragment;
+import com.galrivio.safetyassistant.presentation.passwordstore.passwordfragment.DevicePasswordListener;
 import com.galrivio.safetyassistant.presentation.wirelessconfig.BaseCloningView;
 
-import j.d.b_2;
-import j.d.c_2;
+import org.apache.commons.collections.CollectionUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -39,18 +42,18 @@ import java.util.List;
 import java.util.Set;
 
 public class PasswordStoreDeviceDetailsView extends BaseCloningView<DeviceDetailsPresenter>
-        implements DeviceDetailsViewContract, WirelessConfig, DeviceDetailsListener {
+        implements DeviceDetailsViewContract, WirelessConfig, DeviceDetailsListener, DevicePasswordListener {
 
-    private static final b_2 LOG = c_2.j(PasswordStoreDeviceDetailsView.class.getSimpleName());
+    private static final Logger LOG = LoggerFactory.getLogger(PasswordStoreDeviceDetailsView.class.getSimpleName());
     private UserLevelAdapter adapter;
     private boolean selectionMode = false;
     private int selectedCount = 0;
 
-    @BindView
+    @BindView(R.id.password_store_device_details_rclrUserLevels)
     RecyclerView rclrUserLevels;
-    @BindView
+    @BindView(R.id.password_store_device_details_fabEnterPassword)
     FloatingActionButton fabEnterPassword;
-    @BindView
+    @BindView(R.id.app_toolbar)
     Toolbar toolbar;
 
     /**
@@ -67,7 +70,7 @@ public class PasswordStoreDeviceDetailsView extends BaseCloningView<DeviceDetail
             if (param instanceof DeviceEntry) {
                 deviceEntry = (DeviceEntry) param;
             } else {
-                LOG.h(
+                LOG.warn(
                         "Wrong data type given for key INTENT_EXTRA_COMMUNICATION_USECASE_PARAMETERS, finishing");
                 finish();
             }
@@ -121,7 +124,7 @@ public class PasswordStoreDeviceDetailsView extends BaseCloningView<DeviceDetail
         int itemId = item.getItemId();
         if (itemId == R.id.main_menu_document_selection_delete) {
             Set<SopasUserLevel> selectedUsers = adapter.getSelectedUsers();
-            if (!j.a.a.a.a_2.a(selectedUsers)) {
+            if (!CollectionUtils.isEmpty(selectedUsers)) {
                 showDeleteConfirmDialog(selectedUsers);
             }
             return true;
@@ -148,12 +151,12 @@ public class PasswordStoreDeviceDetailsView extends BaseCloningView<DeviceDetail
     private void showDeleteConfirmDialog(Set<SopasUserLevel> selectedUsers) {
         AlertDialog.Builder dialogBuilder =
                 new AlertDialog.Builder(PasswordStoreDeviceDetailsView.this)
-                        .h(R.string.password_store_confirm_delete_users)
-                        .o(
+                        .setMessage(R.string.password_store_confirm_delete_users)
+                        .setPositiveButton(
                                 R.string.dialog_button_ok,
                                 (dialog, which) -> confirmDeleteUsers(selectedUsers, dialog, which))
-                        .j(R.string.dialog_button_cancel, null);
-        showDialog(dialogBuilder.u());
+                        .setNegativeButton(R.string.dialog_button_cancel, null);
+        showDialog(dialogBuilder.show());
     }
 
     /**
@@ -178,7 +181,7 @@ public class PasswordStoreDeviceDetailsView extends BaseCloningView<DeviceDetail
     }
 
     @Override
-    public void showDevice(PasswordValidator device) {
+    public void showDevice(DeviceEntry device) {
         presenter.loadDevice(device);
     }
 
@@ -191,7 +194,7 @@ public class PasswordStoreDeviceDetailsView extends BaseCloningView<DeviceDetail
 
     @Override
     public void showPasswordDialog(DeviceDetails deviceDetails) {
-        DevicePasswordDialogFragment.newInstance(deviceDetails).L2(J3(), "devicePasswortDialogFragment");
+        DevicePasswordDialogFragment.newInstance(deviceDetails).show(getSupportFragmentManager(), "devicePasswortDialogFragment");
     }
 
     @Override
@@ -209,7 +212,7 @@ public class PasswordStoreDeviceDetailsView extends BaseCloningView<DeviceDetail
     }
 
     @Override
-    public void showUserLevels(List<PasswordValidator> userLevelList) {
+    public void showUserLevels(List<DevicePassword> userLevelList) {
         adapter.setItems(userLevelList);
     }
 
@@ -240,8 +243,8 @@ public class PasswordStoreDeviceDetailsView extends BaseCloningView<DeviceDetail
         final ActionBarDrawerToggle drawerToggle = getDrawerToggle();
         if (drawerToggle != null) {
             drawerToggle.setToolbarNavigationClickListener(null);
-            drawerToggle.i(true);
-            drawerToggle.m();
+            drawerToggle.setDrawerIndicatorEnabled(true);
+            drawerToggle.syncState();
         }
         invalidateOptionsMenu();
         presenter.clearSelectionState();
@@ -259,11 +262,11 @@ public class PasswordStoreDeviceDetailsView extends BaseCloningView<DeviceDetail
         if (drawerLayout != null) {
             if (drawerToggle != null) {
                 // Show a white back arrow instead of the drawer indicator while selecting
-                drawerToggle.i(false);
-                final b.a.l.a.d_2 arrow = new b.a.l.a.d_2(this);
-                arrow.c(Color.WHITE);
-                arrow.e(1);
-                drawerToggle.j(arrow);
+                drawerToggle.setDrawerIndicatorEnabled(false);
+                final DrawerArrowDrawable arrow = new DrawerArrowDrawable(this);
+                arrow.setColor(Color.WHITE);
+                arrow.setProgress(1);
+                drawerToggle.setHomeAsUpIndicator(arrow);
                 drawerToggle.setToolbarNavigationClickListener(this::onNavigateUpClicked);
             }
         }
@@ -282,5 +285,10 @@ public class PasswordStoreDeviceDetailsView extends BaseCloningView<DeviceDetail
     public void setSelectedCount(int selectedCount) {
         this.selectedCount = selectedCount;
         invalidateOptionsMenu();
+    }
+
+    @Override
+    public void onDevicePasswordEntered(DevicePassword devicePassword) {
+        presenter.savePassword(devicePassword);
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
-import butterknife.c.a_2;
+import butterknife.internal.Utils;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.galrivio.dataexmachina.R;
@@ -24,10 +24,10 @@ public class PasswordStoreDeviceDetailsView_ViewBinding extends BaseCloningView_
 
     this.target = target;
 
-    target.rclrUserLevels = a_2.d(source, R.id.password_store_device_details_rclrUserLevels, "field 'rclrUserLevels'", RecyclerView.class);
-    target.fabEnterPassword = a_2.d(source, R.id.password_store_device_details_fabEnterPassword, "field 'fabEnterPassword'", FloatingActionButton.class);
+    target.rclrUserLevels = Utils.findRequiredViewAsType(source, R.id.password_store_device_details_rclrUserLevels, "field 'rclrUserLevels'", RecyclerView.class);
+    target.fabEnterPassword = Utils.findRequiredViewAsType(source, R.id.password_store_device_details_fabEnterPassword, "field 'fabEnterPassword'", FloatingActionButton.class);
     // The toolbar uses the shared app_toolbar id, so the layout must include it.
-    target.toolbar = a_2.d(source, R.id.app_toolbar, "field 'toolbar'", Toolbar.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.app_toolbar, "field 'toolbar'", Toolbar.class);
   }
 
   /**

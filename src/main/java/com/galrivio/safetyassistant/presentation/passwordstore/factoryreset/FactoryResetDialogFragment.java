@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -17,21 +18,21 @@ import com.galrivio.safetyassistant.app.di.AppComponent;
 import com.galrivio.safetyassistant.presentation.wirelessconfig.callback.WirelessConfigActions;
 import com.galrivio.safetyassistant.presentation.wirelessconfig.callback.WirelessConfigListener;
 
-import j.d.b_2;
-import j.d.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * The reset request is sent only after the confirmation box is ticked and OK is pressed.
  */
 public class FactoryResetDialogFragment extends DialogFragment implements View.OnClickListener {
 
-    private static final b_2 LOG = c_2.j(FactoryResetDialogFragment.class.getSimpleName());
+    private static final Logger LOG = LoggerFactory.getLogger(FactoryResetDialogFragment.class.getSimpleName());
 
-    @BindView
+    @BindView(R.id.dialog_password_store_factory_reset_btCancel)
     Button btCancel;
-    @BindView
+    @BindView(R.id.dialog_password_store_factory_reset_btOk)
     Button btOk;
-    @BindView
+    @BindView(R.id.dialog_password_store_factory_reset_cbConfirm)
     CheckBox cbConfirm;
 
     /**
@@ -58,7 +59,7 @@ public class FactoryResetDialogFragment extends DialogFragment implements View.O
     public void onClick(final View v) {
         switch (v.getId()) {
             case R.id.dialog_password_store_factory_reset_btCancel:
-                z2();
+                dismiss();
                 break;
             case R.id.dialog_password_store_factory_reset_btOk:
                 onResetConfirmed();
@@ -70,16 +71,16 @@ public class FactoryResetDialogFragment extends DialogFragment implements View.O
 
     /**
      * requestLogout() is called only when the hosting activity implements WirelessConfigListener.
-     * z2() runs in every case.
+     * dismiss() runs in every case.
      */
     private void onResetConfirmed() {
-        LOG.n("Erasing password store now...");
-        final androidx.fragment.app.e_2 activity = U();
+        LOG.info("Erasing password store now...");
+        final FragmentActivity activity = getActivity();
         if (activity instanceof WirelessConfigListener) {
             final WirelessConfigActions wirelessConfigActions = (WirelessConfigActions) activity;
             wirelessConfigActions.requestLogout();
         }
-        z2();
+        dismiss();
     }
 
     /**

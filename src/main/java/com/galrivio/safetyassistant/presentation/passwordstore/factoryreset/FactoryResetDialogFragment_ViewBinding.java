@@ -5,7 +5,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 
 import butterknife.Unbinder;
-import butterknife.c.a_2;
+import butterknife.internal.Utils;
 
 import com.galrivio.dataexmachina.R;
 
@@ -19,9 +19,9 @@ public class FactoryResetDialogFragment_ViewBinding implements Unbinder {
   public FactoryResetDialogFragment_ViewBinding(FactoryResetDialogFragment target, View source) {
     this.target = target;
 
-    target.btCancel = a_2.d(source, R.id.dialog_password_store_factory_reset_btCancel, "field 'btCancel'", Button.class);
-    target.btOk = a_2.d(source, R.id.dialog_password_store_factory_reset_btOk, "field 'btOk'", Button.class);
-    target.cbConfirm = a_2.d(source, R.id.dialog_password_store_factory_reset_cbConfirm, "field 'cbConfirm'", CheckBox.class);
+    target.btCancel = Utils.findRequiredViewAsType(source, R.id.dialog_password_store_factory_reset_btCancel, "field 'btCancel'", Button.class);
+    target.btOk = Utils.findRequiredViewAsType(source, R.id.dialog_password_store_factory_reset_btOk, "field 'btOk'", Button.class);
+    target.cbConfirm = Utils.findRequiredViewAsType(source, R.id.dialog_password_store_factory_reset_cbConfirm, "field 'cbConfirm'", CheckBox.class);
   }
 
   /**

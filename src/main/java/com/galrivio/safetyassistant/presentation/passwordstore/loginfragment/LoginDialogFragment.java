@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -23,27 +24,26 @@ import com.galrivio.safetyassistant.common.presentation.KeyboardUtils;
 import com.galrivio.safetyassistant.domain.passwordstore.PasswordStore;
 import com.galrivio.safetyassistant.presentation.wirelessconfig.callback.WirelessConfigListener;
 
-import j.d.b_2;
-import j.d.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import javax.inject.Inject;
 
 public class LoginDialogFragment extends DialogFragment implements View.OnClickListener {
 
-    private static final b_2 LOG = c_2.j(LoginDialogFragment.class.getSimpleName());
+    private static final Logger LOG = LoggerFactory.getLogger(LoginDialogFragment.class.getSimpleName());
 
-    @BindView
+    @BindView(R.id.dialog_login_btCancel)
     Button btCancel;
-    @BindView
+    @BindView(R.id.dialog_login_btForgotPassword)
     Button btForgotPassword;
-    @BindView
+    @BindView(R.id.dialog_login_btOk)
     Button btOk;
-    @BindView
+    @BindView(R.id.dialog_login_etPasswordEdit)
     TextInputEditText etPassword;
-    @BindView
+    @BindView(R.id.dialog_login_tilPasswordEdit)
     TextInputLayout layoutPassword;
-    /**
-     * Must be set before OK is pressed, because isPasswordValid() dereferences it without a null
-     * check.
-     */
+    @Inject
     PasswordStore passwordValidator;
 
     public LoginDialogFragment() {
@@ -63,7 +63,7 @@ public class LoginDialogFragment extends DialogFragment implements View.OnClickL
     public void onClick(final View v) {
         switch (v.getId()) {
             case R.id.dialog_login_btCancel:
-                z2();
+                dismiss();
                 break;
             case R.id.dialog_login_btForgotPassword:
                 onForgotPasswordClicked();
@@ -120,32 +120,32 @@ public class LoginDialogFragment extends DialogFragment implements View.OnClickL
     }
 
     private void onForgotPasswordClicked() {
-        final androidx.fragment.app.e_2 activity = U();
+        final FragmentActivity activity = getActivity();
         if (activity instanceof WirelessConfigListener) {
             final WirelessConfigListener wirelessConfigListener = (WirelessConfigListener) activity;
             wirelessConfigListener.onForgotPasswordRequested();
         }
-        z2();
+        dismiss();
     }
 
     /**
-     * A wrong password keeps the dialog open and shows the error. z2() is reached only on success,
+     * A wrong password keeps the dialog open and shows the error. dismiss() is reached only on success,
      * after the host has been notified.
      */
     private void onLoginClicked() {
         if (isPasswordValid()) {
-            LOG.n("Login successful");
+            LOG.info("Login successful");
             onLoginSucceeded();
-            z2();
+            dismiss();
         } else {
-            LOG.n("Login failed");
-            layoutPassword.setError(C0(R.string.dialog_password_store_login_enter_password_incorrect));
+            LOG.info("Login failed");
+            layoutPassword.setError(getString(R.string.dialog_password_store_login_enter_password_incorrect));
             KeyboardUtils.hideKeyboard(etPassword);
         }
     }
 
     /**
-     * Null text is treated as an empty string, so checkPassword() never receives null.
+     * Null text is treated as an empty string, so login() never receives null.
      */
     private boolean isPasswordValid() {
         final Editable text = etPassword.getText();
@@ -153,14 +153,14 @@ public class LoginDialogFragment extends DialogFragment implements View.OnClickL
         if (text != null) {
             enteredPw = text.toString();
         }
-        return passwordValidator.checkPassword(enteredPw);
+        return passwordValidator.login(enteredPw);
     }
 
     /**
      * Hosts that do not implement WirelessConfigListener get no login callback.
      */
     private void onLoginSucceeded() {
-        final androidx.fragment.app.e_2 activity = U();
+        final FragmentActivity activity = getActivity();
         if (activity instanceof WirelessConfigListener) {
             final WirelessConfigListener wirelessConfigListener = (WirelessConfigListener) activity;
             wirelessConfigListener.onLoggedIn();

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.Button;
 
 import butterknife.Unbinder;
-import butterknife.c.a_2;
+import butterknife.internal.Utils;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -20,11 +20,11 @@ public class LoginDialogFragment_ViewBinding implements Unbinder {
   public LoginDialogFragment_ViewBinding(LoginDialogFragment target, View source) {
     this.target = target;
 
-    target.btForgotPassword = a_2.d(source, R.id.dialog_login_btForgotPassword, "field 'btForgotPassword'", Button.class);
-    target.btCancel = a_2.d(source, R.id.dialog_login_btCancel, "field 'btCancel'", Button.class);
-    target.btOk = a_2.d(source, R.id.dialog_login_btOk, "field 'btOk'", Button.class);
-    target.layoutPassword = a_2.d(source, R.id.dialog_login_tilPasswordEdit, "field 'layoutPassword'", TextInputLayout.class);
-    target.etPassword = a_2.d(source, R.id.dialog_login_etPasswordEdit, "field 'etPassword'", TextInputEditText.class);
+    target.btForgotPassword = Utils.findRequiredViewAsType(source, R.id.dialog_login_btForgotPassword, "field 'btForgotPassword'", Button.class);
+    target.btCancel = Utils.findRequiredViewAsType(source, R.id.dialog_login_btCancel, "field 'btCancel'", Button.class);
+    target.btOk = Utils.findRequiredViewAsType(source, R.id.dialog_login_btOk, "field 'btOk'", Button.class);
+    target.layoutPassword = Utils.findRequiredViewAsType(source, R.id.dialog_login_tilPasswordEdit, "field 'layoutPassword'", TextInputLayout.class);
+    target.etPassword = Utils.findRequiredViewAsType(source, R.id.dialog_login_etPasswordEdit, "field 'etPassword'", TextInputEditText.class);
   }
 
   /**

@@ -14,8 +14,8 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.fragment.app.d_2;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -25,12 +25,12 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.galrivio.dataexmachina.R;
 import com.galrivio.safetyassistant.SafetyAssistantApplication;
 import com.galrivio.safetyassistant.common.presentation.KeyboardUtils;
-import com.galrivio.safetyassistant.domain.device.userlevel.SopasUserLevel;
 import com.galrivio.safetyassistant.domain.passwordstore.model.DevicePassword;
+import com.galrivio.safetyassistant.domain.sopas.userlevel.SopasUserLevel;
 import com.galrivio.safetyassistant.presentation.passwordstore.devicedetails.DeviceDetails;
 
-import j.d.b_2;
-import j.d.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.LinkedList;
 
@@ -38,9 +38,9 @@ import java.util.LinkedList;
  * Dialog for entering or changing the password of one device user level. The result goes to the
  * host only when the host implements DevicePasswordListener.
  */
-public class DevicePasswordDialogFragment extends d_2 implements View.OnClickListener {
+public class DevicePasswordDialogFragment extends DialogFragment implements View.OnClickListener {
 
-    private static final b_2 log = c_2.j(DevicePasswordDialogFragment.class.getSimpleName());
+    private static final Logger log = LoggerFactory.getLogger(DevicePasswordDialogFragment.class.getSimpleName());
     /**
      * Display names of the selectable user levels, filled once when the class loads. The dropdown
      * position indexes into this list.
@@ -86,7 +86,7 @@ public class DevicePasswordDialogFragment extends d_2 implements View.OnClickLis
     private String password;
 
     /**
-     * Build the dialog through this method only. e1 reads the device name, current level and
+     * Build the dialog through this method only. onCreateView reads the device name, current level and
      * passwords back from these argument keys and throws when the arguments are missing.
      */
     public static DevicePasswordDialogFragment newInstance(DeviceDetails details) {
@@ -109,7 +109,7 @@ public class DevicePasswordDialogFragment extends d_2 implements View.OnClickLis
                 );
             }
         }
-        fragment.i2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -118,11 +118,11 @@ public class DevicePasswordDialogFragment extends d_2 implements View.OnClickLis
     // ----------------------------------------------------------------------------------------------
 
     @Override
-    public View e1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // deviceDetails is rebuilt from the arguments alone, so only the name, current level and
         // stored passwords carry over.
-        Bundle args = this.Z();
+        Bundle args = this.getArguments();
 
         if (args == null) {
             throw new RuntimeException("Arguments are null - Should never happen if the " +
@@ -142,7 +142,7 @@ public class DevicePasswordDialogFragment extends d_2 implements View.OnClickLis
         // A missing level key falls back to MAINTENANCE, the lowest selectable level, instead of
         // failing.
         if (userLevelString == null) {
-            log.h("Passed user is null, DevicePasswordDialogFragment is using MAINTENANCE instead");
+            log.warn("Passed user is null, DevicePasswordDialogFragment is using MAINTENANCE instead");
             this.userLevel = SopasUserLevel.MAINTENANCE;
         } else {
             this.userLevel = SopasUserLevel.fromKey(userLevelString);
@@ -163,19 +163,19 @@ public class DevicePasswordDialogFragment extends d_2 implements View.OnClickLis
     }
 
     @Override
-    public void z1(View view, Bundle savedInstanceState) {
-        super.z1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Bind the views before any of them is touched below.
-        ButterKnife.b(this, view);
+        ButterKnife.bind(this, view);
 
-        Context context = this.c0();
+        Context context = this.getContext();
 
         if (context != null) {
             tvDescription.setText(context.getString(R.string.dialog_enter_device_password_description_change_label,
                 deviceDetails.getDeviceName()));
         }
 
-        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(this.c0(),
+        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(this.getContext(),
             R.layout.dropdown_menu_popup_item, userLevelNames.toArray(new String[0]));
         tvUserLevelDropdown.setAdapter(arrayAdapter);
         tvUserLevelDropdown.setOnItemClickListener(this::onUserLevelSelected);
@@ -211,7 +211,7 @@ public class DevicePasswordDialogFragment extends d_2 implements View.OnClickLis
                 break;
 
             case R.id.dialog_enter_device_password_btCancel:
-                this.z2();
+                this.dismiss();
                 break;
 
             default:
@@ -265,20 +265,20 @@ public class DevicePasswordDialogFragment extends d_2 implements View.OnClickLis
         if (userLevel == null || DevicePassword.validate(password) !=
             DevicePassword.PasswordValidationResult.VALID) {
 
-            log.h("User and Password have to be set but one is null. currentUser = " + userLevel
+            log.warn("User and Password have to be set but one is null. currentUser = " + userLevel
                 + " currentPassword = " + (password != null ? "<hidden>" : "null"));
             return;
         }
 
-        log.n("clicked OK -> new info: " + userLevel);
+        log.info("clicked OK -> new info: " + userLevel);
 
-        e_2 activity = this.U();
-        // A host without DevicePasswordListener gets nothing, and z2 still runs.
+        FragmentActivity activity = this.getActivity();
+        // A host without DevicePasswordListener gets nothing, and dismiss still runs.
         if (activity instanceof DevicePasswordListener) {
             ((DevicePasswordListener) activity).onDevicePasswordEntered(new DevicePassword(userLevel, password));
         }
 
-        this.z2();
+        this.dismiss();
     }
 
     // ----------------------------------------------------------------------------------------------
@@ -297,12 +297,12 @@ public class DevicePasswordDialogFragment extends d_2 implements View.OnClickLis
             String message;
 
             if (result == DevicePassword.PasswordValidationResult.TOO_LONG) {
-                message = this.D0(
+                message = this.getString(
                     R.string.configure_userlevel_dashboard_password_too_long,
                     64
                 );
             } else {
-                message = this.D0(
+                message = this.getString(
                     R.string.configure_userlevel_dashboard_password_too_short,
                     8
                 );
@@ -316,7 +316,7 @@ public class DevicePasswordDialogFragment extends d_2 implements View.OnClickLis
     }
 
     private void selectUserLevel(SopasUserLevel level) {
-        log.n("The following user level is selected : " + level.getKey());
+        log.info("The following user level is selected : " + level.getKey());
         // Switching level drops any uncommitted edit and loads this level's stored password, which
         // may be null.
         userLevel = level;
@@ -329,7 +329,7 @@ public class DevicePasswordDialogFragment extends d_2 implements View.OnClickLis
         }
 
         // With false the text is set without filtering, so the dropdown does not open.
-        tvUserLevelDropdown.setText(this.C0(level.getNameResId()), false);
+        tvUserLevelDropdown.setText(this.getString(level.getNameResId()), false);
         etPasswordEdit.setText(password);
         // The password is marked valid without checking it, so no error appears until the field
         // loses focus.
@@ -341,7 +341,7 @@ public class DevicePasswordDialogFragment extends d_2 implements View.OnClickLis
      * result.
      */
     private void setPassword(String password) {
-        log.n("Trying to set new Password into model of dialog");
+        log.info("Trying to set new Password into model of dialog");
         DevicePassword.PasswordValidationResult result = DevicePassword.validate(password);
 
         this.password = password;

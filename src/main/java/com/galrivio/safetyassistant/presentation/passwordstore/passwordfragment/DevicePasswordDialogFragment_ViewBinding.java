@@ -6,7 +6,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.c.a_2;
+import butterknife.internal.Utils;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -28,24 +28,24 @@ public class DevicePasswordDialogFragment_ViewBinding implements Unbinder {
 
         // Each ID must match the one in the field's @BindView, since both point at the same layout
         // views.
-        target.tvTitle = a_2.d(source, R.id.dialog_enter_device_password_tvTitle,
+        target.tvTitle = Utils.findRequiredViewAsType(source, R.id.dialog_enter_device_password_tvTitle,
             "field 'tvTitle'", TextView.class);
-        target.tvDescription = a_2.d(source, R.id.dialog_enter_device_password_tvDescription,
+        target.tvDescription = Utils.findRequiredViewAsType(source, R.id.dialog_enter_device_password_tvDescription,
             "field 'tvDescription'", TextView.class);
-        target.btCancel = a_2.d(source, R.id.dialog_enter_device_password_btCancel,
+        target.btCancel = Utils.findRequiredViewAsType(source, R.id.dialog_enter_device_password_btCancel,
             "field 'btCancel'", Button.class);
-        target.btOk = a_2.d(source, R.id.dialog_enter_device_password_btOk,
+        target.btOk = Utils.findRequiredViewAsType(source, R.id.dialog_enter_device_password_btOk,
             "field 'btOk'", Button.class);
-        target.tvUserLevelDropdown = a_2.d(source, R.id.dialog_enter_device_password_tvUserLevelSelect,
+        target.tvUserLevelDropdown = Utils.findRequiredViewAsType(source, R.id.dialog_enter_device_password_tvUserLevelSelect,
             "field 'tvUserLevelDropdown'", AutoCompleteTextView.class);
-        target.layoutPassword = a_2.d(source, R.id.dialog_enter_device_password_tilPasswordEdit,
+        target.layoutPassword = Utils.findRequiredViewAsType(source, R.id.dialog_enter_device_password_tilPasswordEdit,
             "field 'layoutPassword'", TextInputLayout.class);
-        target.etPasswordEdit = a_2.d(source, R.id.dialog_enter_device_password_etPasswordEdit,
+        target.etPasswordEdit = Utils.findRequiredViewAsType(source, R.id.dialog_enter_device_password_etPasswordEdit,
             "field 'etPasswordEdit'", TextInputEditText.class);
     }
 
     @Override
-    public void a() {
+    public void unbind() {
         DevicePasswordDialogFragment target = this.target;
 
         if (target == null) {

@@ -9,8 +9,8 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.fragment.app.d_2;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -23,10 +23,10 @@ import com.galrivio.safetyassistant.app.di.AppComponent;
 import com.galrivio.safetyassistant.domain.passwordstore.PasswordStore;
 import com.galrivio.safetyassistant.domain.passwordstore.PasswordStoreResult;
 import com.galrivio.safetyassistant.domain.passwordstore.model.DevicePassword;
-import com.galrivio.safetyassistant.presentation.wirelessconfig.listener.WirelessConfigListener;
+import com.galrivio.safetyassistant.presentation.wirelessconfig.callback.WirelessConfigListener;
 
-import j.d.b_2;
-import j.d.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import javax.inject.Inject;
 
@@ -34,9 +34,9 @@ import javax.inject.Inject;
  * Dialog that creates the master password or changes it, depending on PasswordDialogMode. The host
  * hears of success only when it implements WirelessConfigListener.
  */
-public class MasterPasswordDialogFragment extends d_2 implements View.OnClickListener {
+public class MasterPasswordDialogFragment extends DialogFragment implements View.OnClickListener {
 
-    private static final b_2 log = c_2.j(MasterPasswordDialogFragment.class
+    private static final Logger log = LoggerFactory.getLogger(MasterPasswordDialogFragment.class
         .getSimpleName());
 
     @BindView(R.id.dialog_enter_password_tvTitle)
@@ -79,10 +79,10 @@ public class MasterPasswordDialogFragment extends d_2 implements View.OnClickLis
         MasterPasswordDialogFragment fragment = new MasterPasswordDialogFragment();
 
         Bundle arguments = new Bundle();
-        // The mode is stored by name(), and e1 restores it with valueOf. Renaming a constant
+        // The mode is stored by name(), and onCreateView restores it with valueOf. Renaming a constant
         // therefore breaks arguments saved under the old name.
         arguments.putString("argument.password_state", mode.name());
-        fragment.i2(arguments);
+        fragment.setArguments(arguments);
 
         return fragment;
     }
@@ -92,9 +92,9 @@ public class MasterPasswordDialogFragment extends d_2 implements View.OnClickLis
     // ----------------------------------------------------------------------------------------------
 
     @Override
-    public View e1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        Bundle args = this.Z();
+        Bundle args = this.getArguments();
 
         if (args == null) {
             throw new RuntimeException("Arguments are null - Should never happen if the " +
@@ -110,9 +110,9 @@ public class MasterPasswordDialogFragment extends d_2 implements View.OnClickLis
     }
 
     @Override
-    public void z1(View view, Bundle savedInstanceState) {
-        super.z1(view, savedInstanceState);
-        ButterKnife.b(this, view);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        ButterKnife.bind(this, view);
 
         // In create mode there is no old password, so that field is hidden and focus starts on the
         // new one. Any other mode shows both fields.
@@ -145,7 +145,7 @@ public class MasterPasswordDialogFragment extends d_2 implements View.OnClickLis
 
         switch (view.getId()) {
             case R.id.dialog_enter_password_btCancel:
-                this.z2();
+                this.dismiss();
                 break;
 
             case R.id.dialog_enter_password_btOk:
@@ -156,7 +156,7 @@ public class MasterPasswordDialogFragment extends d_2 implements View.OnClickLis
                     .toString());
 
                 if (passwordValidationResult == DevicePassword.PasswordValidationResult.TOO_LONG) {
-                    layoutNewPassword.setError(this.D0(
+                    layoutNewPassword.setError(this.getString(
                         R.string.configure_userlevel_dashboard_password_too_long,
                         64));
                     layoutNewPassword.setErrorEnabled(true);
@@ -224,17 +224,17 @@ public class MasterPasswordDialogFragment extends d_2 implements View.OnClickLis
     }
 
     /**
-     * Called only after the store reports success. z2 runs whether or not the host is a
+     * Called only after the store reports success. dismiss runs whether or not the host is a
      * WirelessConfigListener.
      */
     private void onPasswordSaved() {
 
-        e_2 activity = this.U();
+        FragmentActivity activity = this.getActivity();
         if (activity instanceof WirelessConfigListener) {
             ((WirelessConfigListener) activity).onMasterPasswordSaved();
         }
 
-        this.z2();
+        this.dismiss();
     }
 
     // ----------------------------------------------------------------------------------------------
@@ -247,7 +247,7 @@ public class MasterPasswordDialogFragment extends d_2 implements View.OnClickLis
 
         // If storing fails, the dialog stays open with the create error shown.
         if (!storingSuccessful) {
-            log.h("Could not store password in preferences");
+            log.warn("Could not store password in preferences");
             showCreateError();
             return;
         }
@@ -257,7 +257,7 @@ public class MasterPasswordDialogFragment extends d_2 implements View.OnClickLis
         boolean loggedIn = passwordStore.login(newPassword);
 
         if (!loggedIn) {
-            etNewPassword.setError(this.C0(R.string.dialog_password_store_enter_password_set_but_no_login));
+            etNewPassword.setError(this.getString(R.string.dialog_password_store_enter_password_set_but_no_login));
         } else {
             onPasswordSaved();
         }
@@ -294,20 +294,20 @@ public class MasterPasswordDialogFragment extends d_2 implements View.OnClickLis
         switch (result) {
 
             case NOT_LOGGED_IN:
-                layoutOldPassword.setError(this.C0(R.string.password_store_not_logged_in));
-                layoutNewPassword.setError(this.C0(R.string.password_store_not_logged_in));
+                layoutOldPassword.setError(this.getString(R.string.password_store_not_logged_in));
+                layoutNewPassword.setError(this.getString(R.string.password_store_not_logged_in));
                 break;
 
             case OLD_PASSWORD_INCORRECT:
-                layoutOldPassword.setError(this.C0(R.string
+                layoutOldPassword.setError(this.getString(R.string
                     .dialog_password_store_login_enter_password_incorrect));
                 layoutNewPassword.setErrorEnabled(false);
                 break;
 
             case ENCRYPTED_SHARED_PREFERENCES_INACCESSIBLE:
-                layoutOldPassword.setError(this.C0(R.string
+                layoutOldPassword.setError(this.getString(R.string
                     .dialog_enter_password_feedback_encrypted_shared_preferences_access));
-                layoutNewPassword.setError(this.C0(R.string
+                layoutNewPassword.setError(this.getString(R.string
                     .dialog_enter_password_feedback_encrypted_shared_preferences_access));
                 break;
 
@@ -322,7 +322,7 @@ public class MasterPasswordDialogFragment extends d_2 implements View.OnClickLis
     }
 
     private void showCreateError() {
-        layoutNewPassword.setError(this.C0(R.string.dialog_enter_password_feedback_password_create_failed));
+        layoutNewPassword.setError(this.getString(R.string.dialog_enter_password_feedback_password_create_failed));
     }
 
     private void setupListeners() {

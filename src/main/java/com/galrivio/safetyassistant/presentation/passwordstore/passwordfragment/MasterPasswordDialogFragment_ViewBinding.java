@@ -5,7 +5,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.c.a_2;
+import butterknife.internal.Utils;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -27,26 +27,26 @@ public class MasterPasswordDialogFragment_ViewBinding implements Unbinder {
 
         // Each ID here must match the one in the field's @BindView. When a layout ID changes, both
         // places must change together.
-        target.tvTitle = a_2.d(source, R.id.dialog_enter_password_tvTitle,
+        target.tvTitle = Utils.findRequiredViewAsType(source, R.id.dialog_enter_password_tvTitle,
             "field 'tvTitle'", TextView.class);
-        target.tvDescription = a_2.d(source, R.id.dialog_password_store_enter_password_tvDescription,
+        target.tvDescription = Utils.findRequiredViewAsType(source, R.id.dialog_password_store_enter_password_tvDescription,
             "field 'tvDescription'", TextView.class);
-        target.btCancel = a_2.d(source, R.id.dialog_enter_password_btCancel,
+        target.btCancel = Utils.findRequiredViewAsType(source, R.id.dialog_enter_password_btCancel,
             "field 'btCancel'", Button.class);
-        target.btOk = a_2.d(source, R.id.dialog_enter_password_btOk,
+        target.btOk = Utils.findRequiredViewAsType(source, R.id.dialog_enter_password_btOk,
             "field 'btOk'", Button.class);
-        target.layoutOldPassword = a_2.d(source, R.id.dialog_enter_password_tilOldPasswordEdit,
+        target.layoutOldPassword = Utils.findRequiredViewAsType(source, R.id.dialog_enter_password_tilOldPasswordEdit,
             "field 'layoutOldPassword'", TextInputLayout.class);
-        target.etOldPassword = a_2.d(source, R.id.dialog_enter_password_etOldPasswordEdit,
+        target.etOldPassword = Utils.findRequiredViewAsType(source, R.id.dialog_enter_password_etOldPasswordEdit,
             "field 'etOldPassword'", TextInputEditText.class);
-        target.layoutNewPassword = a_2.d(source, R.id.dialog_enter_password_tilNewPasswordEdit,
+        target.layoutNewPassword = Utils.findRequiredViewAsType(source, R.id.dialog_enter_password_tilNewPasswordEdit,
             "field 'layoutNewPassword'", TextInputLayout.class);
-        target.etNewPassword = a_2.d(source, R.id.dialog_enter_password_etNewPasswordEdit,
+        target.etNewPassword = Utils.findRequiredViewAsType(source, R.id.dialog_enter_password_etNewPasswordEdit,
             "field 'etNewPassword'", TextInputEditText.class);
     }
 
     @Override
-    public void a() {
+    public void unbind() {
         MasterPasswordDialogFragment target = this.target;
 
         if (target == null) {

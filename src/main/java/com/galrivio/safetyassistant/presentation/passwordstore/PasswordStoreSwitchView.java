@@ -1,0 +1,9 @@
+package com.galrivio.safetyassistant.presentation.passwordstore;
+
+/**
+ * The switch of the customer default (fallback) password.
+ */
+public interface PasswordStoreSwitchView {
+
+    void setDefaultPasswordChecked(boolean isChecked);
+}
