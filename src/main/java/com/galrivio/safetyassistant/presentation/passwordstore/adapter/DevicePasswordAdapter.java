@@ -43,7 +43,6 @@ public class DevicePasswordAdapter extends RecyclerView.Adapter<DevicePasswordAd
     public void setDevices(Set<DeviceEntry> devices) {
         this.devices.clear();
         this.devices.addAll(devices);
-        selectedDevices.retainAll(devices);
         notifyDataSetChanged();
     }
 

@@ -44,7 +44,6 @@ public class UserLevelAdapter extends RecyclerView.Adapter<UserLevelAdapter.View
     public void setItems(List<DevicePassword> items) {
         this.items.clear();
         this.items.addAll(items);
-        selectedUsers.clear();
         notifyDataSetChanged();
     }
 
