@@ -323,6 +323,7 @@ public class SerializationManager {
         } catch (SopasDeviceVariableContainerTransformationException | SopasSerializationException e) {
             Log.e(TAG, "Error decoding variables: " + e);
             callbackContext.error("Error decoding variables: " + e);
+            return;
         }
 
 
@@ -419,7 +420,6 @@ public class SerializationManager {
             return;
         } catch (JSONException | DAException e) {
             Log.e(TAG, "json error parsing " + e);
-            callbackContext.error(e.getMessage());
         }
 
         Log.e(TAG, "Error decoding single variable (fingerprint)");

@@ -6,13 +6,13 @@ import de.galrivio.sopas.utils.ByteBuffer;
  * CRC-16 of the CoLa serial bus telegrams (CCITT polynomial 0x1021, start value 0xFFFF), given as
  * two bytes, high byte first.
  */
-final class CRC16
+public final class CRC16
 {
   private CRC16()
   {
   }
 
-  static byte[] calcCRC16(final byte[] data)
+  public static byte[] calcCRC16(final byte[] data)
   {
     int crc = 0xFFFF;
     for (final byte b : data)
