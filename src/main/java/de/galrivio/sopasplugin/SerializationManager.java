@@ -619,7 +619,7 @@ public class SerializationManager {
         if (sopasDeviceVariableSize <= 0) {
             Log.e(TAG, "SopasDeviceVariable '" + sopasVarName + "' cannot be extracted from rawData. Passed size is to small" + " (" + sopasDeviceVariableSize + ")");
             throw new SopasSerializationException("Passed size (" + sopasDeviceVariableSize + ") to small");
-        } else if (rawData.length < ((offset) + sopasDeviceVariableSize)) {
+        } else if (rawData.length < ((offset) + 3 + sopasDeviceVariableSize)) {
             Log.e(TAG, "Passed offset and size of bytes of SopasDeviceVariable '" + sopasVarName + "' " + "exceeds the available rawData. " + "Amount of rawData: " + rawData.length + " - Offset: " + offset + " - Size: " + sopasDeviceVariableSize + " - Offset + size: " + ((offset) + sopasDeviceVariableSize));
             throw new SopasSerializationException("Passed offset (" + offset + ") and size (" + sopasDeviceVariableSize + ") exceeds the rawData content (" + rawData.length + " Byte)");
         }
@@ -651,7 +651,7 @@ public class SerializationManager {
         if (sopasVarSize <= 0) {
             Log.e(TAG, "Passed size is to small" + " (" + sopasVarSize + ")");
             throw new SopasSerializationException("Passed size (" + sopasVarSize + ") to small");
-        } else if (rawData.length < ((offset) + sopasVarSize)) {
+        } else if (rawData.length < ((offset) + 3 + sopasVarSize + 2)) {
             Log.e(TAG, "Passed offset and size of bytes of SopasDeviceVariable '" + sopasVarName + "' " + "exceeds the available rawData. " + "Amount of rawData: " + rawData.length + " - Offset: " + offset + " - Size: " + sopasVarSize + " - Offset + size: " + ((offset) + sopasVarSize));
             throw new SopasSerializationException("Passed offset (" + offset + ") and size (" + sopasVarSize + ") exceeds the rawData content (" + rawData.length + " Byte)");
         }

@@ -103,6 +103,11 @@ public class SopasPluginTest {
         result = call("parseDataset", CID, 3, base64(record(99, counter, 3)));
         assertEquals(PluginResult.Status.ERROR.ordinal(), result.getStatus());
         assertTrue(result.getStrMessage(), result.getStrMessage().contains("Could not create sopasVariable with index 99"));
+
+        // a record cut short
+        result = call("parseDataset", CID, 3, base64(Arrays.copyOf(record(1, counter, 3), 8)));
+        assertEquals(PluginResult.Status.ERROR.ordinal(), result.getStatus());
+        assertTrue(result.getStrMessage(), result.getStrMessage().contains("exceeds the rawData content (8 Byte)"));
     }
 
     @Test
