@@ -81,14 +81,6 @@ public class ErrorIntentFactory {
     }
 
     /**
-     * The wireless configuration of the scan with the given id; without an id, the main screen.
-     */
-    public Intent createIntent(Context context, String docId) {
-        return docId == null ? createDashboardIntent(context)
-                : screen(context, "wirelessconfig.dashboard.WirelessConfigDashboardView").putExtra(IntentExtras.DOC_ID, docId);
-    }
-
-    /**
      * The developer's view of a scan.
      */
     public Intent textIntent(Context context, String docId) {
