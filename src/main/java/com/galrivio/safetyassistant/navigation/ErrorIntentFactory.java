@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.galrivio.safetyassistant.model.data.events.PowerUpEventKey;
 import com.galrivio.safetyassistant.presentation.dip.model.DipDeviceType;
 import com.galrivio.safetyassistant.presentation.enternfc.EnterNfcMode;
 import com.galrivio.safetyassistant.presentation.main.MainView;
@@ -43,14 +44,28 @@ public class ErrorIntentFactory {
     }
 
     /**
-     * The screen that reads an NFC tag in the given mode.
+     * The photos and comment of a scan.
      */
-    public Intent createEnterNfcIntent(Context context, EnterNfcMode mode) {
-        return screen(context, "enternfc.EnterNfcView").putExtra(IntentExtras.INTENT_EXTRA_ENTER_NFC_MODE, mode.name());
+    public Intent createDocumentDetailsIntent(Context context, String docId) {
+        return screen(context, "scanannotation.ScanAnnotationView").putExtra(IntentExtras.DOC_ID, docId);
     }
 
     /**
-     * The wireless configuration of the scan with the given id; without an id, the main screen.
+     * The SOPAS data of a scan, for developers.
+     */
+    public Intent createDebugIntent(Context context, String docId) {
+        return screen(context, "debugshowscan.DebugShowScanView").putExtra(IntentExtras.DOC_ID, docId);
+    }
+
+    /**
+     * The details of an error or warning of a device.
+     */
+    public Intent createPowerUpIntent(Context context, PowerUpEventKey eventKey) {
+        return screen(context, "devicenotificationdetails.DeviceNotificationDetailsView").putExtra(IntentExtras.EXTRA_POWER_UP_EVENT, eventKey);
+    }
+
+    /**
+     * The wireless configuration of the cloning document, or the main screen without one.
      */
     public Intent createIntent(Context context, String docId) {
         return docId == null ? createDashboardIntent(context)
@@ -58,10 +73,10 @@ public class ErrorIntentFactory {
     }
 
     /**
-     * The developer's view of a scan.
+     * The screen that reads an NFC tag in the given mode.
      */
-    public Intent textIntent(Context context, String docId) {
-        return screen(context, "debugshowscan.DebugShowScanView").putExtra(IntentExtras.DOC_ID, docId);
+    public Intent createEnterNfcIntent(Context context, EnterNfcMode mode) {
+        return screen(context, "enternfc.EnterNfcView").putExtra(IntentExtras.INTENT_EXTRA_ENTER_NFC_MODE, mode.name());
     }
 
     /**

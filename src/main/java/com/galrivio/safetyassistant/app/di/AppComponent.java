@@ -9,6 +9,7 @@ import com.galrivio.safetyassistant.presentation.enternfc.fragments.error.EnterN
 import com.galrivio.safetyassistant.presentation.enternfc.fragments.finished.EnterNfcFinishedFragmentView;
 import com.galrivio.safetyassistant.presentation.enternfc.fragments.help.EnterNfcHelpFragmentView;
 import com.galrivio.safetyassistant.presentation.enternfc.fragments.progress.EnterNfcProgressFragmentView;
+import com.galrivio.safetyassistant.presentation.pdfreport.PDFReportContentProvider;
 
 import javax.inject.Singleton;
 
@@ -48,4 +49,5 @@ public abstract class AppComponent {
     public abstract void inject(EnterNfcProgressFragmentView enterNfcProgressFragmentView);
 
     public abstract void inject(EnterNfcHelpFragmentView enterNfcHelpFragmentView);
+    public abstract void inject(PDFReportContentProvider pdfReportContentProvider);
 }
