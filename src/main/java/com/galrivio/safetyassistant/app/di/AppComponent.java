@@ -2,6 +2,7 @@ package com.galrivio.safetyassistant.app.di;
 
 import com.galrivio.safetyassistant.SafetyAssistantApplication;
 import com.galrivio.safetyassistant.core.scan.ScanRepository;
+import com.galrivio.safetyassistant.domain.passwordstore.PasswordStore;
 import com.galrivio.safetyassistant.domain.presentation.navigationdrawer.NavigationDrawer;
 import com.galrivio.safetyassistant.navigation.ErrorIntentFactory;
 import com.galrivio.safetyassistant.presentation.enternfc.EnterNfcView;
@@ -10,6 +11,9 @@ import com.galrivio.safetyassistant.presentation.enternfc.fragments.finished.Ent
 import com.galrivio.safetyassistant.presentation.enternfc.fragments.help.EnterNfcHelpFragmentView;
 import com.galrivio.safetyassistant.presentation.enternfc.fragments.progress.EnterNfcProgressFragmentView;
 import com.galrivio.safetyassistant.presentation.pdfreport.PDFReportContentProvider;
+import com.galrivio.safetyassistant.presentation.passwordstore.factoryreset.FactoryResetDialogFragment;
+import com.galrivio.safetyassistant.presentation.passwordstore.loginfragment.LoginDialogFragment;
+import com.galrivio.safetyassistant.presentation.passwordstore.passwordfragment.MasterPasswordDialogFragment;
 
 import javax.inject.Singleton;
 
@@ -50,4 +54,11 @@ public abstract class AppComponent {
 
     public abstract void inject(EnterNfcHelpFragmentView enterNfcHelpFragmentView);
     public abstract void inject(PDFReportContentProvider pdfReportContentProvider);
+    public abstract PasswordStore passwordStore();
+
+    public abstract void inject(LoginDialogFragment loginDialogFragment);
+
+    public abstract void inject(FactoryResetDialogFragment factoryResetDialogFragment);
+
+    public abstract void inject(MasterPasswordDialogFragment masterPasswordDialogFragment);
 }
