@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.galrivio.safetyassistant.model.data.events.PowerUpEventKey;
+import com.galrivio.safetyassistant.domain.passwordstore.device.DeviceEntry;
 import com.galrivio.safetyassistant.presentation.dip.model.DipDeviceType;
 import com.galrivio.safetyassistant.presentation.enternfc.EnterNfcMode;
 import com.galrivio.safetyassistant.presentation.main.MainView;
@@ -80,6 +81,13 @@ public class ErrorIntentFactory {
     }
 
     /**
+     * The developer's view of a scan.
+     */
+    public Intent textIntent(Context context, String docId) {
+        return screen(context, "debugshowscan.DebugShowScanView").putExtra(IntentExtras.DOC_ID, docId);
+    }
+
+    /**
      * The check of a device against a cloned configuration.
      */
     public Intent paramsIntent(Context context, String deviceUuid, String clonedConfigurationUuid) {
@@ -105,6 +113,13 @@ public class ErrorIntentFactory {
 
     public Intent createPasswordStoreIntent(Context context) {
         return screen(context, "passwordstore.PasswordStoreView");
+    }
+
+    /**
+     * The passwords of one device of the password store.
+     */
+    public Intent createDeviceDetailIntent(Context context, DeviceEntry device) {
+        return screen(context, "passwordstore.devicedetails.PasswordStoreDeviceDetailsView").putExtra(IntentExtras.INTENT_EXTRA_COMMUNICATION_USECASE_PARAMETERS, device);
     }
 
     public Intent createLegalInformationIntent(Context context) {
