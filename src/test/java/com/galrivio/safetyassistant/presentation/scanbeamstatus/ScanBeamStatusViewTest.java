@@ -1,9 +1,7 @@
 package com.galrivio.safetyassistant.presentation.scanbeamstatus;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TableLayout;
@@ -18,14 +16,13 @@ import com.galrivio.safetyassistant.app.di.AppComponent;
 import com.galrivio.safetyassistant.core.document.model.ScanData;
 import com.galrivio.safetyassistant.core.scan.model.ScanDocument;
 import com.galrivio.safetyassistant.model.scan.dashboard.DashboardLink;
+import com.galrivio.safetyassistant.presentation.DashboardLinks;
 import com.galrivio.safetyassistant.ui.view.drawable.BeamTrackDrawable;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -34,7 +31,6 @@ import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,8 +42,7 @@ public class ScanBeamStatusViewTest {
     }
 
     /**
-     * Stores a scan of the receiver's variables and opens its beam status the way the dashboard's
-     * link does.
+     * Stores a scan of the receiver's variables and opens its beam status from its dashboard.
      */
     private static View open(String type, Object... variables) throws Exception {
         ScanData data = new ScanData().put("receiver_host", "DeviceType", type);
@@ -57,10 +52,7 @@ public class ScanBeamStatusViewTest {
         ScanDocument scan = new ScanDocument(null, "scan", 1000, ScanDocument.REQUEST_TODO_STATE_DONE, Collections.emptyList());
         scan.setScanData(data);
         String docId = AppComponent.getInstance().scanRepository().save(scan);
-        Intent intent = DashboardLink.beam_status.createIntent(RuntimeEnvironment.getApplication(), docId);
-        ScanBeamStatusView view = Robolectric.buildActivity(ScanBeamStatusView.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return view.getWindow().getDecorView();
+        return DashboardLinks.follow(docId, DashboardLink.beam_status, ScanBeamStatusView.class).get().getWindow().getDecorView();
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.galrivio.safetyassistant.core.document.model.ScanData;
 import com.galrivio.safetyassistant.core.scan.ScanRepository;
 import com.galrivio.safetyassistant.core.scan.model.ScanDocument;
 import com.galrivio.safetyassistant.model.scan.dashboard.DashboardLink;
+import com.galrivio.safetyassistant.presentation.DashboardLinks;
 import com.galrivio.safetyassistant.presentation.devicenotificationdetails.DeviceNotificationDetailsView;
 import com.google.android.material.tabs.TabLayout;
 
@@ -25,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -54,14 +54,8 @@ public class ScanErrorHistoryViewTest {
         return repository.save(scan);
     }
 
-    /**
-     * Opens the error history the way the dashboard's link does.
-     */
     private static ActivityController<ScanErrorHistoryView> open(String docId) {
-        Intent intent = DashboardLink.error_history.createIntent(RuntimeEnvironment.getApplication(), docId);
-        ActivityController<ScanErrorHistoryView> controller = Robolectric.buildActivity(ScanErrorHistoryView.class, intent).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        return controller;
+        return DashboardLinks.follow(docId, DashboardLink.error_history, ScanErrorHistoryView.class);
     }
 
     private static RecyclerView errorList(ScanErrorHistoryView view) {

@@ -13,6 +13,7 @@ import com.galrivio.safetyassistant.core.document.model.ScanData;
 import com.galrivio.safetyassistant.core.scan.model.ScanDocument;
 import com.galrivio.safetyassistant.domain.ndef.data.NdefPowerUpTime;
 import com.galrivio.safetyassistant.model.scan.dashboard.DashboardLink;
+import com.galrivio.safetyassistant.presentation.DashboardLinks;
 import com.galrivio.safetyassistant.presentation.redswitchingdetails.RedSwitchingDetailsView;
 import com.galrivio.safetyassistant.util.DateTimeFormatter;
 
@@ -22,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -49,10 +49,7 @@ public class ScanRedSwitchingEventsViewTest {
         scan.setPowerUpTime(new NdefPowerUpTime(tag, READ_AT));
         String docId = AppComponent.getInstance().scanRepository().save(scan);
 
-        Intent intent = DashboardLink.red_switching_events.createIntent(RuntimeEnvironment.getApplication(), docId);
-        ScanRedSwitchingEventsView view = Robolectric.buildActivity(ScanRedSwitchingEventsView.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return view;
+        return DashboardLinks.follow(docId, DashboardLink.red_switching_events, ScanRedSwitchingEventsView.class).get();
     }
 
     @Test
