@@ -7,6 +7,9 @@ import android.net.Uri;
 import com.galrivio.safetyassistant.domain.ndef.data.NdefPowerUpTime;
 import com.galrivio.safetyassistant.model.data.events.PowerUpEventKey;
 import com.galrivio.safetyassistant.domain.passwordstore.device.DeviceEntry;
+import com.galrivio.safetyassistant.core.ui.dipswitch.DipSwitchKey;
+import com.galrivio.safetyassistant.core.ui.dipswitch.DipSwitchSetting;
+import com.galrivio.safetyassistant.data.documents.model.types.DocumentType;
 import com.galrivio.safetyassistant.presentation.dip.model.DipDeviceType;
 import com.galrivio.safetyassistant.presentation.enternfc.EnterNfcMode;
 import com.galrivio.safetyassistant.presentation.main.MainView;
@@ -146,6 +149,41 @@ public class ErrorIntentFactory {
 
     public Intent createDipSwitchIntent(Context context, DipDeviceType deviceType) {
         return screen(context, "dipswitch.configurator.DipSwitchConfiguratorView").putExtra(IntentExtras.EXTRA_DIP_DEVICE_TYPE, deviceType);
+    }
+
+    /**
+     * All DIP switches of a setting, full screen.
+     */
+    public Intent createDipSwitchIntent(Context context, DipSwitchSetting setting) {
+        return screen(context, "dipswitch.preview.DipSwitchPreviewView").putExtra(IntentExtras.INTENT_EXTRA_SYSTEMPLUG_DIP_SETTING, setting);
+    }
+
+    /**
+     * The options of one DIP key of a setting.
+     */
+    public Intent createDipSwitchKeyIntent(Context context, DipSwitchSetting setting, DipSwitchKey key) {
+        return screen(context, "dipswitch.selection.DipSwitchSelectionView")
+                .putExtra(IntentExtras.INTENT_EXTRA_SYSTEMPLUG_DIP_SETTING, setting)
+                .putExtra(IntentExtras.EXTRA_DIP_SWITCH_KEY, key);
+    }
+
+    /**
+     * The DIP switches of the receivers of a scanned device.
+     */
+    public Intent createSystemPlugIntent(Context context, String docId) {
+        return screen(context, "dipswitch.systemplug.SystemplugView").putExtra(IntentExtras.INTENT_EXTRA_DEVICE_ID, docId);
+    }
+
+    /**
+     * A scanGrid field set of a document: its fields, beam table and preview; read only without
+     * the field switches.
+     */
+    public Intent createScanGridIntent(Context context, String docId, int position, DocumentType type, boolean readOnly) {
+        return screen(context, "scangridfieldset.ScangridFieldSetView")
+                .putExtra(IntentExtras.DOC_ID, docId)
+                .putExtra(IntentExtras.EXTRA_POSITION, position)
+                .putExtra(IntentExtras.EXTRA_DEVICE_TYPE, type == null ? null : type.name())
+                .putExtra(IntentExtras.EXTRA_READ_ONLY, readOnly);
     }
 
     public Intent createWirelessConfigurationIntent(Context context) {

@@ -27,6 +27,7 @@ public final class IntentExtras {
     public static final String EXTRA_DEVICE_UUID = "device_uuid";
     public static final String EXTRA_CLONED_CONFIGURATION_UUID = "cloned_configuration_uuid";
     public static final String EXTRA_DIP_DEVICE_TYPE = "dip_device_type";
+    public static final String EXTRA_DIP_SWITCH_KEY = "dip_switch_key";
     public static final String INTENT_EXTRA_DEVICE_ID = "device_id";
     public static final String INTENT_EXTRA_ENTER_NFC_MODE = "enter_nfc_mode";
     public static final String INTENT_EXTRA_COMMUNICATION_USECASE_PARAMETERS = "communication_usecase_parameters";

@@ -10,18 +10,21 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 import com.galrivio.dataexmachina.R;
-import com.galrivio.safetyassistant.core.data.device.DeviceValue;
-import com.galrivio.safetyassistant.core.parser.sopas.fieldset.FieldSetTypeParser;
+import com.galrivio.safetyassistant.core.data.value.DeviceValue;
+import com.galrivio.safetyassistant.data.documents.model.types.DocumentType;
 import com.galrivio.safetyassistant.domain.toolbar.ToolbarTitle;
 import com.galrivio.safetyassistant.devices.scangrid.model.details.fieldset.FieldSetDetails;
 import com.galrivio.safetyassistant.devices.scangrid.model.status.fieldset.BeamStatus;
 import com.galrivio.safetyassistant.devices.scangrid.model.status.fieldset.FieldSetStatus;
 import com.galrivio.safetyassistant.domain.presentation.extrastripe.DeviceExtraStripeContainer;
 import com.galrivio.safetyassistant.domain.presentation.scangridfieldsetview.FieldView;
-import com.galrivio.safetyassistant.domain.presentation.scangridfieldsetview.field.FieldDefinition;
-import com.galrivio.safetyassistant.domain.presentation.scangridfieldsetview.util.FieldFactory;
-import com.galrivio.safetyassistant.domain.presentation.scangridfieldsetview.util.GridModes;
+import com.galrivio.safetyassistant.domain.presentation.scangridfieldsetview.model.FieldDefinition;
+import com.galrivio.safetyassistant.domain.presentation.scangridfieldsetview.drawing.GridFactory;
+import com.galrivio.safetyassistant.domain.presentation.scangridfieldsetview.model.FieldFactory;
 import com.galrivio.safetyassistant.navigation.IntentExtras;
 import com.galrivio.safetyassistant.presentation.BaseView;
 
@@ -30,7 +33,7 @@ import com.galrivio.safetyassistant.presentation.BaseView;
  * and a table of beam lengths per beam.
  */
 public class ScangridFieldSetView extends BaseView<ScangridFieldSetPresenter> implements ScangridFieldSetContract {
-    private static final j.d.b_2 logger = j.d.c_2.j(ScangridFieldSetView.class.getSimpleName());
+    private static final Logger logger = LoggerFactory.getLogger(ScangridFieldSetView.class.getSimpleName());
 
     @BindView(R.id.scangrid_field_set_llExtraContainer) DeviceExtraStripeContainer deviceExtraStripeContainer;
     @BindView(R.id.scangrid_field_set_txtHeadline) TextView textHeadlineNumber;
@@ -92,7 +95,7 @@ public class ScangridFieldSetView extends BaseView<ScangridFieldSetPresenter> im
 
         if (beamStatusProtectiveField == null && beamStatusWarningField == null) {
             // exit when no field sets are defined
-            logger.h("No field sets defined");
+            logger.warn("No field sets defined");
             return;
         }
 
@@ -107,7 +110,7 @@ public class ScangridFieldSetView extends BaseView<ScangridFieldSetPresenter> im
             if (numBeams == 0 || numBeamsWarningField == numBeams) {
                 numBeams = numBeamsWarningField;
             } else {
-                logger.h("Number of beams in protective field and in warning field mismatch");
+                logger.warn("Number of beams in protective field and in warning field mismatch");
                 return;
             }
         }
@@ -168,7 +171,7 @@ public class ScangridFieldSetView extends BaseView<ScangridFieldSetPresenter> im
     @Override
     public void showFieldSets(final FieldSetDetails fieldSets) {
         // Initialize canvas for drawing the field sets
-        viewBeamPreview.setGridMode(GridModes.GridMode.NORMAL);
+        viewBeamPreview.setGridMode(GridFactory.GridMode.NORMAL);
         viewBeamPreview.setTouchEnabled(true);
         viewBeamPreview.setLayoutMargins(10, 10, 10, 0);
 
@@ -224,7 +227,7 @@ public class ScangridFieldSetView extends BaseView<ScangridFieldSetPresenter> im
         return new ScangridFieldSetPresenterImpl(this,
                 docId,
                 getIntent().getIntExtra(IntentExtras.EXTRA_POSITION, -1),
-                FieldSetTypeParser.parse(getIntent().getStringExtra(IntentExtras.EXTRA_DEVICE_TYPE)),
+                DocumentType.fromString(getIntent().getStringExtra(IntentExtras.EXTRA_DEVICE_TYPE)),
                 getIntent().getBooleanExtra(IntentExtras.EXTRA_READ_ONLY, false));
     }
 

@@ -9,11 +9,11 @@ import org.slf4j.LoggerFactory;
 
 import com.galrivio.dataexmachina.R;
 import com.galrivio.safetyassistant.navigation.IntentExtras;
-import com.galrivio.safetyassistant.core.device.data.ReceiverType;
+import com.galrivio.safetyassistant.core.data.model.ReceiverType;
 import com.galrivio.safetyassistant.domain.toolbar.ToolbarTitle;
-import com.galrivio.safetyassistant.core.model.dipswitch.DipSwitchKey;
-import com.galrivio.safetyassistant.core.model.dipswitch.DipSwitchSetting;
-import com.galrivio.safetyassistant.core.model.dipswitch.DipValueMap;
+import com.galrivio.safetyassistant.core.ui.dipswitch.DipSwitchKey;
+import com.galrivio.safetyassistant.core.ui.dipswitch.DipSwitchSetting;
+import com.galrivio.safetyassistant.core.ui.dipswitch.DipValueMap;
 import com.galrivio.safetyassistant.presentation.BaseView;
 import com.galrivio.safetyassistant.presentation.dip.model.DipDeviceType;
 import com.galrivio.safetyassistant.presentation.dipswitch.fragments.DipSwitchPreviewFragmentView;
@@ -47,9 +47,9 @@ public class DipSwitchConfiguratorView extends BaseView<DipSwitchConfiguratorPre
         // showPreview and refresh use this fragment, so calling them before setupToolbar throws
         // NullPointerException.
         previewFragment = DipSwitchPreviewFragmentView.newInstance(new DipSwitchSetting(ReceiverType.extended, type, true));
-        J3().l()
-                .b(R.id.fragment, previewFragment)
-                .g();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.fragment, previewFragment)
+                .commit();
     }
 
     @Override
@@ -154,5 +154,20 @@ public class DipSwitchConfiguratorView extends BaseView<DipSwitchConfiguratorPre
     @Override
     public void reload() {
         presenter2.reloadSettings();
+    }
+
+    @Override
+    public void onDipGroupClicked(DipSwitchKey key) {
+        setDeviceConfig(key);
+    }
+
+    @Override
+    public void onPreviewClicked() {
+        presenter2.onPreviewClicked();
+    }
+
+    @Override
+    public void showErrorAt(int row, int column) {
+        onDipSwitchChanged(row, column);
     }
 }

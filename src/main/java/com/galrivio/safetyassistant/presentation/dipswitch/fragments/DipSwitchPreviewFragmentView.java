@@ -15,6 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 import com.galrivio.dataexmachina.R;
 import com.galrivio.safetyassistant.SafetyAssistantApplication;
 import com.galrivio.safetyassistant.core.data.model.ReceiverType;
@@ -33,7 +36,7 @@ import com.galrivio.safetyassistant.domain.presentation.errorstripe.ErrorStripeM
 import com.galrivio.safetyassistant.presentation.MvpFragment;
 import com.galrivio.safetyassistant.presentation.dip.adapter.DipGroupAdapter;
 import com.galrivio.safetyassistant.presentation.dip.model.DipDeviceType;
-import com.galrivio.safetyassistant.presentation.infoblock.fragments.InfoBlockItemDecoration;
+import com.galrivio.safetyassistant.presentation.infoblock.fragments.RecyclerClickListener;
 
 import java.io.Serializable;
 import java.util.Collection;
@@ -48,7 +51,7 @@ public class DipSwitchPreviewFragmentView
         implements DipSwitchPreviewFragmentContract, View.OnClickListener, ErrorStripe.OnErrorStripeClickListener
 {
 
-    private static final j.d.b_2 LOG = j.d.c_2.j(DipSwitchPreviewFragmentView.class.getSimpleName());
+    private static final Logger LOG = LoggerFactory.getLogger(DipSwitchPreviewFragmentView.class.getSimpleName());
     //region - Instances
     private DipGroupAdapter dipGroupAdapter;
     private LinearLayoutManager layoutManager;
@@ -59,25 +62,26 @@ public class DipSwitchPreviewFragmentView
      */
     private DipPreview largePreview;
     private DipPreview smallPreview;
+    private final DipErrorLocator errorLocator = new DipErrorLocator();
     //endregion
 
     //region - Views
-    @BindView
+    @BindView(R.id.dipswitch_overview_classic_preview)
     ImageView classicOnlyPreviewImg;
 
-    @BindView
+    @BindView(R.id.dipswitch_overview_preview)
     ImageView largePreviewImg;
 
-    @BindView
+    @BindView(R.id.dipswitch_overview_preview2)
     ImageView smallPreviewImg;
 
-    @BindView
+    @BindView(R.id.dipswitch_overview_rclrMenu)
     RecyclerView rclrContent;
 
-    @BindView
+    @BindView(R.id.dipswitch_overview_llErrorContainer)
     LinearLayout llErrorContainer;
 
-    @BindView
+    @BindView(R.id.dipswitch_overview_llSubtitleStripeContainer)
     LinearLayout llSubtitleStripeContainer;
     //endregion
 
@@ -125,7 +129,7 @@ public class DipSwitchPreviewFragmentView
      */
     private void addSubtitleStripe(DipDeviceType deviceType, ReceiverType receiverType) {
         llSubtitleStripeContainer.setVisibility(View.VISIBLE);
-        SubtitleStripe stripe = new SubtitleStripe(c0());
+        SubtitleStripe stripe = new SubtitleStripe(getContext());
         stripe.setIcon(R.drawable.ic_dip_default);
         stripe.setLabelText(getSubtitleCaptionRes(deviceType,receiverType));
         llSubtitleStripeContainer.addView(stripe);
@@ -141,7 +145,7 @@ public class DipSwitchPreviewFragmentView
 
         Bundle args = new Bundle();
         args.putSerializable(INTENT_EXTRA_SYSTEMPLUG_DIP_SETTING,dipSwitchSetting);
-        dipSwitchFragment.i2(args);
+        dipSwitchFragment.setArguments(args);
         return dipSwitchFragment;
     }
 
@@ -155,11 +159,11 @@ public class DipSwitchPreviewFragmentView
     @Override
     public DipSwitchFragmentPresenterImpl createPresenter()
     {
-        Bundle args = Z();
+        Bundle args = getArguments();
         // Without a bundle the screen is closed and no presenter is created (null is returned).
         if(args == null)
         {
-            LOG.h("Wrong data type given for key INTENT_EXTRA_SYSTEMPLUG_DIP_SETTING, finishing");
+            LOG.warn("Wrong data type given for key INTENT_EXTRA_SYSTEMPLUG_DIP_SETTING, finishing");
             finishActivity();
             return null;
         }
@@ -168,7 +172,7 @@ public class DipSwitchPreviewFragmentView
         // instanceof is also false for null, so a missing key takes this branch too.
         if(!(ser instanceof DipSwitchSetting))
         {
-            LOG.h("Wrong data type given for key INTENT_EXTRA_SYSTEMPLUG_DIP_SETTING, finishing");
+            LOG.warn("Wrong data type given for key INTENT_EXTRA_SYSTEMPLUG_DIP_SETTING, finishing");
             finishActivity();
             return null;
         }
@@ -179,9 +183,9 @@ public class DipSwitchPreviewFragmentView
 
 
     @Override
-    public void X0(Context context)
+    public void onAttach(Context context)
     {
-        super.X0(context);
+        super.onAttach(context);
         // Fails at attach time rather than later when the host is first used.
         if(!(context instanceof DipSwitchPreviewFragmentHost))
         {
@@ -197,24 +201,24 @@ public class DipSwitchPreviewFragmentView
         smallPreviewImg.setOnClickListener(this);
         classicOnlyPreviewImg.setOnClickListener(this);
         dipGroupAdapter = new DipGroupAdapter();
-        FragmentActivity activity = U();
+        FragmentActivity activity = getActivity();
         // Without this callback the list still renders, but group clicks lead nowhere.
         if (activity instanceof DipGroupNavigationCallback) {
             dipGroupAdapter.setNavigationCallback( (DipGroupNavigationCallback) activity );
         } else {
-            LOG.b("activity {} does not provide navigation callback for clicking on DIP groups", activity);
+            LOG.debug("activity {} does not provide navigation callback for clicking on DIP groups", activity);
         }
 
         // Built on the application context, not the hosting activity.
         layoutManager = new LinearLayoutManager(SafetyAssistantApplication.getAppContext());
         rclrContent.setLayoutManager(layoutManager);
         rclrContent.setAdapter(dipGroupAdapter);
-        rclrContent.j(new InfoBlockItemDecoration(c0(), rclrContent, dipGroupAdapter));
+        rclrContent.addOnItemTouchListener(new RecyclerClickListener(getContext(), rclrContent, dipGroupAdapter));
     }
 
     @Override
     public void onClick(View v) {
-        FragmentActivity activity = U();
+        FragmentActivity activity = getActivity();
 
         // Preview images open the preview; other clicked views carry their DIP switch key as tag
         if (v == smallPreviewImg || v == largePreviewImg || v == classicOnlyPreviewImg){
@@ -236,7 +240,7 @@ public class DipSwitchPreviewFragmentView
 
     public void finishActivity() {
         // A detached fragment has no activity, and the request is then skipped.
-        ComponentActivity activity = U();
+        ComponentActivity activity = getActivity();
         if (activity != null) {
             activity.onBackPressed();
         }
@@ -254,7 +258,7 @@ public class DipSwitchPreviewFragmentView
         else {
             llErrorContainer.setVisibility(View.VISIBLE);
             for (ErrorStripeModel model : models) {
-                ErrorStripe stripe = new ErrorStripe(c0()).bind(model).setListener(this);
+                ErrorStripe stripe = new ErrorStripe(getContext()).bind(model).setListener(this);
                 llErrorContainer.addView(stripe);
             }
         }
@@ -291,7 +295,7 @@ public class DipSwitchPreviewFragmentView
     @Override
     public void onStripeClicked(ErrorStripeModel model)
     {
-        FragmentActivity activity = U();
+        FragmentActivity activity = getActivity();
         Integer row = errorLocator.getRow(model);
         Integer column = errorLocator.getColumn(model);
         // Navigation needs both a row and a column. If either lookup gives null, the click is

@@ -7,11 +7,12 @@ import android.widget.LinearLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.galrivio.dataexmachina.R;
 
 /**
- * Assigns each view field from its layout id. a() clears them and may run only once.
+ * Assigns each view field from its layout id. unbind() clears them and may run only once.
  */
 public class DipSwitchPreviewFragmentView_ViewBinding implements Unbinder
 {
@@ -21,16 +22,16 @@ public class DipSwitchPreviewFragmentView_ViewBinding implements Unbinder
     {
         this.target = target;
 
-        target.classicOnlyPreviewImg = butterknife.c.a_2.d(source, R.id.dipswitch_overview_classic_preview, "field 'classicOnlyPreviewImg'", ImageView.class);
-        target.largePreviewImg = butterknife.c.a_2.d(source, R.id.dipswitch_overview_preview, "field 'largePreviewImg'", ImageView.class);
-        target.smallPreviewImg = butterknife.c.a_2.d(source, R.id.dipswitch_overview_preview2, "field 'smallPreviewImg'", ImageView.class);
-        target.rclrContent = butterknife.c.a_2.d(source, R.id.dipswitch_overview_rclrMenu, "field 'rclrContent'", RecyclerView.class);
-        target.llErrorContainer = butterknife.c.a_2.d(source, R.id.dipswitch_overview_llErrorContainer, "field 'llErrorContainer'", LinearLayout.class);
-        target.llSubtitleStripeContainer = butterknife.c.a_2.d(source, R.id.dipswitch_overview_llSubtitleStripeContainer, "field 'llSubtitleStripeContainer'", LinearLayout.class);
+        target.classicOnlyPreviewImg = Utils.findRequiredViewAsType(source, R.id.dipswitch_overview_classic_preview, "field 'classicOnlyPreviewImg'", ImageView.class);
+        target.largePreviewImg = Utils.findRequiredViewAsType(source, R.id.dipswitch_overview_preview, "field 'largePreviewImg'", ImageView.class);
+        target.smallPreviewImg = Utils.findRequiredViewAsType(source, R.id.dipswitch_overview_preview2, "field 'smallPreviewImg'", ImageView.class);
+        target.rclrContent = Utils.findRequiredViewAsType(source, R.id.dipswitch_overview_rclrMenu, "field 'rclrContent'", RecyclerView.class);
+        target.llErrorContainer = Utils.findRequiredViewAsType(source, R.id.dipswitch_overview_llErrorContainer, "field 'llErrorContainer'", LinearLayout.class);
+        target.llSubtitleStripeContainer = Utils.findRequiredViewAsType(source, R.id.dipswitch_overview_llSubtitleStripeContainer, "field 'llSubtitleStripeContainer'", LinearLayout.class);
     }
 
     @Override
-    public void a()
+    public void unbind()
     {
         DipSwitchPreviewFragmentView target = this.target;
         // A second call fails here because target was set to null on the first call.

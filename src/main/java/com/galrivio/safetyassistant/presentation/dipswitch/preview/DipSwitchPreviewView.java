@@ -8,6 +8,9 @@ import android.widget.ImageView;
 
 import butterknife.BindView;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 import com.galrivio.dataexmachina.R;
 import com.galrivio.safetyassistant.core.data.model.ReceiverType;
 import com.galrivio.safetyassistant.domain.toolbar.ToolbarTitle;
@@ -27,9 +30,9 @@ import java.io.Serializable;
  * Screen showing a single full-size preview. A click anywhere on it is passed to the presenter.
  */
 public class DipSwitchPreviewView extends BaseView<DipSwitchPreviewPresenter> implements DipSwitchPreviewContract, View.OnClickListener {
-    private static final j.d.b_2 LOG = j.d.c_2.i(DipSwitchPreviewView.class);
+    private static final Logger LOG = LoggerFactory.getLogger(DipSwitchPreviewView.class);
 
-    @BindView
+    @BindView(R.id.dipswitch_overview_zoom_preview)
     ImageView fullPreviewImg;
 
     private DipPreview preview;
@@ -46,7 +49,7 @@ public class DipSwitchPreviewView extends BaseView<DipSwitchPreviewPresenter> im
             if (serializableDipSetting instanceof DipSwitchSetting) {
                 return new DipSwitchPreviewPresenterImpl(this, (DipSwitchSetting) serializableDipSetting);
             } else {
-                LOG.h("Wrong data type given for key INTENT_EXTRA_SYSTEMPLUG_DIP_SETTING, finishing");
+                LOG.warn("Wrong data type given for key INTENT_EXTRA_SYSTEMPLUG_DIP_SETTING, finishing");
                 goBack();
                 return null;
             }
@@ -87,7 +90,7 @@ public class DipSwitchPreviewView extends BaseView<DipSwitchPreviewPresenter> im
             preview.setDipValue(key, dipValue);
         }
         else {
-            LOG.h("No preview provided");
+            LOG.warn("No preview provided");
         }
     }
 

@@ -3,6 +3,8 @@ package com.galrivio.safetyassistant.presentation.dipswitch.preview;
 import android.view.View;
 import android.widget.ImageView;
 
+import butterknife.internal.Utils;
+
 import com.galrivio.dataexmachina.R;
 import com.galrivio.safetyassistant.presentation.BaseView_ViewBinding;
 
@@ -16,20 +18,20 @@ public class DipSwitchPreviewView_ViewBinding extends BaseView_ViewBinding {
         super(target, source);
         this.target = target;
 
-        target.fullPreviewImg = butterknife.c.a_2.d(source, R.id.dipswitch_overview_zoom_preview, "field 'fullPreviewImg'", ImageView.class);
+        target.fullPreviewImg = Utils.findRequiredViewAsType(source, R.id.dipswitch_overview_zoom_preview, "field 'fullPreviewImg'", ImageView.class);
     }
 
     @Override
-    public void a() {
+    public void unbind() {
         DipSwitchPreviewView target = this.target;
         if (target == null) {
             throw new IllegalStateException("Bindings already cleared.");
         } else {
             // The own field is cleared before the base bindings. A second call throws before
-            // reaching super.a().
+            // reaching super.unbind().
             this.target = null;
             target.fullPreviewImg = null;
-            super.a();
+            super.unbind();
         }
     }
 }

@@ -95,7 +95,7 @@ public class DipSwitchSelectionView extends BaseView<DipSwitchSelectionPresenter
     public void showPreview(DipDeviceType deviceType, DipSwitchDefinition dipSwitchDefinition) {
         largePreviewHandler =
                 new LargeDipPreview(largePreviewImg,
-                        DipPreviewFactory.create(deviceType),
+                        DipPreviewFactory.forDeviceType(deviceType),
                         dipSwitchDefinition);
         largePreviewHandler.setZoomEnabled(true);
 
@@ -106,7 +106,7 @@ public class DipSwitchSelectionView extends BaseView<DipSwitchSelectionPresenter
 
         smallPreviewHandler =
                 new ClassicDipPreview(smallPreviewImg,
-                        DipPreviewFactory.create(deviceType),
+                        DipPreviewFactory.forDeviceType(deviceType),
                         dipSwitchDefinition);
     }
 

@@ -1,10 +1,11 @@
 package com.galrivio.safetyassistant.presentation.dipswitch.systemplug;
 
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.galrivio.dataexmachina.R;
 import com.galrivio.safetyassistant.navigation.IntentExtras;
 import com.galrivio.safetyassistant.domain.toolbar.ToolbarTitle;
+import com.galrivio.safetyassistant.core.ui.dipswitch.DipSwitchKey;
 import com.galrivio.safetyassistant.core.ui.dipswitch.DipSwitchSetting;
 import com.galrivio.safetyassistant.core.usecase.items.TabItem;
 import com.galrivio.safetyassistant.core.usecase.tabs.TabDataSource;
@@ -23,7 +24,7 @@ public class SystemplugView
     /**
      * Holds the adapter built in createAdapter.
      */
-    v tabAdapter;
+    FragmentStatePagerAdapter tabAdapter;
 
     @Override
     public int getLayoutId() {
@@ -31,9 +32,9 @@ public class SystemplugView
     }
 
     @Override
-    public v createAdapter(TabDataSource<TabItem> dataSource) {
+    public FragmentStatePagerAdapter createAdapter(TabDataSource<TabItem> dataSource) {
         tabAdapter =
-                new ScanTabAdapter(this.J3(), dataSource);
+                new ScanTabAdapter(getSupportFragmentManager(), dataSource);
 
         return tabAdapter;
     }
@@ -56,7 +57,7 @@ public class SystemplugView
 
     @Override
     public void openSystemPlug(DipSwitchSetting dipSwitchSetting) {
-        startActivity(getComponent().systemPlugIntent(this, dipSwitchSetting));
+        startActivity(getComponent().createDipSwitchIntent(this, dipSwitchSetting));
     }
 
     @Override
@@ -68,7 +69,7 @@ public class SystemplugView
     @Override
     public void showMessageDialog(int titleId, int messageId) {
         startActivity(
-                getComponent().dialogIntent(this,
+                getComponent().createMessageIntent(this,
                         getString(titleId),
                         getString(messageId),
                         null));
@@ -77,5 +78,20 @@ public class SystemplugView
     @Override
     public void finishView() {
         presenter.onFinishRequested();
+    }
+
+    @Override
+    public void onDipGroupClicked(DipSwitchKey key) {
+        onPreviewClicked();
+    }
+
+    @Override
+    public void onPreviewClicked() {
+        presenter.onPreviewClicked(viewPager.getCurrentItem());
+    }
+
+    @Override
+    public void showErrorAt(int row, int column) {
+        // the factory settings shown here conflict nowhere
     }
 }

@@ -1,0 +1,5 @@
+package com.galrivio.safetyassistant.presentation.dipswitch.fragments;
+
+public interface PreviewNavigationCallback {
+    void onPreviewClicked();
+}

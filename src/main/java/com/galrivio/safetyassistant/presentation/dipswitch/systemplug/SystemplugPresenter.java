@@ -1,0 +1,15 @@
+package com.galrivio.safetyassistant.presentation.dipswitch.systemplug;
+
+import com.galrivio.safetyassistant.presentation.ScanPresenter;
+
+public interface SystemplugPresenter extends ScanPresenter {
+
+    void onError(int errorId, int errorDetails);
+
+    void onFinishRequested();
+
+    /**
+     * The preview of the tab at the position was tapped.
+     */
+    void onPreviewClicked(int position);
+}
