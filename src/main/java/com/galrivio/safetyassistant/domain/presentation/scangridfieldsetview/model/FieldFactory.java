@@ -6,7 +6,7 @@ import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
-import com.galrivio.safetyassistant.device.scangrid.model.measurement.beam.BeamStatus;
+import com.galrivio.safetyassistant.devices.scangrid.model.status.fieldset.BeamStatus;
 import com.galrivio.safetyassistant.device.scangrid.model.status.field.contour.PolarValue;
 import com.galrivio.safetyassistant.domain.presentation.scangridfieldsetview.geometry.GridPoint;
 

@@ -23,7 +23,7 @@ import com.galrivio.safetyassistant.domain.presentation.scangridfieldsetview.mod
 import com.galrivio.safetyassistant.domain.presentation.scangridfieldsetview.model.FieldFactory;
 import com.galrivio.safetyassistant.presentation.BasePresenter;
 import com.galrivio.safetyassistant.presentation.MvpFragment;
-import com.galrivio.safetyassistant.device.scangrid.model.measurement.beam.BeamStatus;
+import com.galrivio.safetyassistant.devices.scangrid.model.status.fieldset.BeamStatus;
 import com.galrivio.safetyassistant.device.scangrid.model.status.beam.ScangridBeamStatusDescription;
 import com.galrivio.safetyassistant.device.scangrid.model.status.field.contour.PolarValue;
 

@@ -1,7 +1,7 @@
 package com.galrivio.safetyassistant.device.scangrid.model.status.beam;
 
 import com.galrivio.safetyassistant.core.document.model.ScanData;
-import com.galrivio.safetyassistant.device.scangrid.model.measurement.beam.BeamStatus;
+import com.galrivio.safetyassistant.devices.scangrid.model.status.fieldset.BeamStatus;
 import com.galrivio.safetyassistant.device.scangrid.model.status.field.contour.PolarCoordinate;
 import com.galrivio.safetyassistant.device.scangrid.model.status.field.contour.PolarValue;
 
