@@ -9,6 +9,7 @@ import de.galrivio.sopas.typesystem.staticimpl.BooleanType;
 import de.galrivio.sopas.typesystem.staticimpl.ChoiceType;
 import de.galrivio.sopas.typesystem.staticimpl.Enum8Type;
 import de.galrivio.sopas.typesystem.staticimpl.RealType;
+import de.galrivio.sopas.typesystem.staticimpl.SIntType;
 import de.galrivio.sopas.typesystem.staticimpl.StringType;
 import de.galrivio.sopas.typesystem.staticimpl.StructType;
 import de.galrivio.sopas.typesystem.staticimpl.UDIntType;
@@ -47,7 +48,23 @@ public enum SopasVariable {
     TypeKey(18, string()),
     ProtectiveField(19, list(basic(null, new UIntType.Builder().build()))),
     WarningField(20, list(basic(null, new UIntType.Builder().build()))),
-    BeamLengths(21, list(basic(null, new UIntType.Builder().build())));
+    BeamLengths(21, list(basic(null, new UIntType.Builder().build()))),
+    SwitchOffEvents(22, list(new StructType.Builder()
+            .element(basic("Index", new UIntType.Builder().build()))
+            .element(basic("Code", new UDIntType.Builder().build()))
+            .element(basic("PowerUpCounter", new UDIntType.Builder().build()))
+            .element(basic("Days", new UIntType.Builder().build()))
+            .element(basic("Milliseconds", new UDIntType.Builder().build()))
+            .element(basic("Info1", new UDIntType.Builder().build()))
+            .element(basic("Info2", new UDIntType.Builder().build()))
+            .element(basic("Info3", new UDIntType.Builder().build()))
+            .element(basic("Info4", new UDIntType.Builder().build()))
+            .build())),
+    CurrentFieldSet(23, basic(null, new SIntType.Builder().build())),
+    ProtectiveFieldFree(24, basic(null, new BooleanType.Builder().build())),
+    WarningFieldFree(25, basic(null, new BooleanType.Builder().build())),
+    WarningOutputActive(26, basic(null, new BooleanType.Builder().build())),
+    InputPins(27, list(basic(null, new BooleanType.Builder().build())));
 
     private static final int MAX_LENGTH = 1024;
 
