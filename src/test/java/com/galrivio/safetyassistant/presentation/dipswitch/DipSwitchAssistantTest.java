@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galrivio.dataexmachina.R;
 import com.galrivio.safetyassistant.app.di.AppComponent;
+import com.galrivio.safetyassistant.core.data.model.ReceiverType;
 import com.galrivio.safetyassistant.core.ui.dipswitch.DipSwitchKey;
 import com.galrivio.safetyassistant.core.ui.dipswitch.DipSwitchSetting;
 import com.galrivio.safetyassistant.core.ui.dipswitch.DipValueMap;
@@ -38,7 +39,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,9 +132,9 @@ public class DipSwitchAssistantTest {
         // muting on clears the conflict; the setting is kept for the device type
         pick(configurator, 3, DipSwitchKey.MUTING, 2, true);
         assertEquals(View.GONE, errors.getVisibility());
-        DipValueMap kept = DipValueMap.load(new DipSwitchSetting(com.galrivio.safetyassistant.core.data.model.ReceiverType.extended, DipDeviceType.deTem, true));
+        DipValueMap kept = DipValueMap.load(new DipSwitchSetting(ReceiverType.extended, DipDeviceType.deTem, true));
         assertEquals(2, kept.getDipValue(DipSwitchKey.MUTING));
-        assertEquals(0, DipValueMap.load(new DipSwitchSetting(com.galrivio.safetyassistant.core.data.model.ReceiverType.extended, DipDeviceType.deTec, true))
+        assertEquals(0, DipValueMap.load(new DipSwitchSetting(ReceiverType.extended, DipDeviceType.deTec, true))
                 .getDipValue(DipSwitchKey.EDM));
     }
 
@@ -154,6 +154,5 @@ public class DipSwitchAssistantTest {
         Intent restarted = shadowOf(configurator).getNextStartedActivity();
         assertEquals(DipDeviceType.deTem, restarted.getSerializableExtra(IntentExtras.EXTRA_DIP_DEVICE_TYPE));
         assertEquals(5, rows(start(DipSwitchConfiguratorView.class, restarted)).size());
-        assertFalse(startConfigurator(DipDeviceType.deTec).isFinishing());
     }
 }

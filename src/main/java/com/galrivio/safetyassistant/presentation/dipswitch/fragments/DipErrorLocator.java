@@ -10,7 +10,6 @@ import com.galrivio.safetyassistant.domain.presentation.errorstripe.ErrorStripeM
 import com.galrivio.safetyassistant.model.status.level.StatusLevel;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Finds the DIP key an error stripe is about: its row in the DIP group list and the option it is
@@ -35,8 +34,11 @@ public class DipErrorLocator {
     }
 
     private DipSwitchKey find(ErrorStripeModel model) {
+        if (dipValues == null) {
+            return null;
+        }
         Context context = SafetyAssistantApplication.getAppContext();
-        for (DipSwitchKey key : dipValues == null ? new ArrayList<DipSwitchKey>() : dipValues.keySet()) {
+        for (DipSwitchKey key : dipValues.keySet()) {
             if (context.getString(key.getTitle()).contentEquals(model.getHeadline())) {
                 return key;
             }
