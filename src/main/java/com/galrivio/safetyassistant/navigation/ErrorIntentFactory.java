@@ -3,12 +3,17 @@ package com.galrivio.safetyassistant.navigation;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
+
+import androidx.core.content.FileProvider;
 
 import com.galrivio.safetyassistant.model.data.events.PowerUpEventKey;
 import com.galrivio.safetyassistant.domain.passwordstore.device.DeviceEntry;
 import com.galrivio.safetyassistant.presentation.dip.model.DipDeviceType;
 import com.galrivio.safetyassistant.presentation.enternfc.EnterNfcMode;
 import com.galrivio.safetyassistant.presentation.main.MainView;
+
+import java.io.File;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
@@ -135,6 +140,43 @@ public class ErrorIntentFactory {
     }
 
     public Intent createBrowserIntent(String url) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+    }
+
+    /**
+     * The photos of a scan, to look at and delete.
+     */
+    public Intent createPhotosIntent(Context context, String docId) {
+        return screen(context, "scanassets.ScanAssetsView").putExtra(IntentExtras.DOC_ID, docId);
+    }
+
+    /**
+     * Takes a photo with the camera app and adds it to the scan.
+     */
+    public Intent createPhotoShootIntent(Context context, String docId) {
+        return screen(context, "photoshoot.PhotoShootView").putExtra(IntentExtras.DOC_ID, docId);
+    }
+
+    /**
+     * The camera app, writing its photo into the given file through the app's FileProvider.
+     */
+    public Intent createPhotoIntent(Context context, File photoFile) {
+        Uri uri = FileProvider.getUriForFile(context, "com.galrivio.safetyassistant.fileprovider", photoFile);
+        return new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, uri)
+                .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+    }
+
+    /**
+     * One image on the whole screen.
+     */
+    public Intent createFullScreenImageIntent(Context context, File image) {
+        return screen(context, "fullscreenimage.FullScreenImageView").putExtra(IntentExtras.IMAGE_FILE, image);
+    }
+
+    /**
+     * The app that shows the document at the given address.
+     */
+    public Intent createOpenDocumentIntent(Context context, String url) {
         return new Intent(Intent.ACTION_VIEW, Uri.parse(url));
     }
 }

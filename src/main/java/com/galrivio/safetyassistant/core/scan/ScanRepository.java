@@ -52,6 +52,7 @@ public class ScanRepository {
     public static final String PROPERTY_POWERED_DEVICE = "poweredDevice";
     public static final String PROPERTY_SOPAS_DATA = "sopasData";
     public static final String PROPERTY_POWER_UP_TIME = "powerUpTime";
+    public static final String PROPERTY_COMMENT = "comment";
 
     /**
      * The document layout this app writes: sopasData (and powerUpTime) as JSON text.
@@ -109,6 +110,7 @@ public class ScanRepository {
                 document.getString(PROPERTY_REQUEST_TODO_STATE), photos);
         scan.setSerialNumber(document.getString(PROPERTY_SERIAL_NUMBER));
         scan.setPoweredDevice((Boolean) document.getValue(PROPERTY_POWERED_DEVICE));
+        scan.setComment(document.getString(PROPERTY_COMMENT));
         try {
             String sopasData = document.getString(PROPERTY_SOPAS_DATA);
             if (sopasData != null) {
@@ -142,6 +144,7 @@ public class ScanRepository {
         document.setInt(PROPERTY_COUCHBASE_VERSION, COUCHBASE_VERSION);
         document.setString(PROPERTY_SERIAL_NUMBER, scan.getSerialNumber());
         document.setValue(PROPERTY_POWERED_DEVICE, scan.getPoweredDevice());
+        document.setString(PROPERTY_COMMENT, scan.getComment());
         document.setString(PROPERTY_SOPAS_DATA, scan.getScanData().toJson());
         document.setString(PROPERTY_POWER_UP_TIME, scan.getPowerUpTime() == null ? null : scan.getPowerUpTime().toBundle().toString());
         database.save(document);

@@ -16,6 +16,9 @@ import com.galrivio.safetyassistant.presentation.BaseView;
 import com.galrivio.safetyassistant.presentation.scanannotation.ImageFallbackTask;
 import com.squareup.picasso.Callback;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 import java.io.File;
 
 /**
@@ -28,7 +31,7 @@ public class FullScreenImageView
     /**
      * Tag is the simple class name, so log lines read "FullScreenImageView".
      */
-    private static final j.d.b_2 LOG = j.d.c_2.j(FullScreenImageView.class.getSimpleName());
+    private static final Logger LOG = LoggerFactory.getLogger(FullScreenImageView.class.getSimpleName());
 
     /**
      * Image display
@@ -72,18 +75,18 @@ public class FullScreenImageView
         display.getMetrics(outMetrics);
 
         SafetyAssistantApplication.getPicasso()
-                .i(file)
-                .j(R.drawable.ic_photo_black_24px)
-                .d(Bitmap.Config.RGB_565)
-                .k(outMetrics.widthPixels, outMetrics.heightPixels)
-                .b()
-                .i(imgContent, new Callback()
+                .load(file)
+                .placeholder(R.drawable.ic_photo_black_24px)
+                .config(Bitmap.Config.RGB_565)
+                .resize(outMetrics.widthPixels, outMetrics.heightPixels)
+                .centerInside()
+                .into(imgContent, new Callback()
                 {
                     @Override
                     public void onSuccess()
                     {
                         // A successful load is logged only when debug logging is on.
-                        if (SafetyAssistantApplication.isDebugLogging()) LOG.n("image " + file.getName() + " loaded");
+                        if (SafetyAssistantApplication.isDebugLogging()) LOG.debug("image " + file.getName() + " loaded");
                     }
 
                     @Override
@@ -91,7 +94,7 @@ public class FullScreenImageView
                     {
                         // A failed load is not final: the same file and target view go to
                         // ImageFallbackTask for a second attempt.
-                        LOG.j("image " + file.getName() + " NOT loaded. Using alternative method for low-memory devices", e);
+                        LOG.error("image " + file.getName() + " NOT loaded. Using alternative method for low-memory devices", e);
                         new ImageFallbackTask().execute(new Pair<>(file, imgContent));
                     }
                 });

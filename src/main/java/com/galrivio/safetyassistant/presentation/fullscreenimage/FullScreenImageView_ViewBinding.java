@@ -3,7 +3,7 @@ package com.galrivio.safetyassistant.presentation.fullscreenimage;
 import android.view.View;
 import android.widget.ImageView;
 
-import butterknife.c.a_2;
+import butterknife.internal.Utils;
 
 import com.galrivio.dataexmachina.R;
 import com.galrivio.safetyassistant.presentation.BaseView_ViewBinding;
@@ -20,7 +20,7 @@ public class FullScreenImageView_ViewBinding extends BaseView_ViewBinding
         // The target is kept so that unbind can clear the same fields later.
         this.target = target;
 
-        target.imgContent = a_2.d(view, R.id.full_screen_image_imgContent, "field 'imgContent'", ImageView.class);
+        target.imgContent = Utils.findRequiredViewAsType(view, R.id.full_screen_image_imgContent, "field 'imgContent'", ImageView.class);
     }
 
     @Override

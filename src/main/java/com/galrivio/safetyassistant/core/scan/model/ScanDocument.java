@@ -26,6 +26,7 @@ public class ScanDocument implements Serializable {
     private Boolean poweredDevice;
     private ScanData scanData = new ScanData();
     private NdefPowerUpTime powerUpTime;
+    private String comment;
 
     public ScanDocument(String id, String name, long createdAt, String requestTodoState, List<String> photos) {
         this.id = id;
@@ -106,5 +107,16 @@ public class ScanDocument implements Serializable {
 
     public void setPowerUpTime(NdefPowerUpTime powerUpTime) {
         this.powerUpTime = powerUpTime;
+    }
+
+    /**
+     * The user's note on the scan, at most 512 characters; null when none was written.
+     */
+    public String getComment() {
+        return comment;
+    }
+
+    public void setComment(String comment) {
+        this.comment = comment;
     }
 }

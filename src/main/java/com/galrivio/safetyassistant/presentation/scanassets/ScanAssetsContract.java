@@ -1,0 +1,20 @@
+package com.galrivio.safetyassistant.presentation.scanassets;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * The list of a scan's photos.
+ */
+public interface ScanAssetsContract {
+
+    void showPhotos(List<File> photos);
+
+    void delete(File photo);
+
+    void showDeleteError(String column, File file);
+
+    void showLoadError(String s);
+
+    void closeScreen();
+}
