@@ -10,6 +10,7 @@ import com.galrivio.dataexmachina.R;
 import com.galrivio.safetyassistant.app.di.AppComponent;
 import com.galrivio.safetyassistant.core.scan.ScanRepository;
 import com.galrivio.safetyassistant.core.scan.model.ScanDocument;
+import com.galrivio.safetyassistant.model.scan.dashboard.DashboardLink;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +39,8 @@ public class ScanAssetsViewTest {
         String docId = repository.save(new ScanDocument(null, "scan", 1000, ScanDocument.REQUEST_TODO_STATE_DONE,
                 List.of(first.getPath(), second.getPath())));
 
-        Intent intent = AppComponent.getInstance().errorIntentFactory().createPhotosIntent(RuntimeEnvironment.getApplication(), docId);
+        // the dashboard's photos link
+        Intent intent = DashboardLink.photos.createIntent(RuntimeEnvironment.getApplication(), docId);
         ScanAssetsView view = Robolectric.buildActivity(ScanAssetsView.class, intent).setup().get();
         RecyclerView photos = view.findViewById(R.id.scan_assets_rclrPhotos);
         assertEquals(2, photos.getChildCount());

@@ -33,7 +33,12 @@ public enum DashboardLink {
             return AppComponent.getInstance().errorIntentFactory().createRedSwitchingEventsIntent(context, docId);
         }
     },
-    photos(R.string.scan_dashboard_link_photos, false),
+    photos(R.string.scan_dashboard_link_photos, true) {
+        @Override
+        public Intent createIntent(Context context, String docId) {
+            return AppComponent.getInstance().errorIntentFactory().createPhotosIntent(context, docId);
+        }
+    },
     start_stop_application(R.string.scan_dashboard_start_stop_application, false);
 
     /**
