@@ -2,7 +2,8 @@ package com.galrivio.safetyassistant.presentation.infoblock;
 
 import android.content.Intent;
 
-import androidx.fragment.app.v;
+import androidx.appcompat.app.ActionBar;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.galrivio.safetyassistant.data.documents.model.types.DocumentType;
 import com.galrivio.safetyassistant.data.infoblocks.model.InfoBlockLink;
@@ -14,6 +15,9 @@ import com.galrivio.safetyassistant.presentation.BaseTabbedScanView;
 import com.galrivio.safetyassistant.presentation.infoblock.tabs.TabAdapter;
 import com.galrivio.safetyassistant.presentation.infoblock.tabs.TabAdapterException;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 /**
  * View class for info blocks
  */
@@ -21,17 +25,17 @@ public class InfoBlockView
         extends BaseTabbedScanView<InfoBlockPresenter, InfoBlockTabData>
         implements InfoBlockContract, InfoBlockLinkCallback
 {
-    private static final j.d.b_2 LOG = j.d.c_2.j(InfoBlockView.class.getSimpleName());
+    private static final Logger LOG = LoggerFactory.getLogger(InfoBlockView.class.getSimpleName());
 
     @Override
     public void setTitle(String title)
     {
         // The action bar can be null, for example with a theme that has none. The title is then
         // silently not shown.
-        androidx.appcompat.app.a_2 actionBar = S3();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            actionBar.y(title);
+            actionBar.setTitle(title);
         }
     }
 
@@ -59,7 +63,7 @@ public class InfoBlockView
                 break;
             default:
                 // Any other target type only logs a warning and returns, so nothing is started.
-                LOG.h("Navigation target " + link + " not implemented yet");
+                LOG.warn("Navigation target " + link + " not implemented yet");
                 return;
         }
         startActivity(target);
@@ -72,9 +76,9 @@ public class InfoBlockView
     }
 
     @Override
-    public v createAdapter(InfoBlockTabData rawPojoContent) throws TabAdapterException
+    public FragmentStatePagerAdapter createAdapter(InfoBlockTabData rawPojoContent) throws TabAdapterException
     {
-        return new TabAdapter(J3(), rawPojoContent);
+        return new TabAdapter(getSupportFragmentManager(), rawPojoContent);
     }
 
     @Override

@@ -137,6 +137,19 @@ public class ScanData implements Serializable {
     }
 
     /**
+     * The names of the variables of a device, in the order they were stored; empty for a device
+     * the scan does not hold.
+     */
+    public List<String> getVariables(String device) {
+        List<String> variables = new ArrayList<>();
+        JSONObject values = content().optJSONObject(device);
+        for (Iterator<String> keys = values == null ? null : values.keys(); keys != null && keys.hasNext(); ) {
+            variables.add(keys.next());
+        }
+        return variables;
+    }
+
+    /**
      * Whether the scan holds guests of a cascade besides the host.
      */
     public boolean isCascade() {

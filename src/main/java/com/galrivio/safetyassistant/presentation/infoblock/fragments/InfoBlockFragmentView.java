@@ -20,6 +20,9 @@ import com.galrivio.safetyassistant.presentation.MvpFragment;
 import com.galrivio.safetyassistant.presentation.infoblock.adapter.InfoBlockAdapter;
 import com.galrivio.safetyassistant.presentation.infoblock.adapter.InfoBlockAdapterListener;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 import java.util.List;
 
 @SuppressWarnings("WeakerAccess")
@@ -28,7 +31,7 @@ public class InfoBlockFragmentView
         implements InfoBlockFragmentContract,
                    InfoBlockAdapterListener
 {
-    private static final j.d.b_2 LOG = j.d.c_2.j(InfoBlockFragmentView.class.getSimpleName());
+    private static final Logger LOG = LoggerFactory.getLogger(InfoBlockFragmentView.class.getSimpleName());
     private InfoBlockAdapter adapter;
 
     @BindView(R.id.listitem_infoblock_fragment_rclrContent)
@@ -54,7 +57,7 @@ public class InfoBlockFragmentView
         Bundle arguments = new Bundle();
         // The key must match the one read in createPresenter.
         arguments.putSerializable("argument_description", data);
-        fragment.i2(arguments);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
@@ -70,7 +73,7 @@ public class InfoBlockFragmentView
         {
             // The activity is cast to the callback interface. A wrong activity type raises
             // ClassCastException, which the catch below handles.
-            InfoBlockLinkCallback topActivityCallback = (InfoBlockLinkCallback) U();
+            InfoBlockLinkCallback topActivityCallback = (InfoBlockLinkCallback) getActivity();
             if (topActivityCallback == null)
             {
                 // A missing activity is turned into an exception so that both failure cases end in
@@ -82,7 +85,7 @@ public class InfoBlockFragmentView
         catch (NullPointerException | ClassCastException e)
         {
             // Navigation is dropped here, and only the log records it.
-            LOG.j("Activity of InfoBlockFragment does not implemnt interface IInfoBlockLinkCallback -> cannot follow link with label " + link.toString(), e);
+            LOG.error("Activity of InfoBlockFragment does not implemnt interface IInfoBlockLinkCallback -> cannot follow link with label " + link.toString(), e);
         }
     }
 
@@ -96,7 +99,7 @@ public class InfoBlockFragmentView
     {
         try
         {
-            InfoBlockEditTextCallback topActivityCallback = (InfoBlockEditTextCallback) U();
+            InfoBlockEditTextCallback topActivityCallback = (InfoBlockEditTextCallback) getActivity();
             if (topActivityCallback == null)
             {
                 throw new NullPointerException("Parent activity is null");
@@ -108,7 +111,7 @@ public class InfoBlockFragmentView
             // The label id is resolved to its text only for the log message. It must be a valid
             // string resource.
             String labelForLogging = SafetyAssistantApplication.getAppContext().getString(labelId);
-            LOG.j("Activity of InfoBlockFragment does not implemnt interface IInfoBlockEditTextCallback -> cannot edit text with label " + labelForLogging, e);
+            LOG.error("Activity of InfoBlockFragment does not implemnt interface IInfoBlockEditTextCallback -> cannot edit text with label " + labelForLogging, e);
         }
     }
 
@@ -122,7 +125,7 @@ public class InfoBlockFragmentView
     {
         // Arguments may be absent; an empty bundle is used so the lookup in createPresenter never
         // needs a null check.
-        Bundle arguments = Z();
+        Bundle arguments = getArguments();
         if (arguments == null)
         {
             arguments = new Bundle();
@@ -149,12 +152,12 @@ public class InfoBlockFragmentView
     }
 
     @Override
-    public void q1()
+    public void onPause()
     {
         // Layout state is saved before super runs, while the RecyclerView and its layout manager
         // are still attached.
-        savedLayoutManagerState = rclrContent.getLayoutManager().k1();
-        super.q1();
+        savedLayoutManagerState = rclrContent.getLayoutManager().onSaveInstanceState();
+        super.onPause();
     }
 
     @Override
@@ -169,13 +172,13 @@ public class InfoBlockFragmentView
         rclrContent.setLayoutManager(layoutManager);
         rclrContent.setAdapter(adapter);
 
-        rclrContent.j(new RecyclerClickListener(c0(), rclrContent, adapter));
+        rclrContent.addOnItemTouchListener(new RecyclerClickListener(getContext(), rclrContent, adapter));
 
         // Saved state is restored only after the layout manager and adapter are set, so the
         // restore applies to this list.
         if (savedLayoutManagerState != null)
         {
-            rclrContent.getLayoutManager().j1(savedLayoutManagerState);
+            rclrContent.getLayoutManager().onRestoreInstanceState(savedLayoutManagerState);
         }
     }
 

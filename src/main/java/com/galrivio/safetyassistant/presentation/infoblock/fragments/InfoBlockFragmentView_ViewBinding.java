@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.galrivio.dataexmachina.R;
 import com.galrivio.safetyassistant.domain.presentation.extrastripe.DeviceExtraStripeContainer;
@@ -18,8 +19,8 @@ public class InfoBlockFragmentView_ViewBinding implements Unbinder
         // The target is kept so that unbind can clear both bound views later.
         this.target = target;
 
-        target.rclrContent = butterknife.c.a_2.d(source, R.id.listitem_infoblock_fragment_rclrContent, "field 'rclrContent'", RecyclerView.class);
-        target.deviceExtraStripeContainer = butterknife.c.a_2.d(source, R.id.listitem_infoblock_fragment_llExtraContainer, "field 'deviceExtraStripeContainer'", DeviceExtraStripeContainer.class);
+        target.rclrContent = Utils.findRequiredViewAsType(source, R.id.listitem_infoblock_fragment_rclrContent, "field 'rclrContent'", RecyclerView.class);
+        target.deviceExtraStripeContainer = Utils.findRequiredViewAsType(source, R.id.listitem_infoblock_fragment_llExtraContainer, "field 'deviceExtraStripeContainer'", DeviceExtraStripeContainer.class);
     }
 
     @Override
