@@ -3,8 +3,12 @@ package com.galrivio.safetyassistant.navigation;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
 
 import com.galrivio.safetyassistant.model.data.events.PowerUpEventKey;
+import com.galrivio.safetyassistant.core.usecase.communication.CloningUseCaseParameters;
+import com.galrivio.safetyassistant.domain.model.wireless.config.UserLevelConfigurationMap;
 import com.galrivio.safetyassistant.domain.passwordstore.device.DeviceEntry;
 import com.galrivio.safetyassistant.presentation.dip.model.DipDeviceType;
 import com.galrivio.safetyassistant.presentation.enternfc.EnterNfcMode;
@@ -136,5 +140,49 @@ public class ErrorIntentFactory {
 
     public Intent createBrowserIntent(String url) {
         return new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+    }
+
+    /**
+     * The screen that reads an NFC tag in the given mode, starting with a tag already discovered.
+     */
+    public Intent createEnterNfcIntentForTag(Context context, EnterNfcMode mode, Tag tag) {
+        return createEnterNfcIntent(context, mode).putExtra(NfcAdapter.EXTRA_TAG, tag);
+    }
+
+    /**
+     * The NFC screen that hands the cloning configuration (null: none) to the device and then
+     * checks the device against it.
+     */
+    public Intent createConfigEditorIntent(Context context, String clonedConfigurationUuid) {
+        return createEnterNfcIntent(context, EnterNfcMode.READ_DEVICE)
+                .putExtra(IntentExtras.INTENT_EXTRA_COMMUNICATION_USECASE_PARAMETERS, new CloningUseCaseParameters(clonedConfigurationUuid));
+    }
+
+    /**
+     * The stored cloning configurations that fit the device of the scan, to pick one.
+     */
+    public Intent createDocumentSelectionIntent(Context context, String deviceDocId) {
+        return screen(context, "wirelessconfig.configurationselection.ConfigurationSelectionDashboardView").putExtra(IntentExtras.EXTRA_DEVICE_UUID, deviceDocId);
+    }
+
+    /**
+     * One stored cloning configuration.
+     */
+    public Intent createConfigurationFileIntent(Context context, String docId) {
+        return screen(context, "wirelessconfig.cloningshowconfiguration.CloningShowConfigurationView").putExtra(IntentExtras.DOC_ID, docId);
+    }
+
+    /**
+     * The editor of one user level of the planned changes.
+     */
+    public Intent createUserLevelChangeIntent(Context context, UserLevelConfigurationMap map) {
+        return screen(context, "wirelessconfig.configureuserlevel.WirelessConfigChangeUserLevelView").putExtra(IntentExtras.USERLEVEL_CHANGE_CONFIGURATION_MAP, map);
+    }
+
+    /**
+     * Import and removal of cloning configurations, for developers.
+     */
+    public Intent createDebugCloningEntranceIntent(Context context) {
+        return screen(context, "wirelessconfig.debugcloningentrance.DebugCloningEntranceView");
     }
 }

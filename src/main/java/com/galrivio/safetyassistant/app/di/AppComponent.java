@@ -1,6 +1,7 @@
 package com.galrivio.safetyassistant.app.di;
 
 import com.galrivio.safetyassistant.SafetyAssistantApplication;
+import com.galrivio.safetyassistant.core.cloning.CloningRepository;
 import com.galrivio.safetyassistant.core.scan.ScanRepository;
 import com.galrivio.safetyassistant.domain.passwordstore.PasswordStore;
 import com.galrivio.safetyassistant.domain.presentation.navigationdrawer.NavigationDrawer;
@@ -61,4 +62,6 @@ public abstract class AppComponent {
     public abstract void inject(FactoryResetDialogFragment factoryResetDialogFragment);
 
     public abstract void inject(MasterPasswordDialogFragment masterPasswordDialogFragment);
+
+    public abstract CloningRepository cloningRepository();
 }

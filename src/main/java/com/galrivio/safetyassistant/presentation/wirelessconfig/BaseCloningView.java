@@ -67,7 +67,7 @@ public abstract class BaseCloningView<T extends WirelessConfigPresenter> extends
         }
     }
 
-    private void dismissDialog() {
+    protected void dismissDialog() {
         if (dialog != null) {
             dialog.dismiss();
             // Clearing the reference means a later pause does not dismiss the same dialog again.

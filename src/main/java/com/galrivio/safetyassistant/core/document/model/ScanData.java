@@ -50,6 +50,8 @@ import java.util.List;
  * <li>scanGrid: {@code TypeKey} (string), {@code ProtectiveField} and {@code WarningField}
  * (arrays of beam lengths in mm, one per beam of the fan, the first at the right),
  * {@code BeamLengths} (array: the beam lengths measured when the scan was read).</li>
+ * <li>{@code SafetyChecksum} (number, receiver_host): checksum of the device's safety configuration;
+ * {@code ApplicationState} (string, receiver_host): {@code stopped, running} or {@code debug_mode}.</li>
  * </ul>
  */
 public class ScanData implements Serializable {

@@ -47,7 +47,9 @@ public enum SopasVariable {
     TypeKey(18, string()),
     ProtectiveField(19, list(basic(null, new UIntType.Builder().build()))),
     WarningField(20, list(basic(null, new UIntType.Builder().build()))),
-    BeamLengths(21, list(basic(null, new UIntType.Builder().build())));
+    BeamLengths(21, list(basic(null, new UIntType.Builder().build()))),
+    SafetyChecksum(22, basic(null, new UDIntType.Builder().build())),
+    ApplicationState(23, choices("stopped", "running", "debug_mode"));
 
     private static final int MAX_LENGTH = 1024;
 

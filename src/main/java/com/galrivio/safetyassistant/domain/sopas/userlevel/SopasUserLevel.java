@@ -7,18 +7,20 @@ import com.galrivio.dataexmachina.R;
  * levels are declared in ascending order with consecutive numbers.
  */
 public enum SopasUserLevel {
-    MAINTENANCE(2, "maintenance", R.string.sopas_user_level_maintenance),
-    AUTHORIZED_CLIENT(3, "authorized_client", R.string.sopas_user_level_authorized_client),
-    SERVICE(4, "service", R.string.sopas_user_level_service);
+    MAINTENANCE(2, "maintenance", R.string.sopas_user_level_maintenance, R.string.sopas_user_level_label_maintenance),
+    AUTHORIZED_CLIENT(3, "authorized_client", R.string.sopas_user_level_authorized_client, R.string.sopas_user_level_label_authorized_client),
+    SERVICE(4, "service", R.string.sopas_user_level_service, R.string.sopas_user_level_label_service);
 
     private final int level;
     private final String key;
     private final int nameResId;
+    private final int labelResId;
 
-    SopasUserLevel(int level, String key, int nameResId) {
+    SopasUserLevel(int level, String key, int nameResId, int labelResId) {
         this.level = level;
         this.key = key;
         this.nameResId = nameResId;
+        this.labelResId = labelResId;
     }
 
     public int getLevel() {
@@ -31,6 +33,13 @@ public enum SopasUserLevel {
 
     public int getNameResId() {
         return nameResId;
+    }
+
+    /**
+     * The level with its number, as a login offers it.
+     */
+    public int getLabelResId() {
+        return labelResId;
     }
 
     /**

@@ -158,20 +158,20 @@ public class CloningShowConfigurationView extends BaseCloningView<CloningShowCon
         // neither is only logged.
         Integer fieldNo = target.getFieldNo();
         if (fieldNo != null) {
-            LOG.n("Clicked on field no. " + fieldNo);
+            LOG.info("Clicked on field no. " + fieldNo);
             presenter.openField(fieldNo);
             return;
         }
 
         Integer caseNo = target.getMonitoringCaseNo();
         if (caseNo != null) {
-            LOG.n("Clicked on monitoring case no. " + caseNo);
+            LOG.info("Clicked on monitoring case no. " + caseNo);
             presenter.openMonitoringCase(caseNo);
             return;
         }
 
 
-        LOG.h("Click on " + target);
+        LOG.warn("Click on " + target);
     }
 
     @Override

@@ -19,7 +19,7 @@ public class CloningShowConfigurationView_ViewBinding extends BaseCloningView_Vi
 
         this.target = target;
 
-        target.fabWriteConfiguration = Utils.d(source, R.id.cloning_show_configuration_fabWriteConfiguration, "field 'fabWriteConfiguration'", FloatingActionButton.class);
+        target.fabWriteConfiguration = Utils.findRequiredViewAsType(source, R.id.cloning_show_configuration_fabWriteConfiguration, "field 'fabWriteConfiguration'", FloatingActionButton.class);
     }
 
     @Override

@@ -181,7 +181,7 @@ public class CloningShowFieldSetView extends BaseCloningView<CloningShowFieldSet
         BeamStatus warnBeamStatus = scanCase.getWarningBeams();
 
         if (protectiveBeamStatus == null && warnBeamStatus == null) {
-            LOG.h("No field sets defined");
+            LOG.warn("No field sets defined");
             return;
         }
 
@@ -197,7 +197,7 @@ public class CloningShowFieldSetView extends BaseCloningView<CloningShowFieldSet
             // both fields must have the same number of beams
             if (beamCount != 0
                     && warnBeamCount != beamCount) {
-                LOG.h("Number of beams in protective field and in warning field mismatch");
+                LOG.warn("Number of beams in protective field and in warning field mismatch");
                 return;
             }
 

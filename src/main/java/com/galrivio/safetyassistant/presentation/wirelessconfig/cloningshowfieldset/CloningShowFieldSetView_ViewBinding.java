@@ -20,16 +20,16 @@ public class CloningShowFieldSetView_ViewBinding extends BaseCloningView_ViewBin
 
         this.target = target;
 
-        target.textHeadline = Utils.d(source, R.id.scangrid_field_set_txtHeadline, "field 'textHeadline'", TextView.class);
-        target.viewBeamPreview = Utils.d(source, R.id.viewBeamPreview, "field 'viewBeamPreview'", FieldView.class);
-        target.btnZoomToFit = Utils.d(source, R.id.btnZoomToFit, "field 'btnZoomToFit'", Button.class);
-        target.checkProtectiveField = Utils.d(source, R.id.scangrid_field_set_checkProtectiveField, "field 'checkProtectiveField'", CheckBox.class);
-        target.checkWarningField = Utils.d(source, R.id.scangrid_field_set_checkWarningField, "field 'checkWarningField'", CheckBox.class);
-        target.tlBeamList = Utils.d(source, R.id.scangrid_field_set_tlBeamList, "field 'tlBeamList'", TableLayout.class);
-        target.tlBeamListHeaderProtective = Utils.d(source, R.id.scangrid_field_set_tlBeamList_header_protective, "field 'tlBeamListHeaderProtective'", TextView.class);
-        target.tlBeamListHeaderWarning = Utils.d(source, R.id.scangrid_field_set_tlBeamList_header_warning, "field 'tlBeamListHeaderWarning'", TextView.class);
-        target.tlBeamListSubHeaderProtective = Utils.d(source, R.id.scangrid_field_set_tlBeamList_subheader_protective, "field 'tlBeamListSubHeaderProtective'", TextView.class);
-        target.tlBeamListSubHeaderWarning = Utils.d(source, R.id.scangrid_field_set_tlBeamList_subheader_warning, "field 'tlBeamListSubHeaderWarning'", TextView.class);
+        target.textHeadline = Utils.findRequiredViewAsType(source, R.id.scangrid_field_set_txtHeadline, "field 'textHeadline'", TextView.class);
+        target.viewBeamPreview = Utils.findRequiredViewAsType(source, R.id.viewBeamPreview, "field 'viewBeamPreview'", FieldView.class);
+        target.btnZoomToFit = Utils.findRequiredViewAsType(source, R.id.btnZoomToFit, "field 'btnZoomToFit'", Button.class);
+        target.checkProtectiveField = Utils.findRequiredViewAsType(source, R.id.scangrid_field_set_checkProtectiveField, "field 'checkProtectiveField'", CheckBox.class);
+        target.checkWarningField = Utils.findRequiredViewAsType(source, R.id.scangrid_field_set_checkWarningField, "field 'checkWarningField'", CheckBox.class);
+        target.tlBeamList = Utils.findRequiredViewAsType(source, R.id.scangrid_field_set_tlBeamList, "field 'tlBeamList'", TableLayout.class);
+        target.tlBeamListHeaderProtective = Utils.findRequiredViewAsType(source, R.id.scangrid_field_set_tlBeamList_header_protective, "field 'tlBeamListHeaderProtective'", TextView.class);
+        target.tlBeamListHeaderWarning = Utils.findRequiredViewAsType(source, R.id.scangrid_field_set_tlBeamList_header_warning, "field 'tlBeamListHeaderWarning'", TextView.class);
+        target.tlBeamListSubHeaderProtective = Utils.findRequiredViewAsType(source, R.id.scangrid_field_set_tlBeamList_subheader_protective, "field 'tlBeamListSubHeaderProtective'", TextView.class);
+        target.tlBeamListSubHeaderWarning = Utils.findRequiredViewAsType(source, R.id.scangrid_field_set_tlBeamList_subheader_warning, "field 'tlBeamListSubHeaderWarning'", TextView.class);
     }
 
     @Override

@@ -244,12 +244,17 @@ public class ConfigurationCheckDashboardView extends BaseView<ConfigurationCheck
 
   @Override
   public void openDeviceInfo(String cloudUUID) {
-    startActivity(new ErrorIntentFactory().createDeviceInfoIntent(this, cloudUUID));
+    startActivity(new ErrorIntentFactory().createDocumentIntent(this, cloudUUID));
   }
 
   @Override
   public void openDeviceDetails(DeviceDescriptor dd) {
-    startActivity(new ErrorIntentFactory().createDeviceDetailsIntent(this, dd));
+    startActivity(new ErrorIntentFactory().createDocumentIntent(this, dd.getDocId()));
+  }
+
+  @Override
+  public void openConfigEditor(String clonedConfigurationUuid) {
+    startActivity(new ErrorIntentFactory().createConfigEditorIntent(this, clonedConfigurationUuid));
   }
 
   @Override
@@ -281,7 +286,7 @@ public class ConfigurationCheckDashboardView extends BaseView<ConfigurationCheck
     FragmentManager fm = getSupportFragmentManager();
     SopasUserAuthenticationDialogFragment dlg = SopasUserAuthenticationDialogFragment.newInstance(model);
 
-    dlg.L2(fm, "sopas_authentication_dialog_fragment");
+    dlg.show(fm, "sopas_authentication_dialog_fragment");
   }
 
   /**

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import butterknife.c.a_2;
+import butterknife.internal.Utils;
 
 import com.google.android.material.button.MaterialButton;
 import com.galrivio.dataexmachina.R;
@@ -27,35 +27,35 @@ public class ConfigurationCheckDashboardView_ViewBinding extends BaseView_ViewBi
     this.target = target;
 
     // Each field must exist in the layout under the given id and type.
-    target.btnStartStopApplication = a_2.d(source,
+    target.btnStartStopApplication = Utils.findRequiredViewAsType(source,
         R.id.start_application_btnStartStop, "field 'btnStartStopApplication'",
         MaterialButton.class);
 
-    target.btnCancel = a_2.d(source,
+    target.btnCancel = Utils.findRequiredViewAsType(source,
         R.id.start_application_btnCancel,
         "field 'btnCancel'", MaterialButton.class);
 
-    target.lCurrentConfig = a_2.d(source,
+    target.lCurrentConfig = Utils.findRequiredViewAsType(source,
         R.id.start_application_clCurrentConfiguration, "field 'lCurrentConfig'",
         ConstraintLayout.class);
 
-    target.lClonedConfig = a_2.d(source,
+    target.lClonedConfig = Utils.findRequiredViewAsType(source,
         R.id.start_application_clClonedConfiguration, "field 'lClonedConfig'",
         ConstraintLayout.class);
 
-    target.txtIntendedConfigurationHeader = a_2.d(source,
+    target.txtIntendedConfigurationHeader = Utils.findRequiredViewAsType(source,
         R.id.start_application_txtClonedConfig, "field 'txtIntendedConfigurationHeader'",
         TextView.class);
 
-    target.txtConfigurationsMatchInfo = a_2.d(source,
+    target.txtConfigurationsMatchInfo = Utils.findRequiredViewAsType(source,
         R.id.start_application_txtInfo, "field 'txtConfigurationsMatchInfo'",
         TextView.class);
 
-    target.txtApplicationState = a_2.d(source,
+    target.txtApplicationState = Utils.findRequiredViewAsType(source,
         R.id.start_application_txtApplicationStateLabel, "field 'txtApplicationState'",
         TextView.class);
 
-    target.toolbar = a_2.d(source,
+    target.toolbar = Utils.findRequiredViewAsType(source,
         R.id.app_toolbar, "field 'toolbar'",
         Toolbar.class);
   }

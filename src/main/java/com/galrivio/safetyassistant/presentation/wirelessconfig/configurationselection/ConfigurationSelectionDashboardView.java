@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -29,8 +30,13 @@ import com.galrivio.safetyassistant.domain.model.cloning.configuration.Configura
 import com.galrivio.safetyassistant.domain.toolbar.ToolbarTitle;
 import com.galrivio.safetyassistant.navigation.ErrorIntentFactory;
 import com.galrivio.safetyassistant.navigation.IntentExtras;
+import com.galrivio.safetyassistant.presentation.enternfc.EnterNfcMode;
 import com.galrivio.safetyassistant.presentation.wirelessconfig.BaseCloningView;
 import com.galrivio.safetyassistant.presentation.wirelessconfig.configurationselection.adapter.ConfigurationAdapter;
+
+import org.apache.commons.collections.CollectionUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +54,7 @@ public class ConfigurationSelectionDashboardView
     ConfigurationListView,
     SelectionDialogView {
 
-  private static final j.d.b_2 LOG = j.d.c_2.j(
+  private static final Logger LOG = LoggerFactory.getLogger(
       ConfigurationSelectionDashboardView.class.getSimpleName());
 
   @BindView(R.id.cloning_dashboard_rclrConfigurations)
@@ -106,14 +112,14 @@ public class ConfigurationSelectionDashboardView
    */
   private void showDeleteConfirmation(final Set<String> identifiers) {
     this.showDialog(new AlertDialog.Builder(this)
-        .h(R.string.cloning_dashboard_confirm_delete_documents)
-        .o(R.string.dialog_button_ok, (dialog, which) -> confirmDelete(identifiers, dialog, which))
-        .j(R.string.dialog_button_cancel, null)
-        .u());
+        .setMessage(R.string.cloning_dashboard_confirm_delete_documents)
+        .setPositiveButton(R.string.dialog_button_ok, (dialog, which) -> confirmDelete(identifiers, dialog, which))
+        .setNegativeButton(R.string.dialog_button_cancel, null)
+        .show());
   }
 
   private void openReadScreen() {
-    this.startActivity(new ErrorIntentFactory().createConfigurationReadIntent(this));
+    this.startActivity(new ErrorIntentFactory().createEnterNfcIntent(this, EnterNfcMode.READ_DEVICE));
   }
 
   @Override
@@ -211,13 +217,13 @@ public class ConfigurationSelectionDashboardView
     switch (item.getItemId()) {
       case R.id.scan_dashboard_menu_debug_cloning_entrance:
         this.startActivity(
-            new ErrorIntentFactory().createCloningEntranceDebugIntent(this));
+            new ErrorIntentFactory().createDebugCloningEntranceIntent(this));
         break;
       case R.id.main_menu_document_selection_delete:
 
         // Returns true without calling super, whether or not the confirmation is shown.
         final Set<String> identifiers = adapter.getSelectedIds();
-        if (!j.a.a.a.a_2.a(identifiers)) {
+        if (!CollectionUtils.isEmpty(identifiers)) {
           this.showDeleteConfirmation(identifiers);
         }
 
@@ -250,10 +256,10 @@ public class ConfigurationSelectionDashboardView
   @Override
   public void showLoadFailedDialog() {
     this.showDialog(new AlertDialog.Builder(this)
-        .h(R.string.cloning_feedback_loading_failed)
-        .o(R.string.dialog_button_retry, (dialog, which) -> onRetryLoad(dialog, which))
-        .j(R.string.dialog_button_cancel, null)
-        .u());
+        .setMessage(R.string.cloning_feedback_loading_failed)
+        .setPositiveButton(R.string.dialog_button_retry, (dialog, which) -> onRetryLoad(dialog, which))
+        .setNegativeButton(R.string.dialog_button_cancel, null)
+        .show());
   }
 
   /**
@@ -266,15 +272,15 @@ public class ConfigurationSelectionDashboardView
 
     ActionBarDrawerToggle drawerToggle = getDrawerToggle();
     if (drawerToggle != null) {
-      drawerToggle.i(false);
+      drawerToggle.setDrawerIndicatorEnabled(false);
 
       // Set back button arrow
-      b.a.l.a.d_2 drawerArrow = new b.a.l.a.d_2(this);
-      drawerArrow.c(Color.WHITE);
-      drawerArrow.e(1.0f);
-      drawerToggle.j(drawerArrow);
+      DrawerArrowDrawable drawerArrow = new DrawerArrowDrawable(this);
+      drawerArrow.setColor(Color.WHITE);
+      drawerArrow.setProgress(1.0f);
+      drawerToggle.setHomeAsUpIndicator(drawerArrow);
 
-      drawerToggle.l(v -> onBackClicked(v));
+      drawerToggle.setToolbarNavigationClickListener(v -> onBackClicked(v));
     }
 
     this.invalidateOptionsMenu();
@@ -289,9 +295,9 @@ public class ConfigurationSelectionDashboardView
 
     ActionBarDrawerToggle drawerToggle = getDrawerToggle();
     if (drawerToggle != null) {
-      drawerToggle.l(null);
-      drawerToggle.i(true);
-      drawerToggle.m();
+      drawerToggle.setToolbarNavigationClickListener(null);
+      drawerToggle.setDrawerIndicatorEnabled(true);
+      drawerToggle.syncState();
     }
 
     this.invalidateOptionsMenu();
@@ -315,10 +321,10 @@ public class ConfigurationSelectionDashboardView
     String message = getString(R.string.cloning_dashboard_throbber_loading_message_scangrid);
 
     if (progressDialog != null) {
-      LOG.n("Hijack progress dialog with new message: " + message);
+      LOG.info("Hijack progress dialog with new message: " + message);
       this.progressDialog.setMessage(message);
     } else {
-      LOG.n("New progress dialog with message: " + message);
+      LOG.info("New progress dialog with message: " + message);
       progressDialog = ProgressDialog.show(this, null, message, true);
       progressDialog.setCancelable(false);
       progressDialog.setCanceledOnTouchOutside(false);

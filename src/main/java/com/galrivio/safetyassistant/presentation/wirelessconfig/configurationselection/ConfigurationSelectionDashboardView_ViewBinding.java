@@ -6,7 +6,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
-import butterknife.c.a_2;
+import butterknife.internal.Utils;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.galrivio.dataexmachina.R;
@@ -27,19 +27,19 @@ public class ConfigurationSelectionDashboardView_ViewBinding extends BaseCloning
     this.target = target;
 
     // Each field must exist in the layout under the given id and type.
-    target.rclrConfigurations = a_2.d(source,
+    target.rclrConfigurations = Utils.findRequiredViewAsType(source,
         R.id.cloning_dashboard_rclrConfigurations, "field 'rclrConfigurations'",
         RecyclerView.class);
 
-    target.txtNoConfigurationsAvailable = a_2.d(source,
+    target.txtNoConfigurationsAvailable = Utils.findRequiredViewAsType(source,
         R.id.cloning_dashboard_txtNoConfigurationsAvailable, "field 'txtNoConfigurationsAvailable'",
         TextView.class);
 
-    target.fabRead = a_2.d(source,
+    target.fabRead = Utils.findRequiredViewAsType(source,
         R.id.cloning_dashboard_fabRead, "field 'fabRead'",
         FloatingActionButton.class);
 
-    target.toolbar = a_2.d(source,
+    target.toolbar = Utils.findRequiredViewAsType(source,
         R.id.app_toolbar, "field 'toolbar'",
         Toolbar.class);
   }

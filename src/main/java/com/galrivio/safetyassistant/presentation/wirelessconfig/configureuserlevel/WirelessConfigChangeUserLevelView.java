@@ -25,9 +25,12 @@ import com.galrivio.dataexmachina.R;
 import com.galrivio.safetyassistant.common.presentation.KeyboardUtils;
 import com.galrivio.safetyassistant.domain.model.wireless.config.UserLevelConfigurationMap;
 import com.galrivio.safetyassistant.domain.toolbar.ToolbarTitle;
-import com.galrivio.safetyassistant.domain.validation.password.PasswordValidator;
+import com.galrivio.safetyassistant.domain.passwordstore.model.DevicePassword;
 import com.galrivio.safetyassistant.navigation.IntentExtras;
 import com.galrivio.safetyassistant.presentation.wirelessconfig.BaseCloningView;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.io.Serializable;
 
@@ -36,24 +39,24 @@ import java.io.Serializable;
  * launching intent and hands the edited map back as an OK result under the same extra key.
  */
 public class WirelessConfigChangeUserLevelView extends BaseCloningView<ChangeUserLevelPresenter> implements ChangeUserLevelContract {
-    private static final j.d.b_2 LOG = j.d.c_2.j(WirelessConfigChangeUserLevelView.class.getSimpleName());
+    private static final Logger LOG = LoggerFactory.getLogger(WirelessConfigChangeUserLevelView.class.getSimpleName());
 
-    @BindView
+    @BindView(R.id.configure_userlevel_etPasswordEdit)
     TextInputEditText etPasswordEdit;
 
-    @BindView
+    @BindView(R.id.configure_userlevel_tvUserLevelSelect)
     AutoCompleteTextView userLevelDropdown;
 
-    @BindView
+    @BindView(R.id.configure_userlevel_llActivation)
     LinearLayout layoutActivation;
 
-    @BindView
+    @BindView(R.id.configure_userlevel_scSwitch)
     SwitchMaterial scActivationSwitch;
 
-    @BindView
+    @BindView(R.id.configure_userlevel_tilPasswordEdit)
     TextInputLayout layoutPassword;
 
-    @BindView
+    @BindView(R.id.configure_userlevel_fabSelect)
     FloatingActionButton fabSelect;
 
 
@@ -139,7 +142,7 @@ public class WirelessConfigChangeUserLevelView extends BaseCloningView<ChangeUse
                 UserLevelConfigurationMap map = (UserLevelConfigurationMap) obj;
                 presenter.setConfigurationMap(map);
             } else {
-                LOG.h("Wrong data type given for INTENT_EXTRA_USERLEVEL_CHANGE_CONFIGURATION_MAP, finishing");
+                LOG.warn("Wrong data type given for INTENT_EXTRA_USERLEVEL_CHANGE_CONFIGURATION_MAP, finishing");
                 finish();
             }
         }
@@ -170,16 +173,16 @@ public class WirelessConfigChangeUserLevelView extends BaseCloningView<ChangeUse
     }
 
     @Override
-    public void showPasswordState(PasswordValidator.PasswordValidationResult result) {
+    public void showPasswordState(DevicePassword.PasswordValidationResult result) {
         // Only VALID clears the error and enables the select button. TOO_LONG shows the message
         // with 64, and every other result shows the too-short message with 8.
-        if (result == PasswordValidator.PasswordValidationResult.VALID) {
+        if (result == DevicePassword.PasswordValidationResult.VALID) {
             layoutPassword.setError(null);
             layoutPassword.setErrorEnabled(false);
             fabSelect.setEnabled(true);
         } else {
             String errorMessage;
-            if (result == PasswordValidator.PasswordValidationResult.TOO_LONG) {
+            if (result == DevicePassword.PasswordValidationResult.TOO_LONG) {
                 errorMessage = getString(R.string.configure_userlevel_dashboard_password_too_long, 64);
             } else {
                 errorMessage = getString(R.string.configure_userlevel_dashboard_password_too_short, 8);

@@ -12,6 +12,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
@@ -25,7 +28,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.galrivio.dataexmachina.R;
 import com.galrivio.safetyassistant.SafetyAssistantApplication;
 import com.galrivio.safetyassistant.domain.model.device.DeviceDescriptor;
-import com.galrivio.safetyassistant.domain.model.wireless.config.ConfigurationItem;
+import com.galrivio.safetyassistant.domain.model.cloning.configuration.ConfigurationItem;
 import com.galrivio.safetyassistant.domain.model.wireless.config.UserLevelChange;
 import com.galrivio.safetyassistant.domain.model.wireless.config.UserLevelChanges;
 import com.galrivio.safetyassistant.domain.model.wireless.config.UserLevelConfigurationMap;
@@ -39,6 +42,9 @@ import com.galrivio.safetyassistant.presentation.wirelessconfig.userauthenticati
 import com.galrivio.safetyassistant.presentation.wirelessconfig.userauthentication.LoginRequest;
 import com.galrivio.safetyassistant.presentation.wirelessconfig.userauthentication.SopasUserAuthenticationDialogFragment;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -50,36 +56,36 @@ import java.util.Set;
  */
 public class WirelessConfigDashboardView extends BaseCloningView<WirelessConfigDashboardPresenter>
         implements WirelessConfigDashboardContract, CredentialsListener, LoginRequestListener {
-    private static final j.d.b_2 LOG = j.d.c_2.j(WirelessConfigDashboardView.class.getSimpleName());
+    private static final Logger LOG = LoggerFactory.getLogger(WirelessConfigDashboardView.class.getSimpleName());
 
-    @BindView
+    @BindView(R.id.wireless_config_dashboard_txtReferenceDeviceHeader)
     TextView txtReferenceDeviceHeader;
 
-    @BindView
+    @BindView(R.id.wireless_config_dashboard_clCurrentReferenceConfiguration)
     ConstraintLayout currentReferenceConfigLayout;
 
-    @BindView
+    @BindView(R.id.wireless_config_dashboard_txtFutureConfigName)
     TextView txtNoFutureConfig;
 
-    @BindView
+    @BindView(R.id.wireless_config_dashboard_txtNoUserLevelChanges)
     TextView txtNoUserLevelChanges;
 
-    @BindView
+    @BindView(R.id.wireless_config_dashboard_rclrListOfUserLevelChanges)
     RecyclerView rclrUserLevelChanges;
 
-    @BindView
+    @BindView(R.id.wireless_config_dashboard_rlFutureConfigLayout)
     RelativeLayout futureConfigContainerLayout;
 
-    @BindView
+    @BindView(R.id.wireless_config_dashboard_clFutureConfiguration)
     ConstraintLayout futureConfigLayout;
 
-    @BindView
+    @BindView(R.id.wireless_config_dashboard_rlUserLevelSettingsLayout)
     RelativeLayout userLevelSettingsLayout;
 
-    @BindView
+    @BindView(R.id.wireless_config_dashboard_fabDownloadConfiguration)
     FloatingActionButton fabDownload;
 
-    @BindView
+    @BindView(R.id.app_toolbar)
     Toolbar toolbar;
 
 
@@ -143,14 +149,14 @@ public class WirelessConfigDashboardView extends BaseCloningView<WirelessConfigD
 
     private void confirmDelete(Set<SopasUserLevel> sortedSet) {
         // Nothing is removed unless OK is chosen. Cancel has no handler.
-        showDialog(new androidx.appcompat.app.d_2.a_2(this)
-                .h(R.string.wireless_config_user_level_confirm_delete)
-                .o(R.string.dialog_button_ok, (dialogInterface, i) ->
+        showDialog(new AlertDialog.Builder(this)
+                .setMessage(R.string.wireless_config_user_level_confirm_delete)
+                .setPositiveButton(R.string.dialog_button_ok, (dialogInterface, i) ->
                         onDeleteConfirmed(sortedSet, dialogInterface, i)
                 )
-                .j(R.string.dialog_button_cancel, null)
+                .setNegativeButton(R.string.dialog_button_cancel, null)
 
-                .u());
+                .show());
     }
 
 
@@ -232,17 +238,17 @@ public class WirelessConfigDashboardView extends BaseCloningView<WirelessConfigD
         // menu. The toggle is changed only when both the drawer and the toggle exist.
         selectionMode = true;
         DrawerLayout drawer = getDrawerLayout();
-        androidx.appcompat.app.b_2 drawerToggle = getDrawerToggle();
+        ActionBarDrawerToggle drawerToggle = getDrawerToggle();
 
         if ((drawer != null) && (drawerToggle != null)) {
-            drawerToggle.i(false);
-            b.a.l.a.d_2 backArrow = new b.a.l.a.d_2(this);
-            backArrow.c(Color.WHITE);
-            backArrow.e(1.0f);
-            drawerToggle.j(backArrow);
+            drawerToggle.setDrawerIndicatorEnabled(false);
+            DrawerArrowDrawable backArrow = new DrawerArrowDrawable(this);
+            backArrow.setColor(Color.WHITE);
+            backArrow.setProgress(1.0f);
+            drawerToggle.setHomeAsUpIndicator(backArrow);
 
             // While selecting, this lambda routes to onBackPressed.
-            drawerToggle.l((view) -> onBackClicked(view));
+            drawerToggle.setToolbarNavigationClickListener((view) -> onBackClicked(view));
         }
 
         invalidateOptionsMenu();
@@ -257,11 +263,11 @@ public class WirelessConfigDashboardView extends BaseCloningView<WirelessConfigD
 
         userLevelChangesAdapter.setFutureConfigSelected(false);
 
-        androidx.appcompat.app.b_2 drawerToggle = getDrawerToggle();
+        ActionBarDrawerToggle drawerToggle = getDrawerToggle();
         if (drawerToggle != null) {
-            drawerToggle.l(null);
-            drawerToggle.i(true);
-            drawerToggle.m();
+            drawerToggle.setToolbarNavigationClickListener(null);
+            drawerToggle.setDrawerIndicatorEnabled(true);
+            drawerToggle.syncState();
         }
 
         invalidateOptionsMenu();
@@ -317,7 +323,7 @@ public class WirelessConfigDashboardView extends BaseCloningView<WirelessConfigD
     public WirelessConfigDashboardPresenter createPresenter() {
         // docId is null when the extra is absent and is passed on unchanged.
         String docId = getIntent().getStringExtra(IntentExtras.DOC_ID);
-        LOG.n("Created WirelessConfigDashboard with docId: " + docId);
+        LOG.info("Created WirelessConfigDashboard with docId: " + docId);
 
         return new WirelessConfigDashboardPresenterImpl(this, docId);
     }
@@ -331,7 +337,7 @@ public class WirelessConfigDashboardView extends BaseCloningView<WirelessConfigD
 
     @Override
     public void openConfigFile(DeviceDescriptor descriptor) {
-        Intent intent = new ErrorIntentFactory().createDeviceIntent(this, descriptor);
+        Intent intent = new ErrorIntentFactory().createDocumentIntent(this, descriptor.getDocId());
         startActivity(intent);
     }
 
@@ -374,18 +380,18 @@ public class WirelessConfigDashboardView extends BaseCloningView<WirelessConfigD
 
     @Override
     public void showDefaultCredentialsWarning() {
-        showDialog(new androidx.appcompat.app.d_2.a_2(this)
-                .i(getString(R.string.wireless_config_default_credentials_not_changed))
-                .o(R.string.dialog_button_ok, (dialogInterface, i) -> dialogInterface.dismiss())
-                .r(R.string.dialog_default_credentials_title)
-                .f(R.drawable.ic_status_warning_yellow)
-                .u());
+        showDialog(new AlertDialog.Builder(this)
+                .setMessage(getString(R.string.wireless_config_default_credentials_not_changed))
+                .setPositiveButton(R.string.dialog_button_ok, (dialogInterface, i) -> dialogInterface.dismiss())
+                .setTitle(R.string.dialog_default_credentials_title)
+                .setIcon(R.drawable.ic_status_warning_yellow)
+                .show());
     }
 
     @Override
     public void showAuthenticationDialog(CredentialsModel model) {
         SopasUserAuthenticationDialogFragment.newInstance(model)
-                .L2(getSupportFragmentManager(), "sopas_authentication_dialog_fragment");
+                .show(getSupportFragmentManager(), "sopas_authentication_dialog_fragment");
     }
 
     @Override
@@ -432,7 +438,7 @@ public class WirelessConfigDashboardView extends BaseCloningView<WirelessConfigD
             String docId = data.getStringExtra(IntentExtras.DOC_ID);
             // An OK result without a document id is logged and ignored.
             if (docId == null) {
-                LOG.h("Activity result is OK but docID is null");
+                LOG.warn("Activity result is OK but docID is null");
             } else {
                 presenter.onDocumentSelected(docId);
             }

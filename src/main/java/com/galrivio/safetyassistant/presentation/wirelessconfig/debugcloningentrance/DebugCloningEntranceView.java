@@ -20,7 +20,7 @@ import com.galrivio.safetyassistant.presentation.BaseView;
  */
 public class DebugCloningEntranceView extends BaseView<DebugCloningEntrancePresenter> implements DebugCloningEntranceContract {
 
-	private static final j.d.b_2 logger = j.d.c_2.j(DebugCloningEntranceView.class.getSimpleName());
+	private static final org.slf4j.Logger logger = org.slf4j.LoggerFactory.getLogger(DebugCloningEntranceView.class.getSimpleName());
 
 	@BindView(R.id.debug_cloning_btnImportConfiguration)
 	Button btnImportConfiguration;
@@ -70,14 +70,14 @@ public class DebugCloningEntranceView extends BaseView<DebugCloningEntrancePrese
 			// A missing URI is only logged. The import button stays enabled because it is disabled
 			// only after a directory is handed over.
 			if (treeUri == null) {
-				logger.h("Chosen uri is empty. result.getData:" + result.getData());
+				logger.warn("Chosen uri is empty. result.getData:" + result.getData());
 				return;
 			}
 
 			a_2 pickedDir = a_2.e(this, treeUri);
 
 			if (pickedDir == null) {
-				logger.h("PickedDir does not exist. treeUri: " + treeUri);
+				logger.warn("PickedDir does not exist. treeUri: " + treeUri);
 				return;
 			}
 			presenter.importConfiguration(getContentResolver(), pickedDir);

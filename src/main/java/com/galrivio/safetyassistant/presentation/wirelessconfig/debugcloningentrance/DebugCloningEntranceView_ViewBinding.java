@@ -3,7 +3,7 @@ package com.galrivio.safetyassistant.presentation.wirelessconfig.debugcloningent
 import android.view.View;
 import android.widget.Button;
 
-import butterknife.c.a_2;
+import butterknife.internal.Utils;
 
 import com.galrivio.dataexmachina.R;
 import com.galrivio.safetyassistant.presentation.BaseView_ViewBinding;
@@ -18,12 +18,12 @@ public class DebugCloningEntranceView_ViewBinding extends BaseView_ViewBinding {
 		this.target = target;
 
 		target.btnImportConfiguration =
-			a_2.d(source, R.id.debug_cloning_btnImportConfiguration, "field 'btnImportConfiguration'",
+			Utils.findRequiredViewAsType(source, R.id.debug_cloning_btnImportConfiguration, "field 'btnImportConfiguration'",
 				Button.class);
 		target.btnDeleteAll =
-			a_2.d(source, R.id.debug_cloning_btnDeleteAll, "field 'btnDeleteAll'", Button.class);
+			Utils.findRequiredViewAsType(source, R.id.debug_cloning_btnDeleteAll, "field 'btnDeleteAll'", Button.class);
 		target.btnLoadFromDb =
-			a_2.d(source, R.id.debug_cloning_btnLoadFromDb, "field 'btnLoadFromDb'", Button.class);
+			Utils.findRequiredViewAsType(source, R.id.debug_cloning_btnLoadFromDb, "field 'btnLoadFromDb'", Button.class);
 	}
 
 	@Override

@@ -39,7 +39,7 @@ import java.io.File;
 	extends BaseCloningView<DebugCloningShowConfigurationPresenter>
 	implements DebugCloningShowConfigurationContract, ScanViewActions {
 
-	private static final j.d.b_2 logger = j.d.c_2.j(DebugCloningShowConfigurationView.class.getSimpleName());
+	private static final org.slf4j.Logger logger = org.slf4j.LoggerFactory.getLogger(DebugCloningShowConfigurationView.class.getSimpleName());
 
 	@BindView(R.id.debug_cloning_show_configuration_rclrSopasContent)
 	RecyclerView rclrSopasContent;
@@ -65,7 +65,7 @@ import java.io.File;
 		getMenuInflater().inflate(R.menu.debug_cloning_show_configuration_menu, menu);
 
 		if (menu instanceof g_2) {
-			logger.n("Setting overflow menu icons to visible");
+			logger.info("Setting overflow menu icons to visible");
 			((g_2) menu).a0(true);
 		}
 
@@ -75,7 +75,7 @@ import java.io.File;
 	@Override public boolean onOptionsItemSelected(@NonNull MenuItem item) {
 		switch (item.getItemId()) {
 			case R.id.debug_cloning_show_configuration_menu_export_scan: {
-				logger.n("Menu item click: Export scan");
+				logger.info("Menu item click: Export scan");
 				// Export needs WRITE_EXTERNAL_STORAGE. Without it, permission is requested with
 				// code 110, and export resumes in onRequestPermissionsResult only if the user
 				// grants it.
@@ -83,19 +83,19 @@ import java.io.File;
 					presenter.exportScan();
 				}
 				else {
-					logger.h("Missing write external permission");
+					logger.warn("Missing write external permission");
 					// 110: request code of the write permission request
 					androidx.core.app.a_2.k(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 110);
 				}
 				return true;
 			}
 			case R.id.debug_cloning_show_configuration_menu_verify_configuration: {
-				logger.n("Menu item click: verify configuration");
+				logger.info("Menu item click: verify configuration");
 				presenter.verifyConfiguration();
 				return true;
 			}
 			case R.id.debug_cloning_show_configuration_menu_unverify_configuration: {
-				logger.n("Menu item click: Unverify configuration");
+				logger.info("Menu item click: Unverify configuration");
 				presenter.unverifyConfiguration();
 				return true;
 			}
@@ -233,7 +233,7 @@ import java.io.File;
 			}
 			else {
 				//Permission not granted
-				logger.h("WRITE_EXTERNAL_STORAGE has not been granted -> no export possible");
+				logger.warn("WRITE_EXTERNAL_STORAGE has not been granted -> no export possible");
 				Toast.makeText(this, R.string.debug_show_scan_feedback_missing_permissions, Toast.LENGTH_SHORT).show();
 			}
 		}

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import butterknife.c.a_2;
+import butterknife.internal.Utils;
 
 import com.galrivio.dataexmachina.R;
 import com.galrivio.safetyassistant.presentation.wirelessconfig.BaseCloningView_ViewBinding;
@@ -24,15 +24,15 @@ public class DebugCloningShowConfigurationView_ViewBinding extends BaseCloningVi
 		this.target = target;
 
 		target.rclrSopasContent =
-			a_2.d(source, R.id.debug_cloning_show_configuration_rclrSopasContent,
+			Utils.findRequiredViewAsType(source, R.id.debug_cloning_show_configuration_rclrSopasContent,
 				"field 'rclrSopasContent'", RecyclerView.class);
 		target.txtProtocolVersion =
-			a_2.d(source, R.id.debug_cloning_show_configuration_txtProtocolVersion,
+			Utils.findRequiredViewAsType(source, R.id.debug_cloning_show_configuration_txtProtocolVersion,
 				"field 'txtProtocolVersion'", TextView.class);
 		target.txtName = a_2
 			.d(source, R.id.debug_cloning_show_configuration_txtName, "field 'txtName'", TextView.class);
 		target.txtCreatedAt =
-			a_2.d(source, R.id.debug_cloning_show_configuration_txtCreatedAt,
+			Utils.findRequiredViewAsType(source, R.id.debug_cloning_show_configuration_txtCreatedAt,
 				"field 'txtCreatedAt'", TextView.class);
 	}
 

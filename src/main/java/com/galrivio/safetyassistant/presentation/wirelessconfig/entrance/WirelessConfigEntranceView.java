@@ -16,15 +16,15 @@ import com.galrivio.safetyassistant.navigation.ErrorIntentFactory;
 import com.galrivio.safetyassistant.presentation.enternfc.EnterNfcMode;
 import com.galrivio.safetyassistant.presentation.wirelessconfig.BaseCloningView;
 
-import j.d.b_2;
-import j.d.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Entry screen of the wireless configuration. The user either reads a reference device over NFC or
  * skips ahead.
  */
 public class WirelessConfigEntranceView extends BaseCloningView<WirelessConfigEntrancePresenter> implements WirelessConfigEntranceContractView {
-    private static final b_2 LOG = c_2.j(WirelessConfigEntranceView.class.getSimpleName());
+    private static final Logger LOG = LoggerFactory.getLogger(WirelessConfigEntranceView.class.getSimpleName());
 
     @BindView(R.id.wireless_config_entrance_txtHeader)
     TextView txtHeader;
@@ -60,7 +60,7 @@ public class WirelessConfigEntranceView extends BaseCloningView<WirelessConfigEn
     @Override
     protected NfcAdapter.ReaderCallback createReaderCallback() {
         // This is logged once, when the callback is created, and not for each tag.
-        LOG.n("Forwarding tag dispatch callback...");
+        LOG.info("Forwarding tag dispatch callback...");
         return tag -> {
             openReadDeviceScreenWithTag(tag);
         };

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import butterknife.c.a_2;
+import butterknife.internal.Utils;
 
 import com.galrivio.dataexmachina.R;
 import com.galrivio.safetyassistant.presentation.wirelessconfig.BaseCloningView_ViewBinding;
@@ -22,10 +22,10 @@ public class WirelessConfigEntranceView_ViewBinding extends BaseCloningView_View
 
     this.target = target;
 
-    target.txtHeader = a_2.d(source, R.id.wireless_config_entrance_txtHeader, "field 'txtHeader'", TextView.class);
-    target.btnConnect = a_2.d(source, R.id.wireless_config_entrance_btnConnect, "field 'btnConnect'", Button.class);
-    target.btnSkip = a_2.d(source, R.id.wireless_config_entrance_btnSkip, "field 'btnSkip'", Button.class);
-    target.toolbar = a_2.d(source, R.id.app_toolbar, "field 'toolbar'", Toolbar.class);
+    target.txtHeader = Utils.findRequiredViewAsType(source, R.id.wireless_config_entrance_txtHeader, "field 'txtHeader'", TextView.class);
+    target.btnConnect = Utils.findRequiredViewAsType(source, R.id.wireless_config_entrance_btnConnect, "field 'btnConnect'", Button.class);
+    target.btnSkip = Utils.findRequiredViewAsType(source, R.id.wireless_config_entrance_btnSkip, "field 'btnSkip'", Button.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.app_toolbar, "field 'toolbar'", Toolbar.class);
   }
 
   @Override

@@ -17,8 +17,9 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import androidx.fragment.app.d_2;
-import androidx.fragment.app.e_2;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -27,13 +28,13 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.galrivio.dataexmachina.R;
 import com.galrivio.safetyassistant.common.presentation.KeyboardUtils;
-import com.galrivio.safetyassistant.core.security.password.PasswordValidator;
-import com.galrivio.safetyassistant.core.sopas.userlevel.SopasUserLevel;
+import com.galrivio.safetyassistant.domain.passwordstore.model.DevicePassword;
+import com.galrivio.safetyassistant.domain.sopas.userlevel.SopasUserLevel;
 import com.galrivio.safetyassistant.presentation.wirelessconfig.WirelessConfigHost;
 import com.galrivio.safetyassistant.presentation.wirelessconfig.userauthentication.model.PasswordSource;
 
-import j.d.b_2;
-import j.d.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.HashMap;
 import java.util.Set;
@@ -42,8 +43,8 @@ import java.util.Set;
  * Dialog for picking a user level and its password. All of its state is rebuilt from the arguments
  * that newInstance writes.
  */
-public class SopasUserAuthenticationDialogFragment extends d_2 implements View.OnClickListener {
-    private static final b_2 LOG = c_2.j(SopasUserAuthenticationDialogFragment.class.getSimpleName());
+public class SopasUserAuthenticationDialogFragment extends DialogFragment implements View.OnClickListener {
+    private static final Logger LOG = LoggerFactory.getLogger(SopasUserAuthenticationDialogFragment.class.getSimpleName());
 
     @BindView(R.id.enter_userlevel_credentials_txtDeviceNameLabel)
     TextView txtDeviceName;
@@ -100,7 +101,7 @@ public class SopasUserAuthenticationDialogFragment extends d_2 implements View.O
         args.putString(ARGUMENT_SERIAL_NUMBER, credentialsModel.getSerialNumber());
         // The selected level must be non-null here, because name() is called on it.
         args.putString(ARGUMENT_SELECTED_USER, credentialsModel.getSelectedUserLevel().name());
-        dialogFragment.i2(args);
+        dialogFragment.setArguments(args);
         return dialogFragment;
     }
 
@@ -108,12 +109,12 @@ public class SopasUserAuthenticationDialogFragment extends d_2 implements View.O
      * Falls back to black when there is no context instead of failing.
      */
     private int getColor(int vID) {
-        Context context = c0();
+        Context context = getContext();
         if (context != null) {
-            return androidx.core.content.a_2.b(context, vID);
+            return ContextCompat.getColor(context, vID);
         }
 
-        LOG.h("Cannot assign color, missing context, return black");
+        LOG.warn("Cannot assign color, missing context, return black");
         return Color.rgb(0, 0, 0);
     }
 
@@ -122,8 +123,8 @@ public class SopasUserAuthenticationDialogFragment extends d_2 implements View.O
     private void selectUserLevel(final SopasUserLevel sopasUserLevel) {
         final HashMap<SopasUserLevel, PasswordStoreEntry> current = credentialsModel.getPasswordStoreMap();
 
-        LOG.n("Selected user level: " + sopasUserLevel.getKey());
-        tvUserLevelDropdown.setText(C0(sopasUserLevel.getLabelResId()), false);
+        LOG.info("Selected user level: " + sopasUserLevel.getKey());
+        tvUserLevelDropdown.setText(getString(sopasUserLevel.getLabelResId()), false);
 
         // A level with no store entry gets a cleared, unfocusable, greyed field and the disabled
         // message. In this branch the model's selected level is not updated.
@@ -142,7 +143,7 @@ public class SopasUserAuthenticationDialogFragment extends d_2 implements View.O
                 stateResult = new PasswordStoreEntry(PasswordStoreEntry.PasswordStoreState.NO_REFERENCE_DEVICE, null);
             }
 
-            LOG.n("current state of selection = " + stateResult);
+            LOG.info("current state of selection = " + stateResult);
             applyPasswordStoreEntry(stateResult);
         }
         // The store checkbox is hidden on every selection. Only updateLoginButton shows it again,
@@ -151,7 +152,7 @@ public class SopasUserAuthenticationDialogFragment extends d_2 implements View.O
         viewCheckBoxDivider.setVisibility(View.GONE);
         // Reporting VALID clears any old error and lets updateLoginButton decide whether login is
         // enabled.
-        showPasswordValidation(PasswordValidator.PasswordValidationResult.VALID);
+        showPasswordValidation(DevicePassword.PasswordValidationResult.VALID);
     }
 
     private void applyPasswordStoreEntry(final PasswordStoreEntry passwordStoreEntry) {
@@ -191,7 +192,7 @@ public class SopasUserAuthenticationDialogFragment extends d_2 implements View.O
                     etPasswordEdit.setText(passwordStoreEntry.getPassword());
                     message = R.string.user_level_credentials_password_use_sick_default;
                 } else {
-                    LOG.n("setze current state auf kein Passwort da");
+                    LOG.info("setze current state auf kein Passwort da");
                     passwordSource = PasswordSource.USER_INPUT;
                     etPasswordEdit.getText().clear();
                     password = null;
@@ -211,17 +212,17 @@ public class SopasUserAuthenticationDialogFragment extends d_2 implements View.O
     /**
      * Only VALID defers to updateLoginButton. Every other result forces login off.
      */
-    private void showPasswordValidation(final PasswordValidator.PasswordValidationResult passwordValidationResult) {
-        if (passwordValidationResult == PasswordValidator.PasswordValidationResult.VALID) {
+    private void showPasswordValidation(final DevicePassword.PasswordValidationResult passwordValidationResult) {
+        if (passwordValidationResult == DevicePassword.PasswordValidationResult.VALID) {
             layoutPassword.setError(null);
             layoutPassword.setErrorEnabled(false);
             updateLoginButton();
         } else {
             // Only TOO_LONG gets the too-long text. Any other non-valid result shows the too-short
             // text.
-            layoutPassword.setError(passwordValidationResult == PasswordValidator.PasswordValidationResult.TOO_LONG ?
-                    D0(R.string.configure_userlevel_dashboard_password_too_long, 64) :
-                    D0(R.string.configure_userlevel_dashboard_password_too_short, 8));
+            layoutPassword.setError(passwordValidationResult == DevicePassword.PasswordValidationResult.TOO_LONG ?
+                    getString(R.string.configure_userlevel_dashboard_password_too_long, 64) :
+                    getString(R.string.configure_userlevel_dashboard_password_too_short, 8));
             layoutPassword.setErrorEnabled(true);
             btLogin.setEnabled(false);
         }
@@ -240,26 +241,26 @@ public class SopasUserAuthenticationDialogFragment extends d_2 implements View.O
         if (passwordSource == null || passwordSource == PasswordSource.USER_INPUT) {
             // SOPAS User is entering the password on its own
             if (password == null || password.isEmpty()) {
-                LOG.n("no password set");
+                LOG.info("no password set");
                 btLogin.setEnabled(false);
                 return;
             } else {
-                LOG.n("Use current new password");
+                LOG.info("Use current new password");
                 cbStorePassword.setVisibility(View.VISIBLE);
                 viewCheckBoxDivider.setVisibility(View.VISIBLE);
             }
         } else {
-            LOG.n("Use some password from the password store (regular, fallback or sick default)");
+            LOG.info("Use some password from the password store (regular, fallback or sick default)");
         }
         btLogin.setEnabled(true);
     }
 
     private void setPasswordInput(final String input) {
 
-        LOG.n("Trying to set new Password into model of dialog");
+        LOG.info("Trying to set new Password into model of dialog");
         // Even invalid input becomes the current password with source USER_INPUT. Validation only
         // decides the error and the login button.
-        final PasswordValidator.PasswordValidationResult vResult = PasswordValidator.validate(input);
+        final DevicePassword.PasswordValidationResult vResult = DevicePassword.validate(input);
         showPasswordStoreInfo(R.drawable.ic_info_blue, R.string.user_level_credentials_password_user_input);
         password = input;
         passwordSource = PasswordSource.USER_INPUT;
@@ -273,7 +274,7 @@ public class SopasUserAuthenticationDialogFragment extends d_2 implements View.O
     private void onUserLevelSelected(AdapterView<?> parent, View view, int position, long id) {
         // position indexes userLevels, which is filled in the same order as the adapter's strings.
         final SopasUserLevel uuResult = userLevels[position];
-        LOG.n("Selected user role: " + uuResult);
+        LOG.info("Selected user role: " + uuResult);
         selectUserLevel(uuResult);
     }
 
@@ -308,17 +309,17 @@ public class SopasUserAuthenticationDialogFragment extends d_2 implements View.O
     private void attemptLogin() {
         final SopasUserLevel sopasUserLevel = credentialsModel.getSelectedUserLevel();
         // Typed passwords are validated again here. Passwords taken from the store are not.
-        if (sopasUserLevel != null && (passwordSource != PasswordSource.USER_INPUT || PasswordValidator.validate(password) == PasswordValidator.PasswordValidationResult.VALID)) {
-            LOG.n("Logging in now. Password source is : " + passwordSource + " role = " + sopasUserLevel);
-            final e_2 activity = U();
-            // The request reaches the activity only if it is a WirelessConfigHost. z2() runs
+        if (sopasUserLevel != null && (passwordSource != PasswordSource.USER_INPUT || DevicePassword.validate(password) == DevicePassword.PasswordValidationResult.VALID)) {
+            LOG.info("Logging in now. Password source is : " + passwordSource + " role = " + sopasUserLevel);
+            final FragmentActivity activity = getActivity();
+            // The request reaches the activity only if it is a WirelessConfigHost. dismiss() runs
             // whether or not the request was delivered.
             if (activity instanceof WirelessConfigHost) {
                 ((WirelessConfigHost) activity).onLoginRequest(new LoginRequest(passwordSource, sopasUserLevel, password, storePasswordChecked));
             }
-            z2();
+            dismiss();
         } else {
-            LOG.h("Password or role changed just before clicking the login button");
+            LOG.warn("Password or role changed just before clicking the login button");
         }
     }
 
@@ -326,8 +327,8 @@ public class SopasUserAuthenticationDialogFragment extends d_2 implements View.O
 
     // region Lifecycle --------------------------------------------------------------------------
     @Override
-    public View e1(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        final Bundle arguments = Z();
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+        final Bundle arguments = getArguments();
         if (arguments == null) {
             // The dialog cannot be built without the bundle that newInstance writes.
             throw new RuntimeException("Arguments are null - Should never happen if the createInstance() method is  used - which is a must");
@@ -359,7 +360,7 @@ public class SopasUserAuthenticationDialogFragment extends d_2 implements View.O
         final int i = vw.getId();
 
         if (i == R.id.enter_userlevel_credentials_btnAbort) {
-            z2();
+            dismiss();
 
         } else if (i == R.id.enter_userlevel_credentials_btnLogin) {
             // Clearing focus first commits the typed text into password before attemptLogin reads
@@ -368,13 +369,13 @@ public class SopasUserAuthenticationDialogFragment extends d_2 implements View.O
             attemptLogin();
 
         } else {
-            LOG.h("clicked daneben");
+            LOG.warn("clicked daneben");
         }
     }
 
     @Override
-    public void z1(final View view, Bundle savedInstanceState) {
-        super.z1(view, savedInstanceState);
+    public void onViewCreated(final View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         ButterKnife.bind(this, view);
 
         // password starts as "", not null, so updateLoginButton treats it as empty.
@@ -392,7 +393,7 @@ public class SopasUserAuthenticationDialogFragment extends d_2 implements View.O
         // userLevelStrings and userLevels share indices.
         for (final SopasUserLevel uuResult : SopasUserLevel.values()) {
             if (availableUserRoles.contains(uuResult)) {
-                userLevelStrings[index] = C0(uuResult.getLabelResId());
+                userLevelStrings[index] = getString(uuResult.getLabelResId());
                 userLevels[index] = uuResult;
                 index++;
             }
@@ -404,7 +405,7 @@ public class SopasUserAuthenticationDialogFragment extends d_2 implements View.O
             throw new RuntimeException("Some SopasUserLevels have not been populated into the dropdown menu");
         }
 
-        final Context context = c0();
+        final Context context = getContext();
         // Without a context no adapter or listener is attached, and the dropdown cannot change the
         // selection.
         if (context != null) {

@@ -7,7 +7,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.c.a_2;
+import butterknife.internal.Utils;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -24,17 +24,17 @@ public class SopasUserAuthenticationDialogFragment_ViewBinding implements Unbind
       View source) {
     this.target = target;
 
-    target.txtDeviceName = a_2.d(source, R.id.enter_userlevel_credentials_txtDeviceNameLabel, "field 'txtDeviceName'", TextView.class);
-    target.txtSerialNumber = a_2.d(source, R.id.enter_userlevel_credentials_txtSerialNumberLabel, "field 'txtSerialNumber'", TextView.class);
-    target.tvUserLevelDropdown = a_2.d(source, R.id.enter_userlevel_credentials_tvUserLevelSelect, "field 'tvUserLevelDropdown'", AutoCompleteTextView.class);
-    target.layoutPassword = a_2.d(source, R.id.enter_userlevel_credentials_tilPasswordEdit, "field 'layoutPassword'", TextInputLayout.class);
-    target.etPasswordEdit = a_2.d(source, R.id.enter_userlevel_credentials_etPasswordEdit, "field 'etPasswordEdit'", TextInputEditText.class);
-    target.txtPasswordStoreInfo = a_2.d(source, R.id.enter_userlevel_credentials_txtInfoPasswordStore, "field 'txtPasswordStoreInfo'", TextView.class);
+    target.txtDeviceName = Utils.findRequiredViewAsType(source, R.id.enter_userlevel_credentials_txtDeviceNameLabel, "field 'txtDeviceName'", TextView.class);
+    target.txtSerialNumber = Utils.findRequiredViewAsType(source, R.id.enter_userlevel_credentials_txtSerialNumberLabel, "field 'txtSerialNumber'", TextView.class);
+    target.tvUserLevelDropdown = Utils.findRequiredViewAsType(source, R.id.enter_userlevel_credentials_tvUserLevelSelect, "field 'tvUserLevelDropdown'", AutoCompleteTextView.class);
+    target.layoutPassword = Utils.findRequiredViewAsType(source, R.id.enter_userlevel_credentials_tilPasswordEdit, "field 'layoutPassword'", TextInputLayout.class);
+    target.etPasswordEdit = Utils.findRequiredViewAsType(source, R.id.enter_userlevel_credentials_etPasswordEdit, "field 'etPasswordEdit'", TextInputEditText.class);
+    target.txtPasswordStoreInfo = Utils.findRequiredViewAsType(source, R.id.enter_userlevel_credentials_txtInfoPasswordStore, "field 'txtPasswordStoreInfo'", TextView.class);
     // Unlike the other lookups, this one passes no class, because the field is a plain View.
-    target.viewCheckBoxDivider = a_2.c(source, R.id.enter_userlevel_credentials_viewDividerBelowCredentials, "field 'viewCheckBoxDivider'");
-    target.cbStorePassword = a_2.d(source, R.id.enter_userlevel_credentials_cbStorePassword, "field 'cbStorePassword'", CheckBox.class);
-    target.btLogin = a_2.d(source, R.id.enter_userlevel_credentials_btnLogin, "field 'btLogin'", Button.class);
-    target.btAbort = a_2.d(source, R.id.enter_userlevel_credentials_btnAbort, "field 'btAbort'", Button.class);
+    target.viewCheckBoxDivider = Utils.findRequiredView(source, R.id.enter_userlevel_credentials_viewDividerBelowCredentials, "field 'viewCheckBoxDivider'");
+    target.cbStorePassword = Utils.findRequiredViewAsType(source, R.id.enter_userlevel_credentials_cbStorePassword, "field 'cbStorePassword'", CheckBox.class);
+    target.btLogin = Utils.findRequiredViewAsType(source, R.id.enter_userlevel_credentials_btnLogin, "field 'btLogin'", Button.class);
+    target.btAbort = Utils.findRequiredViewAsType(source, R.id.enter_userlevel_credentials_btnAbort, "field 'btAbort'", Button.class);
   }
 
   /**

@@ -1,0 +1,58 @@
+package com.galrivio.safetyassistant.common.infoblock.configuration.model;
+
+import com.galrivio.safetyassistant.core.document.model.ScanData;
+import com.galrivio.safetyassistant.domain.model.cloning.configuration.ConfigurationItem;
+
+/**
+ * A stored cloning configuration: the configuration of a device (its SOPAS variables) under a
+ * name, with the serial number of the device it was read from and its safety checksum.
+ */
+public class CloningConfiguration {
+    private final String id;
+    private String name;
+    private final long createdAt;
+    private final String serialNumber;
+    private final String safetyChecksum;
+    private final ScanData scanData;
+
+    public CloningConfiguration(String id, String name, long createdAt, String serialNumber, String safetyChecksum, ScanData scanData) {
+        this.id = id;
+        this.name = name;
+        this.createdAt = createdAt;
+        this.serialNumber = serialNumber;
+        this.safetyChecksum = safetyChecksum;
+        this.scanData = scanData;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public long getCreatedAt() {
+        return createdAt;
+    }
+
+    public String getSerialNumber() {
+        return serialNumber;
+    }
+
+    public String getSafetyChecksum() {
+        return safetyChecksum;
+    }
+
+    public ScanData getScanData() {
+        return scanData;
+    }
+
+    public ConfigurationItem getItem() {
+        return new ConfigurationItem(id, name, ConfigurationItem.getTypeKey(scanData), ConfigurationItem.formatCreatedAt(createdAt), safetyChecksum);
+    }
+}

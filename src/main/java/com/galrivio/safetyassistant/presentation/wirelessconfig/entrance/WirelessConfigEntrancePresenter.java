@@ -1,0 +1,6 @@
+package com.galrivio.safetyassistant.presentation.wirelessconfig.entrance;
+
+import com.galrivio.safetyassistant.presentation.wirelessconfig.WirelessConfigPresenter;
+
+public interface WirelessConfigEntrancePresenter extends WirelessConfigPresenter {
+}
