@@ -5,14 +5,23 @@ import android.content.Intent;
 import android.net.Uri;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
+import android.provider.MediaStore;
 
+import androidx.core.content.FileProvider;
+
+import com.galrivio.safetyassistant.domain.ndef.data.NdefPowerUpTime;
 import com.galrivio.safetyassistant.model.data.events.PowerUpEventKey;
 import com.galrivio.safetyassistant.core.usecase.communication.CloningUseCaseParameters;
 import com.galrivio.safetyassistant.domain.model.wireless.config.UserLevelConfigurationMap;
 import com.galrivio.safetyassistant.domain.passwordstore.device.DeviceEntry;
+import com.galrivio.safetyassistant.core.ui.dipswitch.DipSwitchKey;
+import com.galrivio.safetyassistant.core.ui.dipswitch.DipSwitchSetting;
+import com.galrivio.safetyassistant.data.documents.model.types.DocumentType;
 import com.galrivio.safetyassistant.presentation.dip.model.DipDeviceType;
 import com.galrivio.safetyassistant.presentation.enternfc.EnterNfcMode;
 import com.galrivio.safetyassistant.presentation.main.MainView;
+
+import java.io.File;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
@@ -78,6 +87,46 @@ public class ErrorIntentFactory {
     }
 
     /**
+     * The beam status of a scan's devices.
+     */
+    public Intent createBeamStatusIntent(Context context, String docId) {
+        return screen(context, "scanbeamstatus.ScanBeamStatusView").putExtra(IntentExtras.DOC_ID, docId);
+    }
+
+    /**
+     * The error history of a scan's devices.
+     */
+    public Intent createErrorHistoryIntent(Context context, String docId) {
+        return screen(context, "scanerrorhistory.ScanErrorHistoryView").putExtra(IntentExtras.DOC_ID, docId);
+    }
+
+    /**
+     * The switch-off (red switching) events of a scan's devices.
+     */
+    public Intent createRedSwitchingEventsIntent(Context context, String docId) {
+        return screen(context, "scanredswitchingevents.ScanRedSwitchingEventsView").putExtra(IntentExtras.DOC_ID, docId);
+    }
+
+    /**
+     * One switch-off event, its time computed from the scan's power-up time.
+     */
+    public Intent createEventDetailsIntent(Context context, PowerUpEventKey eventKey, NdefPowerUpTime powerUpTime) {
+        return screen(context, "redswitchingdetails.RedSwitchingDetailsView")
+                .putExtra(IntentExtras.EVENT_KEY, eventKey)
+                .putExtra(IntentExtras.POWER_UP_TIME, powerUpTime);
+    }
+
+    /**
+     * A configuration error: its title, what to do, and the device it concerns (may be null).
+     */
+    public Intent createMessageIntent(Context context, String title, String message, String deviceName) {
+        return screen(context, "configerrordetails.ConfigErrorDetailsView")
+                .putExtra(IntentExtras.EXTRA_ERROR_TITLE, title)
+                .putExtra(IntentExtras.EXTRA_ERROR_DESCRIPTION, message)
+                .putExtra(IntentExtras.EXTRA_DEVICE_NAME, deviceName);
+    }
+
+    /**
      * The screen that reads an NFC tag in the given mode.
      */
     public Intent createEnterNfcIntent(Context context, EnterNfcMode mode) {
@@ -109,6 +158,41 @@ public class ErrorIntentFactory {
 
     public Intent createDipSwitchIntent(Context context, DipDeviceType deviceType) {
         return screen(context, "dipswitch.configurator.DipSwitchConfiguratorView").putExtra(IntentExtras.EXTRA_DIP_DEVICE_TYPE, deviceType);
+    }
+
+    /**
+     * All DIP switches of a setting, full screen.
+     */
+    public Intent createDipSwitchIntent(Context context, DipSwitchSetting setting) {
+        return screen(context, "dipswitch.preview.DipSwitchPreviewView").putExtra(IntentExtras.INTENT_EXTRA_SYSTEMPLUG_DIP_SETTING, setting);
+    }
+
+    /**
+     * The options of one DIP key of a setting.
+     */
+    public Intent createDipSwitchKeyIntent(Context context, DipSwitchSetting setting, DipSwitchKey key) {
+        return screen(context, "dipswitch.selection.DipSwitchSelectionView")
+                .putExtra(IntentExtras.INTENT_EXTRA_SYSTEMPLUG_DIP_SETTING, setting)
+                .putExtra(IntentExtras.EXTRA_DIP_SWITCH_KEY, key);
+    }
+
+    /**
+     * The DIP switches of the receivers of a scanned device.
+     */
+    public Intent createSystemPlugIntent(Context context, String docId) {
+        return screen(context, "dipswitch.systemplug.SystemplugView").putExtra(IntentExtras.INTENT_EXTRA_DEVICE_ID, docId);
+    }
+
+    /**
+     * A scanGrid field set of a document: its fields, beam table and preview; read only without
+     * the field switches.
+     */
+    public Intent createScanGridIntent(Context context, String docId, int position, DocumentType type, boolean readOnly) {
+        return screen(context, "scangridfieldset.ScangridFieldSetView")
+                .putExtra(IntentExtras.DOC_ID, docId)
+                .putExtra(IntentExtras.EXTRA_POSITION, position)
+                .putExtra(IntentExtras.EXTRA_DEVICE_TYPE, type == null ? null : type.name())
+                .putExtra(IntentExtras.EXTRA_READ_ONLY, readOnly);
     }
 
     public Intent createWirelessConfigurationIntent(Context context) {
@@ -184,5 +268,42 @@ public class ErrorIntentFactory {
      */
     public Intent createDebugCloningEntranceIntent(Context context) {
         return screen(context, "wirelessconfig.debugcloningentrance.DebugCloningEntranceView");
+    }
+
+    /**
+     * The photos of a scan, to look at and delete.
+     */
+    public Intent createPhotosIntent(Context context, String docId) {
+        return screen(context, "scanassets.ScanAssetsView").putExtra(IntentExtras.DOC_ID, docId);
+    }
+
+    /**
+     * Takes a photo with the camera app and adds it to the scan.
+     */
+    public Intent createPhotoShootIntent(Context context, String docId) {
+        return screen(context, "photoshoot.PhotoShootView").putExtra(IntentExtras.DOC_ID, docId);
+    }
+
+    /**
+     * The camera app, writing its photo into the given file through the app's FileProvider.
+     */
+    public Intent createPhotoIntent(Context context, File photoFile) {
+        Uri uri = FileProvider.getUriForFile(context, "com.galrivio.safetyassistant.fileprovider", photoFile);
+        return new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, uri)
+                .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+    }
+
+    /**
+     * One image on the whole screen.
+     */
+    public Intent createFullScreenImageIntent(Context context, File image) {
+        return screen(context, "fullscreenimage.FullScreenImageView").putExtra(IntentExtras.IMAGE_FILE, image);
+    }
+
+    /**
+     * The app that shows the document at the given address.
+     */
+    public Intent createOpenDocumentIntent(Context context, String url) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(url));
     }
 }

@@ -34,10 +34,18 @@ import java.util.List;
  * <li>{@code Errors} (array): the device's current notifications, each
  * {@code {"Code": number, "Level": "error"|"warning", "PowerUpCounter": number, "Days": number,
  * "Milliseconds": number}}: the error code and the power-up (count, days and milliseconds of the
- * uptime) in which it arose.</li>
+ * uptime) in which it arose; optional {@code "Info1"} to {@code "Info4"} (numbers): the values the
+ * device logged with it. The error history lists them; an entry deleted there is removed.</li>
+ * <li>{@code SwitchOffEvents} (array, receivers): the device's log of switch-off (red switching)
+ * events, each {@code {"Index": number, "Code": number, "PowerUpCounter": number, "Days": number,
+ * "Milliseconds": number}} with optional {@code "Info1"} to {@code "Info4"}: the event's place in
+ * the log, its code, the power-up in which it arose, and the values logged with it.</li>
  * <li>{@code SupplyVoltage} (number, volts); {@code Temperature} (number, degrees Celsius).</li>
  * <li>{@code OssdActive} (boolean, receivers): the safe output is on; missing when the device has
  * no safe output.</li>
+ * <li>{@code FieldSets} (array, scanGrid): the configured field sets, the first first, each
+ * {@code {"ProtectiveField": [...], "WarningField": [...]}} with the beam lengths of its fields as
+ * in the scanGrid variables below; a field the set lacks is missing.</li>
  * <li>{@code TopIndicator} (string, receivers): colour of the top indicator LED, {@code green,
  * yellow, red} or {@code grey} (off); {@code TopIndicatorMode}: {@code on} or {@code flashing}.</li>
  * <li>{@code ReceiverType} (string, deTec4/deTem receivers): {@code classic} or {@code extended}.</li>
@@ -46,10 +54,14 @@ import java.util.List;
  * <li>deTem: {@code BeamSeparation} (number, mm), {@code NumberOfBeams} (2, 3 or 4),
  * {@code DeviceVariant} ({@code standard, core, lt_muting}), {@code MutingArms} ({@code none,
  * left, right, both}; missing: no muting), {@code BeamStates} (array, one per beam: {@code free,
- * weak} or {@code interrupted}).</li>
+ * weak} or {@code interrupted}; deTec4 receivers have it too, one entry per beam of the grid).</li>
  * <li>scanGrid: {@code TypeKey} (string), {@code ProtectiveField} and {@code WarningField}
  * (arrays of beam lengths in mm, one per beam of the fan, the first at the right),
- * {@code BeamLengths} (array: the beam lengths measured when the scan was read).</li>
+ * {@code BeamLengths} (array: the beam lengths measured when the scan was read),
+ * {@code CurrentFieldSet} (number: the active field set, 0 for the first; -1: none),
+ * {@code ProtectiveFieldFree} and {@code WarningFieldFree} (boolean: no object in the field),
+ * {@code WarningOutputActive} (boolean), {@code InputPins} (array of the 3 input pins: boolean,
+ * true when active; null: not known).</li>
  * <li>{@code SafetyChecksum} (number, receiver_host): checksum of the device's safety configuration;
  * {@code ApplicationState} (string, receiver_host): {@code stopped, running} or {@code debug_mode}.</li>
  * </ul>
@@ -59,6 +71,7 @@ public class ScanData implements Serializable {
     public static final String DEVICE_TYPE = "DeviceType";
     public static final String SERIAL_NUMBER = "SerialNumber";
     public static final String ERRORS = "Errors";
+    public static final String SWITCH_OFF_EVENTS = "SwitchOffEvents";
 
     private String json;
     private transient JSONObject content;
@@ -126,6 +139,19 @@ public class ScanData implements Serializable {
 
     public boolean hasDevice(String device) {
         return content().has(device);
+    }
+
+    /**
+     * The names of the variables of a device, in the order they were stored; empty for a device
+     * the scan does not hold.
+     */
+    public List<String> getVariables(String device) {
+        List<String> variables = new ArrayList<>();
+        JSONObject values = content().optJSONObject(device);
+        for (Iterator<String> keys = values == null ? null : values.keys(); keys != null && keys.hasNext(); ) {
+            variables.add(keys.next());
+        }
+        return variables;
     }
 
     /**
