@@ -62,6 +62,8 @@ import java.util.List;
  * {@code ProtectiveFieldFree} and {@code WarningFieldFree} (boolean: no object in the field),
  * {@code WarningOutputActive} (boolean), {@code InputPins} (array of the 3 input pins: boolean,
  * true when active; null: not known).</li>
+ * <li>{@code SafetyChecksum} (number, receiver_host): checksum of the device's safety configuration;
+ * {@code ApplicationState} (string, receiver_host): {@code stopped, running} or {@code debug_mode}.</li>
  * </ul>
  */
 public class ScanData implements Serializable {
