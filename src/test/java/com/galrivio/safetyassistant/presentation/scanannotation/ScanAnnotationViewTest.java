@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -35,10 +36,13 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,5 +124,18 @@ public class ScanAnnotationViewTest {
         assertTrue(repository.get(docId).getPhotos().isEmpty());
         assertFalse(photo.exists());
         assertEquals(0, previews.getAdapter().getCount());
+    }
+
+    @Test
+    public void takesNoMorePhotosThanTen() throws Exception {
+        List<String> photos = new ArrayList<>();
+        for (int i = 0; i < 10; i++) {
+            photos.add("/photos/" + i + ".jpg");
+        }
+        String docId = repository.save(new ScanDocument(null, "scan", 1000, ScanDocument.REQUEST_TODO_STATE_DONE, photos));
+        ScanAnnotationView view = open(docId);
+        idle();
+        assertEquals(10, ((ViewPager) view.findViewById(R.id.annotate_images)).getAdapter().getCount());
+        assertNotEquals(View.VISIBLE, view.findViewById(R.id.annotate_take_photo).getVisibility());
     }
 }
