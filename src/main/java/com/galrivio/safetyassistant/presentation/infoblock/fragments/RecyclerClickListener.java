@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Reports a tap on a row of a RecyclerView to the handler, with the row's view and position.
+ * Hands a tap on a row of a list to the list's ItemClickHandler.
  */
 public class RecyclerClickListener implements RecyclerView.OnItemTouchListener {
 
@@ -16,14 +16,12 @@ public class RecyclerClickListener implements RecyclerView.OnItemTouchListener {
         void onItemClick(View view, int position);
     }
 
-    private final RecyclerView recyclerView;
-    private final ItemClickHandler handler;
     private final GestureDetector gestureDetector;
+    private final ItemClickHandler handler;
 
     public RecyclerClickListener(Context context, RecyclerView recyclerView, ItemClickHandler handler) {
-        this.recyclerView = recyclerView;
         this.handler = handler;
-        this.gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+        gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
                 return true;
@@ -32,16 +30,16 @@ public class RecyclerClickListener implements RecyclerView.OnItemTouchListener {
     }
 
     @Override
-    public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
-        View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
-        if (child != null && gestureDetector.onTouchEvent(e)) {
+    public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent event) {
+        View child = recyclerView.findChildViewUnder(event.getX(), event.getY());
+        if (child != null && gestureDetector.onTouchEvent(event)) {
             handler.onItemClick(child, recyclerView.getChildAdapterPosition(child));
         }
         return false;
     }
 
     @Override
-    public void onTouchEvent(RecyclerView rv, MotionEvent e) {
+    public void onTouchEvent(RecyclerView recyclerView, MotionEvent event) {
     }
 
     @Override
