@@ -3,9 +3,16 @@ package com.galrivio.safetyassistant.navigation;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.provider.MediaStore;
+
+import androidx.core.content.FileProvider;
 
 import com.galrivio.safetyassistant.domain.ndef.data.NdefPowerUpTime;
 import com.galrivio.safetyassistant.model.data.events.PowerUpEventKey;
+import com.galrivio.safetyassistant.core.usecase.communication.CloningUseCaseParameters;
+import com.galrivio.safetyassistant.domain.model.wireless.config.UserLevelConfigurationMap;
 import com.galrivio.safetyassistant.domain.passwordstore.device.DeviceEntry;
 import com.galrivio.safetyassistant.core.ui.dipswitch.DipSwitchKey;
 import com.galrivio.safetyassistant.core.ui.dipswitch.DipSwitchSetting;
@@ -13,6 +20,8 @@ import com.galrivio.safetyassistant.data.documents.model.types.DocumentType;
 import com.galrivio.safetyassistant.presentation.dip.model.DipDeviceType;
 import com.galrivio.safetyassistant.presentation.enternfc.EnterNfcMode;
 import com.galrivio.safetyassistant.presentation.main.MainView;
+
+import java.io.File;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
@@ -214,6 +223,87 @@ public class ErrorIntentFactory {
     }
 
     public Intent createBrowserIntent(String url) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+    }
+
+    /**
+     * The screen that reads an NFC tag in the given mode, starting with a tag already discovered.
+     */
+    public Intent createEnterNfcIntentForTag(Context context, EnterNfcMode mode, Tag tag) {
+        return createEnterNfcIntent(context, mode).putExtra(NfcAdapter.EXTRA_TAG, tag);
+    }
+
+    /**
+     * The NFC screen that hands the cloning configuration (null: none) to the device and then
+     * checks the device against it.
+     */
+    public Intent createConfigEditorIntent(Context context, String clonedConfigurationUuid) {
+        return createEnterNfcIntent(context, EnterNfcMode.READ_DEVICE)
+                .putExtra(IntentExtras.INTENT_EXTRA_COMMUNICATION_USECASE_PARAMETERS, new CloningUseCaseParameters(clonedConfigurationUuid));
+    }
+
+    /**
+     * The stored cloning configurations that fit the device of the scan, to pick one.
+     */
+    public Intent createDocumentSelectionIntent(Context context, String deviceDocId) {
+        return screen(context, "wirelessconfig.configurationselection.ConfigurationSelectionDashboardView").putExtra(IntentExtras.EXTRA_DEVICE_UUID, deviceDocId);
+    }
+
+    /**
+     * One stored cloning configuration.
+     */
+    public Intent createConfigurationFileIntent(Context context, String docId) {
+        return screen(context, "wirelessconfig.cloningshowconfiguration.CloningShowConfigurationView").putExtra(IntentExtras.DOC_ID, docId);
+    }
+
+    /**
+     * The editor of one user level of the planned changes.
+     */
+    public Intent createUserLevelChangeIntent(Context context, UserLevelConfigurationMap map) {
+        return screen(context, "wirelessconfig.configureuserlevel.WirelessConfigChangeUserLevelView").putExtra(IntentExtras.USERLEVEL_CHANGE_CONFIGURATION_MAP, map);
+    }
+
+    /**
+     * Import and removal of cloning configurations, for developers.
+     */
+    public Intent createDebugCloningEntranceIntent(Context context) {
+        return screen(context, "wirelessconfig.debugcloningentrance.DebugCloningEntranceView");
+    }
+
+    /**
+     * The photos of a scan, to look at and delete.
+     */
+    public Intent createPhotosIntent(Context context, String docId) {
+        return screen(context, "scanassets.ScanAssetsView").putExtra(IntentExtras.DOC_ID, docId);
+    }
+
+    /**
+     * Takes a photo with the camera app and adds it to the scan.
+     */
+    public Intent createPhotoShootIntent(Context context, String docId) {
+        return screen(context, "photoshoot.PhotoShootView").putExtra(IntentExtras.DOC_ID, docId);
+    }
+
+    /**
+     * The camera app, writing its photo into the given file through the app's FileProvider.
+     */
+    public Intent createPhotoIntent(Context context, File photoFile) {
+        Uri uri = FileProvider.getUriForFile(context, "com.galrivio.safetyassistant.fileprovider", photoFile);
+        return new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, uri)
+                .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+    }
+
+    /**
+     * One image on the whole screen.
+     */
+    public Intent createFullScreenImageIntent(Context context, File image) {
+        return screen(context, "fullscreenimage.FullScreenImageView").putExtra(IntentExtras.IMAGE_FILE, image);
+    }
+
+    /**
+     * The app that shows the document at the given address.
+     */
+    public Intent createOpenDocumentIntent(Context context, String url) {
         return new Intent(Intent.ACTION_VIEW, Uri.parse(url));
     }
 }

@@ -49,7 +49,9 @@ public enum SopasVariable {
     ProtectiveField(19, list(basic(null, new UIntType.Builder().build()))),
     WarningField(20, list(basic(null, new UIntType.Builder().build()))),
     BeamLengths(21, list(basic(null, new UIntType.Builder().build()))),
-    SwitchOffEvents(22, list(new StructType.Builder()
+    SafetyChecksum(22, basic(null, new UDIntType.Builder().build())),
+    ApplicationState(23, choices("stopped", "running", "debug_mode")),
+    SwitchOffEvents(24, list(new StructType.Builder()
             .element(basic("Index", new UIntType.Builder().build()))
             .element(basic("Code", new UDIntType.Builder().build()))
             .element(basic("PowerUpCounter", new UDIntType.Builder().build()))
@@ -60,11 +62,11 @@ public enum SopasVariable {
             .element(basic("Info3", new UDIntType.Builder().build()))
             .element(basic("Info4", new UDIntType.Builder().build()))
             .build())),
-    CurrentFieldSet(23, basic(null, new SIntType.Builder().build())),
-    ProtectiveFieldFree(24, basic(null, new BooleanType.Builder().build())),
-    WarningFieldFree(25, basic(null, new BooleanType.Builder().build())),
-    WarningOutputActive(26, basic(null, new BooleanType.Builder().build())),
-    InputPins(27, list(basic(null, new BooleanType.Builder().build())));
+    CurrentFieldSet(25, basic(null, new SIntType.Builder().build())),
+    ProtectiveFieldFree(26, basic(null, new BooleanType.Builder().build())),
+    WarningFieldFree(27, basic(null, new BooleanType.Builder().build())),
+    WarningOutputActive(28, basic(null, new BooleanType.Builder().build())),
+    InputPins(29, list(basic(null, new BooleanType.Builder().build())));
 
     private static final int MAX_LENGTH = 1024;
 
