@@ -220,4 +220,11 @@ public class ErrorIntentFactory {
     public Intent createOpenDocumentIntent(Context context, String url) {
         return new Intent(Intent.ACTION_VIEW, Uri.parse(url));
     }
+
+    /**
+     * Copies the raw content of a tag to the phone and back, for developers.
+     */
+    public Intent createDebugNfcDumpIntent(Context context) {
+        return screen(context, "debugnfcdump.DebugNfcDumpView");
+    }
 }

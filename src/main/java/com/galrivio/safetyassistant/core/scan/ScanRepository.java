@@ -1,6 +1,10 @@
 package com.galrivio.safetyassistant.core.scan;
 
+import android.content.ContentResolver;
 import android.content.Context;
+import android.util.Base64;
+
+import androidx.documentfile.provider.DocumentFile;
 
 import com.couchbase.lite.Array;
 import com.couchbase.lite.CouchbaseLite;
@@ -20,15 +24,27 @@ import com.galrivio.safetyassistant.common.ui.model.SortOrder;
 import com.galrivio.safetyassistant.common.ui.model.SortType;
 import com.galrivio.safetyassistant.core.document.model.ScanData;
 import com.galrivio.safetyassistant.core.scan.model.ScanDocument;
+import com.galrivio.safetyassistant.core.scan.model.NdefTraceEntry;
 import com.galrivio.safetyassistant.domain.ndef.data.NdefPowerUpTime;
+import com.galrivio.safetyassistant.domain.ndef.data.model.NdefCommand;
+import com.galrivio.safetyassistant.domain.nfc.error.NfcErrorInfo;
 
+import org.apache.commons.io.IOUtils;
+import org.json.JSONArray;
 import org.json.JSONException;
 
 import org.json.JSONObject;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
@@ -53,6 +69,8 @@ public class ScanRepository {
     public static final String PROPERTY_SOPAS_DATA = "sopasData";
     public static final String PROPERTY_POWER_UP_TIME = "powerUpTime";
     public static final String PROPERTY_COMMENT = "comment";
+    public static final String PROPERTY_NDEF_MESSAGE = "ndefMessage";
+    public static final String PROPERTY_NDEF_TRACE = "ndefTrace";
 
     /**
      * The document layout this app writes: sopasData (and powerUpTime) as JSON text.
@@ -111,6 +129,7 @@ public class ScanRepository {
         scan.setSerialNumber(document.getString(PROPERTY_SERIAL_NUMBER));
         scan.setPoweredDevice((Boolean) document.getValue(PROPERTY_POWERED_DEVICE));
         scan.setComment(document.getString(PROPERTY_COMMENT));
+        scan.setVersion(document.contains(PROPERTY_COUCHBASE_VERSION) ? document.getInt(PROPERTY_COUCHBASE_VERSION) : null);
         try {
             String sopasData = document.getString(PROPERTY_SOPAS_DATA);
             if (sopasData != null) {
@@ -119,6 +138,21 @@ public class ScanRepository {
             String powerUpTime = document.getString(PROPERTY_POWER_UP_TIME);
             if (powerUpTime != null) {
                 scan.setPowerUpTime(new NdefPowerUpTime(new JSONObject(powerUpTime)));
+            }
+            String ndefMessage = document.getString(PROPERTY_NDEF_MESSAGE);
+            if (ndefMessage != null) {
+                scan.setNdefMessage(Base64.decode(ndefMessage, Base64.NO_WRAP));
+            }
+            String ndefTrace = document.getString(PROPERTY_NDEF_TRACE);
+            if (ndefTrace != null) {
+                NfcErrorInfo errorInfo = new NfcErrorInfo();
+                JSONArray entries = new JSONArray(ndefTrace);
+                for (int i = 0; i < entries.length(); i++) {
+                    JSONObject entry = entries.getJSONObject(i);
+                    errorInfo.addTraceEntry(new NdefTraceEntry(entry.getInt("index"),
+                            NdefCommand.parse(Base64.decode(entry.getString("command"), Base64.NO_WRAP)), entry.getInt("retries")));
+                }
+                scan.setNfcErrorInfo(errorInfo);
             }
         } catch (JSONException e) {
             throw new IllegalStateException("Scan " + id + " holds no valid JSON", e);
@@ -147,6 +181,8 @@ public class ScanRepository {
         document.setString(PROPERTY_COMMENT, scan.getComment());
         document.setString(PROPERTY_SOPAS_DATA, scan.getScanData().toJson());
         document.setString(PROPERTY_POWER_UP_TIME, scan.getPowerUpTime() == null ? null : scan.getPowerUpTime().toBundle().toString());
+        document.setString(PROPERTY_NDEF_MESSAGE, scan.getNdefMessage() == null ? null : Base64.encodeToString(scan.getNdefMessage(), Base64.NO_WRAP));
+        document.setString(PROPERTY_NDEF_TRACE, scan.getNfcErrorInfo() == null ? null : traceToJson(scan.getNfcErrorInfo()));
         database.save(document);
         return document.getId();
     }
@@ -174,5 +210,72 @@ public class ScanRepository {
     public synchronized JSONObject toJson(String id) {
         Document document = database.getDocument(id);
         return document == null ? null : new JSONObject(document.toMap());
+    }
+
+    private static String traceToJson(NfcErrorInfo errorInfo) {
+        JSONArray entries = new JSONArray();
+        try {
+            for (NdefTraceEntry entry : errorInfo.getTraceEntries()) {
+                entries.put(new JSONObject().put("index", entry.getIndex()).put("retries", entry.getRetries())
+                        .put("command", Base64.encodeToString(entry.getCommand().getPayload(), Base64.NO_WRAP)));
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return entries.toString();
+    }
+
+    /**
+     * Stores the scans of the directory's JSON files (each the properties of one document, as
+     * toJson gives them) under their ids; stored scans with these ids are replaced.
+     *
+     * @return the ids of the imported scans
+     */
+    public List<String> importScans(ContentResolver resolver, DocumentFile directory) throws IOException, JSONException, CouchbaseLiteException {
+        if (!directory.isDirectory()) {
+            throw new FileNotFoundException("No directory: " + directory.getUri());
+        }
+        List<String> ids = new ArrayList<>();
+        for (DocumentFile file : directory.listFiles()) {
+            if (!file.isFile() || file.getName() == null || !file.getName().endsWith(".json")) {
+                continue;
+            }
+            JSONObject json;
+            try (InputStream in = resolver.openInputStream(file.getUri())) {
+                json = new JSONObject(IOUtils.toString(in, StandardCharsets.UTF_8));
+            }
+            MutableDocument document = json.has(PROPERTY_ID) ? new MutableDocument(json.getString(PROPERTY_ID)) : new MutableDocument();
+            for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                document.setValue(key, plain(json.get(key)));
+            }
+            document.setString(PROPERTY_ID, document.getId());
+            synchronized (this) {
+                database.save(document);
+            }
+            ids.add(document.getId());
+        }
+        return ids;
+    }
+
+    /**
+     * A JSON value as the database keeps it: lists and maps instead of JSON arrays and objects.
+     */
+    private static Object plain(Object value) throws JSONException {
+        if (value instanceof JSONArray) {
+            List<Object> list = new ArrayList<>();
+            for (int i = 0; i < ((JSONArray) value).length(); i++) {
+                list.add(plain(((JSONArray) value).get(i)));
+            }
+            return list;
+        } else if (value instanceof JSONObject) {
+            Map<String, Object> map = new HashMap<>();
+            for (Iterator<String> keys = ((JSONObject) value).keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                map.put(key, plain(((JSONObject) value).get(key)));
+            }
+            return map;
+        }
+        return value == JSONObject.NULL ? null : value;
     }
 }

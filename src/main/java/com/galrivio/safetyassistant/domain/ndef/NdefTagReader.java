@@ -39,12 +39,15 @@ public class NdefTagReader {
 
     public static final int DEVICE_NAME_RECORD_INDEX = 0;
     public static final int OFFSETS_RECORD_INDEX = 1;
+    public static final int CHALLENGE_RECORD_INDEX = 3;
+    public static final int FINGERPRINT_RECORD_INDEX = 6;
     private static final int FIELD_BREAKDOWN_WAITING_TIME_IN_MILLIS = 500;
 
     private final M24SRCommandCenter commandCenter;
     private NdefMessage message;
     private UUID commandUuid;
     private long commandTimestamp;
+    private int retries;
 
     public NdefTagReader(Tag tag) {
         commandCenter = new M24SRCommandCenter(IsoDep.get(tag));
@@ -53,6 +56,20 @@ public class NdefTagReader {
     public NdefMessage readMessage() throws IOException, M24SRErrorStatusException, FormatException {
         message = new NdefMessage(commandCenter.readNdefFile(null));
         return message;
+    }
+
+    /**
+     * The message last read.
+     */
+    public NdefMessage getMessage() {
+        return message;
+    }
+
+    /**
+     * How often the response was read before it answered the command.
+     */
+    public int getRetries() {
+        return retries;
     }
 
     public String getDeviceName() {
@@ -106,6 +123,7 @@ public class NdefTagReader {
     public NdefPowerUpTime readResponse() throws IOException, M24SRErrorStatusException, FormatException, ResponseUnsuccessfulException {
         byte[] response = readMessage().getRecords()[TagHandler.RESPONSE_RECORD_INDEX].getPayload();
         if (!Arrays.equals(Arrays.copyOfRange(response, 8, 24), Util.uuidToLittleEndianPayload(commandUuid))) {
+            retries++;
             return null;
         }
         byte interfaceVersion = message.getRecords()[TagHandler.VERSION_RECORD_INDEX].getPayload()[1];

@@ -10,7 +10,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.j.a.a_2;
+import androidx.documentfile.provider.DocumentFile;
 
 import butterknife.BindView;
 
@@ -20,9 +20,14 @@ import com.galrivio.safetyassistant.presentation.BaseView;
 import com.galrivio.safetyassistant.presentation.debugscangrid.ActivityDebugScanGrid;
 import com.galrivio.safetyassistant.presentation.enternfc.EnterNfcMode;
 import com.galrivio.safetyassistant.presentation.debug.DebugSettings;
+import com.galrivio.safetyassistant.domain.presentation.navigationdrawer.NavigationActiveState;
 import com.galrivio.safetyassistant.domain.toolbar.ToolbarTitle;
 
 import java.io.File;
+
+import org.apache.commons.lang3.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Debug screen. It handles clicks on the NFC dump, dashboard and import buttons, and changes of
@@ -35,27 +40,27 @@ public class DebugEntranceView extends BaseView<DebugEntrancePresenter> implemen
      */
     private final static int REQUEST_CODE_OPEN_DOCUMENT_TREE = 11;
 
-    private final static j.d.b_2 log2 = j.d.c_2.j(DebugEntranceView.class.getSimpleName());
+    private final static Logger log2 = LoggerFactory.getLogger(DebugEntranceView.class.getSimpleName());
 
-    @BindView
+    @BindView(R.id.debug_entrance_btnScangrid)
     Button btnScangrid;
 
-    @BindView
+    @BindView(R.id.debug_helpsystem_enabled)
     CheckBox chkHelpSystem;
 
-    @BindView
+    @BindView(R.id.debug_entrance_btnNfcDump)
     Button btnNfcDump;
 
-    @BindView
+    @BindView(R.id.debug_entrance_btnScanDebugDashboard)
     Button btnScanDebugDashboard;
 
-    @BindView
+    @BindView(R.id.debug_import_scan)
     Button btnImportScan;
 
-    @BindView
+    @BindView(R.id.debug_import_scan_txtImportPath)
     TextView txtImportPath;
 
-    @BindView
+    @BindView(R.id.debug_log_enabled)
     CheckBox chkDebugLogging;
 
     private ProgressDialog progressDialog;
@@ -112,11 +117,11 @@ public class DebugEntranceView extends BaseView<DebugEntrancePresenter> implemen
         if (requestCode == REQUEST_CODE_OPEN_DOCUMENT_TREE && resultCode == RESULT_OK) {
             Uri treeUri = data.getData();
             if (treeUri != null) {
-                a_2 sourceDirectory = a_2.e(this, treeUri);
+                DocumentFile sourceDirectory = DocumentFile.fromTreeUri(this, treeUri);
                 // The selected tree and the content resolver are handed to the presenter's import.
                 presenter.importScan(getContentResolver(), sourceDirectory);
             } else {
-                log2.h("onActivityResult: treeUri is null");
+                log2.warn("onActivityResult: treeUri is null");
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data);
@@ -151,12 +156,12 @@ public class DebugEntranceView extends BaseView<DebugEntrancePresenter> implemen
 
                 // Depending on the trimmed path, either the presenter lets the user pick a
                 // directory or the typed path is imported directly.
-                if (j.a.a.b.a_2.c(uriPath)) {
+                if (StringUtils.isEmpty(uriPath)) {
                     presenter.selectImportDirectory();
                 } else {
                     File sourceDirectory = new File(uriPath);
-                    log2.n("Using preset path: " + uriPath);
-                    a_2 sourceDocument = a_2.d(sourceDirectory);
+                    log2.info("Using preset path: " + uriPath);
+                    DocumentFile sourceDocument = DocumentFile.fromFile(sourceDirectory);
                     presenter.importScan(getContentResolver(), sourceDocument);
                     // The preset path is cleared after use, so it is not reused on the next click.
                     txtImportPath.setText("");
@@ -195,7 +200,7 @@ public class DebugEntranceView extends BaseView<DebugEntrancePresenter> implemen
 
     @Override
     public void setupToolbar() {
-        applyToolbarConfig(new ToolbarTitle(R.string.debug_entrance_toolbar_label));
+        applyToolbarConfig(new ToolbarTitle(R.string.debug_entrance_toolbar_label).setActiveState(NavigationActiveState.developTools));
 
         btnNfcDump.setOnClickListener(this);
         btnScanDebugDashboard.setOnClickListener(this);

@@ -5,7 +5,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import butterknife.c.a_2;
+import butterknife.internal.Utils;
 
 import com.galrivio.dataexmachina.R;
 import com.galrivio.safetyassistant.presentation.BaseView_ViewBinding;
@@ -22,13 +22,13 @@ public class DebugEntranceView_ViewBinding extends BaseView_ViewBinding {
 
         this.target = target;
 
-        target.btnScangrid = a_2.d(source, R.id.debug_entrance_btnScangrid, "field 'btnScangrid'", Button.class);
-        target.chkHelpSystem = a_2.d(source, R.id.debug_helpsystem_enabled, "field 'chkHelpSystem'", CheckBox.class);
-        target.btnNfcDump = a_2.d(source, R.id.debug_entrance_btnNfcDump, "field 'btnNfcDump'", Button.class);
-        target.btnScanDebugDashboard = a_2.d(source, R.id.debug_entrance_btnScanDebugDashboard, "field 'btnScanDebugDashboard'", Button.class);
-        target.btnImportScan = a_2.d(source, R.id.debug_import_scan, "field 'btnImportScan'", Button.class);
-        target.txtImportPath = a_2.d(source, R.id.debug_import_scan_txtImportPath, "field 'txtImportPath'", TextView.class);
-        target.chkDebugLogging = a_2.d(source, R.id.debug_log_enabled, "field 'chkDebugLogging'", CheckBox.class);
+        target.btnScangrid = Utils.findRequiredViewAsType(source, R.id.debug_entrance_btnScangrid, "field 'btnScangrid'", Button.class);
+        target.chkHelpSystem = Utils.findRequiredViewAsType(source, R.id.debug_helpsystem_enabled, "field 'chkHelpSystem'", CheckBox.class);
+        target.btnNfcDump = Utils.findRequiredViewAsType(source, R.id.debug_entrance_btnNfcDump, "field 'btnNfcDump'", Button.class);
+        target.btnScanDebugDashboard = Utils.findRequiredViewAsType(source, R.id.debug_entrance_btnScanDebugDashboard, "field 'btnScanDebugDashboard'", Button.class);
+        target.btnImportScan = Utils.findRequiredViewAsType(source, R.id.debug_import_scan, "field 'btnImportScan'", Button.class);
+        target.txtImportPath = Utils.findRequiredViewAsType(source, R.id.debug_import_scan_txtImportPath, "field 'txtImportPath'", TextView.class);
+        target.chkDebugLogging = Utils.findRequiredViewAsType(source, R.id.debug_log_enabled, "field 'chkDebugLogging'", CheckBox.class);
     }
 
     @Override

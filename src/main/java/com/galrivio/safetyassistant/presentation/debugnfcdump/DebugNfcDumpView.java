@@ -14,11 +14,16 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+
 import butterknife.BindView;
 
 import com.galrivio.dataexmachina.R;
 import com.galrivio.safetyassistant.domain.toolbar.ToolbarTitle;
 import com.galrivio.safetyassistant.presentation.BaseView;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Debug screen for pulling and pushing an NFC dump. While resumed, it receives NFC intents through
@@ -26,25 +31,25 @@ import com.galrivio.safetyassistant.presentation.BaseView;
  */
 public class DebugNfcDumpView extends BaseView<DebugNfcDumpPresenter> implements DebugNfcDumpContractView, View.OnClickListener {
 
-    private static final j.d.b_2 log3 = j.d.c_2.i(DebugNfcDumpView.class);
+    private static final Logger log3 = LoggerFactory.getLogger(DebugNfcDumpView.class);
 
     private BroadcastReceiver adapterStateReceiver;
 
     private Dialog dialog2;
 
-    @BindView
+    @BindView(R.id.debug_nfc_dump_txtAdapterStatus)
     TextView txtAdapterStatus;
 
-    @BindView
+    @BindView(R.id.debug_nfc_dump_txtNfcStatus)
     TextView txtNfcStatus;
 
-    @BindView
+    @BindView(R.id.debug_nfc_dump_txtDumpCreatedAt)
     TextView txtDumpCreatedAt;
 
-    @BindView
+    @BindView(R.id.debug_nfc_dump_btnPullNfcDump)
     Button btnPullNfcDump;
 
-    @BindView
+    @BindView(R.id.debug_nfc_dump_btnPushNfcDump)
     Button btnPushNfcDump;
 
     /**
@@ -55,7 +60,7 @@ public class DebugNfcDumpView extends BaseView<DebugNfcDumpPresenter> implements
         // getDefaultAdapter returns null on devices without NFC, so every use checks for null
         // first.
         if (getNfcAdapter() != null) {
-            log3.n("Disable foregroundDispatch for this activity");
+            log3.info("Disable foregroundDispatch for this activity");
             getNfcAdapter().disableForegroundDispatch(this);
         }
     }
@@ -104,10 +109,10 @@ public class DebugNfcDumpView extends BaseView<DebugNfcDumpPresenter> implements
         // switched off.
         boolean enabled = (getNfcAdapter() != null && getNfcAdapter().isEnabled());
         if (enabled) {
-            log3.n("------------------ NFC ADAPTER: enabled");
+            log3.info("------------------ NFC ADAPTER: enabled");
             txtAdapterStatus.setText(R.string.debug_nfc_dump_adapter_status_enabled);
         } else {
-            log3.n("------------------ NFC ADAPTER: DISabled");
+            log3.info("------------------ NFC ADAPTER: DISabled");
             txtAdapterStatus.setText(R.string.debug_nfc_dump_adapter_status_disabled);
         }
         btnPullNfcDump.setEnabled(enabled);
@@ -120,17 +125,17 @@ public class DebugNfcDumpView extends BaseView<DebugNfcDumpPresenter> implements
      */
     private void enableForegroundDispatch2() {
         if (getNfcAdapter() == null) {
-            log3.n("Cannot enable foregroundDispatch - Default NfcAdapter is not available");
+            log3.info("Cannot enable foregroundDispatch - Default NfcAdapter is not available");
             return;
         }
 
-        log3.n("Start foreground dispatch");
+        log3.info("Start foreground dispatch");
 
         // Create NFC pending intent to receive broadcasted messages
         Intent intent = new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // The intent targets this same class with SINGLE_TOP, so a discovered tag is delivered to
         // the running instance instead of starting a new one.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_MUTABLE);
 
         // Set up foreground dispatch for this activity context
         getNfcAdapter().enableForegroundDispatch(this, pendingIntent, null, null);
@@ -157,10 +162,10 @@ public class DebugNfcDumpView extends BaseView<DebugNfcDumpPresenter> implements
     public void showPushTagLost() {
         // The progress dialog is closed before the tag-lost message appears.
         hideProgress();
-        Dialog d = new androidx.appcompat.app.d_2.a_2(this)
-                .h(R.string.debug_nfc_dump_error_tag_lost_on_push)
-                .o(R.string.dialog_button_ok, null)
-                .u();
+        Dialog d = new AlertDialog.Builder(this)
+                .setMessage(R.string.debug_nfc_dump_error_tag_lost_on_push)
+                .setPositiveButton(R.string.dialog_button_ok, null)
+                .show();
         showDialog(d);
     }
 
@@ -189,11 +194,11 @@ public class DebugNfcDumpView extends BaseView<DebugNfcDumpPresenter> implements
             case R.id.debug_nfc_dump_btnPushNfcDump:
                 // A push needs confirmation. Only OK calls presenter.pushDump; Cancel just closes
                 // the dialog.
-                Dialog d = new androidx.appcompat.app.d_2.a_2(this)
-                        .h(R.string.debug_nfc_dump_confirm_on_push)
-                        .o(R.string.dialog_button_ok, (dialog, which) -> onConfirmPushClicked(dialog, which))
-                        .j(R.string.dialog_button_cancel, null)
-                        .u();
+                Dialog d = new AlertDialog.Builder(this)
+                        .setMessage(R.string.debug_nfc_dump_confirm_on_push)
+                        .setPositiveButton(R.string.dialog_button_ok, (dialog, which) -> onConfirmPushClicked(dialog, which))
+                        .setNegativeButton(R.string.dialog_button_cancel, null)
+                        .show();
                 showDialog(d);
                 break;
 
@@ -232,10 +237,10 @@ public class DebugNfcDumpView extends BaseView<DebugNfcDumpPresenter> implements
         // The progress dialog is closed before the error dialog, which names the throwable's class
         // and message.
         hideProgress();
-        Dialog d = new androidx.appcompat.app.d_2.a_2(this)
-                .i(getString(R.string.debug_nfc_dump_error_throwable, throwable.getClass().getSimpleName(), throwable.getMessage()))
-                .o(R.string.dialog_button_ok, null)
-                .u();
+        Dialog d = new AlertDialog.Builder(this)
+                .setMessage(getString(R.string.debug_nfc_dump_error_throwable, throwable.getClass().getSimpleName(), throwable.getMessage()))
+                .setPositiveButton(R.string.dialog_button_ok, null)
+                .show();
         showDialog(d);
     }
 

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import butterknife.c.a_2;
+import butterknife.internal.Utils;
 
 import com.galrivio.dataexmachina.R;
 import com.galrivio.safetyassistant.presentation.BaseView_ViewBinding;
@@ -21,11 +21,11 @@ public class DebugNfcDumpView_ViewBinding extends BaseView_ViewBinding {
 
         this.target = target;
 
-        target.txtAdapterStatus = a_2.d(source, R.id.debug_nfc_dump_txtAdapterStatus, "field 'txtAdapterStatus'", TextView.class);
-        target.txtNfcStatus = a_2.d(source, R.id.debug_nfc_dump_txtNfcStatus, "field 'txtNfcStatus'", TextView.class);
-        target.txtDumpCreatedAt = a_2.d(source, R.id.debug_nfc_dump_txtDumpCreatedAt, "field 'txtDumpCreatedAt'", TextView.class);
-        target.btnPullNfcDump = a_2.d(source, R.id.debug_nfc_dump_btnPullNfcDump, "field 'btnPullNfcDump'", Button.class);
-        target.btnPushNfcDump = a_2.d(source, R.id.debug_nfc_dump_btnPushNfcDump, "field 'btnPushNfcDump'", Button.class);
+        target.txtAdapterStatus = Utils.findRequiredViewAsType(source, R.id.debug_nfc_dump_txtAdapterStatus, "field 'txtAdapterStatus'", TextView.class);
+        target.txtNfcStatus = Utils.findRequiredViewAsType(source, R.id.debug_nfc_dump_txtNfcStatus, "field 'txtNfcStatus'", TextView.class);
+        target.txtDumpCreatedAt = Utils.findRequiredViewAsType(source, R.id.debug_nfc_dump_txtDumpCreatedAt, "field 'txtDumpCreatedAt'", TextView.class);
+        target.btnPullNfcDump = Utils.findRequiredViewAsType(source, R.id.debug_nfc_dump_btnPullNfcDump, "field 'btnPullNfcDump'", Button.class);
+        target.btnPushNfcDump = Utils.findRequiredViewAsType(source, R.id.debug_nfc_dump_btnPushNfcDump, "field 'btnPushNfcDump'", Button.class);
     }
 
     @Override

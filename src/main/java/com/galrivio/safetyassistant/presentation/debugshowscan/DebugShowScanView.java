@@ -25,6 +25,8 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.documentfile.provider.DocumentFile;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -44,13 +46,13 @@ import com.galrivio.safetyassistant.domain.ndef.data.model.NdefReadDatasetComman
 import com.galrivio.safetyassistant.domain.ndef.data.model.NdefResponse;
 import com.galrivio.safetyassistant.domain.ndef.data.model.NdefSopasVariableCommand;
 import com.galrivio.safetyassistant.domain.ndef.data.model.NdefVariableCommand;
-import com.galrivio.safetyassistant.core.sopas.access.SopasUserLevel;
-import com.galrivio.safetyassistant.core.scan.model.NfcErrorInfo;
+import com.galrivio.safetyassistant.domain.sopas.userlevel.SopasUserLevel;
+import com.galrivio.safetyassistant.domain.nfc.error.NfcErrorInfo;
 import com.galrivio.safetyassistant.core.scan.model.NdefTraceEntry;
 import com.galrivio.safetyassistant.core.scan.model.ScanDocument;
 import com.galrivio.safetyassistant.domain.toolbar.ToolbarTitle;
-import com.galrivio.safetyassistant.core.data.model.types.CascadeType;
-import com.galrivio.safetyassistant.core.data.model.types.SenderReceiverType;
+import com.galrivio.safetyassistant.model.sopas.device.cascade.CascadeType;
+import com.galrivio.safetyassistant.model.sopas.device.cascade.SenderReceiverType;
 import com.galrivio.safetyassistant.core.document.model.ScanData;
 import com.galrivio.safetyassistant.navigation.IntentExtras;
 import com.galrivio.safetyassistant.presentation.BaseView;
@@ -59,6 +61,9 @@ import com.galrivio.safetyassistant.presentation.debugshowscan.list.ScanListItem
 
 import java.io.File;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 /**
  * Screen for inspecting a scan document. Request codes 10 (write permission) and 11 (document tree
  * picker) must match their handlers below.
@@ -66,7 +71,7 @@ import java.io.File;
 public class DebugShowScanView extends BaseView<DebugShowScanPresenter>
         implements DebugShowScanMvpView, ScanViewActions, View.OnClickListener {
 
-    private final static j.d.b_2 LOG = j.d.c_2.i( DebugShowScanView.class );
+    private final static Logger LOG = LoggerFactory.getLogger( DebugShowScanView.class );
 
     @BindView(R.id.debug_show_scan_tblGeneralInformation) TableLayout tblGeneralInformation;
     @BindView(R.id.debug_show_scan_txtProtocolVersion) TextView txtVersion;
@@ -117,9 +122,9 @@ public class DebugShowScanView extends BaseView<DebugShowScanPresenter>
 
         getMenuInflater().inflate( R.menu.debug_show_scan_menu, menu );
         if ( menu instanceof MenuBuilder ) {
-            LOG.n( "Setting overflow menu icons to visible" );
+            LOG.info( "Setting overflow menu icons to visible" );
             MenuBuilder menuBuilder = (MenuBuilder) menu;
-            menuBuilder.a0( true );
+            menuBuilder.setOptionalIconsVisible( true );
         }
         return super.onCreateOptionsMenu( menu );
     }
@@ -132,7 +137,7 @@ public class DebugShowScanView extends BaseView<DebugShowScanPresenter>
                 presenter.onImportScanClick();
                 break;
             case R.id.debug_show_scan_menu_add_photo:
-                LOG.n( "Clicked options menu 'add photo'" );
+                LOG.info( "Clicked options menu 'add photo'" );
                 presenter.onAddPhotoClick();
                 return true;
             case R.id.debug_show_scan_menu_export_scan:
@@ -141,7 +146,7 @@ public class DebugShowScanView extends BaseView<DebugShowScanPresenter>
                 if ( hasWritePermission() ) {
                     presenter.onExportScanClick();
                 } else {
-                    LOG.h( "Missing write external permission" );
+                    LOG.warn( "Missing write external permission" );
                     // Request code 10 must match the check in onRequestPermissionsResult, or
                     // export never resumes after the user grants access.
                     ActivityCompat.requestPermissions(
@@ -194,10 +199,10 @@ public class DebugShowScanView extends BaseView<DebugShowScanPresenter>
         if ( requestCode == 11 && resultCode == RESULT_OK ) {
             final Uri treeUri = data.getData();
             if ( treeUri != null ) {
-                b.j.a.a_2 dir = b.j.a.a_2.e( this, treeUri );
+                DocumentFile dir = DocumentFile.fromTreeUri( this, treeUri );
                 presenter.onImportTreeSelected( getContentResolver(), dir );
             } else {
-                LOG.h( "treeUri is null" + data.toString() );
+                LOG.warn( "treeUri is null" + data.toString() );
             }
             return;
         }
@@ -217,7 +222,7 @@ public class DebugShowScanView extends BaseView<DebugShowScanPresenter>
                 // permission was granted, continue with task that required the permission
                 presenter.onExportScanClick();
             } else {
-                LOG.h( "WRITE_EXTERNAL_STORAGE has not been granted -> no export possible" );
+                LOG.warn( "WRITE_EXTERNAL_STORAGE has not been granted -> no export possible" );
                 Toast.makeText( this, R.string.debug_show_scan_feedback_missing_permissions, Toast.LENGTH_SHORT ).show();
             }
         }
@@ -243,32 +248,32 @@ public class DebugShowScanView extends BaseView<DebugShowScanPresenter>
     @Override
     public void scrollToPrevious() {
         // The guard keeps the target position from going below 0.
-        final int currentFirstVisiblePosition = layoutManager.e2();
+        final int currentFirstVisiblePosition = layoutManager.findFirstCompletelyVisibleItemPosition();
         if ( currentFirstVisiblePosition > 0 ) {
-            layoutManager.F1( currentFirstVisiblePosition - 1 );
+            layoutManager.scrollToPosition( currentFirstVisiblePosition - 1 );
         } else {
-            LOG.n( "scrollToPrevious() already at the first visible element" );
+            LOG.info( "scrollToPrevious() already at the first visible element" );
         }
     }
 
     @Override
     public void scrollToNext() {
-        final int currentPositionToExpand = layoutManager.j2();
+        final int currentPositionToExpand = layoutManager.findLastCompletelyVisibleItemPosition();
         final ScanListItem scanListItem = adapter.getItem( currentPositionToExpand );
         // Expanding comes before the count check, so rows added by the expansion are counted. The
         // position is then looked up again through the adapter.
         adapter.expand( scanListItem );
 
         if ( adapter.getItemCount() > currentPositionToExpand + 1 ) {
-            layoutManager.F1( adapter.getPosition( scanListItem ) + 1 );
+            layoutManager.scrollToPosition( adapter.getPosition( scanListItem ) + 1 );
         } else {
-            LOG.n( "scrollToNext() already at the last visible element after expanding the current item" );
+            LOG.info( "scrollToNext() already at the last visible element after expanding the current item" );
         }
     }
 
     @Override
     public void scrollToPreviousExpanded() {
-        final int currentFirstVisiblePosition = layoutManager.e2();
+        final int currentFirstVisiblePosition = layoutManager.findFirstCompletelyVisibleItemPosition();
 
         // At position 0 there is no earlier row to search.
         if ( currentFirstVisiblePosition == 0 ) {return;}
@@ -279,7 +284,7 @@ public class DebugShowScanView extends BaseView<DebugShowScanPresenter>
             ScanListItem scanListItem = adapter.getItem( index );
             if ( scanListItem.getParent() == null ) {
                 adapter.expand( scanListItem );
-                layoutManager.F1( adapter.getPosition( scanListItem ) );
+                layoutManager.scrollToPosition( adapter.getPosition( scanListItem ) );
                 break;
             }
         }
@@ -287,7 +292,7 @@ public class DebugShowScanView extends BaseView<DebugShowScanPresenter>
 
     @Override
     public void scrollToNextExpanded() {
-        final int currentPositionToExpand = layoutManager.j2();
+        final int currentPositionToExpand = layoutManager.findLastCompletelyVisibleItemPosition();
 
         // getItemCount() is read on each pass. The loop stops at the first top-level row after the
         // current position, so an expansion never changes the bounds of a later pass.
@@ -295,7 +300,7 @@ public class DebugShowScanView extends BaseView<DebugShowScanPresenter>
             ScanListItem scanListItem = adapter.getItem( index );
             if ( scanListItem.getParent() == null ) {
                 adapter.expand( scanListItem );
-                layoutManager.F1( adapter.getPosition( scanListItem ) );
+                layoutManager.scrollToPosition( adapter.getPosition( scanListItem ) );
                 break;
             }
         }
@@ -304,7 +309,7 @@ public class DebugShowScanView extends BaseView<DebugShowScanPresenter>
     @Override
     public void onDataChanged() {
 
-        LOG.n( "OnChange" );
+        LOG.info( "OnChange" );
         presenter.onChangeDetected();
     }
 
@@ -320,7 +325,7 @@ public class DebugShowScanView extends BaseView<DebugShowScanPresenter>
         this.tblGeneralInformation.setVisibility( View.VISIBLE );
         this.txtVersion.setText( scanDocument.getVersion().toString() );
         this.txtPoweredDevice.setText( poweredDevice );
-        this.txtCreatedAt.setText( DateTimeFormatter.format( scanDocument.getCreatedAt() ) );
+        this.txtCreatedAt.setText( DateTimeFormatter.formatTimestamp( scanDocument.getCreatedAt() ) );
         // A null or empty name both show the "no name" placeholder.
         this.txtName.setText( scanDocument.getName() != null && !scanDocument.getName().isEmpty() ? scanDocument.getName() : getString( R.string.debug_show_scan_no_name ) );
 
@@ -344,13 +349,13 @@ public class DebugShowScanView extends BaseView<DebugShowScanPresenter>
                 command.getType(),
                 describeCommandName( command ),
                 command.getCounter(),
-                DateTimeFormatter.format( command.getTimestamp() ) );
+                DateTimeFormatter.formatTimestamp( command.getTimestamp() ) );
 
         showDialog( new AlertDialog.Builder( this )
-                .i( message )
-                .o( R.string.dialog_button_ok,
+                .setMessage( message )
+                .setPositiveButton( R.string.dialog_button_ok,
                         ( DialogInterface dialog, final int which ) -> dialog.dismiss() )
-                .u()
+                .show()
         );
     }
 
@@ -368,10 +373,10 @@ public class DebugShowScanView extends BaseView<DebugShowScanPresenter>
                 offsets.getEnd()-offsets.getMiddle() );
 
         showDialog( new AlertDialog.Builder( this )
-                .i( message )
-                .o( R.string.dialog_button_ok,
+                .setMessage( message )
+                .setPositiveButton( R.string.dialog_button_ok,
                         ( DialogInterface dialog, final int which ) -> dialog.dismiss() )
-                .u()
+                .show()
         );
     }
 
@@ -388,10 +393,10 @@ public class DebugShowScanView extends BaseView<DebugShowScanPresenter>
                 HexFormatter.toHex( challenge.getUserChallenge( SopasUserLevel.SERVICE ).getValue(), 8 ) );
 
         showDialog( new AlertDialog.Builder( this )
-                .i( message )
-                .o( R.string.dialog_button_ok,
+                .setMessage( message )
+                .setPositiveButton( R.string.dialog_button_ok,
                         ( DialogInterface dialog, final int which ) -> dialog.dismiss() )
-                .u()
+                .show()
         );
     }
 
@@ -399,7 +404,7 @@ public class DebugShowScanView extends BaseView<DebugShowScanPresenter>
     @Override
     public void showFingerprint( NdefFingerprint fp ) {
         if ( fp == null ) {
-            LOG.h( "Passed fingerprint is null -> this must not happen, skipping fingerprint dialog" );
+            LOG.warn( "Passed fingerprint is null -> this must not happen, skipping fingerprint dialog" );
         } else {
             showDialog( DialogFactory.createFingerprintDialog( this, fp ) );
         }
@@ -439,14 +444,14 @@ public class DebugShowScanView extends BaseView<DebugShowScanPresenter>
                 command.getType(),
                 describeCommandName( command ),
                 command.getCounter(),
-                DateTimeFormatter.format( command.getTimestamp() ),
+                DateTimeFormatter.formatTimestamp( command.getTimestamp() ),
                 sopasVariableId );
 
         showDialog( new AlertDialog.Builder( this )
-                .i( message )
-                .o( R.string.dialog_button_ok,
+                .setMessage( message )
+                .setPositiveButton( R.string.dialog_button_ok,
                         ( DialogInterface dialog, final int which ) -> dialog.dismiss() )
-                .u()
+                .show()
         );
     }
 
@@ -455,9 +460,9 @@ public class DebugShowScanView extends BaseView<DebugShowScanPresenter>
 
         final String message = getString( R.string.debug_show_scan_error_writing_document, filename, t );
         showDialog( new AlertDialog.Builder( this )
-                .i( message )
-                .k( R.string.dialog_button_ok, this )
-                .u() );
+                .setMessage( message )
+                .setNeutralButton( R.string.dialog_button_ok, null )
+                .show() );
     }
 
     @Override
@@ -466,9 +471,9 @@ public class DebugShowScanView extends BaseView<DebugShowScanPresenter>
         final String message = getString( R.string.debug_show_scan_error_export, throwable );
 
         showDialog( new AlertDialog.Builder( this )
-                .i( message )
-                .k( R.string.dialog_button_ok, this )
-                .u() );
+                .setMessage( message )
+                .setNeutralButton( R.string.dialog_button_ok, null )
+                .show() );
     }
 
     @Override
@@ -488,7 +493,7 @@ public class DebugShowScanView extends BaseView<DebugShowScanPresenter>
     @Override
     public void openMeta( final String docId ) {
 
-        Intent intent = getComponent().createMetaIntent( DebugShowScanView.this, docId );
+        Intent intent = getComponent().createDocumentDetailsIntent( DebugShowScanView.this, docId );
         startActivity( intent );
     }
 
@@ -501,7 +506,7 @@ public class DebugShowScanView extends BaseView<DebugShowScanPresenter>
         // call there is none, so it stays 0.
         int visibleElement = 0;
         if ( layoutManager != null ) {
-            visibleElement = layoutManager.i2();
+            visibleElement = layoutManager.findFirstVisibleItemPosition();
         }
 
         // The adapter is created once and then only given new data. A reload therefore keeps its
@@ -520,7 +525,7 @@ public class DebugShowScanView extends BaseView<DebugShowScanPresenter>
         rclrSopasContent.setAdapter( adapter );
 
         if ( visibleElement != 0 ) {
-            layoutManager.F1( visibleElement );
+            layoutManager.scrollToPosition( visibleElement );
         }
     }
 
@@ -528,9 +533,9 @@ public class DebugShowScanView extends BaseView<DebugShowScanPresenter>
     public void showImportError( final Throwable t ) {
         final String message = getString( R.string.debug_show_scan_error_import, t );
         showDialog( new AlertDialog.Builder( this )
-                .i( message )
-                .k( R.string.dialog_button_ok, this )
-                .u() );
+                .setMessage( message )
+                .setNeutralButton( R.string.dialog_button_ok, null )
+                .show() );
     }
 
     @Override
@@ -545,9 +550,9 @@ public class DebugShowScanView extends BaseView<DebugShowScanPresenter>
 
         final String message = getString( R.string.debug_show_scan_error_reload, t );
         showDialog( new AlertDialog.Builder( this )
-                .i( message )
-                .k( R.string.dialog_button_ok, this )
-                .u() );
+                .setMessage( message )
+                .setNeutralButton( R.string.dialog_button_ok, null )
+                .show() );
     }
 
     @Override
@@ -555,9 +560,9 @@ public class DebugShowScanView extends BaseView<DebugShowScanPresenter>
 
         final String message = getString( R.string.debug_show_scan_error_unknown_version, version, cachedVersion, t );
         showDialog( new AlertDialog.Builder( this )
-                .i( message )
-                .k( R.string.dialog_button_ok, this )
-                .u() );
+                .setMessage( message )
+                .setNeutralButton( R.string.dialog_button_ok, null )
+                .show() );
     }
 
     @Override
@@ -575,23 +580,23 @@ public class DebugShowScanView extends BaseView<DebugShowScanPresenter>
             // Each cast relies on the command type matching its class. Any type without its own
             // case is shown with its numeric id.
             switch ( command.getType() ) {
-                case COMMAND_READ_SINGLE_SOPAS_VARIABLE:
+                case REQUEST_SINGLE_VARIABLE:
                     NdefVariableCommand variableCommand = ( (NdefSopasVariableCommand) command );
                     message.append( "/" );
                     message.append( variableCommand.getVariableId() );
                     message.append( " " );
                     message.append( command.getSopasVariable() );
                     break;
-                case COMMAND_READ_ADDITIONAL_DATASET:
+                case READ_ADDITIONAL_DATASET:
                     NdefReadDatasetCommand datasetCommand = ( (NdefReadDatasetCommand) command );
                     message.append( "/" );
                     message.append( datasetCommand.getDataset() );
                     break;
-                case COMMAND_NOOP:
+                case NO_OP:
                     break;
                 default:
                     message.append( "/Unhandled Command with ID:" );
-                    message.append( command.getType().getId() );
+                    message.append( command.getType().getCommandId() );
                     break;
             }
 
@@ -602,10 +607,10 @@ public class DebugShowScanView extends BaseView<DebugShowScanPresenter>
         }
 
         showDialog( new AlertDialog.Builder( this )
-                .i( message.toString() )
-                .o( R.string.dialog_button_ok,
+                .setMessage( message.toString() )
+                .setPositiveButton( R.string.dialog_button_ok,
                         ( dialog, which ) -> dialog.dismiss() )
-                .u()
+                .show()
         );
     }
 
@@ -613,9 +618,9 @@ public class DebugShowScanView extends BaseView<DebugShowScanPresenter>
     public void showDeleteSuccess() {
 
         showDialog( new AlertDialog.Builder( this )
-                .h( R.string.debug_show_scan_dialog_delete_successful )
-                .o( R.string.dialog_button_ok, this )
-                .u() );
+                .setMessage( R.string.debug_show_scan_dialog_delete_successful )
+                .setPositiveButton( R.string.dialog_button_ok, null )
+                .show() );
     }
 
     @Override
@@ -627,9 +632,9 @@ public class DebugShowScanView extends BaseView<DebugShowScanPresenter>
                 t.getMessage() );
 
         showDialog( new AlertDialog.Builder( this )
-                .i( message )
-                .o( R.string.dialog_button_ok, null )
-                .u() );
+                .setMessage( message )
+                .setPositiveButton( R.string.dialog_button_ok, null )
+                .show() );
     }
 
     @Override
@@ -637,8 +642,8 @@ public class DebugShowScanView extends BaseView<DebugShowScanPresenter>
 
         final String message = getString( R.string.debug_show_scan_error_change_failed, e );
         showDialog( new AlertDialog.Builder( this )
-                .i( message )
-                .u() );
+                .setMessage( message )
+                .show() );
     }
 
     @Override
@@ -698,7 +703,7 @@ public class DebugShowScanView extends BaseView<DebugShowScanPresenter>
 
         // Without a document id no presenter is built, and null is returned.
         if ( docId == null ) {
-            LOG.h( "No doc ID passed as intent extra -> return null presenter and abort" );
+            LOG.warn( "No doc ID passed as intent extra -> return null presenter and abort" );
             return null;
         }
 
@@ -710,17 +715,17 @@ public class DebugShowScanView extends BaseView<DebugShowScanPresenter>
      */
     public static boolean hasWritePermission() {
 
-        return androidx.core.content.a_2.a( SafetyAssistantApplication.getAppContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE ) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission( SafetyAssistantApplication.getAppContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE ) == PackageManager.PERMISSION_GRANTED;
     }
 
     private void showDeleteWarning() {
 
         // Cancel has no listener. Only OK leads to the delete through onDeleteConfirmed.
         showDialog( new AlertDialog.Builder( this )
-                .h( R.string.debug_show_scan_confirm_delete_message )
-                .o( R.string.dialog_button_ok, this::onDeleteConfirmed )
-                .j( R.string.dialog_button_cancel, null )
-                .u() );
+                .setMessage( R.string.debug_show_scan_confirm_delete_message )
+                .setPositiveButton( R.string.dialog_button_ok, this::onDeleteConfirmed )
+                .setNegativeButton( R.string.dialog_button_cancel, null )
+                .show() );
     }
 
     /**

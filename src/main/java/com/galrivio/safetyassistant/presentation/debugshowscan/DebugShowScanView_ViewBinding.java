@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import butterknife.c.a_2;
+import butterknife.internal.Utils;
 
 import com.galrivio.dataexmachina.R;
 import com.galrivio.safetyassistant.presentation.BaseView_ViewBinding;
@@ -22,20 +22,20 @@ public class DebugShowScanView_ViewBinding extends BaseView_ViewBinding {
 
     this.target = target;
 
-    target.tblGeneralInformation = a_2.d(source, R.id.debug_show_scan_tblGeneralInformation, "field 'tblGeneralInformation'", TableLayout.class);
-    target.txtVersion = a_2.d(source, R.id.debug_show_scan_txtProtocolVersion, "field 'txtVersion'", TextView.class);
-    target.txtPoweredDevice = a_2.d(source, R.id.debug_show_scan_txtPoweredDevice, "field 'txtPoweredDevice'", TextView.class);
-    target.txtName = a_2.d(source, R.id.debug_show_scan_txtName, "field 'txtName'", TextView.class);
-    target.txtCreatedAt = a_2.d(source, R.id.debug_show_scan_txtCreatedAt, "field 'txtCreatedAt'", TextView.class);
-    target.rclrSopasContent = a_2.d(source, R.id.debug_show_scan_rclrSopasContent, "field 'rclrSopasContent'", RecyclerView.class);
-    target.imgPhotos = a_2.d(source, R.id.debug_show_scan_imgPhotos, "field 'imgPhotos'", ImageView.class);
-    target.imgChevronDoubleUp = a_2.d(source, R.id.debug_show_scan_imgChevronDoubleUp, "field 'imgChevronDoubleUp'", ImageView.class);
-    target.imgChevronUp = a_2.d(source, R.id.debug_show_scan_imgChevronUp, "field 'imgChevronUp'", ImageView.class);
-    target.imgChevronDoubleDown = a_2.d(source, R.id.debug_show_scan_imgChevronDoubleDown, "field 'imgChevronDoubleDown'", ImageView.class);
-    target.imgChevronDown = a_2.d(source, R.id.debug_show_scan_imgChevronDown, "field 'imgChevronDown'", ImageView.class);
-    target.txtSearch = a_2.d(source, R.id.debug_show_scan_search, "field 'txtSearch'", TextView.class);
-    target.btnSearch = a_2.d(source, R.id.debug_show_scan_search_button, "field 'btnSearch'", ImageButton.class);
-    target.lstFilter = a_2.d(source, R.id.debug_show_scan_search_filter, "field 'lstFilter'", Spinner.class);
+    target.tblGeneralInformation = Utils.findRequiredViewAsType(source, R.id.debug_show_scan_tblGeneralInformation, "field 'tblGeneralInformation'", TableLayout.class);
+    target.txtVersion = Utils.findRequiredViewAsType(source, R.id.debug_show_scan_txtProtocolVersion, "field 'txtVersion'", TextView.class);
+    target.txtPoweredDevice = Utils.findRequiredViewAsType(source, R.id.debug_show_scan_txtPoweredDevice, "field 'txtPoweredDevice'", TextView.class);
+    target.txtName = Utils.findRequiredViewAsType(source, R.id.debug_show_scan_txtName, "field 'txtName'", TextView.class);
+    target.txtCreatedAt = Utils.findRequiredViewAsType(source, R.id.debug_show_scan_txtCreatedAt, "field 'txtCreatedAt'", TextView.class);
+    target.rclrSopasContent = Utils.findRequiredViewAsType(source, R.id.debug_show_scan_rclrSopasContent, "field 'rclrSopasContent'", RecyclerView.class);
+    target.imgPhotos = Utils.findRequiredViewAsType(source, R.id.debug_show_scan_imgPhotos, "field 'imgPhotos'", ImageView.class);
+    target.imgChevronDoubleUp = Utils.findRequiredViewAsType(source, R.id.debug_show_scan_imgChevronDoubleUp, "field 'imgChevronDoubleUp'", ImageView.class);
+    target.imgChevronUp = Utils.findRequiredViewAsType(source, R.id.debug_show_scan_imgChevronUp, "field 'imgChevronUp'", ImageView.class);
+    target.imgChevronDoubleDown = Utils.findRequiredViewAsType(source, R.id.debug_show_scan_imgChevronDoubleDown, "field 'imgChevronDoubleDown'", ImageView.class);
+    target.imgChevronDown = Utils.findRequiredViewAsType(source, R.id.debug_show_scan_imgChevronDown, "field 'imgChevronDown'", ImageView.class);
+    target.txtSearch = Utils.findRequiredViewAsType(source, R.id.debug_show_scan_search, "field 'txtSearch'", TextView.class);
+    target.btnSearch = Utils.findRequiredViewAsType(source, R.id.debug_show_scan_search_button, "field 'btnSearch'", ImageButton.class);
+    target.lstFilter = Utils.findRequiredViewAsType(source, R.id.debug_show_scan_search_filter, "field 'lstFilter'", Spinner.class);
   }
 
   @Override

@@ -11,16 +11,19 @@ import com.galrivio.safetyassistant.SafetyAssistantApplication;
 import com.galrivio.safetyassistant.app.di.AppComponent;
 import com.galrivio.safetyassistant.core.document.model.ScanData;
 import com.galrivio.safetyassistant.core.scan.ScanRepository;
+import com.galrivio.safetyassistant.core.scan.model.NdefTraceEntry;
 import com.galrivio.safetyassistant.core.scan.model.ScanDocument;
 import com.galrivio.safetyassistant.core.usecase.communication.UseCaseParameters;
 import com.galrivio.safetyassistant.domain.datasets.additional.AdditionalDatasetType;
 import com.galrivio.safetyassistant.domain.ndef.NdefTagReader;
 import com.galrivio.safetyassistant.domain.ndef.data.NdefPowerUpTime;
+import com.galrivio.safetyassistant.domain.ndef.data.model.NdefCommand;
 import com.galrivio.safetyassistant.domain.nfc.error.NfcErrorInfo;
 import com.galrivio.safetyassistant.domain.nfc.state.NfcTagState;
 import com.galrivio.safetyassistant.model.sopas.device.cascade.CascadeType;
 import com.galrivio.safetyassistant.model.sopas.device.cascade.SenderReceiverType;
 
+import de.galrivio.nfcplugin.TagHandler;
 import de.galrivio.nfcplugin.enums.CascadeDevice;
 import de.galrivio.nfcplugin.enums.NdefCommandType;
 
@@ -151,6 +154,10 @@ public class EnterNfcPresenterImpl implements EnterNfcPresenter {
         scan.setScanData(scanData);
         scan.setPowerUpTime(powerUpTime);
         scan.setPoweredDevice(true);
+        scan.setNdefMessage(reader.getMessage().toByteArray());
+        errorInfo.addTraceEntry(new NdefTraceEntry(0, NdefCommand.parse(reader.getMessage().getRecords()[TagHandler.COMMAND_RECORD_INDEX].getPayload()),
+                reader.getRetries()));
+        scan.setNfcErrorInfo(errorInfo);
         scan.setSerialNumber(scanData.getString(ScanData.deviceKey(SenderReceiverType.receiver, CascadeType.host), ScanData.SERIAL_NUMBER));
         return scanRepository.save(scan);
     }

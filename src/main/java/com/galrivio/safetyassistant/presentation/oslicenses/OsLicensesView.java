@@ -3,22 +3,25 @@ package com.galrivio.safetyassistant.presentation.oslicenses;
 import android.content.DialogInterface;
 import android.webkit.WebView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import butterknife.BindView;
 
 import com.galrivio.dataexmachina.R;
+import com.galrivio.safetyassistant.domain.presentation.navigationdrawer.NavigationActiveState;
 import com.galrivio.safetyassistant.domain.toolbar.ToolbarTitle;
 import com.galrivio.safetyassistant.presentation.BaseView;
 
-import j.d.b_2;
-import j.d.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Implementation of {@link OsLicensesViewContract}
  */
 public class OsLicensesView extends BaseView<OsLicensesPresenter> implements OsLicensesViewContract {
-    private static final b_2 logger = c_2.j(OsLicensesView.class.getSimpleName());
+    private static final Logger logger = LoggerFactory.getLogger(OsLicensesView.class.getSimpleName());
 
-    @BindView
+    @BindView(R.id.os_licenses_webview)
     WebView webView;
 
     /**
@@ -33,10 +36,10 @@ public class OsLicensesView extends BaseView<OsLicensesPresenter> implements OsL
     @Override
     public void showLoadError() {
         // The only action offered is OK, and it routes to onErrorDismissed.
-        androidx.appcompat.app.d_2 alert = new androidx.appcompat.app.d_2.a_2(this)
-                .r(R.string.os_licenses_error_loading_file)
-                .o(R.string.dialog_button_ok, this::onErrorDismissed)
-                .u();
+        AlertDialog alert = new AlertDialog.Builder(this)
+                .setTitle(R.string.os_licenses_error_loading_file)
+                .setPositiveButton(R.string.dialog_button_ok, this::onErrorDismissed)
+                .show();
 
         showDialog(alert);
     }
@@ -53,13 +56,13 @@ public class OsLicensesView extends BaseView<OsLicensesPresenter> implements OsL
 
     @Override
     public void setupViews() {
-        applyToolbarConfig(new ToolbarTitle(R.string.os_licenses_toolbar_label));
+        applyToolbarConfig(new ToolbarTitle(R.string.os_licenses_toolbar_label).setActiveState(NavigationActiveState.legalInformation));
     }
 
     @Override
     public void showContent(String url) {
         // The url is logged before loading so that failed loads can be traced.
-        logger.n("Set webView content: " + url);
+        logger.info("Set webView content: " + url);
         webView.loadUrl(url);
     }
 }

@@ -3,7 +3,7 @@ package com.galrivio.safetyassistant.presentation.oslicenses;
 import android.view.View;
 import android.webkit.WebView;
 
-import butterknife.c.a_2;
+import butterknife.internal.Utils;
 
 import com.galrivio.dataexmachina.R;
 import com.galrivio.safetyassistant.presentation.BaseView_ViewBinding;
@@ -18,7 +18,7 @@ public class OsLicensesView_ViewBinding extends BaseView_ViewBinding {
 
         this.target = target;
 
-        target.webView = a_2.d(source, R.id.os_licenses_webview, "field 'webView'", WebView.class);
+        target.webView = Utils.findRequiredViewAsType(source, R.id.os_licenses_webview, "field 'webView'", WebView.class);
     }
 
     @Override

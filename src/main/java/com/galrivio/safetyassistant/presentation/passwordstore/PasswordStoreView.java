@@ -25,6 +25,7 @@ import butterknife.BindView;
 
 import com.galrivio.dataexmachina.R;
 import com.galrivio.safetyassistant.domain.passwordstore.device.DeviceEntry;
+import com.galrivio.safetyassistant.domain.presentation.navigationdrawer.NavigationActiveState;
 import com.galrivio.safetyassistant.domain.toolbar.ToolbarTitle;
 import com.galrivio.safetyassistant.navigation.ErrorIntentFactory;
 import com.galrivio.safetyassistant.presentation.passwordstore.adapter.DevicePasswordAdapter;
@@ -292,7 +293,7 @@ public class PasswordStoreView extends BaseCloningView<PasswordStorePresenter> i
 
     @Override
     public void setupViews() {
-        applyToolbarConfig(new ToolbarTitle(R.string.password_store_toolbar_label));
+        applyToolbarConfig(new ToolbarTitle(R.string.password_store_toolbar_label).setActiveState(NavigationActiveState.passwordStore));
 
         // Tapping anywhere on the fallback layout opens the detail view of the fallback entry
         clFallbackPasswordLayout.setOnClickListener(this::onFallbackLayoutClicked);

@@ -8,6 +8,7 @@ import androidx.appcompat.app.AlertDialog;
 import butterknife.BindView;
 
 import com.galrivio.dataexmachina.R;
+import com.galrivio.safetyassistant.domain.presentation.navigationdrawer.NavigationActiveState;
 import com.galrivio.safetyassistant.domain.toolbar.ToolbarTitle;
 import com.galrivio.safetyassistant.presentation.BaseView;
 
@@ -34,7 +35,7 @@ public class PrivacyPolicyView extends BaseView<PrivacyPolicyPresenter> implemen
     @Override
     public void setupToolbar() {
         this.applyToolbarConfig(
-                new ToolbarTitle(R.string.privacy_policy_toolbar_label)
+                new ToolbarTitle(R.string.privacy_policy_toolbar_label).setActiveState(NavigationActiveState.privacyPolicy)
         );
     }
 

@@ -2,6 +2,7 @@ package com.galrivio.safetyassistant.core.scan.model;
 
 import com.galrivio.safetyassistant.core.document.model.ScanData;
 import com.galrivio.safetyassistant.domain.ndef.data.NdefPowerUpTime;
+import com.galrivio.safetyassistant.domain.nfc.error.NfcErrorInfo;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -27,6 +28,9 @@ public class ScanDocument implements Serializable {
     private ScanData scanData = new ScanData();
     private NdefPowerUpTime powerUpTime;
     private String comment;
+    private Integer version;
+    private byte[] ndefMessage;
+    private NfcErrorInfo nfcErrorInfo;
 
     public ScanDocument(String id, String name, long createdAt, String requestTodoState, List<String> photos) {
         this.id = id;
@@ -118,5 +122,40 @@ public class ScanDocument implements Serializable {
 
     public void setComment(String comment) {
         this.comment = comment;
+    }
+
+    /**
+     * The layout version of the stored document (ScanRepository.COUCHBASE_VERSION when this app
+     * wrote it); null for a scan not yet stored.
+     */
+    public Integer getVersion() {
+        return version;
+    }
+
+    public void setVersion(Integer version) {
+        this.version = version;
+    }
+
+    /**
+     * The NDEF message of the device's tag after the scan was read, for developers; null when not
+     * known.
+     */
+    public byte[] getNdefMessage() {
+        return ndefMessage;
+    }
+
+    public void setNdefMessage(byte[] ndefMessage) {
+        this.ndefMessage = ndefMessage;
+    }
+
+    /**
+     * The trace of the commands sent to the tag while the scan was read; null when not known.
+     */
+    public NfcErrorInfo getNfcErrorInfo() {
+        return nfcErrorInfo;
+    }
+
+    public void setNfcErrorInfo(NfcErrorInfo nfcErrorInfo) {
+        this.nfcErrorInfo = nfcErrorInfo;
     }
 }

@@ -114,8 +114,8 @@ public class NavigationDrawer extends LinearLayout {
             case passwordStore:
                 setInactiveIcon(txtDipSwitch, R.drawable.ic_dip_default);
                 setInactiveIcon(txtDipSwitchDetem, R.drawable.ic_dip_default);
-                setActiveIcon(txtConfiguration, R.drawable.ic_plus_circle_multiple_outline_active);
-                setInactiveIcon(txtPasswordStore, R.drawable.ic_lock_active);
+                setInactiveIcon(txtConfiguration, R.drawable.ic_plus_circle_multiple_outline_default);
+                setActiveIcon(txtPasswordStore, R.drawable.ic_lock_active);
                 setInactiveIcon(txtLegalInformation, R.drawable.ic_legal_default);
                 break;
 
@@ -181,7 +181,7 @@ public class NavigationDrawer extends LinearLayout {
 
     private void onDipSwitchDetemClick(Context context, View issuingView) {
         navigateTo(context,
-                NavigationActiveState.dipSwitch,
+                NavigationActiveState.dipSwitchDetem,
                 intentFactory.createDipSwitchIntent(context, DipDeviceType.deTem));
 
     }
