@@ -134,13 +134,6 @@ public class ErrorIntentFactory {
     }
 
     /**
-     * The developer's view of a scan.
-     */
-    public Intent textIntent(Context context, String docId) {
-        return screen(context, "debugshowscan.DebugShowScanView").putExtra(IntentExtras.DOC_ID, docId);
-    }
-
-    /**
      * The check of a device against a cloned configuration.
      */
     public Intent paramsIntent(Context context, String deviceUuid, String clonedConfigurationUuid) {
