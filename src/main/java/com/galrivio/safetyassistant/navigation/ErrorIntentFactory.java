@@ -191,6 +191,25 @@ public class ErrorIntentFactory {
                 .putExtra(IntentExtras.EXTRA_READ_ONLY, readOnly);
     }
 
+    /**
+     * A monitoring case of a scanGrid document, on its field set screen, read only.
+     */
+    public Intent createMonitoringCaseIntent(Context context, String docId, int monitoringCase, DocumentType type) {
+        return createScanGridIntent(context, docId, monitoringCase, type, true);
+    }
+
+    /**
+     * The info blocks of the given type of a document: all of them as tabs, or the one at the
+     * index (-1: all).
+     */
+    public Intent createInfoBlockIntent(Context context, String docId, String infoBlockType, int index, DocumentType type) {
+        return screen(context, "infoblock.InfoBlockView")
+                .putExtra(IntentExtras.DOC_ID, docId)
+                .putExtra(IntentExtras.INFO_BLOCK_TYPE, infoBlockType)
+                .putExtra(IntentExtras.INDEX, index)
+                .putExtra(IntentExtras.DOC_TYPE, type == null ? null : type.name());
+    }
+
     public Intent createWirelessConfigurationIntent(Context context) {
         return screen(context, "wirelessconfig.entrance.WirelessConfigEntranceView");
     }

@@ -15,6 +15,8 @@ import com.galrivio.safetyassistant.model.sopas.device.cascade.CascadeType;
 import com.galrivio.safetyassistant.model.sopas.device.cascade.SenderReceiverType;
 import com.galrivio.safetyassistant.util.DeviceTitle;
 
+import org.json.JSONArray;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,7 +46,8 @@ public class InfoBlockFactory {
 
     /**
      * The block of one device: a row for each of its single values (lists have screens of their
-     * own), and for the receiver host of a deTec4 or deTem a row leading to its system plug.
+     * own); for the receiver host of a deTec4 or deTem a row leading to its system plug, of a
+     * scanGrid a row leading to each of its field sets.
      */
     public static InfoBlockDescription createDeviceBlock(ScanData data, String device, List<DeviceExtraStripeItem> extraStripes) {
         Context context = SafetyAssistantApplication.getAppContext();
@@ -60,6 +63,11 @@ public class InfoBlockFactory {
                 && (deviceType == DeviceType.detec4 || deviceType == DeviceType.detem)) {
             items.add(new InfoBlockItem(context.getString(R.string.info_block_system_plug), null,
                     new InfoBlockLink(InfoBlockLink.TargetType.SYSTEMPLUG, 0)));
+        }
+        JSONArray fieldSets = data.getArray(device, ScanData.FIELD_SETS);
+        for (int i = 0; fieldSets != null && i < fieldSets.length(); i++) {
+            items.add(new InfoBlockItem(context.getString(R.string.info_block_field_set, i + 1), null,
+                    new InfoBlockLink(InfoBlockLink.TargetType.SCANGRID_FIELD_SET, i)));
         }
         return new InfoBlockDescription(DeviceTitle.of(context, data, device), items, extraStripes);
     }

@@ -11,12 +11,10 @@ import android.widget.ImageView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.galrivio.dataexmachina.R;
-import com.galrivio.safetyassistant.app.di.AppComponent;
-import com.galrivio.safetyassistant.core.scan.ScanRepository;
-import com.galrivio.safetyassistant.core.scan.model.ScanDocument;
 import com.galrivio.safetyassistant.navigation.IntentExtras;
 import com.galrivio.safetyassistant.presentation.scanannotation.ImageFallbackTask;
 import com.galrivio.safetyassistant.presentation.scanannotation.ScanAnnotationView;
+import com.galrivio.safetyassistant.presentation.scanannotation.ScanAnnotationViewTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,10 +42,8 @@ public class FullScreenImageViewTest {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        ScanRepository repository = AppComponent.getInstance().scanRepository();
-        String docId = repository.save(new ScanDocument(null, "scan", 1000, ScanDocument.REQUEST_TODO_STATE_DONE, List.of(photo.getPath())));
-        Intent annotate = AppComponent.getInstance().errorIntentFactory().createDocumentDetailsIntent(RuntimeEnvironment.getApplication(), docId);
-        ScanAnnotationView annotation = Robolectric.buildActivity(ScanAnnotationView.class, annotate).setup().get();
+        String docId = ScanAnnotationViewTest.store(List.of(photo.getPath()));
+        ScanAnnotationView annotation = ScanAnnotationViewTest.open(docId);
         ViewPager previews = annotation.findViewById(R.id.annotate_images);
         previews.findViewById(R.id.pager_item_preview_img).performClick();
         Intent intent = shadowOf(annotation).getNextStartedActivity();

@@ -19,10 +19,11 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.galrivio.dataexmachina.R;
 import com.galrivio.safetyassistant.app.di.AppComponent;
+import com.galrivio.safetyassistant.core.document.model.ScanData;
 import com.galrivio.safetyassistant.core.scan.ScanRepository;
 import com.galrivio.safetyassistant.core.scan.model.ScanDocument;
-import com.galrivio.safetyassistant.navigation.IntentExtras;
 import com.galrivio.safetyassistant.presentation.photoshoot.PhotoShootView;
+import com.galrivio.safetyassistant.presentation.scandashboard.ScanDashboardView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,13 +53,24 @@ public class ScanAnnotationViewTest {
 
     private final ScanRepository repository = AppComponent.getInstance().scanRepository();
 
-    private String storeScan() throws Exception {
-        return repository.save(new ScanDocument(null, "scan", 1000, ScanDocument.REQUEST_TODO_STATE_DONE, Collections.emptyList()));
+    /**
+     * Stores a scan of a deTec4 with the given photos.
+     */
+    public static String store(List<String> photos) throws Exception {
+        ScanDocument scan = new ScanDocument(null, "scan", 1000, ScanDocument.REQUEST_TODO_STATE_DONE, photos);
+        scan.setScanData(new ScanData().put("receiver_host", ScanData.DEVICE_TYPE, "detec4"));
+        return AppComponent.getInstance().scanRepository().save(scan);
     }
 
-    private ScanAnnotationView open(String docId) {
-        Intent intent = AppComponent.getInstance().errorIntentFactory().createDocumentDetailsIntent(RuntimeEnvironment.getApplication(), docId);
-        return Robolectric.buildActivity(ScanAnnotationView.class, intent).setup().get();
+    /**
+     * Opens the scan's dashboard and there its photos and comment (the attachment menu item).
+     */
+    public static ScanAnnotationView open(String docId) {
+        Intent intent = AppComponent.getInstance().errorIntentFactory().createDocumentIntent(RuntimeEnvironment.getApplication(), docId);
+        ScanDashboardView dashboard = Robolectric.buildActivity(ScanDashboardView.class, intent).setup().get();
+        idle();
+        shadowOf(dashboard).clickMenuItem(R.id.scan_dashboard_menu_attachment);
+        return Robolectric.buildActivity(ScanAnnotationView.class, shadowOf(dashboard).getNextStartedActivity()).setup().get();
     }
 
     private static void idle() {
@@ -67,7 +79,7 @@ public class ScanAnnotationViewTest {
 
     @Test
     public void savesTheCommentAndRefusesOneOver512Characters() throws Exception {
-        String docId = storeScan();
+        String docId = store(Collections.emptyList());
         ScanAnnotationView view = open(docId);
 
         view.findViewById(R.id.annotate_comment).performClick();
@@ -89,7 +101,7 @@ public class ScanAnnotationViewTest {
 
     @Test
     public void takesAPhotoWithTheCameraAppAndDeletesIt() throws Exception {
-        String docId = storeScan();
+        String docId = store(Collections.emptyList());
         ScanAnnotationView view = open(docId);
         view.findViewById(R.id.annotate_take_photo).performClick();
         ShadowActivity.IntentForResult photoShoot = shadowOf(view).getNextStartedActivityForResult();
@@ -132,7 +144,7 @@ public class ScanAnnotationViewTest {
         for (int i = 0; i < 10; i++) {
             photos.add("/photos/" + i + ".jpg");
         }
-        String docId = repository.save(new ScanDocument(null, "scan", 1000, ScanDocument.REQUEST_TODO_STATE_DONE, photos));
+        String docId = store(photos);
         ScanAnnotationView view = open(docId);
         idle();
         assertEquals(10, ((ViewPager) view.findViewById(R.id.annotate_images)).getAdapter().getCount());

@@ -2,6 +2,7 @@ package com.galrivio.safetyassistant.presentation.scanassets;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -9,8 +10,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galrivio.dataexmachina.R;
 import com.galrivio.safetyassistant.app.di.AppComponent;
 import com.galrivio.safetyassistant.core.scan.ScanRepository;
-import com.galrivio.safetyassistant.core.scan.model.ScanDocument;
 import com.galrivio.safetyassistant.model.scan.dashboard.DashboardLink;
+import com.galrivio.safetyassistant.presentation.scanannotation.ScanAnnotationViewTest;
+import com.galrivio.safetyassistant.presentation.scandashboard.ScanDashboardView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,12 +38,20 @@ public class ScanAssetsViewTest {
         File second = new File(directory, "second.jpg");
         assertTrue(first.createNewFile() && second.createNewFile());
         ScanRepository repository = AppComponent.getInstance().scanRepository();
-        String docId = repository.save(new ScanDocument(null, "scan", 1000, ScanDocument.REQUEST_TODO_STATE_DONE,
-                List.of(first.getPath(), second.getPath())));
+        String docId = ScanAnnotationViewTest.store(List.of(first.getPath(), second.getPath()));
 
         // the dashboard's photos link
-        Intent intent = DashboardLink.photos.createIntent(RuntimeEnvironment.getApplication(), docId);
-        ScanAssetsView view = Robolectric.buildActivity(ScanAssetsView.class, intent).setup().get();
+        Intent intent = AppComponent.getInstance().errorIntentFactory().createDocumentIntent(RuntimeEnvironment.getApplication(), docId);
+        ScanDashboardView dashboard = Robolectric.buildActivity(ScanDashboardView.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup links = dashboard.findViewById(R.id.scan_dashboard_llLinkListContainer);
+        for (int i = 0; i < links.getChildCount(); i++) {
+            TextView label = links.getChildAt(i).findViewById(R.id.scan_dashboard_link_txtLabel);
+            if (label.getText().toString().equals(DashboardLink.photos.getLabel().toString())) {
+                label.performClick();
+            }
+        }
+        ScanAssetsView view = Robolectric.buildActivity(ScanAssetsView.class, shadowOf(dashboard).getNextStartedActivity()).setup().get();
         RecyclerView photos = view.findViewById(R.id.scan_assets_rclrPhotos);
         assertEquals(2, photos.getChildCount());
         assertEquals("first.jpg", ((TextView) photos.getChildAt(0).findViewById(R.id.listitem_photo_txtName)).getText().toString());

@@ -127,7 +127,7 @@ public class ScanDashboardViewTest {
                 Arrays.asList(text(stripes.get(1), R.id.error_stripe_txtSenderReceiver), text(stripes.get(1), R.id.error_stripe_txtHeadline)));
         assertEquals(View.GONE, view.findViewById(R.id.scan_dashboard_llExtraContainer).getVisibility());
         assertEquals(View.VISIBLE, view.findViewById(R.id.scan_dashboard_fabStartStop).getVisibility());
-        assertEquals(4, children(view, R.id.scan_dashboard_llLinkListContainer).size());
+        assertEquals(5, children(view, R.id.scan_dashboard_llLinkListContainer).size());
 
         // a stripe opens the details of its event
         stripes.get(0).findViewById(R.id.error_stripe_content).performClick();

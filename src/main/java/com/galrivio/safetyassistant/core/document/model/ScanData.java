@@ -70,6 +70,7 @@ public class ScanData implements Serializable {
     public static final String SERIAL_NUMBER = "SerialNumber";
     public static final String ERRORS = "Errors";
     public static final String SWITCH_OFF_EVENTS = "SwitchOffEvents";
+    public static final String FIELD_SETS = "FieldSets";
 
     private String json;
     private transient JSONObject content;

@@ -6,6 +6,8 @@ import android.content.Intent;
 import com.galrivio.dataexmachina.R;
 import com.galrivio.safetyassistant.SafetyAssistantApplication;
 import com.galrivio.safetyassistant.app.di.AppComponent;
+import com.galrivio.safetyassistant.data.documents.model.types.DocumentType;
+import com.galrivio.safetyassistant.data.infoblocks.model.InfoBlockType;
 
 /**
  * The screens a scan's dashboard leads to. {@link #LIST} is the link list under the device
@@ -33,6 +35,13 @@ public enum DashboardLink {
             return AppComponent.getInstance().errorIntentFactory().createRedSwitchingEventsIntent(context, docId);
         }
     },
+    device_information(R.string.scan_dashboard_link_device_information, true) {
+        @Override
+        public Intent createIntent(Context context, String docId) {
+            return AppComponent.getInstance().errorIntentFactory().createInfoBlockIntent(context, docId,
+                    InfoBlockType.device_information.name(), -1, DocumentType.scan);
+        }
+    },
     photos(R.string.scan_dashboard_link_photos, true) {
         @Override
         public Intent createIntent(Context context, String docId) {
@@ -44,7 +53,7 @@ public enum DashboardLink {
     /**
      * The links of the list, in their order.
      */
-    public static final DashboardLink[] LIST = {beam_status, error_history, red_switching_events, photos};
+    public static final DashboardLink[] LIST = {beam_status, error_history, red_switching_events, device_information, photos};
 
     private final int labelRes;
     private final boolean clickable;
