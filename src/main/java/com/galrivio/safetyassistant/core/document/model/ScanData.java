@@ -43,6 +43,9 @@ import java.util.List;
  * <li>{@code SupplyVoltage} (number, volts); {@code Temperature} (number, degrees Celsius).</li>
  * <li>{@code OssdActive} (boolean, receivers): the safe output is on; missing when the device has
  * no safe output.</li>
+ * <li>{@code FieldSets} (array, scanGrid): the configured field sets, the first first, each
+ * {@code {"ProtectiveField": [...], "WarningField": [...]}} with the beam lengths of its fields as
+ * in the scanGrid variables below; a field the set lacks is missing.</li>
  * <li>{@code TopIndicator} (string, receivers): colour of the top indicator LED, {@code green,
  * yellow, red} or {@code grey} (off); {@code TopIndicatorMode}: {@code on} or {@code flashing}.</li>
  * <li>{@code ReceiverType} (string, deTec4/deTem receivers): {@code classic} or {@code extended}.</li>
@@ -59,6 +62,8 @@ import java.util.List;
  * {@code ProtectiveFieldFree} and {@code WarningFieldFree} (boolean: no object in the field),
  * {@code WarningOutputActive} (boolean), {@code InputPins} (array of the 3 input pins: boolean,
  * true when active; null: not known).</li>
+ * <li>{@code SafetyChecksum} (number, receiver_host): checksum of the device's safety configuration;
+ * {@code ApplicationState} (string, receiver_host): {@code stopped, running} or {@code debug_mode}.</li>
  * </ul>
  */
 public class ScanData implements Serializable {
@@ -134,6 +139,19 @@ public class ScanData implements Serializable {
 
     public boolean hasDevice(String device) {
         return content().has(device);
+    }
+
+    /**
+     * The names of the variables of a device, in the order they were stored; empty for a device
+     * the scan does not hold.
+     */
+    public List<String> getVariables(String device) {
+        List<String> variables = new ArrayList<>();
+        JSONObject values = content().optJSONObject(device);
+        for (Iterator<String> keys = values == null ? null : values.keys(); keys != null && keys.hasNext(); ) {
+            variables.add(keys.next());
+        }
+        return variables;
     }
 
     /**
