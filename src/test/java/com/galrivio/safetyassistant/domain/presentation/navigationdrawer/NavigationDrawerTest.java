@@ -12,11 +12,14 @@ import com.galrivio.safetyassistant.StartScreenshotTest;
 import com.galrivio.safetyassistant.navigation.IntentExtras;
 import com.galrivio.safetyassistant.presentation.debugentrance.DebugEntranceView;
 import com.galrivio.safetyassistant.presentation.dip.model.DipDeviceType;
+import com.galrivio.safetyassistant.presentation.dipswitch.configurator.DipSwitchConfiguratorView;
 import com.galrivio.safetyassistant.presentation.main.MainView;
 import com.galrivio.safetyassistant.presentation.oslicenses.OsLicensesView;
 import com.galrivio.safetyassistant.presentation.passwordstore.PasswordStoreView;
 import com.galrivio.safetyassistant.presentation.privacypolicy.PrivacyPolicyView;
+import com.galrivio.safetyassistant.presentation.wirelessconfig.entrance.WirelessConfigEntranceView;
 
+import de.galrivio.AndroidKeyStoreProvider;
 import de.galrivio.nfcplugin.M24SRTag;
 
 import org.junit.After;
@@ -74,17 +77,19 @@ public class NavigationDrawerTest {
     @Test
     public void eachEntryOpensItsScreenWhichMarksItsEntry() throws Exception {
         M24SRTag.enableNfc(RuntimeEnvironment.getApplication());
+        AndroidKeyStoreProvider.install();
         debugOverride(true);
         MainView main = startMainScreen();
         assertEquals(View.VISIBLE, main.findViewById(R.id.navigation_drawer_txtConfiguration).getVisibility());
         int active = main.getColor(R.color.colorTextMenuActive);
 
         Intent dip = open(main, R.id.navigation_drawer_txtDipSwitch);
-        assertEquals("com.galrivio.safetyassistant.presentation.dipswitch.configurator.DipSwitchConfiguratorView", dip.getComponent().getClassName());
         assertEquals(DipDeviceType.deTec, dip.getSerializableExtra(IntentExtras.EXTRA_DIP_DEVICE_TYPE));
-        assertEquals(DipDeviceType.deTem, open(main, R.id.navigation_drawer_txtDipSwitchDetem).getSerializableExtra(IntentExtras.EXTRA_DIP_DEVICE_TYPE));
-        assertEquals("com.galrivio.safetyassistant.presentation.wirelessconfig.entrance.WirelessConfigEntranceView",
-                open(main, R.id.navigation_drawer_txtConfiguration).getComponent().getClassName());
+        land(DipSwitchConfiguratorView.class, dip);
+        Intent dipDetem = open(main, R.id.navigation_drawer_txtDipSwitchDetem);
+        assertEquals(DipDeviceType.deTem, dipDetem.getSerializableExtra(IntentExtras.EXTRA_DIP_DEVICE_TYPE));
+        land(DipSwitchConfiguratorView.class, dipDetem);
+        land(WirelessConfigEntranceView.class, open(main, R.id.navigation_drawer_txtConfiguration));
 
         PasswordStoreView passwordStore = land(PasswordStoreView.class, open(main, R.id.navigation_drawer_txtPasswordStore));
         assertEquals(active, textColor(passwordStore, R.id.navigation_drawer_txtPasswordStore));
