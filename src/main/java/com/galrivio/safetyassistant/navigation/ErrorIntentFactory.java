@@ -264,6 +264,21 @@ public class ErrorIntentFactory {
     }
 
     /**
+     * A field set of a stored cloning configuration, read only.
+     */
+    public Intent createConfigurationIntent(Context context, String docId, int fieldSetId) {
+        return screen(context, "wirelessconfig.cloningshowfieldset.CloningShowFieldSetView")
+                .putExtra(IntentExtras.DOC_ID, docId).putExtra(IntentExtras.EXTRA_FIELD_SET_ID, fieldSetId);
+    }
+
+    /**
+     * The SOPAS data of a stored cloning configuration, for developers.
+     */
+    public Intent createDebugCloningShowConfigurationIntent(Context context, String docId) {
+        return screen(context, "wirelessconfig.debugcloningshowconfiguration.DebugCloningShowConfigurationView").putExtra(IntentExtras.DOC_ID, docId);
+    }
+
+    /**
      * Import and removal of cloning configurations, for developers.
      */
     public Intent createDebugCloningEntranceIntent(Context context) {

@@ -67,7 +67,9 @@ public abstract class BaseCloningView<T extends WirelessConfigPresenter> extends
         }
     }
 
+    @Override
     protected void dismissDialog() {
+        super.dismissDialog();
         if (dialog != null) {
             dialog.dismiss();
             // Clearing the reference means a later pause does not dismiss the same dialog again.

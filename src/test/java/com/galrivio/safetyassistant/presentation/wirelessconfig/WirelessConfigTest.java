@@ -34,6 +34,7 @@ import com.galrivio.safetyassistant.domain.sopas.userlevel.SopasUserLevel;
 import com.galrivio.safetyassistant.navigation.ErrorIntentFactory;
 import com.galrivio.safetyassistant.navigation.IntentExtras;
 import com.galrivio.safetyassistant.presentation.enternfc.EnterNfcView;
+import com.galrivio.safetyassistant.presentation.infoblock.fragments.InfoBlockFragmentView;
 import com.google.android.material.textfield.TextInputLayout;
 
 import de.galrivio.AndroidKeyStoreProvider;
@@ -184,6 +185,8 @@ public class WirelessConfigTest {
     public void readTheDevicePickAConfigurationWriteItAndCheckTheDevice() throws Exception {
         String picked = storeConfiguration("Line 3", TYPE_KEY, "1234ABCD", 2000);
         storeConfiguration("Other scanner", "SG-TYPE-B", "00000001", 3000);
+        store.createPassword(MASTER);
+        store.login(MASTER);
 
         Activity entrance = start(intents.createWirelessConfigurationIntent(app));
         click(entrance.findViewById(R.id.wireless_config_entrance_btnConnect));
@@ -203,12 +206,15 @@ public class WirelessConfigTest {
         click(list.getChildAt(0));
         Intent shown = next(selection);
         assertEquals(picked, shown.getStringExtra(IntentExtras.DOC_ID));
-        shadowOf(selection).receiveResult(shown, Activity.RESULT_OK, new Intent().putExtra(IntentExtras.DOC_ID, picked));
+        Activity configuration = start(shown);
+        click(configuration.findViewById(R.id.cloning_show_configuration_fabWriteConfiguration));
+        assertTrue(configuration.isFinishing());
+        shadowOf(selection).receiveResult(shown, Activity.RESULT_OK, shadowOf(configuration).getResultIntent());
         assertTrue(selection.isFinishing());
         shadowOf(dashboard).receiveResult(pick, Activity.RESULT_OK, shadowOf(selection).getResultIntent());
         assertEquals("Line 3", text(dashboard.findViewById(R.id.wireless_config_dashboard_clFutureConfiguration), R.id.cloning_dashboard_listitem_txtName));
 
-        // the store does not know the device: the factory password is offered, and warned about
+        // the store does not know the device: its factory password is offered, and warned about
         click(dashboard.findViewById(R.id.wireless_config_dashboard_fabDownloadConfiguration));
         DialogFragment login = dialog(dashboard);
         assertEquals(dashboard.getString(R.string.user_level_credentials_password_use_sick_default),
@@ -353,6 +359,44 @@ public class WirelessConfigTest {
         Intent command = next(check);
         assertEquals(EnterNfcView.class.getName(), command.getComponent().getClassName());
         assertTrue(check.isFinishing());
+    }
+
+    @Test
+    public void configurationsAreNamedUniquelyAndCanBeDeleted() throws Exception {
+        storeConfiguration("Line 1", TYPE_KEY, "00000001", 1000);
+        String unnamed = storeConfiguration(null, TYPE_KEY, "00000002", 2000);
+        AppCompatActivity configuration = start(intents.createConfigurationFileIntent(app, unnamed));
+        // a configuration without a name is named first
+        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(rename.isShowing());
+        ((TextView) rename.findViewById(R.id.dialog_cloning_set_name_txtEditText)).setText("Line 2");
+        click(rename.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertFalse(rename.isShowing());
+
+        // the info block asks to edit the name
+        ((InfoBlockFragmentView) configuration.getSupportFragmentManager().findFragmentById(R.id.cloning_info_block_list_container_fragment)).requestEditText(0);
+        idle();
+        rename = (AlertDialog) ShadowDialog.getLatestDialog();
+        TextView name = rename.findViewById(R.id.dialog_cloning_set_name_txtEditText);
+        TextInputLayout nameLayout = rename.findViewById(R.id.dialog_cloning_set_name_tilLayout);
+        assertEquals("Line 2", name.getText().toString());
+        name.setText(" ");
+        click(rename.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertEquals(configuration.getString(R.string.cloning_show_configuration_error_name_is_empty), nameLayout.getError().toString());
+        name.setText("Line 1");
+        click(rename.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertEquals(configuration.getString(R.string.cloning_show_configuration_error_name_is_not_unique), nameLayout.getError().toString());
+        name.setText("Line 3");
+        click(rename.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertFalse(rename.isShowing());
+        assertEquals("Line 3", AppComponent.getInstance().cloningRepository().get(unnamed).getName());
+
+        shadowOf(configuration).clickMenuItem(R.id.cloning_show_configuration_menu_delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(configuration.getString(R.string.cloning_show_configuration_feedback_delete_successful), ShadowToast.getTextOfLatestToast());
+        assertTrue(configuration.isFinishing());
+        assertNull(AppComponent.getInstance().cloningRepository().get(unnamed));
     }
 
     private static String text(Activity activity, int id) {

@@ -21,7 +21,6 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.galrivio.dataexmachina.R;
 import com.galrivio.safetyassistant.SafetyAssistantApplication;
-import com.galrivio.safetyassistant.common.editor.session.mode.EditMode;
 import com.galrivio.safetyassistant.common.infoblock.configuration.model.CloningConfiguration;
 import com.galrivio.safetyassistant.common.infoblock.listener.ClickTarget;
 import com.galrivio.safetyassistant.common.infoblock.listener.InfoBlockClickListener;
@@ -93,7 +92,7 @@ public class CloningShowConfigurationView extends BaseCloningView<CloningShowCon
         fabWriteConfiguration.setOnClickListener(this);
         // The write button starts with the same call as the logged-out state; showConfiguration
         // and the login callbacks change it later.
-        fabWriteConfiguration.l();
+        fabWriteConfiguration.hide();
     }
 
     @Override
@@ -130,10 +129,10 @@ public class CloningShowConfigurationView extends BaseCloningView<CloningShowCon
             case R.id.cloning_show_configuration_menu_delete: {
                 // Deleting needs confirmation; only the OK choice reaches confirmDelete.
                 showDialog(new AlertDialog.Builder(this)
-                        .i(getString(R.string.cloning_show_configuration_delete_confirm))
-                        .o(R.string.dialog_button_ok, (dialog, which) -> confirmDelete(dialog, which))
-                        .j(R.string.dialog_button_cancel, null)
-                        .u());
+                        .setMessage(getString(R.string.cloning_show_configuration_delete_confirm))
+                        .setPositiveButton(R.string.dialog_button_ok, (dialog, which) -> confirmDelete(dialog, which))
+                        .setNegativeButton(R.string.dialog_button_cancel, null)
+                        .show());
                 return true;
             }
 
@@ -184,8 +183,8 @@ public class CloningShowConfigurationView extends BaseCloningView<CloningShowCon
             infoBlockFragment = InfoBlockFragmentView.newInstance(config.getInfoBlocks());
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             //noinspection ConstantConditions
-            ft.n(R.id.cloning_info_block_list_container_fragment, infoBlockFragment);
-            ft.g();
+            ft.replace(R.id.cloning_info_block_list_container_fragment, infoBlockFragment);
+            ft.commit();
         }
 
         showWriteDeviceFabState();
@@ -197,9 +196,9 @@ public class CloningShowConfigurationView extends BaseCloningView<CloningShowCon
      */
     private void showWriteDeviceFabState() {
         if (isLoggedIn()) {
-            fabWriteConfiguration.t();
+            fabWriteConfiguration.show();
         } else {
-            fabWriteConfiguration.l();
+            fabWriteConfiguration.hide();
         }
 
     }
@@ -207,13 +206,13 @@ public class CloningShowConfigurationView extends BaseCloningView<CloningShowCon
     @Override
     public void showLoginStripe() {
         super.showLoginStripe();
-        fabWriteConfiguration.l();
+        fabWriteConfiguration.hide();
     }
 
     @Override
     public void onLoggedIn() {
         super.onLoggedIn();
-        fabWriteConfiguration.t();
+        fabWriteConfiguration.show();
     }
 
     @Override
@@ -244,11 +243,11 @@ public class CloningShowConfigurationView extends BaseCloningView<CloningShowCon
 
 
         final AlertDialog dialog = new AlertDialog.Builder(this)
-                .t(view)
-                .r(R.string.cloning_read_dialog_title)
-                .j(R.string.dialog_button_cancel, null)
-                .o(R.string.dialog_button_ok, null)
-                .a();
+                .setView(view)
+                .setTitle(R.string.cloning_read_dialog_title)
+                .setNegativeButton(R.string.dialog_button_cancel, null)
+                .setPositiveButton(R.string.dialog_button_ok, null)
+                .create();
 
         // The positive button is bound once the dialog is shown, with its own click handler. OK
         // closes the dialog only when the name is unchanged; otherwise it stays open so name
@@ -259,7 +258,7 @@ public class CloningShowConfigurationView extends BaseCloningView<CloningShowCon
     }
 
     private void bindRenameDialog(final AlertDialog dialog, final TextInputEditText etRead, final String docName, final DialogInterface dialogInterface) {
-        Button positiveButton = dialog.e(AlertDialog.BUTTON_POSITIVE);
+        Button positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
         positiveButton.setOnClickListener(view -> saveRenamedConfiguration(etRead, docName, dialogInterface, view));
     }
 
@@ -301,8 +300,7 @@ public class CloningShowConfigurationView extends BaseCloningView<CloningShowCon
 
     @Override
     public void openCloningEditor(final String docId, final int productId) {
-        Intent intent = new ErrorIntentFactory()
-                .createCloningEditorIntent(this, docId, productId, EditMode.CLONING_REGULAR);
+        Intent intent = new ErrorIntentFactory().createConfigurationIntent(this, docId, productId);
         startActivity(intent);
     }
 
@@ -310,10 +308,10 @@ public class CloningShowConfigurationView extends BaseCloningView<CloningShowCon
     public void showLoadError() {
         // Touching outside does not close this dialog; OK leaves the screen via onBackPressed.
         AlertDialog errorDialog = new AlertDialog.Builder(this)
-                .h(R.string.cloning_show_configuration_error_could_not_load_config)
-                .o(R.string.dialog_button_ok, (dialogInterface, which) -> dismissErrorDialog(dialogInterface, which))
-                .d(false)
-                .u();
+                .setMessage(R.string.cloning_show_configuration_error_could_not_load_config)
+                .setPositiveButton(R.string.dialog_button_ok, (dialogInterface, which) -> dismissErrorDialog(dialogInterface, which))
+                .setCancelable(false)
+                .show();
         errorDialog.setCanceledOnTouchOutside(false);
         showDialog(errorDialog);
     }
@@ -361,7 +359,7 @@ public class CloningShowConfigurationView extends BaseCloningView<CloningShowCon
 
     @Override
     public void openDocument(final String docId) {
-        Intent intent = new ErrorIntentFactory().createOpenDocumentIntent(this, docId);
+        Intent intent = new ErrorIntentFactory().createDebugCloningShowConfigurationIntent(this, docId);
         startActivity(intent);
     }
 

@@ -401,14 +401,14 @@ public class WirelessConfigDashboardView extends BaseCloningView<WirelessConfigD
 
     @Override
     public void showLoginStripe() {
-        // The download button is enabled only while the login stripe is shown.
-        fabDownload.setEnabled(true);
+        // The download button is enabled only while logged in to the password store.
+        fabDownload.setEnabled(false);
         super.showLoginStripe();
     }
 
     @Override
     public void hideLoginStripe() {
-        fabDownload.setEnabled(false);
+        fabDownload.setEnabled(true);
         super.hideLoginStripe();
     }
 

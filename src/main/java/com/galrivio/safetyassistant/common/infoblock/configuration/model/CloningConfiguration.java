@@ -1,7 +1,11 @@
 package com.galrivio.safetyassistant.common.infoblock.configuration.model;
 
 import com.galrivio.safetyassistant.core.document.model.ScanData;
+import com.galrivio.safetyassistant.data.infoblocks.InfoBlockFactory;
+import com.galrivio.safetyassistant.data.infoblocks.model.InfoBlockDescription;
 import com.galrivio.safetyassistant.domain.model.cloning.configuration.ConfigurationItem;
+
+import java.util.ArrayList;
 
 /**
  * A stored cloning configuration: the configuration of a device (its SOPAS variables) under a
@@ -54,5 +58,12 @@ public class CloningConfiguration {
 
     public ConfigurationItem getItem() {
         return new ConfigurationItem(id, name, ConfigurationItem.getTypeKey(scanData), ConfigurationItem.formatCreatedAt(createdAt), safetyChecksum);
+    }
+
+    /**
+     * The configuration of the device as info blocks show it.
+     */
+    public InfoBlockDescription getInfoBlocks() {
+        return InfoBlockFactory.createDeviceBlock(scanData, ConfigurationItem.RECEIVER_HOST, new ArrayList<>());
     }
 }

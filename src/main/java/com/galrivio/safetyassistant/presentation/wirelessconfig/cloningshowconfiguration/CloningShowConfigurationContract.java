@@ -1,0 +1,42 @@
+package com.galrivio.safetyassistant.presentation.wirelessconfig.cloningshowconfiguration;
+
+import com.galrivio.safetyassistant.common.infoblock.configuration.model.CloningConfiguration;
+import com.galrivio.safetyassistant.presentation.wirelessconfig.WirelessConfigView;
+
+/**
+ * One stored cloning configuration as info blocks, with its write, delete and rename.
+ */
+public interface CloningShowConfigurationContract extends WirelessConfigView {
+
+    void showConfiguration(CloningConfiguration config);
+
+    void showDeleteSuccess();
+
+    void showDeleteFailure();
+
+    void reloadConfiguration();
+
+    void showRenameDialog(String docName);
+
+    void showNameEmptyError();
+
+    void showNameNotUniqueError();
+
+    void openConfigurationFor(String context, int productId);
+
+    void openCloningEditor(String docId, int productId);
+
+    void showLoadError();
+
+    void showLoadingProgress();
+
+    void showSavingProgress();
+
+    void dismissProgress();
+
+    void openDocument(String docId);
+
+    void returnDocumentId(String id);
+
+    void finish();
+}

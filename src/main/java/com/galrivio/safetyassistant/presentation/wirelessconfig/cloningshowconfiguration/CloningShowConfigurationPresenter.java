@@ -1,0 +1,20 @@
+package com.galrivio.safetyassistant.presentation.wirelessconfig.cloningshowconfiguration;
+
+import com.galrivio.safetyassistant.presentation.wirelessconfig.WirelessConfigPresenter;
+
+public interface CloningShowConfigurationPresenter extends WirelessConfigPresenter {
+
+    void writeConfiguration();
+
+    void deleteConfiguration();
+
+    void showDebugConfiguration();
+
+    void openField(int fieldNo);
+
+    void openMonitoringCase(int monitoringCaseNo);
+
+    void renameConfiguration(String name);
+
+    void selectOption(int optionNo);
+}

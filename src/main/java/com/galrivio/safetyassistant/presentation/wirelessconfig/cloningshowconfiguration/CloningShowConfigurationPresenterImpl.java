@@ -1,0 +1,112 @@
+package com.galrivio.safetyassistant.presentation.wirelessconfig.cloningshowconfiguration;
+
+import com.couchbase.lite.CouchbaseLiteException;
+import com.galrivio.safetyassistant.app.di.AppComponent;
+import com.galrivio.safetyassistant.common.infoblock.configuration.model.CloningConfiguration;
+import com.galrivio.safetyassistant.core.cloning.CloningRepository;
+import com.galrivio.safetyassistant.presentation.wirelessconfig.BaseWirelessConfigPresenter;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Shows a stored cloning configuration. Writing hands it to the screen that asked for it (the
+ * dashboard writes it to the device); a configuration without a name is named first, and names
+ * must be unique.
+ */
+public class CloningShowConfigurationPresenterImpl extends BaseWirelessConfigPresenter<CloningShowConfigurationContract> implements CloningShowConfigurationPresenter {
+
+    private static final Logger LOG = LoggerFactory.getLogger(CloningShowConfigurationPresenterImpl.class.getSimpleName());
+
+    private final String docId;
+    private final CloningRepository cloningRepository = AppComponent.getInstance().cloningRepository();
+    private CloningConfiguration configuration;
+
+    public CloningShowConfigurationPresenterImpl(CloningShowConfigurationContract view, String docId) {
+        super(view);
+        this.docId = docId;
+    }
+
+    @Override
+    public void onViewCreated() {
+        view.showLoadingProgress();
+        configuration = cloningRepository.get(docId);
+        view.dismissProgress();
+        if (configuration == null) {
+            view.showLoadError();
+            return;
+        }
+        view.showConfiguration(configuration);
+        if (configuration.getName() == null || configuration.getName().trim().isEmpty()) {
+            view.showRenameDialog("");
+        }
+    }
+
+    @Override
+    public void writeConfiguration() {
+        view.returnDocumentId(docId);
+    }
+
+    @Override
+    public void deleteConfiguration() {
+        try {
+            if (cloningRepository.delete(docId)) {
+                view.showDeleteSuccess();
+                view.finish();
+                return;
+            }
+        } catch (CouchbaseLiteException e) {
+            LOG.warn("Deleting configuration " + docId + " failed", e);
+        }
+        view.showDeleteFailure();
+    }
+
+    @Override
+    public void showDebugConfiguration() {
+        view.openDocument(docId);
+    }
+
+    @Override
+    public void openField(int fieldNo) {
+        view.openConfigurationFor(docId, fieldNo);
+    }
+
+    @Override
+    public void openMonitoringCase(int monitoringCaseNo) {
+        view.openCloningEditor(docId, monitoringCaseNo);
+    }
+
+    @Override
+    public void renameConfiguration(String name) {
+        if (name.trim().isEmpty()) {
+            view.showNameEmptyError();
+            return;
+        }
+        try {
+            for (CloningConfiguration other : cloningRepository.list()) {
+                if (!other.getId().equals(docId) && name.trim().equals(other.getName())) {
+                    view.showNameNotUniqueError();
+                    return;
+                }
+            }
+            view.showSavingProgress();
+            configuration.setName(name.trim());
+            cloningRepository.save(configuration);
+        } catch (CouchbaseLiteException e) {
+            LOG.warn("Renaming configuration " + docId + " failed", e);
+        }
+        view.dismissProgress();
+        view.reloadConfiguration();
+        view.showConfiguration(configuration);
+    }
+
+    /**
+     * An info block row asks to edit its text: the configuration's name.
+     */
+    @Override
+    public void selectOption(int optionNo) {
+        if (configuration != null) {
+            view.showRenameDialog(configuration.getName());
+        }
+    }
+}
