@@ -27,6 +27,7 @@ import com.galrivio.safetyassistant.app.di.AppComponent;
 import com.galrivio.safetyassistant.common.infoblock.configuration.model.CloningConfiguration;
 import com.galrivio.safetyassistant.core.document.model.ScanData;
 import com.galrivio.safetyassistant.core.scan.model.ScanDocument;
+import com.galrivio.safetyassistant.data.infoblocks.model.InfoBlockLink;
 import com.galrivio.safetyassistant.domain.model.wireless.config.UserLevelConfigurationMap;
 import com.galrivio.safetyassistant.domain.passwordstore.PasswordStore;
 import com.galrivio.safetyassistant.domain.passwordstore.device.DeviceEntry;
@@ -44,6 +45,8 @@ import de.galrivio.nfcplugin.Util;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -397,6 +400,31 @@ public class WirelessConfigTest {
         assertEquals(configuration.getString(R.string.cloning_show_configuration_feedback_delete_successful), ShadowToast.getTextOfLatestToast());
         assertTrue(configuration.isFinishing());
         assertNull(AppComponent.getInstance().cloningRepository().get(unnamed));
+    }
+
+    @Test
+    public void aFieldSetOfAConfigurationShowsItsBeams() throws Exception {
+        JSONArray protective = new JSONArray();
+        for (int beam = 0; beam < 32; beam++) {
+            protective.put(1000 + beam);
+        }
+        JSONArray fieldSets = new JSONArray().put(new JSONObject().put("ProtectiveField", protective).put("WarningField", protective))
+                .put(new JSONObject().put("ProtectiveField", protective));
+        String id = AppComponent.getInstance().cloningRepository().save(new CloningConfiguration(null, "Line 1", 1000, "87654321", "00000001",
+                new ScanData().put("receiver_host", "TypeKey", TYPE_KEY).put("receiver_host", "FieldSets", fieldSets)));
+        AppCompatActivity configuration = start(intents.createConfigurationFileIntent(app, id));
+        ((InfoBlockFragmentView) configuration.getSupportFragmentManager().findFragmentById(R.id.cloning_info_block_list_container_fragment))
+                .requestLinkNavigation(new InfoBlockLink(InfoBlockLink.TargetType.SCANGRID_FIELD_SET, 1));
+
+        Activity fieldSet = start(next(configuration));
+        assertEquals(fieldSet.getString(R.string.sopas_scangrid_field_set_headline_scangrid, 2), fieldSet.getTitle().toString());
+        // a field set without warning field: no warning column, no field switches
+        assertEquals(View.GONE, fieldSet.findViewById(R.id.scangrid_field_set_checkWarningField).getVisibility());
+        assertEquals(View.GONE, fieldSet.findViewById(R.id.scangrid_field_set_tlBeamList_header_warning).getVisibility());
+        android.widget.TableLayout beams = fieldSet.findViewById(R.id.scangrid_field_set_tlBeamList);
+        View last = beams.getChildAt(beams.getChildCount() - 1);
+        assertEquals("32", text(last, R.id.table_row_beam_config_list_number));
+        assertEquals("1031", text(last, R.id.table_row_beam_config_list_length_protective));
     }
 
     private static String text(Activity activity, int id) {

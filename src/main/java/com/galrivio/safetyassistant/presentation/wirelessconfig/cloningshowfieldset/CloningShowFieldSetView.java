@@ -14,14 +14,14 @@ import androidx.appcompat.app.AlertDialog;
 import butterknife.BindView;
 
 import com.galrivio.dataexmachina.R;
-import com.galrivio.safetyassistant.common.text.resource.DeviceValue;
+import com.galrivio.safetyassistant.core.data.value.DeviceValue;
 import com.galrivio.safetyassistant.domain.toolbar.ToolbarTitle;
 import com.galrivio.safetyassistant.data.device.scangrid.config.fieldset.FieldSet;
-import com.galrivio.safetyassistant.data.device.scangrid.model.scancase.BeamStatus;
+import com.galrivio.safetyassistant.devices.scangrid.model.status.fieldset.BeamStatus;
 import com.galrivio.safetyassistant.data.device.scangrid.model.scancase.ScanCase;
 import com.galrivio.safetyassistant.domain.presentation.scangridfieldsetview.FieldView;
-import com.galrivio.safetyassistant.domain.presentation.scangridfieldsetview.grid.FieldConverter;
-import com.galrivio.safetyassistant.domain.presentation.scangridfieldsetview.grid.GridConfig.GridMode;
+import com.galrivio.safetyassistant.domain.presentation.scangridfieldsetview.drawing.GridFactory.GridMode;
+import com.galrivio.safetyassistant.domain.presentation.scangridfieldsetview.model.FieldFactory;
 import com.galrivio.safetyassistant.domain.presentation.scangridfieldsetview.model.FieldDefinition;
 import com.galrivio.safetyassistant.navigation.IntentExtras;
 import com.galrivio.safetyassistant.presentation.wirelessconfig.BaseCloningView;
@@ -134,13 +134,13 @@ public class CloningShowFieldSetView extends BaseCloningView<CloningShowFieldSet
         // Only present fields are handed to the preview; warning goes first, then protective.
         if (fieldSet.getWarningField() != null) {
             FieldDefinition warnField = new FieldDefinition(this,
-                    FieldConverter.convert(fieldSet.getWarningField()),
+                    FieldFactory.create(fieldSet.getWarningField()),
                     FieldDefinition.ElementId.WARN);
             viewBeamPreview.setField(warnField);
         }
         if (fieldSet.getProtectiveField() != null) {
             FieldDefinition ragField = new FieldDefinition(this,
-                    FieldConverter.convert(fieldSet.getProtectiveField()),
+                    FieldFactory.create(fieldSet.getProtectiveField()),
                     FieldDefinition.ElementId.PROTECTION);
             viewBeamPreview.setField(ragField);
         }
@@ -268,10 +268,10 @@ public class CloningShowFieldSetView extends BaseCloningView<CloningShowFieldSet
         // Both OK and cancel leave the screen through onBackPressed, and the error itself is not
         // shown.
         showDialog(new AlertDialog.Builder(this)
-                .h(R.string.general_error)
-                .o(R.string.dialog_button_ok, (dialog, which) -> onErrorOk(dialog, which))
-                .l(dialogInterface -> onErrorCancel(dialogInterface))
-                .u());
+                .setMessage(R.string.general_error)
+                .setPositiveButton(R.string.dialog_button_ok, (dialog, which) -> onErrorOk(dialog, which))
+                .setOnCancelListener(dialogInterface -> onErrorCancel(dialogInterface))
+                .show());
     }
 
     private void onErrorOk(final DialogInterface dialog, final int which) {
