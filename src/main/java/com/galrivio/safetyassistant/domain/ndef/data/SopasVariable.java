@@ -9,6 +9,7 @@ import de.galrivio.sopas.typesystem.staticimpl.BooleanType;
 import de.galrivio.sopas.typesystem.staticimpl.ChoiceType;
 import de.galrivio.sopas.typesystem.staticimpl.Enum8Type;
 import de.galrivio.sopas.typesystem.staticimpl.RealType;
+import de.galrivio.sopas.typesystem.staticimpl.SIntType;
 import de.galrivio.sopas.typesystem.staticimpl.StringType;
 import de.galrivio.sopas.typesystem.staticimpl.StructType;
 import de.galrivio.sopas.typesystem.staticimpl.UDIntType;
@@ -49,7 +50,23 @@ public enum SopasVariable {
     WarningField(20, list(basic(null, new UIntType.Builder().build()))),
     BeamLengths(21, list(basic(null, new UIntType.Builder().build()))),
     SafetyChecksum(22, basic(null, new UDIntType.Builder().build())),
-    ApplicationState(23, choices("stopped", "running", "debug_mode"));
+    ApplicationState(23, choices("stopped", "running", "debug_mode")),
+    SwitchOffEvents(24, list(new StructType.Builder()
+            .element(basic("Index", new UIntType.Builder().build()))
+            .element(basic("Code", new UDIntType.Builder().build()))
+            .element(basic("PowerUpCounter", new UDIntType.Builder().build()))
+            .element(basic("Days", new UIntType.Builder().build()))
+            .element(basic("Milliseconds", new UDIntType.Builder().build()))
+            .element(basic("Info1", new UDIntType.Builder().build()))
+            .element(basic("Info2", new UDIntType.Builder().build()))
+            .element(basic("Info3", new UDIntType.Builder().build()))
+            .element(basic("Info4", new UDIntType.Builder().build()))
+            .build())),
+    CurrentFieldSet(25, basic(null, new SIntType.Builder().build())),
+    ProtectiveFieldFree(26, basic(null, new BooleanType.Builder().build())),
+    WarningFieldFree(27, basic(null, new BooleanType.Builder().build())),
+    WarningOutputActive(28, basic(null, new BooleanType.Builder().build())),
+    InputPins(29, list(basic(null, new BooleanType.Builder().build())));
 
     private static final int MAX_LENGTH = 1024;
 
