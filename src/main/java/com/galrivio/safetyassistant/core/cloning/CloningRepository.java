@@ -1,6 +1,9 @@
 package com.galrivio.safetyassistant.core.cloning;
 
+import android.content.ContentResolver;
 import android.content.Context;
+
+import androidx.documentfile.provider.DocumentFile;
 
 import com.couchbase.lite.CouchbaseLite;
 import com.couchbase.lite.CouchbaseLiteException;
@@ -18,7 +21,14 @@ import com.galrivio.safetyassistant.common.infoblock.configuration.model.Cloning
 import com.galrivio.safetyassistant.core.document.model.ScanData;
 import com.galrivio.safetyassistant.core.scan.ScanRepository;
 
+import org.apache.commons.io.IOUtils;
 import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,6 +47,7 @@ public class CloningRepository {
     public static final String DATABASE_NAME = "com_galrivio_dete4nfc_cloning";
 
     public static final String PROPERTY_SAFETY_CHECKSUM = "safetyChecksum";
+    public static final String PROPERTY_VERIFIED = "verified";
 
     private Database database;
 
@@ -80,9 +91,11 @@ public class CloningRepository {
         }
         try {
             String sopasData = document.getString(ScanRepository.PROPERTY_SOPAS_DATA);
-            return new CloningConfiguration(document.getId(), document.getString(ScanRepository.PROPERTY_NAME),
+            CloningConfiguration configuration = new CloningConfiguration(document.getId(), document.getString(ScanRepository.PROPERTY_NAME),
                     document.getLong(ScanRepository.PROPERTY_CREATED_AT), document.getString(ScanRepository.PROPERTY_SERIAL_NUMBER),
                     document.getString(PROPERTY_SAFETY_CHECKSUM), sopasData == null ? new ScanData() : new ScanData(sopasData));
+            configuration.setVersion(document.getInt(ScanRepository.PROPERTY_COUCHBASE_VERSION));
+            return configuration;
         } catch (JSONException e) {
             throw new IllegalStateException("Configuration " + id + " holds no valid JSON", e);
         }
@@ -107,6 +120,54 @@ public class CloningRepository {
         document.setInt(ScanRepository.PROPERTY_COUCHBASE_VERSION, ScanRepository.COUCHBASE_VERSION);
         database.save(document);
         return document.getId();
+    }
+
+    /**
+     * Marks the configuration as verified on a device, or not, for developers.
+     *
+     * @return false when there is no such configuration
+     */
+    public synchronized boolean setVerified(String id, boolean verified) throws CouchbaseLiteException {
+        Document document = database.getDocument(id);
+        if (document == null) {
+            return false;
+        }
+        database.save(document.toMutable().setValue(PROPERTY_VERIFIED, verified));
+        return true;
+    }
+
+    /**
+     * All properties of the configuration as JSON, or null when there is no such configuration.
+     */
+    public synchronized JSONObject toJson(String id) {
+        Document document = database.getDocument(id);
+        return document == null ? null : new JSONObject(document.toMap());
+    }
+
+    /**
+     * Stores the configurations of the directory's JSON files (each the properties of one
+     * document, as toJson gives them; sopasData as JSON text or object) under their ids.
+     */
+    public void importConfigurations(ContentResolver resolver, DocumentFile directory) throws IOException, JSONException, CouchbaseLiteException {
+        if (!directory.isDirectory()) {
+            throw new FileNotFoundException("No directory: " + directory.getUri());
+        }
+        for (DocumentFile file : directory.listFiles()) {
+            if (!file.isFile() || file.getName() == null || !file.getName().endsWith(".json")) {
+                continue;
+            }
+            JSONObject json;
+            try (InputStream in = resolver.openInputStream(file.getUri())) {
+                json = new JSONObject(IOUtils.toString(in, StandardCharsets.UTF_8));
+            }
+            Object sopasData = json.opt(ScanRepository.PROPERTY_SOPAS_DATA);
+            save(new CloningConfiguration(json.has(ScanRepository.PROPERTY_ID) ? json.getString(ScanRepository.PROPERTY_ID) : null,
+                    json.has(ScanRepository.PROPERTY_NAME) ? json.getString(ScanRepository.PROPERTY_NAME) : null,
+                    json.optLong(ScanRepository.PROPERTY_CREATED_AT, System.currentTimeMillis()),
+                    json.has(ScanRepository.PROPERTY_SERIAL_NUMBER) ? json.getString(ScanRepository.PROPERTY_SERIAL_NUMBER) : null,
+                    json.has(PROPERTY_SAFETY_CHECKSUM) ? json.getString(PROPERTY_SAFETY_CHECKSUM) : null,
+                    sopasData == null ? new ScanData() : new ScanData(sopasData.toString())));
+        }
     }
 
     /**

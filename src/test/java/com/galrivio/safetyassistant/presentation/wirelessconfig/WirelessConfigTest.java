@@ -23,6 +23,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galrivio.dataexmachina.R;
+import com.galrivio.safetyassistant.SafetyAssistantApplication;
 import com.galrivio.safetyassistant.app.di.AppComponent;
 import com.galrivio.safetyassistant.common.infoblock.configuration.model.CloningConfiguration;
 import com.galrivio.safetyassistant.core.document.model.ScanData;
@@ -129,8 +130,15 @@ public class WirelessConfigTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         RxJavaPlugins.reset();
+        debugOverride(null);
+    }
+
+    private static void debugOverride(Boolean value) throws Exception {
+        Field debugOverride = SafetyAssistantApplication.class.getDeclaredField("debugOverride");
+        debugOverride.setAccessible(true);
+        debugOverride.set(null, value);
     }
 
     private static void idle() {
@@ -425,6 +433,57 @@ public class WirelessConfigTest {
         View last = beams.getChildAt(beams.getChildCount() - 1);
         assertEquals("32", text(last, R.id.table_row_beam_config_list_number));
         assertEquals("1031", text(last, R.id.table_row_beam_config_list_length_protective));
+    }
+
+    @Test
+    public void developersFillTheCloningDatabaseFromTheReadDevicesOrADirectory() throws Exception {
+        debugOverride(true);
+        ScanDocument scan = new ScanDocument(null, "scanGrid2", 1000, ScanDocument.REQUEST_TODO_STATE_DONE, java.util.Collections.emptyList());
+        scan.setScanData(new ScanData().put("receiver_host", "TypeKey", TYPE_KEY).put("receiver_host", "SafetyChecksum", 0x0BADF00DL));
+        AppCompatActivity dashboard = start(intents.createIntent(app, AppComponent.getInstance().scanRepository().save(scan)));
+        shadowOf(dashboard).clickMenuItem(R.id.scan_dashboard_menu_debug_cloning_entrance);
+        Activity entrance = start(next(dashboard));
+
+        click(entrance.findViewById(R.id.debug_cloning_btnLoadFromDb));
+        assertEquals(entrance.getString(R.string.cloning_import_succeeded), ShadowToast.getTextOfLatestToast());
+        CloningConfiguration loaded = AppComponent.getInstance().cloningRepository().list().get(0);
+        assertEquals("scanGrid2", loaded.getName());
+        assertEquals("0BADF00D", loaded.getSafetyChecksum());
+
+        // a directory that cannot be read is reported, and the import can be tried again
+        View importButton = entrance.findViewById(R.id.debug_cloning_btnImportConfiguration);
+        click(importButton);
+        Intent picker = next(entrance);
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
+        shadowOf(entrance).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().setData(android.provider.DocumentsContract.buildTreeDocumentUri("com.example.documents", "missing")));
+        assertFalse(importButton.isEnabled());
+        idle();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(entrance.getString(R.string.debug_show_scan_error_import, "")));
+        assertTrue(importButton.isEnabled());
+
+        click(entrance.findViewById(R.id.debug_cloning_btnDeleteAll));
+        assertTrue(AppComponent.getInstance().cloningRepository().list().isEmpty());
+    }
+
+    @Test
+    public void developersSeeExportAndVerifyAConfiguration() throws Exception {
+        debugOverride(true);
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        String id = storeConfiguration("Line 1", TYPE_KEY, "00000001", 1000);
+        AppCompatActivity configuration = start(intents.createConfigurationFileIntent(app, id));
+        shadowOf(configuration).clickMenuItem(R.id.cloning_show_configuration_menu_debug_show_configuration);
+        Activity debug = start(next(configuration));
+        assertEquals("Line 1", text(debug, R.id.debug_cloning_show_configuration_txtName));
+        assertEquals("3", text(debug, R.id.debug_cloning_show_configuration_txtProtocolVersion));
+        assertEquals(1, ((RecyclerView) debug.findViewById(R.id.debug_cloning_show_configuration_rclrSopasContent)).getAdapter().getItemCount());
+
+        shadowOf(debug).clickMenuItem(R.id.debug_cloning_show_configuration_menu_verify_configuration);
+        assertTrue(AppComponent.getInstance().cloningRepository().toJson(id).getBoolean("verified"));
+        shadowOf(debug).clickMenuItem(R.id.debug_cloning_show_configuration_menu_export_scan);
+        java.io.File exported = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS), id + ".json");
+        assertEquals(debug.getString(R.string.debug_show_scan_export_successful, exported.getAbsolutePath()), ShadowToast.getTextOfLatestToast());
+        assertEquals("Line 1", new JSONObject(org.apache.commons.io.FileUtils.readFileToString(exported, "UTF-8")).getString("name"));
     }
 
     private static String text(Activity activity, int id) {

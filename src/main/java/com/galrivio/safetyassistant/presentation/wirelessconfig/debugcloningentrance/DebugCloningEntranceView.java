@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
-import b.j.a.a_2;
+import androidx.documentfile.provider.DocumentFile;
 
 import butterknife.BindView;
 
@@ -14,13 +14,16 @@ import com.galrivio.dataexmachina.R;
 import com.galrivio.safetyassistant.domain.toolbar.ToolbarTitle;
 import com.galrivio.safetyassistant.presentation.BaseView;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 /**
  * Debug screen for cloning data. Import disables its button while it runs, and the presenter's
  * success or error callback enables it again.
  */
 public class DebugCloningEntranceView extends BaseView<DebugCloningEntrancePresenter> implements DebugCloningEntranceContract {
 
-	private static final org.slf4j.Logger logger = org.slf4j.LoggerFactory.getLogger(DebugCloningEntranceView.class.getSimpleName());
+	private static final Logger logger = LoggerFactory.getLogger(DebugCloningEntranceView.class.getSimpleName());
 
 	@BindView(R.id.debug_cloning_btnImportConfiguration)
 	Button btnImportConfiguration;
@@ -74,7 +77,7 @@ public class DebugCloningEntranceView extends BaseView<DebugCloningEntrancePrese
 				return;
 			}
 
-			a_2 pickedDir = a_2.e(this, treeUri);
+			DocumentFile pickedDir = DocumentFile.fromTreeUri(this, treeUri);
 
 			if (pickedDir == null) {
 				logger.warn("PickedDir does not exist. treeUri: " + treeUri);

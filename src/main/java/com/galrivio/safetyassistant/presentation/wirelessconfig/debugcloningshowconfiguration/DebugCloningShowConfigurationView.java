@@ -11,8 +11,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.d_2;
-import androidx.appcompat.view.menu.g_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,13 +23,16 @@ import butterknife.BindView;
 import com.galrivio.dataexmachina.R;
 import com.galrivio.safetyassistant.SafetyAssistantApplication;
 import com.galrivio.safetyassistant.core.scan.model.ScanDocument;
-import com.galrivio.safetyassistant.domain.scan.content.ScanData;
+import com.galrivio.safetyassistant.core.document.model.ScanData;
 import com.galrivio.safetyassistant.domain.toolbar.ToolbarTitle;
 import com.galrivio.safetyassistant.navigation.IntentExtras;
 import com.galrivio.safetyassistant.presentation.debugshowscan.ScanViewActions;
-import com.galrivio.safetyassistant.presentation.debugshowscan.adapter.DebugShowScanAdapter;
+import com.galrivio.safetyassistant.presentation.debugshowscan.list.DebugShowScanAdapter;
 import com.galrivio.safetyassistant.presentation.wirelessconfig.BaseCloningView;
 import com.galrivio.safetyassistant.util.DateTimeFormatter;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.io.File;
 
@@ -39,7 +44,7 @@ import java.io.File;
 	extends BaseCloningView<DebugCloningShowConfigurationPresenter>
 	implements DebugCloningShowConfigurationContract, ScanViewActions {
 
-	private static final org.slf4j.Logger logger = org.slf4j.LoggerFactory.getLogger(DebugCloningShowConfigurationView.class.getSimpleName());
+	private static final Logger logger = LoggerFactory.getLogger(DebugCloningShowConfigurationView.class.getSimpleName());
 
 	@BindView(R.id.debug_cloning_show_configuration_rclrSopasContent)
 	RecyclerView rclrSopasContent;
@@ -64,9 +69,9 @@ import java.io.File;
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.debug_cloning_show_configuration_menu, menu);
 
-		if (menu instanceof g_2) {
+		if (menu instanceof MenuBuilder) {
 			logger.info("Setting overflow menu icons to visible");
-			((g_2) menu).a0(true);
+			((MenuBuilder) menu).setOptionalIconsVisible(true);
 		}
 
 		return super.onCreateOptionsMenu(menu);
@@ -85,7 +90,7 @@ import java.io.File;
 				else {
 					logger.warn("Missing write external permission");
 					// 110: request code of the write permission request
-					androidx.core.app.a_2.k(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 110);
+					ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 110);
 				}
 				return true;
 			}
@@ -114,30 +119,30 @@ import java.io.File;
 
 	@Override
 	public void showLoadError(Throwable throwable) {
-		showDialog(new d_2.a_2(this).h(R.string.base_scan_error_loading_document)
-			.k(R.string.dialog_button_ok, null)
-			.u());
+		showDialog(new AlertDialog.Builder(this).setMessage(R.string.base_scan_error_loading_document)
+			.setNeutralButton(R.string.dialog_button_ok, null)
+			.show());
 	}
 
 	@Override
 	public void showVerifyError(String fileName, Throwable throwable) {
-		showDialog(new d_2.a_2(this).i(
+		showDialog(new AlertDialog.Builder(this).setMessage(
 			getString(R.string.debug_cloning_show_configuration_error_verifying_document, fileName, throwable))
-			.k(R.string.dialog_button_ok, null)
-			.u());
+			.setNeutralButton(R.string.dialog_button_ok, null)
+			.show());
 	}
 
 	@Override public void showUnverifyError(String fileName, Throwable throwable) {
-		showDialog(new d_2.a_2(this).i(
+		showDialog(new AlertDialog.Builder(this).setMessage(
 			getString(R.string.debug_cloning_show_configuration_error_unverification, fileName, throwable))
-			.k(R.string.dialog_button_ok, null)
-			.u());
+			.setNeutralButton(R.string.dialog_button_ok, null)
+			.show());
 	}
 
 	public boolean hasWriteStoragePermission() {
 		// Checked against the application context, not this activity.
-		return androidx.core.content.a_2
-			.a(SafetyAssistantApplication.getAppContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
+		return ContextCompat
+			.checkSelfPermission(SafetyAssistantApplication.getAppContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
 			PackageManager.PERMISSION_GRANTED;
 	}
 
@@ -147,8 +152,8 @@ import java.io.File;
 	}
 
 	@Override public void showConfiguration(ScanDocument document) {
-		txtProtocolVersion.setText(document.getProtocolVersion().toString());
-		txtCreatedAt.setText(DateTimeFormatter.format(document.getCreatedAt()));
+		txtProtocolVersion.setText(document.getVersion().toString());
+		txtCreatedAt.setText(DateTimeFormatter.formatTimestamp(document.getCreatedAt()));
 
 		txtName.setText(
 			document.getName() != null && !document.getName().isEmpty() ? document.getName() : getString(R.string.debug_show_scan_no_name));
@@ -169,7 +174,7 @@ import java.io.File;
 		int oldScrollPosition = 0;
 
 		if (layoutManager != null) {
-			oldScrollPosition = layoutManager.i2();
+			oldScrollPosition = layoutManager.findFirstVisibleItemPosition();
 		}
 
 		// The adapter is created once and reused; later calls only swap its data.
@@ -187,16 +192,16 @@ import java.io.File;
 
 		// 0 is skipped, so a saved value of 0 leaves the new manager at its start.
 		if (oldScrollPosition != 0) {
-			layoutManager.F1(oldScrollPosition);
+			layoutManager.scrollToPosition(oldScrollPosition);
 		}
 	}
 
 	@Override
 	public void showWritingError(String fileName, Throwable cause) {
-		showDialog(new d_2.a_2(this).i(
+		showDialog(new AlertDialog.Builder(this).setMessage(
 			getString(R.string.debug_show_scan_error_writing_document, fileName, cause))
-			.k(R.string.dialog_button_ok, null)
-			.u());
+			.setNeutralButton(R.string.dialog_button_ok, null)
+			.show());
 	}
 
 	@Override
@@ -209,15 +214,15 @@ import java.io.File;
 
 	@Override
 	public void showExportError(Throwable exportError) {
-		showDialog(new d_2.a_2(this).i(getString(R.string.debug_show_scan_error_export, exportError))
-			.k(R.string.dialog_button_ok, null)
-			.u());
+		showDialog(new AlertDialog.Builder(this).setMessage(getString(R.string.debug_show_scan_error_export, exportError))
+			.setNeutralButton(R.string.dialog_button_ok, null)
+			.show());
 	}
 
 	@Override
 	public void showChangeFailed(Exception error) {
-		showDialog(new d_2.a_2(this).i(getString(R.string.debug_show_scan_error_change_failed, error))
-			.u());
+		showDialog(new AlertDialog.Builder(this).setMessage(getString(R.string.debug_show_scan_error_change_failed, error))
+			.show());
 	}
 
 	@Override

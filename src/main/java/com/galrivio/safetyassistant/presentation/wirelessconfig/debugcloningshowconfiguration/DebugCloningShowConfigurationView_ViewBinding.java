@@ -29,8 +29,8 @@ public class DebugCloningShowConfigurationView_ViewBinding extends BaseCloningVi
 		target.txtProtocolVersion =
 			Utils.findRequiredViewAsType(source, R.id.debug_cloning_show_configuration_txtProtocolVersion,
 				"field 'txtProtocolVersion'", TextView.class);
-		target.txtName = a_2
-			.d(source, R.id.debug_cloning_show_configuration_txtName, "field 'txtName'", TextView.class);
+		target.txtName = Utils
+			.findRequiredViewAsType(source, R.id.debug_cloning_show_configuration_txtName, "field 'txtName'", TextView.class);
 		target.txtCreatedAt =
 			Utils.findRequiredViewAsType(source, R.id.debug_cloning_show_configuration_txtCreatedAt,
 				"field 'txtCreatedAt'", TextView.class);

@@ -18,6 +18,7 @@ public class CloningConfiguration {
     private final String serialNumber;
     private final String safetyChecksum;
     private final ScanData scanData;
+    private Integer version;
 
     public CloningConfiguration(String id, String name, long createdAt, String serialNumber, String safetyChecksum, ScanData scanData) {
         this.id = id;
@@ -54,6 +55,17 @@ public class CloningConfiguration {
 
     public ScanData getScanData() {
         return scanData;
+    }
+
+    /**
+     * The layout version of the stored document; null for a configuration not yet stored.
+     */
+    public Integer getVersion() {
+        return version;
+    }
+
+    public void setVersion(Integer version) {
+        this.version = version;
     }
 
     public ConfigurationItem getItem() {
