@@ -23,10 +23,12 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galrivio.dataexmachina.R;
+import com.galrivio.safetyassistant.SafetyAssistantApplication;
 import com.galrivio.safetyassistant.app.di.AppComponent;
 import com.galrivio.safetyassistant.common.infoblock.configuration.model.CloningConfiguration;
 import com.galrivio.safetyassistant.core.document.model.ScanData;
 import com.galrivio.safetyassistant.core.scan.model.ScanDocument;
+import com.galrivio.safetyassistant.data.infoblocks.model.InfoBlockLink;
 import com.galrivio.safetyassistant.domain.model.wireless.config.UserLevelConfigurationMap;
 import com.galrivio.safetyassistant.domain.passwordstore.PasswordStore;
 import com.galrivio.safetyassistant.domain.passwordstore.device.DeviceEntry;
@@ -34,6 +36,7 @@ import com.galrivio.safetyassistant.domain.sopas.userlevel.SopasUserLevel;
 import com.galrivio.safetyassistant.navigation.ErrorIntentFactory;
 import com.galrivio.safetyassistant.navigation.IntentExtras;
 import com.galrivio.safetyassistant.presentation.enternfc.EnterNfcView;
+import com.galrivio.safetyassistant.presentation.infoblock.fragments.InfoBlockFragmentView;
 import com.google.android.material.textfield.TextInputLayout;
 
 import de.galrivio.AndroidKeyStoreProvider;
@@ -43,6 +46,8 @@ import de.galrivio.nfcplugin.Util;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -125,8 +130,15 @@ public class WirelessConfigTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         RxJavaPlugins.reset();
+        debugOverride(null);
+    }
+
+    private static void debugOverride(Boolean value) throws Exception {
+        Field debugOverride = SafetyAssistantApplication.class.getDeclaredField("debugOverride");
+        debugOverride.setAccessible(true);
+        debugOverride.set(null, value);
     }
 
     private static void idle() {
@@ -184,6 +196,8 @@ public class WirelessConfigTest {
     public void readTheDevicePickAConfigurationWriteItAndCheckTheDevice() throws Exception {
         String picked = storeConfiguration("Line 3", TYPE_KEY, "1234ABCD", 2000);
         storeConfiguration("Other scanner", "SG-TYPE-B", "00000001", 3000);
+        store.createPassword(MASTER);
+        store.login(MASTER);
 
         Activity entrance = start(intents.createWirelessConfigurationIntent(app));
         click(entrance.findViewById(R.id.wireless_config_entrance_btnConnect));
@@ -203,12 +217,15 @@ public class WirelessConfigTest {
         click(list.getChildAt(0));
         Intent shown = next(selection);
         assertEquals(picked, shown.getStringExtra(IntentExtras.DOC_ID));
-        shadowOf(selection).receiveResult(shown, Activity.RESULT_OK, new Intent().putExtra(IntentExtras.DOC_ID, picked));
+        Activity configuration = start(shown);
+        click(configuration.findViewById(R.id.cloning_show_configuration_fabWriteConfiguration));
+        assertTrue(configuration.isFinishing());
+        shadowOf(selection).receiveResult(shown, Activity.RESULT_OK, shadowOf(configuration).getResultIntent());
         assertTrue(selection.isFinishing());
         shadowOf(dashboard).receiveResult(pick, Activity.RESULT_OK, shadowOf(selection).getResultIntent());
         assertEquals("Line 3", text(dashboard.findViewById(R.id.wireless_config_dashboard_clFutureConfiguration), R.id.cloning_dashboard_listitem_txtName));
 
-        // the store does not know the device: the factory password is offered, and warned about
+        // the store does not know the device: its factory password is offered, and warned about
         click(dashboard.findViewById(R.id.wireless_config_dashboard_fabDownloadConfiguration));
         DialogFragment login = dialog(dashboard);
         assertEquals(dashboard.getString(R.string.user_level_credentials_password_use_sick_default),
@@ -353,6 +370,120 @@ public class WirelessConfigTest {
         Intent command = next(check);
         assertEquals(EnterNfcView.class.getName(), command.getComponent().getClassName());
         assertTrue(check.isFinishing());
+    }
+
+    @Test
+    public void configurationsAreNamedUniquelyAndCanBeDeleted() throws Exception {
+        storeConfiguration("Line 1", TYPE_KEY, "00000001", 1000);
+        String unnamed = storeConfiguration(null, TYPE_KEY, "00000002", 2000);
+        AppCompatActivity configuration = start(intents.createConfigurationFileIntent(app, unnamed));
+        // a configuration without a name is named first
+        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(rename.isShowing());
+        ((TextView) rename.findViewById(R.id.dialog_cloning_set_name_txtEditText)).setText("Line 2");
+        click(rename.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertFalse(rename.isShowing());
+
+        // the info block asks to edit the name
+        ((InfoBlockFragmentView) configuration.getSupportFragmentManager().findFragmentById(R.id.cloning_info_block_list_container_fragment)).requestEditText(0);
+        idle();
+        rename = (AlertDialog) ShadowDialog.getLatestDialog();
+        TextView name = rename.findViewById(R.id.dialog_cloning_set_name_txtEditText);
+        TextInputLayout nameLayout = rename.findViewById(R.id.dialog_cloning_set_name_tilLayout);
+        assertEquals("Line 2", name.getText().toString());
+        name.setText(" ");
+        click(rename.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertEquals(configuration.getString(R.string.cloning_show_configuration_error_name_is_empty), nameLayout.getError().toString());
+        name.setText("Line 1");
+        click(rename.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertEquals(configuration.getString(R.string.cloning_show_configuration_error_name_is_not_unique), nameLayout.getError().toString());
+        name.setText("Line 3");
+        click(rename.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertFalse(rename.isShowing());
+        assertEquals("Line 3", AppComponent.getInstance().cloningRepository().get(unnamed).getName());
+
+        shadowOf(configuration).clickMenuItem(R.id.cloning_show_configuration_menu_delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(configuration.getString(R.string.cloning_show_configuration_feedback_delete_successful), ShadowToast.getTextOfLatestToast());
+        assertTrue(configuration.isFinishing());
+        assertNull(AppComponent.getInstance().cloningRepository().get(unnamed));
+    }
+
+    @Test
+    public void aFieldSetOfAConfigurationShowsItsBeams() throws Exception {
+        JSONArray protective = new JSONArray();
+        for (int beam = 0; beam < 32; beam++) {
+            protective.put(1000 + beam);
+        }
+        JSONArray fieldSets = new JSONArray().put(new JSONObject().put("ProtectiveField", protective).put("WarningField", protective))
+                .put(new JSONObject().put("ProtectiveField", protective));
+        String id = AppComponent.getInstance().cloningRepository().save(new CloningConfiguration(null, "Line 1", 1000, "87654321", "00000001",
+                new ScanData().put("receiver_host", "TypeKey", TYPE_KEY).put("receiver_host", "FieldSets", fieldSets)));
+        AppCompatActivity configuration = start(intents.createConfigurationFileIntent(app, id));
+        ((InfoBlockFragmentView) configuration.getSupportFragmentManager().findFragmentById(R.id.cloning_info_block_list_container_fragment))
+                .requestLinkNavigation(new InfoBlockLink(InfoBlockLink.TargetType.SCANGRID_FIELD_SET, 1));
+
+        Activity fieldSet = start(next(configuration));
+        assertEquals(fieldSet.getString(R.string.sopas_scangrid_field_set_headline_scangrid, 2), fieldSet.getTitle().toString());
+        // a field set without warning field: no warning column, no field switches
+        assertEquals(View.GONE, fieldSet.findViewById(R.id.scangrid_field_set_checkWarningField).getVisibility());
+        assertEquals(View.GONE, fieldSet.findViewById(R.id.scangrid_field_set_tlBeamList_header_warning).getVisibility());
+        android.widget.TableLayout beams = fieldSet.findViewById(R.id.scangrid_field_set_tlBeamList);
+        View last = beams.getChildAt(beams.getChildCount() - 1);
+        assertEquals("32", text(last, R.id.table_row_beam_config_list_number));
+        assertEquals("1031", text(last, R.id.table_row_beam_config_list_length_protective));
+    }
+
+    @Test
+    public void developersFillTheCloningDatabaseFromTheReadDevicesOrADirectory() throws Exception {
+        debugOverride(true);
+        ScanDocument scan = new ScanDocument(null, "scanGrid2", 1000, ScanDocument.REQUEST_TODO_STATE_DONE, java.util.Collections.emptyList());
+        scan.setScanData(new ScanData().put("receiver_host", "TypeKey", TYPE_KEY).put("receiver_host", "SafetyChecksum", 0x0BADF00DL));
+        AppCompatActivity dashboard = start(intents.createIntent(app, AppComponent.getInstance().scanRepository().save(scan)));
+        shadowOf(dashboard).clickMenuItem(R.id.scan_dashboard_menu_debug_cloning_entrance);
+        Activity entrance = start(next(dashboard));
+
+        click(entrance.findViewById(R.id.debug_cloning_btnLoadFromDb));
+        assertEquals(entrance.getString(R.string.cloning_import_succeeded), ShadowToast.getTextOfLatestToast());
+        CloningConfiguration loaded = AppComponent.getInstance().cloningRepository().list().get(0);
+        assertEquals("scanGrid2", loaded.getName());
+        assertEquals("0BADF00D", loaded.getSafetyChecksum());
+
+        // a directory that cannot be read is reported, and the import can be tried again
+        View importButton = entrance.findViewById(R.id.debug_cloning_btnImportConfiguration);
+        click(importButton);
+        Intent picker = next(entrance);
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
+        shadowOf(entrance).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().setData(android.provider.DocumentsContract.buildTreeDocumentUri("com.example.documents", "missing")));
+        assertFalse(importButton.isEnabled());
+        idle();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(entrance.getString(R.string.debug_show_scan_error_import, "")));
+        assertTrue(importButton.isEnabled());
+
+        click(entrance.findViewById(R.id.debug_cloning_btnDeleteAll));
+        assertTrue(AppComponent.getInstance().cloningRepository().list().isEmpty());
+    }
+
+    @Test
+    public void developersSeeExportAndVerifyAConfiguration() throws Exception {
+        debugOverride(true);
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        String id = storeConfiguration("Line 1", TYPE_KEY, "00000001", 1000);
+        AppCompatActivity configuration = start(intents.createConfigurationFileIntent(app, id));
+        shadowOf(configuration).clickMenuItem(R.id.cloning_show_configuration_menu_debug_show_configuration);
+        Activity debug = start(next(configuration));
+        assertEquals("Line 1", text(debug, R.id.debug_cloning_show_configuration_txtName));
+        assertEquals("3", text(debug, R.id.debug_cloning_show_configuration_txtProtocolVersion));
+        assertEquals(1, ((RecyclerView) debug.findViewById(R.id.debug_cloning_show_configuration_rclrSopasContent)).getAdapter().getItemCount());
+
+        shadowOf(debug).clickMenuItem(R.id.debug_cloning_show_configuration_menu_verify_configuration);
+        assertTrue(AppComponent.getInstance().cloningRepository().toJson(id).getBoolean("verified"));
+        shadowOf(debug).clickMenuItem(R.id.debug_cloning_show_configuration_menu_export_scan);
+        java.io.File exported = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS), id + ".json");
+        assertEquals(debug.getString(R.string.debug_show_scan_export_successful, exported.getAbsolutePath()), ShadowToast.getTextOfLatestToast());
+        assertEquals("Line 1", new JSONObject(org.apache.commons.io.FileUtils.readFileToString(exported, "UTF-8")).getString("name"));
     }
 
     private static String text(Activity activity, int id) {

@@ -1,7 +1,11 @@
 package com.galrivio.safetyassistant.common.infoblock.configuration.model;
 
 import com.galrivio.safetyassistant.core.document.model.ScanData;
+import com.galrivio.safetyassistant.data.infoblocks.InfoBlockFactory;
+import com.galrivio.safetyassistant.data.infoblocks.model.InfoBlockDescription;
 import com.galrivio.safetyassistant.domain.model.cloning.configuration.ConfigurationItem;
+
+import java.util.ArrayList;
 
 /**
  * A stored cloning configuration: the configuration of a device (its SOPAS variables) under a
@@ -14,6 +18,7 @@ public class CloningConfiguration {
     private final String serialNumber;
     private final String safetyChecksum;
     private final ScanData scanData;
+    private Integer version;
 
     public CloningConfiguration(String id, String name, long createdAt, String serialNumber, String safetyChecksum, ScanData scanData) {
         this.id = id;
@@ -52,7 +57,25 @@ public class CloningConfiguration {
         return scanData;
     }
 
+    /**
+     * The layout version of the stored document; null for a configuration not yet stored.
+     */
+    public Integer getVersion() {
+        return version;
+    }
+
+    public void setVersion(Integer version) {
+        this.version = version;
+    }
+
     public ConfigurationItem getItem() {
         return new ConfigurationItem(id, name, ConfigurationItem.getTypeKey(scanData), ConfigurationItem.formatCreatedAt(createdAt), safetyChecksum);
+    }
+
+    /**
+     * The configuration of the device as info blocks show it.
+     */
+    public InfoBlockDescription getInfoBlocks() {
+        return InfoBlockFactory.createDeviceBlock(scanData, ConfigurationItem.RECEIVER_HOST, new ArrayList<>());
     }
 }
