@@ -28,7 +28,6 @@ import com.galrivio.safetyassistant.app.di.AppComponent;
 import com.galrivio.safetyassistant.common.infoblock.configuration.model.CloningConfiguration;
 import com.galrivio.safetyassistant.core.document.model.ScanData;
 import com.galrivio.safetyassistant.core.scan.model.ScanDocument;
-import com.galrivio.safetyassistant.data.infoblocks.model.InfoBlockLink;
 import com.galrivio.safetyassistant.domain.model.wireless.config.UserLevelConfigurationMap;
 import com.galrivio.safetyassistant.domain.passwordstore.PasswordStore;
 import com.galrivio.safetyassistant.domain.passwordstore.device.DeviceEntry;
@@ -40,12 +39,14 @@ import com.galrivio.safetyassistant.presentation.infoblock.fragments.InfoBlockFr
 import com.google.android.material.textfield.TextInputLayout;
 
 import de.galrivio.AndroidKeyStoreProvider;
+import de.galrivio.CordovaHost;
 import de.galrivio.nfcplugin.M24SRTag;
 import de.galrivio.nfcplugin.Util;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
+import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -273,6 +274,8 @@ public class WirelessConfigTest {
         scan.setScanData(new ScanData().put("receiver_host", "TypeKey", TYPE_KEY));
         AppCompatActivity dashboard = start(intents.createIntent(app, AppComponent.getInstance().scanRepository().save(scan)));
         assertEquals(View.VISIBLE, dashboard.findViewById(R.id.wireless_config_dashboard_txtNoUserLevelChanges).getVisibility());
+        // without login to the password store there is nothing to write with
+        assertFalse(dashboard.findViewById(R.id.wireless_config_dashboard_fabDownloadConfiguration).isEnabled());
 
         click(dashboard.findViewById(R.id.wireless_config_dashboard_rlUserLevelSettingsLayout));
         Intent edit = next(dashboard);
@@ -344,6 +347,10 @@ public class WirelessConfigTest {
         AppCompatActivity check = start(intents.paramsIntent(app, device, cloned));
         assertEquals(check.getString(R.string.start_application_checksum_comparison_successful), text(check, R.id.start_application_txtInfo));
         assertEquals(check.getString(R.string.start_application_start_application), text(check, R.id.start_application_btnStartStop));
+        click(check.findViewById(R.id.start_application_clClonedConfiguration));
+        assertEquals(cloned, next(check).getStringExtra(IntentExtras.DOC_ID));
+        click(check.findViewById(R.id.start_application_clCurrentConfiguration));
+        assertEquals("com.galrivio.safetyassistant.presentation.scandashboard.ScanDashboardView", next(check).getComponent().getClassName());
 
         click(check.findViewById(R.id.start_application_btnStartStop));
         View login = dialog(check).requireView();
@@ -401,6 +408,10 @@ public class WirelessConfigTest {
         click(rename.getButton(AlertDialog.BUTTON_POSITIVE));
         assertFalse(rename.isShowing());
         assertEquals("Line 3", AppComponent.getInstance().cloningRepository().get(unnamed).getName());
+        // the migration plug-in reads the configuration as stored
+        PluginResult migrated = new CordovaHost(configuration).call("MigrationPlugin", "getConfiguration", "[\"" + unnamed + "\"]");
+        assertEquals("Line 3", new JSONObject(migrated.getMessage()).getString("name"));
+        assertEquals("00000002", new JSONObject(migrated.getMessage()).getString("safetyChecksum"));
 
         shadowOf(configuration).clickMenuItem(R.id.cloning_show_configuration_menu_delete);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -421,8 +432,12 @@ public class WirelessConfigTest {
         String id = AppComponent.getInstance().cloningRepository().save(new CloningConfiguration(null, "Line 1", 1000, "87654321", "00000001",
                 new ScanData().put("receiver_host", "TypeKey", TYPE_KEY).put("receiver_host", "FieldSets", fieldSets)));
         AppCompatActivity configuration = start(intents.createConfigurationFileIntent(app, id));
-        ((InfoBlockFragmentView) configuration.getSupportFragmentManager().findFragmentById(R.id.cloning_info_block_list_container_fragment))
-                .requestLinkNavigation(new InfoBlockLink(InfoBlockLink.TargetType.SCANGRID_FIELD_SET, 1));
+        View fieldSetRow = row(configuration, R.id.listitem_infoblock_fragment_rclrContent, 2);
+        assertEquals(configuration.getString(R.string.info_block_field_set, 2), text(fieldSetRow, R.id.listitem_infoblock_key_value_txtKey));
+        long now = android.os.SystemClock.uptimeMillis();
+        RecyclerView rows = configuration.findViewById(R.id.listitem_infoblock_fragment_rclrContent);
+        rows.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, fieldSetRow.getLeft() + 5, fieldSetRow.getTop() + 5, 0));
+        rows.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 10, android.view.MotionEvent.ACTION_UP, fieldSetRow.getLeft() + 5, fieldSetRow.getTop() + 5, 0));
 
         Activity fieldSet = start(next(configuration));
         assertEquals(fieldSet.getString(R.string.sopas_scangrid_field_set_headline_scangrid, 2), fieldSet.getTitle().toString());
