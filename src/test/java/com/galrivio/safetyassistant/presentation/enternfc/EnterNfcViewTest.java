@@ -6,6 +6,7 @@ import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
@@ -27,6 +28,7 @@ import com.galrivio.safetyassistant.presentation.enternfc.fragments.finished.Ent
 import com.galrivio.safetyassistant.presentation.enternfc.fragments.help.EnterNfcHelpFragmentView;
 import com.galrivio.safetyassistant.presentation.enternfc.fragments.progress.EnterNfcProgressFragmentView;
 import com.galrivio.safetyassistant.presentation.main.MainView;
+import com.galrivio.safetyassistant.presentation.scandashboard.ScanDashboardView;
 
 import de.galrivio.nfcplugin.M24SRTag;
 import de.galrivio.nfcplugin.Util;
@@ -174,6 +176,10 @@ public class EnterNfcViewTest {
         assertEquals(2, error.getInt("Days"));
         assertEquals(tag.powerUpCounter, scan.getPowerUpTime().getPowerUpCounter());
         assertEquals(tag.daysSinceLastPowerUp, scan.getPowerUpTime().getDaysSinceLastPowerUp());
+        ScanDashboardView dashboardView = Robolectric.buildActivity(ScanDashboardView.class, dashboard).setup().get();
+        idle();
+        assertEquals("deTec4 Core", dashboardView.getSupportActionBar().getSubtitle());
+        assertEquals(1, ((ViewGroup) dashboardView.findViewById(R.id.scan_dashboard_llErrorContainer)).getChildCount());
 
         // back on the main screen, the scan is listed
         mainController.pause().resume();
