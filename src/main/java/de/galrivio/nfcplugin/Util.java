@@ -8,6 +8,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import de.galrivio.sopas.communication.cola.CRC16;
+
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.UUID;
@@ -37,17 +39,11 @@ public final class Util {
     }
 
     /**
-     * CRC-16/CCITT-FALSE (polynomial 0x1021, initial value 0xFFFF), high byte first.
+     * The CRC16 of the SOPAS library (CRC-16/CCITT-FALSE: polynomial 0x1021, initial value 0xFFFF),
+     * high byte first.
      */
     public static byte[] calculate(byte[] data) {
-        int crc = 0xFFFF;
-        for (byte b : data) {
-            crc ^= (b & 0xFF) << 8;
-            for (int i = 0; i < 8; i++) {
-                crc = ((crc & 0x8000) != 0 ? (crc << 1) ^ 0x1021 : crc << 1) & 0xFFFF;
-            }
-        }
-        return new byte[]{(byte) (crc >> 8), (byte) crc};
+        return CRC16.calcCRC16(data);
     }
 
     /**

@@ -31,7 +31,6 @@ import java.util.List;
 public class ScangridFieldSetPresenterImpl implements ScangridFieldSetPresenter {
 
     private static final Logger LOG = LoggerFactory.getLogger(ScangridFieldSetPresenterImpl.class.getSimpleName());
-    static final String FIELD_SETS = "FieldSets";
 
     private final ScangridFieldSetContract view;
     private final String docId;
@@ -51,7 +50,7 @@ public class ScangridFieldSetPresenterImpl implements ScangridFieldSetPresenter 
     public void onViewCreated() {
         ScanDocument scan = AppComponent.getInstance().scanRepository().get(docId);
         JSONArray fieldSets = scan == null ? null
-                : scan.getScanData().getArray(ScanData.deviceKey(SenderReceiverType.receiver, CascadeType.host), FIELD_SETS);
+                : scan.getScanData().getArray(ScanData.deviceKey(SenderReceiverType.receiver, CascadeType.host), ScanData.FIELD_SETS);
         JSONObject fieldSet = fieldSets == null ? null : fieldSets.optJSONObject(position);
         if (fieldSet == null) {
             LOG.warn("No field set " + position + " in " + documentType + " " + docId);

@@ -2,6 +2,7 @@ package com.galrivio.safetyassistant.presentation.wirelessconfig.cloningshowfiel
 
 import com.galrivio.safetyassistant.app.di.AppComponent;
 import com.galrivio.safetyassistant.common.infoblock.configuration.model.CloningConfiguration;
+import com.galrivio.safetyassistant.core.document.model.ScanData;
 import com.galrivio.safetyassistant.data.device.scangrid.config.fieldset.FieldSet;
 import com.galrivio.safetyassistant.domain.model.cloning.configuration.ConfigurationItem;
 import com.galrivio.safetyassistant.presentation.wirelessconfig.BaseWirelessConfigPresenter;
@@ -14,7 +15,6 @@ import org.json.JSONObject;
  */
 public class CloningShowFieldSetPresenterImpl extends BaseWirelessConfigPresenter<CloningShowFieldSetContract> implements CloningShowFieldSetPresenter {
 
-    private static final String FIELD_SETS = "FieldSets";
 
     private final String docId;
     private final int fieldSetId;
@@ -28,7 +28,7 @@ public class CloningShowFieldSetPresenterImpl extends BaseWirelessConfigPresente
     @Override
     public void onViewCreated() {
         CloningConfiguration configuration = AppComponent.getInstance().cloningRepository().get(docId);
-        JSONArray fieldSets = configuration == null ? null : configuration.getScanData().getArray(ConfigurationItem.RECEIVER_HOST, FIELD_SETS);
+        JSONArray fieldSets = configuration == null ? null : configuration.getScanData().getArray(ConfigurationItem.RECEIVER_HOST, ScanData.FIELD_SETS);
         JSONObject fieldSet = fieldSets == null ? null : fieldSets.optJSONObject(fieldSetId);
         if (fieldSet == null) {
             view.showError(new IllegalArgumentException("No field set " + fieldSetId + " in configuration " + docId));
