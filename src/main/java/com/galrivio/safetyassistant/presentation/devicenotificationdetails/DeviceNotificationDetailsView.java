@@ -150,15 +150,10 @@ public class DeviceNotificationDetailsView extends BaseView<DeviceNotificationDe
 
         final ErrorCodeDescription errorCodeDescription = powerUp.getErrorCodeDescription();
 
-        // A known description supplies the code text. Otherwise the raw error code from the
-        // power-up key is formatted instead.
-        if (errorCodeDescription != null) {
-            txtErrorCode.setText(errorCodeDescription.getErrorCodeText());
-            if (!StringUtils.isEmpty(errorCodeDescription.getTroubleshooting())) {
-                txtTroubleshooting.setText(errorCodeDescription.getTroubleshooting());
-            }
-        } else {
-            txtErrorCode.setText(ErrorCodeDescription.formatErrorCode(powerUp.getErrorCode()));
+        // The row shows the code itself; a known description supplies the troubleshooting text.
+        txtErrorCode.setText(ErrorCodeDescription.formatErrorCode(powerUp.getErrorCode()));
+        if (errorCodeDescription != null && !StringUtils.isEmpty(errorCodeDescription.getTroubleshooting())) {
+            txtTroubleshooting.setText(errorCodeDescription.getTroubleshooting());
         }
     }
 }

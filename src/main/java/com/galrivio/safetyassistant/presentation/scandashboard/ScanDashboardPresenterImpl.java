@@ -74,8 +74,12 @@ public class ScanDashboardPresenterImpl implements ScanDashboardPresenter {
         this.docId = docId;
     }
 
+    /**
+     * Loads the scan each time the dashboard shows, so that changes made on its other screens are
+     * shown.
+     */
     @Override
-    public void onViewCreated() {
+    public void onResume() {
         scan = repository.get(docId);
         if (scan == null) {
             LOG.warn("No scan " + docId + ", back to the list");

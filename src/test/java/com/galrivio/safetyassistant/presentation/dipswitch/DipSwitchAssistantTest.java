@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -106,8 +107,13 @@ public class DipSwitchAssistantTest {
         View preview = selection.findViewById(R.id.dipswitch_selection_previewLarge);
         controller.pause();
         Bitmap before = render(preview);
-        ((RadioGroup) selection.findViewById(R.id.dipswitch_selection_options)).getChildAt(option).performClick();
+        RadioGroup options = selection.findViewById(R.id.dipswitch_selection_options);
+        options.getChildAt(option).performClick();
         assertEquals(previewChanges, !before.sameAs(render(preview)));
+        // one option checked, the one picked
+        for (int i = 0; i < options.getChildCount(); i++) {
+            assertEquals(i == option, ((RadioButton) options.getChildAt(i)).isChecked());
+        }
         shadowOf(configurator).receiveResult(opened.intent, Activity.RESULT_CANCELED, null);
         controller.resume();
         idle();

@@ -17,7 +17,6 @@ import com.galrivio.safetyassistant.core.document.model.ScanData;
 import com.galrivio.safetyassistant.core.scan.model.ScanDocument;
 import com.galrivio.safetyassistant.model.scan.dashboard.DashboardLink;
 import com.galrivio.safetyassistant.presentation.DashboardLinks;
-import com.galrivio.safetyassistant.ui.view.drawable.BeamTrackDrawable;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -30,7 +29,6 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -63,7 +61,16 @@ public class ScanBeamStatusViewTest {
         assertEquals("Beam 2", text(beams.getChildAt(1), R.id.listitem_beam_status_txtBeam));
         assertEquals("Interrupted", text(beams.getChildAt(1), R.id.listitem_beam_status_txtState));
         assertEquals("Weak signal", text(beams.getChildAt(2), R.id.listitem_beam_status_txtState));
-        assertTrue(view.findViewById(R.id.scan_beam_status_viewBeamTrack).getBackground() instanceof BeamTrackDrawable);
+
+        // each beam's colour on the track beside its row
+        View track = view.findViewById(R.id.scan_beam_status_viewBeamTrack);
+        Bitmap bitmap = Bitmap.createBitmap(track.getWidth(), track.getHeight(), Bitmap.Config.ARGB_8888);
+        track.draw(new Canvas(bitmap));
+        for (int i = 0; i < 3; i++) {
+            View row = beams.getChildAt(i);
+            assertEquals(((TextView) row.findViewById(R.id.listitem_beam_status_txtState)).getCurrentTextColor(),
+                    bitmap.getPixel(track.getWidth() / 2, beams.getTop() + row.getTop() + row.getHeight() / 2 - track.getTop()));
+        }
     }
 
     @Test

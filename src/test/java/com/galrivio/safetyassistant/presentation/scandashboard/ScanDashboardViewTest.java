@@ -139,16 +139,20 @@ public class ScanDashboardViewTest {
 
     @Test
     public void showsTheHeaderOfAnUnpoweredDetem() throws Exception {
-        String id = store("gate", false, new ScanData().put(HOST, "DeviceType", "detem").put(HOST, "NumberOfBeams", 4).put(HOST, "BeamSeparation", 500)
+        String id = store("gate", false, new ScanData().put(HOST, "DeviceType", "detem").put(HOST, "NumberOfBeams", 2).put(HOST, "BeamSeparation", 500)
                 .put(HOST, "SupplyVoltage", 24.0));
         ScanDashboardView view = open(id);
 
         List<View> headers = children(view, R.id.fragment_scan_dashboard_header_content);
         assertEquals(1, headers.size());
-        assertEquals(Arrays.asList(null, "Beam separation", "500 mm", "4", null, null), Arrays.asList(text(headers.get(0), R.id.scan_dashboard_header_txtCascadeType),
+        assertEquals(Arrays.asList(null, "Beam separation", "500 mm", "2", null, null), Arrays.asList(text(headers.get(0), R.id.scan_dashboard_header_txtCascadeType),
                 text(headers.get(0), R.id.scan_dashboard_header_txtFirstLabel), text(headers.get(0), R.id.scan_dashboard_header_txtFirst),
                 text(headers.get(0), R.id.scan_dashboard_header_txtSecond), text(headers.get(0), R.id.scan_dashboard_header_txtThird),
                 text(headers.get(0), R.id.scan_dashboard_header_txtSafeOutput)));
+        // only the device's two beams
+        assertEquals(Arrays.asList(View.VISIBLE, View.VISIBLE, View.GONE, View.GONE), Arrays.asList(
+                view.findViewById(R.id.scan_dashboard_header_detecm_imgLightGrid).getVisibility(), view.findViewById(R.id.scan_dashboard_header_detem_imgLightBeam2).getVisibility(),
+                view.findViewById(R.id.scan_dashboard_header_detem_imgLightBeam3).getVisibility(), view.findViewById(R.id.scan_dashboard_header_detem_imgLightBeam4).getVisibility()));
         assertEquals(View.GONE, view.findViewById(R.id.scan_dashboard_llErrorContainer).getVisibility());
         List<View> extras = children(view, R.id.scan_dashboard_llExtraContainer);
         assertEquals(1, extras.size());

@@ -18,6 +18,7 @@ import com.galrivio.safetyassistant.core.scan.model.ScanDocument;
 import com.galrivio.safetyassistant.model.scan.dashboard.DashboardLink;
 import com.galrivio.safetyassistant.presentation.DashboardLinks;
 import com.galrivio.safetyassistant.presentation.devicenotificationdetails.DeviceNotificationDetailsView;
+import com.galrivio.safetyassistant.presentation.scandashboard.ScanDashboardView;
 import com.google.android.material.tabs.TabLayout;
 
 import org.json.JSONArray;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -89,7 +91,7 @@ public class ScanErrorHistoryViewTest {
         Intent details = shadowOf(view).getNextStartedActivity();
         assertEquals(DeviceNotificationDetailsView.class.getName(), details.getComponent().getClassName());
         DeviceNotificationDetailsView detailsView = Robolectric.buildActivity(DeviceNotificationDetailsView.class, details).setup().get();
-        assertEquals("Object in the protective field at start-up", ((TextView) detailsView.findViewById(R.id.error_details_txtErrorCode)).getText().toString());
+        assertEquals("0x00000001", ((TextView) detailsView.findViewById(R.id.error_details_txtErrorCode)).getText().toString());
         assertEquals("Clear the protective field and restart the device.",
                 ((TextView) detailsView.findViewById(R.id.error_details_txtTroubleshooting)).getText().toString());
         assertEquals("5", ((TextView) detailsView.findViewById(R.id.error_details_txtPowerUpCount)).getText().toString());
@@ -111,6 +113,23 @@ public class ScanErrorHistoryViewTest {
         dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(gone.isFinishing());
+    }
+
+    @Test
+    public void theDashboardShowsTheScanWithoutTheDeletedErrorOnReturn() throws Exception {
+        String docId = store(new JSONArray().put(error(0x0001, "error", 5)));
+        ActivityController<ScanDashboardView> dashboard = Robolectric.buildActivity(ScanDashboardView.class,
+                AppComponent.getInstance().errorIntentFactory().createDocumentIntent(RuntimeEnvironment.getApplication(), docId)).setup();
+        assertEquals(View.VISIBLE, dashboard.get().findViewById(R.id.scan_dashboard_llErrorContainer).getVisibility());
+        dashboard.pause().stop();
+
+        ScanErrorHistoryView view = open(docId).get();
+        errorList(view).getChildAt(0).findViewById(R.id.listitem_error_history_btnDelete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        view.onBackPressed();
+        dashboard.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, dashboard.get().findViewById(R.id.scan_dashboard_llErrorContainer).getVisibility());
     }
 
     @Test

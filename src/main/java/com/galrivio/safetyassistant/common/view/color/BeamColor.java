@@ -10,7 +10,11 @@ public enum BeamColor {
     green(R.color.beam_color_green_primary, R.color.beam_color_green_secondary),
     yellow(R.color.beam_color_yellow_primary, R.color.beam_color_yellow_secondary),
     red(R.color.beam_color_red_primary, R.color.beam_color_red_secondary),
-    grey(R.color.beam_color_grey_primary, R.color.beam_color_grey_secondary);
+    grey(R.color.beam_color_grey_primary, R.color.beam_color_grey_secondary),
+    /**
+     * No beam: a beam the device lacks, which has no colours.
+     */
+    none(0, 0);
 
     private final int primaryColorRes;
     private final int secondaryColorRes;

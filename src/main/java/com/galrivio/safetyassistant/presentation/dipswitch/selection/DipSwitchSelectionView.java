@@ -157,13 +157,15 @@ public class DipSwitchSelectionView extends BaseView<DipSwitchSelectionPresenter
             button.setText(key.getOptionLabel(i));
             // The tag holds the option index, which onCheckedChanged reads back for the presenter.
             button.setTag(i);
+            // Added before it is checked, so that the group unchecks it when another option is
+            // picked.
+            options.addView(button);
             if (i == selectedIndex) {
                 // Checked before the listener is attached, so the initial selection does not
                 // report back to the presenter.
                 button.setChecked(true);
             }
             button.setOnCheckedChangeListener(this);
-            options.addView(button);
         }
     }
 

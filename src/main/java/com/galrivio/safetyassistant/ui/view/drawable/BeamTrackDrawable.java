@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * The beams of a light grid as a track: one segment per beam in the colour of its state, the first
- * beam at the bottom.
+ * beam at the top as in the list beside it.
  */
 public class BeamTrackDrawable extends Drawable {
 
@@ -34,8 +34,8 @@ public class BeamTrackDrawable extends Drawable {
         float height = (float) bounds.height() / Math.max(1, beams.size());
         for (int i = 0; i < beams.size(); i++) {
             paint.setColor(ContextCompat.getColor(SafetyAssistantApplication.getAppContext(), BeamStatusAdapter.stateColor(beams.get(i).getState())));
-            float bottom = bounds.bottom - i * height;
-            canvas.drawRect(bounds.left, bottom - height, bounds.right, bottom, paint);
+            float top = bounds.top + i * height;
+            canvas.drawRect(bounds.left, top, bounds.right, top + height, paint);
         }
     }
 

@@ -82,9 +82,13 @@ public class DetemHeaderData extends ScanDashboardHeaderData {
 
     /**
      * Green for a free beam, yellow for a weak one, red for an interrupted one; grey for a beam
-     * the device lacks or whose state is unknown.
+     * whose state is unknown; none for a beam the device lacks.
      */
     private BeamColor getBeamColor(int beam) {
+        Integer beams = data.getInt(device, "NumberOfBeams");
+        if (beams != null && beam >= beams) {
+            return BeamColor.none;
+        }
         JSONArray states = data.getArray(device, "BeamStates");
         String state = isConnected() && states != null ? states.optString(beam) : "";
         switch (state) {
