@@ -70,8 +70,8 @@ public class SopasPluginTest {
         byte[] counter = serialize("Counter", "{\"Counter\":42}");
         assertEquals("2A000000", Util.toHexString(counter));
         byte[][] records = new byte[14][];
-        records[0] = record(1, counter, 3);
-        records[1] = record(4, serialize("Origin", "{\"x\":5,\"y\":-2}"), 3);
+        records[0] = record(11, counter, 3);
+        records[1] = record(14, serialize("Origin", "{\"x\":5,\"y\":-2}"), 3);
         // the elements of a vector come one record each, under the vector's index
         for (int i = 0; i < 11; i++) {
             records[i + 2] = record(16, serialize("Channel", "{\"Channel\":" + (i - 7) + "}"), 3);
@@ -93,7 +93,7 @@ public class SopasPluginTest {
     public void parseDatasetErrors() throws Exception {
         byte[] counter = serialize("Counter", "{\"Counter\":42}");
         // before interface version 3 the CRC covers the payload only
-        String payloadCrc = base64(record(1, counter, 2));
+        String payloadCrc = base64(record(11, counter, 2));
         assertEquals(42, new JSONObject(success("parseDataset", CID, 2, payloadCrc).getString("data"))
                 .getJSONObject("device_6").getJSONArray("Counter").getJSONObject(0).getInt("Counter"));
         PluginResult result = call("parseDataset", CID, 3, payloadCrc);
@@ -105,7 +105,7 @@ public class SopasPluginTest {
         assertTrue(result.getStrMessage(), result.getStrMessage().contains("Could not create sopasVariable with index 99"));
 
         // a record cut short
-        result = call("parseDataset", CID, 3, base64(Arrays.copyOf(record(1, counter, 3), 8)));
+        result = call("parseDataset", CID, 3, base64(Arrays.copyOf(record(11, counter, 3), 8)));
         assertEquals(PluginResult.Status.ERROR.ordinal(), result.getStatus());
         assertTrue(result.getStrMessage(), result.getStrMessage().contains("exceeds the rawData content (8 Byte)"));
     }

@@ -12,6 +12,8 @@ import de.galrivio.sopas.device.api.IDAVariable;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.Parameterized;
 
 import java.net.InetAddress;
 import java.net.URL;
@@ -21,7 +23,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** The README example: a CoLa B connection over TCP to a device stand-in on 127.0.0.1. */
+/** The README example: a CoLa B connection over TCP to a device stand-in on 127.0.0.1, by name and by index. */
+@RunWith(Parameterized.class)
 public class ColaTcpConnectionTest {
 
     private static final URL CID = ColaTcpConnectionTest.class.getResource("/sopas/TestDevice.xml");
@@ -30,12 +33,20 @@ public class ColaTcpConnectionTest {
     private IConnection m_connection;
     private IDADevice m_device;
 
+    @Parameterized.Parameters(name = "{0}")
+    public static ColaAddressingMode[] modes() {
+        return new ColaAddressingMode[] {ColaAddressingMode.BY_NAME, ColaAddressingMode.BY_INDEX};
+    }
+
+    @Parameterized.Parameter
+    public ColaAddressingMode m_mode;
+
     @Before
     public void connect() throws Exception {
         m_standIn = new ColaTcpDeviceStandIn(new CIDDescriptionProvider(CID, false).getDescription(null, null), "secret");
         m_connection = new ConnectionFactory(new CIDDescriptionProvider(CID, false)).createConnection(
                 new ColaTCPSettings.Builder(InetAddress.getLoopbackAddress(), m_standIn.getPort(), ColaDialect.COLA_B)
-                        .colaAddressingMode(ColaAddressingMode.BY_NAME).build());
+                        .colaAddressingMode(m_mode).build());
         m_connection.connect();
         m_device = m_connection.getRootDevice();
     }

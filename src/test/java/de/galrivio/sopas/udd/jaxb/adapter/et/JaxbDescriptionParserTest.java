@@ -33,7 +33,7 @@ public class JaxbDescriptionParserTest {
         assertEquals("TestSensor", descriptions.get(0).getDeviceIdent().getName());
         assertEquals("TestSensorPro", descriptions.get(1).getDeviceIdent().getName());
         assertNull(descriptions.get(0).getVariable("ProOnly"));
-        assertEquals(8, descriptions.get(1).getVariable("ProOnly").getVariableIndex());
+        assertEquals(30, descriptions.get(1).getVariable("ProOnly").getVariableIndex());
         assertTrue(((IJaxbDeviceDescription) descriptions.get(0)).getJaxbDevice().getIFD().getCID() != null);
     }
 
