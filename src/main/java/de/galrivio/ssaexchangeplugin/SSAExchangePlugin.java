@@ -1,5 +1,6 @@
 package de.galrivio.ssaexchangeplugin;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
@@ -15,9 +16,17 @@ public class SSAExchangePlugin extends CordovaPlugin {
         public static final String TAG = "SSAExchangePlugin";
         public static final String LOG_TAG = "LogTag";
 
+        private Intent intent;
+
         @Override
         public void initialize(CordovaInterface cordova, CordovaWebView webView) {
                 super.initialize(cordova, webView);
+                intent = cordova.getActivity().getIntent();
+        }
+
+        @Override
+        public void onNewIntent(Intent intent) {
+                this.intent = intent;
         }
 
         @Override
@@ -25,8 +34,8 @@ public class SSAExchangePlugin extends CordovaPlugin {
                 Log.d(LOG_TAG, TAG + " module is executing action: " + action);
 
                 if ("getFileUrlToOpen".equals(action)) {
-                        // The data URL of the intent that opened the host activity; no payload when there is none.
-                        Uri fileUrl = cordova.getActivity().getIntent().getData();
+                        // The data URL of the latest intent the host activity received; no payload when there is none.
+                        Uri fileUrl = intent.getData();
                         callbackContext.success(fileUrl == null ? null : fileUrl.toString());
                         return true;
                 }

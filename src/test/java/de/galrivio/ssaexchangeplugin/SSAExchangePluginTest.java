@@ -29,6 +29,14 @@ public class SSAExchangePluginTest {
     }
 
     @Test
+    public void fileUrlToOpenIsTheDataOfANewIntent() {
+        CordovaHost host = new CordovaHost();
+        // Cordova's web view hands the intents of the running host activity to its plug-ins
+        host.pluginManager.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("content://downloads/new.ssa")));
+        assertEquals("content://downloads/new.ssa", host.call("SSAExchangePlugin", "getFileUrlToOpen", "[]").getStrMessage());
+    }
+
+    @Test
     public void withoutFileTheAnswerIsEmpty() {
         PluginResult result = new CordovaHost().call("SSAExchangePlugin", "getFileUrlToOpen", "[]");
         assertEquals(PluginResult.Status.OK.ordinal(), result.getStatus());
