@@ -121,4 +121,10 @@ public class NavigationDrawerTest {
         assertEquals(View.GONE, main.findViewById(R.id.navigation_drawer_txtDevelopTools).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.navigation_drawer_txtLegalInformation).getVisibility());
     }
+
+    @Test
+    public void drawerShowsTheAppVersion() throws Exception {
+        MainView main = startMainScreen();
+        assertEquals("1.0", ((TextView) main.findViewById(R.id.navigation_drawer_txtVersionName)).getText().toString());
+    }
 }
