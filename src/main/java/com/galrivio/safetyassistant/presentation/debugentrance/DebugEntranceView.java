@@ -16,6 +16,7 @@ import butterknife.BindView;
 
 import com.galrivio.dataexmachina.R;
 import com.galrivio.safetyassistant.SafetyAssistantApplication;
+import com.galrivio.safetyassistant.core.PreferenceConstants;
 import com.galrivio.safetyassistant.presentation.BaseView;
 import com.galrivio.safetyassistant.presentation.debugscangrid.ActivityDebugScanGrid;
 import com.galrivio.safetyassistant.presentation.enternfc.EnterNfcMode;
@@ -186,11 +187,13 @@ public class DebugEntranceView extends BaseView<DebugEntrancePresenter> implemen
 
     /**
      * Updates the debug flag for enabling/disabling the help system in {@link
-     * DebugSettings}.
+     * DebugSettings} and keeps it in the debug preferences, which DebugSettings.init reads at start.
      */
     private void updateHelpSystemFlag(View v) {
         // Uses the checkbox state after the click, not the view passed in.
         DebugSettings.helpSystemEnabled = chkHelpSystem.isChecked();
+        getSharedPreferences(PreferenceConstants.PREFERENCES_TYPE_DEBUG, MODE_PRIVATE).edit()
+                .putBoolean(PreferenceConstants.PREFERENCES_KEY_HELP_SYSTEM_ENABLED, DebugSettings.helpSystemEnabled).apply();
     }
 
     @Override

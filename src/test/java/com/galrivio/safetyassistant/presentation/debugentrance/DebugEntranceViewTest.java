@@ -74,6 +74,15 @@ public class DebugEntranceViewTest {
     }
 
     @Test
+    public void helpSystemSwitchIsKeptOverARestart() {
+        click(R.id.debug_helpsystem_enabled);
+        DebugSettings.helpSystemEnabled = false;
+        RuntimeEnvironment.getApplication().onCreate();
+        setUp();
+        assertTrue(((CheckBox) view.findViewById(R.id.debug_helpsystem_enabled)).isChecked());
+    }
+
+    @Test
     public void importsExportedScansFromAPathOrAskForADirectory() throws Exception {
         ScanRepository repository = AppComponent.getInstance().scanRepository();
         ScanDocument scan = new ScanDocument(null, "deTem 4", 1234, ScanDocument.REQUEST_TODO_STATE_DONE, Collections.singletonList("/photo.jpg"));
