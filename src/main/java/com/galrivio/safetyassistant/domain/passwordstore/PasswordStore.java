@@ -33,6 +33,7 @@ import javax.inject.Singleton;
  * master password: "master" holds the master password, "sensor||typeKey||serial||level" the
  * password of one user level of a device (the customer fallback passwords under the fallback
  * entry) and "customer_fallback_password_enabled_state" whether the fallback passwords are used.
+ * Device keys take a serial number of digits only, the form the migration plug-in reads.
  * The passwords are handed out only after a login, which lasts while the app runs.
  */
 @Singleton
@@ -43,7 +44,7 @@ public class PasswordStore {
     private static final String KEY_FALLBACK_ENABLED = "customer_fallback_password_enabled_state";
     private static final String PREFIX_DEVICE = "sensor";
     private static final String SEPARATOR = "||";
-    private static final Pattern DEVICE_KEY = Pattern.compile("^" + PREFIX_DEVICE + "\\|\\|([\\w-]*)\\|\\|(\\w*)\\|\\|(\\d)$");
+    private static final Pattern DEVICE_KEY = Pattern.compile("^" + PREFIX_DEVICE + "\\|\\|([\\w-]*)\\|\\|(\\d*)\\|\\|(\\d)$");
 
     private SharedPreferences preferences;
     private boolean loggedIn = false;
@@ -188,6 +189,10 @@ public class PasswordStore {
     }
 
     public boolean setPassword(DeviceEntry device, SopasUserLevel userLevel, String password) {
+        if (!device.isFallback() && !DEVICE_KEY.matcher(key(device, userLevel)).matches()) {
+            LOG.warn("Not kept: the serial number " + device.getSerialNumber() + " is not digits only");
+            return false;
+        }
         try {
             return getPreferences().edit().putString(key(device, userLevel), password).commit();
         } catch (GeneralSecurityException | IOException ex) {

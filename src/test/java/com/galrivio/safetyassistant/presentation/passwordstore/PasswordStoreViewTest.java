@@ -185,6 +185,17 @@ public class PasswordStoreViewTest {
     }
 
     @Test
+    public void listsTheDevicesTheMigrationPluginReads() throws Exception {
+        store.createPassword(MASTER);
+        store.setPassword(DEVICE, SopasUserLevel.MAINTENANCE, "maintenance-pw");
+        store.setPassword(new DeviceEntry("C4P-SA12345", "SN12AB34"), SopasUserLevel.MAINTENANCE, "maintenance-pw");
+        store.login(MASTER);
+        PasswordStoreView view = openStore();
+        assertEquals(1, rows(view, R.id.password_store_rclrDevicePasswords));
+        assertEquals(1, new JSONObject(migration(view, "getAvailableData", "").getMessage()).getJSONArray("passwords").length());
+    }
+
+    @Test
     public void deviceDetailsAddAndDeleteUserLevelPasswords() throws Exception {
         store.createPassword(MASTER);
         store.setPassword(DEVICE, SopasUserLevel.MAINTENANCE, "maintenance-pw");
