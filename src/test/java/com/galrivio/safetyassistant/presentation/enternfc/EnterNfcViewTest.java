@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
+import android.widget.TableLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -22,13 +23,16 @@ import com.galrivio.safetyassistant.app.di.AppComponent;
 import com.galrivio.safetyassistant.core.device.Device;
 import com.galrivio.safetyassistant.core.document.model.ScanData;
 import com.galrivio.safetyassistant.core.scan.model.ScanDocument;
+import com.galrivio.safetyassistant.data.documents.model.types.DocumentType;
 import com.galrivio.safetyassistant.navigation.IntentExtras;
+import com.galrivio.safetyassistant.presentation.devicenotificationdetails.DeviceNotificationDetailsView;
 import com.galrivio.safetyassistant.presentation.enternfc.fragments.error.EnterNfcErrorFragmentView;
 import com.galrivio.safetyassistant.presentation.enternfc.fragments.finished.EnterNfcFinishedFragmentView;
 import com.galrivio.safetyassistant.presentation.enternfc.fragments.help.EnterNfcHelpFragmentView;
 import com.galrivio.safetyassistant.presentation.enternfc.fragments.progress.EnterNfcProgressFragmentView;
 import com.galrivio.safetyassistant.presentation.main.MainView;
 import com.galrivio.safetyassistant.presentation.scandashboard.ScanDashboardView;
+import com.galrivio.safetyassistant.presentation.scangridfieldset.ScangridFieldSetView;
 
 import de.galrivio.nfcplugin.M24SRTag;
 import de.galrivio.nfcplugin.Util;
@@ -89,6 +93,14 @@ public class EnterNfcViewTest {
     }
 
     /**
+     * The Errors variable with one entry 0x1234 (level 0: error, 1: warning) of power-up 16, logged with the info values 7, 0, 9, 0.
+     */
+    private static byte[] oneError(int level) {
+        return ByteBuffer.allocate(33).putShort((short) 1).putInt(0x1234).put((byte) level).putInt(16).putShort((short) 2).putInt(5000)
+                .putInt(7).putInt(0).putInt(9).putInt(0).array();
+    }
+
+    /**
      * A deTec4 with its standard dataset: device type, serial number and one error.
      */
     @Before
@@ -102,7 +114,7 @@ public class EnterNfcViewTest {
         ByteArrayOutputStream dataset = new ByteArrayOutputStream();
         variable(dataset, 1, new byte[]{0});
         variable(dataset, 2, ByteBuffer.allocate(10).putShort((short) 8).put("12345678".getBytes(StandardCharsets.US_ASCII)).array());
-        variable(dataset, 3, ByteBuffer.allocate(17).putShort((short) 1).putInt(0x1234).put((byte) 1).putInt(16).putShort((short) 2).putInt(5000).array());
+        variable(dataset, 3, oneError(1));
         dataset.write(new byte[]{-1, -1, -1, -1}, 0, 4);
         tag.write(DATASET, dataset.toByteArray());
     }
@@ -186,6 +198,36 @@ public class EnterNfcViewTest {
         idle();
         RecyclerView list = main.findViewById(R.id.main_rclrLatestScans);
         assertEquals("deTec4 Core", ((TextView) list.getChildAt(0).findViewById(R.id.listitem_latest_scan_txtName)).getText().toString());
+    }
+
+    @Test
+    public void aReadScanGridOpensItsFieldSetAndItsErrorShowsTheInfoValues() throws Exception {
+        ByteArrayOutputStream dataset = new ByteArrayOutputStream();
+        variable(dataset, 1, new byte[]{2});
+        variable(dataset, 3, oneError(0));
+        // one field set: a protective field of beams 100 and 200 mm, no warning field
+        variable(dataset, 30, ByteBuffer.allocate(10).putShort((short) 1).putShort((short) 2).putShort((short) 100).putShort((short) 200).putShort((short) 0).array());
+        dataset.write(new byte[]{-1, -1, -1, -1}, 0, 4);
+        tag.write(DATASET, dataset.toByteArray());
+        EnterNfcView view = readScreen();
+        tag.dispatch(view);
+        idle();
+        view.findViewById(R.id.enter_nfc_viewClickInterceptor).performClick();
+        Intent dashboard = shadowOf(view).getNextStartedActivity();
+
+        ScanDashboardView dashboardView = Robolectric.buildActivity(ScanDashboardView.class, dashboard).setup().get();
+        idle();
+        ((ViewGroup) dashboardView.findViewById(R.id.scan_dashboard_llErrorContainer)).getChildAt(0).findViewById(R.id.error_stripe_content).performClick();
+        Activity details = Robolectric.buildActivity(DeviceNotificationDetailsView.class, shadowOf(dashboardView).getNextStartedActivity()).setup().get();
+        assertEquals("7", ((TextView) details.findViewById(R.id.error_details_txtInfo1Content)).getText().toString());
+        assertEquals("9", ((TextView) details.findViewById(R.id.error_details_txtInfo3Content)).getText().toString());
+
+        Activity fieldSet = Robolectric.buildActivity(ScangridFieldSetView.class, AppComponent.getInstance().errorIntentFactory()
+                .createScanGridIntent(RuntimeEnvironment.getApplication(), dashboard.getStringExtra(IntentExtras.DOC_ID), 0, DocumentType.scan, false)).setup().get();
+        idle();
+        TableLayout beams = fieldSet.findViewById(R.id.scangrid_field_set_tlBeamList);
+        assertEquals("200", ((TextView) ((ViewGroup) beams.getChildAt(3)).getChildAt(1)).getText().toString());
+        assertEquals(View.GONE, fieldSet.findViewById(R.id.scangrid_field_set_tlBeamList_header_warning).getVisibility());
     }
 
     @Test

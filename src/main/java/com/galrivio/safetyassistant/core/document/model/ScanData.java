@@ -45,7 +45,8 @@ import java.util.List;
  * no safe output.</li>
  * <li>{@code FieldSets} (array, scanGrid): the configured field sets, the first first, each
  * {@code {"ProtectiveField": [...], "WarningField": [...]}} with the beam lengths of its fields as
- * in the scanGrid variables below; a field the set lacks is missing.</li>
+ * in the scanGrid variables below; a field the set lacks is missing, or empty as the NFC tag
+ * carries it.</li>
  * <li>{@code TopIndicator} (string, receivers): colour of the top indicator LED, {@code green,
  * yellow, red} or {@code grey} (off); {@code TopIndicatorMode}: {@code on} or {@code flashing}.</li>
  * <li>{@code ReceiverType} (string, deTec4/deTem receivers): {@code classic} or {@code extended}.</li>

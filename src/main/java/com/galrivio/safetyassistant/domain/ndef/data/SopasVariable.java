@@ -30,6 +30,10 @@ public enum SopasVariable {
             .element(basic("PowerUpCounter", new UDIntType.Builder().build()))
             .element(basic("Days", new UIntType.Builder().build()))
             .element(basic("Milliseconds", new UDIntType.Builder().build()))
+            .element(basic("Info1", new UDIntType.Builder().build()))
+            .element(basic("Info2", new UDIntType.Builder().build()))
+            .element(basic("Info3", new UDIntType.Builder().build()))
+            .element(basic("Info4", new UDIntType.Builder().build()))
             .build())),
     SupplyVoltage(4, basic(null, new RealType.Builder().build())),
     Temperature(5, basic(null, new RealType.Builder().build())),
@@ -66,7 +70,11 @@ public enum SopasVariable {
     ProtectiveFieldFree(26, basic(null, new BooleanType.Builder().build())),
     WarningFieldFree(27, basic(null, new BooleanType.Builder().build())),
     WarningOutputActive(28, basic(null, new BooleanType.Builder().build())),
-    InputPins(29, list(basic(null, new BooleanType.Builder().build())));
+    InputPins(29, list(basic(null, new BooleanType.Builder().build()))),
+    FieldSets(30, list(new StructType.Builder()
+            .element(list("ProtectiveField", basic(null, new UIntType.Builder().build())))
+            .element(list("WarningField", basic(null, new UIntType.Builder().build())))
+            .build()));
 
     private static final int MAX_LENGTH = 1024;
 
@@ -122,6 +130,10 @@ public enum SopasVariable {
     }
 
     private static ITypeElement list(ITypeElement element) {
-        return new ArrayType.Builder(MAX_LENGTH, element).fixedLength(false).lengthBits(IArrayType.LengthBits._16).build();
+        return list(null, element);
+    }
+
+    private static ITypeElement list(String name, ITypeElement element) {
+        return new ArrayType.Builder(MAX_LENGTH, element).fixedLength(false).lengthBits(IArrayType.LengthBits._16).name(name).build();
     }
 }

@@ -27,7 +27,8 @@ public class FieldSet {
     }
 
     private static int[] beamLengths(JSONArray array) {
-        if (array == null) {
+        // a field the set lacks is missing, or empty as the tag carries it
+        if (array == null || array.length() == 0) {
             return null;
         }
         int[] lengths = new int[array.length()];
