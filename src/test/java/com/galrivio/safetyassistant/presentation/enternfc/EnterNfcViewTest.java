@@ -209,7 +209,11 @@ public class EnterNfcViewTest {
         variable(dataset, 30, ByteBuffer.allocate(10).putShort((short) 1).putShort((short) 2).putShort((short) 100).putShort((short) 200).putShort((short) 0).array());
         dataset.write(new byte[]{-1, -1, -1, -1}, 0, 4);
         tag.write(DATASET, dataset.toByteArray());
-        EnterNfcView view = readScreen();
+        Activity splash = StartScreenshotTest.launch();
+        splash.findViewById(R.id.splashscreen_content).performClick();
+        MainView main = Robolectric.buildActivity(MainView.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        main.findViewById(R.id.main_btnStartScan).performClick();
+        EnterNfcView view = start(shadowOf(main).getNextStartedActivity());
         tag.dispatch(view);
         idle();
         view.findViewById(R.id.enter_nfc_viewClickInterceptor).performClick();
