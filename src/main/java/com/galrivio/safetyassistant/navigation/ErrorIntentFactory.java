@@ -134,6 +134,14 @@ public class ErrorIntentFactory {
     }
 
     /**
+     * The NFC screen that keeps the configuration of the read device as a new cloning
+     * configuration and returns.
+     */
+    public Intent createConfigurationReadIntent(Context context) {
+        return createEnterNfcIntent(context, EnterNfcMode.READ_CONFIGURATION);
+    }
+
+    /**
      * The check of a device against a cloned configuration.
      */
     public Intent paramsIntent(Context context, String deviceUuid, String clonedConfigurationUuid) {

@@ -9,12 +9,14 @@ import android.os.Looper;
 import com.galrivio.dataexmachina.R;
 import com.galrivio.safetyassistant.SafetyAssistantApplication;
 import com.galrivio.safetyassistant.app.di.AppComponent;
+import com.galrivio.safetyassistant.common.infoblock.configuration.model.CloningConfiguration;
 import com.galrivio.safetyassistant.core.document.model.ScanData;
 import com.galrivio.safetyassistant.core.scan.ScanRepository;
 import com.galrivio.safetyassistant.core.scan.model.NdefTraceEntry;
 import com.galrivio.safetyassistant.core.scan.model.ScanDocument;
 import com.galrivio.safetyassistant.core.usecase.communication.UseCaseParameters;
 import com.galrivio.safetyassistant.domain.datasets.additional.AdditionalDatasetType;
+import com.galrivio.safetyassistant.domain.model.cloning.configuration.ConfigurationItem;
 import com.galrivio.safetyassistant.domain.ndef.NdefTagReader;
 import com.galrivio.safetyassistant.domain.ndef.data.NdefPowerUpTime;
 import com.galrivio.safetyassistant.domain.ndef.data.model.NdefCommand;
@@ -159,6 +161,10 @@ public class EnterNfcPresenterImpl implements EnterNfcPresenter {
                 reader.getRetries()));
         scan.setNfcErrorInfo(errorInfo);
         scan.setSerialNumber(scanData.getString(ScanData.deviceKey(SenderReceiverType.receiver, CascadeType.host), ScanData.SERIAL_NUMBER));
+        if (mode == EnterNfcMode.READ_CONFIGURATION) {
+            return AppComponent.getInstance().cloningRepository().save(new CloningConfiguration(null, null, scan.getCreatedAt(),
+                    scan.getSerialNumber(), ConfigurationItem.of(scan).getSafetyChecksum(), scanData));
+        }
         return scanRepository.save(scan);
     }
 
@@ -222,6 +228,8 @@ public class EnterNfcPresenterImpl implements EnterNfcPresenter {
             view.openMainScreen();
         } else if (useCaseParameters != null) {
             view.startWithParams(docId, useCaseParameters.getClonedConfigurationUuid());
+        } else if (mode == EnterNfcMode.READ_CONFIGURATION) {
+            view.navigateBack();
         } else if (mode == EnterNfcMode.READ_DEVICE) {
             view.openWithString(docId);
         } else if (developerMode) {

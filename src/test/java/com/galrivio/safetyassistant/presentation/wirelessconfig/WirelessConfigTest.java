@@ -35,7 +35,7 @@ import com.galrivio.safetyassistant.domain.sopas.userlevel.SopasUserLevel;
 import com.galrivio.safetyassistant.navigation.ErrorIntentFactory;
 import com.galrivio.safetyassistant.navigation.IntentExtras;
 import com.galrivio.safetyassistant.presentation.enternfc.EnterNfcView;
-import com.galrivio.safetyassistant.presentation.infoblock.fragments.InfoBlockFragmentView;
+import com.galrivio.safetyassistant.presentation.wirelessconfig.configurationselection.ConfigurationSelectionDashboardView;
 import com.google.android.material.textfield.TextInputLayout;
 
 import de.galrivio.AndroidKeyStoreProvider;
@@ -56,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -167,6 +168,18 @@ public class WirelessConfigTest {
         recycler.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         recycler.layout(0, 0, 720, 1280);
         return recycler.getChildAt(position);
+    }
+
+    /**
+     * Taps the row the way a finger does, for lists that hear touches rather than clicks.
+     */
+    private static void tap(Activity activity, int recyclerId, int position) {
+        View row = row(activity, recyclerId, position);
+        RecyclerView rows = activity.findViewById(recyclerId);
+        long now = android.os.SystemClock.uptimeMillis();
+        rows.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, row.getLeft() + 5, row.getTop() + 5, 0));
+        rows.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 10, android.view.MotionEvent.ACTION_UP, row.getLeft() + 5, row.getTop() + 5, 0));
+        idle();
     }
 
     private static String text(View parent, int id) {
@@ -327,6 +340,43 @@ public class WirelessConfigTest {
         assertTrue(AppComponent.getInstance().cloningRepository().list().isEmpty());
     }
 
+    @Test
+    public void plusReadsADeviceIntoANewConfiguration() throws Exception {
+        ActivityController<ConfigurationSelectionDashboardView> picker = Robolectric.buildActivity(ConfigurationSelectionDashboardView.class,
+                intents.createDocumentSelectionIntent(app, null)).setup();
+        Activity selection = picker.get();
+        click(selection.findViewById(R.id.cloning_dashboard_fabRead));
+        EnterNfcView nfc = start(next(selection));
+        tag.dispatch(nfc);
+        idle();
+        click(nfc.findViewById(R.id.enter_nfc_viewClickInterceptor));
+        assertTrue(nfc.isFinishing());
+
+        // back on the picker, the configuration read is listed, without a name yet
+        picker.pause().resume();
+        idle();
+        View item = row(selection, R.id.cloning_dashboard_rclrConfigurations, 0);
+        assertEquals(TYPE_KEY, text(item, R.id.cloning_dashboard_listitem_txtTypeKey));
+        assertEquals("0BADF00D", text(item, R.id.cloning_dashboard_listitem_txtSafetyChecksum));
+        assertEquals("", text(item, R.id.cloning_dashboard_listitem_txtName));
+        assertEquals(1, AppComponent.getInstance().cloningRepository().list().size());
+    }
+
+    @Test
+    public void passwordStoreLoginShowsItsButtonsWhole() throws Exception {
+        store.createPassword(MASTER);
+        AppCompatActivity entrance = start(intents.createWirelessConfigurationIntent(app));
+        click(entrance.findViewById(R.id.cloning_base_login_stripe));
+        View login = ((DialogFragment) entrance.getSupportFragmentManager().findFragmentByTag("password_dialog_fragment")).requireView();
+        for (int id : new int[]{R.id.dialog_login_btForgotPassword, R.id.dialog_login_btCancel, R.id.dialog_login_btOk}) {
+            View button = login.findViewById(id);
+            int width = button.getWidth();
+            int height = button.getHeight();
+            button.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+            assertTrue(width >= button.getMeasuredWidth() && height >= button.getMeasuredHeight());
+        }
+    }
+
     /**
      * A device that holds the configuration and whose application is stopped; starting it needs a
      * SOPAS login, whose password comes from the store or is typed (and refused when too short).
@@ -387,13 +437,17 @@ public class WirelessConfigTest {
         // a configuration without a name is named first
         AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(rename.isShowing());
+        click(rename.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertEquals(configuration.getString(R.string.cloning_show_configuration_error_name_is_empty),
+                ((TextInputLayout) rename.findViewById(R.id.dialog_cloning_set_name_tilLayout)).getError().toString());
         ((TextView) rename.findViewById(R.id.dialog_cloning_set_name_txtEditText)).setText("Line 2");
         click(rename.getButton(AlertDialog.BUTTON_POSITIVE));
         assertFalse(rename.isShowing());
 
-        // the info block asks to edit the name
-        ((InfoBlockFragmentView) configuration.getSupportFragmentManager().findFragmentById(R.id.cloning_info_block_list_container_fragment)).requestEditText(0);
-        idle();
+        // the name row of the info block renames it
+        View nameRow = row(configuration, R.id.listitem_infoblock_fragment_rclrContent, 0);
+        assertEquals("Line 2", text(nameRow, R.id.listitem_infoblock_key_value_txtValue));
+        tap(configuration, R.id.listitem_infoblock_fragment_rclrContent, 0);
         rename = (AlertDialog) ShadowDialog.getLatestDialog();
         TextView name = rename.findViewById(R.id.dialog_cloning_set_name_txtEditText);
         TextInputLayout nameLayout = rename.findViewById(R.id.dialog_cloning_set_name_tilLayout);
@@ -432,12 +486,9 @@ public class WirelessConfigTest {
         String id = AppComponent.getInstance().cloningRepository().save(new CloningConfiguration(null, "Line 1", 1000, "87654321", "00000001",
                 new ScanData().put("receiver_host", "TypeKey", TYPE_KEY).put("receiver_host", "FieldSets", fieldSets)));
         AppCompatActivity configuration = start(intents.createConfigurationFileIntent(app, id));
-        View fieldSetRow = row(configuration, R.id.listitem_infoblock_fragment_rclrContent, 2);
-        assertEquals(configuration.getString(R.string.info_block_field_set, 2), text(fieldSetRow, R.id.listitem_infoblock_key_value_txtKey));
-        long now = android.os.SystemClock.uptimeMillis();
-        RecyclerView rows = configuration.findViewById(R.id.listitem_infoblock_fragment_rclrContent);
-        rows.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, fieldSetRow.getLeft() + 5, fieldSetRow.getTop() + 5, 0));
-        rows.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 10, android.view.MotionEvent.ACTION_UP, fieldSetRow.getLeft() + 5, fieldSetRow.getTop() + 5, 0));
+        // the name, the type key, field set 1, field set 2
+        assertEquals(configuration.getString(R.string.info_block_field_set, 2), text(row(configuration, R.id.listitem_infoblock_fragment_rclrContent, 3), R.id.listitem_infoblock_key_value_txtKey));
+        tap(configuration, R.id.listitem_infoblock_fragment_rclrContent, 3);
 
         Activity fieldSet = start(next(configuration));
         assertEquals(fieldSet.getString(R.string.sopas_scangrid_field_set_headline_scangrid, 2), fieldSet.getTitle().toString());

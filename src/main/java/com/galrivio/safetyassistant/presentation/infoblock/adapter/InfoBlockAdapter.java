@@ -15,7 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The key/value rows of an info block; a tap on a row with a link reports the link.
+ * The key/value rows of an info block; a tap on a row with a link reports the link, on a row
+ * with a text to edit asks for the edit.
  */
 public class InfoBlockAdapter extends RecyclerView.Adapter<InfoBlockAdapter.ItemViewHolder>
         implements RecyclerClickListener.ItemClickHandler {
@@ -57,6 +58,8 @@ public class InfoBlockAdapter extends RecyclerView.Adapter<InfoBlockAdapter.Item
     public void onItemClick(View view, int position) {
         if (position != RecyclerView.NO_POSITION && items.get(position).getLink() != null && listener != null) {
             listener.onLinkClicked(items.get(position).getLink());
+        } else if (position != RecyclerView.NO_POSITION && items.get(position).getEditTextLabelId() != 0 && listener != null) {
+            listener.onEditTextCallback(items.get(position).getEditTextLabelId());
         }
     }
 

@@ -250,7 +250,7 @@ public class CloningShowConfigurationView extends BaseCloningView<CloningShowCon
                 .create();
 
         // The positive button is bound once the dialog is shown, with its own click handler. OK
-        // closes the dialog only when the name is unchanged; otherwise it stays open so name
+        // closes the dialog only when a name is unchanged; otherwise it stays open so name
         // errors can show in it.
         dialog.setOnShowListener(dialogInterface -> bindRenameDialog(dialog, etRead, docName, dialogInterface));
         dialog.show();
@@ -266,7 +266,7 @@ public class CloningShowConfigurationView extends BaseCloningView<CloningShowCon
         Editable editable = etRead.getText();
         String newFileName = editable != null ? editable.toString() : "";
 
-        if (newFileName.trim().equals(oldName.trim())) {
+        if (!oldName.trim().isEmpty() && newFileName.trim().equals(oldName.trim())) {
             dialogInterface.dismiss();
             return;
         }

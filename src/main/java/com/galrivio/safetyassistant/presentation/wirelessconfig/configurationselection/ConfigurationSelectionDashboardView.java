@@ -30,7 +30,6 @@ import com.galrivio.safetyassistant.domain.model.cloning.configuration.Configura
 import com.galrivio.safetyassistant.domain.toolbar.ToolbarTitle;
 import com.galrivio.safetyassistant.navigation.ErrorIntentFactory;
 import com.galrivio.safetyassistant.navigation.IntentExtras;
-import com.galrivio.safetyassistant.presentation.enternfc.EnterNfcMode;
 import com.galrivio.safetyassistant.presentation.wirelessconfig.BaseCloningView;
 import com.galrivio.safetyassistant.presentation.wirelessconfig.configurationselection.adapter.ConfigurationAdapter;
 
@@ -43,8 +42,8 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Lists stored configurations and offers multi-select delete. Opening an item and confirming it
- * with OK closes this screen with that result.
+ * Lists stored configurations and offers multi-select delete; "+" reads a device into a new one.
+ * Opening an item and confirming it with OK closes this screen with that result.
  */
 public class ConfigurationSelectionDashboardView
     extends
@@ -119,7 +118,7 @@ public class ConfigurationSelectionDashboardView
   }
 
   private void openReadScreen() {
-    this.startActivity(new ErrorIntentFactory().createEnterNfcIntent(this, EnterNfcMode.READ_DEVICE));
+    this.startActivity(new ErrorIntentFactory().createConfigurationReadIntent(this));
   }
 
   @Override

@@ -1,8 +1,11 @@
 package com.galrivio.safetyassistant.common.infoblock.configuration.model;
 
+import com.galrivio.dataexmachina.R;
+import com.galrivio.safetyassistant.SafetyAssistantApplication;
 import com.galrivio.safetyassistant.core.document.model.ScanData;
 import com.galrivio.safetyassistant.data.infoblocks.InfoBlockFactory;
 import com.galrivio.safetyassistant.data.infoblocks.model.InfoBlockDescription;
+import com.galrivio.safetyassistant.data.infoblocks.model.InfoBlockItem;
 import com.galrivio.safetyassistant.domain.model.cloning.configuration.ConfigurationItem;
 
 import java.util.ArrayList;
@@ -73,9 +76,13 @@ public class CloningConfiguration {
     }
 
     /**
-     * The configuration of the device as info blocks show it.
+     * The configuration of the device as info blocks show it, under a row of its name that a tap
+     * renames.
      */
     public InfoBlockDescription getInfoBlocks() {
-        return InfoBlockFactory.createDeviceBlock(scanData, ConfigurationItem.RECEIVER_HOST, new ArrayList<>());
+        InfoBlockDescription block = InfoBlockFactory.createDeviceBlock(scanData, ConfigurationItem.RECEIVER_HOST, new ArrayList<>());
+        block.getItems().add(0, new InfoBlockItem(SafetyAssistantApplication.getAppContext().getString(R.string.cloning_show_configuration_name), name,
+                R.string.cloning_show_configuration_name));
+        return block;
     }
 }
