@@ -136,7 +136,9 @@ public class M24SRCommandCenter {
             if (!communicator.updateBinary(additionalDataBlockOffset, additionalDataBlockArray, communicationFlow)) {
                 return false;
             }
-            communicationFlow.addProgressMessage("Wait for sensor", "connected", null);
+            if (communicationFlow != null) {
+                communicationFlow.addProgressMessage("Wait for sensor", "connected", null);
+            }
             // Send the command triplet directly after the additional data block
             return writeNdefCommandWithoutConnect(communicator, commandOffset, commandArray);
         }

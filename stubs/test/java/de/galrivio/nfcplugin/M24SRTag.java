@@ -17,9 +17,11 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowIsoDep;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -35,7 +37,15 @@ import static org.robolectric.Shadows.shadowOf;
  * file, READ BINARY (also the extended A2 B0), UPDATE BINARY, with the M24SR's status words. When a
  * reader session that wrote a new command record (record 4, 34 bytes, CRC16 in bytes 32 and 33)
  * ends, the firmware answers it in the response record (record 5): at once (FAST), after holding
- * the next reader exchange (SLOW, powered), or never (UNPOWERED).
+ * the next reader exchange (SLOW, powered), or never (UNPOWERED), with {@link #responseCode} and
+ * {@link #responseSubCommand}. Once a test has given the device {@link #passwords}, the command
+ * EXECUTE_LIST_OF_SUBCOMMANDS (0x90) carries out the sub-commands written to the start of the
+ * additional dataset (README, "Data and art made for this project"): a login checks the level's
+ * password in {@link #passwords}, a variable's dataset entry takes the place of the entry of the
+ * same variable and device in the standard dataset (or closes it), a user-level change sets the
+ * level's password; a wrong password, or a write without login, is refused with
+ * {@link #ACCESS_DENIED} and the index of the sub-command (from 1), and the sub-commands after it
+ * are not carried out.
  * Tests register {@link ShadowM24SRIsoDep} (@Config(shadows = ...)), switch NFC on with
  * {@link #enableNfc}, and bring the tag to the reader with {@link #dispatch}.
  */
@@ -46,7 +56,9 @@ public class M24SRTag {
     private static final Map<Tag, M24SRTag> TAGS = Collections.synchronizedMap(new WeakHashMap<>());
     private static final byte[] NDEF_TAG_APPLICATION = {(byte) 0xD2, 0x76, 0x00, 0x00, (byte) 0x85, 0x01, 0x01};
     private static final byte[] NDEF_FILE = {0x00, 0x01};
+    private static final int OFFSETS_RECORD = 1;
     private static final int COMMAND_RECORD = 4;
+    public static final byte ACCESS_DENIED = 0x01;
     private static final int RESPONSE_RECORD = 5;
 
     private final byte[] file = new byte[8192];
@@ -62,6 +74,8 @@ public class M24SRTag {
     public int powerUpCounter = 17;
     public int milliSecondsDaily = 43200000;
     public short daysSinceLastPowerUp = 3;
+    /** The device's password of each user level (by its number); a level without one refuses the login. */
+    public final Map<Integer, String> passwords = new HashMap<>();
 
     public M24SRTag(NdefMessage content) {
         store(content);
@@ -198,15 +212,74 @@ public class M24SRTag {
 
     /** Writes the response record: status, the command's UUID, the device's power-up counters. */
     private void answer(byte[] command) {
+        int refused = command[0] == (byte) 0x90 && !passwords.isEmpty() ? executeSubCommands() : -1;
         NdefRecord[] records = ndefMessage().getRecords();
         NdefRecord response = records[RESPONSE_RECORD];
         ByteBuffer bb = ByteBuffer.wrap(response.getPayload()).order(ByteOrder.LITTLE_ENDIAN);
-        bb.put(0, responseCode).put(1, responseSubCommand);
+        if (refused < 0) {
+            bb.put(0, responseCode).put(1, responseSubCommand);
+        } else {
+            bb.put(0, refused == 0 ? 0 : ACCESS_DENIED).put(1, (byte) refused);
+        }
         bb.position(8);
         bb.put(command, 6, 16);
         bb.putInt(24, powerUpCounter).putInt(28, milliSecondsDaily).putShort(32, daysSinceLastPowerUp);
         records[RESPONSE_RECORD] = new NdefRecord(response.getTnf(), response.getType(), response.getId(), bb.array());
         store(new NdefMessage(records));
+    }
+
+    /** Returns the index (from 1) of the refused sub-command, 0 when all are carried out. */
+    private int executeSubCommands() {
+        ByteBuffer offsets = ByteBuffer.wrap(record(OFFSETS_RECORD)).order(ByteOrder.LITTLE_ENDIAN);
+        ByteBuffer block = ByteBuffer.wrap(file).order(ByteOrder.LITTLE_ENDIAN);
+        boolean loggedIn = false;
+        int index = 0;
+        for (int at = offsets.getShort(2) & 0xFFFF; block.getInt(at) != -1; ) {
+            index++;
+            int length = block.getShort(at + 1) & 0xFFFF;
+            byte[] arguments = read(at + 3, length);
+            if (file[at] == 0x01) {
+                loggedIn = new String(arguments, 1, length - 1, StandardCharsets.UTF_8).equals(passwords.get((int) arguments[0]));
+            }
+            if (!loggedIn) {
+                return index;
+            } else if (file[at] == 0x02) {
+                writeVariable(offsets.getShort(0) & 0xFFFF, arguments);
+            } else if (file[at] == 0x03) {
+                passwords.put((int) arguments[0], arguments[1] == 1 ? new String(arguments, 2, length - 2, StandardCharsets.UTF_8) : null);
+            }
+            at += 3 + length;
+        }
+        return 0;
+    }
+
+    /** Puts the entry into the dataset at start in place of the entry of the same variable and device, or at its end. */
+    private void writeVariable(int start, byte[] entry) {
+        ByteArrayOutputStream dataset = new ByteArrayOutputStream();
+        boolean replaced = false;
+        int at = start;
+        while (ByteBuffer.wrap(file).getInt(at) != -1) {
+            int end = entryEnd(at);
+            boolean same = Arrays.equals(read(at, 3), Arrays.copyOf(entry, 3));
+            byte[] kept = same ? entry : read(at, end - at);
+            dataset.write(kept, 0, kept.length);
+            replaced |= same;
+            at = end;
+        }
+        if (!replaced) {
+            dataset.write(entry, 0, entry.length);
+        }
+        dataset.write(new byte[]{-1, -1, -1, -1}, 0, 4);
+        write(start, dataset.toByteArray());
+    }
+
+    /** The end of the dataset entry at the offset: the first place after its header and value that its CRC16 follows. */
+    private int entryEnd(int offset) {
+        int end = offset + 4;
+        while (crc16(read(offset, end - offset)) != ((file[end] & 0xFF) << 8 | (file[end + 1] & 0xFF))) {
+            end++;
+        }
+        return end + 2;
     }
 
     /** The device's CRC-16/CCITT-FALSE (polynomial 0x1021, start 0xFFFF). */

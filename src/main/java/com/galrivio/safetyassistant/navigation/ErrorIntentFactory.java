@@ -11,7 +11,7 @@ import androidx.core.content.FileProvider;
 
 import com.galrivio.safetyassistant.domain.ndef.data.NdefPowerUpTime;
 import com.galrivio.safetyassistant.model.data.events.PowerUpEventKey;
-import com.galrivio.safetyassistant.core.usecase.communication.CloningUseCaseParameters;
+import com.galrivio.safetyassistant.core.usecase.communication.UseCaseParameters;
 import com.galrivio.safetyassistant.domain.model.wireless.config.UserLevelConfigurationMap;
 import com.galrivio.safetyassistant.domain.passwordstore.device.DeviceEntry;
 import com.galrivio.safetyassistant.core.ui.dipswitch.DipSwitchKey;
@@ -246,12 +246,12 @@ public class ErrorIntentFactory {
     }
 
     /**
-     * The NFC screen that hands the cloning configuration (null: none) to the device and then
-     * checks the device against it.
+     * The NFC screen that logs in to the device, writes to it and then checks the device against
+     * the cloning configuration (null: none).
      */
-    public Intent createConfigEditorIntent(Context context, String clonedConfigurationUuid) {
+    public Intent createConfigEditorIntent(Context context, UseCaseParameters parameters) {
         return createEnterNfcIntent(context, EnterNfcMode.READ_DEVICE)
-                .putExtra(IntentExtras.INTENT_EXTRA_COMMUNICATION_USECASE_PARAMETERS, new CloningUseCaseParameters(clonedConfigurationUuid));
+                .putExtra(IntentExtras.INTENT_EXTRA_COMMUNICATION_USECASE_PARAMETERS, parameters);
     }
 
     /**

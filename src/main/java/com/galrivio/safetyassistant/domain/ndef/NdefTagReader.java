@@ -78,9 +78,10 @@ public class NdefTagReader {
 
     /**
      * Fills the command record (command, device, arguments, a new UUID, the time, CRC16) and writes
-     * it to the tag.
+     * it to the tag, in the same session after the data block (null: none), which goes to the start
+     * of the additional dataset.
      */
-    public void writeCommand(NdefCommandType type, CascadeDevice device, int arguments) throws IOException, M24SRErrorStatusException {
+    public void writeCommand(NdefCommandType type, CascadeDevice device, int arguments, byte[] dataBlock) throws IOException, M24SRErrorStatusException {
         NdefRecord[] records = message.getRecords();
         byte[] template = records[TagHandler.COMMAND_RECORD_INDEX].getPayload();
         commandUuid = UUID.randomUUID();
@@ -92,7 +93,12 @@ public class NdefTagReader {
         byte[] crc = Util.calculate(Arrays.copyOf(command.array(), template.length - 2));
         command.put(template.length - 2, crc[0]).put(template.length - 1, crc[1]);
         int offset = new NdefMessage(Arrays.copyOf(records, TagHandler.COMMAND_RECORD_INDEX)).toByteArray().length;
-        commandCenter.writeNdefCommand(command.array(), offset);
+        if (dataBlock == null) {
+            commandCenter.writeNdefCommand(command.array(), offset);
+        } else {
+            int dataBlockOffset = new NdefOffsets(records[OFFSETS_RECORD_INDEX].getPayload()).getMiddle();
+            commandCenter.writeNdefCommandWithAdditionalDataBlock(command.array(), dataBlock, offset, dataBlockOffset, null);
+        }
     }
 
     /**

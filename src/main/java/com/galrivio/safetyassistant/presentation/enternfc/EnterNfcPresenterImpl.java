@@ -1,6 +1,7 @@
 package com.galrivio.safetyassistant.presentation.enternfc;
 
 import android.content.Intent;
+import android.content.res.Resources;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Handler;
@@ -15,17 +16,22 @@ import com.galrivio.safetyassistant.core.scan.model.NdefTraceEntry;
 import com.galrivio.safetyassistant.core.scan.model.ScanDocument;
 import com.galrivio.safetyassistant.core.usecase.communication.UseCaseParameters;
 import com.galrivio.safetyassistant.domain.datasets.additional.AdditionalDatasetType;
+import com.galrivio.safetyassistant.domain.model.wireless.config.UserLevelChange;
+import com.galrivio.safetyassistant.domain.ndef.NdefContentException;
 import com.galrivio.safetyassistant.domain.ndef.NdefTagReader;
+import com.galrivio.safetyassistant.domain.ndef.data.NdefSubCommandList;
 import com.galrivio.safetyassistant.domain.ndef.data.NdefPowerUpTime;
 import com.galrivio.safetyassistant.domain.ndef.data.model.NdefCommand;
 import com.galrivio.safetyassistant.domain.nfc.error.NfcErrorInfo;
 import com.galrivio.safetyassistant.domain.nfc.state.NfcTagState;
 import com.galrivio.safetyassistant.model.sopas.device.cascade.CascadeType;
 import com.galrivio.safetyassistant.model.sopas.device.cascade.SenderReceiverType;
+import com.galrivio.safetyassistant.presentation.wirelessconfig.userauthentication.LoginRequest;
 
 import de.galrivio.nfcplugin.TagHandler;
 import de.galrivio.nfcplugin.enums.CascadeDevice;
 import de.galrivio.nfcplugin.enums.NdefCommandType;
+import de.galrivio.nfcplugin.exceptions.ResponseUnsuccessfulException;
 
 import io.reactivex.Maybe;
 import io.reactivex.Scheduler;
@@ -41,10 +47,12 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Reads the tag of a device: writes the request for the chosen dataset (the standard dataset
- * unless the developer dashboard chose another) into the tag's command record, waits for the
- * device to answer, reads the datasets into a scan, stores it and then opens what the mode asks
- * for. Tag I/O runs on the io scheduler, the idle checks and the session timeout on the
- * computation scheduler, as in the NFC plug-in.
+ * unless the developer dashboard chose another) into the tag's command record, or, for a use case
+ * that writes, the list of its sub-commands (login, variables, user levels) and the command that
+ * carries them out, waits for the device to answer, reads the datasets into a scan, stores it and
+ * then opens what the mode asks for; a refused sub-command is named among the errors. Tag I/O
+ * runs on the io scheduler, the idle checks and the session timeout on the computation scheduler,
+ * as in the NFC plug-in.
  */
 public class EnterNfcPresenterImpl implements EnterNfcPresenter {
 
@@ -71,6 +79,7 @@ public class EnterNfcPresenterImpl implements EnterNfcPresenter {
     private NfcErrorInfo errorInfo;
     private Throwable lastError;
     private String docId;
+    private NdefSubCommandList subCommands;
 
     public EnterNfcPresenterImpl(EnterNfcContract view, boolean developerMode, EnterNfcMode mode) {
         this.view = view;
@@ -112,23 +121,37 @@ public class EnterNfcPresenterImpl implements EnterNfcPresenter {
         state = NfcTagState.connecting;
         view.showProgress();
         NdefTagReader reader = new NdefTagReader(tag);
-        NdefCommandType type = commandType;
-        int arguments = commandArguments;
+        boolean write = useCaseParameters != null && useCaseParameters.getLoginRequest() != null;
+        NdefCommandType type = write ? NdefCommandType.EXECUTE_LIST_OF_SUBCOMMANDS : commandType;
+        int arguments = write ? 0 : commandArguments;
         CascadeDevice device = CascadeDevice.fromJsonString(ScanData.deviceKey(senderReceiverType, cascadeType));
         reading = Single.fromCallable(() -> {
                     showState(NfcTagState.connecting);
                     reader.readMessage();
                     showState(NfcTagState.writing);
-                    reader.writeCommand(type, device, arguments);
+                    reader.writeCommand(type, device, arguments, write ? subCommands().toByteArray() : null);
                     showState(NfcTagState.waiting);
                     return reader.awaitDevice();
                 })
                 .subscribeOn(Schedulers.io())
                 .flatMap(answered -> awaitResponse(reader, answered ? 0 : TIMEOUT_CHECK_NFC_IDLE_IN_SECONDS))
                 .timeout(SESSION_TIMEOUT_IN_SECONDS, TimeUnit.SECONDS)
-                .map(powerUpTime -> store(reader, powerUpTime, type != NdefCommandType.NO_OP))
+                .map(powerUpTime -> store(reader, powerUpTime, type != NdefCommandType.NO_OP && !write))
                 .observeOn(mainThread)
                 .subscribe(this::onStored, this::onFailed);
+    }
+
+    /**
+     * The login, then the variables and the user-level changes of the use case.
+     */
+    private NdefSubCommandList subCommands() throws NdefContentException {
+        LoginRequest login = useCaseParameters.getLoginRequest();
+        subCommands = new NdefSubCommandList().login(login.getUserLevel(), login.getPassword())
+                .writeVariables(useCaseParameters.getVariables());
+        for (UserLevelChange change : useCaseParameters.getUserLevelChanges().getChanges().getChanges()) {
+            subCommands.setUserLevel(change);
+        }
+        return subCommands;
     }
 
     /**
@@ -187,6 +210,12 @@ public class EnterNfcPresenterImpl implements EnterNfcPresenter {
         reading = null;
         lastError = e;
         errorInfo.addError(e.getClass().getSimpleName() + ": " + e.getMessage());
+        if (e instanceof ResponseUnsuccessfulException && subCommands != null && ((ResponseUnsuccessfulException) e).getSubCommandIndex() > 0) {
+            ResponseUnsuccessfulException refused = (ResponseUnsuccessfulException) e;
+            Resources resources = SafetyAssistantApplication.getAppContext().getResources();
+            errorInfo.addError(resources.getString(R.string.enter_nfc_error_sub_command, refused.getSubCommandIndex(),
+                    resources.getStringArray(R.array.enter_nfc_sub_commands)[subCommands.get(refused.getSubCommandIndex()).ordinal()], refused.getCode()));
+        }
         view.showErrorFragment(state, errorInfo);
     }
 

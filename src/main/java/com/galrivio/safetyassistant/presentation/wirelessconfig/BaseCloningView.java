@@ -9,17 +9,22 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.DialogFragment;
 
 import butterknife.BindView;
 
 import com.galrivio.dataexmachina.R;
+import com.galrivio.safetyassistant.core.usecase.communication.UseCaseParameters;
 import com.galrivio.safetyassistant.domain.model.cloning.configuration.ConfigurationItem;
+import com.galrivio.safetyassistant.navigation.ErrorIntentFactory;
 import com.galrivio.safetyassistant.presentation.BaseView;
 import com.galrivio.safetyassistant.presentation.passwordstore.factoryreset.FactoryResetDialogFragment;
 import com.galrivio.safetyassistant.presentation.passwordstore.loginfragment.LoginDialogFragment;
 import com.galrivio.safetyassistant.presentation.passwordstore.passwordfragment.MasterPasswordDialogFragment;
+import com.galrivio.safetyassistant.presentation.wirelessconfig.userauthentication.CredentialsModel;
+import com.galrivio.safetyassistant.presentation.wirelessconfig.userauthentication.SopasUserAuthenticationDialogFragment;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -227,6 +232,27 @@ public abstract class BaseCloningView<T extends WirelessConfigPresenter> extends
         txtSafetyChecksum.setText(item.getSafetyChecksum());
         viewDivider.setVisibility(View.GONE);
         imgChevron.setVisibility(View.VISIBLE);
+    }
+
+    public void showAuthenticationDialog(CredentialsModel model) {
+        SopasUserAuthenticationDialogFragment.newInstance(model)
+                .show(getSupportFragmentManager(), "sopas_authentication_dialog_fragment");
+    }
+
+    /**
+     * The device still has its factory password: the write starts after the warning's OK.
+     */
+    public void showDefaultCredentialsWarning(UseCaseParameters parameters) {
+        showDialog(new AlertDialog.Builder(this)
+                .setMessage(getString(R.string.wireless_config_default_credentials_not_changed))
+                .setPositiveButton(R.string.dialog_button_ok, (dialogInterface, i) -> openConfigEditor(parameters))
+                .setTitle(R.string.dialog_default_credentials_title)
+                .setIcon(R.drawable.ic_status_warning_yellow)
+                .show());
+    }
+
+    public void openConfigEditor(UseCaseParameters parameters) {
+        startActivity(new ErrorIntentFactory().createConfigEditorIntent(this, parameters));
     }
 
     protected NfcAdapter getNfcAdapter() {

@@ -1,7 +1,12 @@
 package com.galrivio.safetyassistant.presentation.wirelessconfig;
 
 import com.galrivio.safetyassistant.app.di.AppComponent;
+import com.galrivio.safetyassistant.core.usecase.communication.UseCaseParameters;
+import com.galrivio.safetyassistant.domain.model.device.DeviceDescriptor;
 import com.galrivio.safetyassistant.domain.passwordstore.PasswordStore;
+import com.galrivio.safetyassistant.presentation.wirelessconfig.dashboard.CredentialsListener;
+import com.galrivio.safetyassistant.presentation.wirelessconfig.userauthentication.LoginRequest;
+import com.galrivio.safetyassistant.presentation.wirelessconfig.userauthentication.model.PasswordSource;
 
 /**
  * Shows the login state of the password store whenever a cloning screen comes to the front: the
@@ -46,5 +51,20 @@ public abstract class BaseWirelessConfigPresenter<V extends WirelessConfigView> 
     public void logout() {
         passwordStore.logout();
         view.showLoginStripe();
+    }
+
+    /**
+     * Keeps the password of the login when asked and starts the write; with the device's factory
+     * password after the warning's OK.
+     */
+    protected void write(CredentialsListener host, DeviceDescriptor device, LoginRequest request, UseCaseParameters parameters) {
+        if (request.isStorePassword()) {
+            passwordStore.setPassword(device.getDeviceEntry(), request.getUserLevel(), request.getPassword());
+        }
+        if (request.getPasswordSource() == PasswordSource.SICK_DEFAULT) {
+            host.showDefaultCredentialsWarning(parameters);
+        } else {
+            host.openConfigEditor(parameters);
+        }
     }
 }

@@ -24,6 +24,7 @@ import com.galrivio.safetyassistant.core.scan.ScanRepository;
 import com.galrivio.safetyassistant.core.scan.model.ScanDocument;
 import com.galrivio.safetyassistant.model.data.events.PowerUpEventKey;
 import com.galrivio.safetyassistant.navigation.IntentExtras;
+import com.galrivio.safetyassistant.presentation.wirelessconfig.configurationcheck.ConfigurationCheckDashboardView;
 import com.galrivio.safetyassistant.presentation.main.MainView;
 import com.galrivio.safetyassistant.presentation.pdfreport.PDFReportContentProvider;
 import com.galrivio.safetyassistant.util.DateTimeFormatter;
@@ -135,6 +136,18 @@ public class ScanDashboardViewTest {
         assertEquals("com.galrivio.safetyassistant.presentation.devicenotificationdetails.DeviceNotificationDetailsView", details.getComponent().getClassName());
         PowerUpEventKey key = (PowerUpEventKey) details.getSerializableExtra(IntentExtras.EXTRA_POWER_UP_EVENT);
         assertEquals(Arrays.asList("receiver_guest1", 1L, 12), Arrays.asList(key.getDevice(), key.getErrorCode(), key.getPowerUpCount()));
+    }
+
+    @Test
+    public void startStopOpensTheConfigurationCheckOfTheScan() throws Exception {
+        String id = store("door 1", true, new ScanData().put(HOST, "DeviceType", "detec4").put(HOST, "ApplicationState", "running"));
+        ScanDashboardView view = open(id);
+        view.findViewById(R.id.scan_dashboard_fabStartStop).performClick();
+        Intent intent = shadowOf(view).getNextStartedActivity();
+        assertEquals(id, intent.getStringExtra(IntentExtras.EXTRA_DEVICE_UUID));
+        Activity check = Robolectric.buildActivity(ConfigurationCheckDashboardView.class, intent).setup().get();
+        assertEquals("door 1", text(check.findViewById(R.id.start_application_clCurrentConfiguration), R.id.cloning_dashboard_listitem_txtName));
+        assertEquals(check.getString(R.string.start_application_stop_application), text(check.getWindow().getDecorView(), R.id.start_application_btnStartStop));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.galrivio.safetyassistant.presentation.wirelessconfig;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -28,6 +29,7 @@ import com.galrivio.safetyassistant.app.di.AppComponent;
 import com.galrivio.safetyassistant.common.infoblock.configuration.model.CloningConfiguration;
 import com.galrivio.safetyassistant.core.document.model.ScanData;
 import com.galrivio.safetyassistant.core.scan.model.ScanDocument;
+import com.galrivio.safetyassistant.domain.model.wireless.config.UserLevelChange;
 import com.galrivio.safetyassistant.domain.model.wireless.config.UserLevelConfigurationMap;
 import com.galrivio.safetyassistant.domain.passwordstore.PasswordStore;
 import com.galrivio.safetyassistant.domain.passwordstore.device.DeviceEntry;
@@ -219,6 +221,8 @@ public class WirelessConfigTest {
         Intent shown = next(selection);
         assertEquals(picked, shown.getStringExtra(IntentExtras.DOC_ID));
         Activity configuration = start(shown);
+        // opened for a result, as the selection opens it
+        shadowOf(configuration).setCallingActivity(selection.getComponentName());
         click(configuration.findViewById(R.id.cloning_show_configuration_fabWriteConfiguration));
         assertTrue(configuration.isFinishing());
         shadowOf(selection).receiveResult(shown, Activity.RESULT_OK, shadowOf(configuration).getResultIntent());
@@ -226,19 +230,30 @@ public class WirelessConfigTest {
         shadowOf(dashboard).receiveResult(pick, Activity.RESULT_OK, shadowOf(selection).getResultIntent());
         assertEquals("Line 3", text(dashboard.findViewById(R.id.wireless_config_dashboard_clFutureConfiguration), R.id.cloning_dashboard_listitem_txtName));
 
+        // a new password of the service level, as the user-level editor hands it back
+        click(dashboard.findViewById(R.id.wireless_config_dashboard_rlUserLevelSettingsLayout));
+        UserLevelConfigurationMap changes = new UserLevelConfigurationMap();
+        changes.put(new UserLevelChange(SopasUserLevel.SERVICE, true, "service-pw-2"));
+        shadowOf(dashboard).receiveResult(next(dashboard), Activity.RESULT_OK, new Intent().putExtra(IntentExtras.USERLEVEL_CHANGE_CONFIGURATION_MAP, changes));
+
         // the store does not know the device: its factory password is offered, and warned about
+        tag.passwords.put(SopasUserLevel.MAINTENANCE.getLevel(), app.getResources().getStringArray(R.array.sopas_user_level_factory_passwords)[0]);
         click(dashboard.findViewById(R.id.wireless_config_dashboard_fabDownloadConfiguration));
         DialogFragment login = dialog(dashboard);
         assertEquals(dashboard.getString(R.string.user_level_credentials_password_use_sick_default),
                 text(login.requireView(), R.id.enter_userlevel_credentials_txtInfoPasswordStore));
         click(login.requireView().findViewById(R.id.enter_userlevel_credentials_btnLogin));
+        AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(dashboard.getString(R.string.wireless_config_default_credentials_not_changed),
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+                ((TextView) warning.findViewById(android.R.id.message)).getText().toString());
+        assertNull(next(dashboard));
+        click(warning.getButton(AlertDialog.BUTTON_POSITIVE));
 
-        // the device is read again and checked against the configuration it is to hold
+        // the configuration and the user level are written; the device, read back, holds the configuration
         Activity check = read(start(next(dashboard)));
+        assertEquals("service-pw-2", tag.passwords.get(SopasUserLevel.SERVICE.getLevel()));
         assertEquals("Line 3", text(check.findViewById(R.id.start_application_clClonedConfiguration), R.id.cloning_dashboard_listitem_txtName));
-        assertEquals(check.getString(R.string.start_application_checksum_comparison_failed), text(check, R.id.start_application_txtInfo));
+        assertEquals(check.getString(R.string.start_application_checksum_comparison_successful), text(check, R.id.start_application_txtInfo));
         assertEquals(check.getString(R.string.start_application_application_state_running), text(check, R.id.start_application_txtApplicationStateLabel));
         assertEquals(check.getString(R.string.start_application_stop_application), text(check, R.id.start_application_btnStartStop));
     }
@@ -377,6 +392,66 @@ public class WirelessConfigTest {
         Intent command = next(check);
         assertEquals(EnterNfcView.class.getName(), command.getComponent().getClassName());
         assertTrue(check.isFinishing());
+    }
+
+    @Test
+    public void stopThenStartChangeTheApplicationStateOfTheDevice() throws Exception {
+        ScanDocument scan = new ScanDocument(null, "scanGrid2", 1000, ScanDocument.REQUEST_TODO_STATE_DONE, java.util.Collections.emptyList());
+        scan.setSerialNumber("12345678");
+        scan.setScanData(new ScanData().put("receiver_host", "TypeKey", TYPE_KEY).put("receiver_host", "ApplicationState", "running"));
+        tag.passwords.put(SopasUserLevel.MAINTENANCE.getLevel(), "maintenance-pw");
+        store.createPassword(MASTER);
+        store.setPassword(new DeviceEntry(TYPE_KEY, "12345678"), SopasUserLevel.MAINTENANCE, "maintenance-pw");
+        store.login(MASTER);
+
+        AppCompatActivity check = start(intents.paramsIntent(app, AppComponent.getInstance().scanRepository().save(scan), null));
+        for (int state : new int[]{R.string.start_application_application_state_stopped, R.string.start_application_application_state_running}) {
+            click(check.findViewById(R.id.start_application_btnStartStop));
+            click(dialog(check).requireView().findViewById(R.id.enter_userlevel_credentials_btnLogin));
+            check = read(start(next(check)));
+            assertEquals(check.getString(state), text(check, R.id.start_application_txtApplicationStateLabel));
+        }
+    }
+
+    @Test
+    public void aDownloadWithAWrongPasswordIsRefusedAndLeavesTheDevice() throws Exception {
+        ScanDocument scan = new ScanDocument(null, "scanGrid2", 1000, ScanDocument.REQUEST_TODO_STATE_DONE, java.util.Collections.emptyList());
+        scan.setSerialNumber("12345678");
+        scan.setScanData(new ScanData().put("receiver_host", "TypeKey", TYPE_KEY));
+        String configuration = storeConfiguration("Line 3", TYPE_KEY, "1234ABCD", 2000);
+        tag.passwords.put(SopasUserLevel.MAINTENANCE.getLevel(), "maintenance-pw");
+        store.createPassword(MASTER);
+        store.setPassword(new DeviceEntry(TYPE_KEY, "12345678"), SopasUserLevel.MAINTENANCE, "wrong-password");
+        store.login(MASTER);
+
+        AppCompatActivity dashboard = start(intents.createIntent(app, AppComponent.getInstance().scanRepository().save(scan)));
+        click(dashboard.findViewById(R.id.wireless_config_dashboard_rlFutureConfigLayout));
+        shadowOf(dashboard).receiveResult(next(dashboard), Activity.RESULT_OK, new Intent().putExtra(IntentExtras.DOC_ID, configuration));
+        click(dashboard.findViewById(R.id.wireless_config_dashboard_fabDownloadConfiguration));
+        click(dialog(dashboard).requireView().findViewById(R.id.enter_userlevel_credentials_btnLogin));
+        EnterNfcView nfc = start(next(dashboard));
+        byte[] device = tag.read(1000, 1000);
+        tag.dispatch(nfc);
+        idle();
+        RecyclerView status = nfc.findViewById(R.id.enter_nfc_rclrTodoList);
+        View refused = row(nfc, R.id.enter_nfc_rclrTodoList, status.getAdapter().getItemCount() - 1);
+        assertEquals(nfc.getString(R.string.enter_nfc_error_sub_command, 1, "login", M24SRTag.ACCESS_DENIED), text(refused, R.id.listitem_nfc_status_txtLabel));
+        assertArrayEquals(device, tag.read(1000, 1000));
+    }
+
+    @Test
+    public void aShownConfigurationIsWrittenAfterTheLogin() throws Exception {
+        String configuration = storeConfiguration("Line 3", TYPE_KEY, "1234ABCD", 2000);
+        tag.passwords.put(SopasUserLevel.MAINTENANCE.getLevel(), "maintenance-pw");
+        store.createPassword(MASTER);
+        store.setPassword(new DeviceEntry(TYPE_KEY, "87654321"), SopasUserLevel.MAINTENANCE, "maintenance-pw");
+        store.login(MASTER);
+
+        AppCompatActivity shown = start(intents.createConfigurationFileIntent(app, configuration));
+        click(shown.findViewById(R.id.cloning_show_configuration_fabWriteConfiguration));
+        click(dialog(shown).requireView().findViewById(R.id.enter_userlevel_credentials_btnLogin));
+        Activity check = read(start(next(shown)));
+        assertEquals(check.getString(R.string.start_application_checksum_comparison_successful), text(check, R.id.start_application_txtInfo));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.galrivio.safetyassistant.domain.model.device;
 
+import com.galrivio.safetyassistant.common.infoblock.configuration.model.CloningConfiguration;
 import com.galrivio.safetyassistant.core.scan.model.ScanDocument;
 import com.galrivio.safetyassistant.domain.model.cloning.configuration.ConfigurationItem;
 import com.galrivio.safetyassistant.domain.passwordstore.device.DeviceEntry;
@@ -21,6 +22,16 @@ public class DeviceDescriptor implements Serializable {
         this.name = scan.getName();
         this.typeKey = ConfigurationItem.getTypeKey(scan.getScanData());
         this.serialNumber = scan.getSerialNumber();
+    }
+
+    /**
+     * The device a cloning configuration was read from.
+     */
+    public DeviceDescriptor(CloningConfiguration configuration) {
+        this.docId = configuration.getId();
+        this.name = configuration.getName();
+        this.typeKey = ConfigurationItem.getTypeKey(configuration.getScanData());
+        this.serialNumber = configuration.getSerialNumber();
     }
 
     public String getDocId() {

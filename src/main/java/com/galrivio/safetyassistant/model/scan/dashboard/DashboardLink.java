@@ -48,7 +48,12 @@ public enum DashboardLink {
             return AppComponent.getInstance().errorIntentFactory().createPhotosIntent(context, docId);
         }
     },
-    start_stop_application(R.string.scan_dashboard_start_stop_application, false);
+    start_stop_application(R.string.scan_dashboard_start_stop_application, true) {
+        @Override
+        public Intent createIntent(Context context, String docId) {
+            return AppComponent.getInstance().errorIntentFactory().paramsIntent(context, docId, null);
+        }
+    };
 
     /**
      * The links of the list, in their order.

@@ -2,11 +2,12 @@ package com.galrivio.safetyassistant.presentation.wirelessconfig.cloningshowconf
 
 import com.galrivio.safetyassistant.common.infoblock.configuration.model.CloningConfiguration;
 import com.galrivio.safetyassistant.presentation.wirelessconfig.WirelessConfigView;
+import com.galrivio.safetyassistant.presentation.wirelessconfig.dashboard.CredentialsListener;
 
 /**
  * One stored cloning configuration as info blocks, with its write, delete and rename.
  */
-public interface CloningShowConfigurationContract extends WirelessConfigView {
+public interface CloningShowConfigurationContract extends WirelessConfigView, CredentialsListener {
 
     void showConfiguration(CloningConfiguration config);
 
@@ -35,6 +36,11 @@ public interface CloningShowConfigurationContract extends WirelessConfigView {
     void dismissProgress();
 
     void openDocument(String docId);
+
+    /**
+     * Whether the screen was opened to pick a configuration, which it then hands back.
+     */
+    boolean isPicker();
 
     void returnDocumentId(String id);
 

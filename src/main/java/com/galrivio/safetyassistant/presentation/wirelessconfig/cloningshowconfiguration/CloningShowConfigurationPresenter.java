@@ -1,10 +1,13 @@
 package com.galrivio.safetyassistant.presentation.wirelessconfig.cloningshowconfiguration;
 
 import com.galrivio.safetyassistant.presentation.wirelessconfig.WirelessConfigPresenter;
+import com.galrivio.safetyassistant.presentation.wirelessconfig.userauthentication.LoginRequest;
 
 public interface CloningShowConfigurationPresenter extends WirelessConfigPresenter {
 
     void writeConfiguration();
+
+    void login(LoginRequest request);
 
     void deleteConfiguration();
 

@@ -4,15 +4,20 @@ import com.couchbase.lite.CouchbaseLiteException;
 import com.galrivio.safetyassistant.app.di.AppComponent;
 import com.galrivio.safetyassistant.common.infoblock.configuration.model.CloningConfiguration;
 import com.galrivio.safetyassistant.core.cloning.CloningRepository;
+import com.galrivio.safetyassistant.core.usecase.communication.CloningUseCaseParameters;
+import com.galrivio.safetyassistant.domain.model.device.DeviceDescriptor;
+import com.galrivio.safetyassistant.domain.model.wireless.config.UserLevelConfigurationMap;
 import com.galrivio.safetyassistant.presentation.wirelessconfig.BaseWirelessConfigPresenter;
+import com.galrivio.safetyassistant.presentation.wirelessconfig.userauthentication.CredentialsModel;
+import com.galrivio.safetyassistant.presentation.wirelessconfig.userauthentication.LoginRequest;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Shows a stored cloning configuration. Writing hands it to the screen that asked for it (the
- * dashboard writes it to the device); a configuration without a name is named first, and names
- * must be unique.
+ * Shows a stored cloning configuration. Writing hands it to the screen that picks it (the
+ * dashboard writes it to the device), or else writes it to the device after the login; a
+ * configuration without a name is named first, and names must be unique.
  */
 public class CloningShowConfigurationPresenterImpl extends BaseWirelessConfigPresenter<CloningShowConfigurationContract> implements CloningShowConfigurationPresenter {
 
@@ -44,7 +49,20 @@ public class CloningShowConfigurationPresenterImpl extends BaseWirelessConfigPre
 
     @Override
     public void writeConfiguration() {
-        view.returnDocumentId(docId);
+        if (view.isPicker()) {
+            view.returnDocumentId(docId);
+        } else {
+            view.showAuthenticationDialog(CredentialsModel.create(passwordStore, new DeviceDescriptor(configuration)));
+        }
+    }
+
+    /**
+     * Writes the configuration after the login, as the wireless-config dashboard's download does.
+     */
+    @Override
+    public void login(LoginRequest request) {
+        write(view, new DeviceDescriptor(configuration), request,
+                new CloningUseCaseParameters(docId, request, configuration.getDeviceVariables(), new UserLevelConfigurationMap()));
     }
 
     @Override

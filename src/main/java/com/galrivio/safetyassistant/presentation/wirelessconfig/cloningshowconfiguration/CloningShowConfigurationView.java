@@ -30,6 +30,8 @@ import com.galrivio.safetyassistant.navigation.ErrorIntentFactory;
 import com.galrivio.safetyassistant.navigation.IntentExtras;
 import com.galrivio.safetyassistant.presentation.infoblock.fragments.InfoBlockFragmentView;
 import com.galrivio.safetyassistant.presentation.wirelessconfig.BaseCloningView;
+import com.galrivio.safetyassistant.presentation.wirelessconfig.dashboard.LoginRequestListener;
+import com.galrivio.safetyassistant.presentation.wirelessconfig.userauthentication.LoginRequest;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -40,7 +42,7 @@ import org.slf4j.LoggerFactory;
  * this class renders and forwards user actions.
  */
 public class CloningShowConfigurationView extends BaseCloningView<CloningShowConfigurationPresenter> implements CloningShowConfigurationContract, View.OnClickListener, InfoBlockClickListener,
-        InfoBlockOptionListener {
+        InfoBlockOptionListener, LoginRequestListener {
 
     private static final Logger LOG = LoggerFactory.getLogger(CloningShowConfigurationView.class.getSimpleName());
 
@@ -361,6 +363,16 @@ public class CloningShowConfigurationView extends BaseCloningView<CloningShowCon
     public void openDocument(final String docId) {
         Intent intent = new ErrorIntentFactory().createDebugCloningShowConfigurationIntent(this, docId);
         startActivity(intent);
+    }
+
+    @Override
+    public boolean isPicker() {
+        return getCallingActivity() != null;
+    }
+
+    @Override
+    public void submitAuthentication(LoginRequest request) {
+        presenter.login(request);
     }
 
     @Override

@@ -14,6 +14,7 @@ import butterknife.BindView;
 
 import com.google.android.material.button.MaterialButton;
 import com.galrivio.dataexmachina.R;
+import com.galrivio.safetyassistant.core.usecase.communication.UseCaseParameters;
 import com.galrivio.safetyassistant.domain.application.state.ApplicationState;
 import com.galrivio.safetyassistant.domain.model.cloning.configuration.ConfigurationItem;
 import com.galrivio.safetyassistant.domain.model.device.DeviceDescriptor;
@@ -253,8 +254,8 @@ public class ConfigurationCheckDashboardView extends BaseView<ConfigurationCheck
   }
 
   @Override
-  public void openConfigEditor(String clonedConfigurationUuid) {
-    startActivity(new ErrorIntentFactory().createConfigEditorIntent(this, clonedConfigurationUuid));
+  public void openConfigEditor(UseCaseParameters parameters) {
+    startActivity(new ErrorIntentFactory().createConfigEditorIntent(this, parameters));
   }
 
   @Override

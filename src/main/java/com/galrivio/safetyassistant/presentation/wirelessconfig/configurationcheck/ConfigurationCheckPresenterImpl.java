@@ -2,10 +2,13 @@ package com.galrivio.safetyassistant.presentation.wirelessconfig.configurationch
 
 import com.galrivio.safetyassistant.app.di.AppComponent;
 import com.galrivio.safetyassistant.common.infoblock.configuration.model.CloningConfiguration;
+import com.galrivio.safetyassistant.core.document.model.ScanData;
 import com.galrivio.safetyassistant.core.scan.model.ScanDocument;
+import com.galrivio.safetyassistant.core.usecase.communication.CloningUseCaseParameters;
 import com.galrivio.safetyassistant.domain.application.state.ApplicationState;
 import com.galrivio.safetyassistant.domain.model.cloning.configuration.ConfigurationItem;
 import com.galrivio.safetyassistant.domain.model.device.DeviceDescriptor;
+import com.galrivio.safetyassistant.domain.model.wireless.config.UserLevelConfigurationMap;
 import com.galrivio.safetyassistant.domain.ndef.data.SopasVariable;
 import com.galrivio.safetyassistant.domain.passwordstore.PasswordStore;
 import com.galrivio.safetyassistant.presentation.wirelessconfig.configurationcheck.state.StartStopState;
@@ -86,14 +89,17 @@ public class ConfigurationCheckPresenterImpl implements ConfigurationCheckPresen
     }
 
     /**
-     * Keeps the password when asked and hands the start or stop to the device.
+     * Keeps the password when asked and writes the application state, running for a stopped
+     * application and stopped else.
      */
     @Override
     public void submitLoginRequest(LoginRequest loginRequest) {
         if (loginRequest.isStorePassword()) {
             passwordStore.setPassword(device.getDeviceEntry(), loginRequest.getUserLevel(), loginRequest.getPassword());
         }
-        view.openConfigEditor(clonedUUID);
+        ScanData state = new ScanData().put(ConfigurationItem.RECEIVER_HOST, SopasVariable.ApplicationState.name(),
+                applicationState == ApplicationState.STOPPED ? "running" : "stopped");
+        view.openConfigEditor(new CloningUseCaseParameters(clonedUUID, loginRequest, state, new UserLevelConfigurationMap()));
         view.finish();
     }
 }

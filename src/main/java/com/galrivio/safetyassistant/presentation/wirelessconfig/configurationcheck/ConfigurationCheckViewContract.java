@@ -1,5 +1,6 @@
 package com.galrivio.safetyassistant.presentation.wirelessconfig.configurationcheck;
 
+import com.galrivio.safetyassistant.core.usecase.communication.UseCaseParameters;
 import com.galrivio.safetyassistant.domain.application.state.ApplicationState;
 import com.galrivio.safetyassistant.domain.model.cloning.configuration.ConfigurationItem;
 import com.galrivio.safetyassistant.domain.model.device.DeviceDescriptor;
@@ -34,10 +35,10 @@ public interface ConfigurationCheckViewContract extends WirelessConfigHost {
     void applyAuthenticationResult(LoginRequest payload);
 
     /**
-     * Hands the command to the device through the NFC screen, which reads the device back and
-     * checks it against the cloning configuration again.
+     * Writes to the device through the NFC screen, which reads the device back and checks it
+     * against the cloning configuration again.
      */
-    void openConfigEditor(String clonedConfigurationUuid);
+    void openConfigEditor(UseCaseParameters parameters);
 
     void finish();
 

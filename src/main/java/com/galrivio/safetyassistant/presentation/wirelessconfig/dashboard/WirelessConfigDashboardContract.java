@@ -38,9 +38,5 @@ public interface WirelessConfigDashboardContract extends WirelessConfigView, Cre
 
     void openConfigFile(DeviceDescriptor descriptor);
 
-    void openConfigEditor(String filePath);
-
     void openUserLevelEditor(UserLevelConfigurationMap userLevelConfigurationMap);
-
-    void showDefaultCredentialsWarning();
 }

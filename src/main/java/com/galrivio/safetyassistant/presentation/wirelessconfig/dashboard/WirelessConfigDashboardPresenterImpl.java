@@ -2,7 +2,9 @@ package com.galrivio.safetyassistant.presentation.wirelessconfig.dashboard;
 
 import com.galrivio.safetyassistant.app.di.AppComponent;
 import com.galrivio.safetyassistant.common.infoblock.configuration.model.CloningConfiguration;
+import com.galrivio.safetyassistant.core.document.model.ScanData;
 import com.galrivio.safetyassistant.core.scan.model.ScanDocument;
+import com.galrivio.safetyassistant.core.usecase.communication.CloningUseCaseParameters;
 import com.galrivio.safetyassistant.domain.model.cloning.configuration.ConfigurationItem;
 import com.galrivio.safetyassistant.domain.model.device.DeviceDescriptor;
 import com.galrivio.safetyassistant.domain.model.wireless.config.UserLevelConfigurationMap;
@@ -10,14 +12,13 @@ import com.galrivio.safetyassistant.domain.sopas.userlevel.SopasUserLevel;
 import com.galrivio.safetyassistant.presentation.wirelessconfig.BaseWirelessConfigPresenter;
 import com.galrivio.safetyassistant.presentation.wirelessconfig.userauthentication.CredentialsModel;
 import com.galrivio.safetyassistant.presentation.wirelessconfig.userauthentication.LoginRequest;
-import com.galrivio.safetyassistant.presentation.wirelessconfig.userauthentication.model.PasswordSource;
 
 import java.util.Set;
 
 /**
  * The reference device is the scan the NFC screen stored; the configuration to write is picked
  * from the stored cloning configurations. The download logs in to the device (SOPAS login dialog)
- * and hands the configuration to the device through the NFC screen.
+ * and writes the configuration and the user-level changes through the NFC screen.
  */
 public class WirelessConfigDashboardPresenterImpl extends BaseWirelessConfigPresenter<WirelessConfigDashboardContract> implements WirelessConfigDashboardPresenter {
 
@@ -106,17 +107,12 @@ public class WirelessConfigDashboardPresenterImpl extends BaseWirelessConfigPres
     }
 
     /**
-     * Keeps the password when asked, warns when the device still has its factory password and
-     * starts the download.
+     * Writes the configuration to write (its variables, none without one) and the user-level
+     * changes after the login.
      */
     @Override
     public void login(LoginRequest request) {
-        if (request.isStorePassword()) {
-            passwordStore.setPassword(device.getDeviceEntry(), request.getUserLevel(), request.getPassword());
-        }
-        if (request.getPasswordSource() == PasswordSource.SICK_DEFAULT) {
-            view.showDefaultCredentialsWarning();
-        }
-        view.openConfigEditor(futureConfiguration == null ? null : futureConfiguration.getId());
+        write(view, device, request, new CloningUseCaseParameters(futureConfiguration == null ? null : futureConfiguration.getId(), request,
+                futureConfiguration == null ? new ScanData() : futureConfiguration.getDeviceVariables(), userLevelChanges));
     }
 }

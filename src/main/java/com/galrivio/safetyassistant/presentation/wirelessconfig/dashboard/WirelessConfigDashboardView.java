@@ -38,9 +38,7 @@ import com.galrivio.safetyassistant.navigation.ErrorIntentFactory;
 import com.galrivio.safetyassistant.navigation.IntentExtras;
 import com.galrivio.safetyassistant.presentation.wirelessconfig.BaseCloningView;
 import com.galrivio.safetyassistant.presentation.wirelessconfig.dashboard.adapter.UserLevelChangesAdapter;
-import com.galrivio.safetyassistant.presentation.wirelessconfig.userauthentication.CredentialsModel;
 import com.galrivio.safetyassistant.presentation.wirelessconfig.userauthentication.LoginRequest;
-import com.galrivio.safetyassistant.presentation.wirelessconfig.userauthentication.SopasUserAuthenticationDialogFragment;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -342,12 +340,6 @@ public class WirelessConfigDashboardView extends BaseCloningView<WirelessConfigD
     }
 
     @Override
-    public void openConfigEditor(String filePath) {
-        Intent intent = new ErrorIntentFactory().createConfigEditorIntent(this, filePath);
-        startActivity(intent);
-    }
-
-    @Override
     public void openUserLevelEditor(UserLevelConfigurationMap userLevelConfigurationMap) {
         Intent intent = new ErrorIntentFactory().createUserLevelChangeIntent(this, userLevelConfigurationMap);
         startActivityForResult(intent, 18);
@@ -376,22 +368,6 @@ public class WirelessConfigDashboardView extends BaseCloningView<WirelessConfigD
         }
 
         return super.onCreateOptionsMenu(menu);
-    }
-
-    @Override
-    public void showDefaultCredentialsWarning() {
-        showDialog(new AlertDialog.Builder(this)
-                .setMessage(getString(R.string.wireless_config_default_credentials_not_changed))
-                .setPositiveButton(R.string.dialog_button_ok, (dialogInterface, i) -> dialogInterface.dismiss())
-                .setTitle(R.string.dialog_default_credentials_title)
-                .setIcon(R.drawable.ic_status_warning_yellow)
-                .show());
-    }
-
-    @Override
-    public void showAuthenticationDialog(CredentialsModel model) {
-        SopasUserAuthenticationDialogFragment.newInstance(model)
-                .show(getSupportFragmentManager(), "sopas_authentication_dialog_fragment");
     }
 
     @Override

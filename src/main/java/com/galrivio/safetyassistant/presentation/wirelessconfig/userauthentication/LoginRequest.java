@@ -3,11 +3,13 @@ package com.galrivio.safetyassistant.presentation.wirelessconfig.userauthenticat
 import com.galrivio.safetyassistant.domain.sopas.userlevel.SopasUserLevel;
 import com.galrivio.safetyassistant.presentation.wirelessconfig.userauthentication.model.PasswordSource;
 
+import java.io.Serializable;
+
 /**
  * The SOPAS login chosen in the login dialog: user level, password, where the password comes from
  * and whether to keep it in the password store.
  */
-public class LoginRequest {
+public class LoginRequest implements Serializable {
     private final PasswordSource passwordSource;
     private final SopasUserLevel userLevel;
     private final String password;

@@ -170,6 +170,7 @@ public class SopasUserAuthenticationDialogFragment extends DialogFragment implem
                 passwordSource = PasswordSource.PASSWORD_STORE;
                 etPasswordEdit.setBackgroundColor(getColor(R.color.colorSuccess));
                 etPasswordEdit.setText(passwordStoreEntry.getPassword());
+                password = passwordStoreEntry.getPassword();
                 message = R.string.user_level_credentials_password_present_in_passwordstore;
                 showPasswordStoreInfo(R.drawable.ic_info_blue, message);
                 break;
@@ -178,6 +179,7 @@ public class SopasUserAuthenticationDialogFragment extends DialogFragment implem
                 passwordSource = PasswordSource.CUSTOMER_FALLBACK;
                 etPasswordEdit.setBackgroundColor(getColor(R.color.colorWarning));
                 etPasswordEdit.setText(passwordStoreEntry.getPassword());
+                password = passwordStoreEntry.getPassword();
                 message = R.string.user_level_credentials_password_customer_fallback_in_passwordstore;
                 showPasswordStoreInfo(R.drawable.ic_status_warning_yellow, message);
                 break;
@@ -190,6 +192,7 @@ public class SopasUserAuthenticationDialogFragment extends DialogFragment implem
                     passwordSource = PasswordSource.SICK_DEFAULT;
                     etPasswordEdit.setBackgroundColor(getColor(R.color.colorWarning));
                     etPasswordEdit.setText(passwordStoreEntry.getPassword());
+                    password = passwordStoreEntry.getPassword();
                     message = R.string.user_level_credentials_password_use_sick_default;
                 } else {
                     LOG.info("setze current state auf kein Passwort da");

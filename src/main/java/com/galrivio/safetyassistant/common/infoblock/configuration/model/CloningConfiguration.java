@@ -4,6 +4,9 @@ import com.galrivio.safetyassistant.core.document.model.ScanData;
 import com.galrivio.safetyassistant.data.infoblocks.InfoBlockFactory;
 import com.galrivio.safetyassistant.data.infoblocks.model.InfoBlockDescription;
 import com.galrivio.safetyassistant.domain.model.cloning.configuration.ConfigurationItem;
+import com.galrivio.safetyassistant.domain.ndef.data.SopasVariable;
+
+import org.json.JSONException;
 
 import java.util.ArrayList;
 
@@ -66,6 +69,17 @@ public class CloningConfiguration {
 
     public void setVersion(Integer version) {
         this.version = version;
+    }
+
+    /**
+     * The variables of the configuration as the device keeps them, its safety checksum included.
+     */
+    public ScanData getDeviceVariables() {
+        try {
+            return new ScanData(scanData.toJson()).put(ConfigurationItem.RECEIVER_HOST, SopasVariable.SafetyChecksum.name(), Long.parseLong(safetyChecksum, 16));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public ConfigurationItem getItem() {
