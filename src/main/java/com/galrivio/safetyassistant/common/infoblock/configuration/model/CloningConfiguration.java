@@ -76,7 +76,9 @@ public class CloningConfiguration {
      */
     public ScanData getDeviceVariables() {
         try {
-            return new ScanData(scanData.toJson()).put(ConfigurationItem.RECEIVER_HOST, SopasVariable.SafetyChecksum.name(), Long.parseLong(safetyChecksum, 16));
+            ScanData variables = new ScanData(scanData.toJson());
+            return safetyChecksum == null ? variables
+                    : variables.put(ConfigurationItem.RECEIVER_HOST, SopasVariable.SafetyChecksum.name(), Long.parseLong(safetyChecksum, 16));
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
