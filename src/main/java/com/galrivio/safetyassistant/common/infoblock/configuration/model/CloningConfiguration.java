@@ -7,6 +7,9 @@ import com.galrivio.safetyassistant.data.infoblocks.InfoBlockFactory;
 import com.galrivio.safetyassistant.data.infoblocks.model.InfoBlockDescription;
 import com.galrivio.safetyassistant.data.infoblocks.model.InfoBlockItem;
 import com.galrivio.safetyassistant.domain.model.cloning.configuration.ConfigurationItem;
+import com.galrivio.safetyassistant.domain.ndef.data.SopasVariable;
+
+import org.json.JSONException;
 
 import java.util.ArrayList;
 
@@ -69,6 +72,19 @@ public class CloningConfiguration {
 
     public void setVersion(Integer version) {
         this.version = version;
+    }
+
+    /**
+     * The variables of the configuration as the device keeps them, its safety checksum included.
+     */
+    public ScanData getDeviceVariables() {
+        try {
+            ScanData variables = new ScanData(scanData.toJson());
+            return safetyChecksum == null ? variables
+                    : variables.put(ConfigurationItem.RECEIVER_HOST, SopasVariable.SafetyChecksum.name(), Long.parseLong(safetyChecksum, 16));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public ConfigurationItem getItem() {
