@@ -489,6 +489,77 @@ public class WirelessConfigTest {
         assertArrayEquals(device, tag.read(1000, 1000));
     }
 
+    /**
+     * A configuration read from another device writes its safety checksum and field sets; the
+     * device keeps its own serial number and application state.
+     */
+    @Test
+    public void aDownloadWritesTheConfigurationAndLeavesTheDevicesOwnVariables() throws Exception {
+        ScanDocument scan = new ScanDocument(null, "scanGrid2", 1000, ScanDocument.REQUEST_TODO_STATE_DONE, java.util.Collections.emptyList());
+        scan.setSerialNumber("12345678");
+        scan.setScanData(new ScanData().put("receiver_host", "TypeKey", TYPE_KEY));
+        JSONArray fieldSets = new JSONArray().put(new JSONObject().put("ProtectiveField", new JSONArray().put(1200).put(1300)).put("WarningField", new JSONArray()));
+        String configuration = AppComponent.getInstance().cloningRepository().save(new CloningConfiguration(null, "Line 3", 2000, "87654321", "1234ABCD",
+                new ScanData().put("receiver_host", "SerialNumber", "87654321").put("receiver_host", "TypeKey", TYPE_KEY)
+                        .put("receiver_host", "ApplicationState", "stopped").put("receiver_host", "FieldSets", fieldSets)));
+        tag.passwords.put(SopasUserLevel.MAINTENANCE.getLevel(), "maintenance-pw");
+        store.createPassword(MASTER);
+        store.setPassword(new DeviceEntry(TYPE_KEY, "12345678"), SopasUserLevel.MAINTENANCE, "maintenance-pw");
+        store.login(MASTER);
+
+        AppCompatActivity dashboard = start(intents.createIntent(app, AppComponent.getInstance().scanRepository().save(scan)));
+        click(dashboard.findViewById(R.id.wireless_config_dashboard_rlFutureConfigLayout));
+        shadowOf(dashboard).receiveResult(next(dashboard), Activity.RESULT_OK, new Intent().putExtra(IntentExtras.DOC_ID, configuration));
+        click(dashboard.findViewById(R.id.wireless_config_dashboard_fabDownloadConfiguration));
+        click(dialog(dashboard).requireView().findViewById(R.id.enter_userlevel_credentials_btnLogin));
+        Activity check = read(start(next(dashboard)));
+        assertEquals(check.getString(R.string.start_application_checksum_comparison_successful), text(check, R.id.start_application_txtInfo));
+        ScanData device = AppComponent.getInstance().scanRepository().get(check.getIntent().getStringExtra(IntentExtras.EXTRA_DEVICE_UUID)).getScanData();
+        assertEquals("12345678", device.getString("receiver_host", "SerialNumber"));
+        assertEquals("running", device.getString("receiver_host", "ApplicationState"));
+        assertEquals("[1200,1300]", device.getArray("receiver_host", "FieldSets").getJSONObject(0).getJSONArray("ProtectiveField").toString());
+    }
+
+    /**
+     * The configuration the check shows is written to the checked device, whose password is
+     * offered and kept.
+     */
+    @Test
+    public void theChecksConfigurationIsWrittenWithThePasswordOfTheCheckedDevice() throws Exception {
+        ScanDocument scan = new ScanDocument(null, "scanGrid2", 1000, ScanDocument.REQUEST_TODO_STATE_DONE, java.util.Collections.emptyList());
+        scan.setSerialNumber("12345678");
+        scan.setScanData(new ScanData().put("receiver_host", "TypeKey", TYPE_KEY));
+        String cloned = storeConfiguration("Line 3", TYPE_KEY, "1234ABCD", 2000);
+        DeviceEntry entry = new DeviceEntry(TYPE_KEY, "12345678");
+        store.createPassword(MASTER);
+        store.setPassword(entry, SopasUserLevel.MAINTENANCE, "maintenance-pw");
+        store.login(MASTER);
+
+        Activity check = start(intents.paramsIntent(app, AppComponent.getInstance().scanRepository().save(scan), cloned));
+        click(check.findViewById(R.id.start_application_clClonedConfiguration));
+        AppCompatActivity shown = start(next(check));
+        click(shown.findViewById(R.id.cloning_show_configuration_fabWriteConfiguration));
+        View login = dialog(shown).requireView();
+        TextView password = login.findViewById(R.id.enter_userlevel_credentials_etPasswordEdit);
+        assertEquals("maintenance-pw", password.getText().toString());
+        password.requestFocus();
+        password.setText("maintenance-pw-2");
+        password.clearFocus();
+        click(login.findViewById(R.id.enter_userlevel_credentials_cbStorePassword));
+        click(login.findViewById(R.id.enter_userlevel_credentials_btnLogin));
+        assertEquals("maintenance-pw-2", store.getPasswords(entry).get(SopasUserLevel.MAINTENANCE));
+    }
+
+    @Test
+    public void aRenameShowsTheNewNameAtOnce() throws Exception {
+        AppCompatActivity configuration = start(intents.createConfigurationFileIntent(app, storeConfiguration("Line 1", TYPE_KEY, "00000001", 1000)));
+        tap(configuration, R.id.listitem_infoblock_fragment_rclrContent, 0);
+        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) rename.findViewById(R.id.dialog_cloning_set_name_txtEditText)).setText("Line 2");
+        click(rename.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertEquals("Line 2", text(row(configuration, R.id.listitem_infoblock_fragment_rclrContent, 0), R.id.listitem_infoblock_key_value_txtValue));
+    }
+
     @Test
     public void aShownConfigurationIsWrittenAfterTheLogin() throws Exception {
         String configuration = storeConfiguration("Line 3", TYPE_KEY, "1234ABCD", 2000);

@@ -17,19 +17,22 @@ import org.slf4j.LoggerFactory;
 /**
  * Shows a stored cloning configuration. Writing hands it to the screen that picks it (the
  * dashboard writes it to the device), or else writes it to the device after the login; a
- * configuration without a name is named first, and names must be unique.
+ * configuration without a name is named first, and names must be unique. A write logs in to the
+ * device the screen was opened for (the configuration check's), or else to the configuration's own.
  */
 public class CloningShowConfigurationPresenterImpl extends BaseWirelessConfigPresenter<CloningShowConfigurationContract> implements CloningShowConfigurationPresenter {
 
     private static final Logger LOG = LoggerFactory.getLogger(CloningShowConfigurationPresenterImpl.class.getSimpleName());
 
     private final String docId;
+    private final String deviceUUID;
     private final CloningRepository cloningRepository = AppComponent.getInstance().cloningRepository();
     private CloningConfiguration configuration;
 
-    public CloningShowConfigurationPresenterImpl(CloningShowConfigurationContract view, String docId) {
+    public CloningShowConfigurationPresenterImpl(CloningShowConfigurationContract view, String docId, String deviceUUID) {
         super(view);
         this.docId = docId;
+        this.deviceUUID = deviceUUID;
     }
 
     @Override
@@ -52,7 +55,7 @@ public class CloningShowConfigurationPresenterImpl extends BaseWirelessConfigPre
         if (view.isPicker()) {
             view.returnDocumentId(docId);
         } else {
-            view.showAuthenticationDialog(CredentialsModel.create(passwordStore, new DeviceDescriptor(configuration)));
+            view.showAuthenticationDialog(CredentialsModel.create(passwordStore, device()));
         }
     }
 
@@ -61,8 +64,12 @@ public class CloningShowConfigurationPresenterImpl extends BaseWirelessConfigPre
      */
     @Override
     public void login(LoginRequest request) {
-        write(view, new DeviceDescriptor(configuration), request,
+        write(view, device(), request,
                 new CloningUseCaseParameters(docId, request, configuration.getDeviceVariables(), new UserLevelConfigurationMap()));
+    }
+
+    private DeviceDescriptor device() {
+        return deviceUUID == null ? new DeviceDescriptor(configuration) : new DeviceDescriptor(AppComponent.getInstance().scanRepository().get(deviceUUID));
     }
 
     @Override

@@ -85,7 +85,7 @@ public class CloningShowConfigurationView extends BaseCloningView<CloningShowCon
             throw new RuntimeException("Cannot show configuration with empty doc ID");
         }
 
-        return new CloningShowConfigurationPresenterImpl(this, docId);
+        return new CloningShowConfigurationPresenterImpl(this, docId, getIntent().getStringExtra(IntentExtras.EXTRA_DEVICE_UUID));
     }
 
     @Override
@@ -273,10 +273,10 @@ public class CloningShowConfigurationView extends BaseCloningView<CloningShowCon
             return;
         }
 
-        presenter.renameConfiguration(newFileName);
-        // Clearing the reference makes the next showConfiguration add a new fragment built from
-        // the renamed configuration's info blocks.
+        // Clearing the reference makes the next showConfiguration, the one that follows the
+        // rename, add a new fragment built from the renamed configuration's info blocks.
         infoBlockFragment = null;
+        presenter.renameConfiguration(newFileName);
     }
 
     @Override

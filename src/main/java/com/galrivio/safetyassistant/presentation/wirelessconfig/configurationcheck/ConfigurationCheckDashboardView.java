@@ -240,7 +240,8 @@ public class ConfigurationCheckDashboardView extends BaseView<ConfigurationCheck
 
   @Override
   public void openConfigurationFile(String name) {
-    startActivity(new ErrorIntentFactory().createConfigurationFileIntent(this, name));
+    startActivity(new ErrorIntentFactory().createConfigurationFileIntent(this, name)
+        .putExtra(IntentExtras.EXTRA_DEVICE_UUID, getIntent().getStringExtra(IntentExtras.EXTRA_DEVICE_UUID)));
   }
 
   @Override

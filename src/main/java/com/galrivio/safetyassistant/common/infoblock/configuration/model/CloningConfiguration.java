@@ -9,15 +9,18 @@ import com.galrivio.safetyassistant.data.infoblocks.model.InfoBlockItem;
 import com.galrivio.safetyassistant.domain.model.cloning.configuration.ConfigurationItem;
 import com.galrivio.safetyassistant.domain.ndef.data.SopasVariable;
 
-import org.json.JSONException;
-
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * A stored cloning configuration: the configuration of a device (its SOPAS variables) under a
  * name, with the serial number of the device it was read from and its safety checksum.
  */
 public class CloningConfiguration {
+    private static final List<String> CONFIGURATION_VARIABLES = Arrays.asList(SopasVariable.SafetyChecksum.name(), ScanData.FIELD_SETS,
+            SopasVariable.ProtectiveField.name(), SopasVariable.WarningField.name());
+
     private final String id;
     private String name;
     private final long createdAt;
@@ -75,16 +78,20 @@ public class CloningConfiguration {
     }
 
     /**
-     * The variables of the configuration as the device keeps them, its safety checksum included.
+     * The variables of the configuration as the device keeps them: its safety checksum and its
+     * fields (ScanData), without the values that belong to the device it was read from.
      */
     public ScanData getDeviceVariables() {
-        try {
-            ScanData variables = new ScanData(scanData.toJson());
-            return safetyChecksum == null ? variables
-                    : variables.put(ConfigurationItem.RECEIVER_HOST, SopasVariable.SafetyChecksum.name(), Long.parseLong(safetyChecksum, 16));
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
+        ScanData variables = new ScanData();
+        for (String device : scanData.getDevices()) {
+            for (String variable : scanData.getVariables(device)) {
+                if (CONFIGURATION_VARIABLES.contains(variable)) {
+                    variables.put(device, variable, scanData.get(device, variable));
+                }
+            }
         }
+        return safetyChecksum == null ? variables
+                : variables.put(ConfigurationItem.RECEIVER_HOST, SopasVariable.SafetyChecksum.name(), Long.parseLong(safetyChecksum, 16));
     }
 
     public ConfigurationItem getItem() {
