@@ -463,15 +463,17 @@ public class WirelessConfigTest {
         }
     }
 
-    @Test
-    public void aDownloadWithAWrongPasswordIsRefusedAndLeavesTheDevice() throws Exception {
+    /**
+     * Picks the configuration on the dashboard of the tag's device, a scan of it, and downloads it
+     * with the password the store holds for the device; the tag knows "maintenance-pw".
+     */
+    private EnterNfcView download(String configuration, String storedPassword) throws Exception {
         ScanDocument scan = new ScanDocument(null, "scanGrid2", 1000, ScanDocument.REQUEST_TODO_STATE_DONE, java.util.Collections.emptyList());
         scan.setSerialNumber("12345678");
         scan.setScanData(new ScanData().put("receiver_host", "TypeKey", TYPE_KEY));
-        String configuration = storeConfiguration("Line 3", TYPE_KEY, "1234ABCD", 2000);
         tag.passwords.put(SopasUserLevel.MAINTENANCE.getLevel(), "maintenance-pw");
         store.createPassword(MASTER);
-        store.setPassword(new DeviceEntry(TYPE_KEY, "12345678"), SopasUserLevel.MAINTENANCE, "wrong-password");
+        store.setPassword(new DeviceEntry(TYPE_KEY, "12345678"), SopasUserLevel.MAINTENANCE, storedPassword);
         store.login(MASTER);
 
         AppCompatActivity dashboard = start(intents.createIntent(app, AppComponent.getInstance().scanRepository().save(scan)));
@@ -479,7 +481,12 @@ public class WirelessConfigTest {
         shadowOf(dashboard).receiveResult(next(dashboard), Activity.RESULT_OK, new Intent().putExtra(IntentExtras.DOC_ID, configuration));
         click(dashboard.findViewById(R.id.wireless_config_dashboard_fabDownloadConfiguration));
         click(dialog(dashboard).requireView().findViewById(R.id.enter_userlevel_credentials_btnLogin));
-        EnterNfcView nfc = start(next(dashboard));
+        return start(next(dashboard));
+    }
+
+    @Test
+    public void aDownloadWithAWrongPasswordIsRefusedAndLeavesTheDevice() throws Exception {
+        EnterNfcView nfc = download(storeConfiguration("Line 3", TYPE_KEY, "1234ABCD", 2000), "wrong-password");
         byte[] device = tag.read(1000, 1000);
         tag.dispatch(nfc);
         idle();
@@ -495,24 +502,11 @@ public class WirelessConfigTest {
      */
     @Test
     public void aDownloadWritesTheConfigurationAndLeavesTheDevicesOwnVariables() throws Exception {
-        ScanDocument scan = new ScanDocument(null, "scanGrid2", 1000, ScanDocument.REQUEST_TODO_STATE_DONE, java.util.Collections.emptyList());
-        scan.setSerialNumber("12345678");
-        scan.setScanData(new ScanData().put("receiver_host", "TypeKey", TYPE_KEY));
         JSONArray fieldSets = new JSONArray().put(new JSONObject().put("ProtectiveField", new JSONArray().put(1200).put(1300)).put("WarningField", new JSONArray()));
         String configuration = AppComponent.getInstance().cloningRepository().save(new CloningConfiguration(null, "Line 3", 2000, "87654321", "1234ABCD",
                 new ScanData().put("receiver_host", "SerialNumber", "87654321").put("receiver_host", "TypeKey", TYPE_KEY)
                         .put("receiver_host", "ApplicationState", "stopped").put("receiver_host", "FieldSets", fieldSets)));
-        tag.passwords.put(SopasUserLevel.MAINTENANCE.getLevel(), "maintenance-pw");
-        store.createPassword(MASTER);
-        store.setPassword(new DeviceEntry(TYPE_KEY, "12345678"), SopasUserLevel.MAINTENANCE, "maintenance-pw");
-        store.login(MASTER);
-
-        AppCompatActivity dashboard = start(intents.createIntent(app, AppComponent.getInstance().scanRepository().save(scan)));
-        click(dashboard.findViewById(R.id.wireless_config_dashboard_rlFutureConfigLayout));
-        shadowOf(dashboard).receiveResult(next(dashboard), Activity.RESULT_OK, new Intent().putExtra(IntentExtras.DOC_ID, configuration));
-        click(dashboard.findViewById(R.id.wireless_config_dashboard_fabDownloadConfiguration));
-        click(dialog(dashboard).requireView().findViewById(R.id.enter_userlevel_credentials_btnLogin));
-        Activity check = read(start(next(dashboard)));
+        Activity check = read(download(configuration, "maintenance-pw"));
         assertEquals(check.getString(R.string.start_application_checksum_comparison_successful), text(check, R.id.start_application_txtInfo));
         ScanData device = AppComponent.getInstance().scanRepository().get(check.getIntent().getStringExtra(IntentExtras.EXTRA_DEVICE_UUID)).getScanData();
         assertEquals("12345678", device.getString("receiver_host", "SerialNumber"));
