@@ -443,7 +443,7 @@ public void request(int request) {
 		// or a blocked caller.
 		if (request == 0) {
 			requestCode = 0;
-			lock.notify();
+			lock.notifyAll();
 			return;
 		}
 		
@@ -455,7 +455,7 @@ public void request(int request) {
 			}
 		}
 		requestCode = request;
-		lock.notify();
+		lock.notifyAll();
 	}
 
 } // request
@@ -496,6 +496,7 @@ class ModemTask extends Thread {
 								
 				case ABORT:
 					abort();
+					request(0);
 					continue;                      
 				
 				case INITIALIZE:
@@ -725,6 +726,7 @@ private void connect(byte[] number) {
 			// for the outcome.
 			evRequest = DIAL_BLIND;
 			dialBlind(number);
+			if (!sMsgs.getString("dialBlindDone").equals(evMsg)) throw new ModemException(evMsg);
 		}
 
 		evRequest = CONNECT;
@@ -741,7 +743,7 @@ private void connect(byte[] number) {
 			// overwritten from index 0 on each pass.
 			n = sis.available();
 			if (n > 0) {
-				sis.read(rdBuf, 0, n);
+				rdCnt = sis.read(rdBuf, 0, n);
 			}
 			if (reply != null) break;
 			Thread.sleep(500);
@@ -803,6 +805,7 @@ private void disconnect() {
 		// exception event is posted.
 		if (isConnected) {
 			mip.setDTR(false);
+			isConnected = false;
 			eMsg = sMsgs.getString("disconnected");
 			me = new ModemEvent(this, evRequest, ModemEvent.DONE, eMsg);				
 			doModemEvent(me);		
@@ -880,6 +883,7 @@ public boolean cmdReply(byte[] command, byte[] expected, int timeout)
 * Ring detect. Reports each RING until the wait is stopped.
 */
 private void ringDetect() {
+	boolean released = false;
 
 	try {
 
@@ -912,6 +916,8 @@ private void ringDetect() {
 				// The first RING event releases the request slot through doModemEvent, so later
 				// requests can be queued while this loop keeps polling.
 				doModemEvent(me);					
+				released = true;
+				me = null;
 				reply = null;
 				sis.addSnoop(this, "RING", true);
 	 		}
@@ -928,7 +934,11 @@ private void ringDetect() {
 	
 	}
 	
-	doModemEvent(me);
+	if (!released) {
+		doModemEvent(me);
+	} else if (me != null) {
+		mip.modemEvent(me);
+	}
 	
 } // ringDetect
 
@@ -1068,7 +1078,8 @@ private void pause(int time) throws InterruptedException {
 public void abort() {
 	abortRequest = true;
 	// Interrupting wakes the task from a sleep or a lock wait.
-	mTask.interrupt();
+	ModemTask t = mTask;
+	if (t != null) t.interrupt();
 	// After any abort, a new INITIALIZE is required before dialing, connecting or waiting for a
 	// ring.
 	isInitialized = false;
