@@ -31,8 +31,11 @@ public class SerModem extends Modem {
 		// The write timeout covers only sending the command; it is reset to 0 (no timeout)
 		// afterwards so later writes do not inherit it.
 		mos.setWriteTimeout(timeout);
-		mos.write(cmdStr);
-		mos.setWriteTimeout(0); // no timeout (infinite)
+		try {
+			mos.write(cmdStr);
+		} finally {
+			mos.setWriteTimeout(0); // no timeout (infinite)
+		}
 		eMsg = sMsgs.getString("waiting")+" "+timeout+" ms "+
 				sMsgs.getString("forReplyOf")+": "+new String(replyStr);
 		statusMsgExpert(eMsg);
