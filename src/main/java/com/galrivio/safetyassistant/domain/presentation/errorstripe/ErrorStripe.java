@@ -138,6 +138,9 @@ public class ErrorStripe extends RelativeLayout implements View.OnClickListener 
         if (stripeModel.isTeaserLimited()) {
             txtTeaser.setMaxLines(2);
             txtTeaser.setEllipsize(TextUtils.TruncateAt.END);
+        } else {
+            txtTeaser.setMaxLines(Integer.MAX_VALUE);
+            txtTeaser.setEllipsize(null);
         }
 
         txtHeadline.setText(stripeModel.getHeadline());
