@@ -94,6 +94,7 @@ public class DetemScanDashboardHeaderGraphics extends ScanDashboardHeaderGraphic
         // An alpha of 127 out of 255 draws the image at about half opacity.
         if (data.isReceiverDimmed()) {
             imgReceiver.setImageAlpha(127);
+            imgActive.setImageAlpha(127);
         }
 
         // imgTopIndicator
