@@ -42,6 +42,7 @@ public class ScanDashboardLinkView extends LinearLayout {
     public void bindLink(final DashboardLink link, final OnLinkClickListener listener) {
 
         txtLabel.setText(link.getLabel());
+        txtLabel.setEnabled(true);
 
         if (link.isClickable())
             txtLabel.setOnClickListener(view -> listener.onLinkClick(link));
