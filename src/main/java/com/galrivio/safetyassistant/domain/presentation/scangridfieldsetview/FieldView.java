@@ -186,8 +186,7 @@ public class FieldView extends View {
 
     private void updateGridSpacing(GridState gridState) {
         // Coarser lines when zoomed out, finer when zoomed in. Example: baseSpacing 400 mm at zoom
-        // 3 gives 200 mm. Zoom from 8 up to 10 matches no branch, so spacing keeps its previous
-        // value.
+        // 3 gives 200 mm.
         if (zoom >= 0 && zoom < 0.25f) gridState.spacing = gridState.baseSpacing * 8;
         else if (zoom >= 0.25f && zoom < 0.5f) gridState.spacing = gridState.baseSpacing * 4;  // blow out
         else if (zoom >= 0.5f && zoom < 1.0f) gridState.spacing = gridState.baseSpacing * 2;   // blow out
@@ -195,7 +194,7 @@ public class FieldView extends View {
         else if (zoom >= 2.0f && zoom < 4.0f) gridState.spacing = gridState.baseSpacing / 2; // zoom in!
         else if (zoom >= 4.0f && zoom < 6.0f) gridState.spacing = gridState.baseSpacing / 4; // zoom in!
         else if (zoom >= 6.0f && zoom < 8.0f) gridState.spacing = gridState.baseSpacing / 8; // zoom in!
-        else if (zoom >= 10.0f) gridState.spacing = gridState.baseSpacing / 16;
+        else if (zoom >= 8.0f) gridState.spacing = gridState.baseSpacing / 16;
     }
 
     /**
@@ -349,12 +348,12 @@ public class FieldView extends View {
             public boolean onScale(ScaleGestureDetector detector) {
                 float oldZoom = zoom;
                 zoom *= detector.getScaleFactor();
+                clampZoom();
                 // Keeps zoomAnchor at the same screen position: its distance to the origin in mm
                 // shrinks by the zoom ratio while pxPerMm grows by it.
                 gridState.originX = zoomAnchor.x - (zoomAnchor.x - gridState.originX) / (zoom / oldZoom);
                 gridState.originY = zoomAnchor.y - (zoomAnchor.y - gridState.originY) / (zoom / oldZoom);
 
-                clampZoom();
                 invalidate();
                 return true;
             }
