@@ -123,8 +123,12 @@ public class DebugEntranceView extends BaseView<DebugEntrancePresenter> implemen
                 presenter.importScan(getContentResolver(), sourceDirectory);
             } else {
                 log2.warn("onActivityResult: treeUri is null");
+                btnImportScan.setEnabled(true);
             }
         } else {
+            if (requestCode == REQUEST_CODE_OPEN_DOCUMENT_TREE) {
+                btnImportScan.setEnabled(true);
+            }
             super.onActivityResult(requestCode, resultCode, data);
         }
     }

@@ -1,5 +1,6 @@
 package com.galrivio.safetyassistant.presentation.debugentrance;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
@@ -105,7 +106,11 @@ public class DebugEntranceViewTest {
         assertTrue(ShadowToast.getTextOfLatestToast().contains("FileNotFoundException"));
         assertTrue(view.findViewById(R.id.debug_import_scan).isEnabled());
 
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, click(R.id.debug_import_scan).getAction());
+        Intent picker = click(R.id.debug_import_scan);
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
         assertNull(shadowOf(view).getNextStartedActivity());
+        // a cancelled picker leaves the import ready to start again
+        shadowOf(view).receiveResult(picker, Activity.RESULT_CANCELED, null);
+        assertTrue(view.findViewById(R.id.debug_import_scan).isEnabled());
     }
 }
