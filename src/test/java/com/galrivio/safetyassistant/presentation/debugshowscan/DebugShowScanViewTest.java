@@ -167,6 +167,14 @@ public class DebugShowScanViewTest {
         edit.getButton(Dialog.BUTTON_POSITIVE).performClick();
         assertEquals(Arrays.asList("- receiver_host", "SerialNumber = 12345678"), rows(view));
         assertEquals("12345678", repository.get(docId).getScanData().getString("receiver_host", "SerialNumber"));
+
+        // a text with a space and a '#' is kept whole
+        list.getChildAt(1).performClick();
+        edit = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) edit.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText("Gate #2");
+        edit.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        assertEquals(Arrays.asList("- receiver_host", "SerialNumber = Gate #2"), rows(view));
+        assertEquals("Gate #2", repository.get(docId).getScanData().getString("receiver_host", "SerialNumber"));
     }
 
     @Test

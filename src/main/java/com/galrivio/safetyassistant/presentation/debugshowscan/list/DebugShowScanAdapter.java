@@ -178,7 +178,11 @@ public class DebugShowScanAdapter extends RecyclerView.Adapter<DebugShowScanAdap
                 .setPositiveButton(R.string.dialog_button_ok, (dialog, which) -> {
                     Object value;
                     try {
-                        value = new JSONTokener(input.getText().toString()).nextValue();
+                        JSONTokener tokener = new JSONTokener(input.getText().toString().trim());
+                        value = tokener.nextValue();
+                        if (tokener.more()) {
+                            value = input.getText().toString();
+                        }
                     } catch (JSONException e) {
                         value = input.getText().toString();
                     }
