@@ -247,6 +247,8 @@ public class EnterNfcViewTest {
             EnterNfcView view = start(AppComponent.getInstance().errorIntentFactory()
                     .createEnterNfcIntent(RuntimeEnvironment.getApplication(), EnterNfcMode.READ_SCAN).putExtra("develop_asdf", true));
             ((RadioButton) view.findViewById(R.id.enter_nfc_radioSingleVariable)).setChecked(true);
+            // an index beyond the short range is ignored
+            ((EditText) view.findViewById(R.id.enter_nfc_radio_single_variable_editSopasIndex)).setText("40000");
             ((EditText) view.findViewById(R.id.enter_nfc_radio_single_variable_editSopasIndex)).setText("5");
             ((Spinner) view.findViewById(R.id.enter_nfc_radio_spinnerSenderReceiverType)).setSelection(1);
             ((Spinner) view.findViewById(R.id.enter_nfc_radio_spinnerCascadeType)).setSelection(1);

@@ -109,8 +109,14 @@ public class EnterNfcDashboardFragmentView extends MvpFragment<EnterNfcDashboard
     private void handleSopasIndexChanged() {
         String sopasIndexString = editSopasIndex.getText().toString();
         // Empty text counts as index 0. Text outside the short range, e.g. "40000", makes
-        // Short.valueOf throw NumberFormatException.
-        short sopasIndex = sopasIndexString.isEmpty() ? 0 : Short.valueOf(sopasIndexString);
+        // Short.valueOf throw NumberFormatException, and such text sends nothing.
+        short sopasIndex;
+        try {
+            sopasIndex = sopasIndexString.isEmpty() ? 0 : Short.valueOf(sopasIndexString);
+        } catch (NumberFormatException e) {
+            LOG.debug("Ignoring invalid single variable index: " + sopasIndexString);
+            return;
+        }
         // Runs on every edit, whichever radio button is checked, because afterTextChanged calls it
         // directly.
         listener.showStatus(sopasIndex);
