@@ -52,6 +52,7 @@ public class EnterNfcHelpFragmentView extends MvpFragment<HelpPresenter> impleme
 
     private File videoFile = null;
     private MediaPlayer mediaPlayer;
+    private boolean playbackReleased = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -82,6 +83,7 @@ public class EnterNfcHelpFragmentView extends MvpFragment<HelpPresenter> impleme
     }
 
     private void loopVideo(final MediaPlayer mediaPlayer) {
+        this.mediaPlayer = mediaPlayer;
         mediaPlayer.setLooping(true);
         videoView.seekTo(0);
         videoView.start();
@@ -90,16 +92,19 @@ public class EnterNfcHelpFragmentView extends MvpFragment<HelpPresenter> impleme
     @Override
     public void onResume() {
         super.onResume();
+        if (playbackReleased) {
+            playbackReleased = false;
+            videoView.resume();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
-            mediaPlayer.reset();
-            mediaPlayer.release();
+            videoView.stopPlayback();
             mediaPlayer = null;
+            playbackReleased = true;
         }
     }
 
