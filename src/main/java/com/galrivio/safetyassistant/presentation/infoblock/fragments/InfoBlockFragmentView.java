@@ -42,10 +42,9 @@ public class InfoBlockFragmentView
 
     private LinearLayoutManager layoutManager;
     /**
-     * This field is static, so the scroll state outlives the fragment instance and is shared by
-     * every instance of this class.
+     * Scroll state of this fragment's list, kept per instance across view recreation.
      */
-    private static Parcelable savedLayoutManagerState;
+    private Parcelable savedLayoutManagerState;
     /**
      * Stays null until bindDescription runs. Links followed before that report a null label.
      */
