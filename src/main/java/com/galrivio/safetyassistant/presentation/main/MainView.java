@@ -318,8 +318,8 @@ public class MainView extends BaseView<MainPresenter> implements MainViewContrac
 						null)
 				.show());
 
-		// Leaves the loading text for the empty text, unless the empty text is already showing.
-		if (txtNoScansAvailable.getVisibility() != View.VISIBLE) {
+		// Leaves the loading text for the empty text, only while the loading text is showing.
+		if (txtLoadingScans.getVisibility() == View.VISIBLE) {
 			showEmptyState();
 		}
 
