@@ -75,7 +75,7 @@ public class PDFReportContentProvider extends ContentProvider {
         if (!"r".equals(mode)) {
             throw new FileNotFoundException("Unsupported mode for " + uri + ": " + mode);
         }
-        ParcelFileDescriptor[] pipe;
+        ParcelFileDescriptor[] pipe = null;
         try {
             pipe = ParcelFileDescriptor.createPipe();
 
@@ -91,10 +91,22 @@ public class PDFReportContentProvider extends ContentProvider {
             new PipeWriterThread(pdfBytes, output).start();
         } catch (IOException e) {
             log.error("Exception opening pipe", e);
+            if (pipe != null) {
+                closeQuietly(pipe[0]);
+                closeQuietly(pipe[1]);
+            }
             throw new FileNotFoundException("Could not open pipe for: " + uri.toString());
         }
 
         return pipe[0];
+    }
+
+    private static void closeQuietly(ParcelFileDescriptor fd) {
+        try {
+            fd.close();
+        } catch (IOException e) {
+            log.error("Exception closing pipe", e);
+        }
     }
 
     @Override
@@ -164,9 +176,14 @@ public class PDFReportContentProvider extends ContentProvider {
                     i += count;
                     output.flush();
                 }
-                output.close();
             } catch (IOException e) {
                 log.error("Exception transferring file while writing "+ count + " of " + data.length + " bytes starting at position " + i, e);
+            } finally {
+                try {
+                    output.close();
+                } catch (IOException e) {
+                    log.error("Exception closing pipe output", e);
+                }
             }
         }
     }
