@@ -44,6 +44,10 @@ public class PhotoShootPresenterImpl implements PhotoShootPresenter {
             photoFile = view.getPhotoFile();
             view.launchCamera(photoFile);
         } catch (RuntimeException e) {
+            if (photoFile != null) {
+                photoFile.delete();
+                photoFile = null;
+            }
             view.showAddPhotoError(e);
         }
     }
