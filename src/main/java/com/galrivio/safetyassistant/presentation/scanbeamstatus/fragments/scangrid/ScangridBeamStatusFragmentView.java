@@ -198,6 +198,13 @@ public class ScangridBeamStatusFragmentView extends MvpFragment<BasePresenter>
         else
         {
             txtNoInputActive.setVisibility(View.GONE);
+            for (int c = llInputPinList.getChildCount() - 1; c >= 0; c--)
+            {
+                if (llInputPinList.getChildAt(c) instanceof KeyValueListItem)
+                {
+                    llInputPinList.removeViewAt(c);
+                }
+            }
             // Only pins 0 to 2 are read, so the array must hold at least three entries. A single
             // null pin still gets a row showing "not available".
             for (int i = 0; i <= 2; i++)
@@ -217,7 +224,7 @@ public class ScangridBeamStatusFragmentView extends MvpFragment<BasePresenter>
                             : R.string.configuration_control_inputs_inactive);
                 }
 
-                // Rows are added to the container, and the existing children stay in place.
+                // Rows are added to the container after the previous pin rows were removed.
                 llInputPinList.addView(keyValueListItem);
             }
         }
