@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.OpenableColumns;
 import android.view.View;
@@ -27,6 +28,7 @@ import com.galrivio.safetyassistant.navigation.IntentExtras;
 import com.galrivio.safetyassistant.presentation.wirelessconfig.configurationcheck.ConfigurationCheckDashboardView;
 import com.galrivio.safetyassistant.presentation.main.MainView;
 import com.galrivio.safetyassistant.presentation.pdfreport.PDFReportContentProvider;
+import com.galrivio.safetyassistant.presentation.scandashboard.fragments.ScanDashboardHeaderFragmentView;
 import com.galrivio.safetyassistant.util.DateTimeFormatter;
 
 import org.junit.Test;
@@ -34,11 +36,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -171,6 +175,26 @@ public class ScanDashboardViewTest {
         assertEquals(1, extras.size());
         assertEquals("Device not powered", text(extras.get(0), R.id.extra_stripe_txtHeadline));
         assertEquals(View.GONE, view.findViewById(R.id.scan_dashboard_fabStartStop).getVisibility());
+    }
+
+    @Test
+    public void aDashboardRestoredInANewProcessShowsItsHeader() throws Exception {
+        String id = store("gate", true, new ScanData().put(HOST, "DeviceType", "detem").put(HOST, "NumberOfBeams", 2).put(HOST, "BeamSeparation", 500));
+        Intent intent = AppComponent.getInstance().errorIntentFactory().createDocumentIntent(RuntimeEnvironment.getApplication(), id);
+        ActivityController<ScanDashboardView> before = Robolectric.buildActivity(ScanDashboardView.class, intent).setup();
+        idle();
+        Bundle state = new Bundle();
+        before.pause().saveInstanceState(state).stop().destroy();
+        // the new process starts without the static fields of the old one
+        Field deviceType = ScanDashboardHeaderFragmentView.class.getDeclaredField("deviceType");
+        deviceType.setAccessible(true);
+        deviceType.set(null, null);
+
+        ScanDashboardView view = Robolectric.buildActivity(ScanDashboardView.class, intent).setup(state).get();
+        idle();
+        List<View> headers = children(view, R.id.fragment_scan_dashboard_header_content);
+        assertEquals(1, headers.size());
+        assertEquals("500 mm", text(headers.get(0), R.id.scan_dashboard_header_txtFirst));
     }
 
     @Test

@@ -26,8 +26,8 @@ public class ScanDashboardHeaderFragmentView extends MvpFragment<BasePresenter> 
 
     @BindView(R.id.fragment_scan_dashboard_header_content) LinearLayout content;
     /**
-     * Static, so it holds the type from the most recent createWithDeviceType call, and
-     * createPresenter reads it later.
+     * Static, so it holds the type from the most recent createWithDeviceType call. createPresenter
+     * reads the type from the fragment arguments instead.
      */
     private static DeviceType deviceType;
 
@@ -48,6 +48,7 @@ public class ScanDashboardHeaderFragmentView extends MvpFragment<BasePresenter> 
         ScanDashboardHeaderFragmentView fragment = new ScanDashboardHeaderFragmentView();
         Bundle b = new Bundle();
         b.putString("docId", docId);
+        b.putSerializable("deviceType", deviceType);
         fragment.setArguments(b);
         ScanDashboardHeaderFragmentView.deviceType = deviceType;
         return fragment;
@@ -80,6 +81,7 @@ public class ScanDashboardHeaderFragmentView extends MvpFragment<BasePresenter> 
         if(b == null){
             throw new RuntimeException("Empty arguments. Use the createInstance factory method to create this fragment");
         }
+        DeviceType deviceType = (DeviceType) b.getSerializable("deviceType");
         // A null type, or any type other than detec4, detem or scangrid, ends in the Error below.
         if(deviceType != null) {
             switch (deviceType) {
