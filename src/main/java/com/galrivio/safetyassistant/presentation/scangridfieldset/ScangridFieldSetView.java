@@ -54,8 +54,8 @@ public class ScangridFieldSetView extends BaseView<ScangridFieldSetPresenter> im
         textHeadlineNumber.setVisibility(View.GONE);
         checkWarningField.setOnClickListener(this::onWarningFieldClicked);
         checkProtectiveField.setOnClickListener(this::onProtectiveFieldClicked);
-        checkWarningField.setOnClickListener(this::updateWarningFieldPreview);
-        checkProtectiveField.setOnClickListener(this::updateProtectiveFieldPreview);
+        checkWarningField.setOnClickListener(v -> { updateWarningFieldPreview(v); onWarningFieldClicked(v); });
+        checkProtectiveField.setOnClickListener(v -> { updateProtectiveFieldPreview(v); onProtectiveFieldClicked(v); });
         btnZoomToFit.setOnClickListener(this::zoomBeamPreviewToFit);
     }
 
