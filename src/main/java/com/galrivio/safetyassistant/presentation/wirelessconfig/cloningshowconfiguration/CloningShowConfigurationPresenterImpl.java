@@ -107,6 +107,7 @@ public class CloningShowConfigurationPresenterImpl extends BaseWirelessConfigPre
             view.showNameEmptyError();
             return;
         }
+        String oldName = configuration.getName();
         try {
             for (CloningConfiguration other : cloningRepository.list()) {
                 if (!other.getId().equals(docId) && name.trim().equals(other.getName())) {
@@ -119,6 +120,7 @@ public class CloningShowConfigurationPresenterImpl extends BaseWirelessConfigPre
             cloningRepository.save(configuration);
         } catch (CouchbaseLiteException e) {
             LOG.warn("Renaming configuration " + docId + " failed", e);
+            configuration.setName(oldName);
         }
         view.dismissProgress();
         view.reloadConfiguration();
