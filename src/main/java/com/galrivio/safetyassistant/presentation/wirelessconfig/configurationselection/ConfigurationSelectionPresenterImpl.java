@@ -53,6 +53,9 @@ public class ConfigurationSelectionPresenterImpl extends BaseWirelessConfigPrese
     }
 
     private void load() {
+        if (loading != null) {
+            loading.dispose();
+        }
         view.showLoadingDialog();
         loading = Single.fromCallable(this::loadConfigurations)
                 .subscribeOn(Schedulers.io())
