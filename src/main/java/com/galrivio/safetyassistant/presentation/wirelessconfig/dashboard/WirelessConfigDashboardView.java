@@ -260,6 +260,7 @@ public class WirelessConfigDashboardView extends BaseCloningView<WirelessConfigD
         futureConfigEnabled = false;
 
         userLevelChangesAdapter.setFutureConfigSelected(false);
+        futureConfigLayout.setBackgroundColor(Color.TRANSPARENT);
 
         ActionBarDrawerToggle drawerToggle = getDrawerToggle();
         if (drawerToggle != null) {
