@@ -130,6 +130,7 @@ public class SopasUserAuthenticationDialogFragment extends DialogFragment implem
         // message. In this branch the model's selected level is not updated.
         if (current == null || !current.containsKey(sopasUserLevel)) {
             passwordSource = null;
+            password = null;
             etPasswordEdit.setFocusable(false);
             etPasswordEdit.getText().clear();
             etPasswordEdit.setBackgroundColor(getColor(R.color.colorBlack12));
@@ -162,6 +163,7 @@ public class SopasUserAuthenticationDialogFragment extends DialogFragment implem
         // passwordSource to USER_INPUT. The switch below runs afterwards, so its source wins.
         etPasswordEdit.clearFocus();
         etPasswordEdit.setFocusable(true);
+        etPasswordEdit.setFocusableInTouchMode(true);
         // Default background. The branches below override it where a stored password is used.
         etPasswordEdit.setBackgroundColor(getColor(R.color.colorGreyBtnBackgroundDisabled));
 
