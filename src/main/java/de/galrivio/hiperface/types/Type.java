@@ -671,7 +671,7 @@ public class Type {
           connectorPlug = ConnectorPlug.CONNECTOR_M23_12PIN_RADIAL;
           break;
         case 'Z':
-          connectorPlug = ConnectorPlug.CABLE_8_CORE_UNIVERSAL_0_5M;
+          connectorPlug = ConnectorPlug.SPECIAL_CONNECTOR;
           break;
         case 'B':
           connectorPlug = ConnectorPlug.CONNECTOR_M23_12PIN_AXIAL;

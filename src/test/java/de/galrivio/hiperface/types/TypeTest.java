@@ -28,6 +28,7 @@ public class TypeTest {
         assertEquals(MechanicalInterface.BLIND_HOLLOW_SHAFT_PLASTIC_3_8TH_INCH, afm.getMechanicalInterface());
         assertEquals(ConnectorPlug.CONNECTOR_M12_8PIN_RADIAL, afm.getConnectorPlug());
         assertTrue(afm.isMultiTurn());
+        assertEquals(ConnectorPlug.SPECIAL_CONNECTOR, new Type("AFM60A-B3PZ000000").getConnectorPlug());
 
         final Type ahs = new Type("AHS36A-BAPJ000000");
         assertEquals(EncoderType.AHX36, ahs.getEncoder());
