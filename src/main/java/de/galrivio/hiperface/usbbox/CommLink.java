@@ -91,10 +91,12 @@ public class CommLink implements ICommLink {
      */
     @Override
     public void open(final UsbBaudRate baudRate) throws ConnectionProblemException {
+        boolean opened = false;
         try {
             // The port can be configured only after the device is opened. m_baudRate is recorded
             // only after every setting succeeds.
             m_device.open();
+            opened = true;
             m_device.setReadTimeout(DEFAULT_RX_TIMEOUT);
             m_device.setWriteTimeout(DEFAULT_TX_TIMEOUT);
             final Port devicePort = m_device.getPort();
@@ -112,15 +114,24 @@ public class CommLink implements ICommLink {
             // All three failure kinds are wrapped in ConnectionProblemException, so callers handle
             // a single type. The device may already be open when a port setting fails.
             LOG.log(Level.INFO, "Error setting device port parameters.", ex);
+            if (opened) {
+                close();
+            }
             throw new ConnectionProblemException(
                 "Error setting device port parameters.", ex);
         }
         catch (final FTD2xxException ex) {
             LOG.log(Level.INFO, "Error opening device.", ex);
+            if (opened) {
+                close();
+            }
             throw new ConnectionProblemException("Error opening device.", ex);
         }
         catch (final IllegalStateException ex) {
             LOG.log(Level.INFO, "Error opening device.", ex);
+            if (opened) {
+                close();
+            }
             throw new ConnectionProblemException("Error opening device.", ex);
         }
     }
