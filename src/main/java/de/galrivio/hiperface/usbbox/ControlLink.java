@@ -53,14 +53,19 @@ public class ControlLink implements IControlLink {
     @Override
     public void open() throws ConnectionProblemException {
         LOG.log(Level.INFO, "Opening ControlLink.");
+        boolean opened = false;
         try {
             m_device.open();
+            opened = true;
             // After this call, writes drive the pins directly instead of sending serial data. The
             // mask 0xF0 selects which pins are driven.
             m_device.setBitBangMode(0xF0, BitBangMode.ASYNCHRONOUS);
         }
         catch (final FTD2xxException ex) {
             LOG.log(Level.FINE, "Error opening ControlLink", ex);
+            if (opened) {
+                close();
+            }
             throw new ConnectionProblemException("Error opening control device.", ex);
         }
     }
