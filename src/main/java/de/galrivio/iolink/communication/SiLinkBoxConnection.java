@@ -113,8 +113,10 @@ public class SiLinkBoxConnection implements IIoLinkConnection {
     public void open() throws IOException {
         // The driver must be open before createFrameHandler, which resets the port and reads
         // parameters through it.
+        boolean closeDriver = false;
         try {
             m_driver.open();
+            closeDriver = true;
             // TODO how to handle inner driver/framehandler lifecycle? nothing
             // defined!
             m_frameHandler = createFrameHandler(m_driver);
@@ -123,12 +125,22 @@ public class SiLinkBoxConnection implements IIoLinkConnection {
             // here.
             m_frameHandler.setCycleDelay(m_pollDelay);
             m_frameHandler.addListener(m_frameHandlerListener);
+            closeDriver = false;
         } catch (DriverException e) {
             throw new IOException(e);
         } catch (InterruptedException e) {
             throw new IOException(e);
         } catch (FrameHandlerException e) {
             throw new IOException(e);
+        } finally {
+            if (closeDriver) {
+                m_frameHandler = null;
+                try {
+                    m_driver.close();
+                } catch (DriverException e) {
+                    LOG.log(Level.WARNING, "Error closing driver after failed open.", e);
+                }
+            }
         }
     }
 
@@ -143,6 +155,13 @@ public class SiLinkBoxConnection implements IIoLinkConnection {
         // that onNewProcessIn, which checks for a null handler, stops forwarding data.
         try {
             if (m_frameHandler != null) {
+                try {
+                    if (m_frameHandler.isCycleRunning()) {
+                        m_frameHandler.stopCycle();
+                    }
+                } catch (FrameHandlerException e) {
+                    LOG.log(Level.WARNING, "Error stopping process data cycle on close.", e);
+                }
                 m_frameHandler.removeListener(m_frameHandlerListener);
                 m_frameHandler = null;
             }
@@ -298,6 +317,9 @@ public class SiLinkBoxConnection implements IIoLinkConnection {
             read(0, 0);
             connected = true;
         } catch (Exception e) {
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
         }
 
         return connected;
@@ -511,7 +533,9 @@ public class SiLinkBoxConnection implements IIoLinkConnection {
                             final int instQualifier = ((highInstQualifier & 0xFF) << 8) | (lowInstQualifier & 0xFF);
 
                             // handle it...
-                            connectionListener.onEvent(new EventInfo(eventCode, instQualifier));
+                            if (connectionListener != null) {
+                                connectionListener.onEvent(new EventInfo(eventCode, instQualifier));
+                            }
                         }
                     }
                 } else {
@@ -550,7 +574,7 @@ public class SiLinkBoxConnection implements IIoLinkConnection {
                                 eventCode);
                     }
 
-                    if (event != null) {
+                    if (event != null && connectionListener != null) {
                         connectionListener.onEvent(event);
                     }
                 }

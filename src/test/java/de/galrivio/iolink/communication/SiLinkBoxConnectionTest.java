@@ -99,6 +99,21 @@ public class SiLinkBoxConnectionTest {
         assertFalse(device.open);
     }
 
+    @Test
+    public void readsWhileTheDeviceRaisesAnEventWithoutAListener() throws Exception {
+        device.isdu.put(0x12, "WTB4".getBytes());
+        final IIoLinkConnection connection = IoLinkConnectionFactory.createConnection(
+                new ConnectionId(ConnectionType.SILINK_BOX, "FT1234"), "1.0", null);
+        connection.open();
+
+        // event source 0 changed, no listener set
+        device.diagnosis[0] = (byte) 0x81;
+        device.diagnosis[1] = (byte) 0xC4;
+        assertArrayEquals("WTB4".getBytes(), connection.read(0x12, 0));
+        assertEquals(0, device.diagnosis[0]);
+        connection.close();
+    }
+
     private static final class FakeDriverFactory extends DriverFactory {
         private final IDriver driver;
 
