@@ -78,9 +78,9 @@ public class TmgBoxConnection implements IIoLinkConnection {
    * Set by the event thread and polled by open; resetFlags clears them before every attempt so
    * state from an earlier handle cannot end a wait early.
    */
-  private boolean m_deviceReady;
-  private boolean m_preoperateReady;
-  private boolean m_restartReady;
+  private volatile boolean m_deviceReady;
+  private volatile boolean m_preoperateReady;
+  private volatile boolean m_restartReady;
   
   public TmgBoxConnection(ConnectionId connectionId, String boxVersion, MasterInfo masterInfo)
   {
@@ -182,7 +182,10 @@ public class TmgBoxConnection implements IIoLinkConnection {
                 // Mode, instance and type are added, not combined bitwise: type 0x30 plus instance
                 // 0x04 gives 0x34 before the mode is added.
                 int eventDetail = eventResult.getMode() + eventResult.getInstance() +  eventResult.getType();
-                m_ioLinkConnectionListener.onEvent(new EventInfo(eventDetail, eventResult.getEventCode()));
+                final IIoLinkConnectionListener listener = getListener();
+                if (listener != null) {
+                  listener.onEvent(new EventInfo(eventDetail, eventResult.getEventCode()));
+                }
                 break;
               }
               
@@ -236,9 +239,20 @@ public class TmgBoxConnection implements IIoLinkConnection {
         }
       } catch (InterruptedException e) {
         Thread.currentThread().interrupt();
+        stopReadingEvents();
+        resetFlags();
+        try {
+          IoLinkMaster2.destroy(m_handle);
+        } catch (TmgException e1) {
+        }
+        throw new IOException("Interrupted while opening IOLink device", e);
       } catch (IOException e) {
         stopReadingEvents();
         resetFlags();
+        try {
+          IoLinkMaster2.destroy(m_handle);
+        } catch (TmgException e1) {
+        }
         throw e;
       }
     }
@@ -459,6 +473,8 @@ public class TmgBoxConnection implements IIoLinkConnection {
         // before false is returned.
         Thread.sleep(RECONNECT_SLEEP_TICK * 2 * (i + 1));
       }
+    } catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
     } catch (Exception e) {
       // treated as not connected
     }
@@ -509,6 +525,8 @@ public class TmgBoxConnection implements IIoLinkConnection {
       } catch (IOException e1) {
         // ignore
       }
+      // Ends the worker loop, since close ran on this worker thread.
+      Thread.currentThread().interrupt();
       LOG.log(Level.WARNING, "Error polling process data", e); //$NON-NLS-1$
     }
   }
