@@ -80,6 +80,9 @@ public class WorkerTest extends JFrame {
     }
 
     protected void stopWorker() {
+        if (m_worker == null) {
+            return;
+        }
         try {
             m_worker.interrupt();
             // join runs on the event thread and blocks the window until the worker has ended.
