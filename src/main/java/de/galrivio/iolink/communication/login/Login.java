@@ -99,7 +99,7 @@ public class Login {
             }
             return false;
         }
-        LevelInfo levelInfo = m_config.getLevelInfo(etAccessMode);
+        LevelInfo levelInfo = m_config == null ? null : m_config.getLevelInfo(etAccessMode);
         if (levelInfo == null) {
             return false;
         }
