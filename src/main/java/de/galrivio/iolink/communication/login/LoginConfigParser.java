@@ -161,7 +161,7 @@ class LoginConfigParser {
 
                 return new LevelInfo(accessModeET, hash, deviceAccessMode, password);
 
-            } catch (NumberFormatException e) {
+            } catch (NumberFormatException | NullPointerException e) {
                 LOG.log(Level.SEVERE, "Error parsing configuration.", e);
             }
         }
@@ -189,7 +189,7 @@ class LoginConfigParser {
                 accessModeDevice = accessModeET;
                 return new LevelInfo(accessModeET, hash, accessModeDevice, password);
 
-            } catch (NumberFormatException e) {
+            } catch (NumberFormatException | NullPointerException e) {
                 LOG.log(Level.SEVERE, "Error parsing configuration.", e);
             }
         }
