@@ -44,7 +44,7 @@ public class SiLinkUtil
     public static byte[] floatToByteArray(float value)
     {
         int intValue = Float.floatToIntBits(value);
-        return integerToByteArray(intValue, 4);
+        return integerToByteArray(intValue, 32);
     }
 
     public static byte[] stringToByteArray(String value, int length)
