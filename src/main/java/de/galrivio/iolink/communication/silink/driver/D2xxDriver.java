@@ -184,7 +184,7 @@ public class D2xxDriver implements IDriver
 	}
 
 	@Override
-	public void setWakeUp(boolean wakeUp) throws DriverException, InterruptedException
+	public synchronized void setWakeUp(boolean wakeUp) throws DriverException, InterruptedException
 	{
 		m_outBuffer[0] = Command.ControlWrite.value();
 		m_outBuffer[1] = 4;
@@ -243,13 +243,14 @@ public class D2xxDriver implements IDriver
 			}
 			try
 			{
-				m_device.close();
-				m_device.open();
+				close();
+				open();
 			}
-			catch (final FTD2xxException e1)
+			catch (final DriverException e1)
 			{
 				throw new DriverException(e1);
 			}
+			throw e;
 		}
 
 		// Copies everything after the four-byte header, so response must hold at least content
