@@ -204,7 +204,7 @@ class SiLinkDriver implements IDriver, SerialPortEventListener
      *             fulfilled.
      */
     @Override
-    public void setWakeUp(boolean on) throws DriverException, InterruptedException
+    public synchronized void setWakeUp(boolean on) throws DriverException, InterruptedException
     {
         // Length 4 covers port 1, id, control code and the on/off flag, so 6 bytes go out.
         m_outBuffer[0] = Command.ControlWrite.value();
