@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -43,6 +44,22 @@ public class SiLinkBoxConnectionTest {
     @After
     public void restoreDriver() {
         FakeDriverFactory.install(previous);
+    }
+
+    @Test
+    public void refusesAResponseWithAWrongChecksum() throws Exception {
+        device.isdu.put(0x12, "WTB4".getBytes());
+        final IIoLinkConnection connection = IoLinkConnectionFactory.createConnection(
+                new ConnectionId(ConnectionType.SILINK_BOX, "FT1234"), "1.0", null);
+        connection.open();
+
+        device.corruptChecksum = true;
+        try {
+            connection.read(0x12, 0);
+            fail();
+        } catch (IOException expected) {
+        }
+        connection.close();
     }
 
     @Test
@@ -133,13 +150,15 @@ public class SiLinkBoxConnectionTest {
 
     /**
      * An IO-Link device behind the box: request byte 0 holds read (bit 7), channel (bits 6..5) and address or
-     * flow control; the last response byte is the status, bit 7 set while diagnosis byte 0 is pending.
+     * flow control; the last response byte is the status, bit 7 set while diagnosis byte 0 is pending, with the
+     * checksum in bits 5..0 (wrong once after {@link #corruptChecksum} is set).
      */
     private static final class FakeDevice implements IDriver {
         final byte[] parameters = new byte[32];
         final byte[] diagnosis = new byte[16];
         final Map<Integer, byte[]> isdu = new HashMap<Integer, byte[]>();
         boolean open;
+        boolean corruptChecksum;
         private final ByteArrayOutputStream request = new ByteArrayOutputStream();
         private byte[] reply;
         private int replyPos;
@@ -202,6 +221,21 @@ public class SiLinkBoxConnectionTest {
                 break;
             }
             out[out.length - 1] = (byte) (diagnosis[0] != 0 ? 0x80 : 0);
+            out[out.length - 1] |= checksum(out) ^ (corruptChecksum ? 1 : 0);
+            corruptChecksum = false;
+        }
+
+        /** The IO-Link checksum of a response: its bytes XORed onto 0x52, folded into 6 bits. */
+        private static int checksum(byte[] out) {
+            int c = 0x52;
+            for (byte b : out) {
+                c ^= b & 0xFF;
+            }
+            int folded = 0;
+            for (int bit = 0; bit < 4; bit++) {
+                folded |= ((c >> (2 * bit) ^ c >> (2 * bit + 1)) & 1) << bit;
+            }
+            return folded | (Integer.bitCount(c & 0x55) & 1) << 4 | (Integer.bitCount(c & 0xAA) & 1) << 5;
         }
 
         private byte[] answer(ServicePDU request) {

@@ -7,6 +7,7 @@ import de.galrivio.iolink.communication.silink.driver.IDriver;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -43,16 +44,17 @@ abstract class AbstractFrameHandler implements IFrameHandler
     static final byte SPDU_LENGTH_INDIRECT = 1;
     private static final Logger LOG = Logger.getLogger(AbstractFrameHandler.class.getName());
     /**
-     * Plain ArrayList, so adding or removing a listener from inside a callback makes the running
-     * notify loop throw ConcurrentModificationException.
+     * Copy-on-write list, so listeners may be added or removed from any thread, even from inside
+     * a callback, while a notify loop is running.
      */
-    private final List<IFrameHandlerListener> m_listener = new ArrayList<IFrameHandlerListener>();
+    private final List<IFrameHandlerListener> m_listener = new CopyOnWriteArrayList<IFrameHandlerListener>();
     /**
      * Volatile because the worker thread reads it while other threads may set it.
      */
     private volatile int m_cycleDelay = 100;
     private long m_lTransferCount;
     private Thread m_worker;
+    private volatile boolean m_cycleRunning;
     private final IDriver m_driver;
 
     AbstractFrameHandler (IDriver driver)
@@ -169,9 +171,9 @@ abstract class AbstractFrameHandler implements IFrameHandler
     @Override
     public boolean isCycleRunning ()
     {
-        // Only startCycle() sets and stopCycle() clears the worker, so this stays true after
-        // doCycle() ends on its own, until stopCycle() is called.
-        return m_worker != null;
+        // Set by startCycle() and cleared when the worker leaves doCycle(), whether it ends on
+        // its own or is stopped.
+        return m_cycleRunning;
     }
 
     @Override
@@ -187,6 +189,7 @@ abstract class AbstractFrameHandler implements IFrameHandler
     @Override
     public void startCycle () throws FrameHandlerException
     {
+        m_cycleRunning = true;
         m_worker =
             new Thread (getClass ().getSimpleName () + "-Worker")
             {
@@ -210,6 +213,11 @@ abstract class AbstractFrameHandler implements IFrameHandler
                     catch (Exception e)
                     {
                         LOG.log (Level.WARNING, "Failure during transaction.", e);
+                    }
+                    finally
+                    {
+                        m_cycleRunning = false;
+                        fireCycleRunningChanged ();
                     }
                 }
             };
@@ -340,7 +348,7 @@ abstract class AbstractFrameHandler implements IFrameHandler
      * @return Returns the number of transfers done since the last call to this method.
      */
     @Override
-    public long getAndResetTransferCount()
+    public synchronized long getAndResetTransferCount()
     {
         final long ret = m_lTransferCount;
         m_lTransferCount = 0;
@@ -398,7 +406,10 @@ abstract class AbstractFrameHandler implements IFrameHandler
             throw new FrameHandlerException ("Failed to transfer request.", e);
         }
 
-        checkResponse (responseBuffer);
+        if (!checkResponse (responseBuffer))
+        {
+            throw new FrameHandlerException ("Response checksum mismatch.", (Exception) null);
+        }
 
         // The last response byte carries the status, and bit 7 set reports a pending device event
         // to the listeners. With a 1-byte response this is the only byte.
