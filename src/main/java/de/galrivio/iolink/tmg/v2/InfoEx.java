@@ -78,7 +78,7 @@ public class InfoEx {
 		// Always prints exactly the first 16 bytes. A page shorter than 16 bytes, or a null page,
 		// makes toString throw.
 		for (int i = 0; i < 16; i++) {
-			s.append(Integer.toHexString(m_directParameterPage[i]));
+			s.append(Integer.toHexString(m_directParameterPage[i] & 0xFF));
 			if (i < (16 - 1)) {
 				s.append(", ");
 			}
