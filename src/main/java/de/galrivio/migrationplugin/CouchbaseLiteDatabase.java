@@ -67,6 +67,10 @@ public class CouchbaseLiteDatabase implements AutoCloseable {
         File newDatabaseFile = new File(newLocation, "db.sqlite3");
         boolean success = oldDatabaseFile.renameTo(newDatabaseFile);
         Log.i(TAG, "Result of moving database: " + (success ? "success" : "fail"));
+        if (!success) {
+          // remove the empty target folder so the move is tried again on the next open
+          newLocation.delete();
+        }
         if (success) {
           // clean up
           File oldLocationOfCblite2 = new File(config.getDirectory(), databaseType.getDatabaseFilename() + ".cblite2");
