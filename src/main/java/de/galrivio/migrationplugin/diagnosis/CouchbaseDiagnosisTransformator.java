@@ -171,6 +171,14 @@ public class CouchbaseDiagnosisTransformator {
             fis.close();
         }catch(IOException ioExp){
             ioExp.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException closeExp) {
+                    closeExp.printStackTrace();
+                }
+            }
         }
         return bArray;
     }
