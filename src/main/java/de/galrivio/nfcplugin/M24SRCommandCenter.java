@@ -98,7 +98,9 @@ public class M24SRCommandCenter {
             return true;
         }
         catch (TagLostException ex) {
-            communicationFlow.addDisconnectError();
+            if (communicationFlow != null) {
+                communicationFlow.addDisconnectError();
+            }
             throw ex;
         }
         finally {
@@ -143,7 +145,9 @@ public class M24SRCommandCenter {
             return writeNdefCommandWithoutConnect(communicator, commandOffset, commandArray);
         }
         catch (TagLostException ex) {
-            communicationFlow.addDisconnectError();
+            if (communicationFlow != null) {
+                communicationFlow.addDisconnectError();
+            }
             throw ex;
         }
         finally {
@@ -292,5 +296,6 @@ public class M24SRCommandCenter {
     public void pingTag() throws IOException {
         Log.d(TAG, "Ping: Try to connect to tag");
         communicator.connect();
+        communicator.close();
     }
 }
