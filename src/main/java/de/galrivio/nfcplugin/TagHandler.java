@@ -28,6 +28,7 @@ import io.reactivex.Single;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.observers.DisposableSingleObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -761,7 +762,7 @@ public class TagHandler {
         if (getNfcAdapter() != null) {
             AppCompatActivity activity = ((AppCompatActivity) cordova.getActivity());
             if (activity!= null){
-                getNfcAdapter().disableForegroundDispatch(activity);
+                getNfcAdapter().disableReaderMode(activity);
             }
 
         }
@@ -894,6 +895,7 @@ public class TagHandler {
          * index.
          */
         public void emitError(Exception e){
+            disposeDisposables();
             status = ActionStatus.ERROR;
             currentCommunication.addProgressError();
             JSONObject errorJson = new JSONObject();
@@ -1234,7 +1236,8 @@ public class TagHandler {
      */
     private void startNfcIdleCheckTimeout() {
 
-        addDisposable(Single.timer(TIMEOUT_CHECK_NFC_IDLE_IN_SECONDS, TimeUnit.SECONDS)
+        addDisposable(Single.timer(TIMEOUT_CHECK_NFC_IDLE_IN_SECONDS, TimeUnit.SECONDS,
+                        Schedulers.from(new Handler(Looper.getMainLooper())::post))
                 .subscribeWith(new DisposableSingleObserver<Long>() {
                     @Override
                     public void onSuccess(Long aLong) {
