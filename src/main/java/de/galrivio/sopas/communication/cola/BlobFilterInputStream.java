@@ -33,7 +33,7 @@ final class BlobFilterInputStream extends ColaFilterInputStream
   private static final int TELEGRAM_FOOTER_LENGTH = BLOB_ENDFIELD.length;
 
   /**
-   * This is 4 + 6 + 1 = 11 bytes. No packet is examined until at least this much is buffered.
+   * This is 4 + 6 + 1 = 11 bytes. It is the base of the default maximum frame size.
    */
   private static final int MIN_PACKET_LENGTH = BLOB_STARTFIELD.length + 6
                                                + TELEGRAM_FOOTER_LENGTH;
@@ -73,7 +73,7 @@ final class BlobFilterInputStream extends ColaFilterInputStream
   @Override
   protected void findNextPacket(IByteRingBuffer buffer, ByteBuffer packet)
     {
-    while (buffer.getSize() >= MIN_PACKET_LENGTH)
+    while (buffer.getSize() >= TELEGRAM_HEADER_LENGTH + TELEGRAM_FOOTER_LENGTH)
       {
       if (!startsWithValidHeader(buffer))
         {
@@ -148,7 +148,7 @@ final class BlobFilterInputStream extends ColaFilterInputStream
     }
 
   /**
-   * The caller's loop guarantees at least 11 buffered bytes, so peeking 4 is always in range.
+   * The caller's loop guarantees at least 9 buffered bytes, so peeking 4 is always in range.
    */
   private static boolean startsWithValidHeader(IByteRingBuffer buffer)
     {
