@@ -356,7 +356,7 @@ public class CSBUtility {
             boolean followUp = false;
             // Only the first reply is checked for the DEVICE_ANSWER byte; follow-up replies are
             // accepted if non-empty.
-            if (answerBuffer != null && answerBuffer.length > 0 && answerBuffer[1] == CSBCommand.DEVICE_ANSWER.getByte()) {
+            if (answerBuffer != null && answerBuffer.length > 1 && answerBuffer[1] == CSBCommand.DEVICE_ANSWER.getByte()) {
                l_resultBufferList.add(new ByteBuffer().append(answerBuffer));
                followUp = true;
             }
