@@ -80,6 +80,7 @@ public class CoLaUtil
          offset++;
          Assert.evalAssertion(sourceBuffer.getSize() > offset, "can't parse from buffer that only contains blanks");
       }
+      int digitStart = offset;
       // Each hex digit shifts the result by four bits, e.g. "  1A " parses as 0x1A = 26. More than
       // eight digits push the high bits out of the int.
       for (; offset < sourceBuffer.getSize(); offset++)
@@ -112,7 +113,7 @@ public class CoLaUtil
                   break;
                }
       }
-      return offset > startFrom ? res : -1;
+      return offset > digitStart ? res : -1;
    }
    
    /**
@@ -933,7 +934,7 @@ public class CoLaUtil
        Assert.evalAssertion(hubCounter >= 0, "Hub counter must be a positive integer between 0 and 255");
        
        //check and get number of cascades
-       short noc = (short)((src.getByteAt(1)) & 0x7F);
+       short noc = (short)((src.getByteAt(1)) & 0xFF);
        Assert.evalAssertion(noc >= 0, "Number of cascaded must be a positive integer between 0 and 255");
        
        //check and get remote addresses
