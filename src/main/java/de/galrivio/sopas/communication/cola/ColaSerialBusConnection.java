@@ -205,7 +205,7 @@ final class ColaSerialBusConnection implements IStreamConnection {
 		}
 	}
 
-	public synchronized void disconnect() throws IOException {
+	public void disconnect() throws IOException {
 		LOG.log(Level.FINEST, "Disconnecting: " + m_connectInfo);
 
 		 // The worker is stopped and joined before the streams and port are closed, so it no
@@ -218,17 +218,19 @@ final class ColaSerialBusConnection implements IStreamConnection {
 			 Thread.currentThread().interrupt();
 		}
 
-		Safely.close(m_outputStream);
-		m_outputStream = null;
+		synchronized (this) {
+			Safely.close(m_outputStream);
+			m_outputStream = null;
 
-		Safely.close(m_inputStream);
-		m_inputStream = null;
+			Safely.close(m_inputStream);
+			m_inputStream = null;
 
-		m_port.close();
+			m_port.close();
+		}
 	}
 
 	public synchronized boolean isConnected() {
-		return (m_port.isOpen() || this.m_workerThread != null);
+		return (m_port.isOpen() && this.m_workerThread != null);
 	}
 
 	public synchronized InputStream getInputStream() {
@@ -521,8 +523,12 @@ final class ColaSerialBusConnection implements IStreamConnection {
 						return;
 					} else {
 						byte packetNumber = getNextPacketCount();
+						byte[] payload;
+						synchronized (m_queue) {
+							payload = (byte[]) m_queue.remove();
+						}
 						byte[] message = getCSBTelegram(
-								(byte[]) m_queue.remove(), packetNumber);
+								payload, packetNumber);
 						synchronized (m_ackQueue) {
 							m_csbOutputStream.writeInternally(message);
 							m_ackQueue.add(message);
@@ -543,7 +549,7 @@ final class ColaSerialBusConnection implements IStreamConnection {
 		}
 
 		protected void waitForLastTelegramACK() throws IOException, InterruptedException {
-			while (m_isCurrentlyFUL) {
+			while (m_isCurrentlyFUL && m_ackQueue.isEmpty()) {
 				try {
 					Thread.sleep(FULL_WAITING_TIME);
 
@@ -560,9 +566,9 @@ final class ColaSerialBusConnection implements IStreamConnection {
 			}
 			
 			// Up to MAX_RETRANSMISSIONS rounds, each waiting m_timeout and then resending. If the
-			// ACK is still missing after the last round, the input stream is closed and the
-			// exception ends the worker thread.
-			for (int i = 0; i < MAX_RETRANSMISSIONS; i++) {
+			// ACK is still missing after a final wait for the last resend, the input stream is
+			// closed and the exception ends the worker thread.
+			for (int i = 0; i <= MAX_RETRANSMISSIONS; i++) {
 				long startTime = System.currentTimeMillis();
 				long timeSlept = 0;
 				
@@ -579,15 +585,20 @@ final class ColaSerialBusConnection implements IStreamConnection {
 					timeSlept = System.currentTimeMillis() - startTime;
 				}
 
+				if (i == MAX_RETRANSMISSIONS && (!m_ackQueue.isEmpty() || m_isCurrentlyNACK)) {
+					break;
+				}
 				if (!m_ackQueue.isEmpty() || m_isCurrentlyNACK) {
 					// packetTimeout
 					try {
 						
 						if(!m_ackQueue.isEmpty()){
 							synchronized (m_ackQueue) {
-								LOG.severe("Retransmitting due to no answer");
-								m_packetToRetransmit = (byte[]) m_ackQueue.remove();
-								retransmit();
+								if (!m_ackQueue.isEmpty()) {
+									LOG.severe("Retransmitting due to no answer");
+									m_packetToRetransmit = (byte[]) m_ackQueue.remove();
+									retransmit();
+								}
 							}
 						}else{
 							LOG.severe("Retransmitting due to no NACK");
@@ -596,6 +607,11 @@ final class ColaSerialBusConnection implements IStreamConnection {
 					} catch (IOException ex) {
 						LOG.severe(ex.getMessage());
 					}
+				} else if (m_isCurrentlyFUL) {
+					Thread.sleep(FULL_WAITING_TIME);
+					LOG.severe("Retransmitting due to FUL");
+					retransmit();
+					i--;
 				} else {
 					return;
 				}
@@ -851,7 +867,7 @@ final class ColaSerialBusConnection implements IStreamConnection {
 
 								// copy data portion of received packet into the
 								// given buffer
-								System.arraycopy(receivedPacket, FIRST_PAYLOAD_BYTE_INDEX, buffer, 0, receivedPacket.length - CSB_FRAMING_LENGTH);
+								System.arraycopy(receivedPacket, FIRST_PAYLOAD_BYTE_INDEX, buffer, offset, receivedPacket.length - CSB_FRAMING_LENGTH);
 								// real packet count
 								numberOfBytesRead -= CSB_FRAMING_LENGTH;
 								// A reply that carried data sets the flag and wakes the worker,
