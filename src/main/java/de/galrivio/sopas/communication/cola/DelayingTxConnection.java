@@ -142,7 +142,7 @@ final class DelayingTxConnection implements IPacketConnection {
                 }
                 DelayingTxConnection.this.m_rxState = newState;
                 if (newState == 0) {
-                    DelayingTxConnection.this.m_sync.notify();
+                    DelayingTxConnection.this.m_sync.notifyAll();
                 }
             }
         }
