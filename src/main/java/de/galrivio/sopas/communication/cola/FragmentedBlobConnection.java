@@ -106,7 +106,7 @@ final class FragmentedBlobConnection implements IPacketConnection {
         ByteBuffer buff = (ByteBuffer) RECYCLER.getObject(this.m_len.getSize());
         int frgLen = ByteArrayUtil.arrayToInt(buff.append(this.m_len), 0, LEN_SIZE);
         RECYCLER.putObject(buff);
-        if (frgLen < 0 || frgLen > packet.getSize() - headerSize) {
+        if (frgLen < 0 || frgLen > packet.getSize() - headerSize - 1) { // -1 = checksum byte
             // fragment data length exceeds the received packet
             return;
         }
@@ -114,6 +114,12 @@ final class FragmentedBlobConnection implements IPacketConnection {
         ByteBuffer data = (ByteBuffer) RECYCLER.getObject(frgLen);
         data.append(packet, PCKNR_SIZE + FRGNR_SIZE + LEN_SIZE + 1, frgLen); // +1 = flag
         // byte
+        
+        if ((byte) data.getChecksum() != packet.getByteAt(headerSize + frgLen)) {
+            // checksum of the fragment data does not match
+            RECYCLER.putObject(data);
+            return;
+        }
         
         int pckNr = getPckNr(this.m_pckNrs);
         if (this.m_blobID != -1 && this.m_blobID != pckNr) {
@@ -159,12 +165,16 @@ final class FragmentedBlobConnection implements IPacketConnection {
      * @param data fragment data to be reassembled
      */
     private void reassemble(int fragmentNumber, boolean finFlag, ByteBuffer data) {
+        if (fragmentNumber <= this.m_fragmentCounter) {
+            // duplicate or outdated fragment
+            return;
+        }
         if (fragmentNumber != this.m_fragmentCounter + 1) {
             // add dummy fragments
             int frgNumDiff = fragmentNumber - this.m_fragmentCounter - 1;
             
             for (int i = 0; i < frgNumDiff; i++) {
-                for (int j = 0; j < data.getSize(); j++) {
+                for (int j = 0; j < this.m_iTUSize; j++) {
                     this.m_receiveBuffer.append((byte) -1);
                 }
             }
