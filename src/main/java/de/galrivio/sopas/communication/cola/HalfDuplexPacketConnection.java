@@ -92,7 +92,13 @@ final class HalfDuplexPacketConnection extends PacketConnectionBase {
             return;
           }
         }
-        Thread.sleep(RECREATION_TIME);
+        try {
+          Thread.sleep(RECREATION_TIME);
+        } catch (InterruptedException e) {
+          // Nothing was sent; restores the interrupt flag and falls through to the IOException.
+          Thread.currentThread().interrupt();
+          break;
+        }
       } catch (InterruptedException e) {
         // Restores the interrupt flag so the caller can still see it.
         Thread.currentThread().interrupt();
