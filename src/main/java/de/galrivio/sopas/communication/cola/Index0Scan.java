@@ -38,7 +38,7 @@ final class Index0Scan implements IScanProcedure {
 
 	/**
 	 * Keyed by physical properties only, so one IOException marks every later scan on the same
-	 * physical link. Those scans return the cached result without opening a connection. Nothing
+	 * physical link. Those scans return a failure result without opening a connection. Nothing
 	 * here removes entries.
 	 */
 	private final Map<ConnectInfo, IScanResult>	m_unavailablePhysicalConnections;
@@ -58,8 +58,7 @@ final class Index0Scan implements IScanProcedure {
 				.extractPhysicalProperties())) {
 			Index0Scan.LOG.log(Level.FINE, "Connection already recognized as "
 					+ "unavailable for " + scanInfo);
-			return this.m_unavailablePhysicalConnections.get(scanInfo
-					.extractPhysicalProperties());
+			return new ScanResult(scanInfo, 2);
 		}
 
 		// Null when SERIALIZATION_DIALECT is absent; the listener then accepts any matching reply
