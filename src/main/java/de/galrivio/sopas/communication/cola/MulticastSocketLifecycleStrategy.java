@@ -25,7 +25,13 @@ public class MulticastSocketLifecycleStrategy implements IUDPSocketLifecycleStat
 		else {
 			multicastSocket = new MulticastSocket();
 		}
-		multicastSocket.joinGroup(groupAddress);
+		try {
+			multicastSocket.joinGroup(groupAddress);
+		}
+		catch (final IOException e) {
+			multicastSocket.close();
+			throw e;
+		}
 		return multicastSocket;
 	}
 
@@ -35,7 +41,11 @@ public class MulticastSocketLifecycleStrategy implements IUDPSocketLifecycleStat
 			throws IOException {
 		// Only sockets from createSocket may be passed; any other DatagramSocket fails this cast.
 		final MulticastSocket multicastSocket = (MulticastSocket) socket;
-		multicastSocket.leaveGroup(InetAddress.getByName((String) connectInfo.get("IP_ADDRESS")));
-		multicastSocket.close();
+		try {
+			multicastSocket.leaveGroup(InetAddress.getByName((String) connectInfo.get("IP_ADDRESS")));
+		}
+		finally {
+			multicastSocket.close();
+		}
 	}
 }
