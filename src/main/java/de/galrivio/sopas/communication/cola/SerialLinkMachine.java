@@ -73,6 +73,10 @@ final class SerialLinkMachine extends TelegramConnectionBase implements ITelegra
             /*
              * parse index, data and status
              */
+            if (command != SerialLinkCommand.RD_RP && packet.getSize() < 8) {
+                LOG.log(Level.FINER, "packet too short: " + packet);
+                return;
+            }
             SerialLinkTelegram serialLinkTelegram;
             if (command == SerialLinkCommand.RD_RP) {
                 int index = (fromAscii(packet.getByteAt(3)) << 4) | fromAscii(packet.getByteAt(4));
