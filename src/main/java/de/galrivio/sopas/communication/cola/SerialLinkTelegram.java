@@ -95,11 +95,11 @@ public final class SerialLinkTelegram extends Telegram {
         if ((obj != null) && (this.hashCode() == obj.hashCode())) {
             if (obj instanceof SerialLinkTelegram) {
             	SerialLinkTelegram telegram = (SerialLinkTelegram) obj;
-                if (((m_command == telegram.m_command) 
+                if ((m_command == telegram.m_command) 
                 		&& (m_index == telegram.m_index)
                 		&& (m_status == telegram.m_status)
-                		&& (m_data == null) && (telegram.m_data == null))
-                        || ((m_data != null) && (telegram.m_data != null) && m_data.equals(telegram.m_data))) {
+                		&& (((m_data == null) && (telegram.m_data == null))
+                        || ((m_data != null) && (telegram.m_data != null) && m_data.equals(telegram.m_data)))) {
                     equal = true;
                 }
 
