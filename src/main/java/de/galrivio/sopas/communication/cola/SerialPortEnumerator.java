@@ -71,6 +71,7 @@ public class SerialPortEnumerator {
                 // Serialio list.
                 if (rc[ERROR_CODE] == ERROR_SUCCESS) {
                     int key = rc[NATIVE_HANDLE];
+                    try {
 
                     List<String> portNames = new ArrayList<String>();
                     int index = 0;
@@ -88,9 +89,10 @@ public class SerialPortEnumerator {
 
                         index++;
                     }
-                    winRegCloseKey.invoke(null, new Object[] { Integer.valueOf(key) });
-
                     return portNames.toArray(new String[portNames.size()]);
+                    } finally {
+                        winRegCloseKey.invoke(null, new Object[] { Integer.valueOf(key) });
+                    }
                 }
             } catch (Exception e) {
                 LOG.log(Level.WARNING, "Failed to enumerate COM ports via registry.", e);
