@@ -52,7 +52,12 @@ public void sendTelegram(Telegram t) throws IOException {
 	// The request ID is recorded before the send, so a reply arriving right after is already
 	// known. Duplicate IDs are kept, and each reply consumes one of them.
 	m_openRequests.add(t.toCola2().m_requestID);
-  m_delegate.sendTelegram(t);
+  try {
+    m_delegate.sendTelegram(t);
+  } catch (IOException e) {
+    m_openRequests.remove(Integer.valueOf(t.toCola2().m_requestID));
+    throw e;
+  }
   if (LOG.isLoggable(Level.FINE)) {
     LOG.log(Level.FINE, "Sending: " + t);
   }
