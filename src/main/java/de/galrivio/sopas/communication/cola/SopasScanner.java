@@ -14,6 +14,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.TreeSet;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -23,10 +24,17 @@ final class SopasScanner implements IScanner {
 
         @Override
         public int compare(ConnectInfo arg0, ConnectInfo arg1) {
-            for (Map.Entry<String, Object> entry : arg0.entrySet()) {
-                final String key = entry.getKey();
-                final String value0 = (String) entry.getValue();
+            Collection<String> keys = new TreeSet<String>(arg0.keySet());
+            keys.addAll(arg1.keySet());
+            for (String key : keys) {
+                final String value0 = (String) arg0.get(key);
                 final String value1 = (String) arg1.get(key);
+                if (value0 == null || value1 == null) {
+                    if (value0 != value1) {
+                        return value0 == null ? -1 : 1;
+                    }
+                    continue;
+                }
                 final int c = value0.compareTo(value1);
                 if (c != 0) {
                    return c;
