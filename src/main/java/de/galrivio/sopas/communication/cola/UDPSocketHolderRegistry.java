@@ -99,9 +99,14 @@ final class UDPSocketHolderRegistry {
         if (socketHolders != null) {
             for (IUDPSocketHolder socketHolder : socketHolders) {
                 if (socketHolder != null) {
-                    m_datagramConnectionsBySocketHolder.get(socketHolder).remove(connection);
-                    if (m_datagramConnectionsBySocketHolder.get(socketHolder).isEmpty()) {
-                        socketHolder.disconnect();
+                    HashSet<UDPConnection> connections = m_datagramConnectionsBySocketHolder.get(socketHolder);
+                    if (connections != null) {
+                        connections.remove(connection);
+                        if (connections.isEmpty()) {
+                            m_datagramConnectionsBySocketHolder.remove(socketHolder);
+                            m_socketHoldersByPort.values().remove(socketHolder);
+                            socketHolder.disconnect();
+                        }
                     }
                 }
             }
