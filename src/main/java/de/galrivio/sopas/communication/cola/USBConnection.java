@@ -77,7 +77,7 @@ final class USBConnection implements IStreamConnection {
 				if (!usbDeviceId.startsWith("\\\\?\\") && !usbDeviceIdLowerCase.endsWith(SOPAS_USB_DEVICE_ID) && !usbDeviceIdLowerCase.endsWith("#{36fc9e60-c465-11cf-8056-444553540000}")) {
 					// checking whether device id contains e.g vid & pid -> USB-UART
 					String deviceInterfaceId = SOPAS_USB_DEVICE_ID;
-					if (usbDeviceIdLowerCase.contains("\\vid_403&pid_6001\\")) {
+					if (usbDeviceIdLowerCase.contains("\\vid_0403&pid_6001\\") || usbDeviceIdLowerCase.contains("\\vid_403&pid_6001\\")) {
 						deviceInterfaceId = "#{36fc9e60-c465-11cf-8056-444553540000}";
 					} 
 					usbDeviceId = "\\\\?\\" + usbDeviceId.replace("\\", "#")  + deviceInterfaceId;
