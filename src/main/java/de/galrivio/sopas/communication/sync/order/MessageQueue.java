@@ -47,7 +47,7 @@ public final class MessageQueue implements IMessageQueue {
 	/** recycled message copies */
 	private final UnboundedFifoBuffer m_messageQueue;
 	/**
-	 * Guards adding to m_messageQueue and the workers' wait for it.
+	 * Guards adding to and removing from m_messageQueue and the workers' wait for it.
 	 */
 	private Object                m_sync         = new Object();
 
@@ -232,6 +232,7 @@ public final class MessageQueue implements IMessageQueue {
 			// loop through InterruptedException.
 			while (!interrupted()) {
 				try {
+					final Napi4Message msg;
 					synchronized(m_sync) {
 						while (m_messageQueue.isEmpty()) {
 							// Waits in 500 ms ticks and re-checks the queue after each timeout or
@@ -239,8 +240,8 @@ public final class MessageQueue implements IMessageQueue {
 							// interruption.
 							m_sync.wait(WAIT_TICK);
 						}
+						msg = (Napi4Message) m_messageQueue.remove();
 					}
-					final Napi4Message msg = (Napi4Message) m_messageQueue.remove();
 
 					if (LOG.isLoggable(Level.FINER)) {
 						LOG.log(Level.FINER,  "[" + Thread.currentThread().getName() + "] Processing message: " + msg + "[" + getTimestamp() + "]");
