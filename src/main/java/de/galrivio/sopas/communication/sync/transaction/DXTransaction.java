@@ -85,11 +85,12 @@ final class DXTransaction extends TransactionBase {
 
             // Registering inside the monitor keeps the listener's safeNotify from firing before
             // safeWait.
+            m_orderListener.getResults().clear();
             getMessageQueue().register(order);
             getSync().safeWait();
           }
-          // The listener's own list is returned, not a copy.
-          resultCopy = m_orderListener.getResults();
+          // A copy of the listener's list is returned.
+          resultCopy = new ArrayList<TransactionResult>(m_orderListener.getResults());
 
           if (LOG.isLoggable(Level.FINE)) {
             LOG.log(Level.FINE, "Processed Remote Scan. Result: " + resultCopy + " [Duration = " + (System.currentTimeMillis() - timerStart) + " ms]");
