@@ -128,7 +128,7 @@ final class JoinNetworkTransaction extends TransactionBase {
 				catch (final Napi4Exception e) {
 					// This error is only reported to listeners. The returned list still holds
 					// whatever the listener set, or null if nothing was set.
-					final ErrorResult errorResult = new ErrorResult(e, Napi4Message.REMOTE_SCAN_REQUEST, null);
+					final ErrorResult errorResult = new ErrorResult(e, Napi4Message.JOIN_NETWORK_REQUEST, null);
 					getListenerSupport().reportError(errorResult);
 				}
 			}
