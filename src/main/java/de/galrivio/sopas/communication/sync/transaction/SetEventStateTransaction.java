@@ -199,7 +199,7 @@ final class SetEventStateTransaction extends TransactionBase {
 
                 // unlock
                 getLockManager().releaseLock(lockObject);
-                if ( LOG.isLoggable(Level.FINER) ){
+                if ( LOG.isLoggable(Level.FINER) && !m_results.isEmpty() ){
                     LOG.log(Level.FINER, "result = " + m_results.get(m_results.size() - 1));
                 }
             }
