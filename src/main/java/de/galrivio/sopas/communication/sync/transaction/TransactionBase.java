@@ -168,9 +168,13 @@ abstract class TransactionBase implements ITransaction {
             // Registering and waiting under m_sync means setResult(), which locks m_sync, cannot
             // notify before this thread waits.
             synchronized (m_sync) {
+                ((OrderListenerBase) m_setAccessModeOrderListener).m_result = null;
                 getMessageQueue().register(order);
                 // wait for order processing
-                m_sync.safeWait();
+                do {
+                    m_sync.safeWait();
+                }
+                while (m_setAccessModeOrderListener.getResult() == null);
             }
         }
         finally {
