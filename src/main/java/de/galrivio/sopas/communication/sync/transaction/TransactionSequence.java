@@ -95,12 +95,22 @@ final class TransactionSequence extends TransactionBase implements ITransactionS
 
 			m_lock = getLockManager().requestLock();
 
-			if (m_loginRequired) {
-				performLogin(m_accessModeHelper, m_timeout);
+			boolean begun = false;
+			try {
+				if (m_loginRequired) {
+					performLogin(m_accessModeHelper, m_timeout);
+				}
+				begun = true;
+			} finally {
+				if (!begun) {
+					getLockManager().releaseLock(m_lock);
+					m_lock = null;
+				}
 			}
 		} catch (InterruptedException e) {
 			LOG.log(Level.FINE, e.toString());
 			Thread.currentThread().interrupt();
+			throw new IllegalStateException("Interrupted while beginning the transaction sequence", e);
 		}
 	}
 
