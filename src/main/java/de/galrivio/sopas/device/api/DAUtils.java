@@ -155,7 +155,7 @@ public final class DAUtils
 				// Decimal scaling works on the digit string and truncates rather than rounds. With
 				// position 2, "3.14159" gives 314, "3.1" gives 310, "3" gives 300 and "-1.5" gives
 				// -150.
-				String tempValues[] = value.split( "\\." );
+				String tempValues[] = new BigDecimal( value ).toPlainString().split( "\\." );
 				
 				if( tempValues.length > 1 )
 				{
@@ -257,7 +257,9 @@ public final class DAUtils
 					// Short inputs are padded with zeros after "0.". With position 3, 5 gives
 					// 0.005; with position 2, 14 gives 0.14.
 					StringBuffer tempSb = new StringBuffer();
-					tempSb.append( "0." );
+					final boolean negative = tempStr.startsWith( "-" );
+					tempStr = negative ? tempStr.substring( 1 ) : tempStr;
+					tempSb.append( negative ? "-0." : "0." );
 					
 					for( int i = attr.getFixedPointPosition().intValue(); i > tempStr.length(); i-- )
 					{
