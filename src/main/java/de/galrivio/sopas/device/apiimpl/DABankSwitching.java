@@ -77,7 +77,7 @@ public class DABankSwitching implements IInternalBankSwitching {
 		IDANode result = method.invoke(method.createArgs());
 		// Array elements are addressed by index as a string; a length of 3 gives the children "0",
 		// "1" and "2", so the device order is kept.
-		IDANode banks = result.getChild("bankNames");
+		IDANode banks = result.getChild(DABankMethods.PATH_LIST_BANKS_RESULT);
 
 		int length = banks.getArrayLength();
 
