@@ -91,11 +91,11 @@ public abstract class DACondition implements IDACondition,IHasListenerCallback {
 		 * Same isolation as fireStateChanged: a failing listener is logged and the loop continues.
 		 */
 		public void fireAvailableChanged(boolean available) {
-			final DAConditionListener[] listeners = (DAConditionListener[]) super.getListenerArray();
+			final Object[] listeners = super.getListenerArray();
 			if (listeners.length>0){
 					
 				for (int i = 0; i < listeners.length; i++) {
-					DAConditionListener listener = listeners[i];
+					DAConditionListener listener = (DAConditionListener) listeners[i];
 					try {
 						listener.availableChanged(DACondition.this, available);
 					} catch (Exception e) {
