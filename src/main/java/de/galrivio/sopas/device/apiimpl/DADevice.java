@@ -118,6 +118,8 @@ public abstract class DADevice implements IDADevice
     m_events.clear();
     m_methods.clear();
     m_conditions.clear();
+    m_files.clear();
+    m_blocks.clear();
     // Replacing the support object rather than emptying it drops every registered listener at
     // once; later fires reach only listeners added after this call.
     m_listeners = new DADeviceListenerSupport();
