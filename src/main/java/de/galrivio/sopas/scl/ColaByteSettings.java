@@ -78,7 +78,7 @@ public final class ColaByteSettings extends ColaSettings {
     }
 
     public Builder(final ColaByteSettings colaSettings) {
-      super(colaSettings, colaSettings.getColaDialect());
+      super(new ColaByteSettings(), colaSettings.getColaDialect());
       getProduct().m_byteConnection = colaSettings.getByteConnection();
       getProduct().m_byteOrder = colaSettings.getByteOrder();
       getProduct().m_colaAddressingMode = colaSettings.getColaAddressingMode();
