@@ -48,7 +48,7 @@ public final class ColaTCPSettings extends ColaSettings
     }
 
     public Builder(InetAddress ipAddress, ColaTCPSettings template) {
-      super(template, template.getColaDialect());
+      this(template);
 
       getProduct().m_ipAddress = ipAddress;
     }
