@@ -26,7 +26,7 @@ public final class GenericDescriptionProvider extends DescriptionProvider {
 
 	@Override
 	public IDeviceDescription getDescription(IDeviceInfo info, ISDDReader reader) throws IOException {
-		if (m_deviceDescription == null) {
+		if (m_deviceDescription == null && m_url != null) {
 			// Uses a case-sensitive extension check on the URL path. For example, "dev.sdd" and
 			// "dev.jar" go to the SDD parser and "dev.xml" to the non-short CID parser, but
 			// "dev.SDD" matches neither.
