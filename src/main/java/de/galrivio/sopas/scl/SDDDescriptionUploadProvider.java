@@ -32,8 +32,11 @@ public final class SDDDescriptionUploadProvider extends DescriptionProvider {
         sdd.deleteOnExit();
 
         final OutputStream out = new FileOutputStream(sdd);
-        sddReader.readSDD(out, m_progressListerner, m_cancelCallback);
-        out.close();
+        try {
+            sddReader.readSDD(out, m_progressListerner, m_cancelCallback);
+        } finally {
+            out.close();
+        }
         IDeviceDescription ref = createFromSDD(sdd.toURI().toURL()).get(0);
 
         // Only a successful upload and parse is cached. If readSDD or parsing throws, the next
