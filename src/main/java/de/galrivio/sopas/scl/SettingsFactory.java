@@ -34,8 +34,8 @@ public class SettingsFactory
     public static Settings createSettings(Map<String, ?> channelInfo)
     {
         // Copied into a map of Object values so each entry can be cast to String; the caller's map
-        // is not changed here. Every value read below must be a String, otherwise the cast throws
-        // ClassCastException.
+        // is not changed here. Every value cast to String below must be a String, otherwise the
+        // cast throws ClassCastException.
         Map<String, Object> map = new HashMap<>(channelInfo);
         String config = (String)map.get("COMMSERVER_VARIANT");
 
@@ -177,9 +177,10 @@ public class SettingsFactory
             }
             else if (config.equalsIgnoreCase("PGT08S"))
             {
-              // The baud rate comes from the "!BaudRate" entry as a decimal integer string. This
-              // is the same key createLegacyChannelInfo writes for the Hiperface variant.
-              UsbBaudRate baudRate = UsbBaudRate.fromBaudRate(Integer.parseInt((String) map.get("!BaudRate")));
+              // The baud rate comes from the "!BaudRate" entry as a decimal integer, given either
+              // as a number or as a string. This is the same key createLegacyChannelInfo writes
+              // for the Hiperface variant.
+              UsbBaudRate baudRate = UsbBaudRate.fromBaudRate(Integer.parseInt(String.valueOf(map.get("!BaudRate"))));
               settings = new HiperfaceSettings.Builder().baudRate(baudRate).build();
             }
             else

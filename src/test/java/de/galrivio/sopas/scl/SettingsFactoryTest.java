@@ -1,5 +1,8 @@
 package de.galrivio.sopas.scl;
 
+import de.galrivio.hiperface.usbbox.common.UsbBaudRate;
+import de.galrivio.sopas.scl.hiperface.HiperfaceSettings;
+
 import org.junit.Test;
 
 import java.net.InetAddress;
@@ -20,5 +23,9 @@ public class SettingsFactoryTest {
         assertEquals(serial, SettingsFactory.createSettings(SettingsFactory.createChannelInfo(serial)));
         assertEquals(serial, XMLConfigurationProvider.settingsFromString(XMLConfigurationProvider.settingsToString(serial))
                 .getConnectionSettings());
+
+        HiperfaceSettings hiperface = new HiperfaceSettings.Builder().baudRate(UsbBaudRate._115200).build();
+        assertEquals(UsbBaudRate._115200, SettingsFactory.createSettings(SettingsFactory.createLegacyChannelInfo(hiperface, null))
+                .toHiperfaceVariant().getBaudRate());
     }
 }
