@@ -154,8 +154,8 @@ public final class Cola2CSBSettings extends Cola2Settings
 	public int hashCode()
 	{
 		// Baudrate, databits, parity and stopbits enter only through m_serialSettings. Poll
-		// interval and MTU appear in neither hashCode nor equals, so settings differing only there
-		// compare equal. Null port name or serial settings throw here.
+		// interval and MTU are compared in equals but do not enter hashCode.
+		// Null port name or serial settings throw here.
 		return ( ( ( super.hashCode() * 17 + m_portName.hashCode() ) * 27 + m_serialSettings.hashCode() ) * 19
 				+ ( m_siLinkWakeupEnabled ? 1 : 0 ) ) * 43 + m_connectTimeout;
 	}
@@ -180,7 +180,9 @@ public final class Cola2CSBSettings extends Cola2Settings
 				&& ( m_siLinkWakeupEnabled == ( (Cola2CSBSettings) f_other ).m_siLinkWakeupEnabled )
 				&& ( m_connectTimeout == ( (Cola2CSBSettings) f_other ).m_connectTimeout )
 				&& ( m_busAddress == ( (Cola2CSBSettings) f_other ).m_busAddress )
-				&& ( m_interByteTimeout == ( (Cola2CSBSettings) f_other ).m_interByteTimeout );
+				&& ( m_interByteTimeout == ( (Cola2CSBSettings) f_other ).m_interByteTimeout )
+				&& ( m_pollIntervall == ( (Cola2CSBSettings) f_other ).m_pollIntervall )
+				&& ( m_payloadSize == ( (Cola2CSBSettings) f_other ).m_payloadSize );
 	}
 
 
