@@ -594,6 +594,7 @@ public class EEPROM {
 			}
 			byte[] epb = m_connection.readEEPromRange(EEPROMPosition.ELECTRICAL_ZERO_PULSE_WIDTH);
 			PackedAccess pa = PackedAccess.init(epb, false);
+			pa.setValue(0, 2, aWidth & 3, false);
 			writeAndVerifyEEPromRange(EEPROMPosition.ELECTRICAL_ZERO_PULSE_WIDTH, pa.getBuffer());
 			updateChecksum(EEPROMCheckSum.CS_01_IC_LY);
 			break;
