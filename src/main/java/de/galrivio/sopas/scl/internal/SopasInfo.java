@@ -154,7 +154,7 @@ public class SopasInfo implements ISopasInfo {
         result = prime * result + (m_firmwareDownloadIdentProvided ? 1231 : 1237);
         result = prime * result + (m_simultaneousMethodsSupported ? 1231 : 1237);
         result = prime * result + (m_hashValueSupported ? 1231 : 1237);
-        result = prime * result + (m_hashValueSupported ? 1231 : 1237);
+        result = prime * result + (m_additionalTimeoutProvided ? 1231 : 1237);
         result = prime * result + (m_bulkTransferSupported ? 1231 : 1237);
         result = prime * result + (m_isSystemCapable ? 1231 : 1237);
         return result;
