@@ -160,7 +160,8 @@ public abstract class AbstractCola2Connection<S extends Settings> implements ICo
         if (m_connectionObserver != null)
             m_connectionObserver.setConnection(null);
         m_connectionObserver = connectionObserver;
-        m_connectionObserver.setConnection(this);
+        if (m_connectionObserver != null)
+            m_connectionObserver.setConnection(this);
 
         // Devices registered earlier get the new observer here. Devices created later pick it up
         // in createDevice.
