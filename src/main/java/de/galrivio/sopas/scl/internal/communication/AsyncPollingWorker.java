@@ -62,25 +62,36 @@ final class AsyncPollingWorker {
         // Stopping first keeps at most one worker thread per instance.
         stop();
 
-        m_worker = new Worker();
-        m_worker.start();
+        final Worker previous;
+        synchronized(this){
+            previous = m_worker;
+            m_worker = new Worker();
+            m_worker.start();
+        }
+        stopWorker(previous);
     }
 
     /**
      * Stops this worker
      */
     void stop(){
-        if(m_worker!=null){
+        final Worker worker;
+        synchronized(this){
+            worker = m_worker;
+            m_worker = null;
+        }
+        stopWorker(worker);
+    }
+
+    private static void stopWorker(final Worker worker){
+        if(worker!=null){
             try {
-                m_worker.interrupt();
+                worker.interrupt();
                 // Waits until the thread has ended, so no polling runs after stop returns.
-                m_worker.join();
+                worker.join();
             } catch (InterruptedException e) {
-                // The interrupt flag is restored for the caller. The reference is dropped in
-                // finally even if the join was cut short.
+                // The interrupt flag is restored for the caller.
                 Thread.currentThread().interrupt();
-            }finally{
-                m_worker = null;
             }
         }
     }
@@ -119,7 +130,17 @@ final class AsyncPollingWorker {
                                 final boolean retryPolling = m_observer.reportAsyncPollingDisabled(subAddrs, Collections.singletonList(new DAException(cause)));
                                 /* re-enable asyncPolling if requested by the observer */
                                 if(retryPolling){
-                                    AsyncPollingWorker.this.start();
+                                    final boolean current;
+                                    synchronized(AsyncPollingWorker.this){
+                                        current = m_worker == Worker.this;
+                                        if(current){
+                                            m_worker = new Worker();
+                                            m_worker.start();
+                                        }
+                                    }
+                                    if(current){
+                                        stopWorker(Worker.this);
+                                    }
                                 }
                             } else {
                                 throw new IllegalArgumentException("The device must be either a DeviceImpl or a Cola2DeviceImpl");
