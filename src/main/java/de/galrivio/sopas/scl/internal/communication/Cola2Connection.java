@@ -45,6 +45,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.logging.Logger;
 
 /**
@@ -183,6 +184,15 @@ abstract class Cola2Connection<S extends Cola2Settings> extends AbstractCola2Con
       for (final AbstractDeviceImpl device : connectedDevices) {
         disconnectDevice(device, true);
       }
+      if (m_masterConnection != null) {
+        try {
+          m_masterConnection.disconnect();
+        } catch (final Exception suppressed) {
+          e.addSuppressed(suppressed);
+        } finally {
+          m_masterConnection = null;
+        }
+      }
       throw e;
     }
   }
@@ -266,25 +276,25 @@ abstract class Cola2Connection<S extends Cola2Settings> extends AbstractCola2Con
         break;
     } catch (IOException e) {
       e.printStackTrace();
-      continue;
+      throw e;
   } catch (DAInvalidTypeException e) {
       e.printStackTrace();
-      continue;
+      throw new IOException(e);
   } catch (DAInvalidValueException e) {
       e.printStackTrace();
-      continue;
+      throw new IOException(e);
   } catch (DAInvalidPathException e) {
       e.printStackTrace();
-      continue;
+      throw new IOException(e);
   } catch (SerializerException e) {
       e.printStackTrace();
-      continue;
+      throw new IOException(e);
   } catch (DAConnectionException e) {
       e.printStackTrace();
-      continue;
+      throw new IOException(e);
   } catch (DAException e) {
       e.printStackTrace();
-      continue;
+      throw new IOException(e);
   }
     }
       // connect() itself calls connectDevice for every registered device before returning.
@@ -384,8 +394,10 @@ abstract class Cola2Connection<S extends Cola2Settings> extends AbstractCola2Con
 
   private void internalDisconnectDevice(final AbstractDeviceImpl device, final boolean force) {
     final ICola2DeviceContext context = (ICola2DeviceContext) device.getContext();
-    for(RemotePath remotePath: context.getRemotePath()){
-      m_hubAddress.remove(remotePath);  
+    if (context.getRemotePath() != null) {
+      for(RemotePath remotePath: context.getRemotePath()){
+        m_hubAddress.remove(remotePath);  
+      }
     }
     
     final SCLCoLa2Services server = (SCLCoLa2Services) context.getNapiServer();
@@ -469,7 +481,7 @@ abstract class Cola2Connection<S extends Cola2Settings> extends AbstractCola2Con
     	throw new UnsupportedOperationException("Only one hop is supported in the moment.");
     }
     for (AbstractDeviceImpl device : m_registeredDevices){
-    	if (((ICola2DeviceContext)device.getContext()).getRemotePath().equals(remotePaths)){
+    	if (Objects.equals(((ICola2DeviceContext)device.getContext()).getRemotePath(), remotePaths)){
     		return device;
     	}
     }
