@@ -46,6 +46,9 @@ public class Cola2DeviceInfoReader {
       try {
         ByteBuffer dxScanAnswer = ((Cola2DeviceImpl) device).performDXScan(-1, 1000);
         IDANode scanAnswer = createScanAnswerNode(dxScanAnswer);
+        if (scanAnswer == null) {
+          throw new IOException("Can't read scan answer");
+        }
         ICola2Connection conn = ((Cola2DeviceImpl) device).getConnection().toCola2Connection();
 
         SopasInfo sopasInfo = ColaDeviceInfoReader.uploadSopasInfo(device.getVariable("SopasInfo")
@@ -98,9 +101,11 @@ public class Cola2DeviceInfoReader {
     } catch (DAException e1) {
       // ignore exception
       e1.printStackTrace();
+      node = null;
     } catch (SerializerException e2) {
       // ignore exception
       e2.printStackTrace();
+      node = null;
     }
 
     return node;
