@@ -156,6 +156,7 @@ public class Cola2LoginProvider implements ICola2LoginProvider {
       if (mode.equals(DAUserLevel.OPERATOR)) {
         return true;
       }
+      return false;
     }
 
     IDANode args = setAccessMethod.createArgs();
@@ -226,6 +227,9 @@ public class Cola2LoginProvider implements ICola2LoginProvider {
             + e.getMessage());
       }
       returnValues = checkPwdMethod.invoke(args);
+      if (returnValues == null) {
+        throw new Cola2AuthException("The checkPassword request returned no result");
+      }
     }
 
     /* Read result information */
