@@ -15,7 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.Parameterized;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 
 import static org.junit.Assert.assertEquals;
@@ -109,5 +114,54 @@ public class ColaTcpConnectionTest {
         assertTrue(m_device.login(DAUserLevel.MAINTENANCE, "secret"));
         counter.write(value);
         assertEquals(9L, m_standIn.getDevice().getVariable("Counter").read().getNumber());
+    }
+
+    @Test
+    public void connectsOnFirstUseAfterAConnectToAnUnreachableDeviceFailed() throws Exception {
+        final ServerSocket unused = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        final int port = unused.getLocalPort();
+        unused.close();
+        final IConnection connection = new ConnectionFactory(new CIDDescriptionProvider(CID, false)).createConnection(
+                new ColaTCPSettings.Builder(InetAddress.getLoopbackAddress(), port, ColaDialect.COLA_B)
+                        .colaAddressingMode(m_mode).build());
+        try {
+            connection.connect();
+            fail();
+        } catch (IOException e) {
+            // the device is not there yet
+        }
+
+        // The device comes up on that port.
+        try (ServerSocket device = new ServerSocket(port, 1, InetAddress.getLoopbackAddress())) {
+            final Thread acceptor = new Thread(() -> {
+                try {
+                    while (true) {
+                        final Socket client = device.accept();
+                        final Socket standIn = new Socket(InetAddress.getLoopbackAddress(), m_standIn.getPort());
+                        pipe(client.getInputStream(), standIn.getOutputStream());
+                        pipe(standIn.getInputStream(), client.getOutputStream());
+                    }
+                } catch (IOException closed) {
+                    // test over
+                }
+            });
+            acceptor.setDaemon(true);
+            acceptor.start();
+
+            assertEquals("hi", connection.getRootDevice().getVariable("Label").read().getString());
+            connection.disconnect();
+        }
+    }
+
+    private static void pipe(final InputStream in, final OutputStream out) {
+        final Thread thread = new Thread(() -> {
+            try {
+                in.transferTo(out);
+            } catch (IOException closed) {
+                // one side closed
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
     }
 }

@@ -88,6 +88,18 @@ abstract class ColaConnection<S extends ColaSettings> extends Connection<S> {
                 disconnectDevice(connected);
             }
 
+            IPacketConnection packetConnection = m_packetConnection;
+            ITelegramConnection masterConnection = m_masterConnection;
+            m_packetConnection = null;
+            m_masterConnection = null;
+            if (packetConnection != null) {
+                packetConnection.removePacketConnectionListener(m_commLogAdapter);
+                packetConnection.disconnect();
+            }
+            if (masterConnection != null) {
+                masterConnection.disconnect();
+            }
+
             throw ioex;
         }
     }
