@@ -144,7 +144,7 @@ public final class ColaSerialConnection extends ColaConnection<ColaSerialSetting
 				LOG.severe("Could not enable tranparent mode on " + getSettings().getPortName() + ". Return value is: " + iolinkReturnValue);
 			} else {
 				m_transparentModeEnabled = true;
-				LOG.severe("Successfully enabled transparent mode on " + getSettings().getPortName());
+				LOG.info("Successfully enabled transparent mode on " + getSettings().getPortName());
 			}
 		} catch (Exception e) {
 			LOG.severe("Could not enable tranparent mode on " + getSettings().getPortName() + ": " + e.getMessage());
