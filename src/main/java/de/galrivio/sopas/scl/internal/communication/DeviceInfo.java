@@ -458,6 +458,7 @@ class DeviceInfo implements IDeviceInfo {
     builder.append( "SopasVersion.version=\"" ).append( getSopasVersion() ).append( "\", " );
 
     // fields from SopasInfo
+    if ( getSopasInfo() != null ) {
     builder.append( "SopasInfo.CIDUploadSupported=\"" ).append( getSopasInfo().isCidUploadProvided() ).append( "\", " );
     builder.append( "SopasInfo.ShortUDDUploadSupported=\"" ).append( getSopasInfo().isShortCidUploadProvided() ).append( "\", " );
     builder.append( "SopasInfo.PMDUploadSupported=\"" ).append( getSopasInfo().isPmdUploadProvided() ).append( "\", " );
@@ -474,6 +475,7 @@ class DeviceInfo implements IDeviceInfo {
     builder.append( "SopasInfo.HashValueSupport=\"" ).append( getSopasInfo().isHashValueSupported() ).append( "\", " );
     builder.append( "SopasInfo.HasAdditionalTimeout=\"" ).append( getSopasInfo().isAdditionalTimeoutProvided() ).append( "\", " );
     builder.append( "SopasInfo.BulkTransferSupported=\"" ).append( getSopasInfo().isBulkTransferSupported() ).append( "\", " );
+    }
 
     // fields from AdditionalFields
     builder.append( "FirmwareVersion=\"" ).append( getFirmwareVersion() ).append( "\", " );
