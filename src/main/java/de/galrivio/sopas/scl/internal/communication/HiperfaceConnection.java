@@ -591,7 +591,9 @@ public class HiperfaceConnection<S extends HiperfaceSettings> extends Connection
 	public void quickReset() throws ConnectionProblemException {
 		getCommLink().sendCommand(Command.ENCODER_RESET);
 
-		activate(getCommLink().getBaudRate(), 0);
+		if (!activate(getCommLink().getBaudRate(), 0)) {
+			throw new ConnectionProblemException("Activation after quick reset failed.");
+		}
 	}
 
 	/**
@@ -636,6 +638,10 @@ public class HiperfaceConnection<S extends HiperfaceSettings> extends Connection
 
 			setState(IConnection.State.ONLINE);
 		} catch (ConnectionProblemException e) {
+			for (AbstractDeviceImpl device : this.getRegisteredDevices()) {
+				this.disconnectDevice(device);
+			}
+
 			setState(IConnection.State.OFFLINE);
 
 			throw new IOException("Error opening Hiperface connection", e);
