@@ -393,11 +393,14 @@ public class HiperfaceNapiServer implements INapi4Server, IUsbStatusCallback {
         case 0:
 
             m_deserializer.init(data);
-            m_accessMode = m_deserializer.getSInt();
+            byte requestedMode = m_deserializer.getSInt();
             long accessCode = m_deserializer.getUDInt();
 
 
-            boolean isLoginAccepted = (m_accessMode == 1) ? accessCode == 0 : accessCode == 0xD372A58DL;
+            boolean isLoginAccepted = (requestedMode == 1) ? accessCode == 0 : accessCode == 0xD372A58DL;
+            if (isLoginAccepted) {
+                m_accessMode = requestedMode;
+            }
             return m_serializer.init().appendBool(isLoginAccepted).getData();
 
         case 1:
