@@ -141,7 +141,14 @@ public class IOLinkConnection<S extends IOLinkSettings> extends Connection<S>
             {
                 LOG.warning("IOExection occured in connect():" + e.getMessage());
             }
-            m_internalIolinkConnection.close();
+            try
+            {
+                m_internalIolinkConnection.close();
+            }
+            catch (IOException closeError)
+            {
+                e.addSuppressed(closeError);
+            }
             setState(IConnection.State.OFFLINE);
             throw e;
 
