@@ -95,6 +95,9 @@ public final class IOLinkNapiServer implements INapi4Server, ISCLIOLinkNapiServe
      * the listener stops further process data and event callbacks.
      */
     public void terminate() {
+        if (m_connection != null) {
+            m_connection.getInternalIIOLinkConnection().setListener(null);
+        }
         if (m_executor != null) {
             m_executor.shutdown();
             try {
@@ -105,8 +108,10 @@ public final class IOLinkNapiServer implements INapi4Server, ISCLIOLinkNapiServe
             }
         }
         m_client = null;
+        m_processDataEventId = null;
+        m_oldDeviceEventId = null;
+        m_newDeviceEventId = null;
         if (m_connection != null) {
-            m_connection.getInternalIIOLinkConnection().setListener(null);
             m_connection = null;
         }
     }
@@ -142,9 +147,11 @@ public final class IOLinkNapiServer implements INapi4Server, ISCLIOLinkNapiServe
                         final int pollTime = m_connection.getInternalIIOLinkConnection().getProcessDataPollDelay();
                         // The poll delay is returned as a UInt, matching the format the write path
                         // decodes.
-                        responseBuf = m_serializer.init()
-                            .appendUInt(pollTime)
-                            .getData();
+                        synchronized (m_serializer) {
+                            responseBuf = m_serializer.init()
+                                .appendUInt(pollTime)
+                                .getData();
+                        }
                     } else {
                         responseBuf = m_directParameters.readVariable(variableIdentifier.getIndex(), variableIdentifier.getName());
                     }
@@ -430,7 +437,7 @@ public final class IOLinkNapiServer implements INapi4Server, ISCLIOLinkNapiServe
         if (connection instanceof IOLinkConnection) {
             initialize(client, m_connection = (IOLinkConnection<?>) connection);
         } else {
-            new IllegalArgumentException("You need to provide an IOLinkConnection");
+            throw new IllegalArgumentException("You need to provide an IOLinkConnection");
         }
     }
 
@@ -462,13 +469,16 @@ public final class IOLinkNapiServer implements INapi4Server, ISCLIOLinkNapiServe
             // (16), 24 bits in all. If both formats are registered, each event is sent twice.
             if (m_newDeviceEventId != null) {
                 // Bit-packed event format
-                m_serializer.init().beginXByte();
-                m_serializer.addEnumX(2, event.getMode().toNative());
-                m_serializer.addEnumX(2, event.getType().toNative());
-                m_serializer.addBoolX(false);
-                m_serializer.addEnumX(3, event.getInstance().toNative());
-                m_serializer.addUIntX(16, event.getEventCode());
-                ByteBuffer buf = m_serializer.appendAsXByte().getData();
+                final ByteBuffer buf;
+                synchronized (m_serializer) {
+                    m_serializer.init().beginXByte();
+                    m_serializer.addEnumX(2, event.getMode().toNative());
+                    m_serializer.addEnumX(2, event.getType().toNative());
+                    m_serializer.addBoolX(false);
+                    m_serializer.addEnumX(3, event.getInstance().toNative());
+                    m_serializer.addUIntX(16, event.getEventCode());
+                    buf = m_serializer.appendAsXByte().getData();
+                }
                 m_client.setEventRequest(m_newDeviceEventId, buf);
                 LOG.log(Level.FINE, "sent Event {0}.", event);
             }
@@ -476,12 +486,15 @@ public final class IOLinkNapiServer implements INapi4Server, ISCLIOLinkNapiServe
             if (m_oldDeviceEventId != null) {
                 // Old format: mode, type and instance as Enum8 each, followed by the event code as
                 // UInt.
-                ByteBuffer buf = m_serializer.init()
-                    .appendEnum8((short) event.getMode().toNative())
-                    .appendEnum8((short) event.getType().toNative())
-                    .appendEnum8((short) event.getInstance().toNative())
-                    .appendUInt(event.getEventCode())
-                    .getData();
+                final ByteBuffer buf;
+                synchronized (m_serializer) {
+                    buf = m_serializer.init()
+                        .appendEnum8((short) event.getMode().toNative())
+                        .appendEnum8((short) event.getType().toNative())
+                        .appendEnum8((short) event.getInstance().toNative())
+                        .appendUInt(event.getEventCode())
+                        .getData();
+                }
                 m_client.setEventRequest(m_oldDeviceEventId, buf);
                 LOG.log(Level.FINE, "sent Event {0}.", event);
             }
