@@ -6,6 +6,7 @@ import de.galrivio.sopas.utils.ByteBuffer;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * INapi4Client implementation, which forwards all function calls to a second INapi4Client instance
@@ -33,7 +34,14 @@ public class Napi4ClientDispatcher implements INapi4Client {
      * Creates a private single-thread executor that only this instance holds.
      */
     public Napi4ClientDispatcher(INapi4Client client) {
-        this(client, Executors.newSingleThreadExecutor());
+        this(client, Executors.newSingleThreadExecutor(new ThreadFactory() {
+            @Override
+            public Thread newThread(Runnable r) {
+                Thread thread = Executors.defaultThreadFactory().newThread(r);
+                thread.setDaemon(true);
+                return thread;
+            }
+        }));
     }
 
     /**
