@@ -185,10 +185,10 @@ public final class ODSeriesConnection<S extends ODSeriesSettings> extends Connec
 			try {
 				m_responseWorker.interrupt();
 				m_responseWorker.join();
-				throw ex;
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			}
+			throw ex;
 		}
 
 		return m_napi4Server;
@@ -201,17 +201,20 @@ public final class ODSeriesConnection<S extends ODSeriesSettings> extends Connec
 	public void unregister(INapi4Server server) throws IOException {
 
 		m_napi4Server.terminate();
-		m_packetConnection.disconnect();
 		try {
-			if (m_responseWorker != null) {
-				m_responseWorker.interrupt();
-				m_responseWorker.join();
-			}
-		} catch (InterruptedException ex) {
-			Thread.currentThread().interrupt();
+			m_packetConnection.disconnect();
 		} finally {
-			// The worker field is cleared even when the join is interrupted.
-			m_responseWorker = null;
+			try {
+				if (m_responseWorker != null) {
+					m_responseWorker.interrupt();
+					m_responseWorker.join();
+				}
+			} catch (InterruptedException ex) {
+				Thread.currentThread().interrupt();
+			} finally {
+				// The worker field is cleared even when the join is interrupted.
+				m_responseWorker = null;
+			}
 		}
 	}
 
