@@ -12,7 +12,7 @@ import de.galrivio.sopas.utils.ByteBuffer;
 public class PacketConnection2CommLogAdapter extends PacketConnectionListener {
 
     private String m_connectionString;
-    private ICommLogListener m_commLog;
+    private volatile ICommLogListener m_commLog;
 
     public PacketConnection2CommLogAdapter(String connectionString, ICommLogListener commLog) {
         m_connectionString = connectionString;
