@@ -127,6 +127,8 @@ final class SCLCoLa2Services implements ISCLNapiServer, ICola2Services
 		{
 			if (m_executor != null)
 				m_executor.shutdownNow();
+			if (m_slaveConnection != null)
+				m_slaveConnection.removeTelegramConnectionListener(m_telegramListenerImpl);
 			LOG.warning("Already disconnected!");
 			return;
 		}
@@ -394,10 +396,11 @@ final class SCLCoLa2Services implements ISCLNapiServer, ICola2Services
 			// Only the low 8 bits of the timeout are sent. Values up to 127 go through unchanged.
 			// Larger ones wrap, so 300 is sent as the byte 44.
 			buffer.append(Integer.valueOf(m_timeoutInSeconds).byteValue());
-			// The length field counts the characters of the client ID, in two bytes. The bytes
+			// The length field counts the bytes of the client ID, in two bytes. The bytes
 			// that follow come from getBytes() with the platform default charset.
-			buffer.append(ByteArrayUtil.longToArray(m_clientID.length(), 2));
-			buffer.append(m_clientID.getBytes());
+			final byte[] clientIDBytes = m_clientID.getBytes();
+			buffer.append(ByteArrayUtil.longToArray(clientIDBytes.length, 2));
+			buffer.append(clientIDBytes);
 			
 			final Cola2SessionTelegram telegram = createSessionTelegram((short) 0, (short)m_remoteRoute.size(), m_remoteRoute,  m_sessionID,  getRandomTeleID(), Command.OX, buffer);
 			m_slaveConnection.sendTelegram(telegram);
@@ -483,7 +486,13 @@ final class SCLCoLa2Services implements ISCLNapiServer, ICola2Services
 			
 			try
 			{
-				m_sessionClosingLatch.await(m_timeoutInSeconds, TimeUnit.SECONDS);
+				if (!m_sessionClosingLatch.await(m_timeoutInSeconds, TimeUnit.SECONDS))
+				{
+					if(m_sessionObserver != null)
+						m_sessionObserver.reportCloseSession(Collections.<Integer>emptyList(), 
+						    m_clientID, m_sessionID, new DAException("No response command (CA) to session closed command (CX) received."));
+					return;
+				}
 			}
 			catch (InterruptedException ex)
 			{
@@ -552,7 +561,13 @@ final class SCLCoLa2Services implements ISCLNapiServer, ICola2Services
 			
 			try
 			{
-				m_sessionClosingLatch.await(500, TimeUnit.MILLISECONDS);
+				if (!m_sessionClosingLatch.await(500, TimeUnit.MILLISECONDS))
+				{
+					if(m_sessionObserver != null)
+						m_sessionObserver.reportCloseSession(Collections.<Integer>emptyList(), 
+						    m_clientID, m_sessionID, new DAException("No response command (CA) to session closed command (CX) received."));
+					return;
+				}
 			}
 			catch (InterruptedException ex)
 			{
@@ -925,6 +940,11 @@ final class SCLCoLa2Services implements ISCLNapiServer, ICola2Services
     	// Any request counts as keep-alive. Cancel the pending heartbeat and start a new full
     	// interval from now. The assertion expects cancel to succeed, so the future must not
     	// already be done or cancelled.
+    	if (m_executor.isShutdown())
+    	{
+    		LOG.severe("Cannot reschedule heartbeat when it has been stopped");
+    		return;
+    	}
     	Assert.evalAssertion(m_scheduledHeartbeat.cancel(true));
     	m_scheduledHeartbeat = m_executor.scheduleAtFixedRate(m_heartbeatCommand, m_heartbeatIntervall, m_heartbeatIntervall, TimeUnit.MILLISECONDS);
 	}
