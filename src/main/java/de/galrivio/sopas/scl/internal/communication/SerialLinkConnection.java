@@ -515,7 +515,10 @@ public class SerialLinkConnection<S extends SerialLinkSettings> extends Connecti
 		{
 			return;
 		}
-		activateDevice();
+		if (!activateDevice())
+		{
+			throw new IOException("Device did not answer the activation request");
+		}
 	}
 
 	/**
