@@ -196,7 +196,7 @@ final class SerialLinkNapiServer implements ISerialLinkNapiServer {
 		if (connection instanceof SerialLinkConnection) {
 			initialize(napiClient, ((SerialLinkConnection) connection).getTelegramConnection());
 		} else {
-			new IllegalArgumentException("You need to provide an SerialLinkConnection");
+			throw new IllegalArgumentException("You need to provide an SerialLinkConnection");
 		}
 	}
 
