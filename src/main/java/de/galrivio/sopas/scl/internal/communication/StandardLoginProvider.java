@@ -57,6 +57,7 @@ public class StandardLoginProvider implements ILoginProvider {
 			// Without the SetAccessMode method, setting the access mode to OPERATOR is treated as successful.
 			if (userLevel.equals(DAUserLevel.OPERATOR))
 				return true;
+			return false;
 		}
 
 		IDANode argument = setAccessMethod.createArgs();
