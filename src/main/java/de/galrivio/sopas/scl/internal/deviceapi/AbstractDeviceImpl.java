@@ -314,6 +314,7 @@ public abstract class AbstractDeviceImpl
     public boolean login(final DAUserLevel userLevel, final String password) throws DAException
     {
         final boolean result;
+        final DAUserLevel previousLevel = m_currentUserLevel;
         
         if (m_loginProvider.hasCheckPassword())
         {
@@ -330,6 +331,10 @@ public abstract class AbstractDeviceImpl
             else
             {
                 result = m_loginProvider.checkPassword(userLevel, password);
+                if (!result)
+                {
+                    m_currentUserLevel = previousLevel;
+                }
             }
         }
         else
@@ -354,7 +359,7 @@ public abstract class AbstractDeviceImpl
 
         if (result)
         {
-            if (!userLevel.equals(m_currentUserLevel))
+            if (!userLevel.equals(previousLevel))
             {
                 fireUserLevelChanged(userLevel);
             }
