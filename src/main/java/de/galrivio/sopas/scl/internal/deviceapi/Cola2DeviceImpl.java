@@ -190,7 +190,7 @@ public class Cola2DeviceImpl extends AbstractDeviceImpl
 				((RegularResult) resultList.get(i)).getDataInto(resultBuffer);
 				remoteScanBufferList.add(resultBuffer);
 			} else {
-				System.out.println("Error result " + resultList.get(i));
+				throw new DAException(((ErrorResult)resultList.get(i)).getCause());
 			}
 		}
 		return remoteScanBufferList;
@@ -257,6 +257,7 @@ public class Cola2DeviceImpl extends AbstractDeviceImpl
 				response = Cola2SecurityHelper.response(challenge, userLevel, salt, password.getBytes("UTF-8"));
 				boolean ok = loginProvider.setUserLevel(userLevel, response);
 				if (ok) {
+					fireUserLevelChanged(userLevel);
 					m_currentUserLevel = userLevel;
 					m_password = password;
 				}
@@ -309,6 +310,7 @@ public class Cola2DeviceImpl extends AbstractDeviceImpl
 				}
 				boolean ok = loginProvider.setUserLevel(userLevel, response);
 				if (ok) {
+					fireUserLevelChanged(userLevel);
 					m_currentUserLevel = userLevel;
 					// A smartcard login has no password to keep, so a password cached from an
 					// earlier login is cleared.
