@@ -72,17 +72,17 @@ final class DAFileHelper implements IDAFileHelper {
     private final int             m_mthReadIndex;
     private final int             m_mthWriteIndex;
     /**
-     * These method descriptions are static but are rebuilt by every constructor, so the newest
-     * helper's method indices replace the ones used by all existing instances.
+     * These method descriptions are built by the constructor from this helper's own method
+     * indices.
      */
-    private static ItemIdentifier ms_openFileIdentifier;
-    private static IMethodInType ms_openFile;
-    private static ItemIdentifier ms_closeFileIdentifier;
-    private static IMethodInType ms_closeFile;
-    private static IMethodInType ms_readFile;
-    private static ItemIdentifier ms_readFileIdentifier;
-    private static IMethodInType ms_writeFile;
-    private static ItemIdentifier ms_writeFileIdentifier;
+    private ItemIdentifier ms_openFileIdentifier;
+    private IMethodInType ms_openFile;
+    private ItemIdentifier ms_closeFileIdentifier;
+    private IMethodInType ms_closeFile;
+    private IMethodInType ms_readFile;
+    private ItemIdentifier ms_readFileIdentifier;
+    private IMethodInType ms_writeFile;
+    private ItemIdentifier ms_writeFileIdentifier;
     private static final int DEFAULT_EXECUTION_TIMEOUT = 5000; //ms
 
     DAFileHelper(final IDADevice device, final IDeviceContext deviceContext, final String fileName) {
@@ -259,6 +259,9 @@ final class DAFileHelper implements IDAFileHelper {
                     transactionSequence.executeInvokeMethodTransaction(ms_openFileIdentifier, byteBuffer, t, x, true);
                 final IDANode outNode =
                     evaluateMethodResult(results, ms_openFileIdentifier, ms_openFile);
+                if (null == outNode) {
+                    throw new DAException("Can't open file " + m_fileName + "."); //$NON-NLS-1$ //$NON-NLS-2$
+                }
                 // The handle is read before checkState, but it is only returned if the state is
                 // not negative.
                 fh = outNode.getChild(ARG_FILE_HANDLE).getNumber().longValue();
@@ -481,7 +484,8 @@ final class DAFileHelper implements IDAFileHelper {
                     recycleBin.putObject(byteBuffer);
                     byteBuffer = null;
                 }
-                // falls through to the error handling
+                // a result that could not be deserialized ends in a null return
+                break;
             case 2: // error result
                 // An error result is logged with its cause and ends in a null return.
                 final ErrorResult err = (ErrorResult)result;
