@@ -64,12 +64,21 @@ final class FileDownloadOperation {
 					// One segment per read, so each write hands at most one device segment to the
 					// output stream.
 					byte[] bcuffer = new byte[daFile.getDelegate().getFileHelper().getSegmentSize()];
-					while (true) {
-						int read = m_jobs.get(i).getInputStream().read(bcuffer);
-						if (read == -1)
-							break;
-						else
-							os.write(bcuffer, 0, read);
+					try {
+						while (true) {
+							int read = m_jobs.get(i).getInputStream().read(bcuffer);
+							if (read == -1)
+								break;
+							else
+								os.write(bcuffer, 0, read);
+						}
+					} catch (IOException e) {
+						try {
+							os.close();
+						} catch (Exception ignored) {
+							// keep the original read or write error
+						}
+						throw e;
 					}
 
 					// close() sends the remaining bytes and closes the device file. Only after
