@@ -63,6 +63,7 @@ final class FileUploadOperation {
 					// The device stream uses the caller's sequence. The wrapper checks the online
 					// state and may retry through the connection observer.
 					InputStream is = daFile.createInputStream(transactionSequence);
+					try {
 
 					// Reads at most one device segment per call.
 					byte[] bcuffer = new byte[daFile.getDelegate().getFileHelper().getSegmentSize()];
@@ -74,9 +75,11 @@ final class FileUploadOperation {
 							out.write(bcuffer, 0, read);
 					}
 
+					} finally {
 					// Only the device stream is closed here; the job's output stream is left open
 					// for its owner.
 					is.close();
+					}
 					((DAReadFileJob) m_jobs.get(i)).setResult(new DAJobResult(null));
 				}
 			} catch (DAException e) {
