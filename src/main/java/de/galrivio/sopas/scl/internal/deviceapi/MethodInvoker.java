@@ -64,15 +64,19 @@ final class MethodInvoker {
     IDANode invoke(final ItemIdentifier index, final IMethodInType method, final IDANode args, final int executionTimeout, final int responseTimeout, final boolean doLogin) throws SerializerException, ConnectException {
         // create a pooled buffer:
         final ByteBuffer inputBuffer = (ByteBuffer) RECYCLE_BIN.getObject();
+        final List<? extends TransactionResult> invTransResultList;
+        try {
+            // Without a parameter, args is not serialized and the pooled buffer is sent as obtained.
+            if(method.hasParameter()) {
+                final IStructType paramType = method.getParameter().getStruct();  // store this type for serializer's typesafety
+                m_serializer.serialize(args, inputBuffer, paramType);
+            }
 
-        // Without a parameter, args is not serialized and the pooled buffer is sent as obtained.
-        if(method.hasParameter()) {
-            final IStructType paramType = method.getParameter().getStruct();  // store this type for serializer's typesafety
-            m_serializer.serialize(args, inputBuffer, paramType);
+            // execute the method invocation transaction:
+            invTransResultList = m_transactionSequence.executeInvokeMethodTransaction(index, inputBuffer, executionTimeout, responseTimeout, doLogin);
+        } finally {
+            RECYCLE_BIN.putObject(inputBuffer);
         }
-
-        // execute the method invocation transaction:
-        final List<? extends TransactionResult> invTransResultList = m_transactionSequence.executeInvokeMethodTransaction(index, inputBuffer, executionTimeout, responseTimeout, doLogin);
 
         // check for exceptional behavior of the transaction:
         final IDANode result;
