@@ -110,8 +110,12 @@ final class VariableDownloadOperation extends TransactionListener {
 
       // Install the listener
       sequence.addTransactionListener(this);
-      List<? extends TransactionResult> resultList = sequence.executeWriteVariablesTransaction(itemIdentifiers, data, m_timeout); 
-      sequence.removeTransactionListener(this);
+      List<? extends TransactionResult> resultList;
+      try {
+         resultList = sequence.executeWriteVariablesTransaction(itemIdentifiers, data, m_timeout); 
+      } finally {
+         sequence.removeTransactionListener(this);
+      }
       
       Map<IDAWriteVariableJob, Throwable> errorMap = new HashMap<IDAWriteVariableJob, Throwable>();
       // Process results
