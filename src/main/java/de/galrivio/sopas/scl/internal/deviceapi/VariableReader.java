@@ -90,7 +90,10 @@ public final class VariableReader {
 					// PASS returns the node as is, which is null if the read failed.
 					return node;
 				case THROW:
-					throw daex;
+					if (daex != null) {
+						throw daex;
+					}
+					return node;
 				default:
 					// read again
 					break;
@@ -150,7 +153,10 @@ public final class VariableReader {
 				case PASS:
 					return node;
 				case THROW:
-					throw daex;
+					if (daex != null) {
+						throw daex;
+					}
+					return node;
 				default:
 					// read again
 					break;
