@@ -71,8 +71,12 @@ final class VariableUploadOperation extends TransactionListener {
     // read.
     seq.addTransactionListener(this);
     // perform upload/transaction
-    List<? extends TransactionResult> resultList = seq.executeReadVariablesTransaction(varIDs, m_timeout);
-    seq.removeTransactionListener(this);
+    List<? extends TransactionResult> resultList;
+    try {
+      resultList = seq.executeReadVariablesTransaction(varIDs, m_timeout);
+    } finally {
+      seq.removeTransactionListener(this);
+    }
     // interpret results
     Map<DAReadVariableJob, DAException> results = new HashMap<DAReadVariableJob, DAException>();
     // results are processed in reverse order
