@@ -108,12 +108,14 @@ public class Cola2SecurityHelper {
                 // Same value as SW_CARD_BLOCKED. It is checked before success so that a blocked
                 // applet is reported, not skipped.
                 if (responseAPDU.getSW() == 0x6999) {
+                    try { card.disconnect(false); } catch (CardException ignored) { }
                     throw new CardBlockedException("The card is blocked");
                 }
 
                 if (responseAPDU.getSW() == 0x9000) {
                     return card;
                 }
+                card.disconnect(false);
                 LOG.fine("No SICK Smartcard found");
             } catch (CardException e) {
                 LOG.warning(e.getMessage());
@@ -644,6 +646,10 @@ public class Cola2SecurityHelper {
     public static void main(String[] args) throws InvalidAlgorithmParameterException, SmartcardException, InterruptedException {
 
         Card card = pollSmartcard();
+        if (card == null) {
+            System.out.println("No SICK Smartcard found");
+            return;
+        }
 
         CardChannel channel = card.getBasicChannel();
 
