@@ -75,7 +75,7 @@ final class CyclicJob extends RefreshJob {
     private final class CyclicTask extends TimerTask {
         public void run() {
             if (LOG.isLoggable(Level.FINER)) {
-                LOG.log(Level.FINER, "Running cyclic job: " + toString());
+                LOG.log(Level.FINER, "Running cyclic job: " + CyclicJob.this.toString());
             }
             try {
                 IDANode node =
