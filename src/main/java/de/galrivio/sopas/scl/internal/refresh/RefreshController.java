@@ -164,10 +164,10 @@ public class RefreshController implements IRefreshController {
             synchronized (m_registeredEvents) {
                 m_registeredEvents.remove(identifier);
 
-                // m_registeredEvents spans all devices, so a device's worker keeps running while
-                // any event of any device is still registered.
+                // A device's worker keeps running while any event of that device is still
+                // registered.
                 if ((m_eventWorkers.get(consumer.getDevice()) == null)
-                    || !m_registeredEvents.isEmpty()
+                    || hasRegisteredEvents(consumer.getDevice())
                 ) {
                     return;
                 }
@@ -214,25 +214,43 @@ public class RefreshController implements IRefreshController {
     }
 
     private void stopEventWorker(IDADevice owner) {
-        synchronized (m_eventWorkers) {
-            try {
-                EventWorker worker = m_eventWorkers.get(owner);
-                worker.interrupt();
-
-                try {
-                    // Waits until the worker's current receive transaction returns.
-                    worker.join();
-                }
-                catch (InterruptedException e) {
-                    // Restores the interrupt status for the caller.
-                    Thread.currentThread().interrupt();
-                }
+        EventWorker worker;
+        // The check and the removal happen under the m_registeredEvents lock, so a concurrent
+        // registration either keeps the worker or starts a new one. The join runs outside both
+        // locks because the worker may be blocked in lookup().
+        synchronized (m_registeredEvents) {
+            if (hasRegisteredEvents(owner)) {
+                return;
             }
-            finally {
-                // Removed from the map even when the wait was interrupted.
-                m_eventWorkers.remove(owner);
+            synchronized (m_eventWorkers) {
+                worker = m_eventWorkers.remove(owner);
             }
         }
+        if (worker == null) {
+            return;
+        }
+        worker.interrupt();
+
+        try {
+            // Waits until the worker's current receive transaction returns.
+            worker.join();
+        }
+        catch (InterruptedException e) {
+            // Restores the interrupt status for the caller.
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /**
+     * Called while m_registeredEvents is held.
+     */
+    private boolean hasRegisteredEvents(IDADevice owner) {
+        for (IRefreshConsumer registered: m_registeredEvents.values()) {
+            if (owner.equals(registered.getDevice())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -247,12 +265,12 @@ public class RefreshController implements IRefreshController {
         boolean replyState = false;
         IDANode node = m_context.getNodeFactory().createNode(SET_EVENT_STATE_TYPE);
         
-		node.setBoolean(state);
-		
         do {
             replyEventStateException = null;
             try {
                 // convert event state to bytebuffer
+                data.reset();
+                node.setBoolean(state);
                 m_context.getSerializer().serialize(
                     node,
                     data,
