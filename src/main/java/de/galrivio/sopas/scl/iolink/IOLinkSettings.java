@@ -108,9 +108,8 @@ public class IOLinkSettings extends Settings{
     public int hashCode(){
         final int prime = 31;
         int result = super.hashCode();
-        // Reads the field, not getConnectionID. The hash of an unmarshalled object therefore
-        // changes once getConnectionID has filled the field in.
-        result = prime * result + ((m_connectionID == null) ? 0 : m_connectionID.hashCode());
+        // The connection ID is derived from connection string and type, so it is left out; the
+        // hash then does not depend on whether the ID has been derived yet.
         result = prime * result + ((m_connectionString == null) ? 0 : m_connectionString.hashCode());
         result = prime * result + ((m_connectionType == null) ? 0 : m_connectionType.hashCode());
         result = prime * result + m_pollDelay;
@@ -129,13 +128,8 @@ public class IOLinkSettings extends Settings{
         if (getClass() != obj.getClass())
             return false;
         IOLinkSettings other = (IOLinkSettings) obj;
-        // Compares the cached ID. Two unmarshalled copies with equal attributes differ if
-        // getConnectionID has been called on only one of them.
-        if (m_connectionID == null) {
-            if (other.m_connectionID != null)
-                return false;
-        } else if (!m_connectionID.equals(other.m_connectionID))
-            return false;
+        // The connection ID is derived from the two fields below, so unmarshalled copies compare
+        // the same whether or not the ID has been derived yet.
         if (m_connectionString == null) {
             if (other.m_connectionString != null)
                 return false;
