@@ -224,9 +224,12 @@ public class BankSwitch implements IODNapiServer {
         return bank;
       } finally {
         // Runs even when the access fails, so the device is left on the bank it had before.
-        if (!getBankId(variableIdentifier).equals(m_currentBank)) {
-          // Re-activate old bank
-          setBank(m_currentBank);
+        if (m_currentBank != null && !getBankId(variableIdentifier).equals(m_currentBank)) {
+          // Re-activate old bank; the cache stays unknown unless this succeeds.
+          ByteBuffer l_oldBank = m_currentBank;
+          m_currentBank = null;
+          setBank(l_oldBank);
+          m_currentBank = l_oldBank;
         }
       }
     } finally {
@@ -262,9 +265,12 @@ public class BankSwitch implements IODNapiServer {
         evaluate(result);
       } finally {
         // Restores the previous bank even when the write fails.
-        if (!getBankId(variableIdentifier).equals(m_currentBank)) {
-          // Re-activate old bank
-          setBank(m_currentBank);
+        if (m_currentBank != null && !getBankId(variableIdentifier).equals(m_currentBank)) {
+          // Re-activate old bank; the cache stays unknown unless this succeeds.
+          ByteBuffer l_oldBank = m_currentBank;
+          m_currentBank = null;
+          setBank(l_oldBank);
+          m_currentBank = l_oldBank;
         }
       }
     } finally {
@@ -338,9 +344,11 @@ public class BankSwitch implements IODNapiServer {
    * @return Bank id part of the identifier.
    */
   private static ByteBuffer getBankId(ItemIdentifier variableIdentifier) {
-    // Takes the last two characters of the name; callers only reach this after isVariableOnBank()
-    // matched.
-    String bank = variableIdentifier.getName().substring(variableIdentifier.getName().length() - BANK_IDENTIFIER_LENGTH);
+    // Takes the two digits ending the matched pattern; callers only reach this after
+    // isVariableOnBank() matched.
+    Matcher matcher = Pattern.compile(VARIABLE_ON_BANK_PATTERN).matcher(variableIdentifier.getName());
+    matcher.find();
+    String bank = variableIdentifier.getName().substring(matcher.end() - BANK_IDENTIFIER_LENGTH, matcher.end());
     ByteBuffer result = new ByteBuffer();
     // A leading zero is dropped: "BANK05" gives the single byte '5', while "BANK12" gives '1' then
     // '2'.
