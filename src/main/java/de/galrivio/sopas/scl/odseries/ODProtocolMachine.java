@@ -112,16 +112,19 @@ public final class ODProtocolMachine implements IODProtocolMachine {
         LOG.log(Level.FINE, "Received: " + data + " [" + System.currentTimeMillis() % 10000 + "]");
       }
       synchronized (m_stateSync) {
-        if (RESPONSE_OK.equals(data)) {
-          m_odListener.receiveOK();
+        IODProtocolListener odListener = m_odListener;
+        if (odListener == null) {
+          // Terminated while this packet was arriving; only the state is reset below.
+        } else if (RESPONSE_OK.equals(data)) {
+          odListener.receiveOK();
         } else if (RESPONSE_ERROR.equals(data)) {
-          m_odListener.receiveError();
+          odListener.receiveError();
         } else {
           try {
             // Drops the first and last framing byte; packets shorter than two bytes end in the
             // catch below.
             ByteBuffer buffer = new ByteBuffer().append(data, 1, data.getSize() - 2);
-            m_odListener.receive(buffer);
+            odListener.receive(buffer);
           } catch (ArrayIndexOutOfBoundsException ex) {
             LOG.severe("Cannot parse packet. Length: " + data.getSize() + ", " + data.toString());
           }
