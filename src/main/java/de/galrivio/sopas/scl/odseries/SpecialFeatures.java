@@ -52,6 +52,10 @@ public final class SpecialFeatures implements IODNapiServer {
 
   private IPacketConnection m_packetConnection;
   private PacketListener m_packetListener;
+  /**
+   * Set while a recording holds the delegate terminated; stopRecording does nothing without it.
+   */
+  private volatile boolean m_recording;
   private ResponseWorker m_responseWorker;
 
   /**
@@ -223,6 +227,7 @@ public final class SpecialFeatures implements IODNapiServer {
       }
     };
     m_packetConnection.addPacketConnectionListener(m_packetListener);
+    m_recording = true;
     try {
       // The monitor is held while sending so that the listener's notify, which needs the same
       // monitor, cannot happen between sendPacket and safeWait and be lost.
@@ -256,6 +261,11 @@ public final class SpecialFeatures implements IODNapiServer {
    * cannot interleave.
    */
   private synchronized void stopRecording() throws IOException {
+    // No recording runs, e.g. the timed stop already ran: the delegate is initialized already.
+    if (!m_recording) {
+      return;
+    }
+    m_recording = false;
     synchronized (m_timer) {
       // stop a potential timer
       m_timer.terminate();
@@ -270,26 +280,26 @@ public final class SpecialFeatures implements IODNapiServer {
   private void readFirmwareVersion() throws ConnectException {
     try {
       final ByteBuffer l_receivedBytes = new ByteBuffer();
-      try {
-        m_delegate.terminate();
-        m_packetListener = new PacketListener() {
-          @Override
-          protected void receiveByte(byte value, boolean insideFrame) {
-            if (insideFrame) {
-              synchronized (l_receivedBytes) {
-                LOG.finest("Received byte to FW version request: " + value);
-                l_receivedBytes.append(value);
-              }
+      final PacketListener l_listener = new PacketListener() {
+        @Override
+        protected void receiveByte(byte value, boolean insideFrame) {
+          if (insideFrame) {
+            synchronized (l_receivedBytes) {
+              LOG.finest("Received byte to FW version request: " + value);
+              l_receivedBytes.append(value);
             }
           }
-        };
-        m_packetConnection.addPacketConnectionListener(m_packetListener);
+        }
+      };
+      try {
+        m_delegate.terminate();
+        m_packetConnection.addPacketConnectionListener(l_listener);
         synchronized (m_receivedETXSync) {
           m_packetConnection.sendPacket(frame(VERSION_AMP_SOFT));
           m_receivedETXSync.safeWait(TIMEOUT);
         }
       } finally {
-        m_packetConnection.removePacketConnectionListener(m_packetListener);
+        m_packetConnection.removePacketConnectionListener(l_listener);
         m_delegate.initialize(m_client, m_packetConnection, m_responseWorker);
       }
       // An empty reply, e.g. after the 200 ms timeout, leaves the request without any response.
@@ -600,8 +610,10 @@ public final class SpecialFeatures implements IODNapiServer {
 
     @Override
     public void terminate() {
-      // Cancels tasks not yet run; initialize must have been called first, as m_internalDelegate
-      // is null otherwise.
+      // Cancels tasks not yet run; does nothing when no timer is active.
+      if (m_internalDelegate == null) {
+        return;
+      }
       m_internalDelegate.cancel();
       m_internalDelegate = null;
     }
