@@ -361,8 +361,11 @@ public final class DefaultValueReader {
                     }
                 } else {
                     // Adaptive byte lists are cut to the declared length and any extra bytes are
-                    // ignored. Fewer bytes than that length makes the String constructor throw
-                    // IndexOutOfBoundsException.
+                    // ignored. Fewer bytes than that length are rejected.
+                    if (buf.length < actLength) {
+                        throw new ParseException(String.format("String has too few bytes: should be %d but is %d",
+                                actLength, buf.length));
+                    }
                     val = new String(buf, 0, actLength);
                 }
                 break;
@@ -472,15 +475,19 @@ public final class DefaultValueReader {
     }
 
     /**
-     * BigInteger.longValue keeps only the low 64 bits, so an integer literal outside long's range
-     * wraps before any range check.
+     * An integer literal outside long's range is rejected before any range check.
      */
     private long readLong() throws ParseException {
         Long l;
         switch (peek().getType()) {
-            case ISymbols.INTEGER:
-                l = ((BigInteger) readSymbol(ISymbols.INTEGER).getValue()).longValue();
+            case ISymbols.INTEGER: {
+                BigInteger big = (BigInteger) readSymbol(ISymbols.INTEGER).getValue();
+                if (big.bitLength() > 63) {
+                    throw new ParseException("The value " + big + " is not within the range of long.");
+                }
+                l = big.longValue();
                 break;
+            }
 
             case ISymbols.CHAR:
                 char c = readChar();
@@ -536,7 +543,7 @@ public final class DefaultValueReader {
             }
 
             case ISymbols.INTEGER: {
-                Long l = ((BigInteger) readSymbol(ISymbols.INTEGER).getValue()).longValue();
+                Double l = ((BigInteger) readSymbol(ISymbols.INTEGER).getValue()).doubleValue();
                 d = l != null ? new Double(l.doubleValue()) : null;
                 break;
             }
