@@ -309,7 +309,7 @@ public class TypeCode
       }
       case DINT:
       {
-        return "DINIT";
+        return "DINT";
       }
       case LINT:
       {
