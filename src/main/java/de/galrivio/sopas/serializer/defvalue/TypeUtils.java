@@ -365,9 +365,9 @@ public final class TypeUtils
         } else if(type instanceof ILRealType) {
             ret = -Double.MAX_VALUE;
         } else if(type instanceof IIntXType) {
-            ret = (short) (1 << (((IIntXType) type).getWidth() - 1));
+            ret = (short) -(1 << (((IIntXType) type).getWidth() - 1));
         } else if(type instanceof IUIntXType) {
-            ret = 1 << (((IUIntXType) type).getWidth() - 1);
+            ret = 0;
         } else {
             throw new IllegalStateException("Unknown number type: " + type);
         }
@@ -402,9 +402,10 @@ public final class TypeUtils
         } else if(type instanceof ILRealType) {
             ret = Double.MAX_VALUE;
         } else if(type instanceof IIntXType) {
-            ret = (short) ~(1 << (((IIntXType) type).getWidth() - 1));
+            ret = (short) ((1 << (((IIntXType) type).getWidth() - 1)) - 1);
         } else if(type instanceof IUIntXType) {
-            ret = ~(1 << (((IUIntXType) type).getWidth() - 1));
+            final int width = ((IUIntXType) type).getWidth();
+            ret = width < 32 ? (1 << width) - 1 : Integer.MAX_VALUE;
         } else {
             throw new IllegalStateException("Unknown number type: " + type);
         }
