@@ -242,8 +242,8 @@ public final class ValueReader
         case 0:
             final byte[] b = readByteArray();
             if(variableLength) {
-                // If fewer than slen bytes were read, this constructor throws
-                // IndexOutOfBoundsException.
+                // If fewer than slen bytes were read, a ParseException is thrown.
+                checkLength(slen, 0, b.length);
                 s = new String(b, 0, slen);
             } else {
                 // Decodes with the platform default charset.
@@ -423,7 +423,7 @@ public final class ValueReader
     }
 
     /**
-     * Integer symbols go through long before conversion to double. Char symbols convert to their
+     * Integer symbols convert to the nearest double. Char symbols convert to their
      * code value.
      */
     private double readDouble() throws ParseException
@@ -437,7 +437,7 @@ public final class ValueReader
             }
             break;
         case 3:
-            final Long l = ((BigInteger) readSymbol(3).getValue()).longValue();
+            final Double l = ((BigInteger) readSymbol(3).getValue()).doubleValue();
             if(l != null) {
                 ret = new Double(l.doubleValue());
             } else {
