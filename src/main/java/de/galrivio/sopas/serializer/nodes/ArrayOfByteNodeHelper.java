@@ -12,6 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -30,19 +31,21 @@ public final class ArrayOfByteNodeHelper {
         
         // Create destination array
         int destLength = 0;
+        final byte[][] srcValues = new byte[srcNodes.size()][];
+        int srcIndex = 0;
         for (IDANode src : srcNodes) {
             if (!(src instanceof ArrayOfByteNode)) {
                 throw new IllegalArgumentException("Source nodes must be of type ArrayOfByteNode");
             }
+            srcValues[srcIndex++] = Arrays.copyOf(((ArrayOfByteNode) src).getValues(), src.getArrayLength());
             destLength += src.getArrayLength();
         }
         destNode.setArrayLength0(destLength);
                     
         int destOffset = 0;
-        for (IDANode src : srcNodes) {
-            final ArrayOfByteNode src0 = (ArrayOfByteNode) src;
-            final int srcLength = src0.getArrayLength();            
-            System.arraycopy(src0.getValues(), 0, destNode.getValues(), destOffset, srcLength);
+        for (byte[] src0 : srcValues) {
+            final int srcLength = src0.length;            
+            System.arraycopy(src0, 0, destNode.getValues(), destOffset, srcLength);
             destOffset += srcLength;
         }        
     }
@@ -77,18 +80,17 @@ public final class ArrayOfByteNodeHelper {
             IOException {
         ArrayOfByteNode byteNode = resolveDelegate(dest);        
                 
-        // Reads until the end of the stream, not until dataLength bytes. The stream must not
-        // deliver more than dataLength bytes or the copy throws. Slots the stream does not reach
-        // keep the values set by resizing.
+        // Reads until dataLength bytes or the end of the stream, whichever comes first. Slots the
+        // stream does not reach keep the values set by resizing.
         byteNode.setArrayLength(dataLength);
         
         int read = 0;
         // 16 KiB scratch buffer. Each chunk read is appended at offset.
         final byte[] tmp = new byte[16384];
         int offset = 0;
-        // read until the end of the stream
-        while (read != -1) {
-            read = istream.read(tmp);
+        // read until dataLength bytes or the end of the stream
+        while (read != -1 && offset < dataLength) {
+            read = istream.read(tmp, 0, Math.min(tmp.length, dataLength - offset));
             if (read > 0) {                
                 System.arraycopy(tmp, 0, byteNode.getValues(), offset, read);
                 offset += read;
