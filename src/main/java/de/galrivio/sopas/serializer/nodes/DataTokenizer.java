@@ -68,18 +68,18 @@ final class DataTokenizer {
           if (c == CLOSE_BRACKET) {
             m_state = PARSE_DONE;
             try {
-              return m_data.substring(tail, head);
+              return token(tail, head);
             } finally {
               // Clearing the data makes every later call return null.
               m_data = null;
             }
           }
           if (isDelim(c)) {
-            return m_data.substring(tail, head);
+            return token(tail, head);
           }
-          // Each blank or tab moves the token start one place. For "{ 5}" this gives the token
-          // "5".
-          if (!isWhitespace(c)) {
+          // Each leading blank or tab moves the token start one place. For "{ 5}" this gives the
+          // token "5".
+          if (!isWhitespace(c) || tail != head) {
             break;
           }
           tail++;
@@ -132,6 +132,15 @@ final class DataTokenizer {
       LOG.log(Level.WARNING, ex.getMessage());
       throw ex;
     }
+  }
+
+  // Blanks and tabs between the token text and its delimiter are not part of the token. For
+  // "{5 ,6}" the first token is "5".
+  private String token(final int tail, int head) {
+    while (head > tail && isWhitespace(m_data.charAt(head - 1))) {
+      head--;
+    }
+    return m_data.substring(tail, head);
   }
 
   private static boolean isDelim(final char c) {
