@@ -58,7 +58,7 @@ final class DoubleNode extends NumberNode {
     final Double d = (Double) value;
     this.setDouble(d);
     // Must come after setDouble, because setDouble clears the cached copy.
-    m_objectValue = d;
+    m_objectValue = m_primitiveValue;
   }
 
   double getDouble() {
