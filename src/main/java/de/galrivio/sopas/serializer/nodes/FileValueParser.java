@@ -69,9 +69,14 @@ public class FileValueParser {
             throw new FileValueParserException(ERROR_CONV_STR_TO_VALUE, data);
           }
         } else if (node.isChoice()) {
-          // Non-numeric text throws NumberFormatException. It is not a DAException, so it leaves
-          // this method unwrapped.
-          final int value = Integer.parseInt(data);
+          // Non-numeric text throws NumberFormatException, which is reported as
+          // ERROR_CONV_STR_TO_VALUE.
+          final int value;
+          try {
+            value = Integer.parseInt(data);
+          } catch (final NumberFormatException e) {
+            throw new FileValueParserException(ERROR_CONV_STR_TO_VALUE, data);
+          }
           final IDAChoiceAttributes choiceAttrs = node.getChoiceAttributes();
           final IDAChoice choice = choiceAttrs.getEnum().getChoice(value);
           if (choice != null) {
@@ -252,7 +257,7 @@ public class FileValueParser {
         }
         sb.append('}');
       } catch (final DAInvalidTypeException e) {
-        throw new FileValueParserException(ERROR_CONV_STR_TO_VALUE, node.getName());
+        throw new FileValueParserException(ERROR_CONV_VALUE_TO_STR, node.getName());
       }
     } else if (node.isStruct()) {
       try {
@@ -267,7 +272,7 @@ public class FileValueParser {
         }
         sb.append('}');
       } catch (final DAInvalidTypeException e) {
-        throw new FileValueParserException(ERROR_CONV_STR_TO_VALUE, node.toString());
+        throw new FileValueParserException(ERROR_CONV_VALUE_TO_STR, node.toString());
       }
     } else {
       throw new IllegalStateException();
