@@ -11,8 +11,8 @@ import java.util.LinkedList;
 
 /**
  * Wraps a flexible-length array node and forwards every operation to a helper chosen for the
- * node's concrete type. The outer methods add capacity and index checks before forwarding; swap,
- * removeAll and removeLast are forwarded without checks.
+ * node's concrete type. The outer methods add capacity and index checks before forwarding;
+ * removeAll is forwarded without checks.
  */
 public final class FlexArrayHelper implements IDAFlexArrayHelper {
 
@@ -131,12 +131,11 @@ public final class FlexArrayHelper implements IDAFlexArrayHelper {
     
     }
 
-    // The bound is the max length, not the current count. For example, with max 5 and 2 children,
-    // index 4 passes here, and ArrayNode's LinkedList.add then throws IndexOutOfBoundsException
-    // because 4 exceeds the size 2.
-    if(p_index > getMaxNumberOfChildren()-1) {
+    // The bound is the lower of max length - 1 and the current count. For example, with max 5 and
+    // 2 children, indices 0 to 2 pass here.
+    if(p_index > Math.min(getMaxNumberOfChildren()-1, getNumberOfChildren())) {
 
-      throw new DAException("Index out of bounds, maximum index: " + (getMaxNumberOfChildren()-1));
+      throw new DAException("Index out of bounds, maximum index: " + Math.min(getMaxNumberOfChildren()-1, getNumberOfChildren()));
 
     }
     
@@ -152,7 +151,7 @@ public final class FlexArrayHelper implements IDAFlexArrayHelper {
   @Override
   public IDANode removeLast() throws DAException {
 
-    return m_delegate.removeLast();
+    return getNumberOfChildren() > 0 ? m_delegate.removeLast() : null;
   }
 
   @Override
@@ -195,6 +194,12 @@ public final class FlexArrayHelper implements IDAFlexArrayHelper {
 
   @Override
   public void swap(int p_index, int p_index2) throws DAException {
+
+    if(p_index < 0 || p_index >= getNumberOfChildren() || p_index2 < 0 || p_index2 >= getNumberOfChildren()) {
+
+      throw new DAException("Index out of bounds");
+
+    }
 
     m_delegate.swap(p_index, p_index2);
   }
