@@ -225,10 +225,10 @@ final class PhysicalUnitNode extends NumberNode {
 		
 		if( number instanceof Double) {
 			final Double dou = (Double) number;
-			// Math.round ignores roundingMode and rounds halves toward positive infinity, so -2.5
-			// gives -2. The result is a Long whatever the input width.
+			// Values in long range are rounded with roundingMode, so -2.5 gives -3 for HALF_UP.
+			// The result is a Long whatever the input width.
 			if( Math.floor(dou) < Long.MAX_VALUE && Math.floor(dou) > Long.MIN_VALUE ) {
-				retVal = Math.round( dou );
+				retVal = BigDecimal.valueOf( dou ).setScale( 0, roundingMode ).longValue();
 			} else {
 				// Values outside long range become BigInteger. NaN or infinity also reach this
 				// branch, where BigDecimal.valueOf throws NumberFormatException.
