@@ -67,8 +67,8 @@ final class StringNode extends NodeAdapter {
 	@Override
 	public byte[] getStringAsBytes() {
 		// Bytes given through setStringBytes are returned in preference to m_value. Otherwise the
-		// bytes come from getBytes() with the platform default charset.
-		final byte[] result = this.m_valueAsBytes != null ? this.m_valueAsBytes : this.m_value.getBytes();
+		// bytes come from getBytes() with the attribute charset.
+		final byte[] result = this.m_valueAsBytes != null ? this.m_valueAsBytes : this.m_value.getBytes(this.m_attributes.getCharset());
 		return result;
 	}
 
@@ -79,6 +79,7 @@ final class StringNode extends NodeAdapter {
 		this.checkLength(p_value);
 		this.validate(p_value);
 		this.m_value = p_value;
+		this.m_valueAsBytes = null;
 		this.getListenerSupport().valueChanged(this);
 	}
     private byte[] m_valueAsBytes;
