@@ -99,7 +99,8 @@ final class UnmodifiableNode implements IInternalNode, IDelegator, Cloneable {
     @Override
     public IDANode getParent() {
         // The parent is wrapped too, so walking upward cannot escape the read-only view.
-        return new UnmodifiableNode((IInternalNode) this.m_delegate.getParent());
+        final IDANode parent = this.m_delegate.getParent();
+        return parent == null ? null : new UnmodifiableNode((IInternalNode) parent);
     }
 
     @Override
