@@ -230,6 +230,7 @@ public class IOLinkTransformer implements IByteArrayTransformer {
     buffer.copyInto(access.getBuffer(), pos, 0, 1);
 
     context.setBooleanValue(access.getValue(0, 8, false) != 0);
+    context.setPos(pos + 1);
   }
 
   /**

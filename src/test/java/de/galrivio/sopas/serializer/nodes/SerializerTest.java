@@ -96,4 +96,17 @@ public class SerializerTest {
         byte[] bytes = roundTrip(new TransformerFactory().createColaATransformer());
         assertEquals(" 2A -5 3FC00000 3 abc 0 0 C8 5 1 2 +0 -7", new String(bytes, StandardCharsets.ISO_8859_1));
     }
+
+    @Test
+    public void readsTheFieldAfterABooleanWithIoLink() throws Exception {
+        ITypeElement type = new StructType.Builder()
+                .element(basic("enabled", new BooleanType.Builder().build()))
+                .element(basic("count", new UDIntType.Builder().build()))
+                .build();
+        IDANode read = m_factory.createNode(type);
+        new Serializer(new TransformerFactory().createIOLinkTransformer())
+                .deserialize(new ByteBuffer().append(new byte[] {(byte) 0xFF, 0, 0, 0, 42}), read, type);
+        assertEquals(true, read.getChild("enabled").getBoolean());
+        assertEquals(42L, read.getChild("count").getNumber());
+    }
 }
