@@ -481,7 +481,7 @@ final class InverseLegacyTransformer2Wrapper implements ILegacyTransformer2 {
         }
 
         // one cached instance per element class and width
-        static InternalXByteElement getInstance(Class<?> a_clazz, int a_width) {
+        static synchronized InternalXByteElement getInstance(Class<?> a_clazz, int a_width) {
             if (!ms_instances.containsKey(a_clazz)) {
                 ms_instances.put(a_clazz, new InternalXByteElement[MAX_WIDTH]);
             }
