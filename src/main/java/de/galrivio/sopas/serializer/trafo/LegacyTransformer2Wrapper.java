@@ -150,7 +150,7 @@ final class LegacyTransformer2Wrapper implements IByteArrayTransformer {
         if (index == -1) {
           ctx.setStringValue(str);
         } else {
-          ctx.setStringValueAsBytes(str.getBytes());
+          ctx.setStringValueAsBytes(str.getBytes(st.getEncoding()));
           ctx.setStringValue(str.substring(0, index));
         }
 
@@ -244,9 +244,9 @@ final class LegacyTransformer2Wrapper implements IByteArrayTransformer {
       m_legacyTransformer.fromStringType(ctx.getBuffer(), str, st.hasFixedLength(), st.getEncoding());
 
       // Pads a fixed-length field with zero bytes up to the maximum length, starting from the
-      // character count. Example: "abc" with maximum length 8 appends 5 zero bytes.
+      // encoded byte count. Example: "abc" with maximum length 8 appends 5 zero bytes.
       if (st.hasFixedLength()) {
-        for (int i = str.length(); i < st.getMaxLength(); i++) {
+        for (int i = str.getBytes(st.getEncoding()).length; i < st.getMaxLength(); i++) {
           ctx.getBuffer().append((byte) 0);
         }
       }
