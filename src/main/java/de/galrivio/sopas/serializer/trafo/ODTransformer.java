@@ -21,6 +21,7 @@ import de.galrivio.sopas.typesystem.definition.IXByteElement;
 import de.galrivio.sopas.typesystem.definition.TypeUtil;
 import de.galrivio.sopas.utils.ByteBuffer;
 
+import java.io.ByteArrayOutputStream;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
@@ -252,8 +253,9 @@ final class ODTransformer implements IByteArrayTransformer
 					}
 					else if (nestedType instanceof IEnumXType)
 					{
-						// Enum parts bypass the recursive path, so their trailing blank is
-						// consumed here.
+						// Enum parts bypass the recursive path, so their leading and trailing
+						// blanks are consumed here.
+						consumeNextBlank(context);
 						deserializeEnum(context, (IEnumXType)nestedType);
 						list.add(XByteValue.createEnumX(context.getChoiceValue()));
 						consumeNextBlank(context);
@@ -295,11 +297,11 @@ final class ODTransformer implements IByteArrayTransformer
 					}
 
 					pos++;
-					final StringBuilder stringValue = new StringBuilder();
+					final ByteArrayOutputStream stringValue = new ByteArrayOutputStream();
 					// The value ends at the next quote; there is no escape sequence.
 					while (true)
 					{
-						final char value = (char) context.getBuffer().getByteAt(pos);
+						final int value = context.getBuffer().getByteAt(pos);
 						pos++;
 						if (value == QUOTE)
 						{
@@ -307,10 +309,10 @@ final class ODTransformer implements IByteArrayTransformer
 						}
 						else
 						{
-							stringValue.append(value);
+							stringValue.write(value);
 						}
 					}
-					context.setStringValue(stringValue.toString());
+					context.setStringValue(new String(stringValue.toByteArray()));
 					context.setPos(pos);
 				}
 				else if (TypeUtil.isNumberType(context.getType()))

@@ -13,12 +13,15 @@ import de.galrivio.sopas.typesystem.staticimpl.BooleanType;
 import de.galrivio.sopas.typesystem.staticimpl.ChoiceType;
 import de.galrivio.sopas.typesystem.staticimpl.DIntType;
 import de.galrivio.sopas.typesystem.staticimpl.Enum8Type;
+import de.galrivio.sopas.typesystem.staticimpl.EnumXType;
 import de.galrivio.sopas.typesystem.staticimpl.IntType;
 import de.galrivio.sopas.typesystem.staticimpl.RealType;
 import de.galrivio.sopas.typesystem.staticimpl.StringType;
 import de.galrivio.sopas.typesystem.staticimpl.StructType;
 import de.galrivio.sopas.typesystem.staticimpl.UDIntType;
+import de.galrivio.sopas.typesystem.staticimpl.UIntXType;
 import de.galrivio.sopas.typesystem.staticimpl.USIntType;
+import de.galrivio.sopas.typesystem.staticimpl.XByteType;
 import de.galrivio.sopas.utils.ByteBuffer;
 
 import org.junit.Test;
@@ -108,5 +111,29 @@ public class SerializerTest {
                 .deserialize(new ByteBuffer().append(new byte[] {(byte) 0xFF, 0, 0, 0, 42}), read, type);
         assertEquals(true, read.getChild("enabled").getBoolean());
         assertEquals(42L, read.getChild("count").getNumber());
+    }
+
+    @Test
+    public void roundTripsAnEnumFirstXByteAndAnUmlautWithOd() throws Exception {
+        ITypeElement type = new StructType.Builder()
+                .element(basic("flags", new XByteType.Builder()
+                        .element(new EnumXType.Builder("mode", 4).choice(new ChoiceType.Builder("OFF", 0).build())
+                                .choice(new ChoiceType.Builder("AUTO", 5).build()).build())
+                        .element(new UIntXType.Builder("level", 4).build()).build()))
+                .element(basic("label", new StringType.Builder(10).fixedLength(false).build()))
+                .build();
+        IDANode value = m_factory.createNode(type);
+        value.getChild("flags/mode").setChoice(value.getChild("flags/mode").getChoiceAttributes().getEnum().getChoice("AUTO"));
+        value.getChild("flags/level").setNumber(3);
+        value.getChild("label").setString("gr\u00fcn");
+        Serializer serializer = new Serializer(new TransformerFactory().createODTransformer());
+        ByteBuffer buffer = new ByteBuffer();
+        serializer.serialize(value, buffer, type);
+
+        IDANode read = m_factory.createNode(type);
+        serializer.deserialize(buffer, read, type);
+        assertEquals("AUTO", read.getChild("flags/mode").getChoice().getLabel());
+        assertEquals(3, read.getChild("flags/level").getNumber());
+        assertEquals("gr\u00fcn", read.getChild("label").getString());
     }
 }
