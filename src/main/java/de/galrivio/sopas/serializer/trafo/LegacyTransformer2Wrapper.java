@@ -150,8 +150,9 @@ final class LegacyTransformer2Wrapper implements IByteArrayTransformer {
         if (index == -1) {
           ctx.setStringValue(str);
         } else {
-          ctx.setStringValueAsBytes(str.getBytes(st.getEncoding()));
+          // setStringValue clears the bytes, so it comes first.
           ctx.setStringValue(str.substring(0, index));
+          ctx.setStringValueAsBytes(str.getBytes(st.getEncoding()));
         }
 
         // A fixed-length field always moves the position by its declared maximum length, whatever

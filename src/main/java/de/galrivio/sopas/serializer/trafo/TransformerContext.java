@@ -1,6 +1,7 @@
 package de.galrivio.sopas.serializer.trafo;
 
 import de.galrivio.sopas.typesystem.definition.IBasicTypeElement;
+import de.galrivio.sopas.typesystem.definition.IStringType;
 import de.galrivio.sopas.utils.ByteBuffer;
 
 import java.math.BigInteger;
@@ -89,7 +90,7 @@ public final class TransformerContext implements Cloneable {
 
     /**
      * Set only by setStringValueAsBytes, and preferred over m_stringValue by
-     * getStringValueAsBytes. Neither setStringValue nor reset clears it. After
+     * getStringValueAsBytes. setStringValue clears it; reset does not. After
      * setStringValueAsBytes alone, getStringValue returns whatever m_stringValue held before,
      * possibly null.
      */
@@ -465,17 +466,17 @@ public final class TransformerContext implements Cloneable {
 
     /**
      * Gets the current string value as bytes. If bytes were set explicitly,
-     * those are returned; otherwise the string is encoded with the default
-     * charset.
+     * those are returned; otherwise the string is encoded with the encoding of
+     * the string type, or with the default charset when the type is no string type.
      * @return byte[] displaying the bytes of the current string value
      */
     public byte [] getStringValueAsBytes() {
         if (!hasStringValue()) {
             throw new IllegalStateException();
         }
-        // String.getBytes uses the JVM default charset, so the bytes for non-ASCII text can differ
-        // between machines.
-        return (m_stringBytes != null) ? m_stringBytes: m_stringValue.getBytes();
+        return (m_stringBytes != null) ? m_stringBytes
+                : (m_type instanceof IStringType) ? m_stringValue.getBytes(((IStringType) m_type).getEncoding())
+                : m_stringValue.getBytes();
     }
 
     /**
@@ -488,6 +489,7 @@ public final class TransformerContext implements Cloneable {
         // null is rejected, so getStringValue never returns null after this setter.
         Objects.requireNonNull(value);
         m_stringValue = value;
+        m_stringBytes = null;
         m_valueSelector = VALUE_SELECTOR_STRING;
     }
 
@@ -660,6 +662,8 @@ public final class TransformerContext implements Cloneable {
             return m_intValue;
         case VALUE_SELECTOR_LONG:
             return m_longValue;
+        case VALUE_SELECTOR_BIG_INTEGER:
+            return m_bigIntegerValue;
         case VALUE_SELECTOR_FLOAT:
             return m_floatValue;
         case VALUE_SELECTOR_DOUBLE:
@@ -693,7 +697,7 @@ public final class TransformerContext implements Cloneable {
                 clone.setBuffer(new ByteBuffer().append(this.m_buffer));
             }
             if (m_xbyteValue != null) {
-                clone.setXByteValue(new ArrayList<XByteValue>(this.m_xbyteValue));
+                clone.m_xbyteValue = new ArrayList<XByteValue>(this.m_xbyteValue);
             }
             return clone;
         } catch (CloneNotSupportedException e) {

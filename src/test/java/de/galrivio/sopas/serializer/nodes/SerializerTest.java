@@ -136,4 +136,18 @@ public class SerializerTest {
         assertEquals(3, read.getChild("flags/level").getNumber());
         assertEquals("gr\u00fcn", read.getChild("label").getString());
     }
+
+    @Test
+    public void givesTheStringBytesInTheTypesEncoding() throws Exception {
+        ITypeElement type = new StructType.Builder()
+                .element(basic("label", new StringType.Builder(10).fixedLength(false).build()))
+                .build();
+        IDANode read = m_factory.createNode(type);
+        new Serializer(new TransformerFactory().createColaBTransformer())
+                .deserialize(new ByteBuffer().append(new byte[] {0, 1, (byte) 0xE4}), read, type);
+        assertEquals("\u00e4", read.getChild("label").getString());
+        assertArrayEquals(new byte[] {(byte) 0xE4}, read.getChild("label").getStringAsBytes());
+        read.getChild("label").setString("\u00f6");
+        assertArrayEquals(new byte[] {(byte) 0xF6}, read.getChild("label").getStringAsBytes());
+    }
 }
