@@ -107,7 +107,7 @@ final class TypeCode {
         case INT:
             return ("INT");
         case DINT:
-            return ("DINIT");
+            return ("DINT");
         case LINT:
             return ("LINT");
         case USINT:
