@@ -30,7 +30,7 @@ public final class ParameterType extends TypeBase implements IParameterType
     @Override
     public boolean hasDefaultValue()
     {
-        return getProperties().containsKey("DefaultValue");
+        return getProperties().get("DefaultValue") != null;
     }
 
     @Override
