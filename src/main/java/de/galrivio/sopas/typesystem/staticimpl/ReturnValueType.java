@@ -30,7 +30,7 @@ public final class ReturnValueType extends TypeBase implements IReturnValueType
     @Override
     public boolean hasDefaultValue()
     {
-        return getProperties().containsKey("DefaultValue");
+        return getProperties().get("DefaultValue") != null;
     }
 
     @Override
