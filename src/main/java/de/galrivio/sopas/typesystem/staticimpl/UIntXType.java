@@ -43,8 +43,9 @@ public final class UIntXType extends IntegerType implements IUIntXType {
             getProperties().put(PROP_NAME, name);
             getProperties().put(PROP_WIDTH, width);
             // The largest value in width bits, computed in int arithmetic. For example, width 12
-            // gives (1 << 12) - 1 = 4095. It is set here because it depends on the width.
-            getProperties().put(PROP_MAXVALUE, (1 << width) - 1);
+            // gives (1 << 12) - 1 = 4095. The getters read an Integer, so from width 32 on the
+            // maximum is Integer.MAX_VALUE. It is set here because it depends on the width.
+            getProperties().put(PROP_MAXVALUE, width < 32 ? (1 << width) - 1 : Integer.MAX_VALUE);
         }
 
         @Override
