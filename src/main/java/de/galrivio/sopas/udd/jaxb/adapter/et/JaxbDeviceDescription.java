@@ -26,6 +26,8 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 /**
  * A JaxbDeviceDescription objects holds the information of a device's description.
@@ -345,6 +347,8 @@ final class JaxbDeviceDescription implements IDeviceDescription, IJaxbDeviceDesc
         }
         catch ( final Exception e )
         {
+            Logger.getLogger( JaxbDeviceDescription.class.getName() ).log( Level.WARNING,
+                    "Cannot load or instantiate condition class " + cond.getImplementingClass(), e );
             return null;
         }
     }
