@@ -28,7 +28,7 @@ final class PredefinedValues
     {
         final Map< Class< ? extends Object >, Map< ValueClass, Object >> tmp =
                 new HashMap< Class< ? extends Object >, Map< ValueClass, Object > >();
-        tmp.put( TBool.class, new Builder().defaultValue( true ).build() );
+        tmp.put( TBool.class, new Builder().defaultValue( false ).build() );
         tmp.put( TString.class, new Builder().defaultValue( "" ).fixedLength( true ).build() );
         tmp.put( TNumeric.class, new Builder().defaultValue( (byte)0 ).minValue( Byte.MIN_VALUE )
                 .maxValue( Byte.MAX_VALUE ).build() );
