@@ -216,7 +216,7 @@ public class TypeElementFactory {
 		// An array without any element child is rejected.
 		if (arrayType == null)
 			throw new IllegalArgumentException("Array element type must not be null.");
-		if (arrayType == GAP)
+		if (arrayType.isBasicType() && arrayType.toBasicType().getType() == GAP)
 			throw new IllegalArgumentException("GAP is not allowed as array element type.");
 
 		ArrayType.Builder arrayBuilder = new ArrayType.Builder(length, arrayType);
