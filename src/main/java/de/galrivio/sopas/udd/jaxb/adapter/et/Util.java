@@ -535,7 +535,7 @@ public final class Util
 		}
 	}
 
-	private static Map<TCID, List<CIDElement>> ms_cidCache = new HashMap<TCID, List<CIDElement>>();
+	private static Map<TCID, List<CIDElement>> ms_cidCache = Collections.synchronizedMap(new HashMap<TCID, List<CIDElement>>());
 
 	/**
 	 * Flattens blocks and groups in document order into "Block.Group.Name" entries. Objects of any
