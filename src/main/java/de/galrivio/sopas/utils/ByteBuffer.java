@@ -326,7 +326,7 @@ public final class ByteBuffer implements IRecyceableContainer
    }
 
    @Override
-   public int hashCode()
+   public synchronized int hashCode()
    {
       if (m_dirty) {
          // only recalculate hashcode on "demand"
