@@ -163,7 +163,7 @@ public final class HubAddress implements Comparable<HubAddress> {
 
     public HubAddress getParent() {
         // Root has no parent. A single sub-address yields ROOT_ADDRESS, dropping any nonzero hub
-        // counter; longer addresses keep their counter.
+        // counter; longer addresses keep their counter, capped at the parent's sub-address count.
         if (equals(ROOT_ADDRESS)) {
             return null;
         }
@@ -173,7 +173,7 @@ public final class HubAddress implements Comparable<HubAddress> {
         else {
             int[] subAddresses = new int[m_subAddresses.length - 1];
             System.arraycopy(m_subAddresses, 0, subAddresses, 0, subAddresses.length);
-            return create(getHubCounter(), subAddresses);
+            return create(Math.min(getHubCounter(), subAddresses.length), subAddresses);
         }
     }
 
@@ -193,6 +193,9 @@ public final class HubAddress implements Comparable<HubAddress> {
                 return firstValue - secondValue; // objects that overlap
             }
         }
-        return this.m_subAddresses.length - hubAddess.m_subAddresses.length; // one object is a sub net of the other (nearer to root than the other)
+        if (this.m_subAddresses.length != hubAddess.m_subAddresses.length) {
+            return this.m_subAddresses.length - hubAddess.m_subAddresses.length; // one object is a sub net of the other (nearer to root than the other)
+        }
+        return Integer.compare(this.m_hubCounter, hubAddess.m_hubCounter);
     }
 }
