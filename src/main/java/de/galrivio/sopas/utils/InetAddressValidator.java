@@ -26,6 +26,10 @@ public final class InetAddressValidator
       {
          return false;
       }
+      if (testAddress.startsWith(DOT) || (testAddress.indexOf(DOT + DOT) >= 0))
+      {
+         return false;
+      }
       StringTokenizer tokenizer = new StringTokenizer(testAddress, DOT);
       if (tokenizer.countTokens() != NUMBER_OF_TUPELS)
       {
