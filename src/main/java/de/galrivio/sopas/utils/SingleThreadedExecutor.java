@@ -6,11 +6,15 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ThreadFactory;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 /**
  * Executes all submitted tasks on one dedicated worker thread.
  */
 public class SingleThreadedExecutor {
+
+  private static final Logger LOG = Logger.getLogger(SingleThreadedExecutor.class.getName());
 
   private final ScheduledExecutorService m_executor;
   private Thread m_workerThread;
@@ -48,7 +52,16 @@ public class SingleThreadedExecutor {
    *          Callable is queued until worker thread is free
    */
   public void invokeLater(final Callable<?> callable) {
-    m_executor.submit(callable);
+    m_executor.submit(new Runnable() {
+      @Override
+      public void run() {
+        try {
+          callable.call();
+        } catch (final Throwable t) {
+          LOG.log(Level.WARNING, "Callable queued by invokeLater failed", t);
+        }
+      }
+    });
   }
 
   /**
