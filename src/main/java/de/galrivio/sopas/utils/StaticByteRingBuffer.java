@@ -137,7 +137,7 @@ public final class StaticByteRingBuffer implements IByteRingBuffer {
       try {
         value.append(m_internalBuffer, offset, len);
       } catch (final RuntimeException e) {
-        e.getMessage();
+        throw e;
       }
     } else {
       // Buffer cannot simply appended. Its a bit more complicated.
