@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.io.StringWriter;
 import java.io.UnsupportedEncodingException;
 import java.io.Writer;
 import java.nio.charset.Charset;
@@ -134,11 +135,10 @@ public class XmlUtil {
     public static String nodeToString(Node node, String charSet, boolean indent)
             throws TransformerException, UnsupportedEncodingException {
 
-        // Use a transformer to write it to a stream and then do a new String(byte[] buf, String charSet)
-        ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        writeNode(node, baos, indent);
-        byte[] baTemp = baos.toByteArray();
-        return new String(baTemp, charSet);
+        // Use a transformer to write it to a character writer and return the collected string
+        StringWriter writer = new StringWriter();
+        writeNode(node, writer, indent);
+        return writer.toString();
     }
 
     /**
