@@ -124,12 +124,16 @@ public final class Cache<K, V> {
             m_delegate.put(searchKey, value);
 
             reSize();
-            ms_missCnt++;
+            synchronized (Cache.class) {
+                ms_missCnt++;
+            }
         }
         else {
             // Cache Hit
             updateAgingQueue(searchKey);
-            ms_hitCnt++;
+            synchronized (Cache.class) {
+                ms_hitCnt++;
+            }
         }
         final Logger log = LOG;
         if (log.isLoggable(Level.FINE)) {
@@ -141,7 +145,7 @@ public final class Cache<K, V> {
     }
 
     @Override
-    public String toString() {
+    public synchronized String toString() {
         StringBuffer sb = new StringBuffer();
 
         Iterator<K> _enum = m_agingQueue.iterator();
