@@ -165,7 +165,7 @@ public final class AdjustableBaseFormat extends NumberFormat {
                 return null;
             } else {
                 /* normal exit-case*/
-	            pp.setIndex(parseString.length());
+	            pp.setIndex(source.length());
 	            // The narrowing casts wrap hex values above the signed maximum: for Byte, "0xFF"
 	            // gives 255, which is returned as (byte) -1.
 	            if (m_targetType.equals(Byte.class)) {
@@ -191,7 +191,7 @@ public final class AdjustableBaseFormat extends NumberFormat {
             // Math.rint rounds half to even: with a factor of 1, 2.5 becomes 2.0. With 2 digits,
             // 1.234 becomes rint(123.4) / 100 = 1.23.
             final double roundedValue = Math.rint(value * m_roundingFactor) / m_roundingFactor; 
-            pp.setIndex(normalizedParseString.length());
+            pp.setIndex(source.length());
             if (m_targetType.equals(Float.class)) {
                 return Float.valueOf((float)roundedValue);
             } else if (m_targetType.equals(Double.class)) {
