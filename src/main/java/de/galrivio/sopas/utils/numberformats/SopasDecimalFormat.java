@@ -3,6 +3,7 @@ package de.galrivio.sopas.utils.numberformats;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.FieldPosition;
+import java.text.NumberFormat;
 
 /**
  * <p>Special implementation of <code>java.text.DecimalFormat</code> which rounds a number with a
@@ -46,6 +47,9 @@ public class SopasDecimalFormat extends DecimalFormat {
 
     @Override
     public StringBuffer format(double number, StringBuffer result, FieldPosition fieldPosition) {
+        if (Double.isNaN(number) || Double.isInfinite(number)) {
+            return super.format(number, result, fieldPosition);
+        }
         final int numberOfDecimalDigits;
         // The value is pre-rounded with m_roundingMode, so DecimalFormat's own HALF_EVEN never
         // decides a tie. For example, 2.5 with the pattern "0" gives "3".
@@ -54,11 +58,21 @@ public class SopasDecimalFormat extends DecimalFormat {
         } else {
             // The value is formatted once only to read the exponent. With "0.00E0", 12345 gives
             // "1.23E4", so the scale is 2 - 4 = -2, which rounds to 12300.
-            final String str = super.format(number, new StringBuffer(), fieldPosition)
+            final FieldPosition exponentPosition = new FieldPosition(NumberFormat.Field.EXPONENT);
+            final String str = super.format(number, new StringBuffer(), exponentPosition)
                                     .toString();
-            final String str_ = str.substring(str.indexOf(EXPONENTIAL_PATTERN_IDENTIFIER)+1);
-            final int exponent = Integer.parseInt(str_);
-            numberOfDecimalDigits = getMaximumFractionDigits() - exponent;
+            final int begin = exponentPosition.getBeginIndex();
+            final int end = exponentPosition.getEndIndex();
+            if (end > begin) {
+                final String str_ = str.substring(begin, end);
+                int exponent = Integer.parseInt(str_);
+                if (begin > 0 && str.charAt(begin - 1) == getDecimalFormatSymbols().getMinusSign()) {
+                    exponent = -exponent;
+                }
+                numberOfDecimalDigits = getMaximumFractionDigits() - exponent;
+            } else {
+                numberOfDecimalDigits = getMaximumFractionDigits();
+            }
         }
         // new BigDecimal throws NumberFormatException for NaN or infinity.
         final BigDecimal bigDecimal = new BigDecimal(number);
@@ -73,12 +87,12 @@ public class SopasDecimalFormat extends DecimalFormat {
     
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return super.hashCode() * 31 + m_roundingMode;
     }
     
     @Override
     public boolean equals(final Object o) {
-        return super.equals(o);
+        return super.equals(o) && m_roundingMode == ((SopasDecimalFormat) o).m_roundingMode;
     }
 
 }
