@@ -98,12 +98,13 @@ final class RemoteScanTransaction extends TransactionBase {
                         // startTime is only set and read when FINE logging is on.
                         if(LOG.isLoggable(Level.FINE))
                             startTime = System.currentTimeMillis();
+                        m_orderListener.getResults().clear();
                         this.getMessageQueue().register(order);
                         this.getSync().safeWait();                    
                     }
-                    // This returns the listener's live list. Unlike the other remote transactions,
+                    // This returns a copy of the listener's list. Unlike the other remote transactions,
                     // getResult() is not consulted here.
-                    ret = m_orderListener.getResults();
+                    ret = new ArrayList<TransactionResult>(m_orderListener.getResults());
                     if(LOG.isLoggable(Level.FINE))
                         LOG.log(Level.FINE, "Processed Remote Scan. Result: " + ret + " [Duration = " + (System.currentTimeMillis() - startTime) + " ms]");
                 }catch (Napi4Exception exception){
