@@ -121,12 +121,13 @@ final class RemoteSetNetworkAddressTransaction extends TransactionBase {
                         // message.
                         if(LOG.isLoggable(Level.FINE))
                             startTime = System.currentTimeMillis();
+                        m_orderListener.getResults().clear();
                         this.getMessageQueue().register(order);
                         this.getSync().safeWait();                    
                     }
-                    // This is the listener's own list, and the error result below is appended to
-                    // it directly.
-                    ret = m_orderListener.getResults();
+                    // A copy of the listener's list; the error result below is appended to the
+                    // copy.
+                    ret = new ArrayList<TransactionResult>(m_orderListener.getResults());
                     TransactionResult res = m_orderListener.getResult();
                     // A null or non-error result from the base listener is only logged. An
                     // ErrorResult becomes the last entry.
