@@ -111,12 +111,12 @@ final class RemoteFindMeTransaction extends TransactionBase {
                         // log below.
                         if(LOG.isLoggable(Level.FINE))
                             startTime = System.currentTimeMillis();
+                        m_orderListener.getResults().clear();
                         this.getMessageQueue().register(order);
                         this.getSync().safeWait();                    
                     }
-                    // This is the listener's own list, not a copy, so the add below goes into it
-                    // too.
-                    ret = m_orderListener.getResults();
+                    // A copy of the listener's list, so the add below does not go into it.
+                    ret = new ArrayList<TransactionResult>(m_orderListener.getResults());
                     TransactionResult res = m_orderListener.getResult();
                     // An ErrorResult from the base listener is added after the collected
                     // responses. A null or regular result adds nothing.
