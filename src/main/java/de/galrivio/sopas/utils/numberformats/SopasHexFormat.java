@@ -217,9 +217,9 @@ public class SopasHexFormat extends NumberFormat {
             // gives "FF".
             final int dig = (int)((number >> (i * 4)) & 0xf);
             Assert.evalAssertion(dig < 16 && dig >= 0);
-            // A leading zero is dropped only at positions above getFixedZeroDigits(). The lowest
-            // digit is always printed, so 0 gives at least "0".
-            if (!(!boolFirstNumber && dig == 0 && i != 0 && getFixedZeroDigits() < i)) {
+            // A leading zero is dropped only at positions from getFixedZeroDigits() upward. The
+            // lowest digit is always printed, so 0 gives at least "0".
+            if (!(!boolFirstNumber && dig == 0 && i != 0 && getFixedZeroDigits() <= i)) {
                 boolFirstNumber = true;
                 toAppendTo.append("0123456789ABCDEF".charAt(dig));
             }
