@@ -55,7 +55,7 @@ public class XmlFilePreferences extends Preferences {
     private XmlFilePreferences(final XmlFilePreferences parent, final String strName) {
         m_parent = parent;
         m_strName = strName;
-        m_bUser = false;
+        m_bUser = parent != null && parent.m_bUser;
         if (parent != null) {
             parent.addChild(strName, this);
         }
@@ -233,14 +233,18 @@ public class XmlFilePreferences extends Preferences {
 
     @Override
     public void putInt(final String key, final int value) {
-        m_entries.put(key, String.valueOf(value));
+        put(key, String.valueOf(value));
     }
 
     @Override
     public int getInt(final String key, final int def) {
         final String value = this.get(key, null);
         if (value != null) {
-            return Integer.parseInt(value);
+            try {
+                return Integer.parseInt(value);
+            } catch (final NumberFormatException e) {
+                // not a valid integer, fall back to the default
+            }
         }
         return def;
     }
@@ -254,7 +258,11 @@ public class XmlFilePreferences extends Preferences {
     public long getLong(final String key, final long def) {
         final String value = this.get(key, null);
         if (value != null) {
-            return Long.parseLong(value);
+            try {
+                return Long.parseLong(value);
+            } catch (final NumberFormatException e) {
+                // not a valid long, fall back to the default
+            }
         }
         return def;
     }
@@ -284,7 +292,11 @@ public class XmlFilePreferences extends Preferences {
     public float getFloat(final String key, final float def) {
         final String value = this.get(key, null);
         if (value != null) {
-            return Float.parseFloat(value);
+            try {
+                return Float.parseFloat(value);
+            } catch (final NumberFormatException e) {
+                // not a valid float, fall back to the default
+            }
         }
         return def;
     }
@@ -298,7 +310,11 @@ public class XmlFilePreferences extends Preferences {
     public double getDouble(final String key, final double def) {
         final String value = this.get(key, null);
         if (value != null) {
-            return Double.parseDouble(value);
+            try {
+                return Double.parseDouble(value);
+            } catch (final NumberFormatException e) {
+                // not a valid double, fall back to the default
+            }
         }
         return def;
     }
