@@ -20,7 +20,7 @@ public final class RecycleBin
 	/**
 	 * clazzID must lie in 0..MAX_CLAZZ_ID-1; one bin is created lazily per ID and then reused.
 	 */
-	public static final RecycleBin getInstance(int clazzID) {
+	public static final synchronized RecycleBin getInstance(int clazzID) {
 		
 		if (ms_instances[clazzID] == null) {
 			
