@@ -93,7 +93,11 @@ final class NaturalTimeProvider implements ITimeProvider
 				// without listeners.
 				if (m_emptyTickCount >= MAX_NUMBER_OF_EMPTY_TICKS) {
 					
-					stopTimer();
+					synchronized (NaturalTimeProvider.this) {
+						if (getListenerArray().length == 0) {
+							stopTimer();
+						}
+					}
 				}
 			} else {
 				
