@@ -3,6 +3,7 @@ package de.galrivio.sopas.zero.api;
 import de.galrivio.sopas.scl.IDeviceIdent;
 import de.galrivio.sopas.zero.apiimpl.ZASddAccess;
 
+import java.io.IOException;
 import java.net.URL;
 import java.net.URLClassLoader;
 
@@ -39,7 +40,17 @@ public final class ZASddAccessFactory {
      * @throws ZAException if the package cannot be loaded
      */
     public IZASddAccess createSddAccess(URL url) throws ZAException {
-        return new ZASddAccess(url);
+        URLClassLoader loader = new URLClassLoader(new URL[] {url});
+        try {
+            return new ZASddAccess(loader);
+        } catch (ZAException e) {
+            try {
+                loader.close();
+            } catch (IOException closeEx) {
+                e.addSuppressed(closeEx);
+            }
+            throw e;
+        }
     }
 
     /**
@@ -76,6 +87,15 @@ public final class ZASddAccessFactory {
      */
     public IZASddAccess createSddAccess(URL applUrl, IDeviceIdent deviceIdent) throws ZAException{
         URLClassLoader loader = new URLClassLoader(new URL[] {applUrl});
-        return new ZASddAccess(loader, deviceIdent);
+        try {
+            return new ZASddAccess(loader, deviceIdent);
+        } catch (ZAException e) {
+            try {
+                loader.close();
+            } catch (IOException closeEx) {
+                e.addSuppressed(closeEx);
+            }
+            throw e;
+        }
     }
 }
