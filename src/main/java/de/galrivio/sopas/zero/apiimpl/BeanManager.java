@@ -176,7 +176,9 @@ class BeanManager {
         else {
             for ( final ArgumentList argList : m_argumentLists ) {
                 if ( argList.getId().equals( parentId )) {
-                    arguments.putAll( argList.getArguments());
+                    final Map<String, Object> merged = new HashMap<String, Object>( argList.getArguments());
+                    merged.putAll( arguments );
+                    arguments.putAll( merged );
                     break;
                 }
             }
