@@ -67,13 +67,15 @@ public abstract class CryptedDocument  {
 	 */
 	public CryptedDocument( final String schema) {
 		m_schema  = schema;
-		if (ms_transformer == null) {
-			final TransformerFactory factory = TransformerFactory.newInstance();
-			try {
-				ms_transformer = factory.newTransformer();
-			} catch (final TransformerConfigurationException e) {
-				LOG.log( Level.SEVERE, "Cannot configure Transformer");
-				throw new RuntimeException();
+		synchronized( CryptedDocument.class) {
+			if (ms_transformer == null) {
+				final TransformerFactory factory = TransformerFactory.newInstance();
+				try {
+					ms_transformer = factory.newTransformer();
+				} catch (final TransformerConfigurationException e) {
+					LOG.log( Level.SEVERE, "Cannot configure Transformer");
+					throw new RuntimeException();
+				}
 			}
 		}
 		m_doc = createDocumentBuilder( schema).newDocument();
@@ -144,7 +146,9 @@ public abstract class CryptedDocument  {
 		final DOMSource          source      = new DOMSource( m_doc);
 		final StreamResult       result      = new StreamResult( bos);
 		try {
-			ms_transformer.transform( source, result);
+			synchronized( CryptedDocument.class) {
+				ms_transformer.transform( source, result);
+			}
 		} catch (final TransformerException e) {
 			throw new IOException( "Cannot transform DOM to XML.");
 		}
@@ -253,13 +257,14 @@ public abstract class CryptedDocument  {
 				LOG.log( Level.WARNING, "Parse-FatalError: {0}", e);
 			}
 		});
+		final byte[] data = ByteStreams.toByteArray( is);
 		try {
-			m_doc = docBuilder.parse( is);
+			m_doc = docBuilder.parse( new ByteArrayInputStream( data));
 		}
 		catch( final SAXException e) {
 			LOG.log( Level.WARNING, "Can't parse Document.\nPossible reason: Document might contain invalid XML characters.");
 			try {
-				final XMLFilterReader xmlFilterReader = new XMLFilterReader( new InputStreamReader( is, Charset.forName( "UTF8")));
+				final XMLFilterReader xmlFilterReader = new XMLFilterReader( new InputStreamReader( new ByteArrayInputStream( data), Charset.forName( "UTF8")));
 				m_doc = docBuilder.parse( new InputSource( xmlFilterReader));
 			}
 			catch( final SAXException e2) {
@@ -294,8 +299,7 @@ public abstract class CryptedDocument  {
 	 */
 	private boolean verifyChecksum( final byte[] buf) {
 		final CRC32	crc32      		= new CRC32();
-		final String s				= new String( buf);
-		final int    posCheckSum	= s.indexOf( "CheckSum");
+		final int    posCheckSum	= findSequence( buf, "CheckSum".getBytes());
 		
 		if (posCheckSum == -1) {
 			return false;
@@ -303,7 +307,7 @@ public abstract class CryptedDocument  {
 		
 		final int    posCheckSumX	= posCheckSum + 10;
 		final int    posCheckSumY	= posCheckSum + 29;
-		final String ch				= s.substring( posCheckSumX, posCheckSumY);
+		final String ch				= new String( buf, posCheckSumX, posCheckSumY - posCheckSumX, Charset.forName( "ISO-8859-1"));
 		final long   checkSumFile;
 		try {
 			checkSumFile = Long.parseLong( ch);
@@ -389,7 +393,7 @@ public abstract class CryptedDocument  {
 			int	c;
 			do
 				c = super.read();
-			while(( c != -1) && !isValidXMLCharacter( c));
+			while(( c != -1) && !isValidXMLCharacter( c) && !Character.isSurrogate( (char) c));
 			return c;
 		}
 
@@ -405,7 +409,7 @@ public abstract class CryptedDocument  {
 			}
 
 			for( int i = 0; i < num; ++i){
-				if ( isValidXMLCharacter(tmpArray[i])){
+				if ( isValidXMLCharacter(tmpArray[i]) || Character.isSurrogate(tmpArray[i])){
 					cbuf[j+off] = tmpArray[i]; 
 					++j;
 				}

@@ -48,4 +48,29 @@ public class CryptedDocumentTest {
             assertEquals("TXT.FILE_CHECKSUM_ERROR", e.getMessage());
         }
     }
+
+    @Test
+    public void readsBackNonAsciiTextBeforeTheChecksum() throws Exception {
+        Project written = new Project();
+        Element root = written.getDOM().createElement("Project");
+        root.setAttribute("Author", "J\u00f6rg M\u00fcller");
+        root.setAttribute("CheckSum", "0000000000000000000");
+        root.setAttribute("VersionFile", "1.0");
+        written.getDOM().appendChild(root);
+        written.setEncrypted(false);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        written.writeToStream(out);
+
+        Project read = new Project();
+        read.loadFromStream(new ByteArrayInputStream(out.toByteArray()));
+        assertEquals("J\u00f6rg M\u00fcller", read.getDOM().getDocumentElement().getAttribute("Author"));
+    }
+
+    @Test
+    public void fallbackParseDropsOnlyInvalidCharacters() throws Exception {
+        String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Project VersionFile=\"1.0\" Name=\"A\u0001B \uD83D\uDE00\"/>";
+        Project read = new Project();
+        read.loadFromDecryptedStream(new ByteArrayInputStream(xml.getBytes("UTF-8")));
+        assertEquals("AB \uD83D\uDE00", read.getDOM().getDocumentElement().getAttribute("Name"));
+    }
 }
