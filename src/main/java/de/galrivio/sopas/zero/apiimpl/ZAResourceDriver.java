@@ -240,7 +240,7 @@ public class ZAResourceDriver implements IZAResourceDriver {
 		// The key is used directly as a class-loader resource path; fileName appears only in
 		// messages. Every failure is reported as a MissingResourceException carrying the key.
 		URL url = getURL( key);
-		final String fileName = m_fileResources.getString(key);
+		final String fileName = m_fileResources.containsKey(key) ? m_fileResources.getString(key) : key;
 		final URLConnection connection;
 		final InputStream fileStream;
 		try {
@@ -249,7 +249,7 @@ public class ZAResourceDriver implements IZAResourceDriver {
 			fileStream = connection.getInputStream();
 		} catch (final IOException e) {
 			LOG.log( Level.FINE, "Could not create InputStream for file <"+fileName+">");
-			throw new MissingResourceException( "Could not create InputStream for file <" + fileName + ">.", "", key);
+			throw (MissingResourceException) new MissingResourceException( "Could not create InputStream for file <" + fileName + ">.", "", key).initCause( e);
 		}
 
 		if( fileStream == null) {
