@@ -185,7 +185,7 @@ public final class ZASddAccess implements IZASddAccess {
 		try {
 			return url.openStream();
 		} catch ( IOException ex ) {
-			throw new ZAException( "Error opening file " + name  );
+			throw new ZAException( "Error opening file " + name, ex );
 		}
 	}
 	
@@ -203,6 +203,7 @@ public final class ZASddAccess implements IZASddAccess {
 		if ( m_resources == null ) {
 			Node node = internalGetDevice( variant );
 			m_resources = new ZAResourceDriver( m_loader );
+			try {
 			// getElementsByTagName finds Resources elements at any depth below the Device.
 			NodeList list = ((Element)node).getElementsByTagName("Resources");
 			for ( int i = 0; i < list.getLength(); i++ ) {
@@ -232,8 +233,9 @@ public final class ZASddAccess implements IZASddAccess {
 					} else if ( "XmlArgumentsResource".equals( resourceElement.getNodeName() ) ) {
 				        // A failure here is logged, not thrown, so the remaining resources are
 				        // still registered.
+				        InputStream is = null;
 				        try {
-				            InputStream is = openFile( packageName + '/' + attributes.getNamedItem("XML" ).getNodeValue() );
+				            is = openFile( packageName + '/' + attributes.getNamedItem("XML" ).getNodeValue() );
 				            // Class holds a path inside the package. It is prefixed with the
 				            // package name and turned into a class name by
 				            // createGeneratedArgumentsMap.
@@ -243,9 +245,15 @@ public final class ZASddAccess implements IZASddAccess {
 					        is.close();
 			            } catch ( Exception erx ) {
 			            	LOG.log( Level.SEVERE, "Failed to create bean resources", erx );
+			            } finally {
+			            	Safely.close( is );
 			            }
 					}
 				}		
+			}
+			} catch ( RuntimeException ex ) {
+				m_resources = null;
+				throw ex;
 			}
 		}
 		return m_resources;
@@ -302,15 +310,16 @@ public final class ZASddAccess implements IZASddAccess {
 		// Later variants get that same map back.
 		Node device = internalGetDevice( variant );
 		if ( m_properties == null ) {
-			m_properties = new HashMap<>();
+			Map<String, String> properties = new HashMap<>();
 			XPath xPath = XPathFactory.newInstance().newXPath();
 			NodeList list = (NodeList)xPath.evaluate( "Properties/Prop", device, XPathConstants.NODESET );
 			for ( int i = 0; i < list.getLength(); i++ ) {
 				NamedNodeMap attributes = list.item(i).getAttributes();
 				// A repeated Ident keeps the last Value. A Prop without Ident or Value fails with
 				// a NullPointerException.
-				m_properties.put( attributes.getNamedItem("Ident").getNodeValue(), attributes.getNamedItem("Value").getNodeValue() );
+				properties.put( attributes.getNamedItem("Ident").getNodeValue(), attributes.getNamedItem("Value").getNodeValue() );
 			}
+			m_properties = properties;
 		}
 		return m_properties;
 	}
