@@ -54,7 +54,7 @@ public class InMemoryFile implements IDAFile {
 			@Override
 			public int read() throws IOException {
 				if ( m_currentPosition < m_byteBuffer.getSize() )
-					return m_byteBuffer.getByteAt( m_currentPosition++ );
+					return m_byteBuffer.getByteAt( m_currentPosition++ ) & 0xFF;
 
 				return -1;
 			}

@@ -6,7 +6,11 @@ import de.galrivio.sopas.device.api.IDAVariable;
 import de.galrivio.sopas.scl.CIDDescriptionProvider;
 import de.galrivio.sopas.scl.IDeviceDescription;
 
+import org.apache.commons.io.IOUtils;
 import org.junit.Test;
+
+import java.io.InputStream;
+import java.io.OutputStream;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -37,5 +41,18 @@ public class SimpleInMemoryDeviceTest {
         assertFalse(reset.invoke(args).getChild("ok").getBoolean());
 
         assertNull(device.getVariable("NoSuchVariable"));
+    }
+
+    @Test
+    public void readsBackFileBytesWithTheHighBitSet() throws Exception {
+        InMemoryFile file = new InMemoryFile(null);
+        byte[] content = {1, (byte) 0xFF, 2};
+        try (OutputStream out = file.createOutputStream()) {
+            out.write(content);
+        }
+        assertEquals(3, file.getSize());
+        try (InputStream in = file.createInputStream()) {
+            assertArrayEquals(content, IOUtils.toByteArray(in));
+        }
     }
 }
