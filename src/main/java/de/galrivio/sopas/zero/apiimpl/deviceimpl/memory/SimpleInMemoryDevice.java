@@ -195,19 +195,20 @@ public final class SimpleInMemoryDevice implements IDADevice
                 IDAWriteFileJob dsFile = (IDAWriteFileJob) job;
                 try
                 {
-                    OutputStream outputStream = dsFile.getFile().createOutputStream();
-                    // Copies in chunks of 16384 bytes.
-                    byte[] data = new byte[16384];
-                    int bytesRead;
-                    // read returns -1 at end of stream. Only bytesRead bytes are written, because
-                    // the last chunk may fill the buffer only partly.
-                    while((bytesRead = dsFile.getInputStream().read(data)) != -1)
-                    {
-                        outputStream.write(data, 0, bytesRead);
-                    }
                     // Closed before the success result is set, so a failing close is reported as
                     // the job's error.
-                    outputStream.close();
+                    try (OutputStream outputStream = dsFile.getFile().createOutputStream())
+                    {
+                        // Copies in chunks of 16384 bytes.
+                        byte[] data = new byte[16384];
+                        int bytesRead;
+                        // read returns -1 at end of stream. Only bytesRead bytes are written, because
+                        // the last chunk may fill the buffer only partly.
+                        while((bytesRead = dsFile.getInputStream().read(data)) != -1)
+                        {
+                            outputStream.write(data, 0, bytesRead);
+                        }
+                    }
                     ((DAWriteFileJob) dsFile).setResult(new DAJobResult(null));
                 }
                 catch (IOException e)
