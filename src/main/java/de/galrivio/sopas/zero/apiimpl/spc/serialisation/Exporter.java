@@ -190,17 +190,20 @@ public class Exporter extends ImportExportBase {
      */
     private void serializeFile(final IDAFile file, final OutputStream outputStream) throws DAException, IOException {
         final InputStream fileStream = file.createInputStream();
-        ByteBuffer fileNameTelegram = new ByteBuffer();
-        createFileTelegram(file.getName(), fileNameTelegram);
-        // The length adds file.getSize() to the name part, so the stream must yield exactly that
-        // many bytes.
-        final byte[] lengthBytes = getLengthBytes(fileNameTelegram.getSize() + file.getSize());
-        outputStream.write(lengthBytes);
-        byte[] fileNameBytes = new byte[fileNameTelegram.getSize()];
-        fileNameTelegram.copyInto(fileNameBytes, 0, 0, fileNameTelegram.getSize());
-        outputStream.write(fileNameBytes);
-        IOUtils.copy(fileStream, outputStream);
-        fileStream.close();
+        try {
+            ByteBuffer fileNameTelegram = new ByteBuffer();
+            createFileTelegram(file.getName(), fileNameTelegram);
+            // The length adds file.getSize() to the name part, so the stream must yield exactly that
+            // many bytes.
+            final byte[] lengthBytes = getLengthBytes(fileNameTelegram.getSize() + file.getSize());
+            outputStream.write(lengthBytes);
+            byte[] fileNameBytes = new byte[fileNameTelegram.getSize()];
+            fileNameTelegram.copyInto(fileNameBytes, 0, 0, fileNameTelegram.getSize());
+            outputStream.write(fileNameBytes);
+            IOUtils.copy(fileStream, outputStream);
+        } finally {
+            fileStream.close();
+        }
     }
 
     private void createFileTelegram(String name, ByteBuffer result) {
