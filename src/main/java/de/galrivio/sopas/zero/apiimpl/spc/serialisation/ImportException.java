@@ -47,7 +47,7 @@ public class ImportException extends Exception {
 		sb.append(m_reason.name());
 		for (final Object arg : m_args) {
 			sb.append(", "); //$NON-NLS-1$
-			sb.append(arg.toString());
+			sb.append(arg);
 		}
 		return sb.toString();
 	}
