@@ -15,14 +15,21 @@ import de.galrivio.sopas.zero.api.spc.ISpcDeviceInfo;
 import de.galrivio.sopas.zero.api.spc.ISpcReader;
 import de.galrivio.sopas.zero.api.spc.ISpcWriter;
 import de.galrivio.sopas.zero.apiimpl.deviceimpl.memory.SimpleInMemoryDevice;
+import de.galrivio.sopas.zero.apiimpl.spc.serialisation.Exporter;
+import de.galrivio.sopas.zero.apiimpl.spc.serialisation.Importer;
+
+import org.apache.commons.io.IOUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.URL;
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -62,5 +69,27 @@ public class SpcAccessTest {
         reader.close();
         assertEquals("abc", copy.getVariable("Label").read().getString());
         assertEquals(7L, copy.getVariable("Counter").read().getNumber());
+    }
+
+    @Test
+    public void importsTheEntriesBehindAMalformedEntry() throws Exception {
+        IDeviceDescription description = new CIDDescriptionProvider(
+                getClass().getResource("/sopas/TestDevice.xml"), false).getDescription(null, null);
+        SimpleInMemoryDevice source = new SimpleInMemoryDevice(description);
+        IDANode value = source.getVariable("Label").read();
+        value.setString("abc");
+        source.getVariable("Label").write(value);
+        byte[] data = IOUtils.toByteArray(new Exporter(source, description, new ArrayList<>()).exportData(null, null));
+
+        // a zero-length entry right behind the header
+        int header = "FormatVersion=RAW01.01".length();
+        ByteArrayOutputStream spc = new ByteArrayOutputStream();
+        spc.write(data, 0, header);
+        spc.write(new byte[4]);
+        spc.write(data, header, data.length - header);
+        SimpleInMemoryDevice copy = new SimpleInMemoryDevice(description);
+        assertTrue(new Importer(description).importData(
+                new ByteArrayInputStream(spc.toByteArray()), copy, null, null).isEmpty());
+        assertEquals("abc", copy.getVariable("Label").read().getString());
     }
 }

@@ -169,10 +169,13 @@ public final class Importer extends ImportExportBase {
         int dataStartOffset = entry.m_dataPos;
         int dataSize = entry.getDataSize();
         OutputStream deviceStream = destination.createOutputStream();
-        for (int i = dataStartOffset; i < dataStartOffset + dataSize; i++) {
-            deviceStream.write(entry.getBytes()[i]);
+        try {
+            for (int i = dataStartOffset; i < dataStartOffset + dataSize; i++) {
+                deviceStream.write(entry.getBytes()[i]);
+            }
+        } finally {
+            deviceStream.close();
         }
-        deviceStream.close();
     }
 
     private enum ReadResult {
@@ -234,16 +237,23 @@ public final class Importer extends ImportExportBase {
     }
 
     ColaEntry readColaEntry(InputStream inputStream) throws IOException, ImportException {
-        // Returns null at a clean end of stream, and also when ColaEntry.create rejects the
-        // entry's layout.
-        int entryLength = readEntrySize(inputStream);
+        // Returns null only at a clean end of stream. Entries whose layout ColaEntry.create
+        // rejects are logged and skipped.
+        ColaEntry entry = null;
+        while (entry == null) {
+            int entryLength = readEntrySize(inputStream);
 
-        if (entryLength == -1) { // EOF
-            return null;
+            if (entryLength == -1) { // EOF
+                return null;
+            }
+
+            final byte[] buffer = readEntryData(inputStream, entryLength);
+            entry = ColaEntry.create(buffer, entryLength);
+            if (entry == null) {
+                LOG.log(Level.WARNING, "Skipping malformed entry of length {0}.", entryLength); //NOI18N
+            }
         }
-
-        final byte[] buffer = readEntryData(inputStream, entryLength);
-        return ColaEntry.create(buffer, entryLength);
+        return entry;
     }
 
     //reads the entry data in chunks so that memory grows only with the data actually present
