@@ -313,9 +313,15 @@ public class SerializationManager {
             return;
         }
 
-        // Malformed Base64 makes decode throw IllegalArgumentException, which no catch in this
-        // method handles.
-        byte[] decoded = android.util.Base64.decode(base64Data, Base64.NO_WRAP);
+        // Malformed Base64 makes decode throw IllegalArgumentException, which is answered through
+        // the callback as an error.
+        byte[] decoded;
+        try {
+            decoded = android.util.Base64.decode(base64Data, Base64.NO_WRAP);
+        } catch (IllegalArgumentException e) {
+            callbackContext.error("Error decoding base64 data: " + e);
+            return;
+        }
 
         SopasVariableContainerMap decodedVariables = null;
         try {
@@ -380,12 +386,19 @@ public class SerializationManager {
             return;
         }
 
-        byte[] decoded = android.util.Base64.decode(base64Data, Base64.NO_WRAP);
+        byte[] decoded;
+        try {
+            decoded = android.util.Base64.decode(base64Data, Base64.NO_WRAP);
+        } catch (IllegalArgumentException e) {
+            callbackContext.error("Error decoding base64 data: " + e);
+            return;
+        }
         ArrayList<SopasDeviceVariableContainer> decodedVariables = new ArrayList<SopasDeviceVariableContainer>();
 
         try {
-            // The list is only replaced when the transform returns. After any decoding error, the
-            // response below still reports success with an empty "data" array.
+            // The list is only replaced when the transform returns. A payload that fails to decode
+            // is answered with an error; after any other error, the response below still reports
+            // success with an empty "data" array.
             decodedVariables = transformRawSopasDataToSingleSopasDeviceVariableContainer(helper, sopasVarName, decoded);
 
             Log.d(TAG, "decoded variables: ");
@@ -398,6 +411,8 @@ public class SerializationManager {
             Log.e(TAG, "DAExceotion Fehla : " + e);
         } catch (SerializerException e) {
             Log.e(TAG, "Fehler : " + e);
+            callbackContext.error("Error decoding single variable: " + e);
+            return;
         } catch (SopasVectorException e) {
             Log.e(TAG, "Fehler : " + e);
         }
@@ -497,6 +512,7 @@ public class SerializationManager {
                 throw new SopasSerializationException("Returned byte size is " + sopasDeviceVariableByteSize + " for sopasDeviceVariable " + container.getVariableName() + " (" + variableIndex + "), but should be greater than 0");
             }
 
+            sopasDeviceVariable = null;
             try {
                 if (container.isVector()) {
                     int vectorListSize;

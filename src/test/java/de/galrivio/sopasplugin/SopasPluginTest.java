@@ -111,6 +111,26 @@ public class SopasPluginTest {
     }
 
     @Test
+    public void parseDatasetLeavesOutARecordPastTheVector() throws Exception {
+        byte[][] records = new byte[13][];
+        Arrays.fill(records, record(16, serialize("Channel", "{\"Channel\":1}"), 3));
+        JSONObject device = new JSONObject(success("parseDataset", CID, 3, base64(records)).getString("data")).getJSONObject("device_6");
+        assertEquals(12, device.getJSONArray("Channel").length());
+    }
+
+    @Test
+    public void malformedDataIsAnsweredWithAnError() throws Exception {
+        for (PluginResult result : new PluginResult[]{call("parseDataset", CID, 3, "A"), call("parseVariable", CID, 3, "Origin", "A")}) {
+            assertEquals(PluginResult.Status.ERROR.ordinal(), result.getStatus());
+            assertTrue(result.getStrMessage(), result.getStrMessage().contains("bad base-64"));
+        }
+        // a Label whose length (32) runs past its record
+        PluginResult result = call("parseVariable", CID, 3, "Label", base64(new byte[]{32, 0, 'a', 'b', 'c', 'd', 'e', 'f', 'g', 'h', 0, 0}));
+        assertEquals(PluginResult.Status.ERROR.ordinal(), result.getStatus());
+        assertTrue(result.getStrMessage(), result.getStrMessage().contains("Error decoding single variable"));
+    }
+
+    @Test
     public void parseVariableReadsBackToBackRecords() throws Exception {
         byte[] first = serialize("Origin", "{\"x\":5,\"y\":-2}");
         byte[] second = serialize("Origin", "{\"x\":-300,\"y\":7}");
