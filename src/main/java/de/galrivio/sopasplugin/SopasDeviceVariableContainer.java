@@ -71,7 +71,10 @@ public class SopasDeviceVariableContainer
 	{
 		// Elements are addressed by offset from the SVIdx of the first resolved element, e.g.
 		// first at 10 and sopasIndex 12 give list position 2. An out-of-range offset returns null.
-		int vectorIndex = sopasIndex - getSopasIndex() ;
+		Integer firstSopasIndex = getSopasIndex();
+		if (firstSopasIndex == null)
+			return null;
+		int vectorIndex = sopasIndex - firstSopasIndex;
 		SopasDeviceVariable sopasDeviceVariable = null;
 		if(isVector())
 		{
@@ -231,7 +234,7 @@ public class SopasDeviceVariableContainer
 	 */
 	public Integer getSopasIndex()
 	{
-		if (isVector() && getSopasDeviceVariableVectorListSize() != 0)
+		if (isVector() && !getSopasDeviceVariableVectorList().isEmpty())
 		{
 			// Uses the first element that resolves, because the list above skips unresolved ones.
 			return Integer.valueOf(getSopasDeviceVariableVectorList().get(0).getSVIdx());
