@@ -22,10 +22,10 @@ public class SopasDeviceVariableError
 
 	SopasDeviceVariableError(JSONObject jsonError) throws JSONException
 	{
-		// get throws JSONException if either key is missing; a value that is not a string fails
-		// the cast.
+		// get throws JSONException if the name key is missing; a missing or null message is read
+		// as null. A value that is not a string fails the cast.
 		setContent((String) jsonError.get(JSON_KEY_EXCEPTION_NAME),
-				(String) jsonError.get(JSON_KEY_MESSAGE));
+				jsonError.isNull(JSON_KEY_MESSAGE) ? null : (String) jsonError.get(JSON_KEY_MESSAGE));
 	}
 
 	private void setContent(String exceptionName, String message)
