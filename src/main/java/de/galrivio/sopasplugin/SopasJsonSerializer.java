@@ -140,7 +140,7 @@ public class SopasJsonSerializer {
                     if ((!arrayChild.isArray()) && (!arrayChild.isStruct()))
                         jsonArray.put(arrayChild.getValue());
                     else
-                        jsonArray.put(varReader(arrayChild.getChildren()));
+                        jsonArray.put(arrayChild.isArray() ? varReader(arrayChild, null).get(arrayChild.getName()) : varReader(arrayChild.getChildren()));
                 }
                 jsonObj.put(oneChild.getName(), jsonArray);
             }
@@ -201,7 +201,7 @@ public class SopasJsonSerializer {
                         jsonArray.put(arrayChild.getNumber());
                 }
                 else
-                    jsonArray.put(varReader(arrayChild.getChildren()));
+                    jsonArray.put(arrayChild.isArray() ? varReader(arrayChild, null).get(arrayChild.getName()) : varReader(arrayChild.getChildren()));
             }
 
             jsonObj.put(fieldKey, jsonArray);

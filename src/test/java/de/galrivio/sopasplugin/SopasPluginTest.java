@@ -141,6 +141,13 @@ public class SopasPluginTest {
         assertEquals("[]", success("parseVariable", CID, 3, "Nothing", base64(first)).getString("data"));
     }
 
+    /** A struct holding an array of arrays (src/test/resources/sopas/Grid.xml) reads back as nested arrays. */
+    @Test
+    public void parseVariableReadsArraysOfArrays() throws Exception {
+        byte[] grid = Base64.decode(success("serializeVariable", "sopas/Grid.xml", 3, "Grid", "{\"rows\":[[1,2,3],[4,5,6]]}").getString("data"), Base64.NO_WRAP);
+        assertEquals("[{\"rows\":[[1,2,3],[4,5,6]]}]", success("parseVariable", "sopas/Grid.xml", 3, "Grid", base64(grid, Util.calculate(grid))).getString("data"));
+    }
+
     @Test
     public void serializeVariableErrors() throws Exception {
         PluginResult result = call("serializeVariable", CID, 3, "Nothing", "{}");
