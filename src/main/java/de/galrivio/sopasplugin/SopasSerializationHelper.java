@@ -18,12 +18,15 @@ import de.galrivio.sopas.typesystem.definition.IAbstractXByteType;
 import de.galrivio.sopas.typesystem.definition.IArrayType;
 import de.galrivio.sopas.typesystem.definition.IBasicTypeElement;
 import de.galrivio.sopas.typesystem.definition.IBoolType;
+import de.galrivio.sopas.typesystem.definition.IByteType;
 import de.galrivio.sopas.typesystem.definition.IDIntType;
+import de.galrivio.sopas.typesystem.definition.IDWordType;
 import de.galrivio.sopas.typesystem.definition.IEnum16Type;
 import de.galrivio.sopas.typesystem.definition.IEnum8Type;
 import de.galrivio.sopas.typesystem.definition.IIntType;
 import de.galrivio.sopas.typesystem.definition.ILIntType;
 import de.galrivio.sopas.typesystem.definition.ILRealType;
+import de.galrivio.sopas.typesystem.definition.ILWordType;
 import de.galrivio.sopas.typesystem.definition.IRealType;
 import de.galrivio.sopas.typesystem.definition.ISIntType;
 import de.galrivio.sopas.typesystem.definition.IStringType;
@@ -33,6 +36,7 @@ import de.galrivio.sopas.typesystem.definition.IUIntType;
 import de.galrivio.sopas.typesystem.definition.IULIntType;
 import de.galrivio.sopas.typesystem.definition.IUSIntType;
 import de.galrivio.sopas.typesystem.definition.IVariableType;
+import de.galrivio.sopas.typesystem.definition.IWordType;
 import de.galrivio.sopas.typesystem.definition.IXByteElement;
 import de.galrivio.sopas.typesystem.definition.IXContType;
 import de.galrivio.sopas.typesystem.staticimpl.ArrayType;
@@ -184,11 +188,25 @@ public class SopasSerializationHelper {
             width = width / 8 + (width % 8 > 0
                                  ? 1
                                  : 0);
+        } else if (basicType instanceof IByteType) {
+            return 1;
+        } else if (basicType instanceof IWordType) {
+            return 2;
+        } else if (basicType instanceof IDWordType) {
+            return 4;
+        } else if (basicType instanceof ILWordType) {
+            return 8;
         } else if (basicType instanceof IAbstractXByteType) {
-            // These widths are summed without any bit-to-byte conversion.
+            // Byte to LWord types above keep their full width; an XByte type takes its bit widths
+            // summed and converted to rounded-up bytes.
             for (IXByteElement element : ((IAbstractXByteType)basicType).getElements()) {
                 width += element.getWidth();
             }
+
+            // Add width in byte, also count "not-full"-bytes
+            width = width / 8 + (width % 8 > 0
+                                 ? 1
+                                 : 0);
         } else if (basicType instanceof IBoolType || basicType instanceof ISIntType || basicType instanceof IUSIntType) {
             return 1;
         } else if (basicType instanceof IIntType || basicType instanceof IUIntType) {

@@ -160,6 +160,14 @@ public class SopasPluginTest {
         assertEquals(PluginResult.Status.JSON_EXCEPTION.ordinal(), call("serializeVariable", CID, 3, "Counter", "{Counter").getStatus());
     }
 
+    /** An XByte of 3 + 9 bits and a Word of 3 bits (src/test/resources/sopas/Bits.xml) both take 2 bytes. */
+    @Test
+    public void serializeVariableSizesBitFieldsInBytes() throws Exception {
+        for (String name : new String[]{"Flags", "Status"}) {
+            assertEquals(name, 2, Base64.decode(success("serializeVariable", "sopas/Bits.xml", 3, name, "{}").getString("data"), Base64.NO_WRAP).length);
+        }
+    }
+
     @Test
     public void setDebugModeAndUnknownActions() throws Exception {
         assertEquals("Debugmodus: aktiv", success("setDebugMode", true).getString("message"));
