@@ -223,7 +223,9 @@ public class SerialPortEventTask extends Thread implements SerialPortEventListen
         synchronized (this) {
 			try {
 				paused = true;
-				wait();
+				while (pauseTask) {
+					wait();
+				}
 			}
 			catch (InterruptedException ex) {
 				ex.printStackTrace();
@@ -245,6 +247,7 @@ public class SerialPortEventTask extends Thread implements SerialPortEventListen
 	public synchronized void waitDone(boolean ok)
 	{
 		if (ok) {
+			abortTaskDone = true;
 			notifyAll();
 			return;
 		}
@@ -340,16 +343,20 @@ public class SerialPortEventTask extends Thread implements SerialPortEventListen
 				return (eVal != valPrev[i]);
 
 			case 4:
-				return jsp.sigBreak();	// function returns boolean
+				eVal = jsp.sigBreak();	// function returns boolean
+				return eVal;
 
 			case 5:
-				return jsp.sigFrameErr(); // function returns boolean
+				eVal = jsp.sigFrameErr(); // function returns boolean
+				return eVal;
 
 			case 6:
-				return jsp.sigOverrun(); // boolean
+				eVal = jsp.sigOverrun(); // boolean
+				return eVal;
 
 			case 7:
-				return jsp.sigParityErr(); // boolean
+				eVal = jsp.sigParityErr(); // boolean
+				return eVal;
 			
 			case 8:
 				// Fires when the count changed or a read happened, but only while data remains.
