@@ -330,7 +330,7 @@ public class SerialPortImpl extends SerialPort {
     public void setRTS(boolean state) {
 	// Recorded first for the same reason as in setDTR, and reOpen relies on this value.
 	softRTS = state;
-	if(jsp.isSupported("setDTR") == false) {
+	if(jsp.isSupported("setRTS") == false) {
 	    String eMsg = new String("Warning: setting RTS is not supported "
 				     + "on this platform. " + rightWayMsg);
 	    System.out.println(eMsg);
@@ -631,6 +631,7 @@ public class SerialPortImpl extends SerialPort {
 		rts = isRTS();
 	    }
 	    seTask.begPause();
+	    try {
 	    int pto = 3000;
 	    /* EPOC requires a wait of the longest of write / read timeout */
 	    if(osName.equals("EPOC")) {
@@ -652,9 +653,11 @@ public class SerialPortImpl extends SerialPort {
 	    if(rts == true) {
 		setRTS(true);
 	    }
-	    // Events resume only after the lines are restored, so listeners never see the port
-	    // mid-reset.
+	    } finally {
+	    // Events resume after the lines are restored, or after a failed reset or wait, so the
+	    // task is never left paused.
 	    seTask.endPause();
+	    }
 	} catch (Exception e) {
 	    e.printStackTrace();
 	    throw new RuntimeException("reOpen failed: " + e.getMessage());
