@@ -15,14 +15,14 @@ public class CharacterValueConverter implements ValueConverter<Character> {
      * Parse the passed character value.
      * 
      * @throws ValueConverterException
-     * <DIV CLASS="except">If there is more than one character.</DIV>
+     * <DIV CLASS="except">If there is not exactly one character.</DIV>
      * @see ValueConverter#parseString(String)
      */
     @Override
     public Character parseString(String value) throws ValueConverterException {
-        // Only strings longer than one character are rejected here; an input such as "ab" throws
+        // Only strings that are not exactly one character long are rejected here; an input such as "ab" throws
         // rather than being cut to its first character.
-        if (value.length() > 1) {
+        if (value.length() != 1) {
             throw new ValueConverterException(ValueConverterManager.class, "parseString.tooManyCharacters", value);
         }
         return value.charAt(0);
