@@ -44,12 +44,7 @@ public final class ZASddAccessFactory {
         try {
             return new ZASddAccess(loader);
         } catch (ZAException e) {
-            try {
-                loader.close();
-            } catch (IOException closeEx) {
-                e.addSuppressed(closeEx);
-            }
-            throw e;
+            throw closeOnFailure(loader, e);
         }
     }
 
@@ -90,12 +85,19 @@ public final class ZASddAccessFactory {
         try {
             return new ZASddAccess(loader, deviceIdent);
         } catch (ZAException e) {
-            try {
-                loader.close();
-            } catch (IOException closeEx) {
-                e.addSuppressed(closeEx);
-            }
-            throw e;
+            throw closeOnFailure(loader, e);
         }
+    }
+
+    /**
+     * Closes a loader that the factory made for a package that could not be loaded.
+     */
+    private static ZAException closeOnFailure(URLClassLoader loader, ZAException e) {
+        try {
+            loader.close();
+        } catch (IOException closeEx) {
+            e.addSuppressed(closeEx);
+        }
+        return e;
     }
 }
