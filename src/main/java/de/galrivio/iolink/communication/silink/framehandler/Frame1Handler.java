@@ -67,11 +67,11 @@ extends AbstractFrameHandler
         for (;;) {
             transferRequest(requestPoll, responsePoll, true);
             final byte controlOctet = responsePoll[0];
-            if (controlOctet != (byte)0x01) {
+            if (controlOctet != SLAVE_BUSY) {
                 int spduLen   = controlOctet & 0x0f;
                 int spduIndex = 2;
                 try {
-                    if (spduLen == 1) {
+                    if (spduLen == SPDU_LENGTH_INDIRECT) {
                         spduLen = responsePoll[1] >= 0 ? responsePoll[1] : (responsePoll[1] + 256);
                     }
                     final byte[] spdu2 = new byte[spduLen];
@@ -98,7 +98,7 @@ extends AbstractFrameHandler
                         "Error in response SPDU", ex);
                 }
             }
-            if (System.currentTimeMillis() - pollStartTime > 3000L) {
+            if (System.currentTimeMillis() - pollStartTime > BUSY_TIMEOUT) {
                 throw new FrameHandlerException(
                     "Busy timeout while waiting for SPDU response.");
             }

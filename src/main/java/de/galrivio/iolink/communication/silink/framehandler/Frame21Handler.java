@@ -43,10 +43,10 @@ extends AbstractFrameHandler
         for (;;) {
             transfer(request, response);
             controlOctet = response[0];
-            if (controlOctet != (byte)0x01) {
+            if (controlOctet != SLAVE_BUSY) {
                 break;
             }
-            if (System.currentTimeMillis() - pollStartTime > 3000L) {
+            if (System.currentTimeMillis() - pollStartTime > BUSY_TIMEOUT) {
                 throw new FrameHandlerException(
                     "Busy timeout while waiting for SPDU response.");
             }
@@ -56,7 +56,7 @@ extends AbstractFrameHandler
             setParamFlowControl(request, 1);
             transfer(request, response);
             int spduLen = controlOctet & 0x0f;
-            if (spduLen == 1) {
+            if (spduLen == SPDU_LENGTH_INDIRECT) {
                 spduLen = response[0] >= 0 ? response[0] : (response[0] + 256);
             }
             

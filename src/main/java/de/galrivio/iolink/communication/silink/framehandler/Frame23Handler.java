@@ -42,10 +42,10 @@ extends AbstractFrameHandler
         for (;;) {
             transfer(requestPoll, response2);
             controlOctet = response2[0];
-            if (controlOctet != (byte)0x01) {
+            if (controlOctet != SLAVE_BUSY) {
                 break;
             }
-            if (System.currentTimeMillis() - pollStartTime > 3000L) {
+            if (System.currentTimeMillis() - pollStartTime > BUSY_TIMEOUT) {
                 throw new FrameHandlerException(
                     "Busy timeout while waiting for SPDU response.");
             }
@@ -55,7 +55,7 @@ extends AbstractFrameHandler
             setParamFlowControl(requestPoll, 1);
             transfer(requestPoll, response2);
             int spduLen = controlOctet & 0x0f;
-            if (spduLen == 1) {
+            if (spduLen == SPDU_LENGTH_INDIRECT) {
                 spduLen = response2[0] >= 0 ? response2[0] : (response2[0] + 256);
             }
             

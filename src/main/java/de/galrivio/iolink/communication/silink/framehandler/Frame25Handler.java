@@ -59,9 +59,9 @@ final class Frame25Handler extends AbstractFrameHandler {
         do {
             transfer(request2, response2);
             paramFlowControl = response2[0];
-            if (paramFlowControl == (byte) 0x01) {
+            if (paramFlowControl == SLAVE_BUSY) {
                 final long duration = System.currentTimeMillis() - start;
-                if (duration > 3000) {
+                if (duration > BUSY_TIMEOUT) {
                     throw new FrameHandlerException("Busy timeout while waiting for SPDU response.");
                 }
                 safelySleep(3);
@@ -76,7 +76,7 @@ final class Frame25Handler extends AbstractFrameHandler {
             paramFlowControl = 1;
             setParamFlowControl(request2, paramFlowControl);
             transfer(request2, response2);
-            if (sPDUlength == 1) {
+            if (sPDUlength == SPDU_LENGTH_INDIRECT) {
                 sPDUlength = response2[0];
                 if (sPDUlength < 0) {
                     sPDUlength += 256;
