@@ -180,22 +180,22 @@ public class SiLinkBoxConnection implements IIoLinkConnection {
     @Override
     public byte[] read(final int index, final int subIndex) throws IoLinkError, IOException, InterruptedException {
         // The request carries only the index; subIndex appears only in the error message.
-        final ServicePDU requestSPDU = new ServicePDU(9, index, 0);
+        final ServicePDU requestSPDU = new ServicePDU(ServicePDU.READ_INDEX, index, 0);
 
         try {
             final ServicePDU replySPDU = m_frameHandler.transferSPDU(requestSPDU);
             final int service = replySPDU.getService();
 
-            // A reply with service 12 carries two error bytes, which go into the IoLinkError. Any
-            // reply other than 12 or 13 counts as an invalid response.
-            if (service == 12) {
+            // A READ_FAILED reply carries two error bytes, which go into the IoLinkError. Any
+            // reply other than READ_FAILED or READ_OK counts as an invalid response.
+            if (service == ServicePDU.READ_FAILED) {
                 final byte[] errorbytes = replySPDU.getDataBytes();
                 throw new IoLinkError(MessageFormat.format(
                         "Error reading index {0} subindex {1} from device.", index, subIndex), errorbytes[0],
                         errorbytes[1]);
             }
 
-            if (service != 13) {
+            if (service != ServicePDU.READ_OK) {
                 throw new IoLinkError(NapiError.IOL_READ_INVALID_SERVICE_RESPONSE);
             }
             return replySPDU.getDataBytes();
@@ -214,21 +214,21 @@ public class SiLinkBoxConnection implements IIoLinkConnection {
     public void write(final int index, final int subIndex, final byte[] data) throws IoLinkError, IOException,
             InterruptedException {
         try {
-            final ServicePDU requestSPDU = new ServicePDU(1, index, 0, data);
+            final ServicePDU requestSPDU = new ServicePDU(ServicePDU.WRITE_INDEX, index, 0, data);
 
             final ServicePDU replySPDU = m_frameHandler.transferSPDU(requestSPDU);
             final int service = replySPDU.getService();
 
-            // Mirrors read(): service 4 carries two error bytes, 5 is success, and anything else
-            // is an invalid response.
-            if (service == 4) {
+            // Mirrors read(): WRITE_FAILED carries two error bytes, WRITE_OK is success, and
+            // anything else is an invalid response.
+            if (service == ServicePDU.WRITE_FAILED) {
                 final byte[] errorbytes = replySPDU.getDataBytes();
                 throw new IoLinkError(MessageFormat.format(
                         "Error writing index {0} subindex {1} to device.", index, subIndex), errorbytes[0],
                         errorbytes[1]);
             }
 
-            if (service != 5) {
+            if (service != ServicePDU.WRITE_OK) {
                 throw new IoLinkError(NapiError.IOL_WRITE_INVALID_SERVICE_RESPONSE);
             }
         } catch (FrameHandlerException e) {
