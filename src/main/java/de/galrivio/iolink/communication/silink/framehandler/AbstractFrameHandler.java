@@ -271,12 +271,12 @@ abstract class AbstractFrameHandler implements IFrameHandler
             case 0:
                 {
                     byte[] param = Arrays.copyOf (readParameters(), 16);
-                    return new ServicePDU ((byte) 13, 0/*ignore*/, 0, param);
+                    return new ServicePDU (ServicePDU.READ_OK, 0/*ignore*/, 0, param);
                 }
             case 1:
                 {
                     byte[] param = Arrays.copyOfRange (readParameters(), 16, 32);
-                    return new ServicePDU ((byte) 13, 0/*ignore*/, 0, param);
+                    return new ServicePDU (ServicePDU.READ_OK, 0/*ignore*/, 0, param);
                 }
             default:
                 byte[] bytes = transferSlaveSPDU (data.getFrameBytes ());
