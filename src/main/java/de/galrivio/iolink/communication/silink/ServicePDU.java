@@ -33,7 +33,7 @@ public final class ServicePDU
         m_frame = new int[bytes.length];
         for (int i = 0; i < bytes.length; i++)
         {
-            m_frame[i] = (int)bytes[i];
+            m_frame[i] = bytes[i];
         }
     }
 
@@ -82,7 +82,7 @@ public final class ServicePDU
             start = init(service, index, subIndex, tempData.length);
             for (int i = 0; i < tempData.length; i++)
             {
-                m_frame[i + start] = (int)tempData[i];
+                m_frame[i + start] = tempData[i];
             }
         }
         else if (data instanceof String)
@@ -93,7 +93,7 @@ public final class ServicePDU
             start = init(service, index, subIndex, tempData.length);
             for (int i = 0; i < tempData.length; i++)
             {
-                m_frame[i + start] = (int)tempData[i];
+                m_frame[i + start] = tempData[i];
             }
         }
         else
