@@ -381,12 +381,12 @@ public class D2xxDriver implements IDriver
 		Port(0x0083, "Port does not exist"),
 		NoService(0x0084, "Wrong data channel/Illegal parameter access");
 
-		private static final Map<Integer, SiLinkError> TEXT_BY_ERROR = new HashMap<Integer, SiLinkError>();
+		private static final Map<Integer, SiLinkError> ERROR_BY_CODE = new HashMap<Integer, SiLinkError>();
 
 		static
 		{
 			for (SiLinkError cError : SiLinkError.values())
-				TEXT_BY_ERROR.put(cError.value(), cError);
+				ERROR_BY_CODE.put(cError.value(), cError);
 		}
 
 		private final int m_iValue;
@@ -410,7 +410,7 @@ public class D2xxDriver implements IDriver
 
 		static String textOf(final int iValue)
 		{
-			final SiLinkError cError = TEXT_BY_ERROR.get(iValue);
+			final SiLinkError cError = ERROR_BY_CODE.get(iValue);
 			return cError == null ? "Unknown error" : cError.text();
 		}
 	}

@@ -538,12 +538,12 @@ class SiLinkDriver implements IDriver, SerialPortEventListener
          * Maps each numeric code to its constant and is filled once when the enum is initialized;
          * textOf() falls back to "Unknown error" for codes not listed.
          */
-        private static final Map<Integer, SiLinkError> TEXT_BY_ERROR = new HashMap<Integer, SiLinkError>();
+        private static final Map<Integer, SiLinkError> ERROR_BY_CODE = new HashMap<Integer, SiLinkError>();
         static
         {
             for (SiLinkError code : SiLinkError.values())
             {
-                TEXT_BY_ERROR.put(code.value(), code);
+                ERROR_BY_CODE.put(code.value(), code);
             }
         }
 
@@ -568,7 +568,7 @@ class SiLinkDriver implements IDriver, SerialPortEventListener
 
         static String textOf(int value)
         {
-            final SiLinkError error = TEXT_BY_ERROR.get(value);
+            final SiLinkError error = ERROR_BY_CODE.get(value);
             return error == null ? "Unknown error" : error.text();
         }        
     }
