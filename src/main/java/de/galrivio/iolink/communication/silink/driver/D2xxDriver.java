@@ -76,9 +76,9 @@ public class D2xxDriver implements IDriver
 
 			if (m_device == null)
 			{
-				final String exception = String.format("No SiLink-Box with Serial Number %s found.", m_d2xxIdentifier.getSerialNumber());
-				LOG.log(Level.WARNING, exception);
-				throw new DriverException(exception);
+				final String message = String.format("No SiLink-Box with Serial Number %s found.", m_d2xxIdentifier.getSerialNumber());
+				LOG.log(Level.WARNING, message);
+				throw new DriverException(message);
 			}
 
 			m_device.open();
@@ -102,9 +102,9 @@ public class D2xxDriver implements IDriver
 			// a later open() starts from scratch.
 			close();
 
-			final String exception = String.format("Failed opening SiLink-Box with serial number %s.", m_d2xxIdentifier.getSerialNumber());
-			LOG.log(Level.WARNING, exception);
-			throw new DriverException(exception, e);
+			final String message = String.format("Failed opening SiLink-Box with serial number %s.", m_d2xxIdentifier.getSerialNumber());
+			LOG.log(Level.WARNING, message);
+			throw new DriverException(message, e);
 		}
 	}
 
