@@ -19,9 +19,9 @@ public class DriverFactory
 	 */
 	protected static DriverFactory setFactory(final DriverFactory factory)
 	{
-		final DriverFactory tmp = ms_instance;
+		final DriverFactory previous = ms_instance;
 		ms_instance = factory;
-		return tmp;
+		return previous;
 	}
 
 	public static DriverFactory getInstance()
