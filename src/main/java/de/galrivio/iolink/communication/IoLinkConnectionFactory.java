@@ -20,13 +20,13 @@ public class IoLinkConnectionFactory {
 	 * masterInfo is used only for TMG_BOX. Any other connection type throws
 	 * IllegalArgumentException.
 	 */
-	public static IIoLinkConnection createConnection(final ConnectionId connectionId, final String slot, final MasterInfo masterInfo) {
+	public static IIoLinkConnection createConnection(final ConnectionId connectionId, final String boxVersion, final MasterInfo masterInfo) {
 		switch (connectionId.getConnectionType()) {
 		case TMG_BOX:
-			return new TmgBoxConnection(connectionId, slot, masterInfo);
+			return new TmgBoxConnection(connectionId, boxVersion, masterInfo);
 
 		case SILINK_BOX:
-			return new SiLinkBoxConnection(connectionId, slot);
+			return new SiLinkBoxConnection(connectionId, boxVersion);
 		default:
 			throw new IllegalArgumentException("The given connectionId is not supported: " + connectionId);
 		}
