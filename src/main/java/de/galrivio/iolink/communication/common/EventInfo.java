@@ -31,11 +31,11 @@ public class EventInfo {
      * Takes the parts already decoded. The byte event code is widened to int, so a code above 127
      * is stored as a negative number.
      */
-    public EventInfo(EventMode mode, EventType type, EventInstance instance, byte m_eventCode) {
+    public EventInfo(EventMode mode, EventType type, EventInstance instance, byte eventCode) {
         m_mode = mode;
         m_type = type;
         m_instance = instance;
-        this.m_eventCode = m_eventCode;
+        m_eventCode = eventCode;
     }
 
     /**
