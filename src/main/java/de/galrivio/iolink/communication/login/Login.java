@@ -230,8 +230,8 @@ public class Login {
                 throw new IllegalArgumentException("Config-String should not be empty");
             }
             m_wasConfiguredByFile = true;
-            LoginConfigParser login = LoginConfigParser.init(configXml);
-            m_config = login.parseConfig();
+            LoginConfigParser parser = LoginConfigParser.init(configXml);
+            m_config = parser.parseConfig();
         } catch (Exception e) {
             LOG.log(Level.SEVERE, "Error configuring Login.", e);
         }
@@ -239,9 +239,9 @@ public class Login {
 
     @SuppressWarnings("javadoc")
     public static void main(String[] args) throws Exception {
-        LoginConfigParser init = LoginConfigParser
+        LoginConfigParser parser = LoginConfigParser
                 .init("<Config><Levels><Level Value=\"6\" Hash=\"3126430021\" Password=\"PASSWORD_PLACEHOLDER\"/></Levels></Config>");
-        LoginConfig config = init.parseConfig();
+        LoginConfig config = parser.parseConfig();
         LevelInfo levelInfo = config.getLevelInfo((byte) 6);
         System.out.println(levelInfo);
 
