@@ -52,7 +52,7 @@ public final class ResponseWorker extends Thread
 		{
 			try
 			{
-				Runnable worker = null;
+				Runnable workItem = null;
 				synchronized (this)
 				{
 					// A loop, not an if, so a spurious wakeup waits again.
@@ -61,11 +61,11 @@ public final class ResponseWorker extends Thread
 						wait();
 					}
 
-					worker = (Runnable) m_queue.remove();
+					workItem = (Runnable) m_queue.remove();
 				}
 
 				// Runs outside the lock, so enqueue() is not blocked while an item runs.
-				worker.run();
+				workItem.run();
 				// Skipped when the item throws; the catch below logs it and the loop goes on.
 				synchronized (m_waitForCompletionSync)
 				{
