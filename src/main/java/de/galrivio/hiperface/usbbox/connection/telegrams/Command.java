@@ -30,23 +30,23 @@ public class Command extends Telegram {
     public static Command init(int commandByte) {
         // Every plain command starts with the broadcast address followed by the command byte.
         // READ_POS, for example, becomes ff 42, and its checksum is bd.
-        return new Command().append((byte)BROADCAST_ADDRESS).append(commandByte);
+        return new Command().append(BROADCAST_ADDRESS).append(commandByte);
     }
     
     public static Command initEnterInternal(UsbBaudRate baudRate) {
-        int _val;
+        int baudRateCode;
         // NONE or any other unlisted rate throws, so only 9600 and 115200 can be requested.
         switch (baudRate) {
             case _9600:
-                _val = 0xe4;
+                baudRateCode = 0xe4;
                 break;
             case _115200:
-                _val = 0xe8;
+                baudRateCode = 0xe8;
                 break;
             default:
                 throw new IllegalArgumentException("Activation not supported for " + baudRate.getBaudRate() + " Baud");
         }
-        return initInternalWrite(0).append((byte)_val).append(0x69);
+        return initInternalWrite(0).append((byte)baudRateCode).append(0x69);
     }
     
     public static Command initReadInternalData(int address, int offset, int size) {
@@ -100,8 +100,8 @@ public class Command extends Telegram {
         return init(0xe1).append(0x01).append(0x0a).append(0x69).append(b);
     }
     
-    public static Command initReadScalingParameters(byte n) {
-        return init(0xe0).append(0x01).append(n).append(0x69);
+    public static Command initReadScalingParameters(byte set) {
+        return init(0xe0).append(0x01).append(set).append(0x69);
     }
     
     public static Command initWriteScalingParameters(byte set, byte[] data) {
@@ -111,11 +111,11 @@ public class Command extends Telegram {
     // INTERNAL RW helper
     
     private static Command initInternalRead(int type) {
-        return new Command().append((byte)BROADCAST_ADDRESS).append(0x40).append(type);
+        return new Command().append(BROADCAST_ADDRESS).append(0x40).append(type);
     }
     
     private static Command initInternalWrite(int type) {
-        return new Command().append((byte)BROADCAST_ADDRESS).append(0x41).append(type);
+        return new Command().append(BROADCAST_ADDRESS).append(0x41).append(type);
     }
     
     /**
