@@ -267,16 +267,16 @@ public class SerialPortEventTask extends Thread implements SerialPortEventListen
 	class EventWatch {
 		//  event type for each entry of evNames
 		protected int[]	type = {
-						6,
-						3,
-						4,
-						5,
-						10,
-						9,
-						7,
-						8,
-						1,
-						2
+						SerialPortEvent.CD,
+						SerialPortEvent.CTS,
+						SerialPortEvent.DSR,
+						SerialPortEvent.RI,
+						SerialPortEvent.BI,
+						SerialPortEvent.FE,
+						SerialPortEvent.OE,
+						SerialPortEvent.PE,
+						SerialPortEvent.DATA_AVAILABLE,
+						SerialPortEvent.OUTPUT_BUFFER_EMPTY
 						};
 		protected boolean[] isSupported = new boolean[type.length];
 
