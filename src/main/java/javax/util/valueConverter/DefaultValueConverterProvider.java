@@ -115,8 +115,6 @@ public class DefaultValueConverterProvider implements ValueConverterProvider {
         // Any enum class gets a fresh EnumValueConverter bound to it on every call, since enums
         // cannot be listed ahead of time; other types absent from the map yield null, letting the
         // caller try another provider.
-        final ValueConverter<?> converter = supportedTypesMap.get(type);
-
         // An enumerated type uses a value converter with a method for initialization set to the enumerated class.
         return type.isEnum() ? new EnumValueConverter(type) : supportedTypesMap.get(type);
     }
