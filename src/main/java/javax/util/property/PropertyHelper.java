@@ -97,9 +97,8 @@ public final class PropertyHelper {
     public static String  getPropertyKey(Field field) {
         // The field must carry @Property; the caller has to ensure that.
         Property propertyAnnotation = field.getAnnotation(Property.class);
-        String propertyKey = PropertyHelper.getPropertyKey(field,
+        return PropertyHelper.getPropertyKey(field,
                 propertyAnnotation);
-        return propertyKey;
     }
 
     public static String getPropertyDefaultValue(Field field) {
