@@ -21,11 +21,11 @@ import java.util.logging.Logger;
  */
 public class StandardBlock {
 	/** production indicators. */
-	private static final short SOPASVERSION_VERSION = (short) 1;
+	private static final short SOPASVERSION_VERSION = 1;
 	/**
 	 * These values are serialized, in this order, as the answer to variable index 1.
 	 */
-	private static final short SOPASVERSION_RELEASE = (short) 126;
+	private static final short SOPASVERSION_RELEASE = 126;
 	private static final int SOPASVERSION_BUILD = 0;
 
 	/** keys for standard iolink parameters. */
