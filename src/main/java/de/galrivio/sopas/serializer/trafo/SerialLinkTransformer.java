@@ -962,7 +962,7 @@ final class SerialLinkTransformer implements ILegacyTransformer2 {
         case 73:
             {
                 Integer intValue = (Integer) object;
-                clearValueInXByteArray( bitNumber, aanl, 1 );
+                clearValueInXByteArray( bitNumber, aanl, TYPE_IS_INTEGER );
                 int shiftedValue = ( intValue.intValue() & (int) objectMask ) << ( bitNumber - startBit );
                 fillObjectBytesInXByteArray( new byte[] {}, bitNumber, aanl );
             }
@@ -995,7 +995,7 @@ final class SerialLinkTransformer implements ILegacyTransformer2 {
         case 5: // signed values
             {
                 Long longValue = (Long) object;
-                clearValueInXByteArray( bitNumber, aanl, 2 );
+                clearValueInXByteArray( bitNumber, aanl, TYPE_IS_LONG );
                 long shiftedValue = ( longValue & objectMask ) << ( bitNumber - startBit );
                 fillObjectBytesInXByteArray( new byte[] {}, bitNumber, aanl );
             }
@@ -1006,7 +1006,7 @@ final class SerialLinkTransformer implements ILegacyTransformer2 {
         case 8: // unsigned values
             {
                 Long longValue = (Long) object;
-                clearValueInXByteArray( bitNumber, aanl, 2 );
+                clearValueInXByteArray( bitNumber, aanl, TYPE_IS_LONG );
                 long shiftedValue = ( longValue & objectMask ) << ( bitNumber - startBit );
                 fillObjectBytesInXByteArray( new byte[] {}, bitNumber, aanl );
             }
@@ -1042,11 +1042,11 @@ final class SerialLinkTransformer implements ILegacyTransformer2 {
 
         switch( typeCode )
         {
-        case 1:
+        case TYPE_IS_INTEGER:
             clearBytes = new byte[] {};
             break;
 
-        case 2:
+        case TYPE_IS_LONG:
             clearBytes = new byte[] {};
             break;
 
