@@ -767,7 +767,6 @@ final class ColaAXByteTransformer {
 
 	private byte getLowerPartAsAscii(byte value) {
 		value = (byte) (value & 0x0F);	// lower part
-		value = (byte) value;
 		if ((value >= 0) && (value <= 9)) {
 			value = (byte) (value + '0');
 		} else if ((value >= 10) && (value <= 15)) {
@@ -778,7 +777,6 @@ final class ColaAXByteTransformer {
 
 	private byte getUpperPartAsAscii(byte value) {
 		value = (byte) ((value & 0xF0) >> 4);	// upper part
-		value = (byte) value;
 		if ((value >= 0) && (value <= 9)) {
 			value = (byte) (value + '0');
 		} else if ((value >= 10) && (value <= 15)) {
