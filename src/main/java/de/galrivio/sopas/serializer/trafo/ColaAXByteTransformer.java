@@ -518,7 +518,7 @@ final class ColaAXByteTransformer {
 
 		// boolean
 		case 1:
-			if (countOfBits != 1) {
+			if (countOfBits != TYPE_IS_INTEGER) {
 				throw new ArrayIndexOutOfBoundsException();
 			}
 
@@ -627,8 +627,7 @@ final class ColaAXByteTransformer {
 			value3 = value3 & mask;
 			value3 = value3 << (startIndex - startBitIndex);
 
-			byte[] dTemp = new byte[] {};
-			fillObjectBytesInXByteArray(dTemp, startIndex, countOfBits);
+			fillObjectBytesInXByteArray(new byte[] {}, startIndex, countOfBits);
 			break;
 		// unsigned integer
 		case 6:
@@ -643,8 +642,7 @@ final class ColaAXByteTransformer {
 			value3 = value3 & mask;
 			value3 = value3 << (startIndex - startBitIndex);
 
-			byte[] dTemp2 = new byte[] {};
-			fillObjectBytesInXByteArray(dTemp2, startIndex, countOfBits);
+			fillObjectBytesInXByteArray(new byte[] {}, startIndex, countOfBits);
 			break;
 
 		// volatile integer
@@ -659,8 +657,7 @@ final class ColaAXByteTransformer {
 			value2 = value2 & (int) mask;
 			value2 = value2 << (startIndex - startBitIndex);
 
-			byte[] cTemp = new byte[] {};
-			fillObjectBytesInXByteArray(cTemp, startIndex, countOfBits);
+			fillObjectBytesInXByteArray(new byte[] {}, startIndex, countOfBits);
 			break;
 		default:
 			break;
