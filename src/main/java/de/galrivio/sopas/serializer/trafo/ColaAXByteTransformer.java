@@ -518,7 +518,7 @@ final class ColaAXByteTransformer {
 
 		// boolean
 		case 1:
-			if (countOfBits != TYPE_IS_INTEGER) {
+			if (countOfBits != 1) {
 				throw new ArrayIndexOutOfBoundsException();
 			}
 
@@ -595,7 +595,7 @@ final class ColaAXByteTransformer {
 		switch (type) {
 		// boolean
 		case 1:
-			if (countOfBits != TYPE_IS_INTEGER) {
+			if (countOfBits != 1) {
 				throw new ArrayIndexOutOfBoundsException();
 			}
 			Boolean bool = (Boolean) value;
