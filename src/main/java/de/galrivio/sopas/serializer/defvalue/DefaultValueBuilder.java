@@ -296,11 +296,11 @@ public class DefaultValueBuilder
         else
             if (element instanceof IEnumType)
             {
-                IEnumType stringType = (IEnumType) element;
+                IEnumType enumType = (IEnumType) element;
 
-                String defaultValue = String.valueOf(TypeUtils.getDefaultValue(stringType));
+                String defaultValue = String.valueOf(TypeUtils.getDefaultValue(enumType));
 
-                String explicitDefaultValue = String.valueOf(stringType.getDefaultValue());
+                String explicitDefaultValue = String.valueOf(enumType.getDefaultValue());
 
                 if (explicitDefaultValue != null && !explicitDefaultValue.isEmpty())
                 {
@@ -320,7 +320,7 @@ public class DefaultValueBuilder
                         catch (ParseException e)
                         {
                             // use first possible value
-                            defVal = String.valueOf(((IChoiceType) stringType.getChoices().get(0)).getValue());
+                            defVal = String.valueOf(((IChoiceType) enumType.getChoices().get(0)).getValue());
                         }
                     }
                 }
@@ -338,10 +338,10 @@ public class DefaultValueBuilder
             else
                 if (element instanceof INumberType)
                 {
-                    INumberType stringType = (INumberType) element;
+                    INumberType numberType = (INumberType) element;
 
-                    String defaultValue = String.valueOf(TypeUtils.getDefaultValue(stringType));
-                    String explicitDefaultValue = String.valueOf(stringType.getDefaultValue());
+                    String defaultValue = String.valueOf(TypeUtils.getDefaultValue(numberType));
+                    String explicitDefaultValue = String.valueOf(numberType.getDefaultValue());
 
                     if (explicitDefaultValue != null && !explicitDefaultValue.isEmpty())
                     {
@@ -354,7 +354,7 @@ public class DefaultValueBuilder
                         catch (ParseException e)
                         {
                             // use min value as fallback
-                            defVal = DefaultValueReader.convertDefaultValue(String.valueOf(stringType.getMinValue()), element);
+                            defVal = DefaultValueReader.convertDefaultValue(String.valueOf(numberType.getMinValue()), element);
                         }
                     }
                     else
