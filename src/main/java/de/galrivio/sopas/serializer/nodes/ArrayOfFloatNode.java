@@ -99,7 +99,7 @@ final class ArrayOfFloatNode extends ArrayOfBasicTypeNode {
     public Object clone() {
         ArrayOfFloatNode clone = (ArrayOfFloatNode)super.clone();
         // Gives the clone its own values array so a write to one does not show in the other.
-        clone.m_values = (float[])m_values.clone();
+        clone.m_values = m_values.clone();
         return clone;
     }
     

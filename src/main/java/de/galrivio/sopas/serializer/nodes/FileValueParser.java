@@ -249,7 +249,7 @@ public class FileValueParser {
         sb.append('{');
         final int len = node.getChildren().size();
         for (int i = 0; i < len; i++) {
-          final IDANode child = (IDANode) node.getChildren().get(i);
+          final IDANode child = node.getChildren().get(i);
           build(child, sb);
           if (i < len - 1) {
             sb.append(',');
@@ -264,7 +264,7 @@ public class FileValueParser {
         sb.append('{');
         final int len = node.getChildren().size();
         for (int i = 0; i < len; i++) {
-          final IDANode child = (IDANode) node.getChildren().get(i);
+          final IDANode child = node.getChildren().get(i);
           build(child, sb);
           if (i < len - 1) {
             sb.append(',');

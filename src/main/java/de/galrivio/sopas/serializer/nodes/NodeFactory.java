@@ -640,7 +640,7 @@ public final class NodeFactory implements IInternalNodeFactory
     final IInternalNode[] childNodes = new IInternalNode[p_element.getElements().size()];
     for( int i = 0; i < p_element.getElements().size(); i++ )
     {
-      final ITypeElement elem = (ITypeElement)p_element.getElements().get( i );
+      final ITypeElement elem = p_element.getElements().get( i );
 
       final String defaultValue = getDefaultFor( tokens, i );
 
@@ -1075,7 +1075,7 @@ public final class NodeFactory implements IInternalNodeFactory
 
     for( int i = 0; i < p_type.getChoices().size(); i++ )
     {
-      final IChoiceType ct = (IChoiceType)p_type.getChoices().get( i );
+      final IChoiceType ct = p_type.getChoices().get( i );
       final DAChoice choice = new DAChoice(enumeration, ct.getValue(), ct.getName());
       choices[i] = choice;
     }
