@@ -380,7 +380,7 @@ final class ColaAXByteTransformer {
 		int index = 0;
 		for (int i = 0; index < bytearray.length; i++) {
 			m_localXByteArray[i] = (byte) (getByteFromAscii(bytearray[index]) << 4);
-			m_localXByteArray[i] += (byte) getByteFromAscii(bytearray[index + 1]);
+			m_localXByteArray[i] += getByteFromAscii(bytearray[index + 1]);
 
 			index += 2;
 		}
