@@ -87,15 +87,15 @@ final class SerialLinkTransformer implements ILegacyTransformer2 {
     /**
      * fromBasicType
      * 
-     * @param arg1,
+     * @param value,
      *            Object
      * @param type,
      *            data type
      * @return byte[], hex ascii characters
      */
-    private byte[] fromBasicType( final Object arg1, final int type )
+    private byte[] fromBasicType( final Object value, final int type )
     {
-        if( arg1 == null )
+        if( value == null )
             throw new java.lang.NullPointerException();
         byte[] buffer = null;
         Boolean bool = null;
@@ -114,7 +114,7 @@ final class SerialLinkTransformer implements ILegacyTransformer2 {
 
         case 1: // boolean
             buffer = new byte[2];
-            bool = (Boolean) arg1;
+            bool = (Boolean) value;
             buffer[0] = (byte) 0x30;
             if( bool )
                 buffer[1] = (byte) 0x31;
@@ -123,124 +123,124 @@ final class SerialLinkTransformer implements ILegacyTransformer2 {
             break;
 
         case 2: // byte, 2 characters
-            byte_ = (Byte) arg1;
+            byte_ = (Byte) value;
             buffer = new byte[] { getUpperPartAsAscii( byte_.byteValue() ), getLowerPartAsAscii( byte_.byteValue() ) };
             break;
 
         case 3: // short, 4 characters
-            word = (Short) arg1;
-            byte[] tmp = new byte[4];
+            word = (Short) value;
+            byte[] shortBytes = new byte[4];
 
-            tmp[1] = (byte) ( word.shortValue() & 0x00FF );
-            tmp[0] = (byte) ( word.shortValue() >> 8 & 0x00FF );
+            shortBytes[1] = (byte) ( word.shortValue() & 0x00FF );
+            shortBytes[0] = (byte) ( word.shortValue() >> 8 & 0x00FF );
 
-            buffer = new byte[] { getUpperPartAsAscii( tmp[0] ), getLowerPartAsAscii( tmp[0] ), getUpperPartAsAscii( tmp[1] ), getLowerPartAsAscii( tmp[1] ) };
+            buffer = new byte[] { getUpperPartAsAscii( shortBytes[0] ), getLowerPartAsAscii( shortBytes[0] ), getUpperPartAsAscii( shortBytes[1] ), getLowerPartAsAscii( shortBytes[1] ) };
             break;
 
         case 4: // int, 8 characters
-            int_ = (Integer) arg1;
-            byte[] tmp2 = new byte[8];
-            tmp2[3] = (byte) ( int_ >> 24 & 0x000000FF );
-            tmp2[2] = (byte) ( int_ >> 16 & 0x000000FF );
-            tmp2[1] = (byte) ( int_ >> 8 & 0x000000FF );
-            tmp2[0] = (byte) ( int_ & 0x000000FF );
+            int_ = (Integer) value;
+            byte[] intBytes = new byte[8];
+            intBytes[3] = (byte) ( int_ >> 24 & 0x000000FF );
+            intBytes[2] = (byte) ( int_ >> 16 & 0x000000FF );
+            intBytes[1] = (byte) ( int_ >> 8 & 0x000000FF );
+            intBytes[0] = (byte) ( int_ & 0x000000FF );
 
-            buffer = new byte[] { getUpperPartAsAscii( tmp2[3] ), getLowerPartAsAscii( tmp2[3] ),
-                    getUpperPartAsAscii( tmp2[2] ), getLowerPartAsAscii( tmp2[2] ),
-                    getUpperPartAsAscii( tmp2[1] ), getLowerPartAsAscii( tmp2[1] ),
-                    getUpperPartAsAscii( tmp2[0] ), getLowerPartAsAscii( tmp2[0] ) };
+            buffer = new byte[] { getUpperPartAsAscii( intBytes[3] ), getLowerPartAsAscii( intBytes[3] ),
+                    getUpperPartAsAscii( intBytes[2] ), getLowerPartAsAscii( intBytes[2] ),
+                    getUpperPartAsAscii( intBytes[1] ), getLowerPartAsAscii( intBytes[1] ),
+                    getUpperPartAsAscii( intBytes[0] ), getLowerPartAsAscii( intBytes[0] ) };
             break;
 
         case 5: // long, 16 characters
-            quad = (Long) arg1;
-            byte[] tmp3 = new byte[16];
+            quad = (Long) value;
+            byte[] longChars = new byte[16];
             long mask = 0x00000000000000FF;
             int shift = 56;
             for( int i = 0; i < 16; i += 2 )
             {
                 int byteVal = (int) ( ( quad.longValue() >> shift ) & mask );
                 byteVal &= 0x000000FF;
-                tmp3[i] = getUpperPartAsAscii( (byte) byteVal );
-                tmp3[i + 1] = getLowerPartAsAscii( (byte) byteVal );
+                longChars[i] = getUpperPartAsAscii( (byte) byteVal );
+                longChars[i + 1] = getLowerPartAsAscii( (byte) byteVal );
                 shift -= 8;
             }
-            buffer = tmp3;
+            buffer = longChars;
             break;
 
         case 6:
         case 72: // low byte of a short, 2 characters
-            word = (Short) arg1;
+            word = (Short) value;
             byte lowByte = (byte) ( word.shortValue() & 0x00FF );
             buffer = new byte[] { getUpperPartAsAscii( lowByte ), getLowerPartAsAscii( lowByte ) };
             break;
 
         case 7:
         case 73: // lower 16 bits of an int, 4 characters
-            int_ = (Integer) arg1;
-            byte[] tmp6 = new byte[2];
-            tmp6[1] = (byte) ( int_ & 0x000000FF );
-            tmp6[0] = (byte) ( int_ >> 8 & 0x000000FF );
+            int_ = (Integer) value;
+            byte[] wordBytes = new byte[2];
+            wordBytes[1] = (byte) ( int_ & 0x000000FF );
+            wordBytes[0] = (byte) ( int_ >> 8 & 0x000000FF );
 
-            buffer = new byte[] { getUpperPartAsAscii( tmp6[0] ), getLowerPartAsAscii( tmp6[0] ),
-                    getUpperPartAsAscii( tmp6[1] ), getLowerPartAsAscii( tmp6[1] ) };
+            buffer = new byte[] { getUpperPartAsAscii( wordBytes[0] ), getLowerPartAsAscii( wordBytes[0] ),
+                    getUpperPartAsAscii( wordBytes[1] ), getLowerPartAsAscii( wordBytes[1] ) };
             break;
 
         case 8: // lower 32 bits of a long, 8 characters
-            quad = (Long) arg1;
-            byte[] tmp7 = new byte[4];
-            tmp7[3] = (byte) ( quad >> 24 & 0x000000FF );
-            tmp7[2] = (byte) ( quad >> 16 & 0x000000FF );
-            tmp7[1] = (byte) ( quad >> 8 & 0x000000FF );
-            tmp7[0] = (byte) ( quad & 0x000000FF );
+            quad = (Long) value;
+            byte[] dwordBytes = new byte[4];
+            dwordBytes[3] = (byte) ( quad >> 24 & 0x000000FF );
+            dwordBytes[2] = (byte) ( quad >> 16 & 0x000000FF );
+            dwordBytes[1] = (byte) ( quad >> 8 & 0x000000FF );
+            dwordBytes[0] = (byte) ( quad & 0x000000FF );
 
-            buffer = new byte[] { getUpperPartAsAscii( tmp7[3] ), getLowerPartAsAscii( tmp7[3] ),
-                    getUpperPartAsAscii( tmp7[2] ), getLowerPartAsAscii( tmp7[2] ),
-                    getUpperPartAsAscii( tmp7[1] ), getLowerPartAsAscii( tmp7[1] ),
-                    getUpperPartAsAscii( tmp7[0] ), getLowerPartAsAscii( tmp7[0] ) };
+            buffer = new byte[] { getUpperPartAsAscii( dwordBytes[3] ), getLowerPartAsAscii( dwordBytes[3] ),
+                    getUpperPartAsAscii( dwordBytes[2] ), getLowerPartAsAscii( dwordBytes[2] ),
+                    getUpperPartAsAscii( dwordBytes[1] ), getLowerPartAsAscii( dwordBytes[1] ),
+                    getUpperPartAsAscii( dwordBytes[0] ), getLowerPartAsAscii( dwordBytes[0] ) };
             break;
 
         case 10: // float, 8 characters
-            float_ = (Float) arg1;
-            byte[] tmp4 = new byte[8];
-            int float_count = Float.floatToIntBits( float_.floatValue() );
-            tmp4[3] = (byte) ( float_count >> 24 & 0x000000FF );
-            tmp4[2] = (byte) ( float_count >> 16 & 0x000000FF );
-            tmp4[1] = (byte) ( float_count >> 8 & 0x000000FF );
-            tmp4[0] = (byte) ( float_count & 0x000000FF );
+            float_ = (Float) value;
+            byte[] floatBytes = new byte[8];
+            int float_bits = Float.floatToIntBits( float_.floatValue() );
+            floatBytes[3] = (byte) ( float_bits >> 24 & 0x000000FF );
+            floatBytes[2] = (byte) ( float_bits >> 16 & 0x000000FF );
+            floatBytes[1] = (byte) ( float_bits >> 8 & 0x000000FF );
+            floatBytes[0] = (byte) ( float_bits & 0x000000FF );
 
-            buffer = new byte[] { getUpperPartAsAscii( tmp4[3] ), getLowerPartAsAscii( tmp4[3] ),
-                    getUpperPartAsAscii( tmp4[2] ), getLowerPartAsAscii( tmp4[2] ),
-                    getUpperPartAsAscii( tmp4[1] ), getLowerPartAsAscii( tmp4[1] ),
-                    getUpperPartAsAscii( tmp4[0] ), getLowerPartAsAscii( tmp4[0] ) };
+            buffer = new byte[] { getUpperPartAsAscii( floatBytes[3] ), getLowerPartAsAscii( floatBytes[3] ),
+                    getUpperPartAsAscii( floatBytes[2] ), getLowerPartAsAscii( floatBytes[2] ),
+                    getUpperPartAsAscii( floatBytes[1] ), getLowerPartAsAscii( floatBytes[1] ),
+                    getUpperPartAsAscii( floatBytes[0] ), getLowerPartAsAscii( floatBytes[0] ) };
             break;
 
         case 11: // double, 16 characters
-            double_ = (Double) arg1;
-            byte[] tmp5 = new byte[16];
-            long double_count = Double.doubleToLongBits( double_ );
-            tmp5[7] = (byte) ( ( double_count >> 56 ) & 0x0000000000000000FF );
-            tmp5[6] = (byte) ( ( double_count >> 48 ) & 0x00000000000000FF );
-            tmp5[5] = (byte) ( ( double_count >> 40 ) & 0x000000000000FF );
-            tmp5[4] = (byte) ( ( double_count >> 32 ) & 0x000000000000FF );
-            tmp5[3] = (byte) ( ( double_count >> 24 ) & 0x000000000000FF );
-            tmp5[2] = (byte) ( ( double_count >> 16 ) & 0x00000000FF );
-            tmp5[1] = (byte) ( ( double_count >> 8 ) & 0x0000FF );
-            tmp5[0] = (byte) ( ( double_count ) & 0x0FF );
+            double_ = (Double) value;
+            byte[] doubleBytes = new byte[16];
+            long double_bits = Double.doubleToLongBits( double_ );
+            doubleBytes[7] = (byte) ( ( double_bits >> 56 ) & 0x0000000000000000FF );
+            doubleBytes[6] = (byte) ( ( double_bits >> 48 ) & 0x00000000000000FF );
+            doubleBytes[5] = (byte) ( ( double_bits >> 40 ) & 0x000000000000FF );
+            doubleBytes[4] = (byte) ( ( double_bits >> 32 ) & 0x000000000000FF );
+            doubleBytes[3] = (byte) ( ( double_bits >> 24 ) & 0x000000000000FF );
+            doubleBytes[2] = (byte) ( ( double_bits >> 16 ) & 0x00000000FF );
+            doubleBytes[1] = (byte) ( ( double_bits >> 8 ) & 0x0000FF );
+            doubleBytes[0] = (byte) ( ( double_bits ) & 0x0FF );
 
-            buffer = new byte[] { getUpperPartAsAscii( tmp5[7] ), getLowerPartAsAscii( tmp5[7] ),
-                    getUpperPartAsAscii( tmp5[6] ), getLowerPartAsAscii( tmp5[6] ),
-                    getUpperPartAsAscii( tmp5[5] ), getLowerPartAsAscii( tmp5[5] ),
-                    getUpperPartAsAscii( tmp5[4] ), getLowerPartAsAscii( tmp5[4] ),
-                    getUpperPartAsAscii( tmp5[3] ), getLowerPartAsAscii( tmp5[3] ),
-                    getUpperPartAsAscii( tmp5[2] ), getLowerPartAsAscii( tmp5[2] ),
-                    getUpperPartAsAscii( tmp5[1] ), getLowerPartAsAscii( tmp5[1] ),
-                    getUpperPartAsAscii( tmp5[0] ), getLowerPartAsAscii( tmp5[0] ) };
+            buffer = new byte[] { getUpperPartAsAscii( doubleBytes[7] ), getLowerPartAsAscii( doubleBytes[7] ),
+                    getUpperPartAsAscii( doubleBytes[6] ), getLowerPartAsAscii( doubleBytes[6] ),
+                    getUpperPartAsAscii( doubleBytes[5] ), getLowerPartAsAscii( doubleBytes[5] ),
+                    getUpperPartAsAscii( doubleBytes[4] ), getLowerPartAsAscii( doubleBytes[4] ),
+                    getUpperPartAsAscii( doubleBytes[3] ), getLowerPartAsAscii( doubleBytes[3] ),
+                    getUpperPartAsAscii( doubleBytes[2] ), getLowerPartAsAscii( doubleBytes[2] ),
+                    getUpperPartAsAscii( doubleBytes[1] ), getLowerPartAsAscii( doubleBytes[1] ),
+                    getUpperPartAsAscii( doubleBytes[0] ), getLowerPartAsAscii( doubleBytes[0] ) };
             break;
 
         // ---------------------------------------------
             case 18: // byte[1]
                 {
-                    final byte source[] = (byte[]) arg1;
+                    final byte source[] = (byte[]) value;
                     if( source.length>0 )
                     {
                         final byte[] allData = new byte[] { getUpperPartAsAscii( source[0] ), getLowerPartAsAscii( source[0] ) };
@@ -251,7 +251,7 @@ final class SerialLinkTransformer implements ILegacyTransformer2 {
     			break;
             case 19: // byte[2]
                 {
-                    final byte source[] = (byte[]) arg1;
+                    final byte source[] = (byte[]) value;
                     if( source.length>1 )
                     {
                         final byte[] allData = new byte[] { 
@@ -264,7 +264,7 @@ final class SerialLinkTransformer implements ILegacyTransformer2 {
     			break;
             case 20: // byte[4]
                 {
-                    final byte source[] = (byte[]) arg1;
+                    final byte source[] = (byte[]) value;
                     if( source.length>3 )
                     {
                         final byte[] allData = new byte[] { 
@@ -279,7 +279,7 @@ final class SerialLinkTransformer implements ILegacyTransformer2 {
     			break;
             case 21: // byte[8]
                 {
-                    final byte source[] = (byte[]) arg1;
+                    final byte source[] = (byte[]) value;
                     if( source.length>7 )
                     {
                         final byte[] allData = new byte[16];
@@ -313,7 +313,7 @@ final class SerialLinkTransformer implements ILegacyTransformer2 {
     /**
      * fromXByteType
      * 
-     * @param array1,
+     * @param values,
      *            values to write
      * @param arrayType,
      *            data type per value
@@ -321,18 +321,18 @@ final class SerialLinkTransformer implements ILegacyTransformer2 {
      *            bit count per value
      * @return byte[], hex ascii characters
      */
-    private byte[] fromXByteType( final Object[] array1, final int[] arrayType, final int[] countValues )
+    private byte[] fromXByteType( final Object[] values, final int[] arrayType, final int[] countValues )
     {
         byte[] buffer1 = null;
         int countDatasets = 0;
         int sum = 0;
         
-        if( array1 == null || arrayType == null || countValues == null )
+        if( values == null || arrayType == null || countValues == null )
             throw new java.lang.NullPointerException();
 
         if( arrayType.length != countValues.length )
             throw new ArrayIndexOutOfBoundsException();
-        if( !( ( arrayType.length == array1.length ) && ( array1.length == countValues.length ) ) )
+        if( !( ( arrayType.length == values.length ) && ( values.length == countValues.length ) ) )
             throw new ArrayIndexOutOfBoundsException();
 
         // calculate bit number
@@ -349,9 +349,9 @@ final class SerialLinkTransformer implements ILegacyTransformer2 {
         prepareXByteForWriting( countDatasets );
 
         int bitOffset = 0;
-        for( int i=0;i<array1.length;i++ )
+        for( int i=0;i<values.length;i++ )
         {
-            writeToXByte( array1[i], arrayType[i], bitOffset, countValues[i] );
+            writeToXByte( values[i], arrayType[i], bitOffset, countValues[i] );
             bitOffset += countValues[i];
         }
 
@@ -699,24 +699,24 @@ final class SerialLinkTransformer implements ILegacyTransformer2 {
     /**
      * prepareXByteForReading
      * 
-     * @param buffer2,
+     * @param hexChars,
      *            hex ascii characters
      */
-    private void prepareXByteForReading( final byte[] buffer2 )
+    private void prepareXByteForReading( final byte[] hexChars )
     {
-        if( buffer2 == null )
+        if( hexChars == null )
         {
             m_localXByteArray = null;
             return;
         }
         // convert hex ascii from buffer
-        byte buffer3;
-        m_localXByteArray = new byte[buffer2.length / 2];
+        byte decodedByte;
+        m_localXByteArray = new byte[hexChars.length / 2];
         int j = 0;
-        for( int i=0;i<buffer2.length;i = i + 2 )
+        for( int i=0;i<hexChars.length;i = i + 2 )
         {
-            buffer3 = (byte) ( ( getByteFromAscii( buffer2[i] ) << 4 ) + getByteFromAscii( buffer2[i + 1] ) );
-            m_localXByteArray[j] = buffer3;
+            decodedByte = (byte) ( ( getByteFromAscii( hexChars[i] ) << 4 ) + getByteFromAscii( hexChars[i + 1] ) );
+            m_localXByteArray[j] = decodedByte;
             j++;
         }
         m_localXByteTransformed = null;
@@ -725,13 +725,13 @@ final class SerialLinkTransformer implements ILegacyTransformer2 {
     /**
      * prepareXByteForWriting
      * 
-     * @param ali
+     * @param byteCount
      *            number of bytes, all initialized with 0x00
      */
-    private void prepareXByteForWriting( int ali )
+    private void prepareXByteForWriting( int byteCount )
     {
         // fill whole field:
-        m_localXByteArray = new byte[ali];
+        m_localXByteArray = new byte[byteCount];
         for( int i=0;i<m_localXByteArray.length;i++ )
             m_localXByteArray[i] = (byte) 0x00;
         m_localXByteTransformed = new byte[m_localXByteArray.length * 2];
@@ -821,11 +821,11 @@ final class SerialLinkTransformer implements ILegacyTransformer2 {
      *            data type
      * @param bitNumber,
      *            bitNumber starting from 0
-     * @param aanl,
+     * @param bitCount,
      *            bit number to read
      * @return Object
      */
-    private Object readFromXByte( final int type, final int bitNumber, final int aanl ) throws ArrayIndexOutOfBoundsException
+    private Object readFromXByte( final int type, final int bitNumber, final int bitCount ) throws ArrayIndexOutOfBoundsException
     {
         // check if xByteData is valid
         Object retObj = null;
@@ -833,14 +833,14 @@ final class SerialLinkTransformer implements ILegacyTransformer2 {
             return null;
         if( bitNumber < 0 || bitNumber >= m_localXByteArray.length*8 )
             throw new ArrayIndexOutOfBoundsException();
-        if( aanl < 0 || ( ( bitNumber + aanl - 1) >= m_localXByteArray.length*8) )
+        if( bitCount < 0 || ( ( bitNumber + bitCount - 1) >= m_localXByteArray.length*8) )
             throw new ArrayIndexOutOfBoundsException();
 
-        byte[] xObjectBytes = getXObjectBytes( bitNumber, aanl );
+        byte[] xObjectBytes = getXObjectBytes( bitNumber, bitCount );
         if( xObjectBytes == null )
             throw new ArrayIndexOutOfBoundsException();
         int startByte = (bitNumber/8)*8;
-        long objectMask = createObjectMask( aanl );
+        long objectMask = createObjectMask( bitCount );
         String hexString = "";
         switch( type )
         {
@@ -863,7 +863,7 @@ final class SerialLinkTransformer implements ILegacyTransformer2 {
             break;
 
         case 1: // boolean
-            if( aanl != 1 )
+            if( bitCount != 1 )
                 throw new ArrayIndexOutOfBoundsException();
             xObjectBytes[0] = (byte) ( xObjectBytes[0] >>> ( bitNumber - startByte ) );// clears other bits
             if( ( xObjectBytes[0] & 0x01 ) == (byte) 0x00 )
@@ -894,9 +894,9 @@ final class SerialLinkTransformer implements ILegacyTransformer2 {
             xKey_ = xKey_ & objectMask;
 
             // sign correction
-            if( ( ( xKey_ >>> ( aanl - 1 ) ) & 1) == 1L ) // sign bit
+            if( ( ( xKey_ >>> ( bitCount - 1 ) ) & 1) == 1L ) // sign bit
             {
-                xKey_ = xKey_ - ( 1L << aanl );
+                xKey_ = xKey_ - ( 1L << bitCount );
             }
 
             retObj = new Long( xKey_ );
@@ -939,10 +939,10 @@ final class SerialLinkTransformer implements ILegacyTransformer2 {
      *            data type
      * @param bitNumber,
      *            bitNumber starting from 0
-     * @param aanl,
+     * @param bitCount,
      *            bit number to write
      */
-    private void writeToXByte( final Object object, final int type, final int bitNumber, final int aanl ) throws ArrayIndexOutOfBoundsException
+    private void writeToXByte( final Object object, final int type, final int bitNumber, final int bitCount ) throws ArrayIndexOutOfBoundsException
     {
         if( object == null )
             throw new java.lang.NullPointerException();
@@ -950,27 +950,27 @@ final class SerialLinkTransformer implements ILegacyTransformer2 {
             return;
         if( bitNumber < 0 || bitNumber >= m_localXByteArray.length*8 )
             throw new ArrayIndexOutOfBoundsException();
-        if( aanl < 0 || ( ( bitNumber + aanl - 1) >= m_localXByteArray.length*8) )
+        if( bitCount < 0 || ( ( bitNumber + bitCount - 1) >= m_localXByteArray.length*8) )
             throw new ArrayIndexOutOfBoundsException();
 
         int startByte = bitNumber / 8;
         int startBit = startByte * 8;
-        long objectMask = createObjectMask( aanl );
+        long objectMask = createObjectMask( bitCount );
         switch( type )
         {
         case 72:
         case 73:
             {
                 Integer intValue = (Integer) object;
-                clearValueInXByteArray( bitNumber, aanl, TYPE_IS_INTEGER );
+                clearValueInXByteArray( bitNumber, bitCount, TYPE_IS_INTEGER );
                 int shiftedValue = ( intValue.intValue() & (int) objectMask ) << ( bitNumber - startBit );
-                fillObjectBytesInXByteArray( new byte[] {}, bitNumber, aanl );
+                fillObjectBytesInXByteArray( new byte[] {}, bitNumber, bitCount );
             }
             break;
 
         case 1: // boolean
             {
-                if( aanl != 1 )
+                if( bitCount != 1 )
                     throw new ArrayIndexOutOfBoundsException();
                 Boolean bool = (Boolean) object;
                 // mask with the target bit cleared
@@ -995,9 +995,9 @@ final class SerialLinkTransformer implements ILegacyTransformer2 {
         case 5: // signed values
             {
                 Long longValue = (Long) object;
-                clearValueInXByteArray( bitNumber, aanl, TYPE_IS_LONG );
+                clearValueInXByteArray( bitNumber, bitCount, TYPE_IS_LONG );
                 long shiftedValue = ( longValue & objectMask ) << ( bitNumber - startBit );
-                fillObjectBytesInXByteArray( new byte[] {}, bitNumber, aanl );
+                fillObjectBytesInXByteArray( new byte[] {}, bitNumber, bitCount );
             }
             break;
 
@@ -1006,9 +1006,9 @@ final class SerialLinkTransformer implements ILegacyTransformer2 {
         case 8: // unsigned values
             {
                 Long longValue = (Long) object;
-                clearValueInXByteArray( bitNumber, aanl, TYPE_IS_LONG );
+                clearValueInXByteArray( bitNumber, bitCount, TYPE_IS_LONG );
                 long shiftedValue = ( longValue & objectMask ) << ( bitNumber - startBit );
-                fillObjectBytesInXByteArray( new byte[] {}, bitNumber, aanl );
+                fillObjectBytesInXByteArray( new byte[] {}, bitNumber, bitCount );
             }
             break;
 
@@ -1022,19 +1022,19 @@ final class SerialLinkTransformer implements ILegacyTransformer2 {
      * 
      * @param bitNumber,
      *            bitNumber starting from 0
-     * @param aanl,
+     * @param bitCount,
      *            bit number to clear
      * @param typeCode
      *            (1 or 2)
      */
-    private void clearValueInXByteArray( int bitNumber, int aanl, int typeCode )
+    private void clearValueInXByteArray( int bitNumber, int bitCount, int typeCode )
     {
 
         int startByte = bitNumber / 8;
 
         // clear value in xByte
         byte[] clearBytes;
-        long xByteMask = createObjectMask( aanl );
+        long xByteMask = createObjectMask( bitCount );
         xByteMask = (long) ( ( ~xByteMask ) ); // fill all upper bits with 1
         // keep the bits below the start bit
         xByteMask = xByteMask << ( bitNumber - startByte*8 );
@@ -1058,7 +1058,7 @@ final class SerialLinkTransformer implements ILegacyTransformer2 {
         if( m_localXByteArray == null )
             return;
 
-        int stopByte = ( bitNumber + aanl - 1 ) / 8;
+        int stopByte = ( bitNumber + bitCount - 1 ) / 8;
 
         for( int i=startByte;i<stopByte+1;i++ )
         {
@@ -1071,17 +1071,17 @@ final class SerialLinkTransformer implements ILegacyTransformer2 {
      * 
      * @param bitNumber,
      *            bitNumber starting from 0
-     * @param aanl,
+     * @param bitCount,
      *            bit number
      * @return byte[], byte array
      */
-    private byte[] getXObjectBytes( final int bitNumber, final int aanl )
+    private byte[] getXObjectBytes( final int bitNumber, final int bitCount )
     {
         if( m_localXByteArray == null )
             return null;
         // generate byte array
         int startByte = bitNumber / 8;
-        int stopByte = ( bitNumber + aanl -1) / 8;
+        int stopByte = ( bitNumber + bitCount -1) / 8;
 
         byte[] xObject = new byte[( stopByte - startByte ) + 1];
 
@@ -1125,9 +1125,9 @@ final class SerialLinkTransformer implements ILegacyTransformer2 {
      *            , String to convert
      * @return byte[], byte array representing the string
      */
-    private byte[] fromStringType( String arg1, Charset charSet )
+    private byte[] fromStringType( String value, Charset charSet )
     {
-        byte[] buffer = arg1.getBytes( charSet );
+        byte[] buffer = value.getBytes( charSet );
         byte ret = 0;
         // check invalid ascii characters
         for( int i=0;i<buffer.length;i++ )
@@ -1135,7 +1135,7 @@ final class SerialLinkTransformer implements ILegacyTransformer2 {
             ret = buffer[i];
             if( ( ret < 32 ) || ( ret > 127 ) )
             {
-                throw new IllegalArgumentException( "Illegal value: "+arg1 );
+                throw new IllegalArgumentException( "Illegal value: "+value );
             }
         }
         return buffer;
