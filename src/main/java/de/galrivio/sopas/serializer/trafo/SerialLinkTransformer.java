@@ -79,9 +79,7 @@ final class SerialLinkTransformer implements ILegacyTransformer2 {
     @Override
 	public synchronized void fromStringType( ByteBuffer buffer, String string, boolean aligned4, Charset charSet )
 	{
-        final byte[] a = fromStringType( string, charSet );
-
-        buffer.append( a );
+        buffer.append( fromStringType( string, charSet ) );
 	}
 
     /**
@@ -323,7 +321,6 @@ final class SerialLinkTransformer implements ILegacyTransformer2 {
      */
     private byte[] fromXByteType( final Object[] values, final int[] arrayType, final int[] countValues )
     {
-        byte[] buffer1 = null;
         int countDatasets = 0;
         int sum = 0;
         
@@ -355,9 +352,7 @@ final class SerialLinkTransformer implements ILegacyTransformer2 {
             bitOffset += countValues[i];
         }
 
-        buffer1 = getXByteData();
-
-        return buffer1;
+        return getXByteData();
     }
 
     /**
@@ -810,8 +805,7 @@ final class SerialLinkTransformer implements ILegacyTransformer2 {
             low += (byte) ( b0 & (byte) ( 0x0F ) );
             c0[1] = (char) low;
         }
-        String val = new String( c0 );
-        return val;
+        return new String( c0 );
     }
 
     /**
@@ -1035,10 +1029,10 @@ final class SerialLinkTransformer implements ILegacyTransformer2 {
         // clear value in xByte
         byte[] clearBytes;
         long xByteMask = createObjectMask( bitCount );
-        xByteMask = (long) ( ( ~xByteMask ) ); // fill all upper bits with 1
+        xByteMask = ~xByteMask; // fill all upper bits with 1
         // keep the bits below the start bit
         xByteMask = xByteMask << ( bitNumber - startByte*8 );
-        xByteMask = (long) ( xByteMask + ( ( (long) 0x1 << ( bitNumber - startByte*8 ) ) - 1 ) );
+        xByteMask = xByteMask + ( ( (long) 0x1 << ( bitNumber - startByte*8 ) ) - 1 );
 
         switch( typeCode )
         {
