@@ -978,10 +978,10 @@ final class ProfibusBytearrayTransformer implements ILegacyTransformer2 {
      *            the address of the bit in the buffer
      * @param iBitSize
      *            the size of the field to be cleared
-     * @param isLongObject
-     *            indicates if the object is of the size "LONG"
+     * @param iObjectType
+     *            the size of the object, TYPE_IS_INTEGER or TYPE_IS_LONG
      */
-    private void clearValueInXByteArray(int iStartBit, int iBitSize, int isLongObject) {
+    private void clearValueInXByteArray(int iStartBit, int iBitSize, int iObjectType) {
         byte[] bytenibbles_put = null;
 
         int iStartByte = iStartBit / 8;
@@ -992,7 +992,7 @@ final class ProfibusBytearrayTransformer implements ILegacyTransformer2 {
         }
 
         // Value => Nibbles
-        switch (isLongObject) {
+        switch (iObjectType) {
             case TYPE_IS_INTEGER:
                 bytenibbles_put = new byte[0];
                 break;
