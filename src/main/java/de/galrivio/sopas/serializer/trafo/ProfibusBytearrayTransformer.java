@@ -174,7 +174,7 @@ final class ProfibusBytearrayTransformer implements ILegacyTransformer2 {
                 if (rawData == null || rawData.length < 1 || offset < 0 || offset > rawData.length - 1)
                     throw new ArrayIndexOutOfBoundsException();
 
-                bValue = (byte) rawData[offset];
+                bValue = rawData[offset];
                 obj = new Byte(bValue);
                 m_countBytesUsed = 1;
                 break;
