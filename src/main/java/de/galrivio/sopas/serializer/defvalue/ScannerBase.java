@@ -78,8 +78,7 @@ public abstract class ScannerBase implements ISymbols
     String s = yytext().substring(start, end);
     // Unlike parseLong, every character in the range must be a digit of radix, or BigInteger
     // throws NumberFormatException. Values beyond the long range are kept exactly.
-    BigInteger iresult = new BigInteger(s, radix);
-    return iresult;
+    return new BigInteger(s, radix);
   } // parseBigInteger
 
   /**
