@@ -977,8 +977,7 @@ public final class NodeFactory implements IInternalNodeFactory
   {
     final int length = p_element.isFixedLength() ? p_element.getMaxLength() :
                  ( p_defaultValueTokens != null ? p_defaultValueTokens.getValueCount() : 0 );
-    final IDAArrayAttributes attr = new DAArrayAttributes( p_element.getMaxLength(), p_element.isFixedLength(), length );
-    return attr;
+    return new DAArrayAttributes( p_element.getMaxLength(), p_element.isFixedLength(), length );
   }
 
   /**
@@ -1043,8 +1042,7 @@ public final class NodeFactory implements IInternalNodeFactory
       actVal = TypeUtils.toBoolean( p_defaultValueAsString, true );
     }
 
-    final IDABooleanAttributes attr  = new DABooleanAttributes( actVal );
-    return attr;
+    return new DABooleanAttributes( actVal );
   }
 
   private static IDAStringAttributes createStringAttributes(final IStringType p_type,
@@ -1090,9 +1088,7 @@ public final class NodeFactory implements IInternalNodeFactory
       value = Integer.parseInt( p_defaultValueAsString );
     }
 
-    final DAChoiceAttributes attr = new DAChoiceAttributes( enumeration, enumeration.getChoice( value ) );
-
-    return attr;
+    return new DAChoiceAttributes( enumeration, enumeration.getChoice( value ) );
   }
 
   /**

@@ -68,8 +68,7 @@ final class StringNode extends NodeAdapter {
 	public byte[] getStringAsBytes() {
 		// Bytes given through setStringBytes are returned in preference to m_value. Otherwise the
 		// bytes come from getBytes() with the attribute charset.
-		final byte[] result = this.m_valueAsBytes != null ? this.m_valueAsBytes : this.m_value.getBytes(this.m_attributes.getCharset());
-		return result;
+		return this.m_valueAsBytes != null ? this.m_valueAsBytes : this.m_value.getBytes(this.m_attributes.getCharset());
 	}
 
 	@Override

@@ -146,9 +146,7 @@ final class InverseLegacyTransformerWrapper implements ILegacyTransformer {
             return ColaBTransformer.calcBytesUsed(a_type);
         }
 
-        int size = a_src.length - a_offset;
-        
-        return size;
+        return a_src.length - a_offset;
     }
 
     private static boolean isColaBTransformer(ILegacyTransformer2 a_transformer) {
