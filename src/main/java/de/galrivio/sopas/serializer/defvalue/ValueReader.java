@@ -122,11 +122,11 @@ public final class ValueReader
             return ret;
         } catch(final ParseException e) {
             // retry with the value wrapped as a string
-            String geValue = StringHelper.wrapString(value);
+            String wrappedValue = StringHelper.wrapString(value);
             if(!type.hasFixedLength()) {
-                geValue = String.format("{%d,%s}", value.length(), geValue);
+                wrappedValue = String.format("{%d,%s}", value.length(), wrappedValue);
             }
-            ValueReader r = new ValueReader(geValue);
+            ValueReader r = new ValueReader(wrappedValue);
             String ret = r.readString(type);
             ms_cache.addStringToCache(value, type, ret);
             return ret;
