@@ -307,16 +307,16 @@ final class ColaAXByteTransformer {
 		int stringLen = 0;
 		int index = offset;
 
-		boolean readneg = false;
+		boolean readDecimal = false;
 		do {
 			String hexValue = "";
 			// read up to the next blank; a sign marks a decimal value
 			while (true) {
 				if (buffer[index] == '+') {
-					readneg = true;
+					readDecimal = true;
 				} else {
 					if (buffer[index] == '-') {
-						readneg = true;
+						readDecimal = true;
 					}
 					hexValue = hexValue + (char) buffer[index];
 				}
@@ -329,7 +329,7 @@ final class ColaAXByteTransformer {
 			// transform hexvalue to value
 			hexValue = hexValue.trim();
 			String shortStr;
-			if (readneg == true) {
+			if (readDecimal == true) {
 				int wert = Short.parseShort(hexValue, 10);
 				shortStr = Integer.toHexString(wert);
 			} else {
@@ -346,7 +346,7 @@ final class ColaAXByteTransformer {
 			stringLen += shortStr.length();
 
 			index += 2;
-			readneg = false;
+			readDecimal = false;
 		} while (stringLen < numBytes);
 
 		byte[] transResult = null;
