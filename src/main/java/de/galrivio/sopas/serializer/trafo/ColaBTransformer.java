@@ -492,8 +492,8 @@ final class ColaBTransformer implements ILegacyTransformer2 {
 
         // The field's top bit sits in the last byte at bit (bitWidth - 1) % 8, e.g. bit 3 for a
         // width of 12.
-        final int signed = (buffer.getByteAt(buffer.getSize() - 1) >> ((bitWidth - 1) % 8)) & 1;
-        final boolean sign = isSigned && signed == 1;
+        final int signBit = (buffer.getByteAt(buffer.getSize() - 1) >> ((bitWidth - 1) % 8)) & 1;
+        final boolean sign = isSigned && signBit == 1;
 
         // When the width is a multiple of 8 the top byte is already full, so only the padding
         // below is needed.
