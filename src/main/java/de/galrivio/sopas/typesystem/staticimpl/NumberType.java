@@ -39,10 +39,10 @@ public abstract class NumberType extends TypeBase implements INumberType
     public double getPhysicalUnitFactor()
     {
         // The factor has no default entry, so an absent value reads as 0.0.
-        final Object _pu = getProperties().get("PhysicalUnitFactor");
-        if (_pu != null)
+        final Object factor = getProperties().get("PhysicalUnitFactor");
+        if (factor != null)
         {
-            return (Double)_pu;
+            return (Double)factor;
         }
         else
         {
