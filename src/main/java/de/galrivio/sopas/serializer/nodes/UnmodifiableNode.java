@@ -76,15 +76,15 @@ final class UnmodifiableNode implements IInternalNode, IDelegator, Cloneable {
 
 
     @Override
-    public IDANode getChild(final String p_arg0) throws DAInvalidPathException, DAInvalidTypeException {
+    public IDANode getChild(final String p_path) throws DAInvalidPathException, DAInvalidTypeException {
         // Requires the delegate to return an IInternalNode; any other type causes a
         // ClassCastException. Each call creates a new wrapper, so results of separate calls are
         // not ==.
-        return new UnmodifiableNode((IInternalNode) this.m_delegate.getChild(p_arg0));
+        return new UnmodifiableNode((IInternalNode) this.m_delegate.getChild(p_path));
     }
     @Override
-    public IDANode getChild(final String[] p_arg0) throws DAInvalidPathException, DAInvalidTypeException {
-        return new UnmodifiableNode((IInternalNode) this.m_delegate.getChild(p_arg0));
+    public IDANode getChild(final String[] p_path) throws DAInvalidPathException, DAInvalidTypeException {
+        return new UnmodifiableNode((IInternalNode) this.m_delegate.getChild(p_path));
     }
     @Override
     public List<IDANode> getChildren() throws DAInvalidTypeException {
