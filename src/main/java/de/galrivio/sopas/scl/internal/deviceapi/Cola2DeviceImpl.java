@@ -70,7 +70,7 @@ public class Cola2DeviceImpl extends AbstractDeviceImpl
 		if (LOG.isLoggable(Level.FINEST)) {
 			LOG.log(Level.FINEST, "Execute DX transaction");
 		}
-		List<? extends TransactionResult> resultList = (List<? extends TransactionResult>)dXTransaction.execute();
+		List<? extends TransactionResult> resultList = dXTransaction.execute();
 		ByteBuffer dxDataBufferTotal = new ByteBuffer();
 		// An empty result list is an error. With one or more results only the first is used, and a
 		// first result that is not a RegularResult is treated as an ErrorResult.
@@ -107,8 +107,7 @@ public class Cola2DeviceImpl extends AbstractDeviceImpl
 		if (LOG.isLoggable(Level.FINEST)) {
 			LOG.log(Level.FINEST, "Execute Remote Scan transaction");
 		}
-		@SuppressWarnings("unchecked")
-		List<? extends TransactionResult> resultList = (List<? extends TransactionResult>)remoteScanTransaction.execute();
+		List<? extends TransactionResult> resultList = remoteScanTransaction.execute();
 		List<ByteBuffer> remoteScanBufferList = new ArrayList<ByteBuffer>();
 		// Error results are printed and dropped, so the returned list holds only regular answers
 		// and may be shorter than the results received, or empty.
@@ -149,8 +148,7 @@ public class Cola2DeviceImpl extends AbstractDeviceImpl
 		if (LOG.isLoggable(Level.FINEST)) {
 			LOG.log(Level.FINEST, "Execute Remote FindMe transaction");
 		}
-		@SuppressWarnings("unchecked")
-		List<? extends TransactionResult> resultList = (List<? extends TransactionResult>)remoteFindMeTransaction.execute();
+		List<? extends TransactionResult> resultList = remoteFindMeTransaction.execute();
 		List<ByteBuffer> remoteScanBufferList = new ArrayList<ByteBuffer>();
 		for (int i = 0; i < resultList.size(); i++) {
 			ByteBuffer resultBuffer = new ByteBuffer();
@@ -181,8 +179,7 @@ public class Cola2DeviceImpl extends AbstractDeviceImpl
 		if (LOG.isLoggable(Level.FINEST)) {
 			LOG.log(Level.FINEST, "Execute RemoteSetNetworkAddress transaction");
 		}
-		@SuppressWarnings("unchecked")
-		List<? extends TransactionResult> resultList = (List<? extends TransactionResult>)remoteSetNetworkAddressTransaction.execute();
+		List<? extends TransactionResult> resultList = remoteSetNetworkAddressTransaction.execute();
 		List<ByteBuffer> remoteScanBufferList = new ArrayList<ByteBuffer>();
 		for (int i = 0; i < resultList.size(); i++) {
 			ByteBuffer resultBuffer = new ByteBuffer();
@@ -214,8 +211,7 @@ public class Cola2DeviceImpl extends AbstractDeviceImpl
 		if (LOG.isLoggable(Level.FINEST)) {
 			LOG.log(Level.FINEST, "Execute Join Network transaction");
 		}
-		@SuppressWarnings("unchecked")
-		List<? extends TransactionResult> resultList = (List<? extends TransactionResult>) joinNetworkTransaction.execute();
+		List<? extends TransactionResult> resultList = joinNetworkTransaction.execute();
 		
 		// Exactly one result is expected; an error result is printed and an empty buffer is
 		// returned instead of throwing.
