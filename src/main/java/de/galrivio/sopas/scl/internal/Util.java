@@ -195,7 +195,7 @@ public final class Util {
 
         for (TransactionResult singleRes : result) {
             // every result must be an answer (type 1)
-            if (singleRes.getType() != 1) {
+            if (singleRes.getType() != TransactionResult.TYPE_REGULAR) {
                 return false;
             }
         }

@@ -315,7 +315,7 @@ public class BankSwitch implements IODNapiServer {
    */
   private void evaluate(List<? extends TransactionResult> result) throws Napi4Exception {
     // Type 1 denotes a regular result
-    if (result.size() != 1 || result.get(0).getType() != 1) {
+    if (result.size() != 1 || result.get(0).getType() != TransactionResult.TYPE_REGULAR) {
       // Wrong result count and non-regular results are reported the same way.
       throw new ConnectException("Access to bank-based variable failed");
     }

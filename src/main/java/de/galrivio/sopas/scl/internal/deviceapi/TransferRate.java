@@ -343,7 +343,7 @@ final class TransferRate {
 				}
 				// Type 2 marks an error result. The cast to RegularResult below relies on this
 				// check.
-				if (res.get(0).getType() == 2) { // error result
+				if (res.get(0).getType() == TransactionResult.TYPE_ERROR) { // error result
 					LOG.log(Level.WARNING, "Unexpected result: " + res);
 					throw new MeasurementFailedException();
 				}
