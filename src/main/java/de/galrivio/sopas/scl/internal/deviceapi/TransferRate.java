@@ -166,10 +166,10 @@ final class TransferRate {
 					// fine tune transfer rate; get difference between the data lengths
 					float dataFactor = (float) (lengthA - lengthB);
 					// get difference between the transfer durations
-					float durationDiff = (float) (durationA - durationB);
+					float durationDiff = durationA - durationB;
 					// Extra bytes of A over B per extra millisecond. A negative value means the
 					// larger item did not take longer to read.
-					float relativeDurationDiff = (float) (dataFactor / durationDiff);
+					float relativeDurationDiff = dataFactor / durationDiff;
 					if (relativeDurationDiff < 0) {
 						value = Math.min(value, VERY_FAST); // if relation is negative -> kind of measuring error ; so the result is not very helpful ...
 					} else {
