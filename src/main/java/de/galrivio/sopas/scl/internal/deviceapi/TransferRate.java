@@ -115,7 +115,6 @@ final class TransferRate {
 	 * @throws MeasurementFailedException If the measurement via the given pool fails.
 	 */
 	void measureTransferRate(ITransactionPool pool) throws MeasurementFailedException {
-		final Logger logger;
 		int value = NORMAL;
 		// NORMAL is stored before measuring, so during a measurement, or after an unchecked
 		// exception, readers see NORMAL rather than the uninitialized marker.
@@ -129,18 +128,17 @@ final class TransferRate {
 			final float durationA = ((Long) m_data[IDX_ENTRY_A][IDX_DURATION]).floatValue();
 			final int lengthA = ((Integer) m_data[IDX_ENTRY_A][IDX_DATALENGTH]).intValue();
 
-			logger = LOG;
-			logger.log(Level.FINE, "duration A = " + durationA + " ; datalength A = " + lengthA);
+			LOG.log(Level.FINE, "duration A = " + durationA + " ; datalength A = " + lengthA);
 
 			// try to get a rough estimation
 			value = (int) (lengthA * 1000f / durationA);
 			// Results at or above VERY_FAST, or at or below VERY_SLOW, are clamped and item B is
 			// never read. Only the range in between is refined.
 			if (value >= VERY_FAST) { // data arrived "immediately"
-				logger.log(Level.FINE, "Measured very fast transfer rate: " + value + " Using default value: " + VERY_FAST);
+				LOG.log(Level.FINE, "Measured very fast transfer rate: " + value + " Using default value: " + VERY_FAST);
 				value = VERY_FAST;
 			} else if (value <= VERY_SLOW) { // communication path is more or less uncertain!
-				logger.log(Level.FINE, "Measured very slow transfer rate: " + value + " Using default value: " + VERY_SLOW);
+				LOG.log(Level.FINE, "Measured very slow transfer rate: " + value + " Using default value: " + VERY_SLOW);
 				value = VERY_SLOW;
 			} else { // measured value is above the very slow limit ; so take measured value ; unless:
 				// read second variable
@@ -157,7 +155,7 @@ final class TransferRate {
 				// loops gives 1.053), the size difference tells little and the rough rate of A is
 				// kept.
 				final float loopCntRelation = (float) loopCountA / loopCountB;
-				logger.log(Level.FINE, "LoopCntRelation = " + loopCntRelation);
+				LOG.log(Level.FINE, "LoopCntRelation = " + loopCntRelation);
 
 				if (loopCntRelation < LOOPCNT_VARIANCE && loopCntRelation > 1 / LOOPCNT_VARIANCE) {
 					value = Math.min(value, VERY_FAST);
@@ -173,7 +171,7 @@ final class TransferRate {
 					if (relativeDurationDiff < 0) {
 						value = Math.min(value, VERY_FAST); // if relation is negative -> kind of measuring error ; so the result is not very helpful ...
 					} else {
-						logger.log(Level.FINE, "duration B = " + durationB + " ; datalength B = " + lengthB);
+						LOG.log(Level.FINE, "duration B = " + durationB + " ; datalength B = " + lengthB);
 
 						// ... now calculate real value ..
 						value = (int) (dataFactor * 1000 / durationDiff);
