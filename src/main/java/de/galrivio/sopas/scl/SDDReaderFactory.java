@@ -15,8 +15,7 @@ public class SDDReaderFactory {
      */
     public static ISDDReader createSDDReader(final IDADevice systemController) {
         // Each call creates a new uploader bound to the given system controller.
-        ISDDReader ref = new SDDUploader(systemController);
-        return ref;
+        return new SDDUploader(systemController);
     }
 
 }

@@ -162,8 +162,7 @@ public abstract class Settings implements IBuilderProduct {
    public int hashCode() {
       // A fixed value shared by every instance that does not override hashCode. All such instances
       // compare equal to each other.
-      final int v = 1337;
-      return v;
+      return 1337;
    }
 
    /**
