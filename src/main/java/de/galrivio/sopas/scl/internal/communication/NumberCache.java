@@ -7,10 +7,10 @@ package de.galrivio.sopas.scl.internal.communication;
 public class NumberCache
 {
 
-	private final Integer[] m_positiveIntegerContent = new Integer[256]; 
-	private final Integer[] m_negativeIntegerContent = new Integer[0];
-	private final Byte[] m_positiveByteContent = new Byte[127]; 
-	private final Byte[] m_negativeByteContent = new Byte[128]; 
+	private final Integer[] m_positiveIntegerContent = new Integer[POSITIVE_INTEGER_LIMIT]; 
+	private final Integer[] m_negativeIntegerContent = new Integer[NEGATIVE_INTEGER_LIMIT];
+	private final Byte[] m_positiveByteContent = new Byte[POSITIVE_BYTE_LIMIT]; 
+	private final Byte[] m_negativeByteContent = new Byte[NEGATIVE_BYTE_LIMIT]; 
 	
 	private static final int POSITIVE_INTEGER_LIMIT = 256;
 	private static final int NEGATIVE_INTEGER_LIMIT = 0;
