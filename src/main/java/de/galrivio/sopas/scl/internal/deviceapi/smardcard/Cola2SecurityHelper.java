@@ -105,14 +105,13 @@ public class Cola2SecurityHelper {
                 ResponseAPDU responseAPDU = card.getBasicChannel().transmit(
                         new CommandAPDU(0x00, 0xa4, 0x04, 0x00, SOPAS_SMARTCARD_AID));
 
-                // Same value as SW_CARD_BLOCKED. It is checked before success so that a blocked
-                // applet is reported, not skipped.
-                if (responseAPDU.getSW() == 0x6999) {
+                // It is checked before success so that a blocked applet is reported, not skipped.
+                if (responseAPDU.getSW() == SW_CARD_BLOCKED) {
                     try { card.disconnect(false); } catch (CardException ignored) { }
                     throw new CardBlockedException("The card is blocked");
                 }
 
-                if (responseAPDU.getSW() == 0x9000) {
+                if (responseAPDU.getSW() == RESPONSE_OK) {
                     return card;
                 }
                 card.disconnect(false);
