@@ -342,7 +342,7 @@ public final class SpecialFeatures implements IODNapiServer {
           // sends "HEAD OPERATION LIGHT_B".
           char mode = identifier.getName().charAt(identifier.getName().length() - 1);
           m_packetConnection.sendPacket(frame("HEAD OPERATION LIGHT_" + mode));
-          m_receivedETXSync.safeWait(200);
+          m_receivedETXSync.safeWait(TIMEOUT);
         }
         // Added only after the mode switch, so the reply to it is not recorded; CR inside frames
         // becomes a blank.
@@ -372,18 +372,18 @@ public final class SpecialFeatures implements IODNapiServer {
         // Step 2.b - second command request "Light channel C1"
         synchronized (m_receivedETXSync) {
           m_packetConnection.sendPacket(frame("MEASURE LIGHT_C1"));
-          m_receivedETXSync.safeWait(200);
+          m_receivedETXSync.safeWait(TIMEOUT);
         }
         m_recordedData.append(BLANK);
         // Step 2.c - third command request "Light threshold TH"
         synchronized (m_receivedETXSync) {
           m_packetConnection.sendPacket(frame("MEASURE LIGHT_TH"));
-          m_receivedETXSync.safeWait(200);
+          m_receivedETXSync.safeWait(TIMEOUT);
         }
         m_recordedData.append(BLANK);
         synchronized (m_receivedETXSync) {
           m_packetConnection.sendPacket(frame("MEASURE LIGHT"));
-          m_receivedETXSync.safeWait(200);
+          m_receivedETXSync.safeWait(TIMEOUT);
         }
         // success
         m_responseWorker.enqueue(new Runnable() {
@@ -399,7 +399,7 @@ public final class SpecialFeatures implements IODNapiServer {
         m_packetConnection.removePacketConnectionListener(m_packetListener);
         synchronized (m_receivedETXSync) {
           m_packetConnection.sendPacket(frame("HEAD OPERATION MEASURE"));
-          m_receivedETXSync.safeWait(200);
+          m_receivedETXSync.safeWait(TIMEOUT);
         }
         m_delegate.initialize(m_client, m_packetConnection, m_responseWorker);
       }
