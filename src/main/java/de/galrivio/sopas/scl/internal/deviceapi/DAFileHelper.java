@@ -332,14 +332,14 @@ final class DAFileHelper implements IDAFileHelper {
             // a fixed 5000 ms is used.
             return m_deviceContext.getTimeoutProvider().getMethodResponseTimeout(m_device, methodInType.getName(), t, DEFAULT_EXECUTION_TIMEOUT);
         } else {
-            return 5000;
+            return DEFAULT_EXECUTION_TIMEOUT;
         }
     }
     private int getExecutionTimeout(final IMethodInType methodInType, final IDANode t) {
         if (m_deviceContext.getTimeoutProvider() != null) {
             return m_deviceContext.getTimeoutProvider().getMethodExecutionTimeout(m_device, methodInType.getName(), t, DEFAULT_EXECUTION_TIMEOUT);
         } else {
-            return 5000;
+            return DEFAULT_EXECUTION_TIMEOUT;
         }
     }
     @Override
