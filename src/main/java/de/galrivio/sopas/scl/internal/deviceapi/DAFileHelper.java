@@ -253,10 +253,10 @@ final class DAFileHelper implements IDAFileHelper {
                 // -1.
                 m_segmentSize = m_deviceContext.getDeviceInfo().getSegmentSize().getValue();
                 m_deviceContext.getSerializer().serialize(openFileInNode, byteBuffer, ms_openFile.getParameter().getStruct());
-                final int t = getResponseTimeout( ms_openFile, openFileInNode);
-                final int x = getExecutionTimeout(ms_openFile, openFileInNode);
+                final int responseTimeout = getResponseTimeout( ms_openFile, openFileInNode);
+                final int executionTimeout = getExecutionTimeout(ms_openFile, openFileInNode);
                 final List<? extends TransactionResult> results =
-                    transactionSequence.executeInvokeMethodTransaction(ms_openFileIdentifier, byteBuffer, t, x, true);
+                    transactionSequence.executeInvokeMethodTransaction(ms_openFileIdentifier, byteBuffer, responseTimeout, executionTimeout, true);
                 final IDANode outNode =
                     evaluateMethodResult(results, ms_openFileIdentifier, ms_openFile);
                 if (null == outNode) {
@@ -297,16 +297,16 @@ final class DAFileHelper implements IDAFileHelper {
         }
         // The decoded bytes are appended to the caller's buffer, which is not cleared here, so the
         // caller decides what the buffer already holds.
-        final IDANode openFileInNode = m_nodeFactory.createNode(ms_readFile.getParameter().getStruct());
-        openFileInNode.getChild(ARG_FILE_HANDLE).setNumber(fileHandle);
-        openFileInNode.getChild(ARG_SEQUENCE_NUMBER).setNumber(seqNo);
+        final IDANode readFileInNode = m_nodeFactory.createNode(ms_readFile.getParameter().getStruct());
+        readFileInNode.getChild(ARG_FILE_HANDLE).setNumber(fileHandle);
+        readFileInNode.getChild(ARG_SEQUENCE_NUMBER).setNumber(seqNo);
         ByteBuffer bb = (ByteBuffer)RECYCLE_BIN.getObject();
         try {
-            m_deviceContext.getSerializer().serialize(openFileInNode, bb, ms_readFile.getParameter().getStruct());
-            final int t = getResponseTimeout( ms_readFile, openFileInNode);
-            final int x = getExecutionTimeout(ms_readFile, openFileInNode);
+            m_deviceContext.getSerializer().serialize(readFileInNode, bb, ms_readFile.getParameter().getStruct());
+            final int responseTimeout = getResponseTimeout( ms_readFile, readFileInNode);
+            final int executionTimeout = getExecutionTimeout(ms_readFile, readFileInNode);
             final List<? extends TransactionResult> results =
-                transactionSequence.executeInvokeMethodTransaction(ms_readFileIdentifier, bb, t, x, true);
+                transactionSequence.executeInvokeMethodTransaction(ms_readFileIdentifier, bb, responseTimeout, executionTimeout, true);
             final IDANode outNode =
                 evaluateMethodResult(results, ms_readFileIdentifier, ms_readFile);
             checkState(outNode);
@@ -326,18 +326,18 @@ final class DAFileHelper implements IDAFileHelper {
             bb = null;
         }
     }
-    private int getResponseTimeout(final IMethodInType methodInType, final IDANode t) {
+    private int getResponseTimeout(final IMethodInType methodInType, final IDANode argument) {
         if (m_deviceContext.getTimeoutProvider() != null) {
             // The provider receives DEFAULT_EXECUTION_TIMEOUT as its fallback. Without a provider,
             // a fixed 5000 ms is used.
-            return m_deviceContext.getTimeoutProvider().getMethodResponseTimeout(m_device, methodInType.getName(), t, DEFAULT_EXECUTION_TIMEOUT);
+            return m_deviceContext.getTimeoutProvider().getMethodResponseTimeout(m_device, methodInType.getName(), argument, DEFAULT_EXECUTION_TIMEOUT);
         } else {
             return DEFAULT_EXECUTION_TIMEOUT;
         }
     }
-    private int getExecutionTimeout(final IMethodInType methodInType, final IDANode t) {
+    private int getExecutionTimeout(final IMethodInType methodInType, final IDANode argument) {
         if (m_deviceContext.getTimeoutProvider() != null) {
-            return m_deviceContext.getTimeoutProvider().getMethodExecutionTimeout(m_device, methodInType.getName(), t, DEFAULT_EXECUTION_TIMEOUT);
+            return m_deviceContext.getTimeoutProvider().getMethodExecutionTimeout(m_device, methodInType.getName(), argument, DEFAULT_EXECUTION_TIMEOUT);
         } else {
             return DEFAULT_EXECUTION_TIMEOUT;
         }
@@ -368,10 +368,10 @@ final class DAFileHelper implements IDAFileHelper {
         final RecycleBin recycleBin = RECYCLE_BIN;
         ByteBuffer bb = (ByteBuffer)recycleBin.getObject();
         try {
-            final int t = getResponseTimeout( ms_writeFile, methodInNode);
-            final int x = getExecutionTimeout(ms_writeFile, methodInNode);
+            final int responseTimeout = getResponseTimeout( ms_writeFile, methodInNode);
+            final int executionTimeout = getExecutionTimeout(ms_writeFile, methodInNode);
             m_deviceContext.getSerializer().serialize(methodInNode, bb, ms_writeFile.getParameter().getStruct());
-            final List<? extends TransactionResult> results = transactionSequence.executeInvokeMethodTransaction(ms_writeFileIdentifier, bb, t, x, true);
+            final List<? extends TransactionResult> results = transactionSequence.executeInvokeMethodTransaction(ms_writeFileIdentifier, bb, responseTimeout, executionTimeout, true);
             final IDANode outNode = evaluateMethodResult(results, ms_writeFileIdentifier, ms_writeFile);
             checkState(outNode);
         } catch (final SerializerException serEx) {
@@ -395,9 +395,9 @@ final class DAFileHelper implements IDAFileHelper {
         ByteBuffer bb = (ByteBuffer)recycleBin.getObject();
         try {
             m_deviceContext.getSerializer().serialize(closeFileInNode, bb, ms_closeFile.getParameter().getStruct());
-            final int t = getResponseTimeout( ms_closeFile, closeFileInNode);
-            final int x = getExecutionTimeout(ms_closeFile, closeFileInNode);
-            final List<? extends TransactionResult> results = transactionSequence.executeInvokeMethodTransaction(ms_closeFileIdentifier, bb, t, x, true);
+            final int responseTimeout = getResponseTimeout( ms_closeFile, closeFileInNode);
+            final int executionTimeout = getExecutionTimeout(ms_closeFile, closeFileInNode);
+            final List<? extends TransactionResult> results = transactionSequence.executeInvokeMethodTransaction(ms_closeFileIdentifier, bb, responseTimeout, executionTimeout, true);
             final IDANode outNode = evaluateMethodResult(results, ms_closeFileIdentifier, ms_closeFile);
             checkState(outNode);
         } catch (final SerializerException serEx) {
