@@ -98,13 +98,13 @@ final class MethodInvoker {
                 // the instance passed in has the right sub type
                 switch(tResult.getType()) {
                     // Type 1 is a regular result carrying the return data.
-                    case 1:
+                    case TransactionResult.TYPE_REGULAR:
                         // regular result
                         result = handleRegularResult(tResult, method, index);
                         break;
                     // Type 2 is an error result; the caller gets null and the cause is not passed
                     // on.
-                    case 2:
+                    case TransactionResult.TYPE_ERROR:
                         // error result: no value is returned
                         ((ErrorResult) tResult).getCause();
                         result = null;

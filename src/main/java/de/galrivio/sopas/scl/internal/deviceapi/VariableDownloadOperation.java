@@ -125,11 +125,11 @@ final class VariableDownloadOperation extends TransactionListener {
          switch (result.getType()) {
          // Each outcome is stored in the job's result, with a null cause for success and the
          // device's cause for an error.
-         case 1: // regular result
+         case TransactionResult.TYPE_REGULAR: // regular result
             job.setResult(new DAJobResult(null));
             errorMap.put(job, null);
             break;
-         case 2: // error result
+         case TransactionResult.TYPE_ERROR: // error result
             ErrorResult errorResult = (ErrorResult) result;
             System.err.println("Error while downloading variables: " + errorResult);
             job.setResult(new DAJobResult(errorResult.getCause()));

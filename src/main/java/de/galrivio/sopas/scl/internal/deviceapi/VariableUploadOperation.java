@@ -86,7 +86,7 @@ final class VariableUploadOperation extends TransactionListener {
       DAReadVariableJob job = (DAReadVariableJob)m_jobs.get(i);
       switch (result.getType()) {
         // handle regular result, i.e. deserialize data and provide result in job
-        case 1: {
+        case TransactionResult.TYPE_REGULAR: {
           RegularResult rres = (RegularResult)result;
           ByteBuffer bb = (ByteBuffer)RECYCLE_BIN.getObject();
           rres.getDataInto(bb);
@@ -111,7 +111,7 @@ final class VariableUploadOperation extends TransactionListener {
           break;
         }
           // forward exception, i.e. add error result to job
-        case 2: LOG.log(Level.FINE,"Error while uploading variables: " + (ErrorResult)result);
+        case TransactionResult.TYPE_ERROR: LOG.log(Level.FINE,"Error while uploading variables: " + (ErrorResult)result);
           // An error result is stored in its job rather than thrown, so the remaining jobs are
           // still processed.
           DAException expt = Util.buildException(Collections.singletonList((ErrorResult)result));
