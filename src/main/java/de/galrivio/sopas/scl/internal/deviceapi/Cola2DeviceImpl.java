@@ -285,15 +285,14 @@ public class Cola2DeviceImpl extends AbstractDeviceImpl
 			// the new login
 			Cola2LoginProvider loginProvider = (Cola2LoginProvider) m_loginProvider;
 			short[] challenge = loginProvider.getChallenge(userLevel);
-			byte[] tmp;
+			final byte[] deviceIdentName;
 			try {
 				// The device ident name, encoded as UTF-8, is passed to the smartcard response
 				// together with the challenge and salt.
-				tmp = getContext().getDeviceInfo().getDeviceIdent().getName().getBytes("UTF-8");
+				deviceIdentName = getContext().getDeviceInfo().getDeviceIdent().getName().getBytes("UTF-8");
 			} catch (UnsupportedEncodingException e1) {
 				throw new DAException(e1);
 			}
-			final byte[] deviceIdentName = tmp;
 			
 			final byte[] challengeByte = Cola2SecurityHelper.convertShortToByte(challenge);
 			try {
