@@ -102,11 +102,11 @@ public class Napi4ClientDispatcher implements INapi4Client {
     }
 
     @Override
-    public void setEventStateResponse(final ItemIdentifier eventIdentifier, final ByteBuffer isEnabled) {
+    public void setEventStateResponse(final ItemIdentifier eventIdentifier, final ByteBuffer stateResponse) {
         m_executor.submit(new Runnable() {
             @Override
             public void run() {
-                m_client.setEventStateResponse(eventIdentifier, isEnabled);
+                m_client.setEventStateResponse(eventIdentifier, stateResponse);
             }
         });
     }
@@ -146,11 +146,11 @@ public class Napi4ClientDispatcher implements INapi4Client {
     }
 
     @Override
-    public void reportCommunicationError(final String error, final Throwable throwable) {
+    public void reportCommunicationError(final String message, final Throwable throwable) {
         m_executor.submit(new Runnable() {
             @Override
             public void run() {
-                m_client.reportCommunicationError(error, throwable);
+                m_client.reportCommunicationError(message, throwable);
             }
         });
     }
@@ -186,11 +186,11 @@ public class Napi4ClientDispatcher implements INapi4Client {
     }
 
     @Override
-    public void remoteFindMeResponse(final ByteBuffer httpStreamUrl) {
+    public void remoteFindMeResponse(final ByteBuffer response) {
         m_executor.submit(new Runnable() {
             @Override
             public void run() {
-                m_client.remoteFindMeResponse(httpStreamUrl);
+                m_client.remoteFindMeResponse(response);
             }
         });
     }
@@ -216,21 +216,21 @@ public class Napi4ClientDispatcher implements INapi4Client {
     }
 
     @Override
-    public void joinNetworkResponse(final ByteBuffer networkAdress) {
+    public void joinNetworkResponse(final ByteBuffer response) {
         m_executor.submit(new Runnable() {
             @Override
             public void run() {
-                m_client.joinNetworkResponse(networkAdress);
+                m_client.joinNetworkResponse(response);
             }
         });
     }
 
     @Override
-    public void deviceInfoResponse(final ByteBuffer icaDeviceInfo) {
+    public void deviceInfoResponse(final ByteBuffer deviceInfo) {
         m_executor.submit(new Runnable() {
             @Override
             public void run() {
-                m_client.deviceInfoResponse(icaDeviceInfo);
+                m_client.deviceInfoResponse(deviceInfo);
             }
         });
     }
