@@ -10,6 +10,6 @@ import de.galrivio.sopas.device.api.DAUserLevel;
 public interface ILoginProvider {
     boolean hasCheckPassword();
     boolean run() throws DAException;
-    boolean checkPassword(DAUserLevel checkAccessMode, String password) throws DAException;
-    boolean setAccessMode(DAUserLevel checkAccessMode, String password) throws DAException;
+    boolean checkPassword(DAUserLevel userLevel, String password) throws DAException;
+    boolean setAccessMode(DAUserLevel userLevel, String password) throws DAException;
 }
