@@ -21,9 +21,9 @@ public interface IDAFileHelper {
 	 */
 	long openFile(Mode mode, ITransactionSequence transactionSequence) throws DAException;
 
-	void readFromFile(long fileHeader, ByteBuffer buffer, long seqNo, ITransactionSequence transactionSequence) throws DAException;
+	void readFromFile(long fileHandle, ByteBuffer buffer, long seqNo, ITransactionSequence transactionSequence) throws DAException;
 
-	void writeToFile(long fileHeader, ByteBuffer buffer, long seqNo, ITransactionSequence transactionSequence) throws DAException;
+	void writeToFile(long fileHandle, ByteBuffer buffer, long seqNo, ITransactionSequence transactionSequence) throws DAException;
 
 	void closeFile(long handle, ITransactionSequence transactionSequence) throws DAException;
 	
