@@ -32,7 +32,7 @@ public interface IColaConnection extends IConnection, ICommLogObservable {
 	/**
 	 * Counterpart of connectDevice, but unlike it this declares no IOException.
 	 */
-	public void disconnectDevice(IDADevice binding);
+	public void disconnectDevice(IDADevice device);
 
 	/**
 	 * Returns the device with the given hub address.
