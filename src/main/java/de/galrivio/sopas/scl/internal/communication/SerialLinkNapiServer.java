@@ -95,17 +95,17 @@ final class SerialLinkNapiServer implements ISerialLinkNapiServer {
 
 	@Override
 	public void setEventStateRequest(ItemIdentifier iidx, ByteBuffer value) throws Napi4Exception {
-		int value1;
+		int status;
 		// Only buffers equal to "01" or "00" are accepted. Any other value throws
 		// IllegalArgumentException and nothing is sent.
 		if (NAPI_EVENT_ON.equals(value)) {
-			value1 = STATUS_RE_ON;
+			status = STATUS_RE_ON;
 		} else if (NAPI_EVENT_OFF.equals(value)) {
-			value1 = STATUS_RE_OFF;
+			status = STATUS_RE_OFF;
 		} else {
 			throw new IllegalArgumentException();
 		}
-		sendTelegram(new SerialLinkTelegram(SerialLinkCommand.RE_RQ, iidx.getIndex(), value1, null));
+		sendTelegram(new SerialLinkTelegram(SerialLinkCommand.RE_RQ, iidx.getIndex(), status, null));
 	}
 
 	@Override
