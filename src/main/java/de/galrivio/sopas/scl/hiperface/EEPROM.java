@@ -889,10 +889,10 @@ public class EEPROM {
 				byte calcCS = UsbUtils.calculateChecksum(checkedData, 0, checkedData.length);
 				String eprPos = String.format("0x%02x", checkSum.getCheckSumPosition().getOffset());
 				if (cs != calcCS) {
-					String cs1 = String.format("0x%02x", cs);
-					String cs2 = String.format("0x%02x", calcCS);
+					String readCS = String.format("0x%02x", cs);
+					String expectedCS = String.format("0x%02x", calcCS);
 					LOG.log(Level.FINE, "Checksum {0} at {1} is invalid: should be {2} but is {3}.", new Object[] {
-							checkSum.name(), eprPos, cs2, cs1 });
+							checkSum.name(), eprPos, expectedCS, readCS });
 				} else {
 					LOG.log(Level.FINE, "Checksum {0} at {1} is valid.", new Object[] { checkSum.name(), eprPos });
 				}
