@@ -163,7 +163,7 @@ public final class ColaUDPSettings extends ColaSettings
     getContext().generateSchema(new SchemaOutputResolver()
     {
       @Override
-      public Result createOutput(String s1, String s2) throws IOException
+      public Result createOutput(String namespaceUri, String suggestedFileName) throws IOException
       {
         // Whatever names are passed, the schema is written to ColaUDPSettings.xsd in the working
         // directory.

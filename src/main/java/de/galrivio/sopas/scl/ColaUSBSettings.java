@@ -178,7 +178,7 @@ public final class ColaUSBSettings extends ColaSettings
     getContext().generateSchema(new SchemaOutputResolver()
     {
       @Override
-      public Result createOutput(String s1, String s2) throws IOException
+      public Result createOutput(String namespaceUri, String suggestedFileName) throws IOException
       {
         // The schema goes to ColaUSBSettings.xsd in the working directory, whatever names are
         // passed.

@@ -148,7 +148,7 @@ public final class Cola2TCPSettings
     getContext().generateSchema(new SchemaOutputResolver() {
 
       @Override
-      public Result createOutput(String string, String string1)
+      public Result createOutput(String namespaceUri, String suggestedFileName)
         throws IOException {
         // Every namespace the schema generator asks for goes to this one file in the current
         // working directory.

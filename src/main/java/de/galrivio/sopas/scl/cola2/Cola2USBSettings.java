@@ -158,7 +158,7 @@ public final class Cola2USBSettings
     getContext().generateSchema(new SchemaOutputResolver() {
 
       @Override
-      public Result createOutput(String string, String string1)
+      public Result createOutput(String namespaceUri, String suggestedFileName)
         throws IOException {
         // Every namespace the schema generator asks for goes to this one file in the current
         // working directory.

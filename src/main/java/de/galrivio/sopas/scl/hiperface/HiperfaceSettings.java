@@ -87,7 +87,7 @@ public class HiperfaceSettings extends Settings
 		{
 
 			@Override
-			public Result createOutput(final String s, final String f) throws IOException
+			public Result createOutput(final String namespaceUri, final String suggestedFileName) throws IOException
 			{
 				// Both resolver arguments are ignored, so the schema always goes to
 				// HiperfaceSettings.xsd in the working directory, replacing any earlier file.
