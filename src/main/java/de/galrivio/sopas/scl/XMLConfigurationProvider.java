@@ -682,7 +682,7 @@ public class XMLConfigurationProvider
                             }
 									
                             @Override
-                            public int getMethodExecutionTimeout(IDADevice sddDevice, String methodName, IDANode sddNode, int timeout,int subindex) {
+                            public int getMethodExecutionTimeout(IDADevice sddDevice, String methodName, IDANode sddNode, int timeout,int idleTimeout) {
                                 return GeneralSettingsHandler.this.m_methodExecutionTimeout;
                             }
 									
