@@ -546,11 +546,9 @@ public final class Util
 		List<TBlock> blocks = a_cid.getBlock();
 		for(TBlock block : blocks){
 			if(block instanceof TBlock){
-				TBlock tblock = (TBlock)block;
 				List<TGroup> groups =  block.getGroup();
 				for(TGroup group : groups){
 					if(group instanceof TGroup){
-						TGroup tgroup = (TGroup)group;
 						List<Object> objects = group.getVariableOrEventOutOrMethodIn();
 						for(Object object : objects){
 							if(object instanceof TVariable){
