@@ -272,12 +272,11 @@ public class TypeElementFactory {
 
 		TBool typeBool = typeElement.getBool();
 		if (typeBool != null) {
-			TBool boolType = typeElement.getBool();
 			BooleanType.Builder builder = new BooleanType.Builder();
 
 			// A missing default falls back to false; a present one counts as true only for
 			// StSopasBoolean.TRUE.
-			builder.defaultValue(boolType.getDefaultValue() != null ? boolType.getDefaultValue() == StSopasBoolean.TRUE : BOOLEAN_DEFAULT_VALUE);
+			builder.defaultValue(typeBool.getDefaultValue() != null ? typeBool.getDefaultValue() == StSopasBoolean.TRUE : BOOLEAN_DEFAULT_VALUE);
 			typeElementType = builder.build();
 
 		} else if (typeElement.getSInt() != null) {
