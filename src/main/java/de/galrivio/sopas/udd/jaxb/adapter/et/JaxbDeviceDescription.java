@@ -342,8 +342,7 @@ final class JaxbDeviceDescription implements IDeviceDescription, IJaxbDeviceDesc
         try
         {
             final Class< ? > clazz = classloader.loadClass( cond.getImplementingClass() );
-            final Object impl = clazz.newInstance();
-            return impl;
+            return clazz.newInstance();
         }
         catch ( final Exception e )
         {
@@ -385,10 +384,10 @@ final class JaxbDeviceDescription implements IDeviceDescription, IJaxbDeviceDesc
         {
             if ( obj instanceof UsedVariable )
             {
-                final UsedVariable map = (UsedVariable)obj;
-                String varName = map.getName();
+                final UsedVariable usedVariable = (UsedVariable)obj;
+                String varName = usedVariable.getName();
                 varName = de.galrivio.sopas.scl.internal.Util.simplifyCIDItemName( varName );
-                vars.put( map.getName(), getVariable( varName ).getType() );
+                vars.put( usedVariable.getName(), getVariable( varName ).getType() );
             }
         }
         return vars;
