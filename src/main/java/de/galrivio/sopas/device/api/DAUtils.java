@@ -194,8 +194,8 @@ public final class DAUtils
 			{
 				// Dividing by 2^-position multiplies by 2^position, and the result is rounded.
 				// With position 4, 1.3 gives 20.8, which is stored as 21.
-				Double y1 = 1d / Math.pow( 2, attr.getFixedPointPosition().intValue() );
-				Double returnValueDouble = valueDouble / y1;
+				Double resolution = 1d / Math.pow( 2, attr.getFixedPointPosition().intValue() );
+				Double returnValueDouble = valueDouble / resolution;
 				returnValue = Math.round( returnValueDouble );
 			}
 			
