@@ -198,20 +198,20 @@ public abstract class DADevice implements IDADevice
   public IDAFile getFile(String name)
   {
     checkForNull(name);
-    IDAFile var;
+    IDAFile file;
     if (m_files.containsKey(name))
     {
-      var = m_files.get(name);
+      file = m_files.get(name);
     }
     else
     {
-      var = m_itemFactory.createFile(name);
-      if (var != null)
+      file = m_itemFactory.createFile(name);
+      if (file != null)
       {
-        m_files.put(name, var);
+        m_files.put(name, file);
       }
     }
-    return var;
+    return file;
   }
   
   /**
