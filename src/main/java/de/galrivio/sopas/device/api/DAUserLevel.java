@@ -32,20 +32,20 @@ public final class DAUserLevel implements Comparable<DAUserLevel> {
     static {
         // This block must stay after the constants above. Static initialization follows textual
         // order, so moving it earlier would call intValue() on null and fail class initialization.
-        final Map<Integer, DAUserLevel> list = new HashMap<Integer, DAUserLevel>();
-        list.put(RUN.intValue(), RUN);
-        list.put(OPERATOR.intValue(), OPERATOR);
-        list.put(MAINTENANCE.intValue(), MAINTENANCE);
-        list.put(AUTHORIZEDCLIENT.intValue(), AUTHORIZEDCLIENT);
-        list.put(SERVICE.intValue(), SERVICE);
-        list.put(SICKSERVICE.intValue(), SICKSERVICE);
-        list.put(PRODUCTION.intValue(), PRODUCTION);
-        list.put(DEVELOPER.intValue(), DEVELOPER);
-        list.put(READONLY.intValue(), READONLY);
+        final Map<Integer, DAUserLevel> levels = new HashMap<Integer, DAUserLevel>();
+        levels.put(RUN.intValue(), RUN);
+        levels.put(OPERATOR.intValue(), OPERATOR);
+        levels.put(MAINTENANCE.intValue(), MAINTENANCE);
+        levels.put(AUTHORIZEDCLIENT.intValue(), AUTHORIZEDCLIENT);
+        levels.put(SERVICE.intValue(), SERVICE);
+        levels.put(SICKSERVICE.intValue(), SICKSERVICE);
+        levels.put(PRODUCTION.intValue(), PRODUCTION);
+        levels.put(DEVELOPER.intValue(), DEVELOPER);
+        levels.put(READONLY.intValue(), READONLY);
         
         // The map is unmodifiable, so the set of levels fromInteger can find is fixed once the
         // class is initialized.
-        USERLEVEL_BY_ORDER = Collections.unmodifiableMap(list);
+        USERLEVEL_BY_ORDER = Collections.unmodifiableMap(levels);
     }
     
     /**
