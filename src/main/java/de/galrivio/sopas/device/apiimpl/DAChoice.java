@@ -70,9 +70,9 @@ public final class DAChoice implements IDAChoice {
 	 * Orders by value, consistent with equals. The cast means any other IDAChoice implementation
 	 * throws ClassCastException.
 	 */
-	public int compareTo(IDAChoice arg0) {
+	public int compareTo(IDAChoice choice) {
 		int mine = m_value;
-		int other = ((DAChoice) arg0).m_value;
+		int other = ((DAChoice) choice).m_value;
     return (mine<other ? -1 : (mine==other ? 0 : 1));
 	}
 }
