@@ -114,9 +114,9 @@ public class ZAResourceDriver implements IZAResourceDriver {
 	/**
 	 * Until this runs, getBean and getBeanConfiguration return null.
 	 */
-	void initBeanManager( final BeanManager bm, final InputStream m_pluginConfigStream) throws ZAException, JAXBException{
+	void initBeanManager( final BeanManager bm, final InputStream pluginConfigStream) throws ZAException, JAXBException{
 		m_bm = bm;
-		m_bm.initializeArgumentList( m_pluginConfigStream);
+		m_bm.initializeArgumentList( pluginConfigStream);
 	}
 	
 	String getBeanClassName( final String Id) {
