@@ -59,8 +59,8 @@ class BeanManager {
      * @throws JAXBException the java (un)marshalling exception
      */
     void initializeArgumentList( InputStream is ) throws ZAException, JAXBException {
-        final BeanArguments vs = (BeanArguments)m_unmarschaller.unmarshal( is );
-        final List<BeanArguments.ArgList> arglist = vs.getArgList();
+        final BeanArguments beanArguments = (BeanArguments)m_unmarschaller.unmarshal( is );
+        final List<BeanArguments.ArgList> arglist = beanArguments.getArgList();
 
         for ( final BeanArguments.ArgList al : arglist ) {
             final ArgumentList argList = new ArgumentList( al.getId());
@@ -135,8 +135,8 @@ class BeanManager {
     }
 
     IZABean createBean( String id ) {
-        final Object clazz = getBean( id );
-        return ( clazz != null ) ? new Bean( id, clazz, getArguments( id )) : null;
+        final Object bean = getBean( id );
+        return ( bean != null ) ? new Bean( id, bean, getArguments( id )) : null;
     }
 
     IZABeanConfiguration createBeanConfiguration( String id ) {
@@ -165,10 +165,10 @@ class BeanManager {
             }
         }
         // Collect arguments from parent id
-        int pattern = aliasId.indexOf( '.' );
+        int dotIndex = aliasId.indexOf( '.' );
 
-        if ( pattern > 0 ) {
-            parentId = aliasId.substring( 0, pattern );
+        if ( dotIndex > 0 ) {
+            parentId = aliasId.substring( 0, dotIndex );
         }
         if ( parentId == null ) { // No parent id
             return arguments;
@@ -206,9 +206,9 @@ class BeanManager {
 
     private String resolveBeanName( String key ) {
         final String bean = resolveAliasKey( key );
-        final int pattern = bean.indexOf( '.' );
+        final int dotIndex = bean.indexOf( '.' );
 
-        return ( pattern > 0 ) ? bean.substring( 0, pattern ) : bean;
+        return ( dotIndex > 0 ) ? bean.substring( 0, dotIndex ) : bean;
     }
 
     private String resolveAliasKey( String key ) {
@@ -258,12 +258,12 @@ class BeanManager {
     /** Private implementation of IZABean. */
     private static class Bean implements IZABean {
         private final String m_name;
-        private final Object m_clazz;
+        private final Object m_bean;
         private final Map<String,Object> m_args;
 
         private Bean( String key, Object bean, Map<String,Object> args ) {
             m_name = key;
-            m_clazz = bean;
+            m_bean = bean;
             m_args = args;
         }
 
@@ -273,7 +273,7 @@ class BeanManager {
         }
         @Override
         public Object getBeanInstance() {
-            return m_clazz;
+            return m_bean;
         }
         @Override
         public Map<String,Object> getArguments() {
