@@ -124,12 +124,12 @@ public class SpcReader implements ISpcReader {
 
   private OutputStream createEntryOutputStream(OutputStream out) throws SpcException {
     try {
-      final byte[] tmp = new byte[64];
+      final byte[] buffer = new byte[64];
       int read = -1;
       int length = 0;
-      while ((read = m_in.read(tmp)) > 0) {
+      while ((read = m_in.read(buffer)) > 0) {
         length += read;
-        out.write(tmp, 0, read);
+        out.write(buffer, 0, read);
       }
       LOG.log(Level.FINEST, "Number of bytes read from SpcInfo: " + length);
       m_in.closeEntry();
@@ -233,8 +233,7 @@ public class SpcReader implements ISpcReader {
       String firstNonDevice = null;
       while ((entry = m_in.getNextEntry()) != null) {
         if (inf.getData().equals(entry.getName())) {
-          final List<ISpcReadingConflict> problems = importDeviceData(device, deviceDescription, listener, callback);
-          return problems;
+          return importDeviceData(device, deviceDescription, listener, callback);
         }
         if (null == firstNonDevice) {
           firstNonDevice = entry.getName();
@@ -254,8 +253,7 @@ public class SpcReader implements ISpcReader {
             break;
           }
           if (inf.getData().equals(entry.getName())) {
-            final List<ISpcReadingConflict> problems = importDeviceData(device, deviceDescription, listener, callback);
-            return problems;
+            return importDeviceData(device, deviceDescription, listener, callback);
           }
         }
       }
@@ -372,26 +370,26 @@ public class SpcReader implements ISpcReader {
     }
   }
 
-  boolean isDeviceInfoPattern(final String pattern) {
-    if (pattern == null) {
+  boolean isDeviceInfoPattern(final String entryName) {
+    if (entryName == null) {
       return false;
     }
 
-    return pattern.matches("[dD]evice_\\d*[.]xml");
+    return entryName.matches("[dD]evice_\\d*[.]xml");
   }
 
-  boolean isDeviceDataPattern(final String pattern) {
-    if (pattern == null) {
+  boolean isDeviceDataPattern(final String entryName) {
+    if (entryName == null) {
       return false;
     }
-    return pattern.matches("[dD]evice_\\d*[.]data");
+    return entryName.matches("[dD]evice_\\d*[.]data");
   }
 
-  boolean isSpcInfoPattern(final String pattern) {
-    if (pattern == null) {
+  boolean isSpcInfoPattern(final String entryName) {
+    if (entryName == null) {
       return false;
     }
-    return pattern.matches("SpcInfo.xml");
+    return entryName.matches("SpcInfo.xml");
   }
 
 }
