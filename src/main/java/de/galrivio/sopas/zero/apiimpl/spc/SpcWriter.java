@@ -123,12 +123,12 @@ public class SpcWriter implements ISpcWriter {
   }
 
   private String getLocationName(IDADevice device) throws DAException {
-    final IDAVariable node = device.getVariable("LocationName");
-    if (node == null) {
+    final IDAVariable variable = device.getVariable("LocationName");
+    if (variable == null) {
       LOG.log(Level.FINE, "Variable LocationName does not exist. Therefore returning an empty string as LocationName.");
       return "";
     }
-    return node.read().getString();
+    return variable.read().getString();
   }
 
   private SpcIdent createSpcIdent(IDADevice device) throws DAException {
@@ -184,10 +184,10 @@ public class SpcWriter implements ISpcWriter {
     final ZipEntry entry = new ZipEntry(name);
     try {
       m_out.putNextEntry(entry);
-      final byte[] tmp = new byte[1024];
+      final byte[] buffer = new byte[1024];
       int read = -1;
-      while ((read = in.read(tmp)) > 0) {
-        m_out.write(tmp, 0, read);
+      while ((read = in.read(buffer)) > 0) {
+        m_out.write(buffer, 0, read);
       }
     }
     catch (IOException ex) {
