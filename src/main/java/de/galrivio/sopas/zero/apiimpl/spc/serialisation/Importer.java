@@ -212,7 +212,7 @@ public final class Importer extends ImportExportBase {
     void readAndCheckHeader(InputStream inputStream) throws IOException, ImportException {
         // Both accepted headers have the same length, so one fixed-size read covers either
         // version.
-        final int headerLength = "FormatVersion=RAW01.00".length();
+        final int headerLength = FILE_HEADER_V01_00.length();
         final byte[] buffer = getBuffer(headerLength);
 
         ReadResult result = readBytes(inputStream, buffer, headerLength);
@@ -221,7 +221,7 @@ public final class Importer extends ImportExportBase {
             case OK:
                 // Decoded with the platform default charset.
                 final String header = new String(buffer, 0, headerLength);
-                if ("FormatVersion=RAW01.00".equals(header) || "FormatVersion=RAW01.01".equals(header)) { //NOI18N
+                if (FILE_HEADER_V01_00.equals(header) || FILE_HEADER_V01_01.equals(header)) { //NOI18N
                     return;
                 } else {
                     throw new ImportException(SpcErrorReason.IMPORT_ERROR_UNKNOWN_FILEHEADER_1, header);
@@ -303,7 +303,7 @@ public final class Importer extends ImportExportBase {
                         ByteArrayUtil.arrayToLong(sizeBuffer, 0, 4);
                 // Values above Integer.MAX_VALUE are rejected here, so the int cast below cannot
                 // wrap to a negative length.
-                if (size > 2147483647) {
+                if (size > Integer.MAX_VALUE) {
                     //bigger than 2,1 GB is definitely a problem so lets assume it is a corrupt file
                     throw new ImportException(SpcErrorReason.IMPORT_ERROR_RECORD_TOO_BIG_1, String.valueOf(size));
                 }
