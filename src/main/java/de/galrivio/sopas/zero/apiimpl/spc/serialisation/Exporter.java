@@ -77,14 +77,14 @@ public class Exporter extends ImportExportBase {
             }
         }
 
-        for (String varName : m_description.listFiles()) {
+        for (String fileName : m_description.listFiles()) {
             completeCount++;
 
             if (isCancelled(cancelCallback)) {
                 throw new SpcCancelledException();
             }
 
-            final IDAFile file = m_device.getFile(varName);
+            final IDAFile file = m_device.getFile(fileName);
 
             LOG.log(Level.FINEST, "Start export of file {0}", file.getName());
             serializeFile(file, outputStream);
