@@ -84,6 +84,6 @@ public class BasicContractCIDDescriptionProvider extends DescriptionProvider {
 
     protected IDeviceDescription getDeviceDescription() throws IOException {
         // Only the first description returned for the CID is used.
-        return (IDeviceDescription) createFromCID(m_cid, m_isEncrypted, null, null, m_descriptionFilter).get(0);
+        return createFromCID(m_cid, m_isEncrypted, null, null, m_descriptionFilter).get(0);
     }
 }

@@ -38,9 +38,7 @@ public class CIDSnippetDescriptionProvider extends DescriptionProvider {
 
         // Nothing is cached here. Every call parses the snippet again, always as encrypted, and
         // uses only the first description.
-        IDeviceDescription description = (IDeviceDescription) createFromCID(m_cidSnippet, true).get(0);
-
-        return description;
+        return createFromCID(m_cidSnippet, true).get(0);
 
     }
 

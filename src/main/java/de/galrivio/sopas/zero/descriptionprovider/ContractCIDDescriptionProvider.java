@@ -55,6 +55,6 @@ public class ContractCIDDescriptionProvider extends BasicContractCIDDescriptionP
     protected IDeviceDescription getDeviceDescription() throws IOException {
         // The condition spec and the device class loader are passed on, and the encrypted flag is
         // always true.
-        return (IDeviceDescription) createFromCID(m_cid, true, m_conditionXml, m_deviceClassLoader, m_descriptionFilter).get(0);
+        return createFromCID(m_cid, true, m_conditionXml, m_deviceClassLoader, m_descriptionFilter).get(0);
     }
 }

@@ -89,7 +89,7 @@ public class SuddDescriptionProvider extends DescriptionProvider {
       return description;
     }
 
-    description = (IDeviceDescription) createFromCID(m_cid, m_isEncrypted, m_conditionXml, m_deviceClassLoader, m_descriptionFilter).get(0);
+    description = createFromCID(m_cid, m_isEncrypted, m_conditionXml, m_deviceClassLoader, m_descriptionFilter).get(0);
 
     m_cache.put(m_variant, description);
 
