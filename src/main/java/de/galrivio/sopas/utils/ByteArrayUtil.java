@@ -29,11 +29,11 @@ public class ByteArrayUtil {
         return true;
     }
 
-    public static byte calculateChecksum(byte[] content, int beginIndex, int endIndex) {
+    public static byte calculateChecksum(byte[] content, int beginIndex, int length) {
         byte checksum = 0;
-        // endIndex is used as a count: begin 2 with endIndex 3 XORs indices 2, 3 and 4. An empty
+        // length counts from beginIndex: begin 2 with length 3 XORs indices 2, 3 and 4. An empty
         // range gives 0.
-        for (int idx = beginIndex; idx < beginIndex + endIndex; idx++) {
+        for (int idx = beginIndex; idx < beginIndex + length; idx++) {
             checksum = (byte)(checksum ^ content[idx]);
         }
         return checksum;
