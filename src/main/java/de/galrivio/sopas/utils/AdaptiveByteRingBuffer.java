@@ -111,15 +111,15 @@ public final class AdaptiveByteRingBuffer implements IByteRingBuffer
          LOG.log(Level.FINE, "re-sizing buffer to {0} bytes", newEffectiveMaxSize);
          // resize backing array
          // get enough memory to hold curent buffer content
-         ByteBuffer topologyContainer1 = (ByteBuffer)RECYCLE_BIN.getObject(newEffectiveMaxSize);
+         ByteBuffer currentContent = (ByteBuffer)RECYCLE_BIN.getObject(newEffectiveMaxSize);
          // create the enlarged buffer
          IByteRingBuffer enlargedBuffer = new StaticByteRingBuffer(newEffectiveMaxSize);
 
          // get current content of buffer
-         m_staticBuffer.peek(topologyContainer1, 0, m_staticBuffer.getSize());
+         m_staticBuffer.peek(currentContent, 0, m_staticBuffer.getSize());
 
          // put content of old buffer into new buffer
-         enlargedBuffer.put(topologyContainer1);
+         enlargedBuffer.put(currentContent);
          // the new buffer now contains the content of the old buffer
 
          // put the new data into the enlarged buffer
@@ -130,7 +130,7 @@ public final class AdaptiveByteRingBuffer implements IByteRingBuffer
          m_staticBuffer = enlargedBuffer;
 
          // return this buffer to the pool
-         RECYCLE_BIN.putObject(topologyContainer1);
+         RECYCLE_BIN.putObject(currentContent);
       }
    }
 
