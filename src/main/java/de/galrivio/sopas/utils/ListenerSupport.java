@@ -58,8 +58,7 @@ public abstract class ListenerSupport<T> {
 			// The copy is taken under the lock, so callers can iterate it while others add or
 			// remove listeners.
 			final ArrayList<T> clonedList = new ArrayList<T>(m_listeners);
-			final List<T> unmodifiableList = Collections.unmodifiableList(clonedList);
-			return unmodifiableList;
+			return Collections.unmodifiableList(clonedList);
 		}
 	}
 
