@@ -46,16 +46,16 @@ public final class NullLogManager extends LogManager {
   private Map<String, PoorLogger> createPoorLoggers(final PrintStream out) {
     try {
       final BufferedReader br = new BufferedReader(new FileReader(POOR_LOGGER_LIST));
-      final HashMap<String, PoorLogger> list = new HashMap<String, PoorLogger>();
+      final HashMap<String, PoorLogger> loggers = new HashMap<String, PoorLogger>();
       while (true) {
         final String name = br.readLine();
         if (name == null) {
           break;
         }
-        list.put(name, new PoorLogger(name, out));
+        loggers.put(name, new PoorLogger(name, out));
       }
       br.close();
-      return list;
+      return loggers;
     } catch (final IOException e) {
       return Collections.emptyMap();
     }
