@@ -64,8 +64,8 @@ public class RegexHashMap<V> implements Map<String, V> {
   private Entry<Pattern, V> getEntry(final Object key) {
     if (key instanceof String) {
       final String inputKey = (String) key;
-      final Set<Entry<Pattern, V>> entry = m_store.entrySet();
-      for (final Entry<Pattern, V> ent : entry) {
+      final Set<Entry<Pattern, V>> entries = m_store.entrySet();
+      for (final Entry<Pattern, V> ent : entries) {
         final Pattern pattern = ent.getKey();
         final Matcher m = pattern.matcher(inputKey);
         if (m.matches()) {
@@ -167,13 +167,13 @@ public class RegexHashMap<V> implements Map<String, V> {
   @Override
   public Set<java.util.Map.Entry<String, V>> entrySet() {
     // Builds a new map keyed by the pattern source texts
-    final Map<String, V> set = new HashMap<String, V>();
+    final Map<String, V> map = new HashMap<String, V>();
     for (final Entry<Pattern, V> entry : m_store.entrySet()) {
       final String keyString = entry.getKey().pattern();
       final V value = entry.getValue();
-      set.put(keyString, value);
+      map.put(keyString, value);
     }
-    return set.entrySet();
+    return map.entrySet();
   }
 
   /**
