@@ -98,9 +98,9 @@ public final class SemanticVersion implements Serializable, Comparable<SemanticV
 
       final Qualifier qualifier;
       if (matcher.group(5) != null) {
-        final char q = matcher.group(5).charAt(0);
+        final char qualifierChar = matcher.group(5).charAt(0);
 
-        switch (q) {
+        switch (qualifierChar) {
         case 'A':
           qualifier = Qualifier.ALPHA;
           break;
