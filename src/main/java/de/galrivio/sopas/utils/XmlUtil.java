@@ -55,8 +55,7 @@ public class XmlUtil {
 
         // The string is encoded with charSet and the parser then reads those bytes. Any encoding
         // named in an XML declaration should therefore match charSet.
-        Document document = createDocument(string.getBytes(charSet));
-        return document;
+        return createDocument(string.getBytes(charSet));
     }
 
     /**
