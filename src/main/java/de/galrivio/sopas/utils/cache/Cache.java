@@ -258,9 +258,9 @@ public final class Cache<K, V> {
         // they are.
         if (idx <= (size() / AGINGQUEUE_REARRANGE_FACTOR)) {
             // here, it is cheaper to move the item to the end of the list
-            final K key1 = m_agingQueue.remove(idx);
-            Assert.evalAssertion(key1 != null);
-            m_agingQueue.add(key1);
+            final K movedKey = m_agingQueue.remove(idx);
+            Assert.evalAssertion(movedKey != null);
+            m_agingQueue.add(movedKey);
 
             Assert.evalAssertion(!(m_delegate.size() != m_agingQueue.size()));
         }
