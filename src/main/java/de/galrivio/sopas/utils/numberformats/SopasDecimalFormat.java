@@ -64,8 +64,8 @@ public class SopasDecimalFormat extends DecimalFormat {
             final int begin = exponentPosition.getBeginIndex();
             final int end = exponentPosition.getEndIndex();
             if (end > begin) {
-                final String str_ = str.substring(begin, end);
-                int exponent = Integer.parseInt(str_);
+                final String exponentString = str.substring(begin, end);
+                int exponent = Integer.parseInt(exponentString);
                 if (begin > 0 && str.charAt(begin - 1) == getDecimalFormatSymbols().getMinusSign()) {
                     exponent = -exponent;
                 }
