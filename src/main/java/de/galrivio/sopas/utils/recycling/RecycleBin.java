@@ -132,7 +132,7 @@ public final class RecycleBin
 		int idx = m_pool.size()-1;
 		if (idx >= 0) {
 		
-			obj = (IRecycleable)m_pool.get(idx);
+			obj = m_pool.get(idx);
 			m_pool.remove(idx);
 			// Objects are reset when taken out, not when put in.
 			obj.reset();
