@@ -373,7 +373,7 @@ public class ZAResourceDriver implements IZAResourceDriver {
 				@Override
 				public String nextElement(){
 					while( m_idx < l_enumerations.size()){
-						if( l_enumerations.get( m_idx).hasMoreElements()) return (String)l_enumerations.get( m_idx).nextElement();
+						if( l_enumerations.get( m_idx).hasMoreElements()) return l_enumerations.get( m_idx).nextElement();
 						++m_idx;
 					}
 					return null;
