@@ -45,8 +45,8 @@ public class ZAResourceDriver implements IZAResourceDriver {
 	private final FallbackResourceBundle m_aliasResources;
 	private final FallbackResourceBundle m_fileResources;	
 	
-	public ZAResourceDriver( final ClassLoader load) {
-		m_loader = load;
+	public ZAResourceDriver( final ClassLoader loader) {
+		m_loader = loader;
 		m_textResources = new FallbackResourceBundle();
 		m_imageResources = new FallbackResourceBundle();
 		m_beanResources = new FallbackResourceBundle();
