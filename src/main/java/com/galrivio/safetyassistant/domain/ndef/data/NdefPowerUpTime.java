@@ -83,8 +83,8 @@ public class NdefPowerUpTime implements Serializable {
     public String formatUptime(String formatString) {
         // Hours are not wrapped at 24. For example, 1 day and 3,723,000 ms give 90,123 s, which
         // formats as 25, 2, 3.
-        long msBase = daysSinceLastPowerUp * 24L * 60 * 60;
-        long secs = msBase + (milliSecondsDaily / 1000);
+        long daysInSeconds = daysSinceLastPowerUp * 24L * 60 * 60;
+        long secs = daysInSeconds + (milliSecondsDaily / 1000);
         int hours = (int)(secs / (60 * 60));
         int minutes = (int)((secs % (60 * 60)) / 60);
         int seconds = (int)((secs % (60 * 60)) % 60);
