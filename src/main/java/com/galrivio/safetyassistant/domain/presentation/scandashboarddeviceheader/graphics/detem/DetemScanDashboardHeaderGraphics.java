@@ -144,10 +144,10 @@ public class DetemScanDashboardHeaderGraphics extends ScanDashboardHeaderGraphic
         if (data.isShortStick()) {
             setMarginsFromDimens(imgLightBeam1, R.dimen.detem_beam_margin_left, R.dimen.detem_short_stick_first_beam_margin_top);
             setMarginsFromDimens(imgLightBeam2, R.dimen.detem_beam_margin_left, R.dimen.detem_short_stick_second_beam_margin_top);
-            setMargins2(imgMutingArmsActive,
+            setMargins(imgMutingArmsActive,
                     getResources().getDimensionPixelSize(R.dimen.detem_muting_active_arm_margin_left),
                     getResources().getDimensionPixelSize(R.dimen.detem_muting_active_arm_margin_top) - shorterDistance);
-            setMargins2(imgMutingArmsPassive,
+            setMargins(imgMutingArmsPassive,
                     getResources().getDimensionPixelSize(R.dimen.detem_muting_passive_arm_margin_left),
                     getResources().getDimensionPixelSize(R.dimen.detem_muting_passive_arm_margin_top) - shorterDistance);
         } else {
@@ -169,7 +169,7 @@ public class DetemScanDashboardHeaderGraphics extends ScanDashboardHeaderGraphic
         int marginTop = getResources().getDimensionPixelSize(R.dimen.default_receiver_status_icon_margin_top) - shorterDistance;
         if (data.hasMuting())
             marginLeft = getResources().getDimensionPixelSize(R.dimen.detem_muting_arm_receiver_status_icon_margin_left);
-        setMargins2(imgReceiverStatus, marginLeft, marginTop);
+        setMargins(imgReceiverStatus, marginLeft, marginTop);
         return this;
     }
 
@@ -211,7 +211,7 @@ public class DetemScanDashboardHeaderGraphics extends ScanDashboardHeaderGraphic
 
     private void setMarginsFromDimens(View view, int leftResId, int topResId) {
         Resources res = SafetyAssistantApplication.getAppContext().getResources();
-        setMargins2(view, res.getDimensionPixelSize(leftResId), res.getDimensionPixelSize(topResId));
+        setMargins(view, res.getDimensionPixelSize(leftResId), res.getDimensionPixelSize(topResId));
     }
 
     /**
@@ -221,7 +221,7 @@ public class DetemScanDashboardHeaderGraphics extends ScanDashboardHeaderGraphic
      * @param leftPx  left margin
      * @param topPx   top margin
      */
-    private void setMargins2(View view, int leftPx, int topPx) {
+    private void setMargins(View view, int leftPx, int topPx) {
         // Views whose layout params carry no margins are left untouched. Otherwise the right and
         // bottom margins are reset to 0.
         if (view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
