@@ -48,14 +48,14 @@ public class ActivityDebugScanGrid extends AppCompatActivity
     {
         if (chkOverwriteFieldColors.isChecked())
         {
-            fieldView.setElementOffset(FieldDefinition.ElementId.WARN, Color.GREEN, Color.GREEN);
-            fieldView.setElementOffset(FieldDefinition.ElementId.PROTECTION, Color.GREEN, Color.GREEN);
-            fieldView.setElementOffset(FieldDefinition.ElementId.STATUS, Color.GREEN, Color.GREEN);
+            fieldView.setElementColors(FieldDefinition.ElementId.WARN, Color.GREEN, Color.GREEN);
+            fieldView.setElementColors(FieldDefinition.ElementId.PROTECTION, Color.GREEN, Color.GREEN);
+            fieldView.setElementColors(FieldDefinition.ElementId.STATUS, Color.GREEN, Color.GREEN);
         } else
         {
-            fieldView.setElementOffset(FieldDefinition.ElementId.WARN, ContextCompat.getColor(this, BeamColor.yellow.getPrimaryColorRes()), ContextCompat.getColor(this, BeamColor.yellow.getSecondaryColorRes()));
-            fieldView.setElementOffset(FieldDefinition.ElementId.PROTECTION, ContextCompat.getColor(this, BeamColor.red.getPrimaryColorRes()), ContextCompat.getColor(this, BeamColor.red.getSecondaryColorRes()));
-            fieldView.setElementOffset(FieldDefinition.ElementId.STATUS, ContextCompat.getColor(this, BeamColor.green.getPrimaryColorRes()), ContextCompat.getColor(this, BeamColor.green.getSecondaryColorRes()));
+            fieldView.setElementColors(FieldDefinition.ElementId.WARN, ContextCompat.getColor(this, BeamColor.yellow.getPrimaryColorRes()), ContextCompat.getColor(this, BeamColor.yellow.getSecondaryColorRes()));
+            fieldView.setElementColors(FieldDefinition.ElementId.PROTECTION, ContextCompat.getColor(this, BeamColor.red.getPrimaryColorRes()), ContextCompat.getColor(this, BeamColor.red.getSecondaryColorRes()));
+            fieldView.setElementColors(FieldDefinition.ElementId.STATUS, ContextCompat.getColor(this, BeamColor.green.getPrimaryColorRes()), ContextCompat.getColor(this, BeamColor.green.getSecondaryColorRes()));
         }
     }
 

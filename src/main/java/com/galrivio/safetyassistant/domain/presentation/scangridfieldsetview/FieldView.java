@@ -472,7 +472,7 @@ public class FieldView extends View {
         for (int i = 0; i < gridState.fields.size(); i++) {
             // elements of fields: lines, points...
             if (gridState.fields.get(i).visible) {
-                FieldFactory.drawField(canvas, gridState.fields.get(i).shape, paint, gridState.fields.get(i).offsetX, gridState.fields.get(i).offsetY, gridState);
+                FieldFactory.drawField(canvas, gridState.fields.get(i).shape, paint, gridState.fields.get(i).lineColor, gridState.fields.get(i).areaColor, gridState);
                 if (gridState.fields.get(i).drawRange) drawSectorArc(canvas, gridState.fields.get(i));
                 if (gridState.fields.get(i).drawDefinedArea) {
                     // drawShapePath needs at least two points to form a line.
@@ -480,7 +480,7 @@ public class FieldView extends View {
                         drawShapePath(canvas, gridState.fields.get(i).path);
                 }
                 if (gridState.fields.get(i).dotsAtBeamEnds)
-                    FieldFactory.drawBeamEnds(canvas, gridState.fields.get(i), gridState.fields.get(i).offsetY, paint, gridState);
+                    FieldFactory.drawBeamEnds(canvas, gridState.fields.get(i), gridState.fields.get(i).areaColor, paint, gridState);
                 if (gridState.fields.get(i).debugView) drawElementPoints(canvas, gridState.fields.get(i));
             }
         }
@@ -553,11 +553,11 @@ public class FieldView extends View {
         invalidate();
     }
 
-    public void setElementOffset(FieldDefinition.ElementId field, int x, int y) {
+    public void setElementColors(FieldDefinition.ElementId field, int lineColor, int areaColor) {
         for (int i = 0; i < gridState.fields.size(); i++) {
             if (gridState.fields.get(i).id == field) {
-                gridState.fields.get(i).offsetX = x;
-                gridState.fields.get(i).offsetY = y;
+                gridState.fields.get(i).lineColor = lineColor;
+                gridState.fields.get(i).areaColor = areaColor;
                 invalidate();
                 break;
             }

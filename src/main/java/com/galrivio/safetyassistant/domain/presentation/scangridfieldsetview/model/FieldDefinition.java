@@ -13,7 +13,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * One field a FieldView draws, with its drawing flags. offsetX and offsetY hold the field's line
+ * One field a FieldView draws, with its drawing flags. lineColor and areaColor hold the field's line
  * and area colours, by default the BeamColor pair of its id: warning yellow, protection red,
  * status green.
  */
@@ -57,8 +57,8 @@ public class FieldDefinition {
     public float maxY;
 
     public FieldShape shape;
-    public int offsetX;
-    public int offsetY;
+    public int lineColor;
+    public int areaColor;
 
     public GridPath path = new GridPath(Collections.<GridPoint>emptyList());
 
@@ -77,8 +77,8 @@ public class FieldDefinition {
         this.shape = shape;
         this.id = id;
         BeamColor color = id == ElementId.WARN ? BeamColor.yellow : id == ElementId.PROTECTION ? BeamColor.red : BeamColor.green;
-        offsetX = ContextCompat.getColor(context, color.getPrimaryColorRes());
-        offsetY = ContextCompat.getColor(context, color.getSecondaryColorRes());
+        lineColor = ContextCompat.getColor(context, color.getPrimaryColorRes());
+        areaColor = ContextCompat.getColor(context, color.getSecondaryColorRes());
 
         minX = maxX = center.x;
         minY = maxY = center.y;
