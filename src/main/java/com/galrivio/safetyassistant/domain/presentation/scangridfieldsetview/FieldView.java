@@ -104,8 +104,8 @@ public class FieldView extends View {
         leftPath.reset();
 
         for (int i = 0; i < path.points().size(); i++) {
-            float left = ((GridPoint) path.points().get(i)).toScreen(gridState).x;
-            float ltop = ((GridPoint) path.points().get(i)).toScreen(gridState).y;
+            float left = path.points().get(i).toScreen(gridState).x;
+            float ltop = path.points().get(i).toScreen(gridState).y;
             if (i == 0)
                 leftPath.moveTo(left, ltop);
             else
@@ -151,7 +151,7 @@ public class FieldView extends View {
             paint.setColor(Color.RED);
             paint.setStyle(Paint.Style.FILL);
             for (int i = 0; i < GridShapes.points().size(); i++) {
-                FieldFactory.drawCircle(canvas, (GridPoint) GridShapes.points().get(i), 1.0f, paint, gridState);
+                FieldFactory.drawCircle(canvas, GridShapes.points().get(i), 1.0f, paint, gridState);
             }
 
         }
@@ -229,19 +229,19 @@ public class FieldView extends View {
         // Compares the aspect of the free area with that of the content; the tighter axis sets the
         // scale. Example: 1000 x 500 px, reservedTop 0, content 200 x 100 mm gives 500 / 100 = 5,
         // then about 4.76 px/mm after the margin.
-        float f1 = (float) (gridState.width - reservedTop) / (float) (gridState.height - reservedTop);
+        float f1 = (gridState.width - reservedTop) / (gridState.height - reservedTop);
         float f2 = w / h;
         float scale = 1.0f;
-        if (f1 < f2) scale = (float)(gridState.width - reservedTop) / w;
-        else scale = (float)(gridState.height - reservedTop) / h;
+        if (f1 < f2) scale = (gridState.width - reservedTop) / w;
+        else scale = (gridState.height - reservedTop) / h;
         scale /= 1.05f; //leave a bit of margin
         gridState.baseFactor = scale;
         gridState.pxPerMm = gridState.baseFactor;
         // Centers the content in the free area, then moves the origin by reservedTop in mm so that
         // strip stays clear. originX and originY are the grid coordinates at the view's top-left
         // corner.
-        gridState.originX = minxmm - ((float) (gridState.width - reservedTop) / gridState.pxPerMm - w) / 2.0f - reservedTop / gridState.pxPerMm;
-        gridState.originY = maxymm + ((float) (gridState.height - reservedTop) / gridState.pxPerMm - h) / 2.0f + reservedTop / gridState.pxPerMm;
+        gridState.originX = minxmm - ((gridState.width - reservedTop) / gridState.pxPerMm - w) / 2.0f - reservedTop / gridState.pxPerMm;
+        gridState.originY = maxymm + ((gridState.height - reservedTop) / gridState.pxPerMm - h) / 2.0f + reservedTop / gridState.pxPerMm;
         zoom = 1.0f;
         gridState.widthMm = gridState.width / gridState.pxPerMm;
         gridState.heightMm = gridState.height / gridState.pxPerMm;
