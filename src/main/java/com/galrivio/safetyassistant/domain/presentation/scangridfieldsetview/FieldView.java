@@ -299,14 +299,11 @@ public class FieldView extends View {
     }
 
     public int getBackgroundColor() {
-        int resId = 0;
-
         TypedValue tv = new TypedValue();
         // tv.data is returned as the color; yellow when the theme does not resolve
         // windowBackground.
         if (getContext().getTheme().resolveAttribute(android.R.attr.windowBackground, tv, true)) {
-            resId = tv.data;
-            return resId;
+            return tv.data;
         }
         return Color.YELLOW;
     }
