@@ -100,18 +100,18 @@ public class FieldView extends View {
         paint.setPathEffect(DrawStyles.dashEffect);
         paint.setStrokeWidth(2f);
 
-        Path leftPath = new Path();
-        leftPath.reset();
+        Path screenPath = new Path();
+        screenPath.reset();
 
         for (int i = 0; i < path.points().size(); i++) {
-            float left = path.points().get(i).toScreen(gridState).x;
-            float ltop = path.points().get(i).toScreen(gridState).y;
+            float x = path.points().get(i).toScreen(gridState).x;
+            float y = path.points().get(i).toScreen(gridState).y;
             if (i == 0)
-                leftPath.moveTo(left, ltop);
+                screenPath.moveTo(x, y);
             else
-                leftPath.lineTo(left, ltop);
+                screenPath.lineTo(x, y);
         }
-        canvas.drawPath(leftPath, paint);
+        canvas.drawPath(screenPath, paint);
         paint.setPathEffect(null);
     }
 
@@ -229,10 +229,10 @@ public class FieldView extends View {
         // Compares the aspect of the free area with that of the content; the tighter axis sets the
         // scale. Example: 1000 x 500 px, reservedTop 0, content 200 x 100 mm gives 500 / 100 = 5,
         // then about 4.76 px/mm after the margin.
-        float f1 = (gridState.width - reservedTop) / (gridState.height - reservedTop);
-        float f2 = w / h;
+        float freeAspect = (gridState.width - reservedTop) / (gridState.height - reservedTop);
+        float contentAspect = w / h;
         float scale = 1.0f;
-        if (f1 < f2) scale = (gridState.width - reservedTop) / w;
+        if (freeAspect < contentAspect) scale = (gridState.width - reservedTop) / w;
         else scale = (gridState.height - reservedTop) / h;
         scale /= 1.05f; //leave a bit of margin
         gridState.baseFactor = scale;
