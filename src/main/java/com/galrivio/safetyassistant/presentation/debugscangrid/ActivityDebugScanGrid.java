@@ -62,7 +62,7 @@ public class ActivityDebugScanGrid extends AppCompatActivity
     private void initViews()
     {
         FieldView fieldView = findViewById(R.id.fieldview);
-        fieldView.setData(findViewById(R.id.txtDebug));
+        fieldView.setInfoView(findViewById(R.id.txtDebug));
         // Checkbox handlers run only on click, so these values are what the view shows until the
         // user first toggles the grid or zoom-touch box.
         fieldView.setGridMode(GridFactory.GridMode.NORMAL);

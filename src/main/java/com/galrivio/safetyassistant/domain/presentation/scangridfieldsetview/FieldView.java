@@ -574,7 +574,7 @@ public class FieldView extends View {
         }
     }
 
-    public void setData(TextView infoView) {
+    public void setInfoView(TextView infoView) {
         this.infoView = infoView;
     }
 
