@@ -107,14 +107,14 @@ public class ScanDashboardHeader extends LinearLayout {
         // Graphics
         switch (scanDashboardHeadData.getDeviceType()) {
             case detec4:
-                Detec4ScanDashboardHeaderGraphics content2 = new Detec4ScanDashboardHeaderGraphics(getContext())
+                Detec4ScanDashboardHeaderGraphics detec4Graphics = new Detec4ScanDashboardHeaderGraphics(getContext())
                         .bindModel((Detec4HeaderData) scanDashboardHeadData);
-                layoutGraphics.addView(content2);
+                layoutGraphics.addView(detec4Graphics);
                 break;
             case detem:
-                ScanDashboardHeaderGraphics content = new DetemScanDashboardHeaderGraphics(getContext())
+                ScanDashboardHeaderGraphics detemGraphics = new DetemScanDashboardHeaderGraphics(getContext())
                         .setContent((DetemHeaderData) scanDashboardHeadData);
-                layoutGraphics.addView(content);
+                layoutGraphics.addView(detemGraphics);
                 break;
             case scangrid:
                 final FieldView fieldView = new FieldView(getContext());
