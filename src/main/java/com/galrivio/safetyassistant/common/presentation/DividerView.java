@@ -58,7 +58,6 @@ public class DividerView extends View {
         float startY;
         float stopX;
         float stopY;
-        Paint currentPaint;
 
         // defaultStyle draws a horizontal line through the vertical centre. Any other style draws
         // a vertical line through the horizontal centre. For example, a 100x10 view in default
@@ -68,17 +67,15 @@ public class DividerView extends View {
             startX = 0;
             stopY = startY;
             stopX = getWidth();
-            currentPaint = paint;
         } else {
             startX = getWidth() * 0.5f;
             startY = 0;
             stopY = getHeight();
             stopX = startX;
-            currentPaint = paint;
 
         }
 
         //print the line
-        canvas.drawLine(startX, startY, stopX, stopY, currentPaint);
+        canvas.drawLine(startX, startY, stopX, stopY, paint);
     }
 }
