@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.galrivio.dataexmachina.R;
 import com.galrivio.safetyassistant.domain.presentation.scangridfieldsetview.model.DrawStyles;
 import com.galrivio.safetyassistant.domain.presentation.scangridfieldsetview.model.FieldDefinition;
+import com.galrivio.safetyassistant.domain.presentation.scangridfieldsetview.model.FieldShape;
 import com.galrivio.safetyassistant.domain.presentation.scangridfieldsetview.model.GridShapes;
 import com.galrivio.safetyassistant.domain.presentation.scangridfieldsetview.model.GridState;
 import com.galrivio.safetyassistant.domain.presentation.scangridfieldsetview.model.FieldFactory;
@@ -166,7 +167,7 @@ public class FieldView extends View {
         // least 32 entries.
         if (field.radius != 0) {
             FieldFactory.drawArc(canvas, field.center,
-                    field.radius + field.radiusOffset, -field.elements.get(31).endAngle, -151.5f, paint, gridState);
+                    field.radius + field.radiusOffset, -field.elements.get(31).endAngle, -FieldShape.FAN_ANGLE, paint, gridState);
         }
         paint.setPathEffect(null);
     }
