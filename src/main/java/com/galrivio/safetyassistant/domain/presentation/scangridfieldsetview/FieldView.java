@@ -248,11 +248,11 @@ public class FieldView extends View {
         gridState.heightMm = gridState.height / gridState.pxPerMm;
 
         // base spacing: a power of two times 100 mm, at least an eighth of the visible width
-        int pw = (int) (gridState.getWidth_mm() / 8);
-        // Example: getWidth_mm() of 2100 gives pw 262, ceil(log2 2.62) = 2, baseSpacing 400. When
-        // pw is 0, the log is negative infinity and baseSpacing ends up 0.
-        int pwl2 = (int) Math.ceil(Math.log(pw / 100.0) / Math.log(2));
-        gridState.baseSpacing = (int) (Math.pow(2, pwl2) * 100);
+        int minSpacing = (int) (gridState.getWidth_mm() / 8);
+        // Example: getWidth_mm() of 2100 gives minSpacing 262, ceil(log2 2.62) = 2, baseSpacing 400. When
+        // minSpacing is 0, the log is negative infinity and baseSpacing ends up 0.
+        int exponent = (int) Math.ceil(Math.log(minSpacing / 100.0) / Math.log(2));
+        gridState.baseSpacing = (int) (Math.pow(2, exponent) * 100);
         gridState.spacing = gridState.baseSpacing;
 
         needsFit = true;
