@@ -760,7 +760,7 @@ public class TagHandler {
     private void stopForegroundDispatch() {
         // stop observing NFC tags/intents in this activity
         if (getNfcAdapter() != null) {
-            AppCompatActivity activity = ((AppCompatActivity) cordova.getActivity());
+            AppCompatActivity activity = cordova.getActivity();
             if (activity!= null){
                 getNfcAdapter().disableReaderMode(activity);
             }
