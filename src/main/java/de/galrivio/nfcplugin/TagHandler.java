@@ -168,7 +168,7 @@ public class TagHandler {
      * currentCommunication must be non-null.
      */
     private ResponseStatus checkResponse(NdefMessage tagMessage) {
-        byte[] rawResponse = tagMessage.getRecords()[5].getPayload();
+        byte[] rawResponse = tagMessage.getRecords()[RESPONSE_RECORD_INDEX].getPayload();
 
         Log.d(TAG, "Payload response record v" + lastNdef_interfaceVersion + ": " + Util.byteArrayToHexString(rawResponse));
 
@@ -787,7 +787,7 @@ public class TagHandler {
         }
 
         try {
-            commandCenter.readForATime(uuid,5,FIELD_BREAKDOWN_WAITING_TIME_IN_MILLIS,TimeUnit.MILLISECONDS,currentCommunication);
+            commandCenter.readForATime(uuid,RESPONSE_RECORD_INDEX,FIELD_BREAKDOWN_WAITING_TIME_IN_MILLIS,TimeUnit.MILLISECONDS,currentCommunication);
             Log.d(TAG,"Waiting for field breakdown timeout reached -> device is unpowered");
             currentCommunication.setPowerSupplyStatus(PowerSupplyStatus.UNPOWERED);
             currentCommunication.addProgressMessage("Determined power status: UNPOWERED");
