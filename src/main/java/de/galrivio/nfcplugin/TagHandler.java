@@ -716,20 +716,20 @@ public class TagHandler {
         return ndefMessage;
     }
 
-    public void requestNfcAction(NfcAction idForeGround) {
-        getCurrentCommunication().setAction(idForeGround, null);
+    public void requestNfcAction(NfcAction action) {
+        getCurrentCommunication().setAction(action, null);
         initiateCurrentRequest();
     }
 
     /**
      * Convenience overload for READ_DATA, which reads to - from bytes starting at from.
      */
-    public void requestNfcAction(NfcAction idForeGround, int from, int to) {
-        getCurrentCommunication().setAction(idForeGround, new ActionParameters().from(from).to(to));
+    public void requestNfcAction(NfcAction action, int from, int to) {
+        getCurrentCommunication().setAction(action, new ActionParameters().from(from).to(to));
         initiateCurrentRequest();
     }
-    public void requestNfcAction(NfcAction idForeGround, ActionParameters actionParameters) {
-        getCurrentCommunication().setAction(idForeGround, actionParameters);
+    public void requestNfcAction(NfcAction action, ActionParameters actionParameters) {
+        getCurrentCommunication().setAction(action, actionParameters);
         initiateCurrentRequest();
     }
 
