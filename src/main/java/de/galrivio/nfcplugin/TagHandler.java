@@ -912,11 +912,11 @@ public class TagHandler {
                 if (e instanceof ResponseUnsuccessfulException){
                     ResponseUnsuccessfulException responseUEx = (ResponseUnsuccessfulException)e;
                     errorJson.put("code", responseUEx.getCode());
-                    int subCommandError = responseUEx.getSubCommandIndex();
+                    int subCommandIndex = responseUEx.getSubCommandIndex();
                     // The sub-command field is omitted when the index is 0, which is the value for
                     // errors without a failing sub-command.
-                    if (subCommandError > 0){
-                        errorJson.put("subCommand", subCommandError);
+                    if (subCommandIndex > 0){
+                        errorJson.put("subCommand", subCommandIndex);
                     }
                 }
 
