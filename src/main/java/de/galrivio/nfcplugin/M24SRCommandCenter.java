@@ -211,12 +211,11 @@ public class M24SRCommandCenter {
      * Reads the whole NDEF file in its own session. Returns true when the response record already
      * carries the issued command's UUID, and false when the message cannot be parsed.
      */
-    private boolean isUnnoticedNdefResponsePresent(UUID devicesUUID, int commandTripletOffsetInNdefMessageByte, TagHandler.NfcCommunicationFlow communicationFlow) throws IOException, M24SRErrorStatusException {
+    private boolean isUnnoticedNdefResponsePresent(UUID devicesUUID, int responseRecordIndex, TagHandler.NfcCommunicationFlow communicationFlow) throws IOException, M24SRErrorStatusException {
         byte[] responsePayload;
         try {
             NdefMessage ndefMessage = new NdefMessage(readNdefFile(communicationFlow));
-            // The commandTripletOffsetInNdefMessageByte argument is passed as the record index.
-            responsePayload = extractNdefRecordPayload(ndefMessage, commandTripletOffsetInNdefMessageByte);
+            responsePayload = extractNdefRecordPayload(ndefMessage, responseRecordIndex);
         } catch (FormatException e) {
             Log.e(TAG, "Error extracting Ndef message to check for unnoticed response " + e);
             return false;
@@ -239,9 +238,9 @@ public class M24SRCommandCenter {
      * including one from that check, becomes FirmwareTookOverSessionException. A maxReadTime of
      * zero or less, or a null unit, skips the wait.
      */
-    public void readForATime(UUID uuid, int commandTripletOffsetInNdefMessageByte, long maxReadTime, TimeUnit unit, TagHandler.NfcCommunicationFlow communicationFlow) throws FirmwareTooFastException, FirmwareTookOverSessionException {
+    public void readForATime(UUID uuid, int responseRecordIndex, long maxReadTime, TimeUnit unit, TagHandler.NfcCommunicationFlow communicationFlow) throws FirmwareTooFastException, FirmwareTookOverSessionException {
         try {
-            if (isUnnoticedNdefResponsePresent(uuid, commandTripletOffsetInNdefMessageByte,communicationFlow)) {
+            if (isUnnoticedNdefResponsePresent(uuid, responseRecordIndex,communicationFlow)) {
                 throw new FirmwareTooFastException("Command has already been processed before the timeout started");
             }
             Log.d(TAG, "firmware has not yet processed the command, wait for breakdown");
