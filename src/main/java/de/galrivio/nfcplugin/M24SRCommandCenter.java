@@ -211,7 +211,7 @@ public class M24SRCommandCenter {
      * Reads the whole NDEF file in its own session. Returns true when the response record already
      * carries the issued command's UUID, and false when the message cannot be parsed.
      */
-    private boolean isUnnoticedNdefResponsePresent(UUID devicesUUID, int responseRecordIndex, TagHandler.NfcCommunicationFlow communicationFlow) throws IOException, M24SRErrorStatusException {
+    private boolean isUnnoticedNdefResponsePresent(UUID commandUUID, int responseRecordIndex, TagHandler.NfcCommunicationFlow communicationFlow) throws IOException, M24SRErrorStatusException {
         byte[] responsePayload;
         try {
             NdefMessage ndefMessage = new NdefMessage(readNdefFile(communicationFlow));
@@ -221,9 +221,9 @@ public class M24SRCommandCenter {
             return false;
         }
 
-        Log.d(TAG, "UUID of issued command: " + devicesUUID.toString());
+        Log.d(TAG, "UUID of issued command: " + commandUUID.toString());
         Log.d(TAG, "ResponsePayload before timeout " + Util.byteArrayToHexString(responsePayload));
-        byte[] comparablePayload = Util.uuidToLittleEndianPayload(devicesUUID);
+        byte[] comparablePayload = Util.uuidToLittleEndianPayload(commandUUID);
         // copyOfRange zero-pads a payload of 8 to 23 bytes and throws for one shorter than 8.
         byte[] uuidFromNdefPayload = Arrays.copyOfRange(responsePayload, M24SRCommandCenter.NDEF_RESPONSE_OFFSET_UUID, 16+ M24SRCommandCenter.NDEF_RESPONSE_OFFSET_UUID);
         if (Arrays.equals(comparablePayload, uuidFromNdefPayload)) {
