@@ -68,7 +68,7 @@ public class M24SRCommandCenter {
                 throw new NdefEmptyException();
             }
             // Starts at offset 2 to skip the length header, so the returned bytes exclude it.
-            byte[] ndefBuffer = communicator.extendedReadBinary(2, ndefLength, null);
+            byte[] ndefBuffer = communicator.extendedReadBinary(NDEF_MESSAGE_START_OFFSET, ndefLength, null);
             Log.d(TAG, "Read raw Ndef data from NFC ("+ndefBuffer.length+" Byte) from position 2 Byte (after length info)");
             return ndefBuffer;
         }
