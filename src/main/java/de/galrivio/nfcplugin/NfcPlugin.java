@@ -59,12 +59,12 @@ public class NfcPlugin extends CordovaPlugin {
 
         if("read".equals(action)) {
             this.tagHandler.setActionCallback(callbackContext);
-            int off = args.getInt(0);
-            int len = args.getInt(1);
+            int from = args.getInt(0);
+            int to = args.getInt(1);
 
-            Log.d(TAG, "Reading raw data from the NFC tag now. Byte range : " + off + " to " + len);
-            // The second argument is passed on as a length, not an end offset.
-            this.tagHandler.requestNfcAction(TagHandler.NfcAction.READ_DATA, off, len);
+            Log.d(TAG, "Reading raw data from the NFC tag now. Byte range : " + from + " to " + to);
+            // The second argument is an end offset, not a length.
+            this.tagHandler.requestNfcAction(TagHandler.NfcAction.READ_DATA, from, to);
             return true;
         }
 
