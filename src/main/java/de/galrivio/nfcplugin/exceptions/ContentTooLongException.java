@@ -4,7 +4,7 @@ package de.galrivio.nfcplugin.exceptions;
  * Built from a message only, so getErrorCode() returns null.
  */
 public class ContentTooLongException extends M24SRErrorStatusException {
-    public ContentTooLongException(String result) {
-        super(result);
+    public ContentTooLongException(String message) {
+        super(message);
     }
 }

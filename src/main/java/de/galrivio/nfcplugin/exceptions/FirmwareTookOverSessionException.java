@@ -4,7 +4,7 @@ package de.galrivio.nfcplugin.exceptions;
  * Checked exception outside the M24SRErrorStatusException hierarchy; those catch blocks miss it.
  */
 public class FirmwareTookOverSessionException extends Exception {
-    public FirmwareTookOverSessionException(String result) {
-        super(result);
+    public FirmwareTookOverSessionException(String message) {
+        super(message);
     }
 }
