@@ -32,7 +32,7 @@ public class SopasPlugin extends CordovaPlugin {
 
  /**
   * Each SOPAS Task gets started inside this method. The given args need to be the following (precondition for all
-  * given tasks except setDebugMode): [0] ObjRef [1] Interface version [2] Task specific string -> This is always the 3rd
+  * given tasks except setDebugMode): [0] CID path [1] Interface version [2] Task specific string -> This is always the 3rd
   * given argument and depends on the concrete task. So for example, for parseVariable this argument needs to be the
   * name of the variable and for parseDataset this argument needs to be the name of the dataset. [3] Task specific
   * string -> This is always the 4th given argument and depends on the concrete task. So for example, for
@@ -45,36 +45,36 @@ public class SopasPlugin extends CordovaPlugin {
   // invalid action itself, whereas here the result or error is delivered through callbackContext.
   Log.d(TAG, "SOPAS module is executing action: " + action);
   if ("parseDataset".equals(action)) {
-   String objRef = args.getString(0);
+   String cidPath = args.getString(0);
    // Arguments are read on the calling thread, so a missing or mistyped argument throws
    // JSONException from execute before any task is queued.
    int interfaceVersion = args.getInt(1);
    String name = args.getString(2);
    SerializationManager.ActionParameters actionParams = serializationManager
-     .createActionParameters(action, callbackContext, objRef, interfaceVersion);
+     .createActionParameters(action, callbackContext, cidPath, interfaceVersion);
    // The work runs on Cordova's thread pool, off the thread that called execute.
    cordova.getThreadPool()
      .execute(() -> serializationManager.deserializeListOfSopasVariables(actionParams, name));
    return true;
   } else if ("parseVariable".equals(action)) {
-   String objRef = args.getString(0);
+   String cidPath = args.getString(0);
    int interfaceVersion = args.getInt(1);
    String name = args.getString(2);
    String value = args.getString(3);
    SerializationManager.ActionParameters actionParams = serializationManager
-     .createActionParameters(action, callbackContext, objRef, interfaceVersion);
+     .createActionParameters(action, callbackContext, cidPath, interfaceVersion);
    cordova.getThreadPool()
      .execute(() -> serializationManager.deserializeSingleSopasVariables(actionParams, name, value));
    return true;
   } else if ("serializeVariable".equals(action)) {
-   String objRef = args.getString(0);
+   String cidPath = args.getString(0);
    int interfaceVersion = args.getInt(1);
    String name = args.getString(2);
    String jsonData = args.getString(3);
    // The JSON is parsed before the task is queued, so malformed data fails synchronously.
    JSONObject obj = new JSONObject(jsonData);
    SerializationManager.ActionParameters actionParams = serializationManager
-     .createActionParameters(action, callbackContext, objRef, interfaceVersion);
+     .createActionParameters(action, callbackContext, cidPath, interfaceVersion);
    cordova.getThreadPool()
      .execute(() -> serializationManager.serializeInnerSopasVariable(actionParams, name, obj));
    return true;
