@@ -34,7 +34,7 @@ public class SopasPlugin extends CordovaPlugin {
   * Each SOPAS Task gets started inside this method. The given args need to be the following (precondition for all
   * given tasks except setDebugMode): [0] CID path [1] Interface version [2] Task specific string -> This is always the 3rd
   * given argument and depends on the concrete task. So for example, for parseVariable this argument needs to be the
-  * name of the variable and for parseDataset this argument needs to be the name of the dataset. [3] Task specific
+  * name of the variable and for parseDataset this argument needs to be the serialized dataset. [3] Task specific
   * string -> This is always the 4th given argument and depends on the concrete task. So for example, for
   * parseVariable this argument needs to be the serialized data and for serializeVariable the JSON data.
   * setDebugMode only takes a boolean as its first argument.
@@ -49,12 +49,12 @@ public class SopasPlugin extends CordovaPlugin {
    // Arguments are read on the calling thread, so a missing or mistyped argument throws
    // JSONException from execute before any task is queued.
    int interfaceVersion = args.getInt(1);
-   String name = args.getString(2);
+   String base64Data = args.getString(2);
    SerializationManager.ActionParameters actionParams = serializationManager
      .createActionParameters(action, callbackContext, cidPath, interfaceVersion);
    // The work runs on Cordova's thread pool, off the thread that called execute.
    cordova.getThreadPool()
-     .execute(() -> serializationManager.deserializeListOfSopasVariables(actionParams, name));
+     .execute(() -> serializationManager.deserializeListOfSopasVariables(actionParams, base64Data));
    return true;
   } else if ("parseVariable".equals(action)) {
    String cidPath = args.getString(0);
