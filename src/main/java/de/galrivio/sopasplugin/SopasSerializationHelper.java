@@ -309,11 +309,11 @@ public class SopasSerializationHelper {
 
             // The CID lookup uses the name without the 5-character postfix, e.g. "foo_0000"
             // becomes "foo".
-            TVariable tempVariable = getVariableFromCID(isVector ? name.substring(0, name.length() - VECTOR_POSTFIX_LENGTH) : name);
+            TVariable cidVariable = getVariableFromCID(isVector ? name.substring(0, name.length() - VECTOR_POSTFIX_LENGTH) : name);
 
             if (itemFactory != null) {
                 // The device reads the full name, including any postfix.
-                return new SopasDeviceVariable(itemFactory.createVariable(name).read(), name, variableType.getType(), tempVariable, this);
+                return new SopasDeviceVariable(itemFactory.createVariable(name).read(), name, variableType.getType(), cidVariable, this);
             }
             else {
                 Log.e(TAG, "Factory is null, return null");
