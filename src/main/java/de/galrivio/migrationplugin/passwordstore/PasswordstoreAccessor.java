@@ -224,10 +224,10 @@ public class PasswordstoreAccessor {
             for(String key : pwStore.getAll().keySet()) {
                 Matcher fallbackMatcher = sharedPreferenceFallbackKeyPattern.matcher(key);
                 if (fallbackMatcher.matches()) {
-                    String serialNumber = fallbackMatcher.group(1);
+                    String userId = fallbackMatcher.group(1);
                     String password = pwStore.getString(key, "");
                     try {
-                        fallbackPasswords.put(serialNumber, password);
+                        fallbackPasswords.put(userId, password);
                     }
                     catch (JSONException ex) {
                         Log.e(TAG, "Could not create fallback password entry", ex);
