@@ -85,7 +85,7 @@ public class PasswordstoreAccessor {
             encryptedSharedPreferences = EncryptedSharedPreferences.create(
                     this.context,
                     FILE_NAME,
-                    getMasterKeyAlias(),
+                    getMasterKey(),
                     EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
                     EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
             );
@@ -98,7 +98,7 @@ public class PasswordstoreAccessor {
      * The alias and key parameters must stay unchanged, or the existing file can no longer be
      * decrypted.
      */
-    private MasterKey getMasterKeyAlias() throws GeneralSecurityException, IOException {
+    private MasterKey getMasterKey() throws GeneralSecurityException, IOException {
         KeyGenParameterSpec keyGenParameterSpec = new KeyGenParameterSpec.Builder(
                 MASTER_KEY_ALIAS,
                 KeyProperties.PURPOSE_DECRYPT | KeyProperties.PURPOSE_ENCRYPT
