@@ -148,15 +148,15 @@ public class CouchbaseDiagnosisTagContentAccessor extends BaseCouchbaseTagConten
             // delete is only logged and does not stop the document deletion.
             List<String> imageList = getImageList(doc);
             if (imageList != null) {
-                for (String i : imageList){
-                    File file = new File(i);
+                for (String imagePath : imageList){
+                    File file = new File(imagePath);
                     // check if file exists and delete it
                     if(file.exists()){
                         // In testMode, an inherited flag, files stay on disk and are logged as
                         // deleted.
-                        Log.d(TAG,"Deletion of file " + i + " successful: " + ((testMode) ? true : file.delete()));
+                        Log.d(TAG,"Deletion of file " + imagePath + " successful: " + ((testMode) ? true : file.delete()));
                     } else {
-                        Log.d(TAG,"File " + i + " does not exist - no deletion necessary");
+                        Log.d(TAG,"File " + imagePath + " does not exist - no deletion necessary");
                     }
                 }
             }
