@@ -31,11 +31,11 @@ import org.slf4j.LoggerFactory;
  */
 public class DebugNfcDumpView extends BaseView<DebugNfcDumpPresenter> implements DebugNfcDumpContractView, View.OnClickListener {
 
-    private static final Logger log3 = LoggerFactory.getLogger(DebugNfcDumpView.class);
+    private static final Logger LOG = LoggerFactory.getLogger(DebugNfcDumpView.class);
 
     private BroadcastReceiver adapterStateReceiver;
 
-    private Dialog dialog2;
+    private Dialog progressDialog;
 
     @BindView(R.id.debug_nfc_dump_txtAdapterStatus)
     TextView txtAdapterStatus;
@@ -56,11 +56,11 @@ public class DebugNfcDumpView extends BaseView<DebugNfcDumpPresenter> implements
      * Disables foreground dispatch so that incoming NFC intents are no longer routed to this
      * activity.
      */
-    private void disableForegroundDispatch2() {
+    private void disableForegroundDispatch() {
         // getDefaultAdapter returns null on devices without NFC, so every use checks for null
         // first.
         if (getNfcAdapter() != null) {
-            log3.info("Disable foregroundDispatch for this activity");
+            LOG.info("Disable foregroundDispatch for this activity");
             getNfcAdapter().disableForegroundDispatch(this);
         }
     }
@@ -109,10 +109,10 @@ public class DebugNfcDumpView extends BaseView<DebugNfcDumpPresenter> implements
         // switched off.
         boolean enabled = (getNfcAdapter() != null && getNfcAdapter().isEnabled());
         if (enabled) {
-            log3.info("------------------ NFC ADAPTER: enabled");
+            LOG.info("------------------ NFC ADAPTER: enabled");
             txtAdapterStatus.setText(R.string.debug_nfc_dump_adapter_status_enabled);
         } else {
-            log3.info("------------------ NFC ADAPTER: DISabled");
+            LOG.info("------------------ NFC ADAPTER: DISabled");
             txtAdapterStatus.setText(R.string.debug_nfc_dump_adapter_status_disabled);
         }
         btnPullNfcDump.setEnabled(enabled);
@@ -123,13 +123,13 @@ public class DebugNfcDumpView extends BaseView<DebugNfcDumpPresenter> implements
      * Enables foreground dispatch for this activity context to intercept the NFC intents and
      * route them to this activity.
      */
-    private void enableForegroundDispatch2() {
+    private void enableForegroundDispatch() {
         if (getNfcAdapter() == null) {
-            log3.info("Cannot enable foregroundDispatch - Default NfcAdapter is not available");
+            LOG.info("Cannot enable foregroundDispatch - Default NfcAdapter is not available");
             return;
         }
 
-        log3.info("Start foreground dispatch");
+        LOG.info("Start foreground dispatch");
 
         // Create NFC pending intent to receive broadcasted messages
         Intent intent = new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -155,7 +155,7 @@ public class DebugNfcDumpView extends BaseView<DebugNfcDumpPresenter> implements
     public void hideProgress() {
         // Does nothing when no dialog exists or it is already hidden. The dialog object is kept so
         // showProgress can show it again.
-        if (dialog2 != null && dialog2.isShowing()) dialog2.dismiss();
+        if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
     }
 
     @Override
@@ -215,7 +215,7 @@ public class DebugNfcDumpView extends BaseView<DebugNfcDumpPresenter> implements
         super.onPause();
         // Foreground dispatch is turned off when the activity leaves the foreground, mirroring
         // onResume.
-        disableForegroundDispatch2();
+        disableForegroundDispatch();
         unregisterReceiver(adapterStateReceiver);
         hideProgress();
     }
@@ -228,7 +228,7 @@ public class DebugNfcDumpView extends BaseView<DebugNfcDumpPresenter> implements
         super.onResume();
         // Foreground dispatch may only be enabled while the activity is resumed. It is therefore
         // set up on every resume and torn down in onPause.
-        enableForegroundDispatch2();
+        enableForegroundDispatch();
         registerReceiver(getAdapterStateReceiver(), new IntentFilter(NfcAdapter.ACTION_ADAPTER_STATE_CHANGED));
     }
 
@@ -268,12 +268,12 @@ public class DebugNfcDumpView extends BaseView<DebugNfcDumpPresenter> implements
     public void showProgress() {
         // The dialog is created once and then shown again, so repeated showProgress calls never
         // stack dialogs.
-        if (dialog2 == null) {
-            dialog2 = ProgressDialog.show(this, null, getString(R.string.debug_nfc_dump_processing), true);
-            dialog2.setCancelable(false);
-            dialog2.setCanceledOnTouchOutside(false);
-        } else if (!dialog2.isShowing()) {
-            dialog2.show();
+        if (progressDialog == null) {
+            progressDialog = ProgressDialog.show(this, null, getString(R.string.debug_nfc_dump_processing), true);
+            progressDialog.setCancelable(false);
+            progressDialog.setCanceledOnTouchOutside(false);
+        } else if (!progressDialog.isShowing()) {
+            progressDialog.show();
         }
     }
 
