@@ -41,7 +41,7 @@ public class DebugEntranceView extends BaseView<DebugEntrancePresenter> implemen
      */
     private final static int REQUEST_CODE_OPEN_DOCUMENT_TREE = 11;
 
-    private final static Logger log2 = LoggerFactory.getLogger(DebugEntranceView.class.getSimpleName());
+    private final static Logger LOG = LoggerFactory.getLogger(DebugEntranceView.class.getSimpleName());
 
     @BindView(R.id.debug_entrance_btnScangrid)
     Button btnScangrid;
@@ -122,7 +122,7 @@ public class DebugEntranceView extends BaseView<DebugEntrancePresenter> implemen
                 // The selected tree and the content resolver are handed to the presenter's import.
                 presenter.importScan(getContentResolver(), sourceDirectory);
             } else {
-                log2.warn("onActivityResult: treeUri is null");
+                LOG.warn("onActivityResult: treeUri is null");
                 btnImportScan.setEnabled(true);
             }
         } else {
@@ -165,7 +165,7 @@ public class DebugEntranceView extends BaseView<DebugEntrancePresenter> implemen
                     presenter.selectImportDirectory();
                 } else {
                     File sourceDirectory = new File(uriPath);
-                    log2.info("Using preset path: " + uriPath);
+                    LOG.info("Using preset path: " + uriPath);
                     DocumentFile sourceDocument = DocumentFile.fromFile(sourceDirectory);
                     presenter.importScan(getContentResolver(), sourceDocument);
                     // The preset path is cleared after use, so it is not reused on the next click.
