@@ -108,7 +108,7 @@ public class EnterNfcView extends BaseView<EnterNfcPresenter> implements EnterNf
         presenter.onTagDiscovered(tag);
     }
 
-    private void enableReaderMode2() {
+    private void enableReaderMode() {
         if (getNfcAdapter() == null) {
             if (SafetyAssistantApplication.isDebugLogging()) {
                 LOG.debug("Cannot enable ReaderMode - Default NfcAdapter is not available - no nfc tag dispatching");
@@ -136,7 +136,7 @@ public class EnterNfcView extends BaseView<EnterNfcPresenter> implements EnterNf
         handler.post(() -> dispatchTag(tag));
     }
 
-    private void disableReaderMode2() {
+    private void disableReaderMode() {
         if (getNfcAdapter() != null) {
             if (SafetyAssistantApplication.isDebugLogging()) {
                 LOG.debug("DisableReaderMode for this activity - stop nfc tag dispatching");
@@ -368,14 +368,14 @@ public class EnterNfcView extends BaseView<EnterNfcPresenter> implements EnterNf
     protected void onPause() {
         // Reader mode is bound to the resumed state. It is disabled before super.onPause and
         // enabled after super.onResume.
-        disableReaderMode2();
+        disableReaderMode();
         super.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        enableReaderMode2();
+        enableReaderMode();
     }
 
     @Override
