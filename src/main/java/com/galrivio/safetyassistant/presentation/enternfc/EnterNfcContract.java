@@ -33,19 +33,19 @@ public interface EnterNfcContract {
     /**
      * The wireless configuration of the read device.
      */
-    void openWithString(String docId);
+    void openWirelessConfiguration(String docId);
 
     /**
      * The developer's view of the read scan.
      */
-    void openTextScreen(String docId);
+    void openDebugScan(String docId);
 
     /**
      * The dashboard of the read scan.
      */
-    void openDetails(String docId);
+    void openScanDashboard(String docId);
 
-    void startWithParams(String deviceUuid, String clonedConfigurationUuid);
+    void openConfigurationCheck(String deviceUuid, String clonedConfigurationUuid);
 
     void setTitleForMode(EnterNfcMode mode);
 }

@@ -256,15 +256,15 @@ public class EnterNfcPresenterImpl implements EnterNfcPresenter {
             cancel();
             view.openMainScreen();
         } else if (useCaseParameters != null) {
-            view.startWithParams(docId, useCaseParameters.getClonedConfigurationUuid());
+            view.openConfigurationCheck(docId, useCaseParameters.getClonedConfigurationUuid());
         } else if (mode == EnterNfcMode.READ_CONFIGURATION) {
             view.navigateBack();
         } else if (mode == EnterNfcMode.READ_DEVICE) {
-            view.openWithString(docId);
+            view.openWirelessConfiguration(docId);
         } else if (developerMode) {
-            view.openTextScreen(docId);
+            view.openDebugScan(docId);
         } else {
-            view.openDetails(docId);
+            view.openScanDashboard(docId);
         }
     }
 

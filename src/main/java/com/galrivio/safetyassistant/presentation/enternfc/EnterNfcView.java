@@ -305,27 +305,27 @@ public class EnterNfcView extends BaseView<EnterNfcPresenter> implements EnterNf
     }
 
     @Override
-    public void openWithString(String data) {
+    public void openWirelessConfiguration(String docId) {
         // Each open method finishes this screen, so it is not left in the back stack.
-        startActivity(getComponent().createIntent(this, data));
+        startActivity(getComponent().createIntent(this, docId));
         finish();
     }
 
     @Override
-    public void openTextScreen(String data) {
-        startActivity(getComponent().createDebugIntent(this, data));
+    public void openDebugScan(String docId) {
+        startActivity(getComponent().createDebugIntent(this, docId));
         finish();
     }
 
     @Override
-    public void openDetails(String data) {
-        startActivity(getComponent().createDocumentIntent(this, data));
+    public void openScanDashboard(String docId) {
+        startActivity(getComponent().createDocumentIntent(this, docId));
         finish();
     }
 
     @Override
-    public void startWithParams(String params1, String params2) {
-        startActivity(getComponent().paramsIntent(this, params1, params2));
+    public void openConfigurationCheck(String deviceUuid, String clonedConfigurationUuid) {
+        startActivity(getComponent().paramsIntent(this, deviceUuid, clonedConfigurationUuid));
         finish();
     }
 
