@@ -26,11 +26,6 @@ public class DipSwitchConfiguratorView extends BaseView<DipSwitchConfiguratorPre
     private static final Logger LOG = LoggerFactory.getLogger(DipSwitchConfiguratorView.class.getSimpleName());
 
     private DipSwitchPreviewFragmentView previewFragment;
-    /**
-     * Set only in createPresenter. Every method that forwards to the presenter relies on that
-     * having already run.
-     */
-    private DipSwitchConfiguratorPresenter presenter2;
 
     @Override
     public int getLayoutId() {
@@ -55,13 +50,12 @@ public class DipSwitchConfiguratorView extends BaseView<DipSwitchConfiguratorPre
     @Override
     public DipSwitchConfiguratorPresenter createPresenter() {
         final DipDeviceType deviceType = (DipDeviceType) getIntent().getSerializableExtra(IntentExtras.EXTRA_DIP_DEVICE_TYPE);
-        presenter2 = new DipSwitchConfiguratorPresenterImpl(this, deviceType);
-        return presenter2;
+        return new DipSwitchConfiguratorPresenterImpl(this, deviceType);
     }
 
     @Override
     public void setDeviceConfig(DipSwitchKey dipSwitchKey) {
-        presenter2.selectDipSwitchKey(dipSwitchKey);
+        presenter.selectDipSwitchKey(dipSwitchKey);
     }
 
     @Override
@@ -91,7 +85,7 @@ public class DipSwitchConfiguratorView extends BaseView<DipSwitchConfiguratorPre
 
     @Override
     public void onDipSwitchChanged(int idx, int faultSetting) {
-        presenter2.changeDipSwitch(idx, faultSetting);
+        presenter.changeDipSwitch(idx, faultSetting);
     }
 
     @Override
@@ -120,10 +114,10 @@ public class DipSwitchConfiguratorView extends BaseView<DipSwitchConfiguratorPre
     public boolean onOptionsItemSelected(final MenuItem item) {
         switch (item.getItemId()) {
             case R.id.dip_configurator_device_type_detem:
-                presenter2.changeDeviceType(DipDeviceType.deTem);
+                presenter.changeDeviceType(DipDeviceType.deTem);
                 break;
             case R.id.dip_configurator_device_type_detec4:
-                presenter2.changeDeviceType(DipDeviceType.deTec);
+                presenter.changeDeviceType(DipDeviceType.deTec);
                 break;
             default:
                 break;
@@ -153,7 +147,7 @@ public class DipSwitchConfiguratorView extends BaseView<DipSwitchConfiguratorPre
 
     @Override
     public void reload() {
-        presenter2.reloadSettings();
+        presenter.reloadSettings();
     }
 
     @Override
@@ -163,7 +157,7 @@ public class DipSwitchConfiguratorView extends BaseView<DipSwitchConfiguratorPre
 
     @Override
     public void onPreviewClicked() {
-        presenter2.onPreviewClicked();
+        presenter.onPreviewClicked();
     }
 
     @Override
