@@ -505,7 +505,7 @@ public class MainView extends BaseView<MainPresenter> implements MainViewContrac
 	}
 
 	private void deleteSelectedDocuments(Set docIds, DialogInterface dialog, int which) {
-		((MainPresenter) presenter).deleteDocuments(docIds);
+		presenter.deleteDocuments(docIds);
 	}
 
 	@Override

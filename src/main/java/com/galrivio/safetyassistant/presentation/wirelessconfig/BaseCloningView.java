@@ -83,7 +83,7 @@ public abstract class BaseCloningView<T extends WirelessConfigPresenter> extends
     }
 
     private void onLoginStripeClick(View ignoredView) {
-        ((WirelessConfigPresenter) presenter).onLoginStripeClicked();
+        presenter.onLoginStripeClicked();
     }
 
     protected void setDialog(DialogFragment dialog) {
@@ -109,7 +109,7 @@ public abstract class BaseCloningView<T extends WirelessConfigPresenter> extends
 
     @Override
     public void requestLogout() {
-        ((WirelessConfigPresenter) presenter).onLogoutRequested();
+        presenter.onLogoutRequested();
     }
 
     @Override
@@ -180,7 +180,7 @@ public abstract class BaseCloningView<T extends WirelessConfigPresenter> extends
                 showChangePasswordDialog();
                 return true;
             case R.id.cloning_logout:
-                ((WirelessConfigPresenter) presenter).logout();
+                presenter.logout();
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
