@@ -135,7 +135,7 @@ public class MainView extends BaseView<MainPresenter> implements MainViewContrac
 
 	private ProgressDialog progressDialog;
 
-	private LatestScansAdapter listPresenter;
+	private LatestScansAdapter scansAdapter;
 
 	private LinearLayoutManager layoutManager;
 
@@ -162,11 +162,11 @@ public class MainView extends BaseView<MainPresenter> implements MainViewContrac
 		paginator = new LatestScansPaginator(layoutManager, this, 8);
 		rclrLatestScans.addOnScrollListener(paginator);
 
-		listPresenter = new LatestScansAdapter(new ArrayList<>());
-		listPresenter.setSelectionListener(this);
-		listPresenter.setScanListener(this);
+		scansAdapter = new LatestScansAdapter(new ArrayList<>());
+		scansAdapter.setSelectionListener(this);
+		scansAdapter.setScanListener(this);
 
-		rclrLatestScans.setAdapter(listPresenter);
+		rclrLatestScans.setAdapter(scansAdapter);
 	}
 
 	@Override
@@ -207,7 +207,7 @@ public class MainView extends BaseView<MainPresenter> implements MainViewContrac
 
 		// The adapter gets the list first. An empty list switches to the "no scans" text instead
 		// of the header and list.
-		listPresenter.setScans(scans);
+		scansAdapter.setScans(scans);
 
 		if ((scans.size() > 0)) {
 
@@ -226,7 +226,7 @@ public class MainView extends BaseView<MainPresenter> implements MainViewContrac
 	@Override
 	public void onScansDeleted(List<ScanDocument> scans) {
 
-		listPresenter.appendScans(scans);
+		scansAdapter.appendScans(scans);
 
 		if (paginator != null) {
 			paginator.onLoadingFinished();
@@ -303,7 +303,7 @@ public class MainView extends BaseView<MainPresenter> implements MainViewContrac
 
 	@Override
 	public void showError(String errorMessage) {
-		scrollToTopOfList();
+		saveFirstVisiblePosition();
 		presenter.onScanClicked(errorMessage);
 	}
 
@@ -476,13 +476,13 @@ public class MainView extends BaseView<MainPresenter> implements MainViewContrac
 		switch (item.getItemId()) {
 
 			case R.id.main_menu_document_selection_delete:
-				confirmDeleteDocuments(listPresenter.getSelectedDocumentIds());
+				confirmDeleteDocuments(scansAdapter.getSelectedDocumentIds());
 				return true;
 
 			case R.id.main_menu_document_selection_export:
 				// Without the debug override the item is consumed and nothing is exported.
 				if (SafetyAssistantApplication.isDebugOverride()) {
-					presenter.exportDocuments(listPresenter.getSelectedDocumentIds());
+					presenter.exportDocuments(scansAdapter.getSelectedDocumentIds());
 				}
 				return true;
 
@@ -570,7 +570,7 @@ public class MainView extends BaseView<MainPresenter> implements MainViewContrac
 		super.onPause();
 
 		// The scroll position is saved before leaving so the list can return to it.
-		scrollToTopOfList();
+		saveFirstVisiblePosition();
 
 		// unregister NFC state change receiver
 		unregisterReceiver(nfcStateReceiver);
@@ -581,7 +581,7 @@ public class MainView extends BaseView<MainPresenter> implements MainViewContrac
 	}
 
 	// hands the currently visible list position to the presenter
-	private void scrollToTopOfList() {
+	private void saveFirstVisiblePosition() {
 
 		int firstPosition = layoutManager.getReverseLayout() ? layoutManager
 				.findLastVisibleItemPosition() : layoutManager.findFirstVisibleItemPosition();
@@ -593,11 +593,11 @@ public class MainView extends BaseView<MainPresenter> implements MainViewContrac
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 
-		if (listPresenter != null) {
+		if (scansAdapter != null) {
 			// The cast requires the adapter's selected id set to be a HashSet, so it can be stored
 			// as Serializable.
 			outState.putSerializable(STATE_SELECTED_DOC_IDS,
-					(HashSet) listPresenter.getSelectedDocumentIds());
+					(HashSet) scansAdapter.getSelectedDocumentIds());
 		}
 
 	}
@@ -611,9 +611,9 @@ public class MainView extends BaseView<MainPresenter> implements MainViewContrac
 					.getSerializable(STATE_SELECTED_DOC_IDS);
 
 			// Selection is restored only when the adapter exists and the bundle held a set.
-			if (listPresenter != null && selectedDocumentIds != null) {
-				listPresenter.setSelectedDocumentIds(selectedDocumentIds);
-				listPresenter.notifyDataSetChanged();
+			if (scansAdapter != null && selectedDocumentIds != null) {
+				scansAdapter.setSelectedDocumentIds(selectedDocumentIds);
+				scansAdapter.notifyDataSetChanged();
 			}
 		}
 	}
@@ -626,8 +626,8 @@ public class MainView extends BaseView<MainPresenter> implements MainViewContrac
 		if (resultCode == 100) {
 			String docId = data.getStringExtra(IntentExtras.DOC_ID);
 			if (docId != null) {
-				if (listPresenter != null)
-					listPresenter.removeDocument(docId);
+				if (scansAdapter != null)
+					scansAdapter.removeDocument(docId);
 			}
 		}
 	}
@@ -670,7 +670,7 @@ public class MainView extends BaseView<MainPresenter> implements MainViewContrac
 	 */
 	private void refreshAfterAction() {
 
-		listPresenter.clearSelection();
+		scansAdapter.clearSelection();
 		showDefaultToolbar();
 	}
 }
