@@ -159,7 +159,7 @@ public class MainView extends BaseView<MainPresenter> implements MainViewContrac
 		layoutManager = new LinearLayoutManager(this);
 
 		rclrLatestScans.setLayoutManager(layoutManager);
-		paginator = new LatestScansPaginator(layoutManager, this, 8);
+		paginator = new LatestScansPaginator(layoutManager, this, MainPresenterImpl.PAGE_SIZE);
 		rclrLatestScans.addOnScrollListener(paginator);
 
 		scansAdapter = new LatestScansAdapter(new ArrayList<>());
