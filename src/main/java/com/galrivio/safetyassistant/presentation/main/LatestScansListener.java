@@ -8,5 +8,5 @@ public interface LatestScansListener {
     /**
      * The scan with the given id was tapped.
      */
-    void showError(String docId);
+    void onScanClicked(String docId);
 }

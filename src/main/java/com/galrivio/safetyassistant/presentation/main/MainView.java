@@ -302,9 +302,9 @@ public class MainView extends BaseView<MainPresenter> implements MainViewContrac
 	}
 
 	@Override
-	public void showError(String errorMessage) {
+	public void onScanClicked(String docId) {
 		saveFirstVisiblePosition();
-		presenter.onScanClicked(errorMessage);
+		presenter.onScanClicked(docId);
 	}
 
 	@Override

@@ -124,7 +124,7 @@ public class LatestScansAdapter extends RecyclerView.Adapter<LatestScansAdapter.
             if (!selectedDocumentIds.isEmpty()) {
                 toggleSelection(scan.getId());
             } else if (scanListener != null) {
-                scanListener.showError(scan.getId());
+                scanListener.onScanClicked(scan.getId());
             }
         });
         holder.itemView.setOnLongClickListener(v -> {
