@@ -65,13 +65,13 @@ public class MainPresenterImpl implements MainPresenter {
     @Override
     public void loadPage(int page) {
         if (lastPageLoaded) {
-            view.onScansDeleted(Collections.emptyList());
+            view.appendScans(Collections.emptyList());
             return;
         }
         try {
             List<ScanDocument> scans = scanRepository.page(page, PAGE_SIZE, sortType, sortOrder);
             lastPageLoaded = scans.size() < PAGE_SIZE;
-            view.onScansDeleted(scans);
+            view.appendScans(scans);
         } catch (CouchbaseLiteException e) {
             LOG.warn("Could not load page " + page, e);
             view.onLoadFailed();

@@ -224,7 +224,7 @@ public class MainView extends BaseView<MainPresenter> implements MainViewContrac
 	}
 
 	@Override
-	public void onScansDeleted(List<ScanDocument> scans) {
+	public void appendScans(List<ScanDocument> scans) {
 
 		scansAdapter.appendScans(scans);
 

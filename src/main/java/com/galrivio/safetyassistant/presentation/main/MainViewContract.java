@@ -21,7 +21,7 @@ public interface MainViewContract {
     /**
      * Appends the next page of scans to the list.
      */
-    void onScansDeleted(List<ScanDocument> scans);
+    void appendScans(List<ScanDocument> scans);
 
     void openScanDetail(String scanId);
 
