@@ -514,7 +514,7 @@ public class MainView extends BaseView<MainPresenter> implements MainViewContrac
 	}
 
 	@Override
-	public void onScrollRequested(int page) {
+	public void onPageRequested(int page) {
 		presenter.loadPage(page);
 	}
 

@@ -15,7 +15,7 @@ public class LatestScansPaginator extends RecyclerView.OnScrollListener {
         /**
          * The page with the given number (from 0) is wanted.
          */
-        void onScrollRequested(int page);
+        void onPageRequested(int page);
     }
 
     private final LinearLayoutManager layoutManager;
@@ -39,7 +39,7 @@ public class LatestScansPaginator extends RecyclerView.OnScrollListener {
         if (!loading && count > 0 && layoutManager.findLastVisibleItemPosition() >= count - 1) {
             loading = true;
             // posted, so that the list does not change while it lays out
-            recyclerView.post(() -> callback.onScrollRequested(count / pageSize));
+            recyclerView.post(() -> callback.onPageRequested(count / pageSize));
         }
     }
 }
