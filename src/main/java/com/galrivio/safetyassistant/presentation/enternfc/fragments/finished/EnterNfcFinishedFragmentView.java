@@ -33,7 +33,7 @@ public class EnterNfcFinishedFragmentView extends MvpFragment<FinishedPresenter>
     NfcErrorTracker tracker;
 
     @Inject
-    NfcErrorNotifier screenLock;
+    NfcErrorNotifier errorNotifier;
 
     @BindView(R.id.enter_nfc_rclrTodoList)
     RecyclerView rclrTodoList;
@@ -119,7 +119,7 @@ public class EnterNfcFinishedFragmentView extends MvpFragment<FinishedPresenter>
     public void onResume() {
         super.onResume();
         tracker.release(getActivity());
-        screenLock.clear();
+        errorNotifier.clear();
     }
 
     @Override

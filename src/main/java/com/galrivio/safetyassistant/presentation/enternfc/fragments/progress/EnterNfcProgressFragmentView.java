@@ -40,7 +40,7 @@ public class EnterNfcProgressFragmentView
     private static final Logger logger = LoggerFactory.getLogger(EnterNfcProgressFragmentView.class.getSimpleName());
 
     @Inject
-    NfcErrorNotifier screenLock;
+    NfcErrorNotifier errorNotifier;
 
     @BindView(R.id.enter_nfc_txtStatusMessage)
     TextView txtStatusMessage;
@@ -96,7 +96,7 @@ public class EnterNfcProgressFragmentView
 
         // Vibrate once
         logger.debug("Vibrate single");
-        screenLock.vibrateSingle();
+        errorNotifier.vibrateSingle();
 
         // We got until here, execute the pending action
         synchronized (this) {
