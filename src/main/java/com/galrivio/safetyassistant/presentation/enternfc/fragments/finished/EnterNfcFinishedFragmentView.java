@@ -103,8 +103,8 @@ public class EnterNfcFinishedFragmentView extends MvpFragment<FinishedPresenter>
         // The adapter must exist before the pending action below is replayed, because
         // applyTodoList calls update on it.
         todoAdapter = new NfcStatusAdapter(NfcStatusAdapter.StatusColor.green);
-        LinearLayoutManager _layoutManager = new LinearLayoutManager(SafetyAssistantApplication.getAppContext());
-        rclrTodoList.setLayoutManager(_layoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(SafetyAssistantApplication.getAppContext());
+        rclrTodoList.setLayoutManager(layoutManager);
         rclrTodoList.setAdapter(todoAdapter);
 
         // Replay only after the adapter and layout manager are attached. Clearing it afterwards
