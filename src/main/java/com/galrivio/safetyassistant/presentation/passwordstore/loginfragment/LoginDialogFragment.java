@@ -44,7 +44,7 @@ public class LoginDialogFragment extends DialogFragment implements View.OnClickL
     @BindView(R.id.dialog_login_tilPasswordEdit)
     TextInputLayout layoutPassword;
     @Inject
-    PasswordStore passwordValidator;
+    PasswordStore passwordStore;
 
     public LoginDialogFragment() {
         AppComponent.getInstance().inject(this);
@@ -153,7 +153,7 @@ public class LoginDialogFragment extends DialogFragment implements View.OnClickL
         if (text != null) {
             enteredPw = text.toString();
         }
-        return passwordValidator.login(enteredPw);
+        return passwordStore.login(enteredPw);
     }
 
     /**
