@@ -245,7 +245,7 @@ public class DevicePasswordDialogFragment extends DialogFragment implements View
         }
     }
 
-    private boolean onPasswordEditorAction(TextView view, int actionId, KeyEvent board) {
+    private boolean onPasswordEditorAction(TextView view, int actionId, KeyEvent event) {
 
         // Done or search on the keyboard only drops focus, and the focus listener then commits the
         // text.

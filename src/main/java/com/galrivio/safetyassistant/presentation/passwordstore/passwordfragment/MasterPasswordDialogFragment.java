@@ -192,7 +192,7 @@ public class MasterPasswordDialogFragment extends DialogFragment implements View
         }
     }
 
-    private boolean onOldPasswordEditorAction(TextView view, int actionId, KeyEvent board) {
+    private boolean onOldPasswordEditorAction(TextView view, int actionId, KeyEvent event) {
 
         // Done or search only drops focus, and the focus listener then hides the keyboard.
         if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE) {
@@ -213,7 +213,7 @@ public class MasterPasswordDialogFragment extends DialogFragment implements View
         }
     }
 
-    private boolean onNewPasswordEditorAction(TextView view, int actionId, KeyEvent board) {
+    private boolean onNewPasswordEditorAction(TextView view, int actionId, KeyEvent event) {
 
         if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE) {
             etNewPassword.clearFocus();
