@@ -286,7 +286,7 @@ public class DevicePasswordDialogFragment extends DialogFragment implements View
     // ----------------------------------------------------------------------------------------------
 
     private void showPasswordValidation(DevicePassword.PasswordValidationResult result) {
-        // 64 and 8 are only arguments for the message strings, while DevicePassword.validate
+        // MAX_LENGTH and MIN_LENGTH are only arguments for the message strings, while DevicePassword.validate
         // decides the result. Any result other than VALID or TOO_LONG gets the too-short message.
         if (result == DevicePassword.PasswordValidationResult.VALID) {
             layoutPassword.setError(null);
@@ -299,12 +299,12 @@ public class DevicePasswordDialogFragment extends DialogFragment implements View
             if (result == DevicePassword.PasswordValidationResult.TOO_LONG) {
                 message = this.getString(
                     R.string.configure_userlevel_dashboard_password_too_long,
-                    64
+                    DevicePassword.MAX_LENGTH
                 );
             } else {
                 message = this.getString(
                     R.string.configure_userlevel_dashboard_password_too_short,
-                    8
+                    DevicePassword.MIN_LENGTH
                 );
             }
 

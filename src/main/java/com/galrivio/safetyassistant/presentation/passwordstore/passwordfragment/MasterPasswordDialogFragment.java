@@ -158,7 +158,7 @@ public class MasterPasswordDialogFragment extends DialogFragment implements View
                 if (passwordValidationResult == DevicePassword.PasswordValidationResult.TOO_LONG) {
                     layoutNewPassword.setError(this.getString(
                         R.string.configure_userlevel_dashboard_password_too_long,
-                        64));
+                        DevicePassword.MAX_LENGTH));
                     layoutNewPassword.setErrorEnabled(true);
                 } else {
                     layoutNewPassword.setError(null);

@@ -175,7 +175,7 @@ public class WirelessConfigChangeUserLevelView extends BaseCloningView<ChangeUse
     @Override
     public void showPasswordState(DevicePassword.PasswordValidationResult result) {
         // Only VALID clears the error and enables the select button. TOO_LONG shows the message
-        // with 64, and every other result shows the too-short message with 8.
+        // with MAX_LENGTH, and every other result shows the too-short message with MIN_LENGTH.
         if (result == DevicePassword.PasswordValidationResult.VALID) {
             layoutPassword.setError(null);
             layoutPassword.setErrorEnabled(false);
@@ -183,9 +183,9 @@ public class WirelessConfigChangeUserLevelView extends BaseCloningView<ChangeUse
         } else {
             String errorMessage;
             if (result == DevicePassword.PasswordValidationResult.TOO_LONG) {
-                errorMessage = getString(R.string.configure_userlevel_dashboard_password_too_long, 64);
+                errorMessage = getString(R.string.configure_userlevel_dashboard_password_too_long, DevicePassword.MAX_LENGTH);
             } else {
-                errorMessage = getString(R.string.configure_userlevel_dashboard_password_too_short, 8);
+                errorMessage = getString(R.string.configure_userlevel_dashboard_password_too_short, DevicePassword.MIN_LENGTH);
             }
 
             layoutPassword.setError(errorMessage);

@@ -226,8 +226,8 @@ public class SopasUserAuthenticationDialogFragment extends DialogFragment implem
             // Only TOO_LONG gets the too-long text. Any other non-valid result shows the too-short
             // text.
             layoutPassword.setError(passwordValidationResult == DevicePassword.PasswordValidationResult.TOO_LONG ?
-                    getString(R.string.configure_userlevel_dashboard_password_too_long, 64) :
-                    getString(R.string.configure_userlevel_dashboard_password_too_short, 8));
+                    getString(R.string.configure_userlevel_dashboard_password_too_long, DevicePassword.MAX_LENGTH) :
+                    getString(R.string.configure_userlevel_dashboard_password_too_short, DevicePassword.MIN_LENGTH));
             layoutPassword.setErrorEnabled(true);
             btLogin.setEnabled(false);
         }
