@@ -154,11 +154,11 @@ public class PasswordStoreView extends BaseCloningView<PasswordStorePresenter> i
         // the menu from it.
         selectionMode = false;
 
-        ActionBarDrawerToggle actionBar = getDrawerToggle();
-        if (actionBar != null) {
-            actionBar.setToolbarNavigationClickListener(null);
-            actionBar.setDrawerIndicatorEnabled(true);
-            actionBar.syncState();
+        ActionBarDrawerToggle drawerToggle = getDrawerToggle();
+        if (drawerToggle != null) {
+            drawerToggle.setToolbarNavigationClickListener(null);
+            drawerToggle.setDrawerIndicatorEnabled(true);
+            drawerToggle.syncState();
         }
 
         invalidateOptionsMenu();
@@ -169,20 +169,20 @@ public class PasswordStoreView extends BaseCloningView<PasswordStorePresenter> i
         selectionMode = true;
 
         DrawerLayout mDrawerLayout = getDrawerLayout();
-        ActionBarDrawerToggle actionBar = getDrawerToggle();
+        ActionBarDrawerToggle drawerToggle = getDrawerToggle();
 
         // If there is no drawer layout or toggle, only the flag and the menu change, and the
         // navigation icon stays as it is.
-        if (mDrawerLayout != null && actionBar != null) {
+        if (mDrawerLayout != null && drawerToggle != null) {
             // disable the default and show up chevron instead of the drawer menu
-            actionBar.setDrawerIndicatorEnabled(false);
+            drawerToggle.setDrawerIndicatorEnabled(false);
 
-            DrawerArrowDrawable drawerToggle = new DrawerArrowDrawable(this);
-            drawerToggle.setColor(Color.WHITE); // the up chevron icon color
-            drawerToggle.setProgress(1f); // the up chevron icon
+            DrawerArrowDrawable arrowDrawable = new DrawerArrowDrawable(this);
+            arrowDrawable.setColor(Color.WHITE); // the up chevron icon color
+            arrowDrawable.setProgress(1f); // the up chevron icon
 
-            actionBar.setHomeAsUpIndicator(drawerToggle);
-            actionBar.setToolbarNavigationClickListener(this::onNavigateUpClicked); // set our custom up action to it
+            drawerToggle.setHomeAsUpIndicator(arrowDrawable);
+            drawerToggle.setToolbarNavigationClickListener(this::onNavigateUpClicked); // set our custom up action to it
         }
 
         invalidateOptionsMenu();
