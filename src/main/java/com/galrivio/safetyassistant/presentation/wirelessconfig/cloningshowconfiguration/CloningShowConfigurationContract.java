@@ -23,9 +23,9 @@ public interface CloningShowConfigurationContract extends WirelessConfigView, Cr
 
     void showNameNotUniqueError();
 
-    void openConfigurationFor(String context, int productId);
+    void openConfigurationFor(String docId, int fieldNo);
 
-    void openCloningEditor(String docId, int productId);
+    void openCloningEditor(String docId, int monitoringCaseNo);
 
     void showLoadError();
 

@@ -295,14 +295,14 @@ public class CloningShowConfigurationView extends BaseCloningView<CloningShowCon
     }
 
     @Override
-    public void openConfigurationFor(final String context, final int productId) {
-        Intent intent = new ErrorIntentFactory().createConfigurationIntent(this, context, productId);
+    public void openConfigurationFor(final String docId, final int fieldNo) {
+        Intent intent = new ErrorIntentFactory().createConfigurationIntent(this, docId, fieldNo);
         startActivity(intent);
     }
 
     @Override
-    public void openCloningEditor(final String docId, final int productId) {
-        Intent intent = new ErrorIntentFactory().createConfigurationIntent(this, docId, productId);
+    public void openCloningEditor(final String docId, final int monitoringCaseNo) {
+        Intent intent = new ErrorIntentFactory().createConfigurationIntent(this, docId, monitoringCaseNo);
         startActivity(intent);
     }
 
