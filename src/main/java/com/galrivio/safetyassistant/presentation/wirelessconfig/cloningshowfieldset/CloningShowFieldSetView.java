@@ -139,10 +139,10 @@ public class CloningShowFieldSetView extends BaseCloningView<CloningShowFieldSet
             viewBeamPreview.setField(warnField);
         }
         if (fieldSet.getProtectiveField() != null) {
-            FieldDefinition ragField = new FieldDefinition(this,
+            FieldDefinition protectiveField = new FieldDefinition(this,
                     FieldFactory.create(fieldSet.getProtectiveField()),
                     FieldDefinition.ElementId.PROTECTION);
-            viewBeamPreview.setField(ragField);
+            viewBeamPreview.setField(protectiveField);
         }
         // Visibility follows the checkboxes, even when showFieldSetData has hidden them.
         viewBeamPreview.setElementFlag(FieldDefinition.ElementId.WARN, FieldDefinition.ElementFlag.VISIBLE, checkWarningField.isChecked());
@@ -221,16 +221,16 @@ public class CloningShowFieldSetView extends BaseCloningView<CloningShowFieldSet
         for (int idx = 0; idx < beamCount; idx++) {
             // -1 marks an absent field; createBeamRow hides that column in the row to match the
             // hidden headers.
-            int rawRagLength = -1;
+            int rawProtectiveLength = -1;
             int rawWarnLength = -1;
             if (protectiveBeamStatus != null) {
-                rawRagLength = protectiveBeamStatus.getBeamLength(idx);
+                rawProtectiveLength = protectiveBeamStatus.getBeamLength(idx);
             }
             if (warnBeamStatus != null) {
                 rawWarnLength = warnBeamStatus.getBeamLength(idx);
             }
             // Shown beam numbers are 1-based, while lengths are read by a 0-based index.
-            TableRow row = createBeamRow(inflater, idx + 1, rawRagLength, rawWarnLength);
+            TableRow row = createBeamRow(inflater, idx + 1, rawProtectiveLength, rawWarnLength);
             tlBeamList.addView(row);
         }
 
@@ -241,15 +241,15 @@ public class CloningShowFieldSetView extends BaseCloningView<CloningShowFieldSet
      * The row shows the beam number and raw lengths. A length of -1 still gets its text set but
      * hides its column.
      */
-    private TableRow createBeamRow(final LayoutInflater inflater, final int beamNo, final int rawRagLength, final int rawWarnLength) {
+    private TableRow createBeamRow(final LayoutInflater inflater, final int beamNo, final int rawProtectiveLength, final int rawWarnLength) {
         int rowId = R.layout.table_row_beam_config_list;
         TableRow row = (TableRow) inflater.inflate(rowId, null);
         TextView textView = row.findViewById(R.id.table_row_beam_config_list_number);
         textView.setText(String.valueOf(beamNo));
 
         TextView txtLengthProtective = row.findViewById(R.id.table_row_beam_config_list_length_protective);
-        txtLengthProtective.setText(String.valueOf(rawRagLength));
-        if (rawRagLength == -1) {
+        txtLengthProtective.setText(String.valueOf(rawProtectiveLength));
+        if (rawProtectiveLength == -1) {
             // if there is no protective field, hide those columns, too
             txtLengthProtective.setVisibility(View.GONE);
         }
