@@ -32,7 +32,7 @@ public interface WirelessConfigDashboardContract extends WirelessConfigView, Cre
     /**
      * A change of the list was clicked (null: the entry that adds a change).
      */
-    void removeChange(SopasUserLevel userLevel);
+    void onChangeClicked(SopasUserLevel userLevel);
 
     void openDocumentPicker(String docId);
 

@@ -127,7 +127,7 @@ public class WirelessConfigDashboardView extends BaseCloningView<WirelessConfigD
 
     private void onUserLevelSettingsClicked(View view) {
         // Sends null as the user level through the same path used by change items.
-        removeChange(null);
+        onChangeClicked(null);
     }
 
     private void onDownloadClicked(View view) {
@@ -314,7 +314,7 @@ public class WirelessConfigDashboardView extends BaseCloningView<WirelessConfigD
     }
 
     @Override
-    public void removeChange(SopasUserLevel userLevel) {
+    public void onChangeClicked(SopasUserLevel userLevel) {
         presenter.onUserLevelSelected(userLevel);
     }
 

@@ -79,7 +79,7 @@ public class UserLevelChangesAdapter extends RecyclerView.Adapter<UserLevelChang
         if (isSelecting()) {
             toggle(userLevel);
         } else {
-            clickListener.removeChange(userLevel);
+            clickListener.onChangeClicked(userLevel);
         }
     }
 
