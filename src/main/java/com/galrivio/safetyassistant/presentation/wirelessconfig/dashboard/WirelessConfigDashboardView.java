@@ -113,7 +113,7 @@ public class WirelessConfigDashboardView extends BaseCloningView<WirelessConfigD
         if (!selectionMode) {
             presenter.onFutureConfigClicked();
         } else {
-            requestDeleteSelected();
+            toggleFutureConfigSelection();
         }
     }
 
@@ -121,7 +121,7 @@ public class WirelessConfigDashboardView extends BaseCloningView<WirelessConfigD
      * A long press always toggles the selection and consumes the event, so no click follows.
      */
     private boolean onFutureConfigLongClicked(View view) {
-        requestDeleteSelected();
+        toggleFutureConfigSelection();
         return true;
     }
 
@@ -141,7 +141,7 @@ public class WirelessConfigDashboardView extends BaseCloningView<WirelessConfigD
         presenter.removeSelectedChanges(futureConfigEnabled, sortedSet);
     }
 
-    private void requestDeleteSelected() {
+    private void toggleFutureConfigSelection() {
         presenter.toggleFutureConfigSelection();
     }
 
