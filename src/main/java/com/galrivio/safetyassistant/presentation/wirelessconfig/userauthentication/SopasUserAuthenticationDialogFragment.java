@@ -87,15 +87,15 @@ public class SopasUserAuthenticationDialogFragment extends DialogFragment implem
     public static SopasUserAuthenticationDialogFragment newInstance(final CredentialsModel credentialsModel) {
         final SopasUserAuthenticationDialogFragment dialogFragment = new SopasUserAuthenticationDialogFragment();
         final Bundle args = new Bundle();
-        for (final SopasUserLevel uuResult : credentialsModel.getAvailableUserLevels()) {
-            final PasswordStoreEntry passwordStoreEntry = credentialsModel.getPasswordStoreMap().get(uuResult);
+        for (final SopasUserLevel userLevel : credentialsModel.getAvailableUserLevels()) {
+            final PasswordStoreEntry passwordStoreEntry = credentialsModel.getPasswordStoreMap().get(userLevel);
             if (passwordStoreEntry == null) {
                 continue;
             }
             // The state is stored by enum name and read back with valueOf. The prefixes and keys
             // must match on both sides.
-            args.putString(ARGUMENT_PASSWORDSTORE_STATE_PREFIX + uuResult.getKey(), passwordStoreEntry.getState().name());
-            args.putString(ARGUMENT_PASSWORDSTORE_PASSWORD_PREFIX + uuResult.getKey(), passwordStoreEntry.getPassword());
+            args.putString(ARGUMENT_PASSWORDSTORE_STATE_PREFIX + userLevel.getKey(), passwordStoreEntry.getState().name());
+            args.putString(ARGUMENT_PASSWORDSTORE_PASSWORD_PREFIX + userLevel.getKey(), passwordStoreEntry.getPassword());
         }
         args.putString(ARGUMENT_DEVICE_NAME, credentialsModel.getDeviceName());
         args.putString(ARGUMENT_SERIAL_NUMBER, credentialsModel.getSerialNumber());
@@ -278,9 +278,9 @@ public class SopasUserAuthenticationDialogFragment extends DialogFragment implem
 
     private void onUserLevelSelected(AdapterView<?> parent, View view, int position, long id) {
         // position indexes userLevels, which is filled in the same order as the adapter's strings.
-        final SopasUserLevel uuResult = userLevels[position];
-        LOG.info("Selected user role: " + uuResult);
-        selectUserLevel(uuResult);
+        final SopasUserLevel userLevel = userLevels[position];
+        LOG.info("Selected user role: " + userLevel);
+        selectUserLevel(userLevel);
     }
 
     private void onPasswordFocusChanged(View vw, boolean hasFocus) {
@@ -343,11 +343,11 @@ public class SopasUserAuthenticationDialogFragment extends DialogFragment implem
 
         // Every enum value is probed. Only levels with a state key get an entry, and their
         // password may be null.
-        for (final SopasUserLevel uuResult : SopasUserLevel.values()) {
-            final String password = arguments.getString(ARGUMENT_PASSWORDSTORE_PASSWORD_PREFIX + uuResult.getKey());
-            final String state = arguments.getString(ARGUMENT_PASSWORDSTORE_STATE_PREFIX + uuResult.getKey());
+        for (final SopasUserLevel userLevel : SopasUserLevel.values()) {
+            final String password = arguments.getString(ARGUMENT_PASSWORDSTORE_PASSWORD_PREFIX + userLevel.getKey());
+            final String state = arguments.getString(ARGUMENT_PASSWORDSTORE_STATE_PREFIX + userLevel.getKey());
             if (state != null) {
-                passwordStoreMap.put(uuResult, new PasswordStoreEntry(PasswordStoreEntry.PasswordStoreState.valueOf(state), password));
+                passwordStoreMap.put(userLevel, new PasswordStoreEntry(PasswordStoreEntry.PasswordStoreState.valueOf(state), password));
             }
         }
 
@@ -396,10 +396,10 @@ public class SopasUserAuthenticationDialogFragment extends DialogFragment implem
 
         // Looping over the enum rather than the set gives the dropdown a fixed enum order.
         // userLevelStrings and userLevels share indices.
-        for (final SopasUserLevel uuResult : SopasUserLevel.values()) {
-            if (availableUserRoles.contains(uuResult)) {
-                userLevelStrings[index] = getString(uuResult.getLabelResId());
-                userLevels[index] = uuResult;
+        for (final SopasUserLevel userLevel : SopasUserLevel.values()) {
+            if (availableUserRoles.contains(userLevel)) {
+                userLevelStrings[index] = getString(userLevel.getLabelResId());
+                userLevels[index] = userLevel;
                 index++;
             }
         }
@@ -414,8 +414,8 @@ public class SopasUserAuthenticationDialogFragment extends DialogFragment implem
         // Without a context no adapter or listener is attached, and the dropdown cannot change the
         // selection.
         if (context != null) {
-            final ArrayAdapter<String> aa = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_dropdown_item, userLevelStrings);
-            tvUserLevelDropdown.setAdapter(aa);
+            final ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_dropdown_item, userLevelStrings);
+            tvUserLevelDropdown.setAdapter(adapter);
             tvUserLevelDropdown.setOnItemClickListener((parent, view1, position, id) -> onUserLevelSelected(parent, view1, position, id));
         }
 
