@@ -12,20 +12,20 @@ public interface EnterNfcDashboardCallback {
     /**
      * An additional dataset, or the standard dataset for null.
      */
-    void showResult(AdditionalDatasetType result);
+    void selectAdditionalDataset(AdditionalDatasetType datasetType);
 
     /**
      * A single SOPAS variable, by its index.
      */
-    void showStatus(short status);
+    void selectSingleVariable(short sopasIndex);
 
     /**
      * The cascade member the request is for.
      */
-    void showCascadeType(CascadeType cascadeType);
+    void selectCascadeType(CascadeType cascadeType);
 
     /**
      * The unit, sender or receiver, the request is for.
      */
-    void showDeviceInfo(SenderReceiverType senderReceiverType);
+    void selectSenderReceiverType(SenderReceiverType senderReceiverType);
 }

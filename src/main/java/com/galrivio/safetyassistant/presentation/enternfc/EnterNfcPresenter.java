@@ -20,13 +20,13 @@ public interface EnterNfcPresenter extends BasePresenter {
 
     void onTagDiscovered(Tag tag);
 
-    void onResult(AdditionalDatasetType result);
+    void onAdditionalDatasetSelected(AdditionalDatasetType datasetType);
 
-    void onStatus(short status);
+    void onSingleVariableSelected(short sopasIndex);
 
-    void onCascadeType(CascadeType cascadeType);
+    void onCascadeTypeSelected(CascadeType cascadeType);
 
-    void onDeviceInfo(SenderReceiverType senderReceiverType);
+    void onSenderReceiverTypeSelected(SenderReceiverType senderReceiverType);
 
     void onFinish();
 

@@ -226,24 +226,24 @@ public class EnterNfcPresenterImpl implements EnterNfcPresenter {
     }
 
     @Override
-    public void onResult(AdditionalDatasetType result) {
-        commandType = result == null ? NdefCommandType.NO_OP : NdefCommandType.READ_ADDITIONAL_DATASET;
-        commandArguments = result == null ? 0 : result.ordinal() + 1;
+    public void onAdditionalDatasetSelected(AdditionalDatasetType datasetType) {
+        commandType = datasetType == null ? NdefCommandType.NO_OP : NdefCommandType.READ_ADDITIONAL_DATASET;
+        commandArguments = datasetType == null ? 0 : datasetType.ordinal() + 1;
     }
 
     @Override
-    public void onStatus(short status) {
+    public void onSingleVariableSelected(short sopasIndex) {
         commandType = NdefCommandType.REQUEST_SINGLE_VARIABLE;
-        commandArguments = status;
+        commandArguments = sopasIndex;
     }
 
     @Override
-    public void onCascadeType(CascadeType cascadeType) {
+    public void onCascadeTypeSelected(CascadeType cascadeType) {
         this.cascadeType = cascadeType;
     }
 
     @Override
-    public void onDeviceInfo(SenderReceiverType senderReceiverType) {
+    public void onSenderReceiverTypeSelected(SenderReceiverType senderReceiverType) {
         this.senderReceiverType = senderReceiverType;
     }
 

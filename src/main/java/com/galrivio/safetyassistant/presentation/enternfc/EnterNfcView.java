@@ -168,8 +168,8 @@ public class EnterNfcView extends BaseView<EnterNfcPresenter> implements EnterNf
     }
 
     @Override
-    public void showResult(AdditionalDatasetType result) {
-        presenter.onResult(result);
+    public void selectAdditionalDataset(AdditionalDatasetType datasetType) {
+        presenter.onAdditionalDatasetSelected(datasetType);
     }
 
     @Override
@@ -336,18 +336,18 @@ public class EnterNfcView extends BaseView<EnterNfcPresenter> implements EnterNf
     }
 
     @Override
-    public void showStatus(short status) {
-        presenter.onStatus(status);
+    public void selectSingleVariable(short sopasIndex) {
+        presenter.onSingleVariableSelected(sopasIndex);
     }
 
     @Override
-    public void showCascadeType(CascadeType cascadeType) {
-        presenter.onCascadeType(cascadeType);
+    public void selectCascadeType(CascadeType cascadeType) {
+        presenter.onCascadeTypeSelected(cascadeType);
     }
 
     @Override
-    public void showDeviceInfo(SenderReceiverType senderReceiverType) {
-        presenter.onDeviceInfo(senderReceiverType);
+    public void selectSenderReceiverType(SenderReceiverType senderReceiverType) {
+        presenter.onSenderReceiverTypeSelected(senderReceiverType);
     }
 
     @Override

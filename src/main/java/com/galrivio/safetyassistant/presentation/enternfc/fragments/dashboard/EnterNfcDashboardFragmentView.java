@@ -84,7 +84,7 @@ public class EnterNfcDashboardFragmentView extends MvpFragment<EnterNfcDashboard
             if (SafetyAssistantApplication.isDebugLogging()) {
                 LOG.debug("Choose additional dataset - index: " + additionalDatasetType);
             }
-            listener.showResult(additionalDatasetType);
+            listener.selectAdditionalDataset(additionalDatasetType);
         }
     }
 
@@ -93,7 +93,7 @@ public class EnterNfcDashboardFragmentView extends MvpFragment<EnterNfcDashboard
         if (spinnerCascadeTypeValue != null) {
             CascadeType cascadeType = CascadeType.valueOf(spinnerCascadeTypeValue);
             LOG.debug("Choose cascadeType: " + cascadeType);
-            listener.showCascadeType(cascadeType);
+            listener.selectCascadeType(cascadeType);
         }
     }
 
@@ -102,7 +102,7 @@ public class EnterNfcDashboardFragmentView extends MvpFragment<EnterNfcDashboard
         if (spinnerSenderReceiverTypeValue != null) {
             SenderReceiverType senderReceiverType = SenderReceiverType.valueOf(spinnerSenderReceiverTypeValue);
             LOG.debug("Choose senderReceiverType: " + senderReceiverType);
-            listener.showDeviceInfo(senderReceiverType);
+            listener.selectSenderReceiverType(senderReceiverType);
         }
     }
 
@@ -119,7 +119,7 @@ public class EnterNfcDashboardFragmentView extends MvpFragment<EnterNfcDashboard
         }
         // Runs on every edit, whichever radio button is checked, because afterTextChanged calls it
         // directly.
-        listener.showStatus(sopasIndex);
+        listener.selectSingleVariable(sopasIndex);
         LOG.debug("Choose single variable - index: " + sopasIndex);
     }
 
@@ -186,7 +186,7 @@ public class EnterNfcDashboardFragmentView extends MvpFragment<EnterNfcDashboard
                 linearDeviceType.setVisibility(View.GONE);
                 // Returns early, so the sender/receiver and cascade values are not sent for the
                 // standard dataset.
-                listener.showResult(null);
+                listener.selectAdditionalDataset(null);
                 return;
             default:
                 return;
@@ -206,7 +206,7 @@ public class EnterNfcDashboardFragmentView extends MvpFragment<EnterNfcDashboard
     @Override
     public void setupViews() {
         // Listeners are registered before the initial check, so checking the standard dataset
-        // button already calls showResult(null).
+        // button already calls selectAdditionalDataset(null).
         radioGroup.setOnCheckedChangeListener(this);
 
         editSopasIndex.addTextChangedListener(this);
