@@ -53,8 +53,8 @@ public class ScanAnnotationView extends BaseView<ScanAnnotationPresenter>
     public ScanAnnotationPresenter createPresenter() {
         // getStringExtra returns null when the extra is absent, and the presenter then receives a
         // null scan code.
-        String scanCode = getIntent().getStringExtra(IntentExtras.DOC_ID);
-        return new ScanAnnotationPresenterImpl(this, scanCode);
+        String docId = getIntent().getStringExtra(IntentExtras.DOC_ID);
+        return new ScanAnnotationPresenterImpl(this, docId);
     }
 
     @Override
