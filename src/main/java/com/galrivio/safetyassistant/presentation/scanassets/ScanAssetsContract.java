@@ -12,9 +12,9 @@ public interface ScanAssetsContract {
 
     void delete(File photo);
 
-    void showDeleteError(String column, File file);
+    void showDeleteError(String message, File file);
 
-    void showLoadError(String s);
+    void showLoadError(String docId);
 
     void closeScreen();
 }

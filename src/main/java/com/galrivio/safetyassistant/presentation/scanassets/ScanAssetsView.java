@@ -60,9 +60,9 @@ public class ScanAssetsView extends BaseView<ScanAssetsPresenter>
     }
 
     @Override
-    public void showDeleteError(String column, File file) {
+    public void showDeleteError(String message, File file) {
         showDialog(new AlertDialog.Builder(this)
-                .setMessage(getString(R.string.scan_assets_error_could_not_delete_photo, file, column))
+                .setMessage(getString(R.string.scan_assets_error_could_not_delete_photo, file, message))
                 .setPositiveButton(R.string.dialog_button_ok, (dialog, which) -> {
                     dialog.dismiss();
                 })
@@ -70,10 +70,10 @@ public class ScanAssetsView extends BaseView<ScanAssetsPresenter>
     }
 
     @Override
-    public void showLoadError(String s) {
+    public void showLoadError(String docId) {
         showDialog(new AlertDialog.Builder(this)
                 .setMessage(getString(
-                        R.string.scan_assets_error_could_not_load_document, s))
+                        R.string.scan_assets_error_could_not_load_document, docId))
                 .setPositiveButton(R.string.dialog_button_ok, (dialog, which) -> dialog.dismiss())
                 .show());
     }
