@@ -26,8 +26,8 @@ public class ScanBeamStatusView extends BaseTabbedScanView<ScanPresenter, BeamSt
 
     @Override
     public ScanPresenter createPresenter() {
-        String scanCode = getIntent().getStringExtra(IntentExtras.DOC_ID);
-        return new BeamStatusPresenter(this, scanCode);
+        String docId = getIntent().getStringExtra(IntentExtras.DOC_ID);
+        return new BeamStatusPresenter(this, docId);
     }
 
     @Override
