@@ -8,7 +8,7 @@ import com.galrivio.safetyassistant.presentation.ScanView;
 public interface ScanRedSwitchingEventsContract extends ScanView<RedSwitchingEventTabs> {
 
     /**
-     * @param eventInfo the power-up time of the scan, from which the event's time is computed
+     * @param powerUpTime the power-up time of the scan, from which the event's time is computed
      */
-    void openEventDetails(PowerUpEventKey key, NdefPowerUpTime eventInfo);
+    void openEventDetails(PowerUpEventKey key, NdefPowerUpTime powerUpTime);
 }

@@ -50,8 +50,8 @@ public class ScanRedSwitchingEventsView extends BaseTabbedScanView<ScanRedSwitch
     }
 
     @Override
-    public void openEventDetails(PowerUpEventKey key, NdefPowerUpTime eventInfo) {
-        startActivity(getComponent().createEventDetailsIntent(this, key, eventInfo));
+    public void openEventDetails(PowerUpEventKey key, NdefPowerUpTime powerUpTime) {
+        startActivity(getComponent().createEventDetailsIntent(this, key, powerUpTime));
     }
 
     @Override
