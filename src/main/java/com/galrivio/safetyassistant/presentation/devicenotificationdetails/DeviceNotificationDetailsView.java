@@ -79,9 +79,9 @@ public class DeviceNotificationDetailsView extends BaseView<DeviceNotificationDe
     public DeviceNotificationDetailsPresenter createPresenter() {
         // Taken as-is from the launching intent and handed to the presenter. It is null when the
         // extra is absent.
-        final PowerUpEventKey devicePowerUpLogEntry = (PowerUpEventKey) getIntent().getSerializableExtra(IntentExtras.EXTRA_POWER_UP_EVENT);
+        final PowerUpEventKey eventKey = (PowerUpEventKey) getIntent().getSerializableExtra(IntentExtras.EXTRA_POWER_UP_EVENT);
 
-        return new DeviceNotificationDetailsPresenterImpl(this, devicePowerUpLogEntry);
+        return new DeviceNotificationDetailsPresenterImpl(this, eventKey);
     }
 
     // Shows "-" when no value is present.
