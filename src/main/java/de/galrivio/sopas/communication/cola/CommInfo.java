@@ -103,54 +103,54 @@ public abstract class CommInfo implements Map<String, Object> {
 	static {
 		// Only the keys added here are returned by getAllKeys(). For example, PAYLOAD_SIZE,
 		// BUS_ADDRESS and HIPERFACE_BAUD_RATE are not in it.
-		ArrayList<String> huhu = new ArrayList<String>();
-		huhu.add(PORTNAME);
-		huhu.add(BAUDRATE);
-		huhu.add(DATABITS);
-		huhu.add(STOPBITS);
-		huhu.add(PARITY);
+		ArrayList<String> allKeys = new ArrayList<String>();
+		allKeys.add(PORTNAME);
+		allKeys.add(BAUDRATE);
+		allKeys.add(DATABITS);
+		allKeys.add(STOPBITS);
+		allKeys.add(PARITY);
 
-		huhu.add(IP_ADDRESS);
-		huhu.add(IP_HOST_ADDRESS);
-		huhu.add(TCP_PORT);
+		allKeys.add(IP_ADDRESS);
+		allKeys.add(IP_HOST_ADDRESS);
+		allKeys.add(TCP_PORT);
 
-		huhu.add(UDP_LOCALPORT);
-		huhu.add(UDP_PEERPORT);
-		huhu.add(UDP_MODE);
+		allKeys.add(UDP_LOCALPORT);
+		allKeys.add(UDP_PEERPORT);
+		allKeys.add(UDP_MODE);
 
-		huhu.add(USB_DEVICEPATH);
-		huhu.add(USB_INPUT_PIPE_TRANSFER_TIMEOUT);
-		huhu.add(USB_OUTPUT_PIPE_TRANSFER_TIMEOUT);
-		huhu.add(USB_INPUT_PIPE_SHORT_PACKET_TERMINATE);
-		huhu.add(USB_OUTPUT_PIPE_SHORT_PACKET_TERMINATE);
+		allKeys.add(USB_DEVICEPATH);
+		allKeys.add(USB_INPUT_PIPE_TRANSFER_TIMEOUT);
+		allKeys.add(USB_OUTPUT_PIPE_TRANSFER_TIMEOUT);
+		allKeys.add(USB_INPUT_PIPE_SHORT_PACKET_TERMINATE);
+		allKeys.add(USB_OUTPUT_PIPE_SHORT_PACKET_TERMINATE);
 
-		huhu.add(FRAGMENT_SIZE);
+		allKeys.add(FRAGMENT_SIZE);
 
-		huhu.add(FRAMING_DIALECT);
-		huhu.add(SERIALIZAION_DIALECT);
+		allKeys.add(FRAMING_DIALECT);
+		allKeys.add(SERIALIZAION_DIALECT);
 
-		huhu.add(ADDRESSING_MODE);
-		huhu.add(HUBADDRESS);
-		huhu.add(COMMSERVER_VARIANT);
+		allKeys.add(ADDRESSING_MODE);
+		allKeys.add(HUBADDRESS);
+		allKeys.add(COMMSERVER_VARIANT);
 
-		huhu.add(CONNECT_TIMEOUT);
-		huhu.add(BUSY_TIMEOUT);
-		huhu.add(DELAY_ON_SCAN_EXCEPTION);
-		huhu.add(DUPLEX_MODE);
-		huhu.add(MAX_TELEGRAM_SIZE);
+		allKeys.add(CONNECT_TIMEOUT);
+		allKeys.add(BUSY_TIMEOUT);
+		allKeys.add(DELAY_ON_SCAN_EXCEPTION);
+		allKeys.add(DUPLEX_MODE);
+		allKeys.add(MAX_TELEGRAM_SIZE);
 		
-		huhu.add(BYTE_ORDER);
-		huhu.add(ADDITIONAL_TIMEOUT);
+		allKeys.add(BYTE_ORDER);
+		allKeys.add(ADDITIONAL_TIMEOUT);
 		
-		huhu.add(RECONNECT_DELAY);
+		allKeys.add(RECONNECT_DELAY);
 		
-		huhu.add(COLA_PROTOCOL);
+		allKeys.add(COLA_PROTOCOL);
 		
-		huhu.add(COLA2_TIMEOUT);
+		allKeys.add(COLA2_TIMEOUT);
 
-		huhu.add(SSL_ENABLED);
+		allKeys.add(SSL_ENABLED);
 
-		ALL_KEYS = Collections.unmodifiableCollection(huhu);
+		ALL_KEYS = Collections.unmodifiableCollection(allKeys);
 
 		
 		ArrayList<String> physicalPropertyKeys = new ArrayList<>();
