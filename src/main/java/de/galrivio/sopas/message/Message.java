@@ -60,9 +60,7 @@ public final class Message implements IMessage {
   public String format(final String stringDef) {
     Formatter formatter = new Formatter();
     try {
-      // The array cast passes the arguments as the varargs array itself, not as one nested
-      // element.
-      formatter.format(stringDef, (Object[])m_args);
+      formatter.format(stringDef, m_args);
       return formatter.toString();
     } finally {
       formatter.close();

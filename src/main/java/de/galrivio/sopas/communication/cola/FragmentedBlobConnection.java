@@ -115,7 +115,7 @@ final class FragmentedBlobConnection implements IPacketConnection {
         data.append(packet, PCKNR_SIZE + FRGNR_SIZE + LEN_SIZE + 1, frgLen); // +1 = flag
         // byte
         
-        if ((byte) data.getChecksum() != packet.getByteAt(headerSize + frgLen)) {
+        if (data.getChecksum() != packet.getByteAt(headerSize + frgLen)) {
             // checksum of the fragment data does not match
             RECYCLER.putObject(data);
             return;

@@ -160,10 +160,10 @@ public final class OrderFactory implements ICola2OrderFactory {
 		if(address != -1) {
 			byte[] addressBytes = new byte[] { (byte) (address >>> 8), (byte) address };
 			final ByteBuffer data = new ByteBuffer().append(addressBytes);
-			((DXScanOrder)order).init(msgQueue, orderListener, tmeout, data);
+			order.init(msgQueue, orderListener, tmeout, data);
 		}
 		else {
-			((DXScanOrder)order).init(msgQueue, orderListener, tmeout, null);
+			order.init(msgQueue, orderListener, tmeout, null);
 		}
 		return order;
 	}
