@@ -470,16 +470,16 @@ final class ColaSerialBusConnection implements IStreamConnection {
 				// lock on m_queue keeps the chunks of one write contiguous.
 				if(outputBuffer.length > m_payloadSize){
 					// We need to split it 
-					int left = (outputBuffer.length / m_payloadSize);
+					int packetCount = (outputBuffer.length / m_payloadSize);
 					int leftOver = (outputBuffer.length % m_payloadSize);
-					left += ((leftOver > 0) ? 1 : 0);
+					packetCount += ((leftOver > 0) ? 1 : 0);
 					
-					System.out.println("Payload longer than max payload size (" + m_payloadSize + " bytes). Total packets are: " + left);
+					System.out.println("Payload longer than max payload size (" + m_payloadSize + " bytes). Total packets are: " + packetCount);
 					
 					byte[] tmp;
 					int offsetFrom = 0;
 					int offsetTo = 0;
-					for(int i = 0; i < left-1; i++){
+					for(int i = 0; i < packetCount-1; i++){
 						offsetTo = (i+1)*m_payloadSize;
 						offsetFrom = i*m_payloadSize;
 						tmp = Arrays.copyOfRange(outputBuffer, offsetFrom, offsetTo);
@@ -733,7 +733,7 @@ final class ColaSerialBusConnection implements IStreamConnection {
 			// the number of bytes read
 			int numberOfBytesRead;
 			// the packet length given in the CSB header
-			short parseShort;
+			short packetLength;
 			//setting up buffer for reading
 			byte[] bufferToUseInsideMethod;
 			ByteBuffer receiverBuffer = new ByteBuffer();
@@ -763,7 +763,7 @@ final class ColaSerialBusConnection implements IStreamConnection {
 				// The expected packet length is read from header bytes 4 and 5 only if at least 6
 				// bytes arrived and byte 1 is the COLA command. Otherwise it is 0, so no further
 				// bytes are read and the packet is rejected below as too short.
-				parseShort = (read.length >= FIRST_PAYLOAD_BYTE_INDEX && read[1] == CSBCommand.COLA.getByte()) ? java.nio.ByteBuffer
+				packetLength = (read.length >= FIRST_PAYLOAD_BYTE_INDEX && read[1] == CSBCommand.COLA.getByte()) ? java.nio.ByteBuffer
 						.wrap(
 								new byte[] {
 										read[LENGTH_FIRST_BYTE_POSITION],
@@ -773,25 +773,25 @@ final class ColaSerialBusConnection implements IStreamConnection {
 				// Keeps reading with the longer timeout until the header length is reached. A read
 				// of 0 means a timeout, and the partial packet is left to the worker's ACK timeout
 				// and retransmit.
-				while(numberOfBytesRead < parseShort){
+				while(numberOfBytesRead < packetLength){
 					//too late..more to read in..
 					super.setRcvTimeout(TOO_LOW_INTERBYTE_TIMEOUT_TIMEOUT);
 					
-					int read2 = super.read(bufferToUseInsideMethod, 0, length);
+					int moreBytesRead = super.read(bufferToUseInsideMethod, 0, length);
 					
 					// this occurrs due to timeout
-					if (read2 == 0){
-						System.out.println("No answer although there are some ("+(parseShort - numberOfBytesRead)+") bytes missing. Will exit and let the CSB retransmit do the stuff..");
+					if (moreBytesRead == 0){
+						System.out.println("No answer although there are some ("+(packetLength - numberOfBytesRead)+") bytes missing. Will exit and let the CSB retransmit do the stuff..");
 						break;
 					} else {
-						numberOfBytesRead += read2;
-						byte[] read3 = Arrays.copyOfRange(bufferToUseInsideMethod, 0, read2);
-						receiverBuffer.append(read3);
+						numberOfBytesRead += moreBytesRead;
+						byte[] moreBytes = Arrays.copyOfRange(bufferToUseInsideMethod, 0, moreBytesRead);
+						receiverBuffer.append(moreBytes);
 					}
 				}
 				
-				// parseShort must not exceed length, or the copy into receivedData fails.
-				receiverBuffer.copyInto(receivedData, 0, 0, parseShort);
+				// packetLength must not exceed length, or the copy into receivedData fails.
+				receiverBuffer.copyInto(receivedData, 0, 0, packetLength);
 				
 			} finally {
 				SEMAPHORE.release();
@@ -802,7 +802,7 @@ final class ColaSerialBusConnection implements IStreamConnection {
 			
 			LOG.finest("Received packet: " + Arrays.toString(receivedData));
 		
-			receivedPacket = Arrays.copyOfRange(receivedData,0,parseShort);
+			receivedPacket = Arrays.copyOfRange(receivedData,0,packetLength);
 			
 			if (receivedPacket.length >= 2
 					&& receivedPacket[1] == CSBCommand.COLA.getByte()
