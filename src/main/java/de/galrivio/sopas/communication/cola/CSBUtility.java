@@ -468,11 +468,11 @@ public class CSBUtility {
     * Layout: broadcast byte, RESET command, the given bytes, then a CRC16 over all preceding
     * bytes.
     */
-   private static byte[] getResetTelegramm(byte[] address) {
+   private static byte[] getResetTelegramm(byte[] serialNumber) {
       ByteBuffer bb = new ByteBuffer();
       bb.append(BROADCAST_ADDRESS);
       bb.append(CSBCommand.RESET.getByte());
-      bb.append(address);
+      bb.append(serialNumber);
       bb.append(CRC16.calcCRC16(bb));
 
       byte[] b = new byte[bb.getSize()];
