@@ -58,7 +58,7 @@ final class Index0Scan implements IScanProcedure {
 				.extractPhysicalProperties())) {
 			Index0Scan.LOG.log(Level.FINE, "Connection already recognized as "
 					+ "unavailable for " + scanInfo);
-			return new ScanResult(scanInfo, 2);
+			return new ScanResult(scanInfo, IScanResult.ERROR);
 		}
 
 		// Null when SERIALIZATION_DIALECT is absent; the listener then accepts any matching reply
@@ -160,11 +160,11 @@ final class Index0Scan implements IScanProcedure {
 									"Device found for scanInfo " + scanInfo);
 							// Result code 0 when a reply was accepted, 1 when none arrived in
 							// time; the IOException path uses 2.
-							result = new ScanResult(scanInfo, 0);
+							result = new ScanResult(scanInfo, IScanResult.SUCCESS);
 						} else {
 							Index0Scan.LOG.log(Level.FINE,
 									"No device found for scanInfo " + scanInfo);
-							result = new ScanResult(scanInfo, 1);
+							result = new ScanResult(scanInfo, IScanResult.NO_DEVICE);
 						}
 					}
 				} catch (final IOException e) {
@@ -172,7 +172,7 @@ final class Index0Scan implements IScanProcedure {
 					final long scanTime = System.currentTimeMillis() - startScan;
 					Index0Scan.LOG.log(Level.FINE, "IOException: " + e + " [" + scanTime
 							+ " ms] for scanInfo " + scanInfo);
-					result = new ScanResult(scanInfo, 2);
+					result = new ScanResult(scanInfo, IScanResult.ERROR);
 					this.m_unavailablePhysicalConnections.put(scanInfo
 							.extractPhysicalProperties(), result);
 

@@ -40,23 +40,23 @@ final class ScanResult implements IScanResult
 
         switch( m_result )
         {
-        case 1:
+        case NO_DEVICE:
             buffer.append( "no device" );
             break;
 
-        case 0:
+        case SUCCESS:
             buffer.append( "success" );
             break;
 
-        case 2:
+        case ERROR:
             buffer.append( "error" );
             break;
 
-        case 3:
+        case EXCLUDED:
             buffer.append( "excluded" );
             break;
 
-        case 4:
+        case SKIPPED:
             buffer.append( "skipped" );
             break;
         }

@@ -257,7 +257,7 @@ final class SopasScanner implements IScanner {
         for (ScanInfo excludeConnect : Arrays.asList(excludeConnections)) {
             for (ScanInfo exclude : ScanInfoResolver.expand(excludeConnect)) {
                 List<ScanInfo> removeList = groups.remove(extractSignificantProperties(exclude));
-                reportRemoved(removeList, 3);
+                reportRemoved(removeList, IScanResult.EXCLUDED);
             }
         }
         LOG.log(Level.FINER, "resolved scanInfo: " + groups);
@@ -383,13 +383,13 @@ final class SopasScanner implements IScanner {
                 m_listenerSupport.reportResult(t.getResult());
 
                 int resultCode = t.getResult().getResult();
-                if (resultCode == 0) {
+                if (resultCode == IScanResult.SUCCESS) {
                     m_preferredDialect = resolve(t.getResult().getConnectInfo());
                 }
 
-                if (resultCode == 0 || resultCode == 2) {
+                if (resultCode == IScanResult.SUCCESS || resultCode == IScanResult.ERROR) {
                     ConnectInfo info = extractSignificantProperties(t.getResult().getConnectInfo());
-                    reportRemoved(groups.remove(info), 4);
+                    reportRemoved(groups.remove(info), IScanResult.SKIPPED);
                 }
 
             }
