@@ -410,8 +410,8 @@ final class SopasScanner implements IScanner {
     }
 
     private void interruptWorkerThreads(Collection<ScannerThread> workerThreads) {
-        for (Iterator<ScannerThread> it2 = workerThreads.iterator(); it2.hasNext();) {
-            Thread t = (Thread) it2.next();
+        for (Iterator<ScannerThread> iter = workerThreads.iterator(); iter.hasNext();) {
+            Thread t = iter.next();
             try {
                 t.interrupt();
                 t.join();
