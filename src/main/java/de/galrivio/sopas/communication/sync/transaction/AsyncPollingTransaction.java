@@ -189,8 +189,8 @@ final class AsyncPollingTransaction extends TransactionBase {
   /* Type 2 is an error result, type 1 a regular result. */
   private boolean isFinalResult(final TransactionResult result){
     // The cast relies on every type-1 result being a RegularResult.
-    return result.getType() == 2 ||
-        result.getType() == 1 && ((RegularResult) result).getResponseType() == Napi4Message.POLL_ASYNC_NOTHING_RESPONSE;
+    return result.getType() == TransactionResult.TYPE_ERROR ||
+        result.getType() == TransactionResult.TYPE_REGULAR && ((RegularResult) result).getResponseType() == Napi4Message.POLL_ASYNC_NOTHING_RESPONSE;
   }
 
   final IOrderListener getOrderListener() { return m_orderListener; }

@@ -23,7 +23,7 @@ public final class ErrorResult extends TransactionResult {
                      final Napi4Message.MessageType requestType,
                      final ItemIdentifier itemIdentifier) {
     // Type 2 marks an error result. AsyncPollingTransaction.isFinalResult tests for this value.
-    super(2, itemIdentifier);
+    super(TYPE_ERROR, itemIdentifier);
     // Only the request type is required. Callers in this package pass null for the item
     // identifier.
     Assert.evalAssertion(requestType != null, "requestType == null");

@@ -151,7 +151,7 @@ final class ReadVariablesTransaction extends TransactionBase {
 						 * Finish with the command: If the result was an error, then signal the
 						 * error to the listeners.
 						 */
-						if (result.getType() == 2) {
+						if (result.getType() == TransactionResult.TYPE_ERROR) {
 							getListenerSupport().reportError((ErrorResult) result);
 						}
 					}

@@ -27,7 +27,7 @@ public class RegularResult extends TransactionResult {
 	 */
 	public RegularResult(final Napi4Message.MessageType requestType, final Napi4Message.MessageType responseType, final ItemIdentifier itemIdentifier, final ByteBuffer data) {
 		// Type 1 marks a regular result; the transactions treat type 2 as an ErrorResult.
-		super(1, itemIdentifier);
+		super(TYPE_REGULAR, itemIdentifier);
 		m_requestType = requestType;
 		m_responseType = responseType;
 		// A null argument leaves the data empty.

@@ -171,7 +171,7 @@ final class SetEventStateTransaction extends TransactionBase {
                         checkForException(TimeoutException.class, result);        
     
                         // type 2: error result
-                        if (result.getType() == 2) {
+                        if (result.getType() == TransactionResult.TYPE_ERROR) {
                             // A device error response does not stop the loop; the next event is
                             // still sent.
                             getListenerSupport().reportError((ErrorResult) result);

@@ -113,7 +113,7 @@ final class TerminateMethodTransaction extends TransactionBase {
                 // an interrupt, reports nothing.
                 if ( null != transRes) {
                     // type 2: error result
-                    if (transRes.getType() == 2) {
+                    if (transRes.getType() == TransactionResult.TYPE_ERROR) {
                         getListenerSupport().reportError((ErrorResult) transRes);
                     }
                 }

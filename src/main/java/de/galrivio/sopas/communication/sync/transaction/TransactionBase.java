@@ -246,7 +246,7 @@ abstract class TransactionBase implements ITransaction {
     protected final void checkForException(Class<? extends Exception> check, TransactionResult result) throws Napi4Exception {
 
         // type 2: error result
-        if (result.getType() == 2) {
+        if (result.getType() == TransactionResult.TYPE_ERROR) {
 
             // isAssignableFrom also matches subclasses of the checked class, not only the exact
             // class.
