@@ -55,7 +55,7 @@ abstract class PingPongOrder extends OrderBase {
 		m_timeout = timeout;
 		// Moving to state 1 is always accepted by stateChanged, so init can restart an order
 		// whatever state it was left in.
-		stateChanged(1);
+		stateChanged(STATE_INITIALIZED);
 	}
 
 	/**
@@ -67,10 +67,10 @@ abstract class PingPongOrder extends OrderBase {
 		// are only logged under the same check.
 		if (LOG.isLoggable(Level.FINE)) { m_startTime= System.currentTimeMillis(); LOG.log(Level.FINE, "[" + this + "] Scheduled");}
 
-		if (getState() == 1) {
+		if (getState() == STATE_INITIALIZED) {
 			// The state moves to 2 before the message is enqueued, so a notifySent that arrives
 			// during enqueue already finds state 2.
-			stateChanged(2);
+			stateChanged(STATE_SCHEDULED);
 			getOrderListener().notifyScheduled();
 			getMsgQueue().enqueue(getOutgoingMessage());
 		} else {
@@ -88,8 +88,8 @@ abstract class PingPongOrder extends OrderBase {
 		if (msg.equals(getOutgoingMessage())) {
 			if (LOG.isLoggable(Level.FINE)) { LOG.log(Level.FINE, "[" + this + "] Sent: " + msg + " [" + (System.currentTimeMillis()-m_startTime) + " ms]");}
 
-			if (getState() == 2) {
-				stateChanged(3);
+			if (getState() == STATE_SCHEDULED) {
+				stateChanged(STATE_SENT_REQUEST);
 				getOrderListener().notifySent(msg);
 				// The timeout starts when the message has been sent, not when it is scheduled. It
 				// therefore bounds only the wait for the reply.
@@ -110,8 +110,8 @@ abstract class PingPongOrder extends OrderBase {
 
 		// Messages rejected by the filter are ignored silently, and the order keeps waiting.
 		if (applyFilter(msg)) {
-			if (getState() == 3) {
-				stateChanged(4);
+			if (getState() == STATE_SENT_REQUEST) {
+				stateChanged(STATE_FINISHED);
 				// The timeout is cancelled and the order unregistered before the listener hears of
 				// the result, so no later timeout or message reaches it.
 				getTimeoutObserver().cancel(getTimeoutCallback());
@@ -132,8 +132,8 @@ abstract class PingPongOrder extends OrderBase {
 		if (LOG.isLoggable(Level.FINE)) { LOG.log(Level.FINE, "[" + this + "] Error: " + e + " [" + (System.currentTimeMillis()-m_startTime) + " ms]");}
 
 		// State 2 is accepted as well, so an error can end the order before the send is confirmed.
-		if (getState() == 3 || getState() == 2) {
-            stateChanged(4);
+		if (getState() == STATE_SENT_REQUEST || getState() == STATE_SCHEDULED) {
+            stateChanged(STATE_FINISHED);
             getTimeoutObserver().cancel(getTimeoutCallback());
             getMsgQueue().unregister(this);
             getOrderListener().notifyError(e);
@@ -168,11 +168,11 @@ abstract class PingPongOrder extends OrderBase {
 	final void stateChanged(final int newState) {
 		// Allowed transitions are any state to 1, 1 to 2, 2 to 3, 2 to 4 and 3 to 4. Every other
 		// change throws IllegalStateException.
-		if (!(newState == 1
-			|| (getState() == 1 && newState == 2)
-			|| (getState() == 2 && newState == 3)
-			|| (getState() == 2 && newState == 4)
-			|| (getState() == 3 && newState == 4)))
+		if (!(newState == STATE_INITIALIZED
+			|| (getState() == STATE_INITIALIZED && newState == STATE_SCHEDULED)
+			|| (getState() == STATE_SCHEDULED && newState == STATE_SENT_REQUEST)
+			|| (getState() == STATE_SCHEDULED && newState == STATE_FINISHED)
+			|| (getState() == STATE_SENT_REQUEST && newState == STATE_FINISHED)))
 		{
 			throw new IllegalStateException("Can't change from state " + getState() + " to state " + newState);
 		}

@@ -15,14 +15,14 @@ final class ReceiveEventOrder extends OrderBase {
 	 */
 	void init(final IMessageQueue msgQueue, final IOrderListener orderListener) {
 		super.init(msgQueue, orderListener);
-		stateChanged(1);
+		stateChanged(STATE_INITIALIZED);
 	}
 
 	public void notifyScheduled() {
 		getOrderListener().notifyScheduled();
 		// The listener is told before the state moves to 2. After that the order stays in state 2
 		// and never unregisters itself.
-		stateChanged(2);
+		stateChanged(STATE_SCHEDULED);
 	}
 
 	public void notifySent(final Napi4Message msg) {
@@ -48,8 +48,8 @@ final class ReceiveEventOrder extends OrderBase {
 	 */
 	private void stateChanged(final int newState) {
 		// Only init (to 1) and 1 to 2 are allowed, so a second notifyScheduled throws.
-		if (!(newState == 1
-			|| (getState() == 1 && newState == 2)))
+		if (!(newState == STATE_INITIALIZED
+			|| (getState() == STATE_INITIALIZED && newState == STATE_SCHEDULED)))
 		{
 			throw new IllegalStateException("Can't change from state " + getState() + " to state " + newState);
 		}

@@ -22,12 +22,12 @@ final class ReceiveMethodResultOrder extends OrderBase {
 	void init(final IMessageQueue msgQueue, final IOrderListener orderListener, final ItemIdentifier methodIdentifier) {
 		super.init(msgQueue, orderListener);
 		m_methodIdentifier = methodIdentifier;
-		stateChanged(1);
+		stateChanged(STATE_INITIALIZED);
 	}
 
 	public void notifyScheduled() {
 		getOrderListener().notifyScheduled();
-		stateChanged(2);
+		stateChanged(STATE_SCHEDULED);
 	}
 
 	public void notifySent(final Napi4Message msg) {
@@ -45,7 +45,7 @@ final class ReceiveMethodResultOrder extends OrderBase {
 			getMsgQueue().unregister(this);
 			getOrderListener().notifyReceived(msg);
 			// Throws if the result arrives before notifyScheduled has moved the order to state 2.
-			stateChanged(4);
+			stateChanged(STATE_FINISHED);
 		}
 	}
 
@@ -63,9 +63,9 @@ final class ReceiveMethodResultOrder extends OrderBase {
 	 * @param newState the new state
 	 */
 	private void stateChanged(final int newState) {
-		if (!(newState == 1
-			|| (getState() == 1 && newState == 2)
-			|| (getState() == 2 && newState == 4)))
+		if (!(newState == STATE_INITIALIZED
+			|| (getState() == STATE_INITIALIZED && newState == STATE_SCHEDULED)
+			|| (getState() == STATE_SCHEDULED && newState == STATE_FINISHED)))
 		{
 			throw new IllegalStateException("Can't change from state " + getState() + " to state " + newState);
 		}

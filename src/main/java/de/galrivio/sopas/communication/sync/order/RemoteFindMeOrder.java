@@ -23,7 +23,7 @@ final class RemoteFindMeOrder extends PingPongOrder {
 	private final Runnable m_timeoutCallback = new Runnable() {
 		public void run() {
 			if (m_ackReceived) {
-				stateChanged(4);
+				stateChanged(STATE_FINISHED);
 				getTimeoutObserver().cancel(getTimeoutCallback());
 				getMsgQueue().unregister(RemoteFindMeOrder.this);
 				getOrderListener().notifyFinished();
@@ -57,7 +57,7 @@ final class RemoteFindMeOrder extends PingPongOrder {
 		if (LOG.isLoggable(Level.FINE)) { LOG.log(Level.FINE, "[" + this + "] Received: " + msg + " [" + (System.currentTimeMillis()-m_startTime) + " ms]");}
 
 		if (applyFilter(msg)) {
-			if (getState() == 3) {
+			if (getState() == STATE_SENT_REQUEST) {
 				getTimeoutObserver().cancel(getTimeoutCallback());
 				getMsgQueue().unregister(this);
 				getOrderListener().notifyReceived(msg);

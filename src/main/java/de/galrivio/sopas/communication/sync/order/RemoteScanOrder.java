@@ -27,7 +27,7 @@ final class RemoteScanOrder extends PingPongOrder {
 	private final Runnable m_timeoutCallback = new Runnable() {
 		public void run() {
 			if (m_ackReceived) {
-				stateChanged(4);
+				stateChanged(STATE_FINISHED);
 				getTimeoutObserver().cancel(getTimeoutCallback());
 				getMsgQueue().unregister(RemoteScanOrder.this);
 				getOrderListener().notifyFinished();
@@ -64,7 +64,7 @@ final class RemoteScanOrder extends PingPongOrder {
 		// registered. Several responses can therefore reach the listener until the timeout ends
 		// the order.
 		if (applyFilter(msg)) {	//final bestaetigung
-			if (getState() == 3) {
+			if (getState() == STATE_SENT_REQUEST) {
 				ByteBuffer buffer = new ByteBuffer();
 				msg.getDataInto(buffer);
 
