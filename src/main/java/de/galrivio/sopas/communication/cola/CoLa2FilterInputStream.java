@@ -126,7 +126,7 @@ final class CoLa2FilterInputStream extends ColaFilterInputStream {
 								&& m_rawData.getSize() == 0) {
 							// No raw data left to process
 							m_rxStateListener
-									.stateChanged(0);
+									.stateChanged(IRxStateListener.STATE_IDLE);
 						}
 
 						synchronized (m_rawData) {

@@ -213,7 +213,7 @@ abstract class ColaFilterInputStream extends FilterInputStream
 						if (m_rxStateListener != null) {
 							if (m_rawData.getSize() == 0) {
 								// no raw data left
-								m_rxStateListener.stateChanged(0);
+								m_rxStateListener.stateChanged(IRxStateListener.STATE_IDLE);
 							}
 						}
 
@@ -426,7 +426,7 @@ abstract class ColaFilterInputStream extends FilterInputStream
 							if (m_rxStateListener != null
 									&& m_rawData.getSize() == 0) {
 								// raw data starts arriving
-								m_rxStateListener.stateChanged(1);
+								m_rxStateListener.stateChanged(IRxStateListener.STATE_BUSY);
 							}
 
 							if (LOG.isLoggable(Level.FINER)) {

@@ -41,7 +41,7 @@ final class DelayingTxConnection implements IPacketConnection {
     public void connect() throws IOException {
         this.m_delegate.connect();
         // 0 = no data being received
-        this.m_rxState = 0;
+        this.m_rxState = IRxStateListener.STATE_IDLE;
     }
     
     public void disconnect() throws IOException {
@@ -59,7 +59,7 @@ final class DelayingTxConnection implements IPacketConnection {
         this.m_delegate.sendPacket(packet);
         synchronized (this.m_sync) {
             // 1 = data is being received; wait until it is done or timed out
-            if (this.m_rxState == 1) {
+            if (this.m_rxState == IRxStateListener.STATE_BUSY) {
                 final long start;
                 if (LOG.isLoggable(Level.FINER)) {
                     start = System.currentTimeMillis();
@@ -141,7 +141,7 @@ final class DelayingTxConnection implements IPacketConnection {
                     LOG.log(Level.FINER, "State changed: " + newState);
                 }
                 DelayingTxConnection.this.m_rxState = newState;
-                if (newState == 0) {
+                if (newState == STATE_IDLE) {
                     DelayingTxConnection.this.m_sync.notifyAll();
                 }
             }
