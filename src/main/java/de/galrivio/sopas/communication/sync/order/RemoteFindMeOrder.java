@@ -41,10 +41,10 @@ final class RemoteFindMeOrder extends PingPongOrder {
 		return m_timeoutCallback;
 	}
 
-	void init(IMessageQueue msgQueue, IOrderListener orderListener, int timeout, ByteBuffer empty) {
+	void init(IMessageQueue msgQueue, IOrderListener orderListener, int timeout, ByteBuffer body) {
 		super.init(msgQueue, orderListener, timeout);
 		// No item identifier is sent. The given buffer becomes the message body.
-		getOutgoingMessage().init(Napi4Message.DIRECTION_OUTGOING, Napi4Message.REMOTE_FIND_ME_REQUEST, null, empty);
+		getOutgoingMessage().init(Napi4Message.DIRECTION_OUTGOING, Napi4Message.REMOTE_FIND_ME_REQUEST, null, body);
 	}
 
 	@Override
