@@ -153,10 +153,10 @@ public interface ITransactionPool {
    * Creates a SOPAS-Transaction that sends a login request to the server.   
    *
    * @param usernameWnPassword The user name and password to be used for login.
-   * @param version the protocol version to be used in SOPAS Pakets
+   * @param timeout the timeout in milliseconds
    * @return a {@link ITransaction} instance which encapsualtes the communication with a SOPAS server.
    */
-  ITransaction getJoinNetworkTransaction(final ByteBuffer usernameWnPassword, final int version);
+  ITransaction getJoinNetworkTransaction(final ByteBuffer usernameWnPassword, final int timeout);
 
   /**
    * Creates a {@link ITransactionSequence} instance.
