@@ -188,7 +188,7 @@ final class SetEventStateTransaction extends TransactionBase {
                     new ErrorResult(
                         e,
                         Napi4Message.SET_EVENT_STATE_REQUEST,
-                        getCurrentEventIndex());
+                        getCurrentEventIdentifier());
                 getListenerSupport().reportError(result);
                 m_results.add(result);
             }
@@ -278,7 +278,7 @@ final class SetEventStateTransaction extends TransactionBase {
             return new ErrorResult(
                 e,
                 Napi4Message.SET_EVENT_STATE_REQUEST,
-                getCurrentEventIndex());
+                getCurrentEventIdentifier());
         }
     }
 
@@ -301,15 +301,15 @@ final class SetEventStateTransaction extends TransactionBase {
 	/**
 	 * @return event index which is currently being processed
 	 */
-	private final ItemIdentifier getCurrentEventIndex() {
+	private final ItemIdentifier getCurrentEventIdentifier() {
 		return m_currentEventIdentifier;
 	}
 	
 	/**
 	 * Sets the current event index
-	 * @param currentEventIndex The m_currentEventIndex to set.
+	 * @param currentEventIdentifier The m_currentEventIdentifier to set.
 	 */
-	private final void setCurrentEventIdentifier(ItemIdentifier currentEventIndex) {
-		m_currentEventIdentifier = currentEventIndex;
+	private final void setCurrentEventIdentifier(ItemIdentifier currentEventIdentifier) {
+		m_currentEventIdentifier = currentEventIdentifier;
 	}
 }
