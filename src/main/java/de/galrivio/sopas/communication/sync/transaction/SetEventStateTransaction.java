@@ -162,11 +162,10 @@ final class SetEventStateTransaction extends TransactionBase {
                     }
                     
                         // check for runtime exception
-                        final Class<ProtocolException> exceptionClass = ProtocolException.class;
                         TransactionResult result = m_orderListener.getResult();
                         // These three causes are thrown to the catch below, which ends the loop
                         // for all remaining events.
-                        checkForException(exceptionClass, result);
+                        checkForException(ProtocolException.class, result);
                         checkForException(ConnectException.class, result);
                         checkForException(TimeoutException.class, result);        
     

@@ -224,13 +224,12 @@ final class WriteVariablesTransaction extends TransactionBase {
 						}
 
 						// Read result of sequence transaction
-						Class<ProtocolException> ex = ProtocolException.class;
 						// Only one order is in flight at a time, so the shared listener's result
 						// belongs to this order.
 						TransactionResult result = ((WriteVariableOrderListener) getWriteVariableOrderListener()).getResult();
 						// If any of these checks throws, the loop ends and the catch block records
 						// a single error result for the current variable.
-						checkForException(ex, result);
+						checkForException(ProtocolException.class, result);
 						checkForException(ConnectException.class, result);
 						checkForException(TimeoutException.class, result);
 
