@@ -92,16 +92,16 @@ public class CSBUDI
       Serializer serializer = new Serializer(trans);
 
       // Only this struct node and its children are serialized.
-      IDANode node1 = NODE_FACTORY.createNode(COMPLETE_NODE_TYPE);
-      IDANode child = node1.getChild(VENDOR_ID_NAME);
+      IDANode node = NODE_FACTORY.createNode(COMPLETE_NODE_TYPE);
+      IDANode child = node.getChild(VENDOR_ID_NAME);
       child.setNumber(vendorID);
-      child = node1.getChild(DEVICE_NAME_NAME);
+      child = node.getChild(DEVICE_NAME_NAME);
       child.setString(deviceName);
-      child = node1.getChild(SERIAL_NUMBER_NAME);
+      child = node.getChild(SERIAL_NUMBER_NAME);
       child.setString(serialNumber);
 
       ByteBuffer buffer = new ByteBuffer();
-      serializer.serialize(node1, buffer, COMPLETE_NODE_TYPE);
+      serializer.serialize(node, buffer, COMPLETE_NODE_TYPE);
 
       byte[] data = new byte[buffer.getSize()];
       buffer.copyInto(data, 0, 0, buffer.getSize());
