@@ -96,9 +96,9 @@ public final class TransactionPool implements ITransactionPool {
 	}
 
 	@Override
-	public ITransaction getAsyncPollingTransaction(int pollingInterval, int windowPadding, int eventsExpected) {
+	public ITransaction getAsyncPollingTransaction(int timeout, int maxLoopCount, int pollingPeriod) {
 		final AsyncPollingTransaction asyncPollingAction = new AsyncPollingTransaction(m_orderFactory, m_lockManager, m_messageQueue);
-		asyncPollingAction.initialize(pollingInterval, windowPadding, eventsExpected);
+		asyncPollingAction.initialize(timeout, maxLoopCount, pollingPeriod);
 		return asyncPollingAction;
 	}
 
