@@ -31,11 +31,11 @@ public interface ITransactionSequence {
    *
    * @param itemIdentifier the identifier which identifies the method to invoke.
    * @param arguments the argument data for the method.
-   * @param timeout timeout.
-   * @param version version.
+   * @param timeout the response timeout.
+   * @param executionTimeout the execution timeout.
    * @return the result of the method call.
    */
-  List<? extends TransactionResult> executeInvokeMethodTransaction(ItemIdentifier itemIdentifier, ByteBuffer arguments, int timeout, int version, boolean overrideWrite);
+  List<? extends TransactionResult> executeInvokeMethodTransaction(ItemIdentifier itemIdentifier, ByteBuffer arguments, int timeout, int executionTimeout, boolean overrideWrite);
 
   /**
    * Execute the passed transaction as part of a transaction sequence.

@@ -200,15 +200,15 @@ final class TransactionSequence extends TransactionBase implements ITransactionS
 	}
 
 	@Override
-	public List<? extends TransactionResult> executeInvokeMethodTransaction(ItemIdentifier symbolicName, ByteBuffer methodName,
-	    int queueParams, int queueSize, boolean deleteOnTermination) {
+	public List<? extends TransactionResult> executeInvokeMethodTransaction(ItemIdentifier methodIdentifier, ByteBuffer arguments,
+	    int responseTimeout, int executionTimeout, boolean deleteOnTermination) {
 		checkInit();
 
 		final InvokeMethodTransaction invokeMethodAction = new InvokeMethodTransaction(getOrderFactory(), getLockManager(), getMessageQueue(),
 		    m_accessModeHelper);
 		invokeMethodAction.addTransactionListener(m_listenerProxy);
 		// The two false values disable per-transaction login and locking inside the sequence.
-		invokeMethodAction.initialize(symbolicName, methodName, queueParams, queueSize, false, false,
+		invokeMethodAction.initialize(methodIdentifier, arguments, responseTimeout, executionTimeout, false, false,
 				deleteOnTermination);
 
 		try {
