@@ -88,7 +88,7 @@ public class PhotoShootView extends BaseView<PhotoShootPresenter> implements Pho
 
     @Override
     public File getPhotoFile() {
-        return PhotoFileFactory.createFile(this, 1);
+        return PhotoFileFactory.createFile(this, PhotoFileFactory.MEDIA_TYPE_IMAGE);
     }
 
     @Override
@@ -114,7 +114,7 @@ public class PhotoShootView extends BaseView<PhotoShootPresenter> implements Pho
 
     @Override
     public void launchCamera(File photoFile) {
-        startActivityForResult(this.getComponent().createPhotoIntent(this, photoFile), 100);
+        startActivityForResult(this.getComponent().createPhotoIntent(this, photoFile), PhotoShootPresenterImpl.REQUEST_CAMERA);
     }
 
 
