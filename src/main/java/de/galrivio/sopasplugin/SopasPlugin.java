@@ -60,11 +60,11 @@ public class SopasPlugin extends CordovaPlugin {
    String cidPath = args.getString(0);
    int interfaceVersion = args.getInt(1);
    String name = args.getString(2);
-   String value = args.getString(3);
+   String base64Data = args.getString(3);
    SerializationManager.ActionParameters actionParams = serializationManager
      .createActionParameters(action, callbackContext, cidPath, interfaceVersion);
    cordova.getThreadPool()
-     .execute(() -> serializationManager.deserializeSingleSopasVariables(actionParams, name, value));
+     .execute(() -> serializationManager.deserializeSingleSopasVariables(actionParams, name, base64Data));
    return true;
   } else if ("serializeVariable".equals(action)) {
    String cidPath = args.getString(0);
@@ -72,11 +72,11 @@ public class SopasPlugin extends CordovaPlugin {
    String name = args.getString(2);
    String jsonData = args.getString(3);
    // The JSON is parsed before the task is queued, so malformed data fails synchronously.
-   JSONObject obj = new JSONObject(jsonData);
+   JSONObject varValue = new JSONObject(jsonData);
    SerializationManager.ActionParameters actionParams = serializationManager
      .createActionParameters(action, callbackContext, cidPath, interfaceVersion);
    cordova.getThreadPool()
-     .execute(() -> serializationManager.serializeInnerSopasVariable(actionParams, name, obj));
+     .execute(() -> serializationManager.serializeInnerSopasVariable(actionParams, name, varValue));
    return true;
   } else if ("setDebugMode".equals(action)) {
    // Only reports the requested mode back; nothing else is changed by this action.
