@@ -88,8 +88,8 @@ public class PasswordStoreView extends BaseCloningView<PasswordStorePresenter> i
         clFallbackPasswordLayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
     }
 
-    private void onDeleteConfirmed(Set set, DialogInterface dialog, int which) {
-        presenter.deleteDevices(set);
+    private void onDeleteConfirmed(Set selectedDevices, DialogInterface dialog, int which) {
+        presenter.deleteDevices(selectedDevices);
     }
 
     /**
