@@ -299,7 +299,7 @@ public class ScangridBeamStatusFragmentView extends MvpFragment<BasePresenter>
             ArrayList<PolarValue> protectionList = description.getProtectiveFieldContour();
             // Beam i is compared with entry i of each contour, so the contours are expected in
             // beam order.
-            int[] polaringsData = description.getBeamStatus().getBeamLengths();
+            int[] beamLengths = description.getBeamStatus().getBeamLengths();
 
             // the list has already been created -> nothing has to be done
             Boolean listFilled = (Boolean) tlBeamList.getTag(R.id.tag_status_beam_list_filled);
@@ -325,9 +325,9 @@ public class ScangridBeamStatusFragmentView extends MvpFragment<BasePresenter>
             // red, 800 is yellow, and 1200 is green. A length equal to a limit counts as inside
             // that field. Without a protection entry for this beam, the length stays black even if
             // a warning entry exists.
-            for (int i = 0; i < polaringsData.length; i++)
+            for (int i = 0; i < beamLengths.length; i++)
             {
-                double beamLength = polaringsData[i];
+                double beamLength = beamLengths[i];
                 int beamLengthColor = ContextCompat.getColor(context, R.color.colorBlack);
 
                 // protection zone has a value for this beam -> check length
