@@ -110,7 +110,7 @@ public class DetemBeamStatusFragmentView extends MvpFragment<BasePresenter> impl
         if (beamSignalList.size() == 2)
         {
             // Only the matching group is made visible. The other one keeps the GONE state set in
-            // bindListeners.
+            // setupViews.
             beamGroup2.setVisibility(View.VISIBLE);
             bindBeamSignal(beamSignalList.get(0), txtBeam1of2, imgBeam1of2);
             bindBeamSignal(beamSignalList.get(1), txtBeam2of2, imgBeam2of2);
