@@ -244,7 +244,7 @@ public class ScanDashboardView extends BaseView<ScanDashboardPresenter> implemen
     }
 
     @Override
-    public void shareReport(CharSequence string, long timestamp, File pdfFile, Uri... photos)
+    public void shareReport(CharSequence name, long timestamp, File pdfFile, Uri... photos)
     {
         // The timestamp is read as epoch milliseconds. The subject uses a SHORT date-time, and the
         // body uses a LONG date and a LONG time as separate arguments.
@@ -274,21 +274,21 @@ public class ScanDashboardView extends BaseView<ScanDashboardPresenter> implemen
         // The flag also passes read access through the intent itself to the chosen target.
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         
-        shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.report_share_title, string, dateTime));
-        shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.report_share_body, string, date, time));
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.report_share_title, name, dateTime));
+        shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.report_share_body, name, date, time));
         
         startActivity(chooserIntent);
     }
 
     @Override
-    public void showScan(ScanDashboardData scanDashboardData, String headerTitle)
+    public void showScan(ScanDashboardData scanDashboardData, String docId)
     {
         // Each call rebuilds the header, errors, extras, timestamp and FAB from the data. Links
         // are only built on the first call (see showLinks).
         setToolbarSubtitle(scanDashboardData.getSubtitle());
 
         FragmentManager supportFragmentManager = getSupportFragmentManager();
-        supportFragmentManager.beginTransaction().replace(R.id.scan_dashboard_flHeaderContainer, ScanDashboardHeaderFragmentView.createInstance(scanDashboardData.getHeaders(), headerTitle)).commit();
+        supportFragmentManager.beginTransaction().replace(R.id.scan_dashboard_flHeaderContainer, ScanDashboardHeaderFragmentView.createInstance(scanDashboardData.getHeaders(), docId)).commit();
         showErrors(scanDashboardData.getErrors());
         showDeviceExtras(scanDashboardData.getDeviceExtras());
         showTimestamp(scanDashboardData.getTimestamp());
