@@ -362,12 +362,12 @@ public class SopasUserAuthenticationDialogFragment extends DialogFragment implem
 
     @Override
     public void onClick(View vw) {
-        final int i = vw.getId();
+        final int viewId = vw.getId();
 
-        if (i == R.id.enter_userlevel_credentials_btnAbort) {
+        if (viewId == R.id.enter_userlevel_credentials_btnAbort) {
             dismiss();
 
-        } else if (i == R.id.enter_userlevel_credentials_btnLogin) {
+        } else if (viewId == R.id.enter_userlevel_credentials_btnLogin) {
             // Clearing focus first commits the typed text into password before attemptLogin reads
             // it.
             etPasswordEdit.clearFocus();
