@@ -242,8 +242,7 @@ public class CloningShowFieldSetView extends BaseCloningView<CloningShowFieldSet
      * hides its column.
      */
     private TableRow createBeamRow(final LayoutInflater inflater, final int beamNo, final int rawProtectiveLength, final int rawWarnLength) {
-        int rowId = R.layout.table_row_beam_config_list;
-        TableRow row = (TableRow) inflater.inflate(rowId, null);
+        TableRow row = (TableRow) inflater.inflate(R.layout.table_row_beam_config_list, null);
         TextView textView = row.findViewById(R.id.table_row_beam_config_list_number);
         textView.setText(String.valueOf(beamNo));
 
