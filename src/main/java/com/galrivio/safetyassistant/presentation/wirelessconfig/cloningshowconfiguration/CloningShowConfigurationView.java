@@ -266,9 +266,9 @@ public class CloningShowConfigurationView extends BaseCloningView<CloningShowCon
 
     private void saveRenamedConfiguration(final TextInputEditText etRead, final String oldName, final DialogInterface dialogInterface, final View view) {
         Editable editable = etRead.getText();
-        String newFileName = editable != null ? editable.toString() : "";
+        String newName = editable != null ? editable.toString() : "";
 
-        if (!oldName.trim().isEmpty() && newFileName.trim().equals(oldName.trim())) {
+        if (!oldName.trim().isEmpty() && newName.trim().equals(oldName.trim())) {
             dialogInterface.dismiss();
             return;
         }
@@ -276,7 +276,7 @@ public class CloningShowConfigurationView extends BaseCloningView<CloningShowCon
         // Clearing the reference makes the next showConfiguration, the one that follows the
         // rename, add a new fragment built from the renamed configuration's info blocks.
         infoBlockFragment = null;
-        presenter.renameConfiguration(newFileName);
+        presenter.renameConfiguration(newName);
     }
 
     @Override
