@@ -239,8 +239,8 @@ public class ConfigurationCheckDashboardView extends BaseView<ConfigurationCheck
   }
 
   @Override
-  public void openConfigurationFile(String name) {
-    startActivity(new ErrorIntentFactory().createConfigurationFileIntent(this, name)
+  public void openConfigurationFile(String docId) {
+    startActivity(new ErrorIntentFactory().createConfigurationFileIntent(this, docId)
         .putExtra(IntentExtras.EXTRA_DEVICE_UUID, getIntent().getStringExtra(IntentExtras.EXTRA_DEVICE_UUID)));
   }
 

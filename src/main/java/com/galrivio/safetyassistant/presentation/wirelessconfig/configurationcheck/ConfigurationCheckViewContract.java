@@ -24,7 +24,7 @@ public interface ConfigurationCheckViewContract extends WirelessConfigHost {
 
     void showConfigurationMatch(ConfigurationCheckPresenterImpl.CheckResult result);
 
-    void openConfigurationFile(String name);
+    void openConfigurationFile(String docId);
 
     void openDeviceInfo(String cloudUUID);
 
