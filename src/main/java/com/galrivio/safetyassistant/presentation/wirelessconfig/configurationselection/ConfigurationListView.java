@@ -5,5 +5,5 @@ package com.galrivio.safetyassistant.presentation.wirelessconfig.configurationse
  */
 public interface ConfigurationListView {
 
-    void openDocumentDetail(String configurationFile);
+    void openDocumentDetail(String docId);
 }

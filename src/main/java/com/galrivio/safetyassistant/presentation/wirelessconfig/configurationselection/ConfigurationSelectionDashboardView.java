@@ -371,10 +371,10 @@ public class ConfigurationSelectionDashboardView
   }
 
   @Override
-  public void openDocumentDetail(String configurationFile) {
+  public void openDocumentDetail(String docId) {
 
     Intent intent = new ErrorIntentFactory()
-        .createConfigurationFileIntent(this, configurationFile);
+        .createConfigurationFileIntent(this, docId);
 
     // Must stay 17, the code onActivityResult checks; an OK result then finishes this screen.
     this.startActivityForResult(intent, 17);
