@@ -90,12 +90,12 @@ public class WirelessConfigDashboardView extends BaseCloningView<WirelessConfigD
     private UserLevelChangesAdapter userLevelChangesAdapter;
 
     /**
-     * While futureConfigEnabled is true, selectedCount includes the future configuration as one
+     * While futureConfigSelected is true, selectedCount includes the future configuration as one
      * extra entry.
      */
     private boolean selectionMode = false;
     private int selectedCount = 0;
-    private boolean futureConfigEnabled = false;
+    private boolean futureConfigSelected = false;
 
 
     
@@ -135,10 +135,10 @@ public class WirelessConfigDashboardView extends BaseCloningView<WirelessConfigD
     }
 
     /**
-     * futureConfigEnabled is read when OK is pressed, not when the dialog was opened.
+     * futureConfigSelected is read when OK is pressed, not when the dialog was opened.
      */
     private void onDeleteConfirmed(Set<SopasUserLevel> sortedSet, DialogInterface dialogInterface, int i) {
-        presenter.removeSelectedChanges(futureConfigEnabled, sortedSet);
+        presenter.removeSelectedChanges(futureConfigSelected, sortedSet);
     }
 
     private void toggleFutureConfigSelection() {
@@ -257,7 +257,7 @@ public class WirelessConfigDashboardView extends BaseCloningView<WirelessConfigD
         selectionMode = false;
         // Both the local flag and the adapter's future-config flag are reset. selectedCount is
         // left as it was.
-        futureConfigEnabled = false;
+        futureConfigSelected = false;
 
         userLevelChangesAdapter.setFutureConfigSelected(false);
         futureConfigLayout.setBackgroundColor(Color.TRANSPARENT);
@@ -275,7 +275,7 @@ public class WirelessConfigDashboardView extends BaseCloningView<WirelessConfigD
     @Override
     public void updateSelectionCount(int count) {
         // Example: 2 marked changes with the future configuration selected gives 3.
-        selectedCount = count + (futureConfigEnabled ? 1 : 0);
+        selectedCount = count + (futureConfigSelected ? 1 : 0);
         invalidateOptionsMenu();
     }
 
@@ -293,10 +293,10 @@ public class WirelessConfigDashboardView extends BaseCloningView<WirelessConfigD
         // Selecting adds 1 to the adapter's count and enters selection mode if needed. Deselecting
         // leaves the mode once no change is still marked. For example, 0 marked changes gives 0
         // and exits.
-        futureConfigEnabled = !futureConfigEnabled;
-        userLevelChangesAdapter.setFutureConfigSelected(futureConfigEnabled);
+        futureConfigSelected = !futureConfigSelected;
+        userLevelChangesAdapter.setFutureConfigSelected(futureConfigSelected);
 
-        if (futureConfigEnabled) {
+        if (futureConfigSelected) {
             selectedCount = userLevelChangesAdapter.getSelectedUserLevels().size() + 1;
             if (!selectionMode) {
                 enterSelectionMode();
