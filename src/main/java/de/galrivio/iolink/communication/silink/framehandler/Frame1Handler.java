@@ -74,20 +74,20 @@ extends AbstractFrameHandler
                     if (spduLen == SPDU_LENGTH_INDIRECT) {
                         spduLen = responsePoll[1] >= 0 ? responsePoll[1] : (responsePoll[1] + 256);
                     }
-                    final byte[] spdu2 = new byte[spduLen];
-                    spdu2[0] = controlOctet;
-                    spdu2[1] = responsePoll[1];
-                    while (spduIndex < spdu2.length) {
+                    final byte[] spduResponse = new byte[spduLen];
+                    spduResponse[0] = controlOctet;
+                    spduResponse[1] = responsePoll[1];
+                    while (spduIndex < spduResponse.length) {
                         setParamFlowControl(requestPoll, spduIndex);
-                        transferRequest(requestPoll, responsePoll, (spduIndex + 2) < spdu2.length);
-                        spdu2[spduIndex] = responsePoll[0];
+                        transferRequest(requestPoll, responsePoll, (spduIndex + 2) < spduResponse.length);
+                        spduResponse[spduIndex] = responsePoll[0];
                         ++spduIndex;
-                        if (spduIndex < spdu2.length) {
-                            spdu2[spduIndex] = responsePoll[1];
+                        if (spduIndex < spduResponse.length) {
+                            spduResponse[spduIndex] = responsePoll[1];
                             ++spduIndex;
                         }
                     }
-                    return spdu2;
+                    return spduResponse;
                 }
                 catch (IndexOutOfBoundsException ex) {
                     throw new FrameHandlerException(

@@ -63,16 +63,16 @@ extends AbstractFrameHandler
                 spduLen = response[0] >= 0 ? response[0] : (response[0] + 256);
             }
             
-            final byte[] spdu2 = new byte[spduLen];
-            spdu2[0] = controlOctet;
-            spdu2[1] = response[0];
-            for (int i = 2; i < spdu2.length; ++i) {
+            final byte[] spduResponse = new byte[spduLen];
+            spduResponse[0] = controlOctet;
+            spduResponse[1] = response[0];
+            for (int i = 2; i < spduResponse.length; ++i) {
                 setParamFlowControl(request, i );
                 transfer(request, response);
-                spdu2[i] = response[0];
+                spduResponse[i] = response[0];
             }
             transferIdleRequest();
-            return spdu2;
+            return spduResponse;
         }
         catch (IndexOutOfBoundsException ex) {
             throw new FrameHandlerException(

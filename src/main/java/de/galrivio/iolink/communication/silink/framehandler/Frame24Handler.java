@@ -62,16 +62,16 @@ extends AbstractFrameHandler
                 spduLen = response2[0] >= 0 ? response2[0] : (response2[0] + 256);
             }
             
-            final byte[] spdu2 = new byte[spduLen];
-            spdu2[0] = controlOctet;
-            spdu2[1] = response2[0];
-            for (int i = 2; i < spdu2.length; ++i) {
+            final byte[] spduResponse = new byte[spduLen];
+            spduResponse[0] = controlOctet;
+            spduResponse[1] = response2[0];
+            for (int i = 2; i < spduResponse.length; ++i) {
                 setParamFlowControl(requestPoll, i );
                 transfer(requestPoll, response2);
-                spdu2[i] = response2[0];
+                spduResponse[i] = response2[0];
             }
             transferIdleRequest();
-            return spdu2;
+            return spduResponse;
         }
         catch (IndexOutOfBoundsException ex) {
             throw new FrameHandlerException(
