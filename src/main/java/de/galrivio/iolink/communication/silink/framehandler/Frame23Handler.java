@@ -35,13 +35,13 @@ extends AbstractFrameHandler
         }
         
         final byte[] requestPoll = new byte[] { (byte)0xe0, (byte)0x80, 0, 0, 0 };
-        final byte[] response2 = new byte[2];
+        final byte[] responsePoll = new byte[2];
         setParamFlowControl(requestPoll, 0);
         long pollStartTime = System.currentTimeMillis();
         byte controlOctet;
         for (;;) {
-            transfer(requestPoll, response2);
-            controlOctet = response2[0];
+            transfer(requestPoll, responsePoll);
+            controlOctet = responsePoll[0];
             if (controlOctet != SLAVE_BUSY) {
                 break;
             }
@@ -53,19 +53,19 @@ extends AbstractFrameHandler
         }
         try {
             setParamFlowControl(requestPoll, 1);
-            transfer(requestPoll, response2);
+            transfer(requestPoll, responsePoll);
             int spduLen = controlOctet & 0x0f;
             if (spduLen == SPDU_LENGTH_INDIRECT) {
-                spduLen = response2[0] >= 0 ? response2[0] : (response2[0] + 256);
+                spduLen = responsePoll[0] >= 0 ? responsePoll[0] : (responsePoll[0] + 256);
             }
             
             final byte[] spduResponse = new byte[spduLen];
             spduResponse[0] = controlOctet;
-            spduResponse[1] = response2[0];
+            spduResponse[1] = responsePoll[0];
             for (int i = 2; i < spduResponse.length; ++i) {
                 setParamFlowControl(requestPoll, i );
-                transfer(requestPoll, response2);
-                spduResponse[i] = response2[0];
+                transfer(requestPoll, responsePoll);
+                spduResponse[i] = responsePoll[0];
             }
             transferIdleRequest();
             return spduResponse;
