@@ -51,7 +51,7 @@ abstract class AbstractFrameHandler implements IFrameHandler
     /**
      * Volatile because the worker thread reads it while other threads may set it.
      */
-    private volatile int m_cycleDelay = 100;
+    private volatile int m_cycleDelay = DEFAULT_CYCLE_DELAY;
     private long m_lTransferCount;
     private Thread m_worker;
     private volatile boolean m_cycleRunning;
