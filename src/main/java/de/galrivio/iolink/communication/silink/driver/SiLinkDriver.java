@@ -219,18 +219,18 @@ class SiLinkDriver implements IDriver, SerialPortEventListener
     /**
      * <p>Reads a sensor parameter from SiLinkBox.
      *
-     * @param index The index of the parameter.
+     * @param port The id of the port to read the sensor parameter from.
      * @return Returns the value of the parameter from SiLinkBox.
      * @throws DriverException Thrown, if the communication between the serial port and SiLinkBox fails.
      * @throws InterruptedException Thrown, if some other thread tried to stop us before the operation is
      *             fulfilled.
      */
     @Override
-    public synchronized byte[] getSensorParameter(int index) throws DriverException, InterruptedException
+    public synchronized byte[] getSensorParameter(int port) throws DriverException, InterruptedException
     {
         m_outBuffer[0] = Command.ControlRead.value();
         m_outBuffer[1] = 3;
-        m_outBuffer[2] = (byte)index;
+        m_outBuffer[2] = (byte)port;
         m_outBuffer[3] = getNextRequestId();
         m_outBuffer[4] = Control.SensorParameter.value();
         transaction();
