@@ -36,7 +36,7 @@ public class SiLinkBoxConnection implements IIoLinkConnection {
     /**
      * Kept here so a delay set before open() is applied to the frame handler open() creates.
      */
-    private int m_pollDelay = 100;
+    private int m_pollDelay = IFrameHandler.DEFAULT_CYCLE_DELAY;
     private final ConnectionId m_connectionId;
     private final IDriver m_driver;
     private String m_boxVersion;
