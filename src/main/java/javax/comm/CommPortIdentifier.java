@@ -31,11 +31,11 @@ public class CommPortIdentifier {
 	private Vector			cpoListenerList;
 
 
-	private CommPortIdentifier(String n, int t, CommDriver d)
+	private CommPortIdentifier(String name, int type, CommDriver driver)
 	{
-		this.cpName		= n;
-		this.cpType		= t;
-		this.cpDriver	= d;
+		this.cpName		= name;
+		this.cpType		= type;
+		this.cpDriver	= driver;
 
 		cpoListenerList	= new Vector();
 	}
@@ -44,10 +44,10 @@ public class CommPortIdentifier {
 	 * Replaces any entry whose name matches ignoring case, so a name is registered once; a null
 	 * driver means jspDriver.
 	 */
-	public static void addPortName(String name, int t, CommDriver d)
+	public static void addPortName(String name, int type, CommDriver driver)
 	{
-		if (d == null) {
-			d = jspDriver;
+		if (driver == null) {
+			driver = jspDriver;
 		}
 
 		//  If this port name is already in the list, remove it first
@@ -59,7 +59,7 @@ public class CommPortIdentifier {
 			}
 		}
 
-		CommPortIdentifier cpi = new CommPortIdentifier(name, t, d);
+		CommPortIdentifier cpi = new CommPortIdentifier(name, type, driver);
 		portList.addElement(cpi);
 	}
 
