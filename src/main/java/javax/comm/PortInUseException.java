@@ -16,8 +16,8 @@ public class PortInUseException extends Exception {
 		currentOwner = "Unknown";
     }
 
-    public PortInUseException(String message, String o) {
+    public PortInUseException(String message, String owner) {
 		super(message);
-		currentOwner = o;
+		currentOwner = owner;
     }
 }
