@@ -237,16 +237,16 @@ public class SerialPortImpl extends SerialPort {
 	throws UnsupportedCommOperationException {
 	// The rate must be one of the bitRate entries, or 50 or 75, and is passed to the driver as the
 	// rate itself, not as an index.
-	int goodBR = 0;
+	int supported = 0;
 	for(int ix=0; ix<bitRate.length; ix++) {
 	    if(bps == bitRate[ix]) {
-		goodBR = 1;
+		supported = 1;
 	    }
 	}
-	if(goodBR == 1) {
+	if(supported == 1) {
 	    jsp.setBitRate(bps);
 	}
-	if(goodBR == 0) {
+	if(supported == 0) {
 	    if(bps == 50 || bps == 75) {
 		jsp.setBitRate(bps);
 	    } else {
@@ -257,40 +257,40 @@ public class SerialPortImpl extends SerialPort {
 
 	// Each parameter is written to jsp as soon as it validates. If a later parameter is rejected,
 	// the earlier ones stay set in jsp and reOpen is not reached.
-	goodBR = 0;
+	supported = 0;
 	for(int ix=0; ix<jxDataBits.length; ix++) {
 	    if(dBits == jxDataBits[ix]) {
 		// The position in jxDataBits picks the driver code: 5..8 data bits become 0..3, so 8 bits
 		// is sent as 3.
 		jsp.setDataBits(jspDataBits[ix]);
-		goodBR = 1;
+		supported = 1;
 	    }
 	}
-	if(goodBR == 0) {
+	if(supported == 0) {
 	    throw new UnsupportedCommOperationException("Unsupported dataBits");
 	}
 
-	goodBR = 0;
+	supported = 0;
 	for(int ix=0; ix<jxStopBits.length; ix++) {
 	    if(sBits == jxStopBits[ix]) {
 		// 1 stop bit becomes driver code 0, 2 stop bits become 1.
 		jsp.setStopBits(jspStopBits[ix]);
-		goodBR = 1;
+		supported = 1;
 	    }
 	}
-	if(goodBR == 0) {
+	if(supported == 0) {
 	    throw new UnsupportedCommOperationException("Unsupported stopBits");
 	}
 
-	goodBR = 0;
+	supported = 0;
 	for(int ix=0; ix<jxParity.length; ix++) {
 	    if(parity == jxParity[ix]) {
 		// Parity values map one to one; any value outside 0..4 is rejected.
 		jsp.setParity(jspParity[ix]);
-		goodBR = 1;
+		supported = 1;
 	    }
 	}
-	if(goodBR == 0) {
+	if(supported == 0) {
 	    throw new UnsupportedCommOperationException("Unsupported parity");
 	}
     	reOpen();
