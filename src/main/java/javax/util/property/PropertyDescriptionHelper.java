@@ -12,15 +12,13 @@ public class PropertyDescriptionHelper {
     }
 
     private static String getLocalizedString(Field field, String nestedKey) {
-        String label;
         Class<?> baseNameClass = getBaseNameClass(field);
         String key = getKey(field);
         // The bundle key joins the description key and the nested key. For example, field "port"
         // with default settings gives "port.label". The text is returned without MessageFormat
         // processing.
-        label = Localizer.getLocalizedMessage(baseNameClass,
+        return Localizer.getLocalizedMessage(baseNameClass,
                 String.format("%s.%s", key, nestedKey));
-        return label;
     }
 
     public static String getDescription(Field field) {
