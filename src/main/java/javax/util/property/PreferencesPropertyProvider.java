@@ -34,9 +34,8 @@ public class PreferencesPropertyProvider implements PropertyProvider {
             // The node path fills argument {0} of the "error.flush" text in the bundle named after
             // this class.
             Object[] args = new Object[] { preferences.absolutePath() };
-            PropertyProviderException ex = new PropertyProviderException(e,
+            throw new PropertyProviderException(e,
                     PreferencesPropertyProvider.class, "error.flush", args);
-            throw ex;
         }
     }
 
@@ -51,9 +50,8 @@ public class PreferencesPropertyProvider implements PropertyProvider {
             return result;
         } catch (BackingStoreException e) {
             Object[] args = new Object[] { preferences.absolutePath() };
-            PropertyProviderException ex = new PropertyProviderException(e,
+            throw new PropertyProviderException(e,
                     PreferencesPropertyProvider.class, "error.keys", args);
-            throw ex;
         }
     }
 
