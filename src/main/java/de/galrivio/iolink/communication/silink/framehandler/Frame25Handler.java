@@ -41,24 +41,24 @@ final class Frame25Handler extends AbstractFrameHandler {
     protected synchronized byte[] transferSlaveSPDU(byte[] spduReqeuest) throws FrameHandlerException,
         InterruptedException {
         byte paramFlowControl;
-        final byte[] request1 = new byte[] {};
-        final byte[] response1 = new byte[2];
+        final byte[] request = new byte[] {};
+        final byte[] response = new byte[2];
         for (int index = 0; index < spduReqeuest.length; ++index) {
             paramFlowControl = (byte) index;
-            setParamFlowControl(request1, paramFlowControl);
-            request1[3] = spduReqeuest[index];
-            transfer(request1, response1);
+            setParamFlowControl(request, paramFlowControl);
+            request[3] = spduReqeuest[index];
+            transfer(request, response);
         }
 
-        final byte[] request2 = new byte[] {};
-        final byte[] response2 = new byte[3];
+        final byte[] requestPoll = new byte[] {};
+        final byte[] responsePoll = new byte[3];
         paramFlowControl = 0;
         int sPDUlength = 0;
-        setParamFlowControl(request2, paramFlowControl);
+        setParamFlowControl(requestPoll, paramFlowControl);
         final long start = System.currentTimeMillis();
         do {
-            transfer(request2, response2);
-            paramFlowControl = response2[0];
+            transfer(requestPoll, responsePoll);
+            paramFlowControl = responsePoll[0];
             if (paramFlowControl == SLAVE_BUSY) {
                 final long duration = System.currentTimeMillis() - start;
                 if (duration > BUSY_TIMEOUT) {
@@ -74,22 +74,22 @@ final class Frame25Handler extends AbstractFrameHandler {
             final byte spduHeader = paramFlowControl;
             sPDUlength = paramFlowControl & 0x0F;
             paramFlowControl = 1;
-            setParamFlowControl(request2, paramFlowControl);
-            transfer(request2, response2);
+            setParamFlowControl(requestPoll, paramFlowControl);
+            transfer(requestPoll, responsePoll);
             if (sPDUlength == SPDU_LENGTH_INDIRECT) {
-                sPDUlength = response2[0];
+                sPDUlength = responsePoll[0];
                 if (sPDUlength < 0) {
                     sPDUlength += 256;
                 }
             }
             final byte[] spduResponse = new byte[sPDUlength];
             spduResponse[0] = spduHeader;
-            spduResponse[1] = response2[0];
+            spduResponse[1] = responsePoll[0];
             for (int ii = 2; ii < sPDUlength; ++ii) {
                 paramFlowControl = (byte) ii;
-                setParamFlowControl(request2, paramFlowControl);
-                transfer(request2, response2);
-                spduResponse[ii] = response2[0];
+                setParamFlowControl(requestPoll, paramFlowControl);
+                transfer(requestPoll, responsePoll);
+                spduResponse[ii] = responsePoll[0];
             }
             transferIdleRequest();
             return spduResponse;
