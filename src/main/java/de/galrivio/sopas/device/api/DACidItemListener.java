@@ -16,10 +16,10 @@ public abstract class DACidItemListener {
      * 
      * @param cidItem
      *            item whose availability changed
-     * @param forced
+     * @param available
      *            new flag value
      */
-    public void availableChanged(final IDACidItem cidItem, final boolean forced) {
+    public void availableChanged(final IDACidItem cidItem, final boolean available) {
         // empty standard implementation
     }
 }
