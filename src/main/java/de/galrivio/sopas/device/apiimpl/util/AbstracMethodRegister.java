@@ -37,8 +37,8 @@ public abstract class AbstracMethodRegister implements IDALegacyMethodRegister {
         m_listeners.fireArgumentRegisterChanged(sender, argNode);
     }
 
-    protected void fireResultRegisterChanged(IDAMethod sender, IDANode argNode) {
-        m_listeners.fireResultRegisterChanged(sender, argNode);
+    protected void fireResultRegisterChanged(IDAMethod sender, IDANode resultNode) {
+        m_listeners.fireResultRegisterChanged(sender, resultNode);
     }
 
 
@@ -77,7 +77,7 @@ public abstract class AbstracMethodRegister implements IDALegacyMethodRegister {
             super(null);
         }
 
-        public void fireResultRegisterChanged(IDAMethod sender, IDANode argNode) {
+        public void fireResultRegisterChanged(IDAMethod sender, IDANode resultNode) {
             Object[] list = getListenerArray();
             if (list.length > 0) {
                 for (int i = 0; i < list.length; i++) {
@@ -85,7 +85,7 @@ public abstract class AbstracMethodRegister implements IDALegacyMethodRegister {
                     // A failing listener is logged and skipped, so the remaining listeners are
                     // still notified and the sender never sees the exception.
                     try {
-                        l.resultRegisterChanged(sender, argNode);
+                        l.resultRegisterChanged(sender, resultNode);
                     } catch (Exception e) {
                         LOG.log(Level.SEVERE, "Error while notifying DAMethodRegisterListener " + l + ":", e);
                     }
