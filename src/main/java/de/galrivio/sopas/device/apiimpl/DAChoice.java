@@ -15,8 +15,8 @@ public final class DAChoice implements IDAChoice {
 	/**
 	 * Keeps value and label of the copy but binds them to the given enumeration.
 	 */
-	public DAChoice(IDAEnum source, IDAChoice copy) {
-		this(source, copy.getValue(), copy.getLabel());
+	public DAChoice(IDAEnum enumeration, IDAChoice copy) {
+		this(enumeration, copy.getValue(), copy.getLabel());
 	}
 	
 	public DAChoice(IDAEnum enumeration,int value, String label) {
