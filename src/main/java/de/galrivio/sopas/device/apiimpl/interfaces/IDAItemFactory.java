@@ -27,7 +27,7 @@ public interface IDAItemFactory {
 
 	IDABank createBank(String argBankDescription);
 
-	IDAFile createFile(String string);
+	IDAFile createFile(String argFile);
 
 	public IDAMethod createMethod(String argMethodDescription);
 	
