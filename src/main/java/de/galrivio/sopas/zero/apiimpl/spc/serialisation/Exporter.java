@@ -57,11 +57,11 @@ public class Exporter extends ImportExportBase {
 
         // Total count for progress reporting. Variables, files and conflicts each count as one
         // step.
-        int num = m_description.listVariables().size() + m_description.listFiles().size() + m_conflicts.size();
-        // Starts at -1 so the first item is reported as 0 and the last as num - 1.
-        int completeCount = -1;
+        int totalNumberOfItems = m_description.listVariables().size() + m_description.listFiles().size() + m_conflicts.size();
+        // Starts at -1 so the first item is reported as 0 and the last as totalNumberOfItems - 1.
+        int currentItem = -1;
         for (String varName : m_description.listVariables()) {
-            completeCount++;
+            currentItem++;
 
             // Checked before each item, so cancelling stops at the next item boundary.
             if (isCancelled(cancelCallback)) {
@@ -73,12 +73,12 @@ public class Exporter extends ImportExportBase {
             serializeVariable(var, outputStream);
             LOG.log(Level.FINEST, "Export of variable {0} completed", var.getName());
             if (progessListener != null) {
-                progessListener.progess(m_device, var, completeCount, num);
+                progessListener.progess(m_device, var, currentItem, totalNumberOfItems);
             }
         }
 
         for (String fileName : m_description.listFiles()) {
-            completeCount++;
+            currentItem++;
 
             if (isCancelled(cancelCallback)) {
                 throw new SpcCancelledException();
@@ -90,13 +90,13 @@ public class Exporter extends ImportExportBase {
             serializeFile(file, outputStream);
             LOG.log(Level.FINEST, "Export of file {0} completed", file.getName());
             if (progessListener != null) {
-                progessListener.progess(m_device, file, completeCount, num);
+                progessListener.progess(m_device, file, currentItem, totalNumberOfItems);
             }
         }
 
         if (!m_conflicts.isEmpty()) {
             for (ISpcReadingConflict conflict : m_conflicts) {
-                completeCount++;
+                currentItem++;
 
                 if (isCancelled(cancelCallback)) {
                     throw new SpcCancelledException();
@@ -109,7 +109,7 @@ public class Exporter extends ImportExportBase {
                 addConflict(spcConflict, outputStream);
                 if (progessListener != null) {
                     // Conflicts have no device item to report, so null is passed.
-                    progessListener.progess(m_device, null, completeCount, num);
+                    progessListener.progess(m_device, null, currentItem, totalNumberOfItems);
                 }
             }
         }
