@@ -371,8 +371,8 @@ public final class Importer extends ImportExportBase {
          */
         private boolean isValidEntry() {
             // A missing space gives -1 + 1 = 0, which fails the check below.
-            m_varNamePos = indexOf((byte) ' ', 0) + 1;
-            m_dataPos = 1 + indexOf((byte) ' ', m_varNamePos);
+            m_varNamePos = indexOf(BLANK_CHAR, 0) + 1;
+            m_dataPos = 1 + indexOf(BLANK_CHAR, m_varNamePos);
 
             // m_varNamePos of 3 means the command is exactly two bytes. m_dataPos of at least 5
             // means the name has at least one byte. Both must hold before getCommand and
