@@ -177,43 +177,43 @@ public final class SimpleInMemoryDevice implements IDADevice
         {
             if(job instanceof IDAWriteVariableJob)
             {
-                IDAWriteVariableJob dsField = (IDAWriteVariableJob) job;
+                IDAWriteVariableJob variableJob = (IDAWriteVariableJob) job;
                 // A failed write is recorded in the job result instead of being thrown, so the
                 // remaining jobs still run.
                 try
                 {
-                    dsField.getVariable().write(dsField.getValue());
-                    ((DAWriteVariableJob) dsField).setResult(new DAJobResult(null));
+                    variableJob.getVariable().write(variableJob.getValue());
+                    ((DAWriteVariableJob) variableJob).setResult(new DAJobResult(null));
                 }
                 catch (DAException e)
                 {
-                    ((DAWriteVariableJob) dsField).setResult(new DAJobResult(e));
+                    ((DAWriteVariableJob) variableJob).setResult(new DAJobResult(e));
                 }
             }
             else if(job instanceof IDAWriteFileJob)
             {
-                IDAWriteFileJob dsFile = (IDAWriteFileJob) job;
+                IDAWriteFileJob fileJob = (IDAWriteFileJob) job;
                 try
                 {
                     // Closed before the success result is set, so a failing close is reported as
                     // the job's error.
-                    try (OutputStream outputStream = dsFile.getFile().createOutputStream())
+                    try (OutputStream outputStream = fileJob.getFile().createOutputStream())
                     {
                         // Copies in chunks of 16384 bytes.
                         byte[] data = new byte[16384];
                         int bytesRead;
                         // read returns -1 at end of stream. Only bytesRead bytes are written, because
                         // the last chunk may fill the buffer only partly.
-                        while((bytesRead = dsFile.getInputStream().read(data)) != -1)
+                        while((bytesRead = fileJob.getInputStream().read(data)) != -1)
                         {
                             outputStream.write(data, 0, bytesRead);
                         }
                     }
-                    ((DAWriteFileJob) dsFile).setResult(new DAJobResult(null));
+                    ((DAWriteFileJob) fileJob).setResult(new DAJobResult(null));
                 }
                 catch (IOException e)
                 {
-                    ((DAWriteFileJob) dsFile).setResult(new DAJobResult(e));
+                    ((DAWriteFileJob) fileJob).setResult(new DAJobResult(e));
                 }
             }
         }
