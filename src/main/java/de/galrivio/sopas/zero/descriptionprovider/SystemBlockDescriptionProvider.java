@@ -51,7 +51,7 @@ public class SystemBlockDescriptionProvider extends DescriptionProvider {
     /**
      * The field is static, so one description is shared by every instance and built on first use.
      */
-    private static IDeviceDescription ms_sysoDescription;
+    private static IDeviceDescription ms_systemBlockDescription;
 
 
     public SystemBlockDescriptionProvider() {
@@ -61,10 +61,10 @@ public class SystemBlockDescriptionProvider extends DescriptionProvider {
     public IDeviceDescription getDescription(IDeviceInfo deviceInfo, ISDDReader sdd) throws IOException {
         // The check is not synchronized, so concurrent first calls may each build a description.
         // createDeviceDescription takes no input, so the results are equivalent.
-        if (ms_sysoDescription == null) {
-            ms_sysoDescription = createDeviceDescription();
+        if (ms_systemBlockDescription == null) {
+            ms_systemBlockDescription = createDeviceDescription();
         }
-        return ms_sysoDescription;
+        return ms_systemBlockDescription;
     }
 
     /**
