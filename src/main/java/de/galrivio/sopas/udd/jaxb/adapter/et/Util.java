@@ -104,25 +104,25 @@ public final class Util
 	
 	static long parseSopasLong(String a_str)
 	{
-		String tmp;
+		String numberText;
 
 		// A trailing L or l is removed before the prefix checks, so "0x10L" gives 16 and "010l"
 		// gives 8.
 		if ( (a_str.endsWith("L")) || (a_str.endsWith("l")) ) {
-			tmp = a_str.substring(0, a_str.length() -1);
+			numberText = a_str.substring(0, a_str.length() -1);
 		} else {
-			tmp = a_str;
+			numberText = a_str;
 		}
 
-		if (isHex(tmp)) {
-			return Long.parseLong( tmp.substring(2), 16);
+		if (isHex(numberText)) {
+			return Long.parseLong( numberText.substring(2), 16);
 		}
-		else if (isOctal( tmp))
+		else if (isOctal( numberText))
 		{
-			return Long.parseLong( tmp.substring(1), 8);
+			return Long.parseLong( numberText.substring(1), 8);
 		} else
 		{
-			return Long.parseLong( tmp);
+			return Long.parseLong( numberText);
 		}
 	}
 	
