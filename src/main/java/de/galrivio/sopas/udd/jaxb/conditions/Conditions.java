@@ -32,9 +32,7 @@ import java.util.List;
 public class Conditions {
 
     // The root element Conditions holds zero or more Condition children in document order. The
-    // field stays null until getCondition() is first called. These annotations come from
-    // javax.xml.bind, not javax.xml.bind as in the iolinkmapping classes, so a runtime that
-    // reads only javax.xml.bind annotations does not see them.
+    // field stays null until getCondition() is first called.
     @XmlElement(name = "Condition")
     protected List<Conditions.Condition> condition;
 
