@@ -34,7 +34,7 @@ public class SopasHexFormat extends NumberFormat {
     public SopasHexFormat(final String formatString) {
         final StringCharacterIterator it = new StringCharacterIterator(formatString);
         // Prefix and postfix use the same reader; each is null, not "", when empty.
-        m_prefix = readSuffix(it);
+        m_prefix = readText(it);
         m_signed = readSigned(it);
         final String format = readFormat(it);
         final int maxDigits = format.length();
@@ -55,7 +55,7 @@ public class SopasHexFormat extends NumberFormat {
             fixedZeroDigits = 0;
         }
         m_fixedZeroDigits = fixedZeroDigits;
-        m_postfix = readSuffix(it);
+        m_postfix = readText(it);
         // The postfix stops at an unquoted '#', '0' or '-', so such characters must be quoted or
         // the string is rejected here.
         if (it.current() != StringCharacterIterator.DONE) {
@@ -84,7 +84,7 @@ public class SopasHexFormat extends NumberFormat {
     }
 
     /**
-     * Read text-suffix in form:<br />
+     * Read prefix or postfix text in form:<br />
      * "'...'"<br/>
      * "..."<br/>
      * Stops on {@link StringCharacterIterator#DONE} or if current character is
@@ -93,7 +93,7 @@ public class SopasHexFormat extends NumberFormat {
      * @param it the iterator positioned at the start of the text
      * @return the text, or <code>null</code> if it is empty
      */
-    private String readSuffix(final StringCharacterIterator it) {
+    private String readText(final StringCharacterIterator it) {
         boolean boolMore = true;
         boolean inQuote = false;
         char c = it.current();
