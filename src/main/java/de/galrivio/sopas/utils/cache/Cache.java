@@ -288,7 +288,7 @@ public final class Cache<K, V> {
 
     }
 
-    private K remove0(int idx) {
+    private V remove0(int idx) {
         final K searchKey = m_agingQueue.remove(idx);
         Assert.evalAssertion(searchKey != null);
 
@@ -298,7 +298,7 @@ public final class Cache<K, V> {
         // null.
         m_lifecycleStrategy.releaseEntry(searchKey);
 
-        return removed == NULL_OBJECT ? null : (K) removed;
+        return removed == NULL_OBJECT ? null : (V) removed;
     }
 
 }
