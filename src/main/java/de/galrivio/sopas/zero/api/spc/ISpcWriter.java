@@ -55,7 +55,7 @@ public interface ISpcWriter extends Closeable {
      * @param sourceDevice the device, that is used as source to read the
      *            settings
      * @param description the SCL description of the device.
-     * @param readingPossibilities a list of conflicts and resolution
+     * @param readingConflicts a list of conflicts and resolution
      * @param listener a listener informed about the current progress.
      * @param cancelCallback a callback for asking wether the process should be
      *            cancelled or not
@@ -65,7 +65,7 @@ public interface ISpcWriter extends Closeable {
      *             cancelled.
      */
 	void addDevice(IDADevice sourceDevice, IDeviceDescription description,
-			List<ISpcReadingConflict> readingPossibilities,
+			List<ISpcReadingConflict> readingConflicts,
 			SpcProgressListener listener, SpcCancelCallback cancelCallback)
 			throws SpcException, SpcCancelledException;
 
