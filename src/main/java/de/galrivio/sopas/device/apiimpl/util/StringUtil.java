@@ -14,7 +14,7 @@ public class StringUtil {
 	 * Create a tokenized string array for a string. Empty tokens
 	 * are kept, unlike with String.split().
 	 */
-	public static String[] tokenize(String argPath, char argToken){
+	public static String[] tokenize(String argPath, char argSeparator){
 		String subPath = null;
 		List<String> tokenBuffer = new ArrayList<String>();
 		int start = 0;
@@ -22,7 +22,7 @@ public class StringUtil {
 		// Always yields at least one token. For example, "a..b" with '.' gives ["a", "", "b"],
 		// "a." gives ["a", ""], and "" gives [""]. A null path throws.
 		do {
-			end = argPath.indexOf(argToken, start);
+			end = argPath.indexOf(argSeparator, start);
 			// none found, last part
 			if(end == -1) {
 				subPath = argPath.substring(start);
