@@ -99,11 +99,11 @@ public class ZAResourceDriver implements IZAResourceDriver {
 	 */
 	void addImageBundle( final String basePackageName, final String imageResBundleName, final String imageBasePath){
 		final String pkg = basePackageName.length()==0?"":basePackageName+".";
-		final String namePkd = pkg.replace('.', '/');
-		final String name = namePkd + imageResBundleName;
+		final String packagePath = pkg.replace('.', '/');
+		final String name = packagePath + imageResBundleName;
 		try{
 			final ResourceBundle b = ResourceBundle.getBundle( name, Locale.getDefault(), m_loader);
-			m_imageResources.append( new FileAccessResourceBundle( b, namePkd + imageBasePath));
+			m_imageResources.append( new FileAccessResourceBundle( b, packagePath + imageBasePath));
 			LOG.log( Level.FINEST, "Added an image resource bundle for the bundle path: " + name + " and locale " + Locale.getDefault());
 		}catch( final MissingResourceException e){
 			LOG.log( Level.FINEST, "Failed to add an image resource bundle for the bundle path: " + name + " and locale " + Locale.getDefault());
