@@ -11,11 +11,11 @@ import java.util.List;
  */
 public class SpcMetaInfos implements ISpcMetaInfo {
 
-	private final List<ISpcDeviceInfo> m_idents;
+	private final List<ISpcDeviceInfo> m_deviceInfos;
 	private final List<String> m_contributions;
 
-	public SpcMetaInfos(final List<ISpcDeviceInfo> idents, final List<String> contributions) {
-		m_idents = idents;
+	public SpcMetaInfos(final List<ISpcDeviceInfo> deviceInfos, final List<String> contributions) {
+		m_deviceInfos = deviceInfos;
 		m_contributions = contributions;
 	}
 
@@ -26,7 +26,7 @@ public class SpcMetaInfos implements ISpcMetaInfo {
 	 */
 	@Override
 	public List<ISpcDeviceInfo> getDeviceInfos() {
-		return m_idents;
+		return m_deviceInfos;
 	}
 
 	/*
