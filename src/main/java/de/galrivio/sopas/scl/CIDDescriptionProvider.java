@@ -27,7 +27,7 @@ public final class CIDDescriptionProvider extends DescriptionProvider {
       throws IOException {
     // The device info and SDD reader are ignored. Only the first created entry is used, and it
     // must be an IDeviceDescription.
-    return (IDeviceDescription)createFromCID(m_cid, m_encrypted).get(0);
+    return createFromCID(m_cid, m_encrypted).get(0);
   }
 
 }
