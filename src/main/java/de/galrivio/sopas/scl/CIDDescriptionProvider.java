@@ -15,11 +15,11 @@ public final class CIDDescriptionProvider extends DescriptionProvider {
   /**
    * Creates the provider.
    * @param cid The URL of the CID resource.
-   * @param encoded Encrypted or not.
+   * @param encrypted Encrypted or not.
    */
-  public CIDDescriptionProvider(final URL cid, final boolean encoded) {
+  public CIDDescriptionProvider(final URL cid, final boolean encrypted) {
     m_cid = cid;
-    m_encrypted = encoded;
+    m_encrypted = encrypted;
   }
 
   @Override
