@@ -20,8 +20,8 @@ public final class GenericDescriptionProvider extends DescriptionProvider {
 		m_url = null;
 	}
 
-	public GenericDescriptionProvider(URL filterCriteria) {
-		m_url = filterCriteria;
+	public GenericDescriptionProvider(URL url) {
+		m_url = url;
 	}
 
 	@Override
@@ -59,8 +59,8 @@ public final class GenericDescriptionProvider extends DescriptionProvider {
 		return createFromSDD(sddFile.toURL());
 	}
 
-	public List<IDeviceDescription> createDeviceDescriptionFromCID(URI sddFile, boolean isShort) throws IOException {
-		return createFromCID(sddFile.toURL(), isShort);
+	public List<IDeviceDescription> createDeviceDescriptionFromCID(URI cidFile, boolean isShort) throws IOException {
+		return createFromCID(cidFile.toURL(), isShort);
 	}
 
 }
