@@ -150,8 +150,7 @@ public abstract class Settings implements IBuilderProduct {
       }
       // Equality rests only on hashCode, so two Settings are equal exactly when their hash codes
       // match. Any subclass that overrides hashCode therefore also defines equality.
-      boolean result = null != other && other instanceof Settings && this.hashCode() == ((Settings) other).hashCode();
-      return result;
+      return null != other && other instanceof Settings && this.hashCode() == other.hashCode();
    }
 
    /**
