@@ -177,11 +177,8 @@ public abstract class Settings implements IBuilderProduct {
        * Checks whether the internal state is valid and returns the product if successfully verified.
        */
       @Override
-      @SuppressWarnings("unchecked")
       public final P build() {
-         // The cast is unchecked because AbstractBuilder is typed on the builder type, not on P.
-         P product = (P) super.build();
-         return product;
+         return super.build();
       }
 
    }
