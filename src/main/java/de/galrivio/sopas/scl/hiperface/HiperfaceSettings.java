@@ -130,7 +130,7 @@ public class HiperfaceSettings extends Settings
 
 		public Builder baudRate(final UsbBaudRate baudRate)
 		{
-			((HiperfaceSettings)getProduct()).m_baudRate = baudRate;
+			getProduct().m_baudRate = baudRate;
 			return this;
 		}
 	}
