@@ -245,7 +245,7 @@ public final class ColaSerialSettings extends ColaSettings
     // comparison.
     if (other == null ||
         !(other instanceof ColaSerialSettings) ||
-        hashCode() != ((ColaSerialSettings)other).hashCode())
+        hashCode() != other.hashCode())
       return false;
 
     // Serial parameters are compared through the condensed string, not the separate enums.

@@ -129,7 +129,7 @@ public final class ColaTCPSettings extends ColaSettings
     // Unequal hash codes cannot belong to equal objects, so this rejects early.
     if (other == null ||
         !(other instanceof ColaTCPSettings) ||
-        hashCode() != ((ColaTCPSettings)other).hashCode())
+        hashCode() != other.hashCode())
       return false;
 
     // InetAddress equality compares the raw addresses, not host names.
