@@ -219,9 +219,9 @@ public abstract class ConnectionObserver {
 	protected final void setDeviceOnline(List<Integer> hubAddress, boolean flag) {
 		// The field is read once, so the type check and the cast see the same reference. A null
 		// connection, or one that is not a Connection, makes this call do nothing.
-		IConnection t = this.m_connection;
-		if (t instanceof Connection) {
-			((Connection) t).setDeviceOnline(hubAddress, flag);
+		IConnection connection = this.m_connection;
+		if (connection instanceof Connection) {
+			((Connection) connection).setDeviceOnline(hubAddress, flag);
 		}
 	}
 
