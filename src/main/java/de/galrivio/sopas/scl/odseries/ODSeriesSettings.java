@@ -246,8 +246,8 @@ public class ODSeriesSettings extends Settings {
   private static void createSchema() throws IOException, JAXBException {
     getContext().generateSchema(new SchemaOutputResolver() {
       @Override
-      public Result createOutput(final String schemaLocation, final String xmlName) throws IOException {
-        // The requested location and name are ignored, so every schema is written to the same file
+      public Result createOutput(final String namespaceUri, final String suggestedFileName) throws IOException {
+        // The requested namespace and name are ignored, so every schema is written to the same file
         // in the working directory.
         return new StreamResult(new File(".", "ODSeriesSettings.xsd"));
       }
