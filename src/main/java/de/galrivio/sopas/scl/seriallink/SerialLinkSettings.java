@@ -356,9 +356,7 @@ public class SerialLinkSettings extends ColaSettings
   public String toString()
   {
     // Only the port name and connect timeout are shown, e.g. "ComPort=COM1; ConnectTimeout=500; ".
-    String s = "ComPort=" + m_portName + "; " + "ConnectTimeout=" + m_connectTimeout + "; ";
-
-    return s;
+    return "ComPort=" + m_portName + "; " + "ConnectTimeout=" + m_connectTimeout + "; ";
   }
 
   @Override
