@@ -219,9 +219,9 @@ public class BankSwitch implements IODNapiServer {
         // Exactly one item is requested, so evaluate() expects exactly one regular result.
         List<? extends TransactionResult> result = m_transactionPool.getReadVariablesTransaction(new ItemIdentifier[] { variableIdentifier }, TIMEOUT).execute();
         evaluate(result);
-        ByteBuffer bank = new ByteBuffer();
-        ((RegularResult) result.get(0)).getDataInto(bank);
-        return bank;
+        ByteBuffer value = new ByteBuffer();
+        ((RegularResult) result.get(0)).getDataInto(value);
+        return value;
       } finally {
         // Runs even when the access fails, so the device is left on the bank it had before.
         if (m_currentBank != null && !getBankId(variableIdentifier).equals(m_currentBank)) {
