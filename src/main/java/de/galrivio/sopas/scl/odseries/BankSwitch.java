@@ -245,10 +245,10 @@ public class BankSwitch implements IODNapiServer {
    * Writes variable while considering bank switching.
    *
    * @param variableIdentifier Identifier of the written variable.
-   * @param state Value to be written.
+   * @param value Value to be written.
    * @throws Napi4Exception
    */
-  private void writeVariable(ItemIdentifier variableIdentifier, ByteBuffer state) throws Napi4Exception {
+  private void writeVariable(ItemIdentifier variableIdentifier, ByteBuffer value) throws Napi4Exception {
     try {
       // Same rerouting of delegate responses as in readVariable().
       m_delegate.terminate();
@@ -261,7 +261,7 @@ public class BankSwitch implements IODNapiServer {
           // Activate bank
           setBank(getBankId(variableIdentifier));
         }
-        List<? extends TransactionResult> result = m_transactionPool.getWriteVariablesTransaction(new ItemIdentifier[] { variableIdentifier }, new ByteBuffer[] { state }, TIMEOUT, false).execute();
+        List<? extends TransactionResult> result = m_transactionPool.getWriteVariablesTransaction(new ItemIdentifier[] { variableIdentifier }, new ByteBuffer[] { value }, TIMEOUT, false).execute();
         evaluate(result);
       } finally {
         // Restores the previous bank even when the write fails.
