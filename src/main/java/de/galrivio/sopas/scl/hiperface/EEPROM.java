@@ -488,10 +488,10 @@ public class EEPROM {
 			throw new ErrorResponseException("The encoder is not programmable.", ErrorCode.VARIABLE_WRITE_ACCESSDENIED);
 		}
 		PackedAccess fromBytes = PackedAccess.init(m_connection.readScalingParameters((byte) 0x02), false);
-		int f = (int) fromBytes.getValue(8, 32, false);
+		int singleSteps = (int) fromBytes.getValue(8, 32, false);
 		// Stored as revolutions times single-turn steps, the same quantity readMultiSteps divides
 		// back. The product is int arithmetic and wraps past 2^31 - 1.
-		aSteps = aSteps * f;
+		aSteps = aSteps * singleSteps;
 		byte[] bytes = new byte[] { (byte) (aSteps >> 24), (byte) (aSteps >> 16), (byte) (aSteps >> 8),
 				(byte) (aSteps) };
 		m_connection.writeScalingParameters((byte) 0x03, bytes);
