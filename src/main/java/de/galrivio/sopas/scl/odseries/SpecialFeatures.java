@@ -425,14 +425,14 @@ public final class SpecialFeatures implements IODNapiServer {
     }
   }
 
-  private static void buildFlexString(ByteBuffer resultBuffer, ByteBuffer flexString, int start, int size) {
+  private static void buildFlexString(ByteBuffer data, ByteBuffer flexString, int start, int size) {
     /* build a flex string: blank, length, blank, quoted data */
     flexString.append(BLANK);
     // Builds blank, decimal length, blank, quoted data: two bytes "AB" become ` 2 "AB"`.
     flexString.append(Integer.toString(size).getBytes());
     flexString.append(BLANK);
     flexString.append(QUOTE);
-    flexString.append(resultBuffer, start, size);
+    flexString.append(data, start, size);
     flexString.append(QUOTE);
   }
 
