@@ -120,7 +120,7 @@ public class ConnectionFactory
       IOLinkSettings ioLinkSettings = (IOLinkSettings) settings;
       ConnectionId connectionId = ioLinkSettings.getConnectionID();
 
-      String type;
+      String boxVersion;
       MasterInfo boxInfo = null;
 
       // Only a TMG box is asked for its version. boxInfo stays null for other types and when the
@@ -130,20 +130,20 @@ public class ConnectionFactory
         try
         {
           boxInfo = IOLinkUtils.getBoxVersion(connectionId.getConnectionString());
-          type = boxInfo.getVersion();
+          boxVersion = boxInfo.getVersion();
         }
         catch (TmgException e)
         {
           // Name used when the box cannot be queried.
-          type = "SiLink Box 2";
+          boxVersion = "SiLink Box 2";
         }
       }
       else
-        type = "SiLink Box 1";
+        boxVersion = "SiLink Box 1";
 
       IIoLinkConnection ioLinkConnection = IoLinkConnectionFactory.createConnection(
           ioLinkSettings.getConnectionID(),
-          type,
+          boxVersion,
           boxInfo);
       if (ioLinkConnection == null)
       {
