@@ -25,9 +25,9 @@ final class SopasETObserver extends ConnectionObserver
     // instructions
     //--------------------------------------------------------------------------
     @Override
-    public Instruction reportReadVariable(List<Integer> hubAddress, IDAVariable var, IDANode scope, DAException exception)
+    public Instruction reportReadVariable(List<Integer> hubAddress, IDAVariable var, IDANode res, DAException exception)
     {
-        // The scope argument plays no part in the decision.
+        // The res argument plays no part in the decision.
         return report0(hubAddress, var, exception);
     }
 
@@ -36,7 +36,7 @@ final class SopasETObserver extends ConnectionObserver
      * same variable on the same hub counts as a repeat.
      */
     @Override
-    public Instruction reportWriteVariable(List<Integer> hubAddress, IDAVariable var, IDANode scope, DAException exception)
+    public Instruction reportWriteVariable(List<Integer> hubAddress, IDAVariable var, IDANode res, DAException exception)
     {
         return report0(hubAddress, var, exception);
     }
