@@ -60,11 +60,11 @@ public interface DebugShowScanMvpView {
 
     void showImportError(Throwable t);
 
-    void showStatusDialog(String cachedDocId, ScanDocument scanDocument);
+    void showStatusDialog(String docId, ScanDocument scanDocument);
 
     void showReloadError(Throwable t);
 
-    void showUnknownVersionError(String version, String cachedVersion, Throwable t);
+    void showUnknownVersionError(String version, String appVersion, Throwable t);
 
     void showNdefTrace(NfcErrorInfo errorInfo);
 

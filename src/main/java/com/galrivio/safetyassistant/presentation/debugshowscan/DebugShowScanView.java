@@ -539,9 +539,9 @@ public class DebugShowScanView extends BaseView<DebugShowScanPresenter>
     }
 
     @Override
-    public void showStatusDialog( final String cachedDocId, final ScanDocument scanDocument ) {
+    public void showStatusDialog( final String docId, final ScanDocument scanDocument ) {
 
-        final Dialog statusDialog = DialogFactory.createStatusDialog( this, cachedDocId, scanDocument );
+        final Dialog statusDialog = DialogFactory.createStatusDialog( this, docId, scanDocument );
         showDialog( statusDialog );
     }
 
@@ -556,9 +556,9 @@ public class DebugShowScanView extends BaseView<DebugShowScanPresenter>
     }
 
     @Override
-    public void showUnknownVersionError( final String version, final String cachedVersion, final Throwable t ) {
+    public void showUnknownVersionError( final String version, final String appVersion, final Throwable t ) {
 
-        final String message = getString( R.string.debug_show_scan_error_unknown_version, version, cachedVersion, t );
+        final String message = getString( R.string.debug_show_scan_error_unknown_version, version, appVersion, t );
         showDialog( new AlertDialog.Builder( this )
                 .setMessage( message )
                 .setNeutralButton( R.string.dialog_button_ok, null )
