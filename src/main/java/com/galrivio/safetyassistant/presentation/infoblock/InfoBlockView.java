@@ -40,7 +40,7 @@ public class InfoBlockView
     }
 
     @Override
-    public void navigateTo(InfoBlockLink link, String doc_id, DocumentType type)
+    public void navigateTo(InfoBlockLink link, String docId, DocumentType type)
     {
         ErrorIntentFactory errorIntentFactory = new ErrorIntentFactory();
         Intent target;
@@ -48,18 +48,18 @@ public class InfoBlockView
         switch (link.getTargetType())
         {
             case SYSTEMPLUG:
-                target = errorIntentFactory.createSystemPlugIntent(getBaseContext(), doc_id);
+                target = errorIntentFactory.createSystemPlugIntent(getBaseContext(), docId);
                 break;
             case SCANGRID_SINGLE_FIELD:
                 // A single field and a field set both open the scan grid. The trailing flag is
                 // true only for a single field.
-                target = errorIntentFactory.createScanGridIntent(getBaseContext(), doc_id, link.getSingleFieldId(), type, true);
+                target = errorIntentFactory.createScanGridIntent(getBaseContext(), docId, link.getSingleFieldId(), type, true);
                 break;
             case SCANGRID_FIELD_SET:
-                target = errorIntentFactory.createScanGridIntent(getBaseContext(), doc_id, link.getFieldSetId(), type, false);
+                target = errorIntentFactory.createScanGridIntent(getBaseContext(), docId, link.getFieldSetId(), type, false);
                 break;
             case SCANGRID_MONITORING_CASE:
-                target = errorIntentFactory.createMonitoringCaseIntent(getBaseContext(), doc_id, link.getMonitoringCaseId(), type);
+                target = errorIntentFactory.createMonitoringCaseIntent(getBaseContext(), docId, link.getMonitoringCaseId(), type);
                 break;
             default:
                 // Any other target type only logs a warning and returns, so nothing is started.
@@ -76,9 +76,9 @@ public class InfoBlockView
     }
 
     @Override
-    public FragmentStatePagerAdapter createAdapter(InfoBlockTabData rawPojoContent) throws TabAdapterException
+    public FragmentStatePagerAdapter createAdapter(InfoBlockTabData data) throws TabAdapterException
     {
-        return new TabAdapter(getSupportFragmentManager(), rawPojoContent);
+        return new TabAdapter(getSupportFragmentManager(), data);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class InfoBlockView
         String infoBlockType = getIntent().getStringExtra(IntentExtras.INFO_BLOCK_TYPE);
         // A missing index becomes -1. The presenter gets that value unchecked.
         int infoBlockIndex = getIntent().getIntExtra(IntentExtras.INDEX, -1);
-        DocumentType doc_type = DocumentType.fromString(getIntent().getStringExtra(IntentExtras.DOC_TYPE));
+        DocumentType docType = DocumentType.fromString(getIntent().getStringExtra(IntentExtras.DOC_TYPE));
 
         // Only the doc id and info block type are required. A missing index or document type does
         // not stop presenter creation.
@@ -99,6 +99,6 @@ public class InfoBlockView
             throw new RuntimeException("docId or infoBlock type is null, cannot create Presenter");
         }
 
-        return new InfoBlockPresenterImpl(this, docId, infoBlockType, infoBlockIndex, doc_type);
+        return new InfoBlockPresenterImpl(this, docId, infoBlockType, infoBlockIndex, docType);
     }
 }
