@@ -14,7 +14,7 @@ public interface DipSwitchConfiguratorMvpView extends DipSwitchPreviewFragmentHo
 
     void refresh();
 
-    void startForResult(DipSwitchKey category, int requestCode, DipSwitchSetting setting);
+    void startForResult(DipSwitchKey key, int requestCode, DipSwitchSetting setting);
 
     void openDetails(DipSwitchSetting setting);
 

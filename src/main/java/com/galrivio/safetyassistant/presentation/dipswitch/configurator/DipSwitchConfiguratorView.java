@@ -69,8 +69,8 @@ public class DipSwitchConfiguratorView extends BaseView<DipSwitchConfiguratorPre
     }
 
     @Override
-    public void startForResult(DipSwitchKey category, int requestCode, DipSwitchSetting setting) {
-        startActivityForResult(getComponent().createDipSwitchKeyIntent(this, setting, category), requestCode);
+    public void startForResult(DipSwitchKey key, int requestCode, DipSwitchSetting setting) {
+        startActivityForResult(getComponent().createDipSwitchKeyIntent(this, setting, key), requestCode);
     }
 
     @Override
