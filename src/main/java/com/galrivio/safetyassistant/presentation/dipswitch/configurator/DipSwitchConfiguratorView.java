@@ -129,10 +129,6 @@ public class DipSwitchConfiguratorView extends BaseView<DipSwitchConfiguratorPre
 
     @Override
     public void restartWithDeviceType(final DipDeviceType deviceType) {
-        final DipDeviceType currentDeviceType = (DipDeviceType) getIntent().getSerializableExtra(IntentExtras.EXTRA_DIP_DEVICE_TYPE);
-
-        final DipSwitchSetting setting = new DipSwitchSetting(ReceiverType.extended, currentDeviceType, true);
-
         // Relaunch this screen with the newly selected device type.
         final Intent intent = getIntent();
         // The extra is replaced on the same intent, so the relaunched screen reads the new type in
