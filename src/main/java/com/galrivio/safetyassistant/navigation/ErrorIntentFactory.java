@@ -81,7 +81,7 @@ public class ErrorIntentFactory {
     /**
      * The wireless configuration of the cloning document, or the main screen without one.
      */
-    public Intent createIntent(Context context, String docId) {
+    public Intent createWirelessConfigDashboardIntent(Context context, String docId) {
         return docId == null ? createDashboardIntent(context)
                 : screen(context, "wirelessconfig.dashboard.WirelessConfigDashboardView").putExtra(IntentExtras.DOC_ID, docId);
     }
@@ -144,7 +144,7 @@ public class ErrorIntentFactory {
     /**
      * The check of a device against a cloned configuration.
      */
-    public Intent paramsIntent(Context context, String deviceUuid, String clonedConfigurationUuid) {
+    public Intent createConfigurationCheckIntent(Context context, String deviceUuid, String clonedConfigurationUuid) {
         return screen(context, "wirelessconfig.configurationcheck.ConfigurationCheckDashboardView")
                 .putExtra(IntentExtras.EXTRA_DEVICE_UUID, deviceUuid)
                 .putExtra(IntentExtras.EXTRA_CLONED_CONFIGURATION_UUID, clonedConfigurationUuid);

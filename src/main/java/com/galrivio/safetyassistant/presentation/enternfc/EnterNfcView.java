@@ -307,7 +307,7 @@ public class EnterNfcView extends BaseView<EnterNfcPresenter> implements EnterNf
     @Override
     public void openWirelessConfiguration(String docId) {
         // Each open method finishes this screen, so it is not left in the back stack.
-        startActivity(getComponent().createIntent(this, docId));
+        startActivity(getComponent().createWirelessConfigDashboardIntent(this, docId));
         finish();
     }
 
@@ -325,7 +325,7 @@ public class EnterNfcView extends BaseView<EnterNfcPresenter> implements EnterNf
 
     @Override
     public void openConfigurationCheck(String deviceUuid, String clonedConfigurationUuid) {
-        startActivity(getComponent().paramsIntent(this, deviceUuid, clonedConfigurationUuid));
+        startActivity(getComponent().createConfigurationCheckIntent(this, deviceUuid, clonedConfigurationUuid));
         finish();
     }
 

@@ -403,7 +403,7 @@ public class ScanDashboardView extends BaseView<ScanDashboardPresenter> implemen
         {
             if (deviceExtraStripeItem.getDocId() != null)
             {
-                startActivity(new ErrorIntentFactory().createIntent(this, deviceExtraStripeItem.getDocId()));
+                startActivity(new ErrorIntentFactory().createWirelessConfigDashboardIntent(this, deviceExtraStripeItem.getDocId()));
             }
             else
             {

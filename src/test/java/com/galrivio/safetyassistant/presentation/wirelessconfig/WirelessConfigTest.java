@@ -300,7 +300,7 @@ public class WirelessConfigTest {
     public void dashboardEditsUserLevelChangesAndRemovesTheSelected() throws Exception {
         ScanDocument scan = new ScanDocument(null, "scanGrid2", 1000, ScanDocument.REQUEST_TODO_STATE_DONE, java.util.Collections.emptyList());
         scan.setScanData(new ScanData().put("receiver_host", "TypeKey", TYPE_KEY));
-        AppCompatActivity dashboard = start(intents.createIntent(app, AppComponent.getInstance().scanRepository().save(scan)));
+        AppCompatActivity dashboard = start(intents.createWirelessConfigDashboardIntent(app, AppComponent.getInstance().scanRepository().save(scan)));
         assertEquals(View.VISIBLE, dashboard.findViewById(R.id.wireless_config_dashboard_txtNoUserLevelChanges).getVisibility());
         // without login to the password store there is nothing to write with
         assertFalse(dashboard.findViewById(R.id.wireless_config_dashboard_fabDownloadConfiguration).isEnabled());
@@ -409,7 +409,7 @@ public class WirelessConfigTest {
         store.setPassword(entry, SopasUserLevel.MAINTENANCE, "maintenance-pw");
         store.login(MASTER);
 
-        AppCompatActivity check = start(intents.paramsIntent(app, device, cloned));
+        AppCompatActivity check = start(intents.createConfigurationCheckIntent(app, device, cloned));
         assertEquals(check.getString(R.string.start_application_checksum_comparison_successful), text(check, R.id.start_application_txtInfo));
         assertEquals(check.getString(R.string.start_application_start_application), text(check, R.id.start_application_btnStartStop));
         click(check.findViewById(R.id.start_application_clClonedConfiguration));
@@ -454,7 +454,7 @@ public class WirelessConfigTest {
         store.setPassword(new DeviceEntry(TYPE_KEY, "12345678"), SopasUserLevel.MAINTENANCE, "maintenance-pw");
         store.login(MASTER);
 
-        AppCompatActivity check = start(intents.paramsIntent(app, AppComponent.getInstance().scanRepository().save(scan), null));
+        AppCompatActivity check = start(intents.createConfigurationCheckIntent(app, AppComponent.getInstance().scanRepository().save(scan), null));
         for (int state : new int[]{R.string.start_application_application_state_stopped, R.string.start_application_application_state_running}) {
             click(check.findViewById(R.id.start_application_btnStartStop));
             click(dialog(check).requireView().findViewById(R.id.enter_userlevel_credentials_btnLogin));
@@ -476,7 +476,7 @@ public class WirelessConfigTest {
         store.setPassword(new DeviceEntry(TYPE_KEY, "12345678"), SopasUserLevel.MAINTENANCE, storedPassword);
         store.login(MASTER);
 
-        AppCompatActivity dashboard = start(intents.createIntent(app, AppComponent.getInstance().scanRepository().save(scan)));
+        AppCompatActivity dashboard = start(intents.createWirelessConfigDashboardIntent(app, AppComponent.getInstance().scanRepository().save(scan)));
         click(dashboard.findViewById(R.id.wireless_config_dashboard_rlFutureConfigLayout));
         shadowOf(dashboard).receiveResult(next(dashboard), Activity.RESULT_OK, new Intent().putExtra(IntentExtras.DOC_ID, configuration));
         click(dashboard.findViewById(R.id.wireless_config_dashboard_fabDownloadConfiguration));
@@ -529,7 +529,7 @@ public class WirelessConfigTest {
         store.setPassword(entry, SopasUserLevel.MAINTENANCE, "maintenance-pw");
         store.login(MASTER);
 
-        Activity check = start(intents.paramsIntent(app, AppComponent.getInstance().scanRepository().save(scan), cloned));
+        Activity check = start(intents.createConfigurationCheckIntent(app, AppComponent.getInstance().scanRepository().save(scan), cloned));
         click(check.findViewById(R.id.start_application_clClonedConfiguration));
         AppCompatActivity shown = start(next(check));
         click(shown.findViewById(R.id.cloning_show_configuration_fabWriteConfiguration));
@@ -646,7 +646,7 @@ public class WirelessConfigTest {
         debugOverride(true);
         ScanDocument scan = new ScanDocument(null, "scanGrid2", 1000, ScanDocument.REQUEST_TODO_STATE_DONE, java.util.Collections.emptyList());
         scan.setScanData(new ScanData().put("receiver_host", "TypeKey", TYPE_KEY).put("receiver_host", "SafetyChecksum", 0x0BADF00DL));
-        AppCompatActivity dashboard = start(intents.createIntent(app, AppComponent.getInstance().scanRepository().save(scan)));
+        AppCompatActivity dashboard = start(intents.createWirelessConfigDashboardIntent(app, AppComponent.getInstance().scanRepository().save(scan)));
         shadowOf(dashboard).clickMenuItem(R.id.scan_dashboard_menu_debug_cloning_entrance);
         Activity entrance = start(next(dashboard));
 

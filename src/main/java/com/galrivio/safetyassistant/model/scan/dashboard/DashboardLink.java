@@ -51,7 +51,7 @@ public enum DashboardLink {
     start_stop_application(R.string.scan_dashboard_start_stop_application, true) {
         @Override
         public Intent createIntent(Context context, String docId) {
-            return AppComponent.getInstance().errorIntentFactory().paramsIntent(context, docId, null);
+            return AppComponent.getInstance().errorIntentFactory().createConfigurationCheckIntent(context, docId, null);
         }
     };
 

@@ -87,7 +87,7 @@ public class WirelessConfigEntranceView extends BaseCloningView<WirelessConfigEn
     }
 
     private void openMainScreen() {
-        startActivity(new ErrorIntentFactory().createIntent(this, null));
+        startActivity(new ErrorIntentFactory().createWirelessConfigDashboardIntent(this, null));
     }
 
 }
