@@ -30,13 +30,13 @@ public class DeviceNotificationData {
         type = "error".equals(entry.optString("Level")) ? NotificationType.error : NotificationType.warning;
         powerUpEntry = key;
         ErrorCodeDescription description = key.getErrorCodeDescription();
-        String[] device = key.getDevice().split("_");
+        String[] parts = key.getDevice().split("_");
         errorStripeModel = new ErrorStripeModel(
                 description != null ? description.getErrorCodeText() : ErrorCodeDescription.formatErrorCode(key.getErrorCode()),
                 description != null ? description.getTroubleshooting() : null,
                 type == NotificationType.error ? StatusLevel.error : StatusLevel.warning)
                 .setPowerUpEventKey(key)
-                .setDevice(SenderReceiverType.valueOf(device[0]), data.isCascade() ? CascadeRole.cascade : CascadeRole.host, CascadeType.valueOf(device[1]));
+                .setDevice(SenderReceiverType.valueOf(parts[0]), data.isCascade() ? CascadeRole.cascade : CascadeRole.host, CascadeType.valueOf(parts[1]));
         for (int i = 0; i < infos.length; i++) {
             String name = "Info" + (i + 1);
             infos[i] = entry.isNull(name) ? null : entry.optLong(name);
