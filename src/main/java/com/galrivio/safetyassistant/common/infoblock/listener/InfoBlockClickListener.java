@@ -8,7 +8,7 @@ import com.galrivio.safetyassistant.data.infoblocks.model.InfoBlockLinkCallback;
  */
 public interface InfoBlockClickListener extends InfoBlockLinkCallback {
 
-    void onFieldClicked(ClickTarget target, String fieldName);
+    void onFieldClicked(ClickTarget target, String blockLabel);
 
     @Override
     default void onInfoBlockLink(InfoBlockLink link, String blockLabel) {

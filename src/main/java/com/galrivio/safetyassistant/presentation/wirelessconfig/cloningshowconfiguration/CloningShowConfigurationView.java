@@ -154,7 +154,7 @@ public class CloningShowConfigurationView extends BaseCloningView<CloningShowCon
     }
 
     @Override
-    public void onFieldClicked(final ClickTarget target, final String fieldName) {
+    public void onFieldClicked(final ClickTarget target, final String blockLabel) {
         // A field number wins over a monitoring case number when both are set. A target with
         // neither is only logged.
         Integer fieldNo = target.getFieldNo();
