@@ -52,7 +52,6 @@ public class DebugShowExceptionView extends BaseView<DebugShowExceptionPresenter
         // turns it into displayable text.
         StringWriter errors = new StringWriter();
         e.printStackTrace(new PrintWriter(errors));
-        String sStacktrace = errors.toString();
-        txtStacktrace.setText(sStacktrace);
+        txtStacktrace.setText(errors.toString());
     }
 }
