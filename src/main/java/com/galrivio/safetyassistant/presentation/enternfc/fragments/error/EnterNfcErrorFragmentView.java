@@ -35,7 +35,7 @@ public class EnterNfcErrorFragmentView extends MvpFragment<EnterNfcErrorPresente
     private EnterNfcErrorListener listener;
 
     @BindView(R.id.enter_nfc_error)
-    ConstraintLayout relativeLayout;
+    ConstraintLayout errorLayout;
 
     @BindView(R.id.enter_nfc_rclrTodoList)
     RecyclerView rclrTodoList;
@@ -143,7 +143,7 @@ public class EnterNfcErrorFragmentView extends MvpFragment<EnterNfcErrorPresente
         // ClassCastException.
         animator = (AnimatorSet) AnimatorInflater.loadAnimator(getActivity(),
                 R.animator.background_color_blink_red);
-        animator.setTarget(relativeLayout);
+        animator.setTarget(errorLayout);
         animator.start();
     }
 

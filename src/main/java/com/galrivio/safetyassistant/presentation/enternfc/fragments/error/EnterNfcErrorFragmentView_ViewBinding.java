@@ -17,7 +17,7 @@ public class EnterNfcErrorFragmentView_ViewBinding implements Unbinder {
     this.target = target;
 
     // These fields are null until this constructor runs and again after unbind.
-    target.relativeLayout = Utils.findRequiredViewAsType(source, R.id.enter_nfc_error, "field 'relativeLayout'", ConstraintLayout.class);
+    target.errorLayout = Utils.findRequiredViewAsType(source, R.id.enter_nfc_error, "field 'errorLayout'", ConstraintLayout.class);
     target.rclrTodoList = Utils.findRequiredViewAsType(source, R.id.enter_nfc_rclrTodoList, "field 'rclrTodoList'", RecyclerView.class);
     target.viewClickInterceptor = Utils.findRequiredView(source, R.id.enter_nfc_viewClickInterceptor, "field 'viewClickInterceptor'");
   }
@@ -28,7 +28,7 @@ public class EnterNfcErrorFragmentView_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.relativeLayout = null;
+    target.errorLayout = null;
     // Once this is null, showErrorsDeferred defers again instead of drawing.
     target.rclrTodoList = null;
     target.viewClickInterceptor = null;
