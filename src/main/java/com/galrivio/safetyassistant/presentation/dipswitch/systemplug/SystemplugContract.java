@@ -10,7 +10,7 @@ public interface SystemplugContract extends ScanView<TabDataSource<TabItem>>, Di
 
     void openSystemPlug(DipSwitchSetting dipSwitchSetting);
 
-    void showError(int errorId, int errorDetails);
+    void showError(int titleId, int messageId);
 
     void showMessageDialog(int titleId, int messageId);
 

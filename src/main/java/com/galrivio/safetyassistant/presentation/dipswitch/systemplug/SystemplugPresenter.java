@@ -4,7 +4,7 @@ import com.galrivio.safetyassistant.presentation.ScanPresenter;
 
 public interface SystemplugPresenter extends ScanPresenter {
 
-    void onError(int errorId, int errorDetails);
+    void onError(int titleId, int messageId);
 
     void onFinishRequested();
 

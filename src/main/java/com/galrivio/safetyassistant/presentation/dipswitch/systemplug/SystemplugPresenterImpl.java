@@ -70,8 +70,8 @@ public class SystemplugPresenterImpl implements SystemplugPresenter {
     }
 
     @Override
-    public void onError(int errorId, int errorDetails) {
-        view.showMessageDialog(errorId, errorDetails);
+    public void onError(int titleId, int messageId) {
+        view.showMessageDialog(titleId, messageId);
     }
 
     @Override

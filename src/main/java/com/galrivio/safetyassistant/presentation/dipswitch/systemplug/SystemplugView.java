@@ -61,9 +61,9 @@ public class SystemplugView
     }
 
     @Override
-    public void showError(int errorId, int errorDetails) {
+    public void showError(int titleId, int messageId) {
         // Errors and finish requests go to the presenter rather than being handled here.
-        presenter.onError(errorId, errorDetails);
+        presenter.onError(titleId, messageId);
     }
 
     @Override
