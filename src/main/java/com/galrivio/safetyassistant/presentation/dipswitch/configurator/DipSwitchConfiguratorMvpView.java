@@ -8,7 +8,7 @@ import com.galrivio.safetyassistant.presentation.dipswitch.fragments.DipSwitchPr
 
 public interface DipSwitchConfiguratorMvpView extends DipSwitchPreviewFragmentHost {
 
-    void setDeviceConfig(DipSwitchKey dipSwitchKey);
+    void selectDipSwitchKey(DipSwitchKey dipSwitchKey);
 
     void showPreview(DipValueMap dipValueMap);
 

@@ -54,7 +54,7 @@ public class DipSwitchConfiguratorView extends BaseView<DipSwitchConfiguratorPre
     }
 
     @Override
-    public void setDeviceConfig(DipSwitchKey dipSwitchKey) {
+    public void selectDipSwitchKey(DipSwitchKey dipSwitchKey) {
         presenter.selectDipSwitchKey(dipSwitchKey);
     }
 
@@ -148,7 +148,7 @@ public class DipSwitchConfiguratorView extends BaseView<DipSwitchConfiguratorPre
 
     @Override
     public void onDipGroupClicked(DipSwitchKey key) {
-        setDeviceConfig(key);
+        selectDipSwitchKey(key);
     }
 
     @Override
