@@ -112,12 +112,12 @@ public abstract class AbstractCola2Connection<S extends Settings> implements ICo
         // Idempotent per device. A second call keeps the existing worker and its original period,
         // so changing the period needs a disable first.
         if (!m_asyncPollingWorkers.containsKey(device)) {
-            AsyncPollingWorker a = new AsyncPollingWorker(period, device, device.getContext());
-            m_asyncPollingWorkers.put(device, a);
+            AsyncPollingWorker asyncPollingWorker = new AsyncPollingWorker(period, device, device.getContext());
+            m_asyncPollingWorkers.put(device, asyncPollingWorker);
             // When not ONLINE the worker is only stored. connectDevice0 starts it once the device
             // is connected, and the observer is told only when the thread actually starts here.
             if(getState() == State.ONLINE){
-                a.start();
+                asyncPollingWorker.start();
                 if(m_connectionObserver != null){
                     m_connectionObserver.reportAsyncPollingEnabled( Ints.asList( device.getContext().getHubAddress().getSubAddresses() ), period );
                 }
@@ -133,10 +133,10 @@ public abstract class AbstractCola2Connection<S extends Settings> implements ICo
         AbstractDeviceImpl device = (AbstractDeviceImpl)dev;
         // The worker is always removed from the map, but its thread is stopped and reported only
         // while the connection is ONLINE.
-        AsyncPollingWorker r = m_asyncPollingWorkers.remove(device);
+        AsyncPollingWorker asyncPollingWorker = m_asyncPollingWorkers.remove(device);
         // Stop the thread, if we've removed one
-        if ((r != null)&&(getState() == State.ONLINE)) {
-            r.stop();
+        if ((asyncPollingWorker != null)&&(getState() == State.ONLINE)) {
+            asyncPollingWorker.stop();
             if(m_connectionObserver != null){
                 m_connectionObserver.reportAsyncPollingDisabled( Ints.asList( device.getContext().getHubAddress().getSubAddresses() ), Collections.<DAException>emptyList() );
             }
@@ -347,15 +347,15 @@ public abstract class AbstractCola2Connection<S extends Settings> implements ICo
 
         // A temporary device with the standard block description and no device info, used only to
         // read the info.
-        Cola2DeviceImpl result = this.createDevice(path, StandardBlockDescription.getInstance(), null);
+        Cola2DeviceImpl device = this.createDevice(path, StandardBlockDescription.getInstance(), null);
 
         try{
-            this.connectDevice(result);
+            this.connectDevice(device);
 
             DeviceInfoReader deviceInfoReader = new DeviceInfoReader();
-            return deviceInfoReader.readDeviceInfo(result, path);
+            return deviceInfoReader.readDeviceInfo(device, path);
         }finally{
-            this.disconnectDevice(result, true);
+            this.disconnectDevice(device, true);
         }
 
 
@@ -438,15 +438,15 @@ public abstract class AbstractCola2Connection<S extends Settings> implements ICo
     private final class StateChangedListenerSupport extends ListenerSupport<IConnectionStateListener>{
 
         public void stateChanged(final State oldValue, final State newValue){
-            Object[] tmp = null;
+            Object[] listeners = null;
 
             // Only the array read is done under the lock. Listener callbacks run outside it, so
             // listener code never holds this support's monitor.
             synchronized (this) {
-                tmp = this.getListenerArray();
+                listeners = this.getListenerArray();
             }
 
-            for (final Object o : tmp) {
+            for (final Object o : listeners) {
                 ((IConnectionStateListener) o).connectionStateChanged(oldValue, newValue);
             }
         }
