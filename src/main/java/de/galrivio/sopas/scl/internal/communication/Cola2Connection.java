@@ -302,19 +302,19 @@ abstract class Cola2Connection<S extends Cola2Settings> extends AbstractCola2Con
               connect();
       }
       final ITelegramConnection telegramConnection = m_connectionFactory.createCola2TelegramConnection(m_masterConnection, remotePaths);
-    	   int connectionTimeout = ((Cola2Settings)getSettings()).getTimeout();
+    	   int connectionTimeout = getSettings().getTimeout();
     	   // Only remote devices are capped. For example, a setting of 45 becomes 30 with a
     	   // warning, while a direct device keeps 45.
     	   if (!address.isEmpty()){
-    		   if (((Cola2Settings)getSettings()).getTimeout() > 30){
-    		   LOG.warning("Timeout for remote connections cannot be above 30s. Will set to 30s instead of " + ((Cola2Settings)getSettings()).getTimeout() + "s");
+    		   if (getSettings().getTimeout() > 30){
+    		   LOG.warning("Timeout for remote connections cannot be above 30s. Will set to 30s instead of " + getSettings().getTimeout() + "s");
     		   connectionTimeout = 30;
     		   } else {
-    		   connectionTimeout = ((Cola2Settings)getSettings()).getTimeout();
+    		   connectionTimeout = getSettings().getTimeout();
     		   }
     	   }
-    	   SCLCoLa2Services server = new SCLCoLa2Services(((Cola2Settings)getSettings()).getColaAddressingMode(),
-                                                          ((Cola2Settings)getSettings()).getClientID(),
+    	   SCLCoLa2Services server = new SCLCoLa2Services(getSettings().getColaAddressingMode(),
+                                                          getSettings().getClientID(),
     			                                        		     connectionTimeout,
                                                           m_sessionObserver,
                                                           address);
