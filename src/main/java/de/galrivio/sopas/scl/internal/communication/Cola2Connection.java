@@ -143,11 +143,11 @@ abstract class Cola2Connection<S extends Cola2Settings> extends AbstractCola2Con
   public void reconnect(final IDADevice device) throws IOException {
     // The device must be an AbstractDeviceImpl. If connectDevice throws, the device stays removed
     // from the registered devices.
-    final AbstractDeviceImpl deviceContext = (AbstractDeviceImpl) device;
-    disconnectDevice(deviceContext, false);
+    final AbstractDeviceImpl deviceImpl = (AbstractDeviceImpl) device;
+    disconnectDevice(deviceImpl, false);
     getRegisteredDevices().remove(device);
-    connectDevice(deviceContext);
-    getRegisteredDevices().add(deviceContext);
+    connectDevice(deviceImpl);
+    getRegisteredDevices().add(deviceImpl);
     startRefresh();
   }
 
