@@ -34,17 +34,17 @@ public final class Cola2ByteConnection extends Cola2Connection<Cola2ByteSettings
    * Standard constructor.
    * @param settings The connection settings.
    * @param descriptionProvider The description provider.
-   * @param isAutomaticRecoverEnabled Is automatic recovery on disconnect enabled?
-   * @param isAutomaticHeartbeatEnabled Is automatic heart-beats on an idle connection enabled?
+   * @param evaluateConditions Shall conditions be evaluated?
+   * @param fireValueChangeOnRead Shall a value change be fired when reading?
    */
   public Cola2ByteConnection(final Cola2ByteSettings settings,
     final DescriptionProvider descriptionProvider,
-    final boolean isAutomaticRecoverEnabled,
-    final boolean isAutomaticHeartbeatEnabled) {
+    final boolean evaluateConditions,
+    final boolean fireValueChangeOnRead) {
     // Uses a fresh default factory. The package-private constructor lets a different factory be
     // passed in.
     this(settings, descriptionProvider, new ConnectionFactory(),
-      isAutomaticRecoverEnabled, isAutomaticHeartbeatEnabled);
+      evaluateConditions, fireValueChangeOnRead);
   }
 
   /**
@@ -52,16 +52,16 @@ public final class Cola2ByteConnection extends Cola2Connection<Cola2ByteSettings
    * @param settings The connection settings.
    * @param descriptionProvider The description provider.
    * @param connectionFactory The connection factory.
-   * @param isAutomaticRecoverEnabled Is automatic recovery on disconnect enabled?
-   * @param isAutomaticHeartbeatEnabled Is automatic heart-beats on an idle connection enabled?
+   * @param evaluateConditions Shall conditions be evaluated?
+   * @param fireValueChangeOnRead Shall a value change be fired when reading?
    */
   Cola2ByteConnection(final Cola2ByteSettings settings,
                       final DescriptionProvider descriptionProvider,
                       final IConnectionFactory connectionFactory,
-                      final boolean isAutomaticRecoverEnabled,
-                      final boolean isAutomaticHeartbeatEnabled) {
+                      final boolean evaluateConditions,
+                      final boolean fireValueChangeOnRead) {
     super(settings, descriptionProvider, connectionFactory,
-      isAutomaticRecoverEnabled, isAutomaticHeartbeatEnabled);
+      evaluateConditions, fireValueChangeOnRead);
   }
 
   /**

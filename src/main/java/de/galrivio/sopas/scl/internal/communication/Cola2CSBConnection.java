@@ -103,15 +103,15 @@ public final class Cola2CSBConnection extends Cola2Connection<Cola2CSBSettings> 
    * Standard constructor.
    * @param settings The connection settings.
    * @param descriptionProvider The description provider.
-   * @param isAutomaticRecoverEnabled Is automatic recovery on disconnect enabled?
-   * @param isAutomaticHeartbeatEnabled Is automatic heart-beats on an idle connection enabled?
+   * @param evaluateConditions Shall conditions be evaluated?
+   * @param fireValueChangeOnRead Shall a value change be fired when reading?
    */
   public Cola2CSBConnection(final Cola2CSBSettings settings,
                             final DescriptionProvider descriptionProvider,
-                            final boolean isAutomaticRecoverEnabled,
-                            final boolean isAutomaticHeartbeatEnabled) {
+                            final boolean evaluateConditions,
+                            final boolean fireValueChangeOnRead) {
     this(settings, descriptionProvider, new ConnectionFactory(),
-      isAutomaticRecoverEnabled, isAutomaticHeartbeatEnabled);
+      evaluateConditions, fireValueChangeOnRead);
   }
 
   /**
@@ -119,16 +119,16 @@ public final class Cola2CSBConnection extends Cola2Connection<Cola2CSBSettings> 
    * @param settings The connection settings.
    * @param descriptionProvider The description provider.
    * @param connectionFactory The connection factory.
-   * @param isAutomaticRecoverEnabled Is automatic recovery on disconnect enabled?
-   * @param isAutomaticHeartbeatEnabled Is automatic heart-beats on an idle connection enabled?
+   * @param evaluateConditions Shall conditions be evaluated?
+   * @param fireValueChangeOnRead Shall a value change be fired when reading?
    */
   public Cola2CSBConnection(final Cola2CSBSettings settings,
                             final DescriptionProvider descriptionProvider,
                             final IConnectionFactory connectionFactory,
-                            final boolean isAutomaticRecoverEnabled,
-                            final boolean isAutomaticHeartbeatEnabled) {
+                            final boolean evaluateConditions,
+                            final boolean fireValueChangeOnRead) {
     super(settings, descriptionProvider, connectionFactory,
-      isAutomaticRecoverEnabled, isAutomaticHeartbeatEnabled);
+      evaluateConditions, fireValueChangeOnRead);
   }
 
   /**

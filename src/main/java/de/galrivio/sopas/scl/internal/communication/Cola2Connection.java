@@ -74,16 +74,16 @@ abstract class Cola2Connection<S extends Cola2Settings> extends AbstractCola2Con
    * @param settings The connection settings.
    * @param descriptionProvider The description provider.
    * @param connectionFactory The connection factory.
-   * @param isAutomaticRecoverEnabled Is automatic recovery on disconnect enabled?
-   * @param isAutomaticHeartbeatEnabled Is automatic heart-beats on an idle connection enabled?
+   * @param evaluateConditions Shall conditions be evaluated?
+   * @param fireValueChangeOnRead Shall a value change be fired when reading?
    */
   Cola2Connection(final S settings,
                   final DescriptionProvider descriptionProvider,
                   final IConnectionFactory connectionFactory,
-                  final boolean isAutomaticRecoverEnabled,
-                  final boolean isAutomaticHeartbeatEnabled) {
+                  final boolean evaluateConditions,
+                  final boolean fireValueChangeOnRead) {
       super(settings, descriptionProvider,
-              isAutomaticRecoverEnabled, isAutomaticHeartbeatEnabled);
+              evaluateConditions, fireValueChangeOnRead);
       
       // The settings timeout is in seconds; for example, 5 becomes 5000. It is captured once, so
       // later changes to the settings are not seen.

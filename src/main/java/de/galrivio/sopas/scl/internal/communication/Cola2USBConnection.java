@@ -18,28 +18,28 @@ public final class Cola2USBConnection extends Cola2Connection<Cola2USBSettings> 
 
   /**
    * <p>
-   * Instantiates a new <tt>Cola2USBConnection</tt> with the specified settings, description provider, keep-alive and
-   * transaction flag.
+   * Instantiates a new <tt>Cola2USBConnection</tt> with the specified settings, description provider, condition and
+   * value change flag.
    * </p>
    * 
    * @param settings
    *          The settings for this connection.
    * @param provider
    *          The {@link DescriptionProvider} that provides the description for this connection.
-   * @param keepAliveFlag
-   *          <tt>true</tt> if keep-alive messages should be sent, <tt>false</tt> otherwise.
-   * @param transactionsSupportedFlag
-   *          <tt>true</tt> if transactions are supported, <tt>false</tt> otherwise.
+   * @param evaluateConditions
+   *          <tt>true</tt> if conditions shall be evaluated, <tt>false</tt> otherwise.
+   * @param fireValueChangeOnRead
+   *          <tt>true</tt> if a value change shall be fired when reading, <tt>false</tt> otherwise.
    */
   public Cola2USBConnection(Cola2USBSettings settings, DescriptionProvider provider,
-      boolean keepAliveFlag, boolean transactionsSupportedFlag) {
-    this(settings, provider, new ConnectionFactory(), keepAliveFlag, transactionsSupportedFlag);
+      boolean evaluateConditions, boolean fireValueChangeOnRead) {
+    this(settings, provider, new ConnectionFactory(), evaluateConditions, fireValueChangeOnRead);
   }
 
   /**
    * <p>
    * Instantiates a new <tt>Cola2USBConnection</tt> with the specified settings, description provider, connection
-   * factory, keep-alive and transaction flag.
+   * factory, condition and value change flag.
    * </p>
    * 
    * @param settings
@@ -48,14 +48,14 @@ public final class Cola2USBConnection extends Cola2Connection<Cola2USBSettings> 
    *          The {@link DescriptionProvider} that provides the description for this connection.
    * @param factory
    *          The {@link IConnectionFactory} that is used to create the low level connection.
-   * @param keepAliveFlag
-   *          <tt>true</tt> if keep-alive messages should be sent, <tt>false</tt> otherwise.
-   * @param transactionsSupportedFlag
-   *          <tt>true</tt> if transactions are supported, <tt>false</tt> otherwise.
+   * @param evaluateConditions
+   *          <tt>true</tt> if conditions shall be evaluated, <tt>false</tt> otherwise.
+   * @param fireValueChangeOnRead
+   *          <tt>true</tt> if a value change shall be fired when reading, <tt>false</tt> otherwise.
    */
   Cola2USBConnection(Cola2USBSettings settings, DescriptionProvider provider,
-      IConnectionFactory factory, boolean keepAliveFlag, boolean transactionsSupportedFlag) {
-    super(settings, provider, factory, keepAliveFlag, transactionsSupportedFlag);
+      IConnectionFactory factory, boolean evaluateConditions, boolean fireValueChangeOnRead) {
+    super(settings, provider, factory, evaluateConditions, fireValueChangeOnRead);
   }
 
   /** {@inheritDoc} */
