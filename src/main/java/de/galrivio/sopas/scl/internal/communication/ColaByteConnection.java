@@ -22,28 +22,28 @@ public final class ColaByteConnection extends ColaConnection<ColaByteSettings> {
 
   /**
    * <p>
-   * Instantiates a new <tt>ColaByteConnection</tt> with the specified settings, description provider, keep-alive and
-   * transactions flag.
+   * Instantiates a new <tt>ColaByteConnection</tt> with the specified settings, description provider, condition and
+   * value change flag.
    * </p>
    * 
    * @param settings
    *          The settings for this connection.
    * @param provider
    *          The {@link DescriptionProvider} that provides the description for this connection.
-   * @param keepAliveFlag
-   *          <tt>true</tt> if keep-alive messages should be sent, <tt>false</tt> otherwise.
-   * @param transactionsSupportedFlag
-   *          <tt>true</tt> if transactions are supported, <tt>false</tt> otherwise.
+   * @param evaluateConditions
+   *          <tt>true</tt> if conditions shall be evaluated, <tt>false</tt> otherwise.
+   * @param fireValueChangeOnRead
+   *          <tt>true</tt> if a value change shall be fired when reading, <tt>false</tt> otherwise.
    */
   public ColaByteConnection(ColaByteSettings settings, DescriptionProvider provider,
-      boolean keepAliveFlag, boolean transactionsSupportedFlag) {
-    this(settings, provider, new ConnectionFactory(), keepAliveFlag, transactionsSupportedFlag);
+      boolean evaluateConditions, boolean fireValueChangeOnRead) {
+    this(settings, provider, new ConnectionFactory(), evaluateConditions, fireValueChangeOnRead);
   }
 
   /**
    * <p>
    * Instantiates a new <tt>ColaByteConnection</tt> with the specified settings, description provider, connection
-   * factory, keep-alive and transactions flag.
+   * factory, condition and value change flag.
    * </p>
    * 
    * @param settings
@@ -52,14 +52,14 @@ public final class ColaByteConnection extends ColaConnection<ColaByteSettings> {
    *          The {@link DescriptionProvider} that provides the description for this connection.
    * @param factory
    *          The {@link IConnectionFactory} passed to the base connection.
-   * @param keepAliveFlag
-   *          <tt>true</tt> if keep-alive messages should be sent, <tt>false</tt> otherwise.
-   * @param transactionsSupportedFlag
-   *          <tt>true</tt> if transactions are supported, <tt>false</tt> otherwise.
+   * @param evaluateConditions
+   *          <tt>true</tt> if conditions shall be evaluated, <tt>false</tt> otherwise.
+   * @param fireValueChangeOnRead
+   *          <tt>true</tt> if a value change shall be fired when reading, <tt>false</tt> otherwise.
    */
   ColaByteConnection(ColaByteSettings settings, DescriptionProvider provider,
-      IConnectionFactory factory, boolean keepAliveFlag, boolean transactionsSupportedFlag) {
-    super(settings, provider, factory, keepAliveFlag, transactionsSupportedFlag);
+      IConnectionFactory factory, boolean evaluateConditions, boolean fireValueChangeOnRead) {
+    super(settings, provider, factory, evaluateConditions, fireValueChangeOnRead);
   }
 
   /** {@inheritDoc} */

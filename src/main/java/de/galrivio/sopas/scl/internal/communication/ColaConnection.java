@@ -43,8 +43,8 @@ abstract class ColaConnection<S extends ColaSettings> extends Connection<S> {
                                                                   m_commLogListener);
 
 
-    ColaConnection(S settings, DescriptionProvider descriptionProvider, IConnectionFactory connectionFactory, boolean sendRawData, boolean receiveRawData) {
-        super(settings, descriptionProvider, sendRawData, receiveRawData);
+    ColaConnection(S settings, DescriptionProvider descriptionProvider, IConnectionFactory connectionFactory, boolean evaluateConditions, boolean fireValueChangeOnRead) {
+        super(settings, descriptionProvider, evaluateConditions, fireValueChangeOnRead);
 
         m_connectionFactory = connectionFactory;
     }

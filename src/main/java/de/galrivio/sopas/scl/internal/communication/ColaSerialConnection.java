@@ -67,11 +67,11 @@ public final class ColaSerialConnection extends ColaConnection<ColaSerialSetting
 	 * 
 	 * @param settings Serial settings communication.
 	 * @param descriptionProvider The description provider.
-	 * @param sendTypeCode Indicates whether the type code will be send in the connect message.
-	 * @param retrieveType Indicates if the type information will be retrieved.
+	 * @param evaluateConditions Indicates whether conditions shall be evaluated.
+	 * @param fireValueChangeOnRead Indicates whether a value change shall be fired when reading.
 	 */
-	public ColaSerialConnection(ColaSerialSettings settings, DescriptionProvider descriptionProvider, boolean sendTypeCode, boolean retrieveType) {
-		this(settings, descriptionProvider, new ConnectionFactory(), sendTypeCode, retrieveType);
+	public ColaSerialConnection(ColaSerialSettings settings, DescriptionProvider descriptionProvider, boolean evaluateConditions, boolean fireValueChangeOnRead) {
+		this(settings, descriptionProvider, new ConnectionFactory(), evaluateConditions, fireValueChangeOnRead);
 	}
 
 	/**
@@ -80,12 +80,12 @@ public final class ColaSerialConnection extends ColaConnection<ColaSerialSetting
 	 * @param settings Serial settings communication.
 	 * @param descriptionProvider The description provider.
 	 * @param factory The connection factory.
-	 * @param sendTypeCode Indicates whether the type code will be send in the connect message.
-	 * @param retrieveType Indicates if the type information will be retrieved.
+	 * @param evaluateConditions Indicates whether conditions shall be evaluated.
+	 * @param fireValueChangeOnRead Indicates whether a value change shall be fired when reading.
 	 */
 	public ColaSerialConnection(ColaSerialSettings settings, DescriptionProvider descriptionProvider,
-			IConnectionFactory factory, boolean sendTypeCode, boolean retrieveType) {
-		super(settings, descriptionProvider, factory, sendTypeCode, retrieveType);
+			IConnectionFactory factory, boolean evaluateConditions, boolean fireValueChangeOnRead) {
+		super(settings, descriptionProvider, factory, evaluateConditions, fireValueChangeOnRead);
 	}
 
 	/**

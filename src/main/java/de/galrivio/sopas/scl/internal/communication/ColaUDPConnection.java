@@ -19,34 +19,34 @@ public final class ColaUDPConnection extends ColaConnection<ColaUDPSettings> {
      * Creates a new {@link ColaUDPConnection} using the default {@link ConnectionFactory}.
      *
      * @param settings            The UDP specific connection settings.
-     * @param timeoutProvider     The description provider passed to the base connection.
-     * @param useAutoIPScan       Flag passed to the base connection.
-     * @param useAutoSCDConnect   Flag passed to the base connection.
+     * @param descriptionProvider The description provider passed to the base connection.
+     * @param evaluateConditions  Flag passed to the base connection.
+     * @param fireValueChangeOnRead Flag passed to the base connection.
      */
     public ColaUDPConnection(ColaUDPSettings settings,
-                      DescriptionProvider timeoutProvider,
-                      boolean useAutoIPScan,
-                      boolean useAutoSCDConnect) {
+                      DescriptionProvider descriptionProvider,
+                      boolean evaluateConditions,
+                      boolean fireValueChangeOnRead) {
         // Each instance built this way gets its own new ConnectionFactory. The package-private
         // constructor below lets a different factory be passed in.
-        this(settings, timeoutProvider, new ConnectionFactory(), useAutoIPScan, useAutoSCDConnect);
+        this(settings, descriptionProvider, new ConnectionFactory(), evaluateConditions, fireValueChangeOnRead);
     }
 
     /**
      * Creates a new {@link ColaUDPConnection}.
      *
      * @param settings            The UDP specific connection settings.
-     * @param timeoutProvider     The description provider passed to the base connection.
+     * @param descriptionProvider The description provider passed to the base connection.
      * @param connectionFactory   The factory that creates the packet connection.
-     * @param useAutoIPScan       Flag passed to the base connection.
-     * @param useAutoSCDConnect   Flag passed to the base connection.
+     * @param evaluateConditions  Flag passed to the base connection.
+     * @param fireValueChangeOnRead Flag passed to the base connection.
      */
     ColaUDPConnection(ColaUDPSettings settings,
-                      DescriptionProvider timeoutProvider,
+                      DescriptionProvider descriptionProvider,
                       IConnectionFactory connectionFactory,
-                      boolean useAutoIPScan,
-                      boolean useAutoSCDConnect) {
-        super(settings, timeoutProvider, connectionFactory, useAutoIPScan, useAutoSCDConnect);
+                      boolean evaluateConditions,
+                      boolean fireValueChangeOnRead) {
+        super(settings, descriptionProvider, connectionFactory, evaluateConditions, fireValueChangeOnRead);
     }
 
     @Override
