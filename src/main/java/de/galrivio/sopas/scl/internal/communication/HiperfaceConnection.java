@@ -53,9 +53,9 @@ public class HiperfaceConnection<S extends HiperfaceSettings> extends Connection
 
 	private IUsbStatusCallback m_statusCallback;
 
-	public HiperfaceConnection(final DescriptionProvider dp, final ICommLink commLink, final IControlLink controlLink, final S settings, final boolean logSent,
-			final boolean logAck) {
-		super(settings, dp, logSent, logAck);
+	public HiperfaceConnection(final DescriptionProvider dp, final ICommLink commLink, final IControlLink controlLink, final S settings, final boolean evaluateConditions,
+			final boolean fireValueChangeOnRead) {
+		super(settings, dp, evaluateConditions, fireValueChangeOnRead);
 
 		this.m_commLink = commLink;
 		this.m_controlLink = controlLink;

@@ -70,8 +70,8 @@ public final class ODSeriesConnection<S extends ODSeriesSettings> extends Connec
 	private final IByteArrayTransformer m_transformer;
 
 	public ODSeriesConnection(DescriptionProvider descProvider, S settings,
-			boolean checkAboutAmbiguities, boolean parseText) {
-		super(settings, descProvider, checkAboutAmbiguities, parseText);
+			boolean evaluateConditions, boolean fireValueChangeOnRead) {
+		super(settings, descProvider, evaluateConditions, fireValueChangeOnRead);
 
 		m_transformer = createTransformer();
 		// Settings are turned into strings here, once per connection object.
