@@ -150,13 +150,13 @@ abstract class ColaConnection<S extends ColaSettings> extends Connection<S> {
 
         // Each device gets its own telegram connection, layered over the master connection and
         // addressed by the device's hub address.
-        ITelegramConnection masterConnection = m_connectionFactory.createTelegramConnection(m_masterConnection,
-                                                                                            ((IColaDeviceContext)l_device.getContext()).getHubAddress());
+        ITelegramConnection telegramConnection = m_connectionFactory.createTelegramConnection(m_masterConnection,
+                                                                                              ((IColaDeviceContext)l_device.getContext()).getHubAddress());
 
         SCLNapiServer server = new SCLNapiServer(getSettings().getColaAddressingMode(),getSettings().getColaDialect());
         Napi4Translator translator = new Napi4Translator();
         translator.setServer(server);
-        server.connect(masterConnection, translator.getClient());
+        server.connect(telegramConnection, translator.getClient());
 
         translator.addErrorListener(new IErrorListener() {
             @Override public void reportError(String message, Throwable cause) {
