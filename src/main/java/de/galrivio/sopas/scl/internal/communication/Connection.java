@@ -553,8 +553,7 @@ public abstract class Connection<S extends Settings> implements IColaConnection
         // Raised for any duplex mode other than FULL_DUPLEX and HALF_DUPLEX.
         throw new IllegalArgumentException();
     }
-    final ConnectInfo res = new ConnectInfo(args);
-    return res;
+    return new ConnectInfo(args);
   }
 
   protected final Collection<AbstractDeviceImpl> getRegisteredDevices()
