@@ -16,14 +16,14 @@ class EthernetCola2DeviceInfo extends AbstractCola2DeviceInfo implements
     ICola2EthernetDeviceInfo
 {
 
-  EthernetCola2DeviceInfo( IDANode scanResult, List<RemotePath> m_remotePath,
+  EthernetCola2DeviceInfo( IDANode scanResult, List<RemotePath> remotePath,
       SopasInfo sopasInfo )
   {
     super( sopasInfo );
     this.m_scanResultHelper = new ScanResultHelper( scanResult );
 
     // The remote path list is kept as passed in, without a read-only wrapper.
-    this.m_remotePath = m_remotePath;
+    this.m_remotePath = remotePath;
 
   }
 
