@@ -37,8 +37,8 @@ public class DeviceInfoReader {
         return new ColaDeviceInfoReader().readIOLinkDeviceInfo( device, hubAddr, boxVersion );
       }
     }
-    ColaDeviceInfoReader info = new ColaDeviceInfoReader();
-    return info.readDeviceInfo( device, hubAddr );
+    ColaDeviceInfoReader reader = new ColaDeviceInfoReader();
+    return reader.readDeviceInfo( device, hubAddr );
   }
 
   public IDeviceInfo readDeviceInfo(Cola2DeviceImpl aDevice , List<RemotePath> remotePath) throws IOException
