@@ -124,8 +124,8 @@ public final class IOLinkNapiServer implements INapi4Server, ISCLIOLinkNapiServe
         return m_standardBlock.getLogin().isConfiguredByFile();
     }
 
-    public boolean tryConfigureCredentials(DAUserLevel userLevel, String password, long settings) {
-        return m_standardBlock.getLogin().tryConfigureCredentials(userLevel, password, settings);
+    public boolean tryConfigureCredentials(DAUserLevel userLevel, String password, long hash) {
+        return m_standardBlock.getLogin().tryConfigureCredentials(userLevel, password, hash);
     }
 
     /**
