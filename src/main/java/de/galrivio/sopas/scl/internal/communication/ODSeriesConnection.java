@@ -402,9 +402,9 @@ public final class ODSeriesConnection<S extends ODSeriesSettings> extends Connec
 		}
 
 		LockManager lockManager = new LockManager();
-		TransactionPool retval = new TransactionPool(m_orderFactory,
+		TransactionPool transactionPool = new TransactionPool(m_orderFactory,
 				lockManager, msgQueue, deviceImpl.getAccessModehelper());
-		deviceImpl.getContext().setTransactionPool(retval);
+		deviceImpl.getContext().setTransactionPool(transactionPool);
 
 		AsyncPollingWorker asyncPollingWorker = m_asyncPollingWorkers
 				.get(deviceImpl);
