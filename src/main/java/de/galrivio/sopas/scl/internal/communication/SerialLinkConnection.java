@@ -384,13 +384,13 @@ public class SerialLinkConnection<S extends SerialLinkSettings> extends Connecti
 	}
 
 	@Override
-	public void disconnectDevice(IDADevice devImpl)
+	public void disconnectDevice(IDADevice dev)
 	{
 		// Undoes connectDevice0 in order: the polling worker is stopped, the transaction pool
 		// cleared, then the queue stopped and removed. A device that was never connected passes
 		// through the null checks.
-		Assert.evalAssertion(devImpl instanceof AbstractDeviceImpl, "Device must be a SCL based device");
-		AbstractDeviceImpl device = (AbstractDeviceImpl)devImpl;
+		Assert.evalAssertion(dev instanceof AbstractDeviceImpl, "Device must be a SCL based device");
+		AbstractDeviceImpl device = (AbstractDeviceImpl)dev;
 
 		AsyncPollingWorker asyncPollingWorker = m_asyncPollingWorkers.get(device);
 		if (asyncPollingWorker != null)
