@@ -171,9 +171,7 @@ public class Cola2LoginProvider implements ICola2LoginProvider {
     }
     IDANode returnValues = setAccessMethod.invoke(args);
     /* Read result information */
-    boolean result = returnValues.getChild(SET_ACCESSMODE_RET_SUCCESS).getBoolean();
-
-    return Boolean.valueOf(result);
+    return returnValues.getChild(SET_ACCESSMODE_RET_SUCCESS).getBoolean();
   }
 
   /**
@@ -189,9 +187,7 @@ public class Cola2LoginProvider implements ICola2LoginProvider {
     IDANode args = runMethod.createArgs();
     IDANode returnValues = runMethod.invoke(args);
     /* Read result information */
-    boolean result = returnValues.getChild(RUN_RET_SUCCESS).getBoolean();
-
-    return result;
+    return returnValues.getChild(RUN_RET_SUCCESS).getBoolean();
   }
 
   /**
@@ -233,8 +229,7 @@ public class Cola2LoginProvider implements ICola2LoginProvider {
     }
 
     /* Read result information */
-    boolean result = returnValues.getChild(CHECK_PASSWORD_RET_SUCCESS).getBoolean();
-    return result;
+    return returnValues.getChild(CHECK_PASSWORD_RET_SUCCESS).getBoolean();
   }
 
   /**
