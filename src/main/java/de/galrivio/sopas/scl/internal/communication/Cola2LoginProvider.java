@@ -276,7 +276,7 @@ public class Cola2LoginProvider implements ICola2LoginProvider {
 
     IDANode args = setUserLevelMethod.createArgs();
 
-    IDANode levelNode = (IDANode) args.getChild(SET_USERLEVEL_ARG_USERLEVEL).getChildren().get(0);
+    IDANode levelNode = args.getChild(SET_USERLEVEL_ARG_USERLEVEL).getChildren().get(0);
     IDAChoice levelChoice = levelNode.getChoiceAttributes().getEnum().getChoice(level.intValue());
     levelNode.setChoice(levelChoice);
 
@@ -315,7 +315,7 @@ public class Cola2LoginProvider implements ICola2LoginProvider {
 
     IDANode args = changePwdMethod.createArgs();
 
-    IDANode levelNode = (IDANode) args.getChild(CHANGE_PASSWORD_ARG_USERLEVEL).getChildren().get(0);
+    IDANode levelNode = args.getChild(CHANGE_PASSWORD_ARG_USERLEVEL).getChildren().get(0);
     IDAChoice levelChoice = levelNode.getChoiceAttributes().getEnum().getChoice(level.intValue());
     levelNode.setChoice(levelChoice);
 
