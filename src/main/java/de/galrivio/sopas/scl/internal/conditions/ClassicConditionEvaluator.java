@@ -47,13 +47,13 @@ public final class ClassicConditionEvaluator extends ConditionEvaluator {
             // Only names that have a type definition are passed on, and nodes without one are
             // dropped. A name with no matching node still hands null to the converter.
             for ( final String s : m_types.keySet() ) {
-                IDANode node2 = nodes.get( s );
+                IDANode node = nodes.get( s );
                 // Fall back to the simplified name, but keep the full name as the key handed to
                 // the method.
-                if ( node2 == null ) {
-                    node2 = nodes.get( Util.simplifyCIDItemName( s ) );
+                if ( node == null ) {
+                    node = nodes.get( Util.simplifyCIDItemName( s ) );
                 }
-                values.put( s, m_nodeConverter.node2object( node2, m_types.get( s ) ) );
+                values.put( s, m_nodeConverter.node2object( node, m_types.get( s ) ) );
             }
             final Object evaluate = m_method.invoke( m_conditionInstance, values );
             return (Boolean) evaluate;
