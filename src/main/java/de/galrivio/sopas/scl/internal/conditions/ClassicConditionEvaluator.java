@@ -55,8 +55,7 @@ public final class ClassicConditionEvaluator extends ConditionEvaluator {
                 }
                 values.put( s, m_nodeConverter.node2object( node, m_types.get( s ) ) );
             }
-            final Object evaluate = m_method.invoke( m_conditionInstance, values );
-            return (Boolean) evaluate;
+            return (Boolean) m_method.invoke( m_conditionInstance, values );
         } catch ( final Exception e ) {
             // Any failure in conversion, in invocation or in the Boolean cast, including a null
             // result, counts as the condition not being met.

@@ -32,8 +32,7 @@ public final class DANodeConditionEvaluator extends ConditionEvaluator {
         try {
             // The method must take the node map plus a second map, here always empty. A wrong
             // signature throws and ends up as false.
-            final Object evaluate = m_method.invoke( m_conditionInstance, nodes, Collections.emptyMap() );
-            return (Boolean) evaluate;
+            return (Boolean) m_method.invoke( m_conditionInstance, nodes, Collections.emptyMap() );
         } catch ( final Exception e ) {
             // Failures and a null or non-Boolean result all read as the condition not being met.
             return false;
