@@ -246,7 +246,7 @@ public abstract class AbstractDeviceImpl
     @Override
     public IDAChannelInfo getChannelInfo()
     {
-        IDAChannelInfo channelInfo = new IDAChannelInfo()
+        return new IDAChannelInfo()
         {
             @Override
             public String getHubAddress()
@@ -261,7 +261,6 @@ public abstract class AbstractDeviceImpl
                     m_context.getDeviceInfo().getDeviceIdent().getVersion();
             }
         };
-        return channelInfo;
     }
     
     @Override
