@@ -149,17 +149,17 @@ public class Cola2DeviceImpl extends AbstractDeviceImpl
 			LOG.log(Level.FINEST, "Execute Remote FindMe transaction");
 		}
 		List<? extends TransactionResult> resultList = remoteFindMeTransaction.execute();
-		List<ByteBuffer> remoteScanBufferList = new ArrayList<ByteBuffer>();
+		List<ByteBuffer> remoteFindMeBufferList = new ArrayList<ByteBuffer>();
 		for (int i = 0; i < resultList.size(); i++) {
 			ByteBuffer resultBuffer = new ByteBuffer();
 			if (resultList.get(i) instanceof RegularResult) {
 				((RegularResult) resultList.get(i)).getDataInto(resultBuffer);
-				remoteScanBufferList.add(resultBuffer);
+				remoteFindMeBufferList.add(resultBuffer);
 			} else {
 				System.out.println("Error result " + resultList.get(i));
 			}
 		}
-		return remoteScanBufferList;
+		return remoteFindMeBufferList;
 	}
 	
 	
@@ -180,17 +180,17 @@ public class Cola2DeviceImpl extends AbstractDeviceImpl
 			LOG.log(Level.FINEST, "Execute RemoteSetNetworkAddress transaction");
 		}
 		List<? extends TransactionResult> resultList = remoteSetNetworkAddressTransaction.execute();
-		List<ByteBuffer> remoteScanBufferList = new ArrayList<ByteBuffer>();
+		List<ByteBuffer> remoteSetNetworkAddressBufferList = new ArrayList<ByteBuffer>();
 		for (int i = 0; i < resultList.size(); i++) {
 			ByteBuffer resultBuffer = new ByteBuffer();
 			if (resultList.get(i) instanceof RegularResult) {
 				((RegularResult) resultList.get(i)).getDataInto(resultBuffer);
-				remoteScanBufferList.add(resultBuffer);
+				remoteSetNetworkAddressBufferList.add(resultBuffer);
 			} else {
 				throw new DAException(((ErrorResult)resultList.get(i)).getCause());
 			}
 		}
-		return remoteScanBufferList;
+		return remoteSetNetworkAddressBufferList;
 	}
 	
 	/**
