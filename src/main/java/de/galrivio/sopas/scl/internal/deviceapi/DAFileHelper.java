@@ -462,7 +462,7 @@ final class DAFileHelper implements IDAFileHelper {
             Assert.evalAssertion(methodId.matches(result.getItemIdentifier()), "Method index of result is not equal to the index of the called method."); //$NON-NLS-1$
 
             switch (result.getType()) {
-            case 1: // regular result
+            case TransactionResult.TYPE_REGULAR: // regular result
                 IDANode outNode;
                 final RecycleBin recycleBin = RECYCLE_BIN;
                 ByteBuffer byteBuffer = (ByteBuffer)recycleBin.getObject();
@@ -486,7 +486,7 @@ final class DAFileHelper implements IDAFileHelper {
                 }
                 // a result that could not be deserialized ends in a null return
                 break;
-            case 2: // error result
+            case TransactionResult.TYPE_ERROR: // error result
                 // An error result is logged with its cause and ends in a null return.
                 final ErrorResult err = (ErrorResult)result;
                 LOG.log(Level.WARNING, "Method call resulted in an error: " + methodId, err.getCause()); //$NON-NLS-1$
