@@ -472,8 +472,8 @@ final class DAFileHelper implements IDAFileHelper {
                     // A method without a return value yields a void node rather than null.
                     if (method.hasReturnValue()) {
                         outNode =
-                            m_nodeFactory.createNode(((IMethodInType)method).getReturnValue().getStruct(), byteBuffer, m_deviceContext.getSerializer(),
-                                ((IMethodInType)method).getReturnValue().getDefaultValue());
+                            m_nodeFactory.createNode(method.getReturnValue().getStruct(), byteBuffer, m_deviceContext.getSerializer(),
+                                method.getReturnValue().getDefaultValue());
                     } else {
                         outNode = m_nodeFactory.createVoidNode();
                     }
