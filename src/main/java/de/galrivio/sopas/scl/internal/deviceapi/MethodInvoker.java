@@ -52,8 +52,8 @@ final class MethodInvoker {
      * @param index               index
      * @param method              method
      * @param args                args
-     * @param executionTimeout    executionTimeout
      * @param responseTimeout     responseTimeout
+     * @param executionTimeout    executionTimeout
      * @param doLogin             doLogin
      *
      * @return IDANode result of method invocation
@@ -61,7 +61,7 @@ final class MethodInvoker {
      * @throws SerializerException error during serialization
      * @throws ConnectException    error during transaction execution
      */
-    IDANode invoke(final ItemIdentifier index, final IMethodInType method, final IDANode args, final int executionTimeout, final int responseTimeout, final boolean doLogin) throws SerializerException, ConnectException {
+    IDANode invoke(final ItemIdentifier index, final IMethodInType method, final IDANode args, final int responseTimeout, final int executionTimeout, final boolean doLogin) throws SerializerException, ConnectException {
         // create a pooled buffer:
         final ByteBuffer inputBuffer = (ByteBuffer) RECYCLE_BIN.getObject();
         final List<? extends TransactionResult> invTransResultList;
@@ -73,7 +73,7 @@ final class MethodInvoker {
             }
 
             // execute the method invocation transaction:
-            invTransResultList = m_transactionSequence.executeInvokeMethodTransaction(index, inputBuffer, executionTimeout, responseTimeout, doLogin);
+            invTransResultList = m_transactionSequence.executeInvokeMethodTransaction(index, inputBuffer, responseTimeout, executionTimeout, doLogin);
         } finally {
             RECYCLE_BIN.putObject(inputBuffer);
         }
