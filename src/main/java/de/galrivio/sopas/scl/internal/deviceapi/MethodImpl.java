@@ -181,17 +181,17 @@ class MethodImpl extends DAMethod {
      * only. With no name at all, only the index is used, even -1.
      */
     final ItemIdentifier getIdentifier(final int index) {
-        String tmpName = m_methodType.getCommunicationName();
-        if(tmpName == null) {
-            tmpName = m_methodType.getName();
+        String commName = m_methodType.getCommunicationName();
+        if(commName == null) {
+            commName = m_methodType.getName();
         }
 
         final ItemIdentifier result;
-        if (tmpName != null) {
+        if (commName != null) {
             if (index == -1) {
-                result = ItemIdentifier.createInstance(tmpName);
+                result = ItemIdentifier.createInstance(commName);
             } else {
-                result = ItemIdentifier.createInstance(index, tmpName);
+                result = ItemIdentifier.createInstance(index, commName);
             }
         }
         else {
