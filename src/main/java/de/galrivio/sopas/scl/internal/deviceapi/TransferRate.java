@@ -233,8 +233,7 @@ final class TransferRate {
 
 		// Load bytes times 1000 divided by the rate gives milliseconds, capped at 6000. COMPLEX at
 		// rate 1000 gives 8000, which is capped to 6000. SIMPLE at rate 200 gives 500.
-		final int result = Math.min(ms_maximumTransferDuration, load * 1000 / getValue());
-		return result;
+		return Math.min(ms_maximumTransferDuration, load * 1000 / getValue());
 	}
 
 
