@@ -118,11 +118,11 @@ public final class VariableReader {
 		// Same retry protocol as readVariable, but for raw bytes and reported through the AsBytes
 		// observer methods.
 		do {
-			byte[] node = null;
+			byte[] bytes = null;
 			DAException daex = null;
 			try {
 				if (context.getOnlineState()) {
-					node = readable.readAsBytes();
+					bytes = readable.readAsBytes();
 				} else {
 					throw new DAException("The device " + context.getDeviceInfo() + " has the online state "
 							+ context.getOnlineState() + "(Strategy: " + strategy
@@ -137,26 +137,26 @@ public final class VariableReader {
 				if (daex != null) {
 					throw daex;
 				}
-				return node;
+				return bytes;
 			} else {
 				// Ask client code how to proceed
 				final List<Integer> parentAddresses = Util.fromHubAddress(context.getHubAddress());
 				final ConnectionObserver.Instruction instruction;
 				if (strategy == Strategy.SINGLE) {
-					instruction = observer.reportReadVariableAsBytes(parentAddresses, variable, node, daex);
+					instruction = observer.reportReadVariableAsBytes(parentAddresses, variable, bytes, daex);
 				} else if (strategy == Strategy.CYCLIC) {
-					instruction = observer.reportCyclicTransferAsBytes(parentAddresses, variable, node, daex);
+					instruction = observer.reportCyclicTransferAsBytes(parentAddresses, variable, bytes, daex);
 				} else {
 					throw new IllegalStateException();
 				}
 				switch (instruction) {
 				case PASS:
-					return node;
+					return bytes;
 				case THROW:
 					if (daex != null) {
 						throw daex;
 					}
-					return node;
+					return bytes;
 				default:
 					// read again
 					break;
