@@ -111,7 +111,7 @@ final class VariableUploadOperation extends TransactionListener {
           break;
         }
           // forward exception, i.e. add error result to job
-        case TransactionResult.TYPE_ERROR: LOG.log(Level.FINE,"Error while uploading variables: " + (ErrorResult)result);
+        case TransactionResult.TYPE_ERROR: LOG.log(Level.FINE,"Error while uploading variables: " + result);
           // An error result is stored in its job rather than thrown, so the remaining jobs are
           // still processed.
           DAException expt = Util.buildException(Collections.singletonList((ErrorResult)result));
