@@ -64,7 +64,7 @@ public final class StandardBlockDescription
             (new BasicTypeType.Builder(new USIntType.Builder().build()).name("Release").build()).element(
             new BasicTypeType.Builder(new UIntType.Builder().build()).name("Build").build()).build()).build();
 
-    final VariableType sysSuperv3TestSerialNumber = new VariableType.Builder("SerialNumber", 3,
+    final VariableType serialNumber = new VariableType.Builder("SerialNumber", 3,
         new BasicTypeType.Builder(
             new StringType.Builder(32).defaultValue("12345678").fixedLength(false).build()).build()).build();
 
@@ -200,7 +200,7 @@ public final class StandardBlockDescription
     return new DeviceDescription.Builder(new DeviceIdent("StandardBlock", "1.0"))
         .variable(deviceIdent)
         .variable(sopasVersion)
-        .variable(sysSuperv3TestSerialNumber)
+        .variable(serialNumber)
         .variable(firmwareVersion)
         .variable(sopasInfoVariable)
         .variable(locationName)
