@@ -147,14 +147,14 @@ final class EcoTimer implements ITimer {
     }
 
     private static final class DefaultTimerFactory implements ITimerFactory {
-        private final String    m_productName;
+        private final String    m_threadName;
 
-        public DefaultTimerFactory(String productName) {
-            m_productName = productName;
+        public DefaultTimerFactory(String threadName) {
+            m_threadName = threadName;
         }
 
         public Timer createInstance() {
-            return new Timer(m_productName);
+            return new Timer(m_threadName);
         }
 
     }
