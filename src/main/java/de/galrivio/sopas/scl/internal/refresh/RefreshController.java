@@ -91,7 +91,7 @@ public class RefreshController implements IRefreshController {
     }
 
     public RefreshController(IDeviceContext context) {
-        this(context, (ITimer)new EcoTimer("Refresh Timer"));
+        this(context, new EcoTimer("Refresh Timer"));
     }
 
     /**
