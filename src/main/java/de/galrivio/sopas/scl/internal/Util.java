@@ -109,17 +109,17 @@ public final class Util {
      * @return MD5 checksum
      */
     public static long calcMD5(final String text) {
-        MessageDigest susxEncrypt;
+        MessageDigest messageDigest;
         try {
-            susxEncrypt = MessageDigest.getInstance("MD5");
+            messageDigest = MessageDigest.getInstance("MD5");
         } catch (final NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
-        susxEncrypt.reset();
+        messageDigest.reset();
         // getBytes uses the platform default charset, so non-ASCII text can hash differently on
         // different platforms.
-        susxEncrypt.update(text.getBytes());
-        final byte[] susxBytes = susxEncrypt.digest();
+        messageDigest.update(text.getBytes());
+        final byte[] digest = messageDigest.digest();
 
         // we need a temporary variable to avoid a cast to int
         long res1 = 0, res2 = 0, res3 = 0, res4 = 0;
@@ -128,10 +128,10 @@ public final class Util {
         // 0x0201 = 513.
         for (int i = 0; i < 4; i++) {
             final long shiftFactor = 1L << (i * 8);
-            res1 += (susxBytes[0 + i] & 0xff) * shiftFactor;
-            res2 += (susxBytes[0 + i + 4] & 0xff) * shiftFactor;
-            res3 += (susxBytes[0 + i + 8] & 0xff) * shiftFactor;
-            res4 += (susxBytes[0 + i + 12] & 0xff) * shiftFactor;
+            res1 += (digest[0 + i] & 0xff) * shiftFactor;
+            res2 += (digest[0 + i + 4] & 0xff) * shiftFactor;
+            res3 += (digest[0 + i + 8] & 0xff) * shiftFactor;
+            res4 += (digest[0 + i + 12] & 0xff) * shiftFactor;
         }
 
         // The XOR of the four words lies in 0 to 2^32 - 1. A result of 0 becomes 1 and 2 becomes
