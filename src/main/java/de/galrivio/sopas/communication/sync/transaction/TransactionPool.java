@@ -61,23 +61,23 @@ public final class TransactionPool implements ITransactionPool {
 	}
 
 	@Override
-	public ITransaction getInvokeMethodTransaction(ItemIdentifier symbolicName, ByteBuffer methodName, int queueParams,
-	    int queueSize, boolean passwordRequired, boolean deleteOnTermination) {
+	public ITransaction getInvokeMethodTransaction(ItemIdentifier methodIdentifier, ByteBuffer arguments, int responseTimeout,
+	    int executionTimeout, boolean passwordRequired, boolean deleteOnTermination) {
 		final InvokeMethodTransaction invokeMethodAction = new InvokeMethodTransaction(m_orderFactory, m_lockManager, m_messageQueue,
 		    m_accessModeHelper);
 		// The fixed true sits between passwordRequired and deleteOnTermination.
 		// TransactionSequence passes false in the same position.
-		invokeMethodAction.initialize(symbolicName, methodName, queueParams, queueSize,
+		invokeMethodAction.initialize(methodIdentifier, arguments, responseTimeout, executionTimeout,
 		    passwordRequired, true, deleteOnTermination);
 		return invokeMethodAction;
 	}
 
 	@Override
-	public ITransaction getTerminateMethodTransaction(ItemIdentifier symbolicName, int queueSize) {
+	public ITransaction getTerminateMethodTransaction(ItemIdentifier methodIdentifier, int timeout) {
 		// Only the read, write, invoke and sequence variants receive the access mode helper. The
 		// others are built without credentials.
 		final TerminateMethodTransaction terminateMethodAction = new TerminateMethodTransaction(m_orderFactory, m_lockManager, m_messageQueue);
-		terminateMethodAction.initialize(symbolicName, queueSize);
+		terminateMethodAction.initialize(methodIdentifier, timeout);
 		return terminateMethodAction;
 	}
 
@@ -113,16 +113,16 @@ public final class TransactionPool implements ITransactionPool {
 	}
 
 	@Override
-	public ITransaction getRemoteScanTransaction(int macAddress, int timeout) {
+	public ITransaction getRemoteScanTransaction(int timeout, int interfaceNumber) {
 		RemoteScanTransaction remoteScan = new RemoteScanTransaction(m_orderFactory, m_lockManager, m_messageQueue);
-		remoteScan.initialize(macAddress, timeout);
+		remoteScan.initialize(timeout, interfaceNumber);
 		return remoteScan;
 	}
 
 	@Override
-	public ITransaction getDXTransaction(int numberOfScans, int timeout) {
+	public ITransaction getDXTransaction(int timeout, int interfaceNumber) {
 		DXTransaction dxTransaction = new DXTransaction(m_orderFactory, m_lockManager, m_messageQueue);
-		dxTransaction.initialize(numberOfScans, timeout);
+		dxTransaction.initialize(timeout, interfaceNumber);
 		return dxTransaction;
 	}
 
