@@ -355,9 +355,8 @@ final class WriteVariablesTransaction extends TransactionBase {
 		@Override
 		protected ErrorResult createErrorResult(Napi4Exception ex) {
 			// Create new error result object
-			ErrorResult result = new ErrorResult(ex, Napi4Message.WRITE_VAR_REQUEST,
+			return new ErrorResult(ex, Napi4Message.WRITE_VAR_REQUEST,
 			    WriteVariablesTransaction.this.getCurrentVariableIdentifier());
-			return result;
 		}
 
 	}
