@@ -692,9 +692,9 @@ public class CoLaUtil
       }
       int indexCommandChar = 0;
       int idxSubAddrEnd = 0;
-      int tmpIdx = src.getByteAt(0);
+      int firstByte = src.getByteAt(0);
       // Detect sub index:
-      if (tmpIdx == '{')
+      if (firstByte == '{')
       {
          // Sub-Address not relevant, since we only detect sopas index here.
          int subIdx = parseColaAUnsigned(src, 1);
@@ -841,8 +841,8 @@ public class CoLaUtil
       // null.
       Assert.evalAssertion(src.getSize() >= 3);
       int indexCommandChar = 0;
-      int tmpIdx = src.getByteAt(0);
-      if (tmpIdx == '{')
+      int firstByte = src.getByteAt(0);
+      if (firstByte == '{')
       {
          //CoLaB sub-index can only occupy one byte
          int subIdx = parseColaBUnsigned(src, 1, 1);
