@@ -845,7 +845,7 @@ final class ColaSerialBusConnection implements IStreamConnection {
 							m_packetToRetransmit = null;
 
 							// Compare packet numbers
-							boolean isNewPacket = (getLastRetrievedPacketNo() != receivedPacket[3]);
+							boolean isNewPacket = (getLastRetrievedPacketNo() != receivedPacket[PACKET_NUMBER_BYTE_INDEX]);
 
 							// remove packet from ack queue
 							byte[] sentPacket = (byte[]) m_ackQueue.remove();
