@@ -53,11 +53,11 @@ final class TerminateMethodTransaction extends TransactionBase {
      * Only the timeout is checked; it must be above zero. Storing it marks the transaction as
      * initialized.
      */
-    void initialize(ItemIdentifier methodIndex, int timeout) {
+    void initialize(ItemIdentifier methodIdentifier, int timeout) {
         super.initialize();
 
         // check and save argument values
-        m_methodIdentifier = methodIndex;
+        m_methodIdentifier = methodIdentifier;
         Assert.evalAssertion(timeout > 0, "Invalid timeout");
         m_timeout = timeout;
     }
