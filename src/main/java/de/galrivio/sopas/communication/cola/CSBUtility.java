@@ -111,8 +111,8 @@ public class CSBUtility {
     * The port is opened for this call only and closed in finally. No answer is read; the 1000 ms
     * sleep runs before the port is closed.
     */
-   public static void setBaudrate(short adress, int bits, CSBSetBaudrateDescription.CSBBaudrate baudrate, String portName) throws IOException {
-      SerialPortProxy port = openPort(portName, bits);
+   public static void setBaudrate(short adress, int bitRate, CSBSetBaudrateDescription.CSBBaudrate baudrate, String portName) throws IOException {
+      SerialPortProxy port = openPort(portName, bitRate);
       SerOutputStream out = new SerOutputStream(port);
       try {
          out.write(getSetBaudrateTelegram(adress, baudrate));
@@ -148,12 +148,12 @@ public class CSBUtility {
     * 
     * @param serialNumber
     * @param portName
-    * @param bits
+    * @param bitRate
     * @throws IOException
     */
-   public static void findMe(byte[] serialNumber, String portName, int bits) throws IOException {
+   public static void findMe(byte[] serialNumber, String portName, int bitRate) throws IOException {
       // The port and both streams belong to this call and are closed in finally, on every path.
-      SerialPortProxy port = openPort(portName, bits);
+      SerialPortProxy port = openPort(portName, bitRate);
       SerOutputStream l_outputStream = new SerOutputStream(port);
       final SerInputStream l_inputStream = new SerInputStream(port);
       final ByteBuffer l_answerBuffer = new ByteBuffer();
@@ -209,8 +209,8 @@ public class CSBUtility {
     * Success means the device echoed the exact telegram, CRC included. No answer, a partial answer
     * or extra bytes give false.
     */
-   public static boolean setNewAddress(short newAddress, byte[] serialNumber, String portName, int bits) throws IOException {
-      SerialPortProxy port = openPort(portName, bits);
+   public static boolean setNewAddress(short newAddress, byte[] serialNumber, String portName, int bitRate) throws IOException {
+      SerialPortProxy port = openPort(portName, bitRate);
       byte[] telegram;
 
       SerOutputStream l_outputStream = new SerOutputStream(port);
@@ -278,8 +278,8 @@ public class CSBUtility {
       reset(portName, 8, serialNumber);
    }
 
-   public static void reset(String portName, int bits, byte[] serialNumber) throws IOException {
-      SerialPortProxy port = openPort(portName, bits);
+   public static void reset(String portName, int bitRate, byte[] serialNumber) throws IOException {
+      SerialPortProxy port = openPort(portName, bitRate);
       SerOutputStream out = new SerOutputStream(port);
       try {
          out.write(getResetTelegramm(serialNumber));
@@ -303,11 +303,11 @@ public class CSBUtility {
     * its second byte, follow-up hellos are sent until a window yields nothing or times out. Each
     * window's bytes become one ReducedDeviceInformation.
     */
-   public static List<ReducedDeviceInformation> hello(String portName, int bits) throws IOException {
+   public static List<ReducedDeviceInformation> hello(String portName, int bitRate) throws IOException {
       List<ByteBuffer> l_resultBufferList = new ArrayList<ByteBuffer>();
       // A single-thread executor runs the same reader once per round, strictly one after another.
       ExecutorService executor = Executors.newSingleThreadExecutor();
-      SerialPortProxy port = openPort(portName, bits);
+      SerialPortProxy port = openPort(portName, bitRate);
 
       final SerInputStream l_inputStream = new SerInputStream(port);
       final SerOutputStream l_outputStream = new SerOutputStream(port);
@@ -397,7 +397,7 @@ public class CSBUtility {
    }
 
    /**
-    * Always opens the port with 8 as bits. Sends four 0xFF bytes, then waits RESET_WAIT_INTERVALL
+    * Always opens the port with 8 as bitRate. Sends four 0xFF bytes, then waits RESET_WAIT_INTERVALL
     * (1000 ms).
     */
    public static void initBaudRate(String portName) throws IOException {
@@ -425,13 +425,13 @@ public class CSBUtility {
     * 
     * @param portName
     *            Name of the port to be opened.
-    * @param bits
+    * @param bitRate
     *            Bit rate setting of the port.
     * @return SerialPortProxy of the port.
     * @throws IOException
     *             if opening the port fails.
     */
-   private static SerialPortProxy openPort(String portName, int bits) throws IOException {
+   private static SerialPortProxy openPort(String portName, int bitRate) throws IOException {
 
       SerialConfig l_config;
       SerialPortProxy l_port = null;
@@ -439,8 +439,8 @@ public class CSBUtility {
       l_port = new SerialPortProxy();
       l_config = new SerialConfig();
 
-      // bits is passed as the bit rate. Framing is fixed at 8 data bits, no parity and 1 stop bit.
-      l_config.setBitRate(bits);
+      // bitRate is passed as the bit rate. Framing is fixed at 8 data bits, no parity and 1 stop bit.
+      l_config.setBitRate(bitRate);
       l_config.setDataBits(SerialConfig.DATABITS_8);
       l_config.setParity(SerialConfig.PARITY_NONE);
       l_config.setStopBits(SerialConfig.STOPBITS_1);
