@@ -146,12 +146,12 @@ public final class TransactionPool implements ITransactionPool {
 	}
 
 	@Override
-	public ITransaction getRemoteSetNetworkAddressTransaction(int timeout, int interfaceNumber, byte[] ipAddress,
-	    byte[] subnetMask, byte[] gateway, byte[] dnsAddress, boolean DHCPState) {
+	public ITransaction getRemoteSetNetworkAddressTransaction(int timeout, int interfaceNumber, byte[] remoteAddress,
+	    byte[] newIPAddress, byte[] newSubnetMask, byte[] newGateway, boolean DHCPState) {
 		RemoteSetNetworkAddressTransaction remoteSetNetAddress = new RemoteSetNetworkAddressTransaction(m_orderFactory, m_lockManager, m_messageQueue);
-		// The IP address comes first here, ahead of interfaceNumber, unlike in this method's
+		// The remote address comes first here, ahead of interfaceNumber, unlike in this method's
 		// signature.
-		remoteSetNetAddress.initialize(ipAddress, interfaceNumber, subnetMask, gateway, dnsAddress,
+		remoteSetNetAddress.initialize(remoteAddress, interfaceNumber, newIPAddress, newSubnetMask, newGateway,
 		    DHCPState, timeout);
 		return remoteSetNetAddress;
 	}
