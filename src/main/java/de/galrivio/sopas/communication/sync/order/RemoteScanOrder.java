@@ -45,10 +45,10 @@ final class RemoteScanOrder extends PingPongOrder {
 		return m_timeoutCallback;
 	}
 
-	void init(IMessageQueue msgQueue, IOrderListener orderListener, int timeoutInMSec, ByteBuffer deviceName) {
+	void init(IMessageQueue msgQueue, IOrderListener orderListener, int timeoutInMSec, ByteBuffer body) {
 		super.init(msgQueue, orderListener, timeoutInMSec);
-		// The device name is sent as the message body, with no item identifier.
-		getOutgoingMessage().init(Napi4Message.DIRECTION_OUTGOING, Napi4Message.REMOTE_SCAN_REQUEST, null, deviceName);
+		// The body, the two address bytes from OrderFactory, is sent with no item identifier.
+		getOutgoingMessage().init(Napi4Message.DIRECTION_OUTGOING, Napi4Message.REMOTE_SCAN_REQUEST, null, body);
 	}
 
 	@Override
