@@ -101,12 +101,12 @@ public final class Napi4Message implements IRecycleable {
 	 * Direction and type are required, while the identifier may be null. Null data leaves an empty
 	 * payload, and any earlier payload is always discarded.
 	 */
-	public void init (Direction a_direction, MessageType a_messageType, ItemIdentifier a_itemClass, ByteBuffer a_data) {
+	public void init (Direction a_direction, MessageType a_messageType, ItemIdentifier a_itemIdentifier, ByteBuffer a_data) {
 		Assert.evalAssertion(a_direction != null, "direction may not be null"); //$NON-NLS-1$
 		Assert.evalAssertion(a_messageType != null, "type may not be null"); //$NON-NLS-1$
 		m_direction = a_direction;
 		m_type = a_messageType;
-		m_itemIdentifier = a_itemClass;
+		m_itemIdentifier = a_itemIdentifier;
 		m_data.reset();
 		if (a_data != null) {
 			m_data.append(a_data);
