@@ -180,7 +180,7 @@ public final class Napi4Message implements IRecycleable {
 	 * Napi4TranslatorBase.
 	 */
 	public int getClazzID() {
-		return 3;
+		return CLAZZ_NAPI4_MESSAGE;
 	}
 
 	public static final class Direction extends EnumerationBase {

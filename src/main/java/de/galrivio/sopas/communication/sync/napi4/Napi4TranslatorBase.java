@@ -2,6 +2,7 @@ package de.galrivio.sopas.communication.sync.napi4;
 
 import de.galrivio.sopas.utils.ByteBuffer;
 import de.galrivio.sopas.utils.ListenerSupport;
+import de.galrivio.sopas.utils.recycling.IRecycleable;
 import de.galrivio.sopas.utils.recycling.RecycleBin;
 
 /**
@@ -11,7 +12,7 @@ public abstract class Napi4TranslatorBase implements INapi4Connection {
 	/**
 	 * Pool id 3 matches Napi4Message.getClazzID().
 	 */
-	private static final RecycleBin RECYCLE_BIN_NAPI4MESSAGE = RecycleBin.getInstance(3);
+	private static final RecycleBin RECYCLE_BIN_NAPI4MESSAGE = RecycleBin.getInstance(IRecycleable.CLAZZ_NAPI4_MESSAGE);
 	private final MessageListenerSupport m_messageListenerSupport = new MessageListenerSupport();
 	private final ErrorListenerSupport m_communicationErrorListenerSupport = new ErrorListenerSupport();
 	protected IColaServices m_server;

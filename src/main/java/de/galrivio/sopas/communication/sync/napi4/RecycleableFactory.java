@@ -16,7 +16,7 @@ public final class RecycleableFactory implements IRecycleableFactory<IRecycleabl
 		IRecycleable result = null;
 		// 3 is Napi4Message.getClazzID(). Any other id throws InstantiationError, an Error that
 		// ordinary Exception handlers do not catch.
-		if (a_clazzId == 3) {
+		if (a_clazzId == IRecycleable.CLAZZ_NAPI4_MESSAGE) {
 			result = new Napi4Message();
 		} else {
 			throw new InstantiationError("Invalid class specification: " + a_clazzId); //$NON-NLS-1$

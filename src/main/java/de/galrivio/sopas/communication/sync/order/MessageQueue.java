@@ -6,6 +6,7 @@ import de.galrivio.sopas.communication.sync.napi4.INapi4Connection;
 import de.galrivio.sopas.communication.sync.napi4.Napi4Exception;
 import de.galrivio.sopas.communication.sync.napi4.Napi4Message;
 import de.galrivio.sopas.utils.ListenerSupport;
+import de.galrivio.sopas.utils.recycling.IRecycleable;
 import de.galrivio.sopas.utils.recycling.RecycleBin;
 
 import java.util.logging.Level;
@@ -30,7 +31,7 @@ public final class MessageQueue implements IMessageQueue {
 	 * enqueue casts every object from this bin to Napi4Message, so the bin must hand out
 	 * Napi4Message instances.
 	 */
-	private static final RecycleBin RECYCLE_BIN					= RecycleBin.getInstance(3);
+	private static final RecycleBin RECYCLE_BIN					= RecycleBin.getInstance(IRecycleable.CLAZZ_NAPI4_MESSAGE);
 
 	
 	private final INapi4Connection m_napi4Connection;

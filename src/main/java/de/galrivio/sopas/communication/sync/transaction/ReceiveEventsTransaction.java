@@ -9,6 +9,7 @@ import de.galrivio.sopas.communication.sync.order.IOrderFactory;
 import de.galrivio.sopas.communication.sync.order.IOrderListener;
 import de.galrivio.sopas.utils.Assert;
 import de.galrivio.sopas.utils.ByteBuffer;
+import de.galrivio.sopas.utils.recycling.IRecycleable;
 import de.galrivio.sopas.utils.recycling.RecycleBin;
 
 import java.util.Collections;
@@ -34,7 +35,7 @@ final class ReceiveEventsTransaction extends TransactionBase {
 	/**
 	 * Queued message copies come from this bin and go back to it after processing.
 	 */
-	private static final RecycleBin RECYCLE_BIN_NAPI4MESSAGE = RecycleBin.getInstance(3);
+	private static final RecycleBin RECYCLE_BIN_NAPI4MESSAGE = RecycleBin.getInstance(IRecycleable.CLAZZ_NAPI4_MESSAGE);
 	private static final RecycleBin RECYCLE_BIN_BYTEBUFFER = RecycleBin.getInstance(0);
 	
 	private final ReceiveEventOrderListener m_orderListener;	
