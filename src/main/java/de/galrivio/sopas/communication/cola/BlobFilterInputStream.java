@@ -2,6 +2,7 @@ package de.galrivio.sopas.communication.cola;
 
 import de.galrivio.sopas.utils.ByteBuffer;
 import de.galrivio.sopas.utils.IByteRingBuffer;
+import de.galrivio.sopas.utils.recycling.IRecycleable;
 import de.galrivio.sopas.utils.recycling.RecycleBin;
 import de.galrivio.sopas.utils.timeout.ITimeoutObserver;
 
@@ -15,7 +16,7 @@ import java.util.logging.Logger;
 final class BlobFilterInputStream extends ColaFilterInputStream
   {
   private static final Logger LOG = Logger.getLogger(BlobFilterInputStream.class.getName());
-  private static final RecycleBin RECYCLE_BIN = RecycleBin.getInstance(0);
+  private static final RecycleBin RECYCLE_BIN = RecycleBin.getInstance(IRecycleable.CLAZZ_BYTEBUFFER);
 
   private static final byte[] BLOB_STARTFIELD = new byte[] {
     (byte) 0x02,

@@ -3,6 +3,7 @@ package de.galrivio.sopas.communication.cola;
 import de.galrivio.sopas.utils.Assert;
 import de.galrivio.sopas.utils.ByteBuffer;
 import de.galrivio.sopas.utils.IByteRingBuffer;
+import de.galrivio.sopas.utils.recycling.IRecycleable;
 import de.galrivio.sopas.utils.recycling.RecycleBin;
 import de.galrivio.sopas.utils.timeout.ITimeoutObserver;
 
@@ -18,7 +19,7 @@ import java.util.logging.Logger;
 final class CoLa2FilterInputStream extends ColaFilterInputStream {
 
 	private static final Logger LOG = Logger.getLogger(CoLa2FilterInputStream.class.getName());
-	private static final RecycleBin RECYCLE_BIN = RecycleBin.getInstance(0);
+	private static final RecycleBin RECYCLE_BIN = RecycleBin.getInstance(IRecycleable.CLAZZ_BYTEBUFFER);
 	/**
 	 * A header announcing more than 8290304 bytes beyond the framing is treated as noise.
 	 */

@@ -2,6 +2,7 @@ package de.galrivio.sopas.communication.cola;
 
 import de.galrivio.sopas.utils.ByteBuffer;
 import de.galrivio.sopas.utils.IByteRingBuffer;
+import de.galrivio.sopas.utils.recycling.IRecycleable;
 import de.galrivio.sopas.utils.recycling.RecycleBin;
 import de.galrivio.sopas.utils.timeout.ITimeoutObserver;
 
@@ -17,7 +18,7 @@ final class CoLaAFilterInputStream extends ColaFilterInputStream {
 
     private static final int PORTION = 256;
     private static final Logger LOG = Logger.getLogger(CoLaAFilterInputStream.class.getName());
-    private static final RecycleBin RECYCLE_BIN = RecycleBin.getInstance(0);
+    private static final RecycleBin RECYCLE_BIN = RecycleBin.getInstance(IRecycleable.CLAZZ_BYTEBUFFER);
     static final int DEFAULT_MAX_FRAME_SIZE = CoLaUtil.COLA_B_FRAMING_LENGTH + 262144;
 
     public CoLaAFilterInputStream(InputStream aIn, PacketConnectionListener aPacketListener, IRxStateListener aRxStateListener,

@@ -3,6 +3,7 @@ package de.galrivio.sopas.communication.cola;
 import de.galrivio.sopas.utils.Assert;
 import de.galrivio.sopas.utils.ByteBuffer;
 import de.galrivio.sopas.utils.IByteRingBuffer;
+import de.galrivio.sopas.utils.recycling.IRecycleable;
 import de.galrivio.sopas.utils.recycling.RecycleBin;
 import de.galrivio.sopas.utils.timeout.ITimeoutObserver;
 
@@ -17,7 +18,7 @@ import java.util.logging.Logger;
 final class CoLaBFilterInputStream extends ColaFilterInputStream {
 
     private static final Logger LOG = Logger.getLogger(CoLaBFilterInputStream.class.getName());
-    private static final RecycleBin RECYCLE_BIN = RecycleBin.getInstance(0);
+    private static final RecycleBin RECYCLE_BIN = RecycleBin.getInstance(IRecycleable.CLAZZ_BYTEBUFFER);
     static final int DEFAULT_MAX_FRAME_SIZE = CoLaUtil.COLA_B_FRAMING_LENGTH + 1048576;
 
     public CoLaBFilterInputStream(InputStream aIn, PacketConnectionListener aPacketListener, IRxStateListener aRxStateListener,

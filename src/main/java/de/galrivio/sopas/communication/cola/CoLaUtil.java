@@ -5,6 +5,7 @@ import de.galrivio.sopas.utils.AssertException;
 import de.galrivio.sopas.utils.ByteArrayUtil;
 import de.galrivio.sopas.utils.ByteBuffer;
 import de.galrivio.sopas.utils.HubAddress;
+import de.galrivio.sopas.utils.recycling.IRecycleable;
 import de.galrivio.sopas.utils.recycling.RecycleBin;
 
 import java.net.InetAddress;
@@ -49,7 +50,7 @@ public class CoLaUtil
     * Serialize methods hand their buffer from this bin to the caller. The framing methods return
     * their temporary copy to it.
     */
-   private final static RecycleBin  RECYCLE_BIN           = RecycleBin.getInstance(0);
+   private final static RecycleBin  RECYCLE_BIN           = RecycleBin.getInstance(IRecycleable.CLAZZ_BYTEBUFFER);
 
    /** The cola b framing length */
     public static final int COLA_B_FRAMING_LENGTH = START_FIELD.length + 1 + 4;

@@ -6,6 +6,7 @@ import de.galrivio.sopas.utils.ByteBuffer;
 import de.galrivio.sopas.utils.cache.Cache;
 import de.galrivio.sopas.utils.cache.ILifecycleStrategy;
 import de.galrivio.sopas.utils.cache.LifecycleException;
+import de.galrivio.sopas.utils.recycling.IRecycleable;
 import de.galrivio.sopas.utils.recycling.RecycleBin;
 
 import java.io.IOException;
@@ -22,7 +23,7 @@ final class CokeMachine extends TelegramConnectionBase implements ITelegramConne
      */
     private static final int CACHE_SIZE = 10;
 
-    public static final RecycleBin RECYCLE_BIN = RecycleBin.getInstance(0);
+    public static final RecycleBin RECYCLE_BIN = RecycleBin.getInstance(IRecycleable.CLAZZ_BYTEBUFFER);
 
     private static final Logger LOG = Logger.getLogger(CokeMachine.class.getName());
 

@@ -6,6 +6,7 @@ import de.galrivio.sopas.utils.ByteBuffer;
 import de.galrivio.sopas.utils.cache.Cache;
 import de.galrivio.sopas.utils.cache.ILifecycleStrategy;
 import de.galrivio.sopas.utils.cache.LifecycleException;
+import de.galrivio.sopas.utils.recycling.IRecycleable;
 import de.galrivio.sopas.utils.recycling.RecycleBin;
 
 import java.io.IOException;
@@ -29,7 +30,7 @@ final class CokeMachineCoLa2 extends TelegramConnectionBase implements ITelegram
     /**
      * Shared Recycle Bin for the telegram buffers.
      */
-    public static final RecycleBin RECYCLE_BIN = RecycleBin.getInstance(0);
+    public static final RecycleBin RECYCLE_BIN = RecycleBin.getInstance(IRecycleable.CLAZZ_BYTEBUFFER);
     /**
      * Class logger.
      */

@@ -5,6 +5,7 @@ import de.galrivio.sopas.utils.Assert;
 import de.galrivio.sopas.utils.ByteBuffer;
 import de.galrivio.sopas.utils.IByteRingBuffer;
 import de.galrivio.sopas.utils.Safely;
+import de.galrivio.sopas.utils.recycling.IRecycleable;
 import de.galrivio.sopas.utils.recycling.RecycleBin;
 import de.galrivio.sopas.utils.timeout.ITimeoutObserver;
 
@@ -28,7 +29,7 @@ abstract class ColaFilterInputStream extends FilterInputStream
 	private static final long WAIT_TICK = 200;
 
 	private static final RecycleBin RECYCLE_BIN = RecycleBin
-			.getInstance(0);
+			.getInstance(IRecycleable.CLAZZ_BYTEBUFFER);
 
 	/**
 	 * Temporary receive buffer.

@@ -3,6 +3,7 @@ package de.galrivio.sopas.communication.cola;
 import de.galrivio.sopas.utils.Assert;
 import de.galrivio.sopas.utils.ByteArrayUtil;
 import de.galrivio.sopas.utils.ByteBuffer;
+import de.galrivio.sopas.utils.recycling.IRecycleable;
 import de.galrivio.sopas.utils.recycling.RecycleBin;
 
 import java.io.IOException;
@@ -20,7 +21,7 @@ import java.util.Random;
 final class FragmentedBlobConnection implements IPacketConnection {
     
     /** global recycle bin for reusable items of this class */
-    private static final RecycleBin RECYCLER = RecycleBin.getInstance(0);
+    private static final RecycleBin RECYCLER = RecycleBin.getInstance(IRecycleable.CLAZZ_BYTEBUFFER);
     
     /** size of the blob id field */
     private static final int PCKNR_SIZE = 2;

@@ -3,6 +3,7 @@ package de.galrivio.sopas.communication.cola;
 import de.galrivio.sopas.utils.Assert;
 import de.galrivio.sopas.utils.ByteBuffer;
 import de.galrivio.sopas.utils.Safely;
+import de.galrivio.sopas.utils.recycling.IRecycleable;
 import de.galrivio.sopas.utils.recycling.RecycleBin;
 import de.galrivio.sopas.utils.timeout.ITimeoutObserver;
 import de.galrivio.sopas.utils.timeout.TimeoutObserver;
@@ -29,7 +30,7 @@ class Packet2StreamConverter extends PacketConnectionBase {
 
 	private static final RecycleBin				RECYCLE_BIN														=
 																															RecycleBin
-																																																											.getInstance(0);
+																																																											.getInstance(IRecycleable.CLAZZ_BYTEBUFFER);
 
 	/**
 	 * Grows to the largest packet sent and never shrinks; only touched under the sendPacket lock.

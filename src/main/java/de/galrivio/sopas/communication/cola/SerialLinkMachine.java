@@ -1,6 +1,7 @@
 package de.galrivio.sopas.communication.cola;
 
 import de.galrivio.sopas.utils.ByteBuffer;
+import de.galrivio.sopas.utils.recycling.IRecycleable;
 import de.galrivio.sopas.utils.recycling.RecycleBin;
 
 import java.io.IOException;
@@ -24,7 +25,7 @@ final class SerialLinkMachine extends TelegramConnectionBase implements ITelegra
 
     private static final Logger LOG = Logger.getLogger(SerialLinkMachine.class.getName());
 
-    public static final RecycleBin RECYCLE_BIN = RecycleBin.getInstance(0);
+    public static final RecycleBin RECYCLE_BIN = RecycleBin.getInstance(IRecycleable.CLAZZ_BYTEBUFFER);
 
     // === members ===========================================================
 

@@ -2,6 +2,7 @@ package de.galrivio.sopas.communication.cola;
 
 import de.galrivio.sopas.utils.Assert;
 import de.galrivio.sopas.utils.ByteBuffer;
+import de.galrivio.sopas.utils.recycling.IRecycleable;
 import de.galrivio.sopas.utils.recycling.RecycleBin;
 
 import java.io.IOException;
@@ -11,7 +12,7 @@ import java.net.SocketAddress;
 
 class UDPSocketHolder implements IUDPSocketHolder, Runnable {
 
-    private static final RecycleBin RECYCLE_BIN = RecycleBin.getInstance(0);
+    private static final RecycleBin RECYCLE_BIN = RecycleBin.getInstance(IRecycleable.CLAZZ_BYTEBUFFER);
     private static final int BUF_LENGTH = 4096;
 
     private final DatagramListenerSupport m_datagramListenerSupport = new DatagramListenerSupport();

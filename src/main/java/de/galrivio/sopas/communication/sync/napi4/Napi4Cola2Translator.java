@@ -2,6 +2,7 @@ package de.galrivio.sopas.communication.sync.napi4;
 
 import de.galrivio.sopas.utils.Assert;
 import de.galrivio.sopas.utils.ByteBuffer;
+import de.galrivio.sopas.utils.recycling.IRecycleable;
 import de.galrivio.sopas.utils.recycling.RecycleBin;
 
 /**
@@ -11,7 +12,7 @@ import de.galrivio.sopas.utils.recycling.RecycleBin;
 public final class Napi4Cola2Translator extends Napi4TranslatorBase implements INapi4Connection {
 
 	/** Recycling bin for byte buffers. */
-	private static final RecycleBin RECYCLE_BIN_BYTEBUFFER = RecycleBin.getInstance(0);
+	private static final RecycleBin RECYCLE_BIN_BYTEBUFFER = RecycleBin.getInstance(IRecycleable.CLAZZ_BYTEBUFFER);
 
 	/**
 	 * Set COLA2 server (protocol)

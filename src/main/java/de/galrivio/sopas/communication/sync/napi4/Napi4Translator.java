@@ -2,6 +2,7 @@ package de.galrivio.sopas.communication.sync.napi4;
 
 import de.galrivio.sopas.utils.Assert;
 import de.galrivio.sopas.utils.ByteBuffer;
+import de.galrivio.sopas.utils.recycling.IRecycleable;
 import de.galrivio.sopas.utils.recycling.RecycleBin;
 
 /**
@@ -12,7 +13,7 @@ public final class Napi4Translator extends Napi4TranslatorBase implements INapi4
 	 * One pooled buffer is borrowed per send and returned in the finally block, even when the send
 	 * throws.
 	 */
-	private static final RecycleBin RECYCLE_BIN_BYTEBUFFER = RecycleBin.getInstance(0);
+	private static final RecycleBin RECYCLE_BIN_BYTEBUFFER = RecycleBin.getInstance(IRecycleable.CLAZZ_BYTEBUFFER);
 	
 	/**
 	 * Registers the given {@link INapi4Server Napi4Server} implementation for the communication.

@@ -9,6 +9,7 @@ import de.galrivio.sopas.communication.sync.order.IOrder;
 import de.galrivio.sopas.communication.sync.order.IOrderFactory;
 import de.galrivio.sopas.utils.Assert;
 import de.galrivio.sopas.utils.ByteBuffer;
+import de.galrivio.sopas.utils.recycling.IRecycleable;
 import de.galrivio.sopas.utils.recycling.RecycleBin;
 
 import java.util.ArrayList;
@@ -26,7 +27,7 @@ final class DXTransaction extends TransactionBase {
    * This is a shared pool of ByteBuffers. One buffer is borrowed per response and returned after
    * use.
    */
-  static private final RecycleBin RECYCLE_BIN = RecycleBin.getInstance(0);
+  static private final RecycleBin RECYCLE_BIN = RecycleBin.getInstance(IRecycleable.CLAZZ_BYTEBUFFER);
 
   /** Transaction timeout. */
   private int m_timeout = - 1;

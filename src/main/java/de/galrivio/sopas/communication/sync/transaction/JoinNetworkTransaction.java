@@ -12,6 +12,7 @@ import de.galrivio.sopas.communication.sync.order.IOrder;
 import de.galrivio.sopas.communication.sync.order.IOrderFactory;
 import de.galrivio.sopas.utils.Assert;
 import de.galrivio.sopas.utils.ByteBuffer;
+import de.galrivio.sopas.utils.recycling.IRecycleable;
 import de.galrivio.sopas.utils.recycling.RecycleBin;
 
 import java.util.ArrayList;
@@ -27,7 +28,7 @@ final class JoinNetworkTransaction extends TransactionBase {
 
 	private static final Logger LOG = Logger.getLogger(JoinNetworkTransaction.class.getName());
 
-	private static final RecycleBin RECYCLE_BIN = RecycleBin.getInstance(0);
+	private static final RecycleBin RECYCLE_BIN = RecycleBin.getInstance(IRecycleable.CLAZZ_BYTEBUFFER);
 	
 	private final JoinNetworkOrderListener m_orderListener;
 	private int m_timeout;

@@ -12,6 +12,7 @@ import de.galrivio.sopas.communication.sync.order.IOrder;
 import de.galrivio.sopas.communication.sync.order.IOrderFactory;
 import de.galrivio.sopas.utils.Assert;
 import de.galrivio.sopas.utils.ByteBuffer;
+import de.galrivio.sopas.utils.recycling.IRecycleable;
 import de.galrivio.sopas.utils.recycling.RecycleBin;
 
 import java.util.ArrayList;
@@ -28,7 +29,7 @@ final class ReadVariablesTransaction extends TransactionBase {
 
 	private static final Logger LOG = Logger.getLogger(ReadVariablesTransaction.class.getName());
 
-	private static final RecycleBin RECYCLE_BIN = RecycleBin.getInstance(0);
+	private static final RecycleBin RECYCLE_BIN = RecycleBin.getInstance(IRecycleable.CLAZZ_BYTEBUFFER);
 	
 	/**
 	 * Reads one variable after another, each under the same listener, optionally holding the lock

@@ -36,7 +36,7 @@ final class ReceiveEventsTransaction extends TransactionBase {
 	 * Queued message copies come from this bin and go back to it after processing.
 	 */
 	private static final RecycleBin RECYCLE_BIN_NAPI4MESSAGE = RecycleBin.getInstance(IRecycleable.CLAZZ_NAPI4_MESSAGE);
-	private static final RecycleBin RECYCLE_BIN_BYTEBUFFER = RecycleBin.getInstance(0);
+	private static final RecycleBin RECYCLE_BIN_BYTEBUFFER = RecycleBin.getInstance(IRecycleable.CLAZZ_BYTEBUFFER);
 	
 	private final ReceiveEventOrderListener m_orderListener;	
 	private final UnboundedFifoBuffer m_messageBuffer;

@@ -9,6 +9,7 @@ import de.galrivio.sopas.communication.sync.order.IOrder;
 import de.galrivio.sopas.communication.sync.order.IOrderFactory;
 import de.galrivio.sopas.utils.Assert;
 import de.galrivio.sopas.utils.ByteBuffer;
+import de.galrivio.sopas.utils.recycling.IRecycleable;
 import de.galrivio.sopas.utils.recycling.RecycleBin;
 
 import java.util.ArrayList;
@@ -31,7 +32,7 @@ final class RemoteFindMeTransaction extends TransactionBase {
      * Shared pool of ByteBuffer objects; each regular response borrows one buffer and always hands
      * it back.
      */
-    private static final RecycleBin RECYCLE_BIN = RecycleBin.getInstance(0);
+    private static final RecycleBin RECYCLE_BIN = RecycleBin.getInstance(IRecycleable.CLAZZ_BYTEBUFFER);
     
     // == Fields =================================================================
     

@@ -13,6 +13,7 @@ import de.galrivio.sopas.communication.sync.order.IOrderFactory;
 import de.galrivio.sopas.communication.sync.order.IOrderListener;
 import de.galrivio.sopas.utils.Assert;
 import de.galrivio.sopas.utils.ByteBuffer;
+import de.galrivio.sopas.utils.recycling.IRecycleable;
 import de.galrivio.sopas.utils.recycling.RecycleBin;
 
 import java.util.ArrayList;
@@ -27,7 +28,7 @@ final class SetEventStateTransaction extends TransactionBase {
 
     private static final Logger LOG = Logger.getLogger(SetEventStateTransaction.class.getName());
 	/** Recycle bin, try recycle command buffer instances */
-	private static final RecycleBin RECYCLE_BIN = RecycleBin.getInstance(0);
+	private static final RecycleBin RECYCLE_BIN = RecycleBin.getInstance(IRecycleable.CLAZZ_BYTEBUFFER);
 
 	/** Order Listener */
 	private final SetEventStateOrderListener m_orderListener =

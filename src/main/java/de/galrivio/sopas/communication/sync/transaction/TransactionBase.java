@@ -14,6 +14,7 @@ import de.galrivio.sopas.communication.sync.order.IOrderListener;
 import de.galrivio.sopas.utils.ByteBuffer;
 import de.galrivio.sopas.utils.ListenerSupport;
 import de.galrivio.sopas.utils.SafeSync;
+import de.galrivio.sopas.utils.recycling.IRecycleable;
 import de.galrivio.sopas.utils.recycling.RecycleBin;
 
 import java.util.logging.Level;
@@ -27,7 +28,7 @@ abstract class TransactionBase implements ITransaction {
     private static final Logger LOG = Logger.getLogger(TransactionBase.class.getName());
     
 	/** Recycle bin, try recycle allocated buffer instances */
-    private static final RecycleBin RECYCLE_BIN = RecycleBin.getInstance(0);
+    private static final RecycleBin RECYCLE_BIN = RecycleBin.getInstance(IRecycleable.CLAZZ_BYTEBUFFER);
 
     /**
 	 * access mode item identifier to be used for internal login & logout:

@@ -13,6 +13,7 @@ import de.galrivio.sopas.communication.sync.order.IOrderFactory;
 import de.galrivio.sopas.communication.sync.order.IOrderListener;
 import de.galrivio.sopas.utils.Assert;
 import de.galrivio.sopas.utils.ByteBuffer;
+import de.galrivio.sopas.utils.recycling.IRecycleable;
 import de.galrivio.sopas.utils.recycling.RecycleBin;
 
 import java.util.ArrayList;
@@ -32,7 +33,7 @@ final class WriteVariablesTransaction extends TransactionBase {
 	/**
 	 * Buffers for m_data are taken from this shared bin and returned to it on the next initialize.
 	 */
-	private static final RecycleBin RECYCLE_BIN = RecycleBin.getInstance(0);
+	private static final RecycleBin RECYCLE_BIN = RecycleBin.getInstance(IRecycleable.CLAZZ_BYTEBUFFER);
 
 	
 	private final IAccessModeHelper m_accessModeHelper;
