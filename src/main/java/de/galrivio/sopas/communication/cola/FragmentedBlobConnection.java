@@ -29,7 +29,7 @@ final class FragmentedBlobConnection implements IPacketConnection {
     private static final int FRGNR_SIZE = 2;
     
     private static final int LEN_SIZE = 2;
-    private static final byte LEN_FLAG = 0x01;
+    private static final byte FIN_FLAG = 0x01;
     
     private final Random                               m_random;
     private final IPacketConnection                    m_packetConnection;
@@ -203,7 +203,7 @@ final class FragmentedBlobConnection implements IPacketConnection {
      * @return <code>true</code> if last fragment flag is set
      */
     private boolean isFin(byte finFlag) {
-        return (finFlag & LEN_FLAG) == LEN_FLAG;
+        return (finFlag & FIN_FLAG) == FIN_FLAG;
     }
     
     /**
@@ -308,7 +308,7 @@ final class FragmentedBlobConnection implements IPacketConnection {
             fragment.append(ByteArrayUtil.longToArray(fragmentData.getSize(), LEN_SIZE)); // fragment
             // size
             // add fin flag if transmitting last fragment
-            fragment.append(this.m_iTUSize + bytesWritten >= packet.getSize() ? LEN_FLAG
+            fragment.append(this.m_iTUSize + bytesWritten >= packet.getSize() ? FIN_FLAG
                 : (byte) 0x0);
             fragment.append(fragmentData); // data
             fragment.append(fragmentData.getChecksum()); // checksum
