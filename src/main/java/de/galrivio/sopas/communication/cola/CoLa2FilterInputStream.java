@@ -28,17 +28,17 @@ final class CoLa2FilterInputStream extends ColaFilterInputStream {
 	public CoLa2FilterInputStream(InputStream inputStream,
 			PacketConnectionListener packetConnectionListener,
 			IRxStateListener rxStateListener, ITimeoutObserver timeoutObserver,
-			int fileBufferSize) {
+			int fragmentationTimeout) {
 		this(inputStream, packetConnectionListener, rxStateListener,
-				timeoutObserver, fileBufferSize, DEFAULT_MAX_FRAME_SIZE);
+				timeoutObserver, fragmentationTimeout, DEFAULT_MAX_FRAME_SIZE);
 	}
 
 	CoLa2FilterInputStream(InputStream inputStream,
 			PacketConnectionListener packetConnectionListener,
 			IRxStateListener rxStateListener, ITimeoutObserver timeoutObserver,
-			int fileBufferSize, int maxFrameSize) {
+			int fragmentationTimeout, int maxFrameSize) {
 		super(inputStream, packetConnectionListener, rxStateListener,
-				timeoutObserver, fileBufferSize, maxFrameSize);
+				timeoutObserver, fragmentationTimeout, maxFrameSize);
 	}
 
 	@Override

@@ -22,13 +22,13 @@ final class CoLaAFilterInputStream extends ColaFilterInputStream {
     static final int DEFAULT_MAX_FRAME_SIZE = CoLaUtil.COLA_B_FRAMING_LENGTH + 262144;
 
     public CoLaAFilterInputStream(InputStream aIn, PacketConnectionListener aPacketListener, IRxStateListener aRxStateListener,
-            ITimeoutObserver aTimeoutObserver, int aMaxSize) {
-        this(aIn, aPacketListener, aRxStateListener, aTimeoutObserver, aMaxSize, DEFAULT_MAX_FRAME_SIZE);
+            ITimeoutObserver aTimeoutObserver, int aFragmentationTimeout) {
+        this(aIn, aPacketListener, aRxStateListener, aTimeoutObserver, aFragmentationTimeout, DEFAULT_MAX_FRAME_SIZE);
     }
 
     CoLaAFilterInputStream(InputStream aIn, PacketConnectionListener aPacketListener, IRxStateListener aRxStateListener,
-            ITimeoutObserver aTimeoutObserver, int aMaxSize, int aMaxFrameSize) {
-        super(aIn, aPacketListener, aRxStateListener, aTimeoutObserver, aMaxSize, aMaxFrameSize);
+            ITimeoutObserver aTimeoutObserver, int aFragmentationTimeout, int aMaxFrameSize) {
+        super(aIn, aPacketListener, aRxStateListener, aTimeoutObserver, aFragmentationTimeout, aMaxFrameSize);
     }
 
     /**
