@@ -57,12 +57,12 @@ final class CoLaAFilterInputStream extends ColaFilterInputStream {
                 }
             }
             switch (bytes[off]) {
-            case 0x02: // STX
+            case CoLaUtil.BYTE_STX:
                 // A later STX replaces an earlier one, so the packet starts at the last STX before
                 // the first ETX that follows it.
                 stx = pos;
                 break;
-            case 0x03: // ETX
+            case CoLaUtil.BYTE_ETX:
                 etx = pos;
                 break;
             default:
