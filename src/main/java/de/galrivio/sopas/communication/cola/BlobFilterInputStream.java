@@ -87,7 +87,7 @@ final class BlobFilterInputStream extends ColaFilterInputStream
       // continue and break.
       ByteBuffer header = (ByteBuffer) RECYCLE_BIN.getObject();
       ByteBuffer content = (ByteBuffer) RECYCLE_BIN.getObject();
-      ByteBuffer temp = (ByteBuffer) RECYCLE_BIN.getObject();
+      ByteBuffer footer = (ByteBuffer) RECYCLE_BIN.getObject();
 
       try
         {
@@ -115,9 +115,9 @@ final class BlobFilterInputStream extends ColaFilterInputStream
 
         // Check for valid footer
         buffer.peek(content, TELEGRAM_HEADER_LENGTH, contentLength);
-        buffer.peek(temp, TELEGRAM_HEADER_LENGTH + contentLength,
+        buffer.peek(footer, TELEGRAM_HEADER_LENGTH + contentLength,
           TELEGRAM_FOOTER_LENGTH);
-        if (temp.getByteAt(0) != BLOB_ENDFIELD[0])
+        if (footer.getByteAt(0) != BLOB_ENDFIELD[0])
           {
           dropInvalidData(buffer, 1);
           continue;
@@ -126,7 +126,7 @@ final class BlobFilterInputStream extends ColaFilterInputStream
         // Transfer data to passed-in packet
         packet.append(header);
         packet.append(content);
-        packet.append(temp);
+        packet.append(footer);
         // Removes only the consumed frame. Bytes after it stay for the next call.
         buffer.deallocate(TELEGRAM_HEADER_LENGTH + contentLength
                           + TELEGRAM_FOOTER_LENGTH);
@@ -142,7 +142,7 @@ final class BlobFilterInputStream extends ColaFilterInputStream
         {
         RECYCLE_BIN.putObject(header);
         RECYCLE_BIN.putObject(content);
-        RECYCLE_BIN.putObject(temp);
+        RECYCLE_BIN.putObject(footer);
         }
       }
 
