@@ -204,14 +204,14 @@ public final class PacketConnectionListenerSupport extends ListenerSupport<Packe
         listener.receivingRawData( rawData );
     }
 
-    private void sendingPacket0( final PacketConnectionListener listener, final ByteBuffer cola2Packet )
+    private void sendingPacket0( final PacketConnectionListener listener, final ByteBuffer packet )
     {
-        listener.sendingPacket( cola2Packet );
+        listener.sendingPacket( packet );
     }
     
-    private void receivingPacket0( final PacketConnectionListener listener, final ByteBuffer cola2Packet )
+    private void receivingPacket0( final PacketConnectionListener listener, final ByteBuffer packet )
     {
-        listener.receivingPacket( cola2Packet );
+        listener.receivingPacket( packet );
     }
     
     private void receivingInvalidData0( final PacketConnectionListener listener, final ByteBuffer receiverBuffer )
@@ -233,9 +233,9 @@ public final class PacketConnectionListenerSupport extends ListenerSupport<Packe
         }
 
         @Override
-        public void receivingPacket( final ByteBuffer cola2Packet )
+        public void receivingPacket( final ByteBuffer packet )
         {
-            m_delegate.onReceive( cola2Packet );
+            m_delegate.onReceive( packet );
         }
     
         /**
