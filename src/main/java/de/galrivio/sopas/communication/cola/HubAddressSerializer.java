@@ -56,12 +56,12 @@ final class HubAddressSerializer {
   private static void appendColaANumber(ByteBuffer buffer, int number, boolean firstZero) {
     // Only the low 8 bits are written, e.g. 0x1AB gives "AB"; with firstZero false, 5 gives "5"
     // instead of "05".
-    int firstU = (number & 0xF0) >> 4;
-    int secondU = (number & 0x0F);
+    int highNibble = (number & 0xF0) >> 4;
+    int lowNibble = (number & 0x0F);
 
-    if (firstU != 0 || firstZero)
-      buffer.append((byte) (firstU < 10 ? '0' + firstU : 'A' + (firstU - 10)));
-    buffer.append((byte) (secondU < 10 ? '0' + secondU : 'A' + (secondU - 10)));
+    if (highNibble != 0 || firstZero)
+      buffer.append((byte) (highNibble < 10 ? '0' + highNibble : 'A' + (highNibble - 10)));
+    buffer.append((byte) (lowNibble < 10 ? '0' + lowNibble : 'A' + (lowNibble - 10)));
   }
 
   /**
