@@ -232,8 +232,8 @@ final class TransactionSequence extends TransactionBase implements ITransactionS
 	private final class TransactionListenerProxy extends TransactionListener {
 
 		@Override
-		public void progress(int percent) {
-			TransactionSequence.this.getListenerSupport().progress(percent);
+		public void progress(int prog) {
+			TransactionSequence.this.getListenerSupport().progress(prog);
 		}
 
 		@Override
