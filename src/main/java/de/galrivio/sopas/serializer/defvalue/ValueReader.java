@@ -203,9 +203,9 @@ public final class ValueReader
      */
     private void readNext() throws ParseException
     {
-        // symbol type 8 ends the input
+        // the EOF symbol ends the input
         if(m_symbol == null
-                || m_symbol.getType() != 8) {
+                || m_symbol.getType() != ISymbols.EOF) {
             try {
                 m_symbol = m_s.nextSymbol();
             } catch(final IOException e) {
@@ -227,7 +227,7 @@ public final class ValueReader
         int slen = type.getMaxLength();
 
         if(variableLength) {
-            readSymbol(0);
+            readSymbol(ISymbols.LBRACE);
             final long l = readLong();
             checkLength(l, 0, slen);
             // The cast cannot overflow, since l is at most slen, which is an int.
@@ -236,10 +236,10 @@ public final class ValueReader
 
         String s;
         switch(peek().getType()) {
-        case 7:
-            s = (String) readSymbol(7).getValue();
+        case ISymbols.STRING:
+            s = (String) readSymbol(ISymbols.STRING).getValue();
             break;
-        case 0:
+        case ISymbols.LBRACE:
             final byte[] b = readByteArray();
             if(variableLength) {
                 // If fewer than slen bytes were read, a ParseException is thrown.
@@ -255,10 +255,10 @@ public final class ValueReader
             }
             break;
         default:
-            throw createUnexpectedSymbolError("String", 7, 0);
+            throw createUnexpectedSymbolError("String", ISymbols.STRING, ISymbols.LBRACE);
         }
         if(variableLength) {
-            readSymbol(1);
+            readSymbol(ISymbols.RBRACE);
         }
         checkRetVal(s, "string");
         return s;
@@ -275,32 +275,32 @@ public final class ValueReader
         char c;
         long l;
         switch(peek().getType()) {
-        case 2:
-            ret = (Boolean) readSymbol(2).getValue();
+        case ISymbols.BOOLEAN:
+            ret = (Boolean) readSymbol(ISymbols.BOOLEAN).getValue();
             break;
-        case 3:
+        case ISymbols.INTEGER:
             l = readLong();
             ret = l != 0;
             LOG
                     .log(Level.INFO, "Converted Long {0} to boolean: {1}", new Object[] {
                             new Long(l), ret });
             break;
-        case 5:
+        case ISymbols.CHAR:
             c = readChar();
             ret = c != 0;
             LOG.log(Level.INFO, "Converted Char 0x{0} to boolean: {1}", new Object[] {
                     Integer.toHexString(c), ret });
             break;
-        case 7:
-            s = (String) readSymbol(7).getValue();
+        case ISymbols.STRING:
+            s = (String) readSymbol(ISymbols.STRING).getValue();
             if(s != null) {
                 ret = Boolean.valueOf(s);
                 LOG.log(Level.WARNING, "Converted String {0} to boolean: {1}", new Object[] {
                         s, ret });
             }
             break;
-        case 6:
-            s = (String) readSymbol(6).getValue();
+        case ISymbols.IDENTIFIER:
+            s = (String) readSymbol(ISymbols.IDENTIFIER).getValue();
             if(s != null) {
                 ret = Boolean.valueOf(s);
                 LOG.log(Level.WARNING, "Converted String {0} to boolean: {1}", new Object[] {
@@ -308,7 +308,7 @@ public final class ValueReader
             }
             break;
         default:
-            throw createUnexpectedSymbolError("boolean", 2, 3, 5, 7);
+            throw createUnexpectedSymbolError("boolean", ISymbols.BOOLEAN, ISymbols.INTEGER, ISymbols.CHAR, ISymbols.STRING);
         }
         checkRetVal(ret, "boolean");
         return ret;
@@ -346,20 +346,20 @@ public final class ValueReader
     {
         Character ret = null;
         switch(peek().getType()) {
-        case 5:
-            ret = (Character) readSymbol(5).getValue();
+        case ISymbols.CHAR:
+            ret = (Character) readSymbol(ISymbols.CHAR).getValue();
             if(ret == null) {
                 ret = null;
             }
             ;
             break;
-        case 3:
+        case ISymbols.INTEGER:
             final long l = readLong();
             checkTypeRange(UINT_TYPE, l);
             ret = (char) l;
             break;
         default:
-            throw createUnexpectedSymbolError("char", 5, 3);
+            throw createUnexpectedSymbolError("char", ISymbols.CHAR, ISymbols.INTEGER);
         }
         checkRetVal(ret, "char");
         return ret;
@@ -373,15 +373,15 @@ public final class ValueReader
     {
         BigInteger ret = null;
         switch(peek().getType()) {
-        case 3:
-            ret = (BigInteger) readSymbol(3).getValue();
+        case ISymbols.INTEGER:
+            ret = (BigInteger) readSymbol(ISymbols.INTEGER).getValue();
             break;
-        case 5:
+        case ISymbols.CHAR:
             ret = BigInteger.valueOf(readChar());
             break;
         default:
             if(m_s.yylength() != 0) {
-                throw createUnexpectedSymbolError("bigInteger", 3, 5);
+                throw createUnexpectedSymbolError("bigInteger", ISymbols.INTEGER, ISymbols.CHAR);
             }
             ret = BigInteger.valueOf(0);
             break;
@@ -399,13 +399,13 @@ public final class ValueReader
                         BigInteger.valueOf(Long.MAX_VALUE)).build();
         Long ret = null;
         switch(peek().getType()) {
-        case 3:
-            final BigInteger bi = (BigInteger) readSymbol(3)
+        case ISymbols.INTEGER:
+            final BigInteger bi = (BigInteger) readSymbol(ISymbols.INTEGER)
                     .getValue();
             checkTypeRange(tmpType, bi);
             ret = bi.longValue();
             break;
-        case 5:
+        case ISymbols.CHAR:
             final char ch = readChar();
             ret = new Long(ch);
             break;
@@ -413,7 +413,7 @@ public final class ValueReader
             // When the scanner's last match has zero length, the result defaults to 0 instead of
             // failing.
             if(m_s.yylength() != 0) {
-                throw createUnexpectedSymbolError("long", 3, 5);
+                throw createUnexpectedSymbolError("long", ISymbols.INTEGER, ISymbols.CHAR);
             }
             ret = 0L;
             break;
@@ -430,22 +430,22 @@ public final class ValueReader
     {
         Double ret = null;
         switch(peek().getType()) {
-        case 4:
-            ret = (Double) readSymbol(4).getValue();
+        case ISymbols.FLOAT:
+            ret = (Double) readSymbol(ISymbols.FLOAT).getValue();
             if(ret == null) {
                 ret = null;
             }
             break;
-        case 3:
-            final Double l = ((BigInteger) readSymbol(3).getValue()).doubleValue();
+        case ISymbols.INTEGER:
+            final Double l = ((BigInteger) readSymbol(ISymbols.INTEGER).getValue()).doubleValue();
             if(l != null) {
                 ret = new Double(l.doubleValue());
             } else {
                 ret = null;
             }
             break;
-        case 5:
-            final Character ch = (Character) readSymbol(5).getValue();
+        case ISymbols.CHAR:
+            final Character ch = (Character) readSymbol(ISymbols.CHAR).getValue();
             if(ch != null) {
                 ret = new Double(ch.charValue());
             } else {
@@ -453,7 +453,7 @@ public final class ValueReader
             }
             break;
         default:
-            throw createUnexpectedSymbolError("double", 4, 3, 5);
+            throw createUnexpectedSymbolError("double", ISymbols.FLOAT, ISymbols.INTEGER, ISymbols.CHAR);
         }
         checkRetVal(ret, "double");
         return ret;
@@ -468,26 +468,26 @@ public final class ValueReader
         IChoiceType ret = null;
         String s;
         switch(peek().getType()) {
-        case 3:
+        case ISymbols.INTEGER:
             ret = resolveChoiceByPreAllocation(type, readLong());
             break;
-        case 5:
+        case ISymbols.CHAR:
             ret = resolveChoiceByPreAllocation(type, readChar());
             break;
-        case 7:
-            s = (String) readSymbol(7).getValue();
+        case ISymbols.STRING:
+            s = (String) readSymbol(ISymbols.STRING).getValue();
             if(s != null) {
                 ret = resolveChoiceByName(type, s);
             }
             break;
-        case 6:
-            s = (String) readSymbol(6).getValue();
+        case ISymbols.IDENTIFIER:
+            s = (String) readSymbol(ISymbols.IDENTIFIER).getValue();
             if(s != null) {
                 ret = resolveChoiceByName(type, s);
             }
             break;
         default:
-            throw createUnexpectedSymbolError("enum", 3, 5, 7, 6);
+            throw createUnexpectedSymbolError("enum", ISymbols.INTEGER, ISymbols.CHAR, ISymbols.STRING, ISymbols.IDENTIFIER);
         }
         return ret;
     }
@@ -522,14 +522,14 @@ public final class ValueReader
      */
     private byte[] readByteArray() throws ParseException
     {
-        readSymbol(0);
+        readSymbol(ISymbols.LBRACE);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        while(peek().getType() != 1) {
+        while(peek().getType() != ISymbols.RBRACE) {
             char c = readChar();
             out.write((byte) c);
         }
         byte[] ret = out.toByteArray();
-        readSymbol(1);
+        readSymbol(ISymbols.RBRACE);
         checkRetVal(ret, "bytearray");
         return ret;
     }
