@@ -86,7 +86,7 @@ public final class ValueReader
         }
         ValueReader r = new ValueReader(value);
         ret = r.readLong();
-        ms_cache.addLongToCache(value, (long) ret);
+        ms_cache.addLongToCache(value, ret);
         return ret;
     }
 
@@ -98,7 +98,7 @@ public final class ValueReader
         }
         ValueReader r = new ValueReader(value);
         ret = r.readDouble();
-        ms_cache.addDoubleToCache(value, (double) ret);
+        ms_cache.addDoubleToCache(value, ret);
         return ret;
     }
 
