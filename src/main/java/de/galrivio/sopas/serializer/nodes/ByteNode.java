@@ -24,8 +24,8 @@ final class ByteNode extends NumberNode {
     m_objectValue = null;
   }
 
-  ByteNode(final IDANumberAttributes attributes, final IInternalNode root, final String name) {
-    super(root, name, attributes);
+  ByteNode(final IDANumberAttributes attributes, final IInternalNode parent, final String name) {
+    super(parent, name, attributes);
     m_minVal = attributes.getMinValue().byteValue();
     m_maxVal = attributes.getMaxValue().byteValue();
     m_primitiveValue = attributes.getDefaultValue().byteValue();

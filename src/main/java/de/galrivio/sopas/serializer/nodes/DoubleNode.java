@@ -24,8 +24,8 @@ final class DoubleNode extends NumberNode {
     m_objectValue = null;
   }
 
-  DoubleNode(final IDANumberAttributes attributes, final IInternalNode root, final String name) {
-    super(root, name, attributes);
+  DoubleNode(final IDANumberAttributes attributes, final IInternalNode parent, final String name) {
+    super(parent, name, attributes);
     m_minVal = attributes.getMinValue().doubleValue();
     m_maxVal = attributes.getMaxValue().doubleValue();
     m_primitiveValue = attributes.getDefaultValue().doubleValue();

@@ -19,8 +19,8 @@ final class EnumNode extends NodeAdapter {
     m_value = m_attributes.getDefaultValue();
   }
 
-  EnumNode(final IDAChoiceAttributes attributes, final IInternalNode root, final String name) {
-    super(root, name);
+  EnumNode(final IDAChoiceAttributes attributes, final IInternalNode parent, final String name) {
+    super(parent, name);
     m_attributes = attributes;
     m_value = m_attributes.getDefaultValue();
   }
