@@ -140,15 +140,15 @@ final class FloatNode extends NumberNode {
 	/**
 	 * Sets the value of the node to the given float value.
 	 * 
-	 * @param i
+	 * @param value
 	 *            The new value of this node.
 	 */
-	void setFloat(float i) throws DAInvalidTypeException, DAInvalidValueException {
+	void setFloat(float value) throws DAInvalidTypeException, DAInvalidValueException {
 		// The range check runs before anything is stored, so a rejected value leaves the old value
 		// in place and notifies no listener. NaN compares false against both bounds and so passes.
-		checkRange(i);
-		checkFloatNaN(i);
-		this.m_primitiveValue = i;
+		checkRange(value);
+		checkFloatNaN(value);
+		this.m_primitiveValue = value;
 		m_objectValue = null;
 		// Listeners are notified after the new value is stored, and also when the value is
 		// unchanged.
