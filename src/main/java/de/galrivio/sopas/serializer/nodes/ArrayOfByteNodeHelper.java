@@ -43,9 +43,9 @@ public final class ArrayOfByteNodeHelper {
         destNode.setArrayLength0(destLength);
                     
         int destOffset = 0;
-        for (byte[] src0 : srcValues) {
-            final int srcLength = src0.length;            
-            System.arraycopy(src0, 0, destNode.getValues(), destOffset, srcLength);
+        for (byte[] srcValue : srcValues) {
+            final int srcLength = srcValue.length;            
+            System.arraycopy(srcValue, 0, destNode.getValues(), destOffset, srcLength);
             destOffset += srcLength;
         }        
     }
