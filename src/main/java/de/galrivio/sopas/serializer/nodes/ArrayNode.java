@@ -109,10 +109,10 @@ final class ArrayNode extends NodeAdapter {
   }
   
   // package version of getChild, we do not need to parse the names to int all of the time!
-  IDANode getChild(int name) {
+  IDANode getChild(int index) {
     // No bounds check. An out-of-range index throws ArrayIndexOutOfBoundsException, which the
     // String[] variant turns into DAInvalidPathException.
-    return m_elements[name];
+    return m_elements[index];
   }
   
   public IDANode getChild(String[] path) throws DAInvalidPathException, DAInvalidTypeException {
