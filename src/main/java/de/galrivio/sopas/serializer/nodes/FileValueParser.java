@@ -47,8 +47,7 @@ public class FileValueParser {
           try {
             // The class of the node's current value picks the parser. For example, "300" on a Byte
             // node fails in Byte.valueOf and is reported as ERROR_CONV_STR_TO_VALUE.
-            final Class<? extends Number> numberClass = node.getNumber().getClass();
-            Class<?> c = numberClass;
+            Class<?> c = node.getNumber().getClass();
             if (c.equals(Byte.class)) {
               n = DAUtils.convertNumber(Byte.valueOf(data), Byte.class);
             } else if (c.equals(Short.class)) {
@@ -325,11 +324,11 @@ public class FileValueParser {
             result.append(ESC_CHAR);
 
             // octal escape, padded to three digits
-            String tmp = Integer.toString((int) c, 8);
-            for (int z = tmp.length(); z < 3; z++) {
+            String octal = Integer.toString(c, 8);
+            for (int z = octal.length(); z < 3; z++) {
               result.append('0');
             }
-            result.append(tmp);
+            result.append(octal);
           } else {
             result.append(c);
           }
