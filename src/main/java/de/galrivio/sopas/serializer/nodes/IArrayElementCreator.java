@@ -10,9 +10,9 @@ import de.galrivio.sopas.device.api.IDANode;
 interface IArrayElementCreator {
 
 	/**
-	 * @param sibling the array node the element belongs to.
+	 * @param parent the array node the element belongs to.
 	 * @param index the index of the new element.
 	 * @return the new element with its default value.
 	 */
-	IDANode createNewElement(IDANode sibling, int index) throws DAInvalidTypeException, DAInvalidValueException;
+	IDANode createNewElement(IDANode parent, int index) throws DAInvalidTypeException, DAInvalidValueException;
 }

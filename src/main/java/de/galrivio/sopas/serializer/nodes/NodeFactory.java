@@ -115,7 +115,7 @@ public final class NodeFactory implements IInternalNodeFactory
   private static final IArrayElementCreator INVALID_CREATOR = new IArrayElementCreator(){
 
     @Override
-    public IDANode createNewElement(IDANode p_sibling, int p_index)
+    public IDANode createNewElement(IDANode p_parent, int p_index)
         throws DAInvalidTypeException, DAInvalidValueException
     {
       throw new IllegalStateException();
@@ -141,12 +141,12 @@ public final class NodeFactory implements IInternalNodeFactory
     /**
      * @see IArrayElementCreator#createNewElement(IDANode, int)
      */
-    public IDANode createNewElement(IDANode p_sibling, int p_index) throws DAInvalidTypeException,
+    public IDANode createNewElement(IDANode p_parent, int p_index) throws DAInvalidTypeException,
         DAInvalidValueException
     {
       // The node passed in becomes the parent of the new element, and the decimal index is its
       // name, so index 3 gives the name "3".
-      return createNodeInternal( m_typeElement, (IInternalNode)p_sibling, Integer.toString( p_index ), getDefaultFor( m_tokens, p_index ) );
+      return createNodeInternal( m_typeElement, (IInternalNode)p_parent, Integer.toString( p_index ), getDefaultFor( m_tokens, p_index ) );
     }
   }
 
