@@ -315,10 +315,7 @@ public final class NodeFactory implements IInternalNodeFactory
 
   public IDANode createVoidNode()
   {
-    final VoidNode node = new VoidNode();
-
-
-    return node;
+    return new VoidNode();
   }
 
   public IDANode cloneNode(IDANode p_node)
