@@ -1024,10 +1024,8 @@ public final class NodeFactory implements IInternalNodeFactory
       fixedPointBase = DAFixedPointBase.DECIMAL;
     }
 
-    final IDANumberAttributes attr = new DANumberAttributes( min, max, actValue, unit,
+    return new DANumberAttributes( min, max, actValue, unit,
                                                              fixedPointBase, fixedPointPos );
-
-    return attr;
   }
 
   private IDABooleanAttributes createBooleanAttributes(final IBoolType p_type, final String p_defaultValueAsString)
@@ -1053,10 +1051,8 @@ public final class NodeFactory implements IInternalNodeFactory
       actValue = Tokens.unwrapString(p_defaultValueAsString, p_type.getEncoding());
     }
 
-    final IDAStringAttributes attr = new DAStringAttributes( actValue, p_type.getMaxLength(),
+    return new DAStringAttributes( actValue, p_type.getMaxLength(),
                                                              p_type.hasFixedLength(), p_type.getEncoding() );
-
-    return attr;
   }
 
   private static IDAChoiceAttributes createChoiceAttributes(final IEnumType p_type,
