@@ -705,33 +705,33 @@ public final class Serializer implements ISerializer
   {
     try
     {
-      IArrayType arrayLength = (IArrayType) element;
+      IArrayType arrayType = (IArrayType) element;
       // This is the same length prefix that deserializeArray reads. Both sides take the 16 or 32
       // bit width from the type.
-      if (!arrayLength.isFixedLength())
+      if (!arrayType.isFixedLength())
       {
         IDANode arrayLengthNode;
-        ITypeElement childType;
-        switch (arrayLength.getLengthBits())
+        ITypeElement arrayLengthType;
+        switch (arrayType.getLengthBits())
         {
         case _16:
-          childType = Serializer.ARRAY_LENGTH_TYPE_16;
+          arrayLengthType = Serializer.ARRAY_LENGTH_TYPE_16;
           synchronized (m_arrayLengthNode16)
           {
             // The shared length node is set and serialized under one lock, so concurrent arrays
             // cannot mix up their lengths.
             m_arrayLengthNode16.setInt(node.getArrayLength());
             arrayLengthNode = m_arrayLengthNode16;
-            serialize(arrayLengthNode, buffer, childType);
+            serialize(arrayLengthNode, buffer, arrayLengthType);
           }
           break;
         case _32:
-          childType = Serializer.ARRAY_LENGTH_TYPE_32;
+          arrayLengthType = Serializer.ARRAY_LENGTH_TYPE_32;
           synchronized (m_arrayLengthNode32)
           {
             m_arrayLengthNode32.setInt(node.getArrayLength());
             arrayLengthNode = m_arrayLengthNode32;
-            serialize(arrayLengthNode, buffer, childType);
+            serialize(arrayLengthNode, buffer, arrayLengthType);
           }
           break;
         default:
@@ -741,26 +741,26 @@ public final class Serializer implements ISerializer
 
       if (node instanceof ArrayOfByteNode)
       {
-        serializeArrayOfByte((ArrayOfByteNode) node, buffer, arrayLength.getChildType().toBasicType().getType());
+        serializeArrayOfByte((ArrayOfByteNode) node, buffer, arrayType.getChildType().toBasicType().getType());
       }
       else if (node instanceof ArrayOfShortNode)
       {
-        serializeArrayOfShort((ArrayOfShortNode) node, buffer, arrayLength.getChildType().toBasicType().getType());
+        serializeArrayOfShort((ArrayOfShortNode) node, buffer, arrayType.getChildType().toBasicType().getType());
       }
       else if (node instanceof ArrayOfIntegerNode)
       {
-        serializeArrayOfInteger((ArrayOfIntegerNode) node, buffer, arrayLength.getChildType().toBasicType().getType());
+        serializeArrayOfInteger((ArrayOfIntegerNode) node, buffer, arrayType.getChildType().toBasicType().getType());
       }
       else if (node instanceof ArrayOfLongNode)
       {
-        serializeArrayOfLong((ArrayOfLongNode) node, buffer, arrayLength.getChildType().toBasicType().getType());
+        serializeArrayOfLong((ArrayOfLongNode) node, buffer, arrayType.getChildType().toBasicType().getType());
       }
       else
       {
         for (int i = 0; i < node.getArrayLength(); ++i)
         {
           IDANode child = getArrayChild(node, i);
-          serialize(child, buffer, arrayLength.getChildType());
+          serialize(child, buffer, arrayType.getChildType());
         }
       }
     }
