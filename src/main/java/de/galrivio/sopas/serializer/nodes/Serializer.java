@@ -1573,15 +1573,15 @@ public final class Serializer implements ISerializer
    */
   static void deserializeXCont(final long value, final IXContType type, final IDANode node) throws DAException
   {
-    // end is the bit position where the current field starts, counted from bit 0 in the same order
+    // bitPos is the bit position where the current field starts, counted from bit 0 in the same order
     // convertXCont2Number packs them.
-    short end = 0;
+    short bitPos = 0;
     for (final IXByteElement e : type.getElements())
     {
       final String name = e.getName();
 
       // Shift left in order to keep the sign.
-      final long leftShiftedValue = value << (64 - (e.getWidth() + end));
+      final long leftShiftedValue = value << (64 - (e.getWidth() + bitPos));
 
       // The left shift above has put the field's highest bit at bit 63, and shifting back by 64
       // minus the width isolates the field. IntX uses the arithmetic shift so the sign comes back;
@@ -1624,7 +1624,7 @@ public final class Serializer implements ISerializer
       {
         throw new IllegalStateException();
       }
-      end += e.getWidth();
+      bitPos += e.getWidth();
     }
   }
 
