@@ -90,7 +90,7 @@ final class FastCola2Transformer implements IByteArrayTransformer {
 		final byte in = buf.getByteAt(context.getPos());
 		context.setByteValue(in);
 		// This advances by one byte, the width calcBytesUsed gives for SINT.
-		context.setPos(context.getPos() + ColaBTransformer.calcBytesUsed(2));
+		context.setPos(context.getPos() + ColaBTransformer.calcBytesUsed(TypeCode.SINT));
 	}
 
 	private void deserializeUSInt(final TransformerContext context) {
@@ -100,6 +100,6 @@ final class FastCola2Transformer implements IByteArrayTransformer {
 		// Masking keeps the result in 0..255, e.g. 0xFF reads as 255 rather than -1.
 		final short out = (short) (in & 0xff);
 		context.setShortValue(out);
-		context.setPos(context.getPos() + ColaBTransformer.calcBytesUsed(6));
+		context.setPos(context.getPos() + ColaBTransformer.calcBytesUsed(TypeCode.USINT));
 	}
 }

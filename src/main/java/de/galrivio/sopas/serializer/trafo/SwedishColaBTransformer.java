@@ -71,18 +71,16 @@ final class SwedishColaBTransformer implements IByteArrayTransformer {
 
     private void deserializeSInt(TransformerContext context) {
         context.setByteValue(context.getBuffer().getByteAt(context.getPos()));
-        // The argument 2 is TypeCode.SINT, so the step size comes from the Cola-B rule for that
-        // type code.
-        context.setPos(context.getPos() + ColaBTransformer.calcBytesUsed(2));
+        // The step size comes from the Cola-B rule for the SINT type code.
+        context.setPos(context.getPos() + ColaBTransformer.calcBytesUsed(TypeCode.SINT));
     }
 
 
     private void deserializeUSInt(TransformerContext context) {
-        // The mask maps a sign-extended byte back to 0..255, so -56 reads as 200. The argument 6
-        // below is TypeCode.USINT.
+        // The mask maps a sign-extended byte back to 0..255, so -56 reads as 200.
         int i = context.getBuffer().getByteAt(context.getPos());
         context.setShortValue((short)(i&0xff));
-        context.setPos(context.getPos() + ColaBTransformer.calcBytesUsed(6));
+        context.setPos(context.getPos() + ColaBTransformer.calcBytesUsed(TypeCode.USINT));
     }
 
 }
