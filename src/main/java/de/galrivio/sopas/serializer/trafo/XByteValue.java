@@ -38,23 +38,23 @@ public abstract class XByteValue {
     /**
      * Creates a new XByteValue with an 8, 16, 32, or 64 bit int value.
      * 
-     * @param b
+     * @param value
      *            the value
      * @return the int value.
      */
-    public static final XByteValue createIntX(short b) {
-        return new IntXValue(b);
+    public static final XByteValue createIntX(short value) {
+        return new IntXValue(value);
     }
 
     /**
      * Creates a new XByteValue with an unsigned 8, 16, 32, or 64 bit int value.
      * 
-     * @param b
+     * @param value
      *            the value
      * @return the unsigned int value.
      */
-    public static final XByteValue createUIntX(int b) {
-        return new UIntXValue(b);
+    public static final XByteValue createUIntX(int value) {
+        return new UIntXValue(value);
     }
 
     /**
