@@ -42,7 +42,7 @@ final class AsciiParser implements IAsciiParser
         int ix = ctx.getPos();
         int channelBufSize = ctx.getBuf().getSize();
         boolean anyDigit = false;
-        Boolean signPositive = null;
+        Boolean signNegative = null;
         long result = 0;
         
         while (ix < channelBufSize) {
@@ -61,11 +61,11 @@ final class AsciiParser implements IAsciiParser
                 else continue;
             }
             else if (readByte == '+') {
-                signPositive = Boolean.FALSE;
+                signNegative = Boolean.FALSE;
                 anyDigit = true;
             }
             else if (readByte == '-') {
-                signPositive = Boolean.TRUE;
+                signNegative = Boolean.TRUE;
                 anyDigit = true;
             }
             else {
@@ -77,9 +77,9 @@ final class AsciiParser implements IAsciiParser
         }
         
         // Only a '-' makes the result negative.
-        if (Boolean.TRUE.equals(signPositive))
+        if (Boolean.TRUE.equals(signNegative))
             result = -result;
-        else if (signPositive == null) {
+        else if (signNegative == null) {
             final String msg = new StringBuffer()
                 .append(MISSING_SIGN)
                 .toString();
