@@ -277,13 +277,13 @@ final class LegacyTransformer2Wrapper implements IByteArrayTransformer {
     for (int i = 0; i < types.length; i++) {
       IXByteElement e = xbt.getElements().get(i);
       if (e instanceof IBoolXType) {
-        types[i] = 1;
+        types[i] = TypeCode.BOOL;
       } else if (e instanceof IEnumXType) {
-        types[i] = 73;
+        types[i] = TypeCode.ENUM16;
       } else if (e instanceof IIntXType) {
-        types[i] = 5;
+        types[i] = TypeCode.LINT;
       } else if (e instanceof IUIntXType) {
-        types[i] = 8;
+        types[i] = TypeCode.UDINT;
       } else {
         throw new IllegalStateException("Type not supported: " + e);
       }
@@ -297,31 +297,31 @@ final class LegacyTransformer2Wrapper implements IByteArrayTransformer {
     // LCont share the codes of USInt, UInt, UDInt and LInt. Changing a code changes how the legacy
     // transformer reads or writes the bytes.
     if (basicTypeElement instanceof ISIntType) {
-      return 2;
+      return TypeCode.SINT;
     } else if (basicTypeElement instanceof IUSIntType || basicTypeElement instanceof ISContType) {
-      return 6;
+      return TypeCode.USINT;
     } else if (basicTypeElement instanceof IIntType) {
-      return 3;
+      return TypeCode.INT;
     } else if (basicTypeElement instanceof IUIntType || basicTypeElement instanceof IContType) {
-      return 7;
+      return TypeCode.UINT;
     } else if (basicTypeElement instanceof IDIntType) {
-      return 4;
+      return TypeCode.DINT;
     } else if (basicTypeElement instanceof IUDIntType || basicTypeElement instanceof IDContType) {
-      return 8;
+      return TypeCode.UDINT;
     } else if (basicTypeElement instanceof ILIntType || basicTypeElement instanceof ILContType) {
-      return 5;
+      return TypeCode.LINT;
     } else if (basicTypeElement instanceof IULIntType) {
-      return 9;
+      return TypeCode.ULINT;
     } else if (basicTypeElement instanceof IRealType) {
-      return 10;
+      return TypeCode.REAL;
     } else if (basicTypeElement instanceof ILRealType) {
-      return 11;
+      return TypeCode.LREAL;
     } else if (basicTypeElement instanceof IEnum8Type) {
-      return 72;
+      return TypeCode.ENUM8;
     } else if (basicTypeElement instanceof IEnum16Type) {
-      return 73;
+      return TypeCode.ENUM16;
     } else if (basicTypeElement instanceof IBooleanType) {
-      return 1;
+      return TypeCode.BOOL;
     }
 
     throw new IllegalStateException("Type not supported: " + basicTypeElement);
