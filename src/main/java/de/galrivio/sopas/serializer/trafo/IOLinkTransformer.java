@@ -139,9 +139,9 @@ public class IOLinkTransformer implements IByteArrayTransformer {
     if (type.hasFixedLength() && (bytes.length < type.getMaxLength())) {
       // Fixed-length strings are zero-padded to exactly maxLength bytes. Variable-length strings
       // get no terminator or length prefix.
-      final byte[] buffer2 = new byte[maxLength];
-      System.arraycopy(bytes, 0, buffer2, 0, bytes.length);
-      bytes = buffer2;
+      final byte[] paddedBytes = new byte[maxLength];
+      System.arraycopy(bytes, 0, paddedBytes, 0, bytes.length);
+      bytes = paddedBytes;
     }
     buffer.append(bytes);
   }
@@ -319,18 +319,18 @@ public class IOLinkTransformer implements IByteArrayTransformer {
     final ByteBuffer buffer = context.getBuffer();
     final int pos = context.getPos();
     int numberOfBytes = buffer.getSize() - pos;
-    byte[] buffer2 = new byte[numberOfBytes];
-    buffer.copyInto(buffer2, pos, 0, numberOfBytes);
+    byte[] rawBytes = new byte[numberOfBytes];
+    buffer.copyInto(rawBytes, pos, 0, numberOfBytes);
 
     StringBuilder stringBuilder = new StringBuilder();
-    stringBuilder.append(new String(buffer2, DEFAULT_CHARSET));
+    stringBuilder.append(new String(rawBytes, DEFAULT_CHARSET));
 
     // skip a leading 0-byte
     if (stringBuilder.indexOf("\0") == 0) {
       stringBuilder = new StringBuilder();
-      buffer2 = new byte[numberOfBytes - 1];
-      buffer.copyInto(buffer2, pos + 1, 0, numberOfBytes - 1);
-      stringBuilder.append(new String(buffer2, DEFAULT_CHARSET));
+      rawBytes = new byte[numberOfBytes - 1];
+      buffer.copyInto(rawBytes, pos + 1, 0, numberOfBytes - 1);
+      stringBuilder.append(new String(rawBytes, DEFAULT_CHARSET));
     }
 
     // The terminator is located before the length cut below, so endPos can exceed maxLength.
@@ -352,7 +352,7 @@ public class IOLinkTransformer implements IByteArrayTransformer {
       // skip trailing 0-bytes after the string
       do {
         newPos++;
-      } while ((newPos < buffer2.length) && (buffer2[newPos - 1] == 0));
+      } while ((newPos < rawBytes.length) && (rawBytes[newPos - 1] == 0));
       numberOfBytes = newPos - 1;
     }
 
