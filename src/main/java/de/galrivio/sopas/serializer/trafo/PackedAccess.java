@@ -361,7 +361,7 @@ public class PackedAccess {
         // 1. insert positive value
         tmp.setValue(0, 8, data, false);
         // 2. get val as signed value
-        return (long) tmp.getValue(0, 8, true);
+        return tmp.getValue(0, 8, true);
 
     }
 
