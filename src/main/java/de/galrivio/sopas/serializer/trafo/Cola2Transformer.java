@@ -474,10 +474,10 @@ final class Cola2Transformer implements ILegacyTransformer2
     {
         /* signed integer types */
         boolean isSigned =
-            valueType == 2
-            || valueType == 3
-            || valueType == 4
-            || valueType == 5;
+            valueType == TypeCode.SINT
+            || valueType == TypeCode.INT
+            || valueType == TypeCode.DINT
+            || valueType == TypeCode.LINT;
         
         boolean isMsb =
             ((byteBuffer.getByteAt(byteBuffer.getSize()-1) >> ((usedBits-1)%8)) & 0x1) == 1;// highest used bit

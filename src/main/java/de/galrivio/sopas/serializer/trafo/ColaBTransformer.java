@@ -488,7 +488,7 @@ final class ColaBTransformer implements ILegacyTransformer2 {
     private static void expand(ByteBuffer buffer, int baseTypeId, int bitWidth) {
         
         // Only IDs 2..5 are sign-extended. All other IDs are padded with zeros.
-        final boolean isSigned = baseTypeId == 2 || baseTypeId == 3 || baseTypeId == 4 || baseTypeId == 5;
+        final boolean isSigned = baseTypeId == TypeCode.SINT || baseTypeId == TypeCode.INT || baseTypeId == TypeCode.DINT || baseTypeId == TypeCode.LINT;
 
         // The field's top bit sits in the last byte at bit (bitWidth - 1) % 8, e.g. bit 3 for a
         // width of 12.
