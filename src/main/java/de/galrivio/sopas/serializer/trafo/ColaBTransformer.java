@@ -522,8 +522,8 @@ final class ColaBTransformer implements ILegacyTransformer2 {
         // otherwise, e.g. a 12-bit DINT gets two extra bytes. A field that already fills the width
         // gets none.
         for (int i = buffer.getSize(); i < byteWidth; i++) {
-            final byte drop = sign ? (byte) -1 : (byte) 0;
-            buffer.append(drop);
+            final byte fill = sign ? (byte) -1 : (byte) 0;
+            buffer.append(fill);
         }
     }
 
