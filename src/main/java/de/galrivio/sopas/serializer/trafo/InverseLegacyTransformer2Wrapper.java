@@ -36,21 +36,21 @@ final class InverseLegacyTransformer2Wrapper implements ILegacyTransformer2 {
     static {
         // Each code is the index of its type. Codes not assigned here stay null. The array length
         // 74 must exceed the highest code, 73.
-        TYPES[2]     = new InternalSIntType();
-        TYPES[6]     = new InternalUSIntType();
-        TYPES[3]     = new InternalIntType();
-        TYPES[7]     = new InternalUIntType();
-        TYPES[4]     = new InternalDIntType();
-        TYPES[8]     = new InternalUDIntType();
-        TYPES[5]     = new InternalLIntType();
-        TYPES[9]     = new InternalULIntType();
-        TYPES[10]    = new InternalRealType();
-        TYPES[11]    = new InternalLRealType();
+        TYPES[TypeCode.SINT] = new InternalSIntType();
+        TYPES[TypeCode.USINT] = new InternalUSIntType();
+        TYPES[TypeCode.INT] = new InternalIntType();
+        TYPES[TypeCode.UINT] = new InternalUIntType();
+        TYPES[TypeCode.DINT] = new InternalDIntType();
+        TYPES[TypeCode.UDINT] = new InternalUDIntType();
+        TYPES[TypeCode.LINT] = new InternalLIntType();
+        TYPES[TypeCode.ULINT] = new InternalULIntType();
+        TYPES[TypeCode.REAL] = new InternalRealType();
+        TYPES[TypeCode.LREAL] = new InternalLRealType();
         
-        TYPES[1]     = new InternalBoolType();
+        TYPES[TypeCode.BOOL] = new InternalBoolType();
         
-        TYPES[72]    = new InternalEnum8Type();
-        TYPES[73]    = new InternalEnum16Type();
+        TYPES[TypeCode.ENUM8] = new InternalEnum8Type();
+        TYPES[TypeCode.ENUM16] = new InternalEnum16Type();
     }
 
     // END STATIC MEMBERS
@@ -73,7 +73,7 @@ final class InverseLegacyTransformer2Wrapper implements ILegacyTransformer2 {
     public void fromBasicType(ByteBuffer a_dst, Object a_value, int a_type) {
 
         // Code 0 writes nothing and returns before the context is touched.
-        if (a_type == 0) {
+        if (a_type == TypeCode.VOID) {
             return;
         }
 
@@ -89,39 +89,39 @@ final class InverseLegacyTransformer2Wrapper implements ILegacyTransformer2 {
                 // Byte and 6 takes Short, 3 Short and 7 Integer, 4 Integer and 8 Long, 5 Long and
                 // 9 BigInteger. A box of another class causes a ClassCastException.
                 switch (a_type) {
-                case 2:
+                case TypeCode.SINT:
 
                     m_context.setByteValue((Byte) a_value);
                     break;
-                case 3:
-                case 6:
+                case TypeCode.INT:
+                case TypeCode.USINT:
                     m_context.setShortValue((Short) a_value);
                     break;
-                case 4:
-                case 7:
+                case TypeCode.DINT:
+                case TypeCode.UINT:
                     m_context.setIntValue((Integer) a_value);
                     break;
-                case 5:
-                case 8:
+                case TypeCode.LINT:
+                case TypeCode.UDINT:
                     m_context.setLongValue((Long) a_value);
                     break;
-                case 9:
+                case TypeCode.ULINT:
                     m_context.setBigIntegerValue((BigInteger) a_value);
                     break;
-                case 10:
+                case TypeCode.REAL:
 
                     m_context.setFloatValue((Float) a_value);
                     break;
-                case 11:
+                case TypeCode.LREAL:
                 
                     m_context.setDoubleValue((Double) a_value);
                     break;
-                case 1:
+                case TypeCode.BOOL:
                 
                     m_context.setBooleanValue((Boolean) a_value);
                     break;
-                case 72:
-                case 73:
+                case TypeCode.ENUM8:
+                case TypeCode.ENUM16:
                 
                     // Codes 72 and 73 accept any Number and keep only intValue(). A Short from
                     // toBasicType(72) can therefore be passed back unchanged.
@@ -175,21 +175,21 @@ final class InverseLegacyTransformer2Wrapper implements ILegacyTransformer2 {
 
         for (int i = 0; i < a_values.length; i++) {
             switch (a_types[i]) {
-            case 1:
+            case TypeCode.BOOL:
 
                 values.add(XByteValue.createBoolX(((Boolean) a_values[i]).booleanValue()));
                 break;
-            case 5:
+            case TypeCode.LINT:
 
                 // Only the low 16 bits of the Long are kept. For example, 70000 becomes 70000 -
                 // 65536 = 4464.
                 values.add(XByteValue.createIntX(((Long) a_values[i]).shortValue()));
                 break;
-            case 8:
+            case TypeCode.UDINT:
 
                 values.add(XByteValue.createUIntX(((Long) a_values[i]).intValue()));
                 break;
-            case 73:
+            case TypeCode.ENUM16:
 
                 values.add(XByteValue.createEnumX(((Integer) a_values[i]).intValue()));
                 break;
@@ -229,7 +229,7 @@ final class InverseLegacyTransformer2Wrapper implements ILegacyTransformer2 {
             throws ArrayIndexOutOfBoundsException {
 
         // Code 0 reads nothing, returns null, and leaves the bytes-used count unchanged.
-        if (a_type == 0) {
+        if (a_type == TypeCode.VOID) {
             return null;
         }
 
@@ -247,35 +247,35 @@ final class InverseLegacyTransformer2Wrapper implements ILegacyTransformer2 {
 
 
                 switch (a_type) {
-                case 2:
+                case TypeCode.SINT:
 
                     return m_context.getByteValue();
-                case 3:
-                case 6:
+                case TypeCode.INT:
+                case TypeCode.USINT:
                     return m_context.getShortValue();
-                case 4:
-                case 7:
+                case TypeCode.DINT:
+                case TypeCode.UINT:
                     return m_context.getIntValue();
-                case 5:
-                case 8:
+                case TypeCode.LINT:
+                case TypeCode.UDINT:
                     return m_context.getLongValue();
-                case 9:
+                case TypeCode.ULINT:
                     return m_context.getBigIntegerValue();
-                case 10:
+                case TypeCode.REAL:
 
                     return m_context.getFloatValue();
-                case 11:
+                case TypeCode.LREAL:
                 
                     return m_context.getDoubleValue();
-                case 1:
+                case TypeCode.BOOL:
                 
                     return m_context.getBooleanValue();
-                case 72:
+                case TypeCode.ENUM8:
                 
                     // Code 72 comes back as a Short and code 73 as an Integer, both from the same
                     // choice value.
                     return (short) m_context.getChoiceValue();
-                case 73:
+                case TypeCode.ENUM16:
                 
                     return m_context.getChoiceValue();
                 default:
@@ -335,21 +335,21 @@ final class InverseLegacyTransformer2Wrapper implements ILegacyTransformer2 {
                     XByteValue value = m_context.getXByteValue().get(i);
 
                     switch (a_types[i]) {
-                    case 1:
+                    case TypeCode.BOOL:
 
                         result[i] = value.getBoolX();
                         break;
-                    case 5:
+                    case TypeCode.LINT:
 
                         // IntX and UIntX both come back as Long. This matches the Long input that
                         // fromXByteType expects for codes 5 and 8.
                         result[i] = (long) value.getIntX();
                         break;
-                    case 8:
+                    case TypeCode.UDINT:
 
                         result[i] = (long) value.getUIntX();
                         break;
-                    case 73:
+                    case TypeCode.ENUM16:
 
                         result[i] = value.getEnumX();
                         break;
@@ -376,19 +376,19 @@ final class InverseLegacyTransformer2Wrapper implements ILegacyTransformer2 {
 
         for (int i = 0; i < a_types.length; i++) {
             switch (a_types[i]) {
-            case 5:
+            case TypeCode.LINT:
 
                 elements.add(InternalIntXType.getInstance(a_widths[i]));
                 break;
-            case 8:
+            case TypeCode.UDINT:
 
                 elements.add(InternalUIntXType.getInstance(a_widths[i]));
                 break;
-            case 73:
+            case TypeCode.ENUM16:
 
                 elements.add(InternalEnumXType.getInstance(a_widths[i]));
                 break;
-            case 1:
+            case TypeCode.BOOL:
 
                 // BoolX always has width 1, and a_widths[i] is ignored for it.
                 elements.add(InternalBoolXType.getInstance());
