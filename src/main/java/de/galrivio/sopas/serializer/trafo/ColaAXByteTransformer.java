@@ -189,10 +189,10 @@ final class ColaAXByteTransformer {
 			}
 
 			// checks type codes
-			if ((types[i] != 5)
-					&& (types[i] != 8)
-					&& (types[i] != 73)
-					&& (types[i] != 1)) {
+			if ((types[i] != TypeCode.LINT)
+					&& (types[i] != TypeCode.UDINT)
+					&& (types[i] != TypeCode.ENUM16)
+					&& (types[i] != TypeCode.BOOL)) {
 				throw new IllegalArgumentException(
 						"Invalid type code for XByte element: " + types[i]);
 			}
@@ -499,8 +499,8 @@ final class ColaAXByteTransformer {
 		long tempValue;
 		switch (type) {
 		// volatile integer
-		case 72:
-		case 73:
+		case TypeCode.ENUM8:
+		case TypeCode.ENUM16:
 			for (int i = getObjectBytes.length - 1; i >= 0; i--) {
 				getObjectBytesTemp = getObjectBytesTemp
 						+ transformByteToHexString(getObjectBytes[i]);
@@ -517,7 +517,7 @@ final class ColaAXByteTransformer {
 			break;
 
 		// boolean
-		case 1:
+		case TypeCode.BOOL:
 			if (countOfBits != 1) {
 				throw new ArrayIndexOutOfBoundsException();
 			}
@@ -531,10 +531,10 @@ final class ColaAXByteTransformer {
 			break;
 
 		// signed integer
-		case 2:
-		case 3:
-		case 4:
-		case 5:
+		case TypeCode.SINT:
+		case TypeCode.INT:
+		case TypeCode.DINT:
+		case TypeCode.LINT:
 			for (int i = getObjectBytes.length - 1; i >= 0; i--) {
 				getObjectBytesTemp = getObjectBytesTemp
 						+ transformByteToHexString(getObjectBytes[i]);
@@ -555,9 +555,9 @@ final class ColaAXByteTransformer {
 			break;
 
 		// unsigned integer
-		case 6:
-		case 7:
-		case 8:
+		case TypeCode.USINT:
+		case TypeCode.UINT:
+		case TypeCode.UDINT:
 			for (int i = getObjectBytes.length - 1; i >= 0; i--) {
 				getObjectBytesTemp = getObjectBytesTemp
 						+ transformByteToHexString(getObjectBytes[i]);
@@ -594,7 +594,7 @@ final class ColaAXByteTransformer {
 		int value2;
 		switch (type) {
 		// boolean
-		case 1:
+		case TypeCode.BOOL:
 			if (countOfBits != 1) {
 				throw new ArrayIndexOutOfBoundsException();
 			}
@@ -615,10 +615,10 @@ final class ColaAXByteTransformer {
 			m_localXByteArray[startArrayIndex] |= clearMask[0];
 			break;
 		// signed integer
-		case 2:
-		case 3:
-		case 4:
-		case 5:
+		case TypeCode.SINT:
+		case TypeCode.INT:
+		case TypeCode.DINT:
+		case TypeCode.LINT:
 			Number number = (Number) value;
 
 			clearValueInXByteArray(startIndex, countOfBits, TYPE_IS_LONG);
@@ -630,9 +630,9 @@ final class ColaAXByteTransformer {
 			fillObjectBytesInXByteArray(new byte[] {}, startIndex, countOfBits);
 			break;
 		// unsigned integer
-		case 6:
-		case 7:
-		case 8:
+		case TypeCode.USINT:
+		case TypeCode.UINT:
+		case TypeCode.UDINT:
 			number = (Number) value;
 
 			// clears object-bits (without writing a null)
@@ -646,8 +646,8 @@ final class ColaAXByteTransformer {
 			break;
 
 		// volatile integer
-		case 72:
-		case 73:
+		case TypeCode.ENUM8:
+		case TypeCode.ENUM16:
 			Integer integer = (Integer) value;
 
 			// clears object-bits (without writing a null)
@@ -729,10 +729,10 @@ final class ColaAXByteTransformer {
 			throws IllegalArgumentException {
 		Class valClazz = value.getClass();
 
-		boolean result = ((type == 5) && (valClazz == Integer.class))
-				|| ((type == 8) && (valClazz == Integer.class))
-				|| ((type == 73) && (valClazz == Integer.class))
-				|| ((type == 1) && (valClazz == Boolean.class));
+		boolean result = ((type == TypeCode.LINT) && (valClazz == Integer.class))
+				|| ((type == TypeCode.UDINT) && (valClazz == Integer.class))
+				|| ((type == TypeCode.ENUM16) && (valClazz == Integer.class))
+				|| ((type == TypeCode.BOOL) && (valClazz == Boolean.class));
 
 		if (result == false) {
 			throw new IllegalArgumentException("Invalid xbyte element: "
