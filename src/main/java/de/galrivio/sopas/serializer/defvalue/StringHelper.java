@@ -325,9 +325,7 @@ public final class StringHelper
     // For  ab "x\"y" cd  this returns "x\"y" with both of its quotes.
     int start = findQuote(s, 0);
     int stop = findQuote(s, start + 1);
-    String result = s.substring(start, stop + 1);
-
-    return result;
+    return s.substring(start, stop + 1);
   }
 
   /**
@@ -338,9 +336,7 @@ public final class StringHelper
   {
     int start = findQuote(s, 0);
     int stop = findQuote(s, start + 1);
-    String result =
-        s.substring(stop + 1);
-    return result;
+    return s.substring(stop + 1);
   }
 
 
