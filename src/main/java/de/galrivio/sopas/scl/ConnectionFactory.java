@@ -46,7 +46,7 @@ public class ConnectionFactory
   }
 
   /**
-   * Same as asking for an asynchronous, multi-threaded connection.
+   * Same as asking for a connection that evaluates conditions and fires value changes on read.
    */
   public IConnection createConnection(final Settings settings)
   {
@@ -58,61 +58,61 @@ public class ConnectionFactory
    * Unknown settings types throw IllegalArgumentException. Null settings reach the final throw and
    * fail with NullPointerException. The first matching type wins.
    */
-  public IConnection createConnection(final Settings settings, final boolean isAsynchronous,
-      final boolean isMultiThreaded)
+  public IConnection createConnection(final Settings settings, final boolean evaluateConditions,
+      final boolean fireValueChangeOnRead)
   {
 
     if (settings instanceof ColaTCPSettings)
     {
       return new ColaTCPConnection((ColaTCPSettings) settings, m_descriptionProvider,
-          isAsynchronous, isMultiThreaded);
+          evaluateConditions, fireValueChangeOnRead);
     }
     
     if(settings instanceof ColaUDPSettings)
     {
-      return new ColaUDPConnection((ColaUDPSettings) settings, m_descriptionProvider, isAsynchronous, isMultiThreaded);
+      return new ColaUDPConnection((ColaUDPSettings) settings, m_descriptionProvider, evaluateConditions, fireValueChangeOnRead);
     }
     
     if (settings instanceof ColaSerialSettings)
     {
       return new ColaSerialConnection((ColaSerialSettings) settings, m_descriptionProvider,
-          isAsynchronous, isMultiThreaded);
+          evaluateConditions, fireValueChangeOnRead);
     }
 
     if (settings instanceof ColaUSBSettings)
     {
       return new ColaUSBConnection((ColaUSBSettings) settings, m_descriptionProvider,
-          isAsynchronous, isMultiThreaded);
+          evaluateConditions, fireValueChangeOnRead);
     }
 
     if (settings instanceof ColaByteSettings)
     {
       return new ColaByteConnection((ColaByteSettings) settings, m_descriptionProvider,
-          isAsynchronous, isMultiThreaded);
+          evaluateConditions, fireValueChangeOnRead);
     }
 
     if (settings instanceof Cola2TCPSettings)
     {
       return new Cola2TCPConnection((Cola2TCPSettings) settings, m_descriptionProvider,
-          isAsynchronous, isMultiThreaded);
+          evaluateConditions, fireValueChangeOnRead);
     }
 
     if (settings instanceof Cola2SerialSettings)
     {
       return new Cola2SerialConnection((Cola2SerialSettings) settings, m_descriptionProvider,
-          isAsynchronous, isMultiThreaded);
+          evaluateConditions, fireValueChangeOnRead);
     }
 
     if (settings instanceof Cola2USBSettings)
     {
       return new Cola2USBConnection((Cola2USBSettings) settings, m_descriptionProvider,
-          isAsynchronous, isMultiThreaded);
+          evaluateConditions, fireValueChangeOnRead);
     }
 
     if (settings instanceof Cola2ByteSettings)
     {
       return new Cola2ByteConnection((Cola2ByteSettings) settings, m_descriptionProvider,
-          isAsynchronous, isMultiThreaded);
+          evaluateConditions, fireValueChangeOnRead);
     }
 
     if (settings instanceof IOLinkSettings)
@@ -154,7 +154,7 @@ public class ConnectionFactory
       ioLinkConnection.setProcessDataPollDelay(ioLinkSettings.getPollDelay());
 
       IOLinkConnection<IOLinkSettings> connection = new IOLinkConnection<IOLinkSettings>(
-          m_descriptionProvider, ioLinkConnection, ioLinkSettings, isAsynchronous, isMultiThreaded);
+          m_descriptionProvider, ioLinkConnection, ioLinkSettings, evaluateConditions, fireValueChangeOnRead);
       return connection;
     }
 
@@ -169,8 +169,8 @@ public class ConnectionFactory
       }
       else
       {
-        return hiperfaceBox.createConnection(m_descriptionProvider, hfSettings, isAsynchronous,
-            isMultiThreaded);
+        return hiperfaceBox.createConnection(m_descriptionProvider, hfSettings, evaluateConditions,
+            fireValueChangeOnRead);
 
       }
     }
@@ -178,19 +178,19 @@ public class ConnectionFactory
     if (settings instanceof ODSeriesSettings)
     {
       return new ODSeriesConnection<ODSeriesSettings>(m_descriptionProvider,
-          (ODSeriesSettings) settings, isAsynchronous, isMultiThreaded);
+          (ODSeriesSettings) settings, evaluateConditions, fireValueChangeOnRead);
     }
 
     if (settings instanceof SerialLinkSettings)
     {
       return new SerialLinkConnection<SerialLinkSettings>(m_descriptionProvider,
-          (SerialLinkSettings) settings, isAsynchronous, isMultiThreaded);
+          (SerialLinkSettings) settings, evaluateConditions, fireValueChangeOnRead);
     }
 
     if (settings instanceof Cola2CSBSettings)
     {
       return new Cola2CSBConnection((Cola2CSBSettings) settings, m_descriptionProvider,
-          isAsynchronous, isMultiThreaded);
+          evaluateConditions, fireValueChangeOnRead);
     }
 
     throw new IllegalArgumentException("Settings class not supported: "
