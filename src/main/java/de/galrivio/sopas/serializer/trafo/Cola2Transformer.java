@@ -88,46 +88,46 @@ final class Cola2Transformer implements ILegacyTransformer2
         try {
             switch (valueType)
             {
-            case 0: /* void */
+            case TypeCode.VOID: /* void */
                 result = null; /* void types are transferred as null */
                 break;
     
-            case 1: /* bool */
+            case TypeCode.BOOL: /* bool */
                 result =  m_dis.readBoolean();
                 break;
     
-            case 2: /* int8 */
+            case TypeCode.SINT: /* int8 */
                 result =  m_dis.readByte();
                 break;
     
-            case 3: /* int16 */
+            case TypeCode.INT: /* int16 */
                 result =  (m_byteOrder == TransformerFactory.ByteOrder.LITTLE_ENDIAN && !bigEndian) ?
                     m_dis4LittleEndian.readShort() : m_dis.readShort();
                 break;
     
-            case 4: /* int32 */
+            case TypeCode.DINT: /* int32 */
                 result =  (m_byteOrder == TransformerFactory.ByteOrder.LITTLE_ENDIAN && !bigEndian) ?
                     m_dis4LittleEndian.readInt() : m_dis.readInt();
                 break;
     
-            case 5: /* int64 */
+            case TypeCode.LINT: /* int64 */
                 result =  (m_byteOrder == TransformerFactory.ByteOrder.LITTLE_ENDIAN && !bigEndian) ?
                     m_dis4LittleEndian.readLong() : m_dis.readLong();
                 break;
     
-            case 6: /* uint8 */
-            case 72:
+            case TypeCode.USINT: /* uint8 */
+            case TypeCode.ENUM8:
                 // Widened to short so that 128..255 stay positive.
                 result =  (short)m_dis.readUnsignedByte();
                 break;
     
-            case 7: /* uint16 */
-            case 73:
+            case TypeCode.UINT: /* uint16 */
+            case TypeCode.ENUM16:
                 result =  (m_byteOrder == TransformerFactory.ByteOrder.LITTLE_ENDIAN && !bigEndian) ?
                     m_dis4LittleEndian.readUnsignedShort() : m_dis.readUnsignedShort();
                 break;
     
-            case 8: /* uint32 */
+            case TypeCode.UDINT: /* uint32 */
                 long uint32 = (m_byteOrder == TransformerFactory.ByteOrder.LITTLE_ENDIAN && !bigEndian) ?
                     m_dis4LittleEndian.readInt() : m_dis.readInt();
                 
@@ -140,7 +140,7 @@ final class Cola2Transformer implements ILegacyTransformer2
                 result =  uint32;
                 break;
     
-            case 9: /* uint64 */
+            case TypeCode.ULINT: /* uint64 */
                 // Index 0 stays zero so BigInteger sees a positive number: eight FF bytes give
                 // 2^64-1. In little-endian order, the first byte read is the least significant and
                 // goes to index 8.
@@ -158,12 +158,12 @@ final class Cola2Transformer implements ILegacyTransformer2
                 result =  new BigInteger(uint64Bytes);
                 break;
     
-            case 10: /* float32 */
+            case TypeCode.REAL: /* float32 */
                 result =  (m_byteOrder == TransformerFactory.ByteOrder.LITTLE_ENDIAN && !bigEndian) ?
                     m_dis4LittleEndian.readFloat() : m_dis.readFloat();
                 break;
     
-            case 11: /* double64 */
+            case TypeCode.LREAL: /* double64 */
                 result =  (m_byteOrder == TransformerFactory.ByteOrder.LITTLE_ENDIAN && !bigEndian) ?
                     m_dis4LittleEndian.readDouble() : m_dis.readDouble();
                 break;
@@ -211,24 +211,24 @@ final class Cola2Transformer implements ILegacyTransformer2
         try {
             switch (valueType)
             {
-            case 0: /* void */
+            case TypeCode.VOID: /* void */
                 break;
     
-            case 1: /* bool */
+            case TypeCode.BOOL: /* bool */
                 m_dos.writeBoolean(((Boolean)value).booleanValue());
                 break;
     
-            case 2: /* int8 */
-            case 6: /* uint8 */
-            case 72:
+            case TypeCode.SINT: /* int8 */
+            case TypeCode.USINT: /* uint8 */
+            case TypeCode.ENUM8:
                 // writeByte, writeShort and writeInt emit the low bits of intValue, so unsigned
                 // values above the signed range still produce their raw bits.
                 m_dos.writeByte(((Number)value).intValue());
                 break;
     
-            case 3: /* int16 */
-            case 7: /* uint16 */
-            case 73:
+            case TypeCode.INT: /* int16 */
+            case TypeCode.UINT: /* uint16 */
+            case TypeCode.ENUM16:
                 if (m_byteOrder == TransformerFactory.ByteOrder.LITTLE_ENDIAN && !bigEndian) {
                     m_dos4LittleEndian.writeShort(((Number)value).intValue());
                 } else {
@@ -236,8 +236,8 @@ final class Cola2Transformer implements ILegacyTransformer2
                 }
                 break;
     
-            case 4: /* int32 */
-            case 8: /* uint32 */
+            case TypeCode.DINT: /* int32 */
+            case TypeCode.UDINT: /* uint32 */
                 if (m_byteOrder == TransformerFactory.ByteOrder.LITTLE_ENDIAN && !bigEndian) {
                     m_dos4LittleEndian.writeInt(((Number)value).intValue());
                 } else {
@@ -245,7 +245,7 @@ final class Cola2Transformer implements ILegacyTransformer2
                 }
                 break;
     
-            case 5: /* int64 */
+            case TypeCode.LINT: /* int64 */
                 if (m_byteOrder == TransformerFactory.ByteOrder.LITTLE_ENDIAN && !bigEndian) {
                     m_dos4LittleEndian.writeLong(((Number)value).longValue());
                 } else {
@@ -253,7 +253,7 @@ final class Cola2Transformer implements ILegacyTransformer2
                 }
                 break;
     
-            case 9: /* uint64 */
+            case TypeCode.ULINT: /* uint64 */
                 // toByteArray is big-endian two's complement and gains a leading zero byte when
                 // bit 63 is set; offset skips that byte. 255 gives 00 FF, copied to
                 // intBytes[6..7]. 2^64-1 gives 00 plus eight FF, and all eight FF are kept.
@@ -280,7 +280,7 @@ final class Cola2Transformer implements ILegacyTransformer2
                 }
                 break;
     
-            case 10: /* float32 */
+            case TypeCode.REAL: /* float32 */
                 if (m_byteOrder == TransformerFactory.ByteOrder.LITTLE_ENDIAN && !bigEndian) {
                     m_dos4LittleEndian.writeFloat(((Number)value).floatValue());
                 } else {
@@ -288,7 +288,7 @@ final class Cola2Transformer implements ILegacyTransformer2
                 }
                 break;
     
-            case 11: /* double64 */
+            case TypeCode.LREAL: /* double64 */
                 if (m_byteOrder == TransformerFactory.ByteOrder.LITTLE_ENDIAN && !bigEndian) {
                     m_dos4LittleEndian.writeDouble(((Number)value).doubleValue());
                 } else {
@@ -542,28 +542,28 @@ final class Cola2Transformer implements ILegacyTransformer2
     {
         int cntBytesUsed;
         switch (valueType) {
-        case 0: /* void */
+        case TypeCode.VOID: /* void */
             cntBytesUsed = 0;
             break;
-        case 1: /* bool */
-        case 2: /* int8 */
-        case 6: /* uint8 */
-        case 72:
+        case TypeCode.BOOL: /* bool */
+        case TypeCode.SINT: /* int8 */
+        case TypeCode.USINT: /* uint8 */
+        case TypeCode.ENUM8:
             cntBytesUsed = 1;
             break;
-        case 3: /* int16 */
-        case 7: /* uint16 */
-        case 73:
+        case TypeCode.INT: /* int16 */
+        case TypeCode.UINT: /* uint16 */
+        case TypeCode.ENUM16:
             cntBytesUsed = 2;
             break;
-        case 4: /* int32 */
-        case 8: /* uint32 */
-        case 10: /* float32 */
+        case TypeCode.DINT: /* int32 */
+        case TypeCode.UDINT: /* uint32 */
+        case TypeCode.REAL: /* float32 */
             cntBytesUsed = 4;
             break;
-        case 5: /* int64 */
-        case 9: /* uint64 */
-        case 11: /* double64 */
+        case TypeCode.LINT: /* int64 */
+        case TypeCode.ULINT: /* uint64 */
+        case TypeCode.LREAL: /* double64 */
             cntBytesUsed = 8;
             break;
         default:
