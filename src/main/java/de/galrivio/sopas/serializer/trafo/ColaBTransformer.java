@@ -97,51 +97,51 @@ final class ColaBTransformer implements ILegacyTransformer2 {
 
         try {
             switch (basicTypeId) {
-            case 0:
+            case TypeCode.VOID:
                 break;
-            case 1: // BOOLEAN
+            case TypeCode.BOOL: // BOOLEAN
                 ret = m_dis.readBoolean();
                 break;
-            case 2: // SINT / INT8
+            case TypeCode.SINT: // SINT / INT8
                 ret = m_dis.readByte();
                 break;
-            case 3: // INT / INT16
+            case TypeCode.INT: // INT / INT16
                 if (m_byteOrder == TransformerFactory.ByteOrder.LITTLE_ENDIAN && !forceBigEndian) {
                     ret = m_dis4LittleEndian.readShort();
                 } else {
                     ret = m_dis.readShort();
                 }
                 break;
-            case 4: // DINT / INT32
+            case TypeCode.DINT: // DINT / INT32
                 if (m_byteOrder == TransformerFactory.ByteOrder.LITTLE_ENDIAN && !forceBigEndian) {
                     ret = m_dis4LittleEndian.readInt();
                 } else {
                     ret = m_dis.readInt();
                 }
                 break;
-            case 5: // LONG / INT64
+            case TypeCode.LINT: // LONG / INT64
                 if (m_byteOrder == TransformerFactory.ByteOrder.LITTLE_ENDIAN && !forceBigEndian) {
                     ret = m_dis4LittleEndian.readLong();
                 } else {
                     ret = m_dis.readLong();
                 }
                 break;
-            case 6: // USINT / UINT8
-            case 72:
+            case TypeCode.USINT: // USINT / UINT8
+            case TypeCode.ENUM8:
                 // One byte has no byte order. The value is widened to Short so its range is
                 // 0..255, e.g. 0xFF gives 255 rather than -1.
                 int buf = m_dis.readUnsignedByte();
                 ret = (short) buf;
                 break;
-            case 7: // UINT / UINT16
-            case 73:
+            case TypeCode.UINT: // UINT / UINT16
+            case TypeCode.ENUM16:
                 if (m_byteOrder == TransformerFactory.ByteOrder.LITTLE_ENDIAN && !forceBigEndian) {
                     ret = m_dis4LittleEndian.readUnsignedShort();
                 } else {
                     ret = m_dis.readUnsignedShort();
                 }
                 break;
-            case 8: // UDINT / UINT32
+            case TypeCode.UDINT: // UDINT / UINT32
                 if (m_byteOrder == TransformerFactory.ByteOrder.LITTLE_ENDIAN && !forceBigEndian) {
                     buf = m_dis4LittleEndian.readInt();
                 } else {
@@ -151,7 +151,7 @@ final class ColaBTransformer implements ILegacyTransformer2 {
                 // as -1 and the mask turns it into 4294967295.
                 ret = buf < 0 ? (long) buf & 0x00000000ffffffffL : (long) buf;
                 break;
-            case 9: // ULONG / UINT64
+            case TypeCode.ULINT: // ULONG / UINT64
                 // Byte 0 stays zero, so BigInteger always sees a non-negative number: eight 0xFF
                 // bytes give 18446744073709551615. For little endian the first wire byte goes to
                 // index 8, the least significant place. Single bytes need no byte order, so m_dis
@@ -169,14 +169,14 @@ final class ColaBTransformer implements ILegacyTransformer2 {
                 }
                 ret = new BigInteger(bytes);
                 break;
-            case 10: // REAL
+            case TypeCode.REAL: // REAL
                 if (m_byteOrder == TransformerFactory.ByteOrder.LITTLE_ENDIAN && !forceBigEndian) {
                     ret = m_dis4LittleEndian.readFloat();
                 } else {
                     ret = m_dis.readFloat();
                 }
                 break;
-            case 11: // LREAL
+            case TypeCode.LREAL: // LREAL
                 if (m_byteOrder == TransformerFactory.ByteOrder.LITTLE_ENDIAN && !forceBigEndian) {
                     ret = m_dis4LittleEndian.readDouble();
                 } else {
@@ -225,49 +225,49 @@ final class ColaBTransformer implements ILegacyTransformer2 {
         
         try {
             switch (basicTypeId) {
-            case 0:
+            case TypeCode.VOID:
                 break;
-            case 1: // BOOLEAN
+            case TypeCode.BOOL: // BOOLEAN
                 // The value must be a Boolean, and null fails on unboxing.
                 final Boolean boolVal = (Boolean) value;
                 m_dos.writeBoolean(boolVal);
                 break;
-            case 2: // SINT / INT8
-            case 6: // USINT / UINT8
-            case 72:
+            case TypeCode.SINT: // SINT / INT8
+            case TypeCode.USINT: // USINT / UINT8
+            case TypeCode.ENUM8:
                 // Only the low 8 bits are written, so 255 and -1 both become 0xFF and larger
                 // values wrap without error.
                 m_dos.writeByte(((Number) value).intValue());
                 break;
-            case 3: // INT / INT16
-            case 7: // UINT / UINT16
+            case TypeCode.INT: // INT / INT16
+            case TypeCode.UINT: // UINT / UINT16
             // Signed and unsigned 16-bit values share this path. writeShort keeps the low 16 bits,
             // e.g. 65535 gives FF FF.
-            case 73:
+            case TypeCode.ENUM16:
                 if (m_byteOrder == TransformerFactory.ByteOrder.LITTLE_ENDIAN && !forceBigEndian) {
                     m_dos4LittleEndian.writeShort(((Number) value).intValue());
                 } else {
                     m_dos.writeShort(((Number) value).intValue());
                 }
                 break;
-            case 4: // DINT / INT32
+            case TypeCode.DINT: // DINT / INT32
             // An unsigned 32-bit value given as Long is truncated by intValue, e.g. 4294967295
             // becomes -1 and is written as FF FF FF FF, which the read side maps back.
-            case 8: // UDINT / UINT32
+            case TypeCode.UDINT: // UDINT / UINT32
                 if (m_byteOrder == TransformerFactory.ByteOrder.LITTLE_ENDIAN && !forceBigEndian) {
                     m_dos4LittleEndian.writeInt(((Number) value).intValue());
                 } else {
                     m_dos.writeInt(((Number) value).intValue());
                 }
                 break;
-            case 5: // LONG / INT64
+            case TypeCode.LINT: // LONG / INT64
                 if (m_byteOrder == TransformerFactory.ByteOrder.LITTLE_ENDIAN && !forceBigEndian) {
                     m_dos4LittleEndian.writeLong(((Number) value).longValue());
                 } else {
                     m_dos.writeLong(((Number) value).longValue());
                 }
                 break;
-            case 9: // ULONG / UINT64
+            case TypeCode.ULINT: // ULONG / UINT64
                 final BigInteger bl = (BigInteger) value;
                 // toByteArray gives the minimal two's-complement form, with an extra leading 0x00
                 // when bit 63 is set. That byte is skipped, and shorter arrays are left-padded
@@ -296,14 +296,14 @@ final class ColaBTransformer implements ILegacyTransformer2 {
 
                 }
                 break;
-            case 10: // REAL
+            case TypeCode.REAL: // REAL
                 if (m_byteOrder == TransformerFactory.ByteOrder.LITTLE_ENDIAN && !forceBigEndian) {
                     m_dos4LittleEndian.writeFloat(((Number) value).floatValue());
                 } else {
                     m_dos.writeFloat(((Number) value).floatValue());
                 }
                 break;
-            case 11: // LREAL
+            case TypeCode.LREAL: // LREAL
                 if (m_byteOrder == TransformerFactory.ByteOrder.LITTLE_ENDIAN && !forceBigEndian) {
                     m_dos4LittleEndian.writeDouble(((Number) value).doubleValue());
                 } else {
@@ -567,29 +567,29 @@ final class ColaBTransformer implements ILegacyTransformer2 {
 
         // ID 0 takes no bytes, and unknown IDs give -1.
         switch (signatur) {
-        case 1: // BOOL
+        case TypeCode.BOOL: // BOOL
             return 1;
-        case 2: // SINT / INT8
+        case TypeCode.SINT: // SINT / INT8
             return 1;
-        case 3: // INT / INT16
+        case TypeCode.INT: // INT / INT16
             return 2;
-        case 6: // USINT / UINT8
-        case 72:
+        case TypeCode.USINT: // USINT / UINT8
+        case TypeCode.ENUM8:
             return 1;
-        case 7: // UINT / UINT16
-        case 73:
+        case TypeCode.UINT: // UINT / UINT16
+        case TypeCode.ENUM16:
             return 2;
 
-        case 4: // DINT / INT32
-        case 8: // UDINT / UINT32
-        case 10: // REAL
+        case TypeCode.DINT: // DINT / INT32
+        case TypeCode.UDINT: // UDINT / UINT32
+        case TypeCode.REAL: // REAL
             return 4;
-        case 5: // LONG / INT64
-        case 9: // ULONG / UINT64
-        case 11: // LREAL
+        case TypeCode.LINT: // LONG / INT64
+        case TypeCode.ULINT: // ULONG / UINT64
+        case TypeCode.LREAL: // LREAL
             return 8;
 
-        case 0:
+        case TypeCode.VOID:
             return 0;
         default:
             return -1;
