@@ -152,12 +152,12 @@ final class ProfibusBytearrayTransformer implements ILegacyTransformer2 {
             throw new NullPointerException();
 
         switch (dataType) {
-            case 0:
-            case 9:
+            case TypeCode.VOID:
+            case TypeCode.ULINT:
                 m_countBytesUsed = 0;
                 break;
 
-            case 1:
+            case TypeCode.BOOL:
                 // boolean: 0x00 is false, 0xFF is true, anything else yields null
                 if (rawData == null || rawData.length < 1 || offset < 0 || offset > rawData.length - 1)
                     throw new ArrayIndexOutOfBoundsException();
@@ -170,7 +170,7 @@ final class ProfibusBytearrayTransformer implements ILegacyTransformer2 {
                 m_countBytesUsed = 1;
                 break;
 
-            case 2:
+            case TypeCode.SINT:
                 if (rawData == null || rawData.length < 1 || offset < 0 || offset > rawData.length - 1)
                     throw new ArrayIndexOutOfBoundsException();
 
@@ -179,7 +179,7 @@ final class ProfibusBytearrayTransformer implements ILegacyTransformer2 {
                 m_countBytesUsed = 1;
                 break;
 
-            case 3:
+            case TypeCode.INT:
                 // signed 16 bit value
                 if (rawData == null || rawData.length < 2 || offset < 0 || offset > rawData.length - 2)
                     throw new ArrayIndexOutOfBoundsException();
@@ -198,7 +198,7 @@ final class ProfibusBytearrayTransformer implements ILegacyTransformer2 {
                 m_countBytesUsed = 2;
                 break;
 
-            case 4:
+            case TypeCode.DINT:
                 // signed 32 bit value
                 if (rawData == null || rawData.length < 4 || offset < 0 || offset > rawData.length - 4)
                     throw new ArrayIndexOutOfBoundsException();
@@ -216,7 +216,7 @@ final class ProfibusBytearrayTransformer implements ILegacyTransformer2 {
                 m_countBytesUsed = 4;
                 break;
 
-            case 5:
+            case TypeCode.LINT:
                 // signed 64 bit value
                 if (rawData == null || rawData.length < 8 || offset < 0 || offset > rawData.length - 8)
                     throw new ArrayIndexOutOfBoundsException();
@@ -235,8 +235,8 @@ final class ProfibusBytearrayTransformer implements ILegacyTransformer2 {
                 m_countBytesUsed = 8;
                 break;
 
-            case 6:
-            case 72:
+            case TypeCode.USINT:
+            case TypeCode.ENUM8:
                 // unsigned 8 bit value
                 if (rawData == null || rawData.length < 1 || offset < 0 || offset > rawData.length - 1)
                     throw new ArrayIndexOutOfBoundsException();
@@ -250,8 +250,8 @@ final class ProfibusBytearrayTransformer implements ILegacyTransformer2 {
                 m_countBytesUsed = 1;
                 break;
 
-            case 7:
-            case 73:
+            case TypeCode.UINT:
+            case TypeCode.ENUM16:
                 // unsigned 16 bit value
                 if (rawData == null || rawData.length < 2 || offset < 0 || offset > rawData.length - 2)
                     throw new ArrayIndexOutOfBoundsException();
@@ -273,7 +273,7 @@ final class ProfibusBytearrayTransformer implements ILegacyTransformer2 {
                 m_countBytesUsed = 2;
                 break;
 
-            case 8:
+            case TypeCode.UDINT:
                 // unsigned 32 bit value
                 if (rawData == null || rawData.length < 4 || offset < 0 || offset > rawData.length - 4)
                     throw new ArrayIndexOutOfBoundsException();
@@ -297,7 +297,7 @@ final class ProfibusBytearrayTransformer implements ILegacyTransformer2 {
                 m_countBytesUsed = 4;
                 break;
 
-            case 10:
+            case TypeCode.REAL:
                 if (rawData == null || rawData.length < 4 || offset < 0 || offset > rawData.length - 4)
                     throw new ArrayIndexOutOfBoundsException();
 
@@ -317,7 +317,7 @@ final class ProfibusBytearrayTransformer implements ILegacyTransformer2 {
                 m_countBytesUsed = 4;
                 break;
 
-            case 11:
+            case TypeCode.LREAL:
                 if (rawData == null || rawData.length < 8 || offset < 0 || offset > rawData.length - 8)
                     throw new ArrayIndexOutOfBoundsException();
 
@@ -337,7 +337,7 @@ final class ProfibusBytearrayTransformer implements ILegacyTransformer2 {
                 m_countBytesUsed = 8;
                 break;
 
-            case 18:
+            case TypeCode.BYTE:
                 if (rawData == null || rawData.length < 1 || offset < 0 || offset > rawData.length - 1)
                     throw new ArrayIndexOutOfBoundsException();
 
@@ -348,7 +348,7 @@ final class ProfibusBytearrayTransformer implements ILegacyTransformer2 {
                 m_countBytesUsed = 1;
                 break;
 
-            case 19:
+            case TypeCode.WORD:
                 if (rawData == null || rawData.length < 2 || offset < 0 || offset > rawData.length - 2)
                     throw new ArrayIndexOutOfBoundsException();
 
@@ -360,7 +360,7 @@ final class ProfibusBytearrayTransformer implements ILegacyTransformer2 {
                 m_countBytesUsed = 2;
                 break;
 
-            case 20:
+            case TypeCode.DWORD:
                 if (rawData == null || rawData.length < 4 || offset < 0 || offset > rawData.length - 4)
                     throw new ArrayIndexOutOfBoundsException();
 
@@ -374,7 +374,7 @@ final class ProfibusBytearrayTransformer implements ILegacyTransformer2 {
                 m_countBytesUsed = 4;
                 break;
 
-            case 21:
+            case TypeCode.LWORD:
                 if (rawData == null || rawData.length < 8 || offset < 0 || offset > rawData.length - 8)
                     throw new ArrayIndexOutOfBoundsException();
 
@@ -427,12 +427,12 @@ final class ProfibusBytearrayTransformer implements ILegacyTransformer2 {
             throw new NullPointerException();
 
         switch (dataType) {
-            case 0:
-            case 9:
+            case TypeCode.VOID:
+            case TypeCode.ULINT:
                 dataAsByteArray = null;
                 break;
 
-            case 1:
+            case TypeCode.BOOL:
                 boolean b = ((Boolean) dataToSerialize).booleanValue();
                 dataAsByteArray = new byte[1];
                 if (b)
@@ -441,49 +441,49 @@ final class ProfibusBytearrayTransformer implements ILegacyTransformer2 {
                     dataAsByteArray[0] = 0;
                 break;
 
-            case 2:
+            case TypeCode.SINT:
                 dataAsByteArray = new byte[1];
                 dataAsByteArray[0] = ((Byte) dataToSerialize).byteValue();
                 break;
 
-            case 3:
+            case TypeCode.INT:
                 iValue = ((Short) dataToSerialize).shortValue();
                 dataAsByteArray = new byte[2];
                 dataAsByteArray[0] = (byte) (iValue >> 8);
                 dataAsByteArray[1] = (byte) (iValue & 0xFF);
                 break;
 
-            case 4:
+            case TypeCode.DINT:
                 int iValue2 = ((Integer) dataToSerialize).intValue();
                 dataAsByteArray = new byte[] {};
                 break;
 
-            case 5:
+            case TypeCode.LINT:
                 long lValue2 = ((Long) dataToSerialize).longValue();
                 dataAsByteArray = new byte[] {};
                 break;
 
-            case 6:
-            case 72:
+            case TypeCode.USINT:
+            case TypeCode.ENUM8:
                 iValue = ((Short) dataToSerialize).shortValue();
                 iValue = iValue & 0xFF;
                 dataAsByteArray = new byte[] { (byte) iValue };
                 break;
 
-            case 7:
-            case 73:
+            case TypeCode.UINT:
+            case TypeCode.ENUM16:
                 iValue = ((Integer) dataToSerialize).intValue();
                 dataAsByteArray = new byte[2];
                 dataAsByteArray[0] = (byte) (iValue >> 8);
                 dataAsByteArray[1] = (byte) (iValue & 0xFF);
                 break;
 
-            case 8:
+            case TypeCode.UDINT:
                 long lValue3 = ((Long) dataToSerialize).longValue();
                 dataAsByteArray = new byte[] {};
                 break;
 
-            case 10:
+            case TypeCode.REAL:
                 java.lang.Float flt = (java.lang.Float) dataToSerialize;
 
                 iValue2 = java.lang.Float.floatToIntBits(flt.floatValue());
@@ -491,7 +491,7 @@ final class ProfibusBytearrayTransformer implements ILegacyTransformer2 {
                 dataAsByteArray = new byte[] {};
                 break;
 
-            case 11:
+            case TypeCode.LREAL:
                 java.lang.Double dbl = (java.lang.Double) dataToSerialize;
 
                 lValue2 = java.lang.Double.doubleToLongBits(dbl.doubleValue());
@@ -499,7 +499,7 @@ final class ProfibusBytearrayTransformer implements ILegacyTransformer2 {
                 dataAsByteArray = new byte[] {};
                 break;
 
-            case 18:
+            case TypeCode.BYTE:
                 byte[] baTmpToReturn = (byte[]) dataToSerialize;
 
                 if (baTmpToReturn != null && baTmpToReturn.length >= 1)
@@ -508,7 +508,7 @@ final class ProfibusBytearrayTransformer implements ILegacyTransformer2 {
                     throw new ClassCastException();
                 break;
 
-            case 19:
+            case TypeCode.WORD:
                 baTmpToReturn = (byte[]) dataToSerialize;
 
                 if (baTmpToReturn != null && baTmpToReturn.length >= 2)
@@ -517,7 +517,7 @@ final class ProfibusBytearrayTransformer implements ILegacyTransformer2 {
                     throw new ClassCastException();
                 break;
 
-            case 20:
+            case TypeCode.DWORD:
                 baTmpToReturn = (byte[]) dataToSerialize;
 
                 if (baTmpToReturn != null && baTmpToReturn.length >= 4)
@@ -526,7 +526,7 @@ final class ProfibusBytearrayTransformer implements ILegacyTransformer2 {
                     throw new ClassCastException();
                 break;
 
-            case 21:
+            case TypeCode.LWORD:
                 baTmpToReturn = (byte[]) dataToSerialize;
 
                 if (baTmpToReturn != null && baTmpToReturn.length >= 8)
@@ -779,7 +779,7 @@ final class ProfibusBytearrayTransformer implements ILegacyTransformer2 {
         int iValue = 0;
         long lValue = 0;
         switch (dataType) {
-            case 1:
+            case TypeCode.BOOL:
                 if (iBitSize != 1)
                     throw new ArrayIndexOutOfBoundsException();
 
@@ -794,10 +794,10 @@ final class ProfibusBytearrayTransformer implements ILegacyTransformer2 {
 
                 break;
 
-            case 2:
-            case 3:
-            case 4:
-            case 5:
+            case TypeCode.SINT:
+            case TypeCode.INT:
+            case TypeCode.DINT:
+            case TypeCode.LINT:
                 // Value => Hexvalue
                 val = "";
                 for (int i = bytenibbles_reduced.length - 1; i >= 0; --i) {
@@ -823,9 +823,9 @@ final class ProfibusBytearrayTransformer implements ILegacyTransformer2 {
 
                 break;
 
-            case 6:
-            case 7:
-            case 8:
+            case TypeCode.USINT:
+            case TypeCode.UINT:
+            case TypeCode.UDINT:
                 // Value => Hexvalue
                 val = "";
                 for (int i = bytenibbles_reduced.length - 1; i >= 0; --i) {
@@ -847,8 +847,8 @@ final class ProfibusBytearrayTransformer implements ILegacyTransformer2 {
 
                 break;
 
-            case 72:
-            case 73:
+            case TypeCode.ENUM8:
+            case TypeCode.ENUM16:
                 // Value => Hexvalue
                 val = "";
                 for (int i = bytenibbles_reduced.length - 1; i >= 0; --i) {
@@ -911,7 +911,7 @@ final class ProfibusBytearrayTransformer implements ILegacyTransformer2 {
         int iValue = 0;
         long lValue = 0;
         switch (dataType) {
-            case 1:
+            case TypeCode.BOOL:
                 if (iBitSize != 1)
                     throw new ArrayIndexOutOfBoundsException();
 
@@ -932,10 +932,10 @@ final class ProfibusBytearrayTransformer implements ILegacyTransformer2 {
                 m_localXByteArray[iStartByte] |= bytenibbles[0]; // and last, put the value bit on the appropiate place... 
                 break;
 
-            case 2:
-            case 3:
-            case 4:
-            case 5:
+            case TypeCode.SINT:
+            case TypeCode.INT:
+            case TypeCode.DINT:
+            case TypeCode.LINT:
                 lValue = ((Long) objectToWrite).longValue();
                 lValue &= mask;
                 clearValueInXByteArray(iStartBit, iBitSize, TYPE_IS_LONG);
@@ -944,9 +944,9 @@ final class ProfibusBytearrayTransformer implements ILegacyTransformer2 {
                 fillObjectBytesInXByteArray(bytenibbles, iStartBit, iBitSize);
                 break;
 
-            case 6:
-            case 7:
-            case 8:
+            case TypeCode.USINT:
+            case TypeCode.UINT:
+            case TypeCode.UDINT:
                 lValue = ((Long) objectToWrite).longValue();
                 lValue &= mask;
                 clearValueInXByteArray(iStartBit, iBitSize, TYPE_IS_LONG);
@@ -955,8 +955,8 @@ final class ProfibusBytearrayTransformer implements ILegacyTransformer2 {
                 fillObjectBytesInXByteArray(bytenibbles, iStartBit, iBitSize);
                 break;
 
-            case 72:
-            case 73:
+            case TypeCode.ENUM8:
+            case TypeCode.ENUM16:
                 iValue = ((Integer) objectToWrite).intValue();
                 iValue &= mask;
                 clearValueInXByteArray(iStartBit, iBitSize, TYPE_IS_INTEGER);
