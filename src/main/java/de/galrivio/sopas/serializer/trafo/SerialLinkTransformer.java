@@ -106,11 +106,11 @@ final class SerialLinkTransformer implements ILegacyTransformer2 {
 
         switch( type )
         {
-        case 0:
-        case 9:
+        case TypeCode.VOID:
+        case TypeCode.ULINT:
             return null;
 
-        case 1: // boolean
+        case TypeCode.BOOL: // boolean
             buffer = new byte[2];
             bool = (Boolean) value;
             buffer[0] = (byte) 0x30;
@@ -120,12 +120,12 @@ final class SerialLinkTransformer implements ILegacyTransformer2 {
                 buffer[1] = (byte) 0x30;
             break;
 
-        case 2: // byte, 2 characters
+        case TypeCode.SINT: // byte, 2 characters
             byte_ = (Byte) value;
             buffer = new byte[] { getUpperPartAsAscii( byte_.byteValue() ), getLowerPartAsAscii( byte_.byteValue() ) };
             break;
 
-        case 3: // short, 4 characters
+        case TypeCode.INT: // short, 4 characters
             word = (Short) value;
             byte[] shortBytes = new byte[4];
 
@@ -135,7 +135,7 @@ final class SerialLinkTransformer implements ILegacyTransformer2 {
             buffer = new byte[] { getUpperPartAsAscii( shortBytes[0] ), getLowerPartAsAscii( shortBytes[0] ), getUpperPartAsAscii( shortBytes[1] ), getLowerPartAsAscii( shortBytes[1] ) };
             break;
 
-        case 4: // int, 8 characters
+        case TypeCode.DINT: // int, 8 characters
             int_ = (Integer) value;
             byte[] intBytes = new byte[8];
             intBytes[3] = (byte) ( int_ >> 24 & 0x000000FF );
@@ -149,7 +149,7 @@ final class SerialLinkTransformer implements ILegacyTransformer2 {
                     getUpperPartAsAscii( intBytes[0] ), getLowerPartAsAscii( intBytes[0] ) };
             break;
 
-        case 5: // long, 16 characters
+        case TypeCode.LINT: // long, 16 characters
             quad = (Long) value;
             byte[] longChars = new byte[16];
             long mask = 0x00000000000000FF;
@@ -165,15 +165,15 @@ final class SerialLinkTransformer implements ILegacyTransformer2 {
             buffer = longChars;
             break;
 
-        case 6:
-        case 72: // low byte of a short, 2 characters
+        case TypeCode.USINT:
+        case TypeCode.ENUM8: // low byte of a short, 2 characters
             word = (Short) value;
             byte lowByte = (byte) ( word.shortValue() & 0x00FF );
             buffer = new byte[] { getUpperPartAsAscii( lowByte ), getLowerPartAsAscii( lowByte ) };
             break;
 
-        case 7:
-        case 73: // lower 16 bits of an int, 4 characters
+        case TypeCode.UINT:
+        case TypeCode.ENUM16: // lower 16 bits of an int, 4 characters
             int_ = (Integer) value;
             byte[] wordBytes = new byte[2];
             wordBytes[1] = (byte) ( int_ & 0x000000FF );
@@ -183,7 +183,7 @@ final class SerialLinkTransformer implements ILegacyTransformer2 {
                     getUpperPartAsAscii( wordBytes[1] ), getLowerPartAsAscii( wordBytes[1] ) };
             break;
 
-        case 8: // lower 32 bits of a long, 8 characters
+        case TypeCode.UDINT: // lower 32 bits of a long, 8 characters
             quad = (Long) value;
             byte[] dwordBytes = new byte[4];
             dwordBytes[3] = (byte) ( quad >> 24 & 0x000000FF );
@@ -197,7 +197,7 @@ final class SerialLinkTransformer implements ILegacyTransformer2 {
                     getUpperPartAsAscii( dwordBytes[0] ), getLowerPartAsAscii( dwordBytes[0] ) };
             break;
 
-        case 10: // float, 8 characters
+        case TypeCode.REAL: // float, 8 characters
             float_ = (Float) value;
             byte[] floatBytes = new byte[8];
             int float_bits = Float.floatToIntBits( float_.floatValue() );
@@ -212,7 +212,7 @@ final class SerialLinkTransformer implements ILegacyTransformer2 {
                     getUpperPartAsAscii( floatBytes[0] ), getLowerPartAsAscii( floatBytes[0] ) };
             break;
 
-        case 11: // double, 16 characters
+        case TypeCode.LREAL: // double, 16 characters
             double_ = (Double) value;
             byte[] doubleBytes = new byte[16];
             long double_bits = Double.doubleToLongBits( double_ );
@@ -236,7 +236,7 @@ final class SerialLinkTransformer implements ILegacyTransformer2 {
             break;
 
         // ---------------------------------------------
-            case 18: // byte[1]
+            case TypeCode.BYTE: // byte[1]
                 {
                     final byte source[] = (byte[]) value;
                     if( source.length>0 )
@@ -247,7 +247,7 @@ final class SerialLinkTransformer implements ILegacyTransformer2 {
                     else throw new ClassCastException();
                 }
     			break;
-            case 19: // byte[2]
+            case TypeCode.WORD: // byte[2]
                 {
                     final byte source[] = (byte[]) value;
                     if( source.length>1 )
@@ -260,7 +260,7 @@ final class SerialLinkTransformer implements ILegacyTransformer2 {
                     else throw new ClassCastException();
                 }
     			break;
-            case 20: // byte[4]
+            case TypeCode.DWORD: // byte[4]
                 {
                     final byte source[] = (byte[]) value;
                     if( source.length>3 )
@@ -275,7 +275,7 @@ final class SerialLinkTransformer implements ILegacyTransformer2 {
                     else throw new ClassCastException();
                 }
     			break;
-            case 21: // byte[8]
+            case TypeCode.LWORD: // byte[8]
                 {
                     final byte source[] = (byte[]) value;
                     if( source.length>7 )
@@ -431,11 +431,11 @@ final class SerialLinkTransformer implements ILegacyTransformer2 {
         Integer int_;
         switch( type )
         {
-        case 0:
+        case TypeCode.VOID:
             m_countBytesUsed = 0;
             break;
 
-        case 1: // boolean
+        case TypeCode.BOOL: // boolean
             if( ( buffer.length < 2 ) || ( byteOffset < 0 ) || ( byteOffset > buffer.length-2 ) )
                 throw new ArrayIndexOutOfBoundsException();
             ret = (byte) ( ( (byte) ( getByteFromAscii( buffer[byteOffset] ) << 4 ) ) + getByteFromAscii( buffer[byteOffset + 1] ) );
@@ -447,7 +447,7 @@ final class SerialLinkTransformer implements ILegacyTransformer2 {
             m_countBytesUsed = 2;
             break;
 
-        case 2: // byte
+        case TypeCode.SINT: // byte
             if( ( buffer.length < 2 ) || ( byteOffset < 0 ) || ( byteOffset > buffer.length-2 ) )
                 throw new ArrayIndexOutOfBoundsException();
             byte_ = (byte) ( (byte) ( getByteFromAscii( buffer[byteOffset] ) << 4 ) + getByteFromAscii( buffer[byteOffset + 1] ) );
@@ -455,7 +455,7 @@ final class SerialLinkTransformer implements ILegacyTransformer2 {
             m_countBytesUsed = 2;
             break;
 
-        case 3: // short
+        case TypeCode.INT: // short
             if( ( buffer.length < 4 ) || ( byteOffset < 0 ) || ( byteOffset > buffer.length-4 ) )
                 throw new ArrayIndexOutOfBoundsException();
 
@@ -470,7 +470,7 @@ final class SerialLinkTransformer implements ILegacyTransformer2 {
             m_countBytesUsed = 4;
             break;
 
-        case 4: // int
+        case TypeCode.DINT: // int
             if( ( buffer.length < 8 ) || ( byteOffset < 0 ) || ( byteOffset > buffer.length-8 ) )
                 throw new ArrayIndexOutOfBoundsException();
             int_ = 0;
@@ -494,7 +494,7 @@ final class SerialLinkTransformer implements ILegacyTransformer2 {
             m_countBytesUsed = 8;
             break;
 
-        case 5: // long
+        case TypeCode.LINT: // long
             if( ( buffer.length < 16 ) || ( byteOffset < 0 ) || ( byteOffset > buffer.length-16 ) )
                 throw new ArrayIndexOutOfBoundsException();
 
@@ -509,8 +509,8 @@ final class SerialLinkTransformer implements ILegacyTransformer2 {
             m_countBytesUsed = 16;
             break;
 
-        case 6:
-        case 72: // unsigned byte as short
+        case TypeCode.USINT:
+        case TypeCode.ENUM8: // unsigned byte as short
             if( ( buffer.length < 2 ) || ( byteOffset < 0 ) || ( byteOffset > buffer.length-2 ) )
                 throw new ArrayIndexOutOfBoundsException();
             short short_ = (short) ( (short) ( getByteFromAscii( buffer[byteOffset] ) << 4 ) + getByteFromAscii( buffer[byteOffset + 1] ) );
@@ -518,8 +518,8 @@ final class SerialLinkTransformer implements ILegacyTransformer2 {
             m_countBytesUsed = 2;
             break;
 
-        case 7:
-        case 73: // unsigned 16 bit value as int
+        case TypeCode.UINT:
+        case TypeCode.ENUM16: // unsigned 16 bit value as int
             if( ( buffer.length < 4 ) || ( byteOffset < 0 ) || ( byteOffset > buffer.length-4 ) )
                 throw new ArrayIndexOutOfBoundsException();
             int_ = 0;
@@ -534,7 +534,7 @@ final class SerialLinkTransformer implements ILegacyTransformer2 {
             m_countBytesUsed = 4;
             break;
 
-        case 8: // unsigned 32 bit value as long
+        case TypeCode.UDINT: // unsigned 32 bit value as long
             if( ( buffer.length < 8 ) || ( byteOffset < 0 ) || ( byteOffset > buffer.length-8 ) )
                 throw new ArrayIndexOutOfBoundsException();
             word = 0L;
@@ -555,11 +555,11 @@ final class SerialLinkTransformer implements ILegacyTransformer2 {
             m_countBytesUsed = 8;
             break;
 
-        case 9:
+        case TypeCode.ULINT:
             m_countBytesUsed = 0;
             break;
 
-        case 10: // float
+        case TypeCode.REAL: // float
             if( ( buffer.length < 8 ) || ( byteOffset < 0 ) || ( byteOffset > buffer.length-8 ) )
                 throw new ArrayIndexOutOfBoundsException();
             int float_ = 0;
@@ -579,7 +579,7 @@ final class SerialLinkTransformer implements ILegacyTransformer2 {
             m_countBytesUsed = 8;
             break;
 
-        case 11: // double
+        case TypeCode.LREAL: // double
             if( ( buffer.length < 16 ) || ( byteOffset < 0 ) || ( byteOffset > buffer.length-16 ) )
                 throw new ArrayIndexOutOfBoundsException();
             // 7
@@ -621,7 +621,7 @@ final class SerialLinkTransformer implements ILegacyTransformer2 {
             break;
 
         // ---------------------------------------------
-            case 18: // byte[1]
+            case TypeCode.BYTE: // byte[1]
                 {
                     byte[] result;
                     if( ( buffer.length < 2 ) || ( byteOffset < 0 ) || ( byteOffset > buffer.length-2 ) )
@@ -634,7 +634,7 @@ final class SerialLinkTransformer implements ILegacyTransformer2 {
                 }
     			break;
 
-    		case 19: // byte[2]
+    		case TypeCode.WORD: // byte[2]
                 {
                     byte[] result;
                     if( ( buffer.length < 4 ) || ( byteOffset < 0 ) || ( byteOffset > buffer.length-4 ) )
@@ -648,7 +648,7 @@ final class SerialLinkTransformer implements ILegacyTransformer2 {
                 }
     			break;
 
-    		case 20: // byte[4]
+    		case TypeCode.DWORD: // byte[4]
                 {
                     byte[] result;
                     if( ( buffer.length < 8 ) || ( byteOffset < 0 ) || ( byteOffset > buffer.length-8 ) )
@@ -664,7 +664,7 @@ final class SerialLinkTransformer implements ILegacyTransformer2 {
                 }
     			break;
 
-    		case 21: // byte[8]
+    		case TypeCode.LWORD: // byte[8]
                 {
                     byte[] results;
                     byte results_;
@@ -838,8 +838,8 @@ final class SerialLinkTransformer implements ILegacyTransformer2 {
         String hexString = "";
         switch( type )
         {
-        case 72:
-        case 73:
+        case TypeCode.ENUM8:
+        case TypeCode.ENUM16:
             int xKey = 0;
             // create a hex string from bytes
             for( int i=xObjectBytes.length-1;i>=0;i-- )
@@ -856,7 +856,7 @@ final class SerialLinkTransformer implements ILegacyTransformer2 {
             retObj = new Integer( ( xKey >>> ( bitNumber - startByte ) ) & (int) objectMask );
             break;
 
-        case 1: // boolean
+        case TypeCode.BOOL: // boolean
             if( bitCount != 1 )
                 throw new ArrayIndexOutOfBoundsException();
             xObjectBytes[0] = (byte) ( xObjectBytes[0] >>> ( bitNumber - startByte ) );// clears other bits
@@ -867,10 +867,10 @@ final class SerialLinkTransformer implements ILegacyTransformer2 {
                     retObj = Boolean.TRUE;
             break;
 
-        case 2:
-        case 3:
-        case 4:
-        case 5: // signed values
+        case TypeCode.SINT:
+        case TypeCode.INT:
+        case TypeCode.DINT:
+        case TypeCode.LINT: // signed values
             long xKey_ = 0x0000000000000000;
             // create a hex string from bytes
             for( int i=xObjectBytes.length-1;i>=0;i-- )
@@ -896,9 +896,9 @@ final class SerialLinkTransformer implements ILegacyTransformer2 {
             retObj = new Long( xKey_ );
             break;
 
-        case 6:
-        case 7:
-        case 8: // unsigned values
+        case TypeCode.USINT:
+        case TypeCode.UINT:
+        case TypeCode.UDINT: // unsigned values
             long xKey2 = 0x0000000000000000;
             // create a hex string from bytes
             for( int i=xObjectBytes.length-1;i>=0;i-- )
@@ -952,8 +952,8 @@ final class SerialLinkTransformer implements ILegacyTransformer2 {
         long objectMask = createObjectMask( bitCount );
         switch( type )
         {
-        case 72:
-        case 73:
+        case TypeCode.ENUM8:
+        case TypeCode.ENUM16:
             {
                 Integer intValue = (Integer) object;
                 clearValueInXByteArray( bitNumber, bitCount, TYPE_IS_INTEGER );
@@ -962,7 +962,7 @@ final class SerialLinkTransformer implements ILegacyTransformer2 {
             }
             break;
 
-        case 1: // boolean
+        case TypeCode.BOOL: // boolean
             {
                 if( bitCount != 1 )
                     throw new ArrayIndexOutOfBoundsException();
@@ -983,10 +983,10 @@ final class SerialLinkTransformer implements ILegacyTransformer2 {
             }
             break;
 
-        case 2:
-        case 3:
-        case 4:
-        case 5: // signed values
+        case TypeCode.SINT:
+        case TypeCode.INT:
+        case TypeCode.DINT:
+        case TypeCode.LINT: // signed values
             {
                 Long longValue = (Long) object;
                 clearValueInXByteArray( bitNumber, bitCount, TYPE_IS_LONG );
@@ -995,9 +995,9 @@ final class SerialLinkTransformer implements ILegacyTransformer2 {
             }
             break;
 
-        case 6:
-        case 7:
-        case 8: // unsigned values
+        case TypeCode.USINT:
+        case TypeCode.UINT:
+        case TypeCode.UDINT: // unsigned values
             {
                 Long longValue = (Long) object;
                 clearValueInXByteArray( bitNumber, bitCount, TYPE_IS_LONG );
