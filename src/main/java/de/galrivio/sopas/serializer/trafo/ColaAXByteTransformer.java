@@ -627,7 +627,10 @@ final class ColaAXByteTransformer {
 			value3 = value3 & mask;
 			value3 = value3 << (startIndex - startBitIndex);
 
-			fillObjectBytesInXByteArray(new byte[] {}, startIndex, countOfBits);
+			fillObjectBytesInXByteArray(new byte[] { (byte) value3,
+					(byte) (value3 >> 8), (byte) (value3 >> 16), (byte) (value3 >> 24),
+					(byte) (value3 >> 32), (byte) (value3 >> 40), (byte) (value3 >> 48),
+					(byte) (value3 >> 56) }, startIndex, countOfBits);
 			break;
 		// unsigned integer
 		case TypeCode.USINT:
@@ -642,7 +645,10 @@ final class ColaAXByteTransformer {
 			value3 = value3 & mask;
 			value3 = value3 << (startIndex - startBitIndex);
 
-			fillObjectBytesInXByteArray(new byte[] {}, startIndex, countOfBits);
+			fillObjectBytesInXByteArray(new byte[] { (byte) value3,
+					(byte) (value3 >> 8), (byte) (value3 >> 16), (byte) (value3 >> 24),
+					(byte) (value3 >> 32), (byte) (value3 >> 40), (byte) (value3 >> 48),
+					(byte) (value3 >> 56) }, startIndex, countOfBits);
 			break;
 
 		// volatile integer
@@ -657,7 +663,9 @@ final class ColaAXByteTransformer {
 			value2 = value2 & (int) mask;
 			value2 = value2 << (startIndex - startBitIndex);
 
-			fillObjectBytesInXByteArray(new byte[] {}, startIndex, countOfBits);
+			fillObjectBytesInXByteArray(new byte[] { (byte) value2,
+					(byte) (value2 >> 8), (byte) (value2 >> 16), (byte) (value2 >> 24) },
+					startIndex, countOfBits);
 			break;
 		default:
 			break;
@@ -677,9 +685,12 @@ final class ColaAXByteTransformer {
 		}
 
 		if (overrideType == TYPE_IS_INTEGER) {
-			clearMask = new byte[] {};
+			clearMask = new byte[] { (byte) mask, (byte) (mask >> 8),
+					(byte) (mask >> 16), (byte) (mask >> 24) };
 		} else if (overrideType == TYPE_IS_LONG) {
-			clearMask = new byte[] {};
+			clearMask = new byte[] { (byte) mask, (byte) (mask >> 8),
+					(byte) (mask >> 16), (byte) (mask >> 24), (byte) (mask >> 32),
+					(byte) (mask >> 40), (byte) (mask >> 48), (byte) (mask >> 56) };
 		} else {
 			clearMask = null;
 		}

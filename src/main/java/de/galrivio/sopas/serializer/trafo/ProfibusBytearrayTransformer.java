@@ -940,7 +940,8 @@ final class ProfibusBytearrayTransformer implements ILegacyTransformer2 {
                 lValue &= mask;
                 clearValueInXByteArray(iStartBit, iBitSize, TYPE_IS_LONG);
                 lValue <<= iStartBit - iStartBitByte;
-                bytenibbles = new byte[0];
+                bytenibbles = new byte[] { (byte) lValue, (byte) (lValue >> 8), (byte) (lValue >> 16), (byte) (lValue >> 24),
+                        (byte) (lValue >> 32), (byte) (lValue >> 40), (byte) (lValue >> 48), (byte) (lValue >> 56) };
                 fillObjectBytesInXByteArray(bytenibbles, iStartBit, iBitSize);
                 break;
 
@@ -951,7 +952,8 @@ final class ProfibusBytearrayTransformer implements ILegacyTransformer2 {
                 lValue &= mask;
                 clearValueInXByteArray(iStartBit, iBitSize, TYPE_IS_LONG);
                 lValue <<= iStartBit - iStartBitByte;
-                bytenibbles = new byte[0];
+                bytenibbles = new byte[] { (byte) lValue, (byte) (lValue >> 8), (byte) (lValue >> 16), (byte) (lValue >> 24),
+                        (byte) (lValue >> 32), (byte) (lValue >> 40), (byte) (lValue >> 48), (byte) (lValue >> 56) };
                 fillObjectBytesInXByteArray(bytenibbles, iStartBit, iBitSize);
                 break;
 
@@ -961,7 +963,7 @@ final class ProfibusBytearrayTransformer implements ILegacyTransformer2 {
                 iValue &= mask;
                 clearValueInXByteArray(iStartBit, iBitSize, TYPE_IS_INTEGER);
                 iValue <<= iStartBit - iStartBitByte;
-                bytenibbles = new byte[0];
+                bytenibbles = new byte[] { (byte) iValue, (byte) (iValue >> 8), (byte) (iValue >> 16), (byte) (iValue >> 24) };
                 fillObjectBytesInXByteArray(bytenibbles, iStartBit, iBitSize);
                 break;
 
@@ -994,10 +996,11 @@ final class ProfibusBytearrayTransformer implements ILegacyTransformer2 {
         // Value => Nibbles
         switch (iObjectType) {
             case TYPE_IS_INTEGER:
-                bytenibbles_put = new byte[0];
+                bytenibbles_put = new byte[] { (byte) mask, (byte) (mask >> 8), (byte) (mask >> 16), (byte) (mask >> 24) };
                 break;
             case TYPE_IS_LONG:
-                bytenibbles_put = new byte[0];
+                bytenibbles_put = new byte[] { (byte) mask, (byte) (mask >> 8), (byte) (mask >> 16), (byte) (mask >> 24),
+                        (byte) (mask >> 32), (byte) (mask >> 40), (byte) (mask >> 48), (byte) (mask >> 56) };
                 break;
         }
 

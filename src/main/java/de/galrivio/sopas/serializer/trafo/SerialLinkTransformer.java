@@ -958,7 +958,8 @@ final class SerialLinkTransformer implements ILegacyTransformer2 {
                 Integer intValue = (Integer) object;
                 clearValueInXByteArray( bitNumber, bitCount, TYPE_IS_INTEGER );
                 int shiftedValue = ( intValue.intValue() & (int) objectMask ) << ( bitNumber - startBit );
-                fillObjectBytesInXByteArray( new byte[] {}, bitNumber, bitCount );
+                fillObjectBytesInXByteArray( new byte[] { (byte) shiftedValue, (byte) ( shiftedValue >> 8 ),
+                        (byte) ( shiftedValue >> 16 ), (byte) ( shiftedValue >> 24 ) }, bitNumber, bitCount );
             }
             break;
 
@@ -991,7 +992,8 @@ final class SerialLinkTransformer implements ILegacyTransformer2 {
                 Long longValue = (Long) object;
                 clearValueInXByteArray( bitNumber, bitCount, TYPE_IS_LONG );
                 long shiftedValue = ( longValue & objectMask ) << ( bitNumber - startBit );
-                fillObjectBytesInXByteArray( new byte[] {}, bitNumber, bitCount );
+                fillObjectBytesInXByteArray( new byte[] { (byte) shiftedValue, (byte) ( shiftedValue >> 8 ), (byte) ( shiftedValue >> 16 ), (byte) ( shiftedValue >> 24 ),
+                        (byte) ( shiftedValue >> 32 ), (byte) ( shiftedValue >> 40 ), (byte) ( shiftedValue >> 48 ), (byte) ( shiftedValue >> 56 ) }, bitNumber, bitCount );
             }
             break;
 
@@ -1002,7 +1004,8 @@ final class SerialLinkTransformer implements ILegacyTransformer2 {
                 Long longValue = (Long) object;
                 clearValueInXByteArray( bitNumber, bitCount, TYPE_IS_LONG );
                 long shiftedValue = ( longValue & objectMask ) << ( bitNumber - startBit );
-                fillObjectBytesInXByteArray( new byte[] {}, bitNumber, bitCount );
+                fillObjectBytesInXByteArray( new byte[] { (byte) shiftedValue, (byte) ( shiftedValue >> 8 ), (byte) ( shiftedValue >> 16 ), (byte) ( shiftedValue >> 24 ),
+                        (byte) ( shiftedValue >> 32 ), (byte) ( shiftedValue >> 40 ), (byte) ( shiftedValue >> 48 ), (byte) ( shiftedValue >> 56 ) }, bitNumber, bitCount );
             }
             break;
 
@@ -1037,11 +1040,12 @@ final class SerialLinkTransformer implements ILegacyTransformer2 {
         switch( typeCode )
         {
         case TYPE_IS_INTEGER:
-            clearBytes = new byte[] {};
+            clearBytes = new byte[] { (byte) xByteMask, (byte) ( xByteMask >> 8 ), (byte) ( xByteMask >> 16 ), (byte) ( xByteMask >> 24 ) };
             break;
 
         case TYPE_IS_LONG:
-            clearBytes = new byte[] {};
+            clearBytes = new byte[] { (byte) xByteMask, (byte) ( xByteMask >> 8 ), (byte) ( xByteMask >> 16 ), (byte) ( xByteMask >> 24 ),
+                    (byte) ( xByteMask >> 32 ), (byte) ( xByteMask >> 40 ), (byte) ( xByteMask >> 48 ), (byte) ( xByteMask >> 56 ) };
             break;
 
         default:

@@ -15,6 +15,7 @@ import de.galrivio.sopas.typesystem.staticimpl.DIntType;
 import de.galrivio.sopas.typesystem.staticimpl.Enum8Type;
 import de.galrivio.sopas.typesystem.staticimpl.EnumXType;
 import de.galrivio.sopas.typesystem.staticimpl.IntType;
+import de.galrivio.sopas.typesystem.staticimpl.IntXType;
 import de.galrivio.sopas.typesystem.staticimpl.RealType;
 import de.galrivio.sopas.typesystem.staticimpl.StringType;
 import de.galrivio.sopas.typesystem.staticimpl.StructType;
@@ -98,6 +99,31 @@ public class SerializerTest {
     public void roundTripsColaA() throws Exception {
         byte[] bytes = roundTrip(new TransformerFactory().createColaATransformer());
         assertEquals(" 2A -5 3FC00000 3 abc 0 0 C8 5 1 2 +0 -7", new String(bytes, StandardCharsets.ISO_8859_1));
+    }
+
+    @Test
+    public void roundTripsAnXByteWithSerialLinkAndProfibus() throws Exception {
+        ITypeElement type = basic("flags", new XByteType.Builder()
+                .element(new EnumXType.Builder("mode", 4).choice(new ChoiceType.Builder("OFF", 0).build())
+                        .choice(new ChoiceType.Builder("AUTO", 5).build()).build())
+                .element(new IntXType.Builder("offset", 6).build())
+                .element(new UIntXType.Builder("level", 6).build()).build());
+        IDANode value = m_factory.createNode(type);
+        value.getChild("mode").setChoice(value.getChild("mode").getChoiceAttributes().getEnum().getChoice("AUTO"));
+        value.getChild("offset").setNumber(-3);
+        value.getChild("level").setNumber(40);
+        TransformerFactory factory = new TransformerFactory();
+        for (IByteArrayTransformer transformer : new IByteArrayTransformer[] {
+                factory.createSerialLinkTransformer(), factory.createProfibusTransformer()}) {
+            Serializer serializer = new Serializer(transformer);
+            ByteBuffer buffer = new ByteBuffer();
+            serializer.serialize(value, buffer, type);
+            IDANode read = m_factory.createNode(type);
+            serializer.deserialize(buffer, read, type);
+            assertEquals("AUTO", read.getChild("mode").getChoice().getLabel());
+            assertEquals(-3L, read.getChild("offset").getNumber().longValue());
+            assertEquals(40L, read.getChild("level").getNumber().longValue());
+        }
     }
 
     @Test
