@@ -455,12 +455,13 @@ final class ProfibusBytearrayTransformer implements ILegacyTransformer2 {
 
             case TypeCode.DINT:
                 int iValue2 = ((Integer) dataToSerialize).intValue();
-                dataAsByteArray = new byte[] {};
+                dataAsByteArray = new byte[] { (byte) (iValue2 >> 24), (byte) (iValue2 >> 16), (byte) (iValue2 >> 8), (byte) iValue2 };
                 break;
 
             case TypeCode.LINT:
                 long lValue2 = ((Long) dataToSerialize).longValue();
-                dataAsByteArray = new byte[] {};
+                dataAsByteArray = new byte[] { (byte) (lValue2 >> 56), (byte) (lValue2 >> 48), (byte) (lValue2 >> 40), (byte) (lValue2 >> 32),
+                        (byte) (lValue2 >> 24), (byte) (lValue2 >> 16), (byte) (lValue2 >> 8), (byte) lValue2 };
                 break;
 
             case TypeCode.USINT:
@@ -480,7 +481,7 @@ final class ProfibusBytearrayTransformer implements ILegacyTransformer2 {
 
             case TypeCode.UDINT:
                 long lValue3 = ((Long) dataToSerialize).longValue();
-                dataAsByteArray = new byte[] {};
+                dataAsByteArray = new byte[] { (byte) (lValue3 >> 24), (byte) (lValue3 >> 16), (byte) (lValue3 >> 8), (byte) lValue3 };
                 break;
 
             case TypeCode.REAL:
@@ -488,7 +489,7 @@ final class ProfibusBytearrayTransformer implements ILegacyTransformer2 {
 
                 iValue2 = java.lang.Float.floatToIntBits(flt.floatValue());
 
-                dataAsByteArray = new byte[] {};
+                dataAsByteArray = new byte[] { (byte) (iValue2 >> 24), (byte) (iValue2 >> 16), (byte) (iValue2 >> 8), (byte) iValue2 };
                 break;
 
             case TypeCode.LREAL:
@@ -496,7 +497,8 @@ final class ProfibusBytearrayTransformer implements ILegacyTransformer2 {
 
                 lValue2 = java.lang.Double.doubleToLongBits(dbl.doubleValue());
 
-                dataAsByteArray = new byte[] {};
+                dataAsByteArray = new byte[] { (byte) (lValue2 >> 56), (byte) (lValue2 >> 48), (byte) (lValue2 >> 40), (byte) (lValue2 >> 32),
+                        (byte) (lValue2 >> 24), (byte) (lValue2 >> 16), (byte) (lValue2 >> 8), (byte) lValue2 };
                 break;
 
             case TypeCode.BYTE:

@@ -102,6 +102,13 @@ public class SerializerTest {
     }
 
     @Test
+    public void roundTripsProfibus() throws Exception {
+        byte[] bytes = roundTrip(new TransformerFactory().createProfibusTransformer());
+        assertArrayEquals(new byte[] {0, 0, 0, 42, -1, -5, 0x3f, (byte) 0xc0, 0, 0, 0, 3, 'a', 'b', 'c', 0, 0, (byte) 200,
+                5, -1, 0, 2, 0, 0, 0, 0, -1, -1, -1, -7}, bytes);
+    }
+
+    @Test
     public void roundTripsAnXByteWithSerialLinkAndProfibus() throws Exception {
         ITypeElement type = basic("flags", new XByteType.Builder()
                 .element(new EnumXType.Builder("mode", 4).choice(new ChoiceType.Builder("OFF", 0).build())
