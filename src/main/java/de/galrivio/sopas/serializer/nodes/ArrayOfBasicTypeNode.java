@@ -94,8 +94,11 @@ abstract class ArrayOfBasicTypeNode extends NodeAdapter {
   public final void setArrayLength(int aNewLength) throws DAInvalidValueException, DAInvalidTypeException {
     if (getArrayAttributes().isFixedLength()) {
       throw new DAInvalidTypeException(); // Permission  denied
+    } else if (aNewLength < 0) {
+      throw new DAInvalidValueException("Value too low");
+    } else if (aNewLength > getArrayAttributes().getMaxLength()) {
+      throw new DAInvalidValueException("Value too high");
     }
-    // No range check is made here; the length is passed on as it is.
     setArrayLength0(aNewLength);
     getListenerSupport().valueChanged(this);
   }

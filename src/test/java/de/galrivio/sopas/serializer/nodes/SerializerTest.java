@@ -1,5 +1,6 @@
 package de.galrivio.sopas.serializer.nodes;
 
+import de.galrivio.sopas.device.api.DAInvalidValueException;
 import de.galrivio.sopas.device.api.IDANode;
 import de.galrivio.sopas.serializer.defvalue.StandardDefaultValueProvider;
 import de.galrivio.sopas.serializer.trafo.IByteArrayTransformer;
@@ -31,6 +32,7 @@ import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 public class SerializerTest {
 
@@ -131,6 +133,19 @@ public class SerializerTest {
             assertEquals(-3L, read.getChild("offset").getNumber().longValue());
             assertEquals(40L, read.getChild("level").getNumber().longValue());
         }
+    }
+
+    @Test
+    public void refusesABasicArrayLengthOutsideItsRange() throws Exception {
+        IDANode list = sample().getChild("list");
+        for (int length : new int[] {5, -1}) {
+            try {
+                list.setArrayLength(length);
+                fail(Integer.toString(length));
+            } catch (DAInvalidValueException expected) {
+            }
+        }
+        assertEquals(2, list.getArrayLength());
     }
 
     @Test
