@@ -43,14 +43,14 @@ final class DefaultValueKeyWithBuilder {
 
     DefaultValueKeyWithBuilder other = (DefaultValueKeyWithBuilder) obj;
 
-    if (m_input == null && other.m_input != null) {
+    if (m_input == null ? other.m_input != null : !m_input.equals(other.m_input)) {
       return false;
     }
 
     if (m_builder == null) {
       if (other.m_builder != null)
         return false;
-    } else if (!m_input.equals(other.m_input))
+    } else if (!m_builder.equals(other.m_builder))
       return false;
 
     if (m_type == null) {
@@ -68,8 +68,7 @@ final class DefaultValueKeyWithBuilder {
       } else if (!thisNumberType.getMinValue().equals(thatNumberType.getMinValue())) {
         return false;
       }
-    } else if (!m_builder.equals(other.m_builder))
-      return false;
+    }
 
     return true;
   }

@@ -13,6 +13,8 @@ import de.galrivio.sopas.typesystem.staticimpl.UDIntType;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 public class ValueReaderTest {
@@ -50,5 +52,16 @@ public class ValueReaderTest {
             fail();
         } catch (ParseException expected) {
         }
+    }
+
+    @Test
+    public void comparesBuilderKeysByBuilderAndInput() {
+        DefaultValueBuilder plain = new DefaultValueBuilder(false);
+        DefaultValueBuilder advanced = new DefaultValueBuilder(true);
+        StringType text = new StringType.Builder(8).build();
+        assertTrue(new DefaultValueKeyWithBuilder(null, "a", text).equals(new DefaultValueKeyWithBuilder(null, "a", text)));
+        assertFalse(new DefaultValueKeyWithBuilder(null, "a", text).equals(new DefaultValueKeyWithBuilder(null, "b", text)));
+        assertTrue(new DefaultValueKeyWithBuilder(plain, null, text).equals(new DefaultValueKeyWithBuilder(plain, null, text)));
+        assertFalse(new DefaultValueKeyWithBuilder(plain, "1", UDINT).equals(new DefaultValueKeyWithBuilder(advanced, "1", UDINT)));
     }
 }
