@@ -381,9 +381,13 @@ public class TypeCode
        TypeCode.isScalar(typeCode))
     {
       // VOID and the unassigned code 9 read a null slot, while BOOL reads Boolean.FALSE. Codes
-      // without a branch, such as STRING, reach the exception; an unknown code throws "Illegal
-      // typecode" while the message is being built.
+      // without a branch reach the exception; an unknown code throws "Illegal typecode" while the
+      // message is being built.
       return ms_defVals[typeCode];
+    }
+    else if(typeCode == TypeCode.STRING)
+    {
+      return TypeCode.STRING_DEF;
     }
     else if(typeCode == TypeCode.ENUM8)
     {

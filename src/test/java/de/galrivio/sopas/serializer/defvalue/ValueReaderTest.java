@@ -55,6 +55,11 @@ public class ValueReaderTest {
     }
 
     @Test
+    public void givesTheStringDefault() {
+        assertEquals("", TypeCode.getDefaultValue(TypeCode.STRING));
+    }
+
+    @Test
     public void comparesBuilderKeysByBuilderAndInput() {
         DefaultValueBuilder plain = new DefaultValueBuilder(false);
         DefaultValueBuilder advanced = new DefaultValueBuilder(true);
