@@ -16,9 +16,11 @@ import org.junit.Test;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -28,13 +30,15 @@ import static org.junit.Assert.fail;
 
 /**
  * The SiLink box path: connection, frame handler and SPDU transfer over a driver that plays an IO-Link device
- * (frame type 0, no process data) in place of the box.
+ * (frame type 0, no process data; or frame type 1 with three octets of process input data) in place of the box.
  */
 public class SiLinkBoxConnectionTest {
 
     private final FakeDevice device = new FakeDevice();
     private final List<EventInfo> events = new ArrayList<EventInfo>();
+    private final List<byte[]> processData = new CopyOnWriteArrayList<byte[]>();
     private DriverFactory previous;
+    private IIoLinkConnection cycling;
 
     @Before
     public void installDriver() {
@@ -42,7 +46,10 @@ public class SiLinkBoxConnectionTest {
     }
 
     @After
-    public void restoreDriver() {
+    public void restoreDriver() throws IOException {
+        if (cycling != null) {
+            cycling.close();
+        }
         FakeDriverFactory.install(previous);
     }
 
@@ -131,6 +138,35 @@ public class SiLinkBoxConnectionTest {
         connection.close();
     }
 
+    @Test
+    public void readsAnIndexWhileExchangingProcessData() throws Exception {
+        openWithProcessData();
+        assertArrayEquals("WTB4".getBytes(), cycling.read(0x12, 0));
+    }
+
+    /** Opens a device with three octets of process input and none of output, and starts the process data cycle. */
+    private void openWithProcessData() throws Exception {
+        device.parameters[5] = (byte) 0x82;
+        device.processIn = new byte[] { 1, 2, 3 };
+        device.isdu.put(0x12, "WTB4".getBytes());
+        cycling = IoLinkConnectionFactory.createConnection(
+                new ConnectionId(ConnectionType.SILINK_BOX, "FT1234"), "1.0", null);
+        cycling.setListener(new IIoLinkConnectionListener() {
+            public void onConnectionLost() {
+            }
+
+            public void onProcessData(byte[] pd, int pdLength) {
+                processData.add(Arrays.copyOf(pd, pdLength));
+            }
+
+            public void onEvent(EventInfo info) {
+            }
+        });
+        cycling.open();
+        cycling.setProcessDataPollDelay(1);
+        cycling.setProcessDataEnabled(true);
+    }
+
     private static final class FakeDriverFactory extends DriverFactory {
         private final IDriver driver;
 
@@ -151,12 +187,14 @@ public class SiLinkBoxConnectionTest {
     /**
      * An IO-Link device behind the box: request byte 0 holds read (bit 7), channel (bits 6..5) and address or
      * flow control; the last response byte is the status, bit 7 set while diagnosis byte 0 is pending, with the
-     * checksum in bits 5..0 (wrong once after {@link #corruptChecksum} is set).
+     * checksum in bits 5..0 (wrong once after {@link #corruptChecksum} is set). Frame type 1 requests and
+     * answers carry two octets where frame type 0 carries one.
      */
     private static final class FakeDevice implements IDriver {
         final byte[] parameters = new byte[32];
         final byte[] diagnosis = new byte[16];
         final Map<Integer, byte[]> isdu = new HashMap<Integer, byte[]>();
+        byte[] processIn = new byte[0];
         boolean open;
         boolean corruptChecksum;
         private final ByteArrayOutputStream request = new ByteArrayOutputStream();
@@ -191,6 +229,14 @@ public class SiLinkBoxConnectionTest {
             final boolean read = (in[0] & 0x80) != 0;
             final int address = in[0] & 0x1F;
             switch (in[0] & 0x60) {
+            case 0x00:
+                if (read) {
+                    out[0] = processIn[address];
+                    if (address + 1 < processIn.length) {
+                        out[1] = processIn[address + 1];
+                    }
+                }
+                break;
             case 0x20:
                 if (read) {
                     out[0] = parameters[address];
@@ -210,13 +256,16 @@ public class SiLinkBoxConnectionTest {
                     if (address == 0x10) {
                         request.reset();
                     }
-                    request.write(in[2]);
+                    request.write(in, 2, in.length - 2);
                 } else if (address != 0x11) {
                     if (address == 0x10) {
                         reply = answer(new ServicePDU(request.toByteArray()));
                         replyPos = 0;
                     }
                     out[0] = reply[replyPos++];
+                    if (out.length == 3 && replyPos < reply.length) {
+                        out[1] = reply[replyPos++];
+                    }
                 }
                 break;
             }

@@ -47,7 +47,7 @@ extends AbstractFrameHandler
     throws FrameHandlerException, InterruptedException {
         
         m_bParamRequestPending = true;
-        final byte[] request = { 0, 0, 0, 0 };
+        final byte[] request = { 0x60, 0x40, 0, 0 };
         final byte[] response = new byte[1];
         for (int i = 0, end = spdu.length; i < end; ++i) {
             request[2] = spdu[i];
@@ -171,7 +171,7 @@ extends AbstractFrameHandler
         final byte[] requestProcessIn   = new byte[] { (byte)0x80, 0x40 };
         final byte[] responseProcessIn  = new byte[3];
         
-        final byte[] requestProcessOut  = new byte[4];
+        final byte[] requestProcessOut  = new byte[] { 0, 0x40, 0, 0 };
         final byte[] responseProcessOut = new byte[1];
         
         final byte[] requestInvalid     = new byte[] { (byte)0xf1, 0x40 };
