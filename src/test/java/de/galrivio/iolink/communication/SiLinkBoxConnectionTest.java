@@ -144,6 +144,13 @@ public class SiLinkBoxConnectionTest {
         assertArrayEquals("WTB4".getBytes(), cycling.read(0x12, 0));
     }
 
+    @Test(timeout = 10000)
+    public void readsDirectParametersWhileExchangingProcessData() throws Exception {
+        openWithProcessData();
+        awaitProcessData(0);
+        assertEquals((byte) 0x99, cycling.read(0, 0)[0]);
+    }
+
     /** Opens a device with three octets of process input and none of output, and starts the process data cycle. */
     private void openWithProcessData() throws Exception {
         device.parameters[5] = (byte) 0x82;
@@ -165,6 +172,15 @@ public class SiLinkBoxConnectionTest {
         cycling.open();
         cycling.setProcessDataPollDelay(1);
         cycling.setProcessDataEnabled(true);
+    }
+
+    /** Waits up to two seconds for two process data reports more than {@code seen} and returns the last. */
+    private byte[] awaitProcessData(int seen) throws InterruptedException {
+        for (int i = 0; i < 200 && processData.size() <= seen + 1; i++) {
+            Thread.sleep(10);
+        }
+        assertTrue("process data exchange stopped", processData.size() > seen + 1);
+        return processData.get(processData.size() - 1);
     }
 
     private static final class FakeDriverFactory extends DriverFactory {

@@ -145,6 +145,8 @@ extends AbstractFrameHandler
         byte[] response,
         boolean paramRequestPending)
     throws FrameHandlerException, InterruptedException {
+        // The cycle thread gives up m_paramSync only while a request is pending.
+        m_bParamRequestPending = true;
         synchronized (m_paramSync) {
             try {
                 doTransfer(request, response);
