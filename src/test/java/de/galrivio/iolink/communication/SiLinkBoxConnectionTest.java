@@ -21,6 +21,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -151,6 +152,16 @@ public class SiLinkBoxConnectionTest {
         assertEquals((byte) 0x99, cycling.read(0, 0)[0]);
     }
 
+    @Test(timeout = 10000)
+    public void readsDirectParametersWhileTheCycleHandlesAnEvent() throws Exception {
+        openWithProcessData();
+        device.slowEvent = true;
+        device.diagnosis[1] = (byte) 0xC4;
+        device.diagnosis[0] = (byte) 0x81;
+        device.eventRead.await();
+        assertEquals((byte) 0x99, cycling.read(0, 0)[0]);
+    }
+
     /** Opens a device with three octets of process input and none of output, and starts the process data cycle. */
     private void openWithProcessData() throws Exception {
         device.parameters[5] = (byte) 0x82;
@@ -204,7 +215,7 @@ public class SiLinkBoxConnectionTest {
      * An IO-Link device behind the box: request byte 0 holds read (bit 7), channel (bits 6..5) and address or
      * flow control; the last response byte is the status, bit 7 set while diagnosis byte 0 is pending, with the
      * checksum in bits 5..0 (wrong once after {@link #corruptChecksum} is set). Frame type 1 requests and
-     * answers carry two octets where frame type 0 carries one.
+     * answers carry two octets where frame type 0 carries one; once {@link #slowEvent} is set, the next read of diagnosis byte 0 takes 300 ms.
      */
     private static final class FakeDevice implements IDriver {
         final byte[] parameters = new byte[32];
@@ -213,6 +224,8 @@ public class SiLinkBoxConnectionTest {
         byte[] processIn = new byte[0];
         boolean open;
         boolean corruptChecksum;
+        volatile boolean slowEvent;
+        final CountDownLatch eventRead = new CountDownLatch(1);
         private final ByteArrayOutputStream request = new ByteArrayOutputStream();
         private byte[] reply;
         private int replyPos;
@@ -241,7 +254,7 @@ public class SiLinkBoxConnectionTest {
             return parameters.clone();
         }
 
-        public void ioLinkTransaction(int port, byte[] in, byte[] out) {
+        public void ioLinkTransaction(int port, byte[] in, byte[] out) throws InterruptedException {
             final boolean read = (in[0] & 0x80) != 0;
             final int address = in[0] & 0x1F;
             switch (in[0] & 0x60) {
@@ -263,6 +276,11 @@ public class SiLinkBoxConnectionTest {
             case 0x40:
                 if (read) {
                     out[0] = diagnosis[address];
+                    if (address == 0 && slowEvent) {
+                        slowEvent = false;
+                        eventRead.countDown();
+                        Thread.sleep(300);
+                    }
                 } else if (address == 0) {
                     diagnosis[0] = 0;
                 }

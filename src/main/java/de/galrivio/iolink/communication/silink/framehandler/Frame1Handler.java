@@ -145,6 +145,11 @@ extends AbstractFrameHandler
         byte[] response,
         boolean paramRequestPending)
     throws FrameHandlerException, InterruptedException {
+        if (Thread.holdsLock(m_paramSync)) {
+            // Made inside a transfer of this thread (event handling): the flag stays with that transfer.
+            doTransfer(request, response);
+            return;
+        }
         // The cycle thread gives up m_paramSync only while a request is pending.
         m_bParamRequestPending = true;
         synchronized (m_paramSync) {
