@@ -145,6 +145,27 @@ public class SiLinkBoxConnectionTest {
         assertArrayEquals("WTB4".getBytes(), cycling.read(0x12, 0));
     }
 
+    @Test
+    public void keepsExchangingProcessDataAfterAWriteAnsweredWithoutData() throws Exception {
+        openWithProcessData();
+        cycling.write(0x18, 0, new byte[] { 1, 2 });
+        assertArrayEquals(new byte[] { 1, 2 }, device.isdu.get(0x18));
+        awaitProcessData(processData.size());
+    }
+
+    @Test
+    public void keepsExchangingProcessDataAfterABusyTimeout() throws Exception {
+        openWithProcessData();
+        device.busy = true;
+        try {
+            cycling.read(0x12, 0);
+            fail();
+        } catch (IOException expected) {
+        }
+        device.busy = false;
+        awaitProcessData(processData.size());
+    }
+
     @Test(timeout = 10000)
     public void readsDirectParametersWhileExchangingProcessData() throws Exception {
         openWithProcessData();
@@ -215,7 +236,8 @@ public class SiLinkBoxConnectionTest {
      * An IO-Link device behind the box: request byte 0 holds read (bit 7), channel (bits 6..5) and address or
      * flow control; the last response byte is the status, bit 7 set while diagnosis byte 0 is pending, with the
      * checksum in bits 5..0 (wrong once after {@link #corruptChecksum} is set). Frame type 1 requests and
-     * answers carry two octets where frame type 0 carries one; once {@link #slowEvent} is set, the next read of diagnosis byte 0 takes 300 ms.
+     * answers carry two octets where frame type 0 carries one; while {@link #busy} is set, SPDU polls are
+     * answered busy; once {@link #slowEvent} is set, the next read of diagnosis byte 0 takes 300 ms.
      */
     private static final class FakeDevice implements IDriver {
         final byte[] parameters = new byte[32];
@@ -224,6 +246,7 @@ public class SiLinkBoxConnectionTest {
         byte[] processIn = new byte[0];
         boolean open;
         boolean corruptChecksum;
+        volatile boolean busy;
         volatile boolean slowEvent;
         final CountDownLatch eventRead = new CountDownLatch(1);
         private final ByteArrayOutputStream request = new ByteArrayOutputStream();
@@ -293,7 +316,7 @@ public class SiLinkBoxConnectionTest {
                     request.write(in, 2, in.length - 2);
                 } else if (address != 0x11) {
                     if (address == 0x10) {
-                        reply = answer(new ServicePDU(request.toByteArray()));
+                        reply = busy ? new byte[] { 1, 0 } : answer(new ServicePDU(request.toByteArray()));
                         replyPos = 0;
                     }
                     out[0] = reply[replyPos++];

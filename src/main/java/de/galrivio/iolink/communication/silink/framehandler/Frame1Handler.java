@@ -97,8 +97,22 @@ extends AbstractFrameHandler
                     throw new FrameHandlerException(
                         "Error in response SPDU", ex);
                 }
+                finally {
+                    // A response read whole by the poll, or a failed one, leaves the request
+                    // pending; end it so that the cycle thread goes on.
+                    if (m_bParamRequestPending) {
+                        synchronized (m_paramSync) {
+                            m_bParamRequestPending = false;
+                            m_paramSync.notify();
+                        }
+                    }
+                }
             }
             if (System.currentTimeMillis() - pollStartTime > BUSY_TIMEOUT) {
+                synchronized (m_paramSync) {
+                    m_bParamRequestPending = false;
+                    m_paramSync.notify();
+                }
                 throw new FrameHandlerException(
                     "Busy timeout while waiting for SPDU response.");
             }
