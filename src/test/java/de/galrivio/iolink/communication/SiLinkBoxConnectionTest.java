@@ -140,6 +140,12 @@ public class SiLinkBoxConnectionTest {
     }
 
     @Test
+    public void deliversTheProcessInputOfADeviceWithoutProcessOutput() throws Exception {
+        openWithProcessData();
+        assertArrayEquals(new byte[] { 1, 2, 3 }, awaitProcessData(0));
+    }
+
+    @Test
     public void readsAnIndexWhileExchangingProcessData() throws Exception {
         openWithProcessData();
         assertArrayEquals("WTB4".getBytes(), cycling.read(0x12, 0));

@@ -224,6 +224,9 @@ extends AbstractFrameHandler
                                     bCycleProcessIn = false;
                                 }
                                 else {
+                                    synchronized (m_processSync) {
+                                        System.arraycopy(processIn, 0, m_processIn, 0, processInDataSize);
+                                    }
                                     fireNewProcessIn();
                                     procInOffset = 0;
                                 }
