@@ -39,7 +39,9 @@ extends AbstractFrameHandler
 
     @Override
     public synchronized void setProcessOut(byte[] processOutBuf) throws FrameHandlerException {
-        System.arraycopy(processOutBuf, 0, m_processOut, 0, m_processOut.length);
+        synchronized (m_processSync) {
+            System.arraycopy(processOutBuf, 0, m_processOut, 0, m_processOut.length);
+        }
     }
 
     @Override
