@@ -390,12 +390,12 @@ public final class ServicePDU
 
             case READ_SUBINDEX:
             case WRITE_SUBINDEX:
-                result = 3 + dataLen;
+                result = 4 + dataLen;
                 break;
 
             case READ_SUBINDEX16:
             case WRITE_SUBINDEX16:
-                result = 4 + dataLen;
+                result = 5 + dataLen;
                 break;
 
             default:
