@@ -329,15 +329,15 @@ public final class ServicePDU
         int index = getIndexStart();
         if (getIndexLength() == 2)
         {
-            return (m_frame[index] << 8) | m_frame[index + 1];
+            return ((m_frame[index] & 0xFF) << 8) | (m_frame[index + 1] & 0xFF);
         }
-        return m_frame[index];
+        return m_frame[index] & 0xFF;
     }
 
     public int getSubIndex()
     {
         int index = getSubIndexStart();
-        return m_frame[index];
+        return m_frame[index] & 0xFF;
     }
 
     public boolean isValid()

@@ -23,4 +23,12 @@ public class ServicePDUTest {
 
         assertEquals(3, new ServicePDU(ServicePDU.READ_SUBINDEX, 0x40, 3).getSubIndex());
     }
+
+    @Test
+    public void readsIndexesAndSubindexesOf0x80AndAboveFromReceivedBytes() {
+        assertEquals(0x90, new ServicePDU(new ServicePDU(ServicePDU.READ_INDEX, 0x90, 0).getFrameBytes()).getIndex());
+        final ServicePDU read16 = new ServicePDU(new ServicePDU(ServicePDU.READ_SUBINDEX16, 0x80FF, 0xC8).getFrameBytes());
+        assertEquals(0x80FF, read16.getIndex());
+        assertEquals(0xC8, read16.getSubIndex());
+    }
 }
