@@ -30,7 +30,7 @@ extends AbstractFrameHandler
     protected synchronized byte[] transferSlaveSPDU(byte[] spdu)
     throws FrameHandlerException, InterruptedException {
         
-        final byte[] requestColdStarted = new byte[] {};
+        final byte[] requestColdStarted = new byte[] { (byte)0x60, (byte)0x80, 0 };
         final byte[] responseColdStarted = new byte[3];
         for (byte i = 0; i < spdu.length; ++i) {
             setParamFlowControl(requestColdStarted, i );
@@ -131,7 +131,7 @@ extends AbstractFrameHandler
     
     private synchronized void transferIdleRequest()
     throws FrameHandlerException, InterruptedException {
-        final byte[] request  = new byte[] { };
+        final byte[] request  = new byte[] { (byte)0xf1, (byte)0x80 };
         final byte[] response = new byte[4];
         transfer(request, response);
     }

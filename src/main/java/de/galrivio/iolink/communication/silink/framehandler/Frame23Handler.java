@@ -26,7 +26,7 @@ extends AbstractFrameHandler
     @Override
     protected synchronized byte[] transferSlaveSPDU(byte[] spdu)
     throws FrameHandlerException, InterruptedException {
-        final byte[] request = new byte[] { 0, 0, 0, 0, 0 };
+        final byte[] request = new byte[] { (byte)0x60, (byte)0x80, 0, 0, 0 };
         final byte[] response = new byte[1];
         for (byte i = 0; i < spdu.length; ++i) {
             setParamFlowControl(request, i );
@@ -83,7 +83,7 @@ extends AbstractFrameHandler
     @Override
     public synchronized byte readParameter(byte paramNo)
     throws FrameHandlerException, InterruptedException {
-        final byte[] request  = new byte[] { };
+        final byte[] request  = new byte[] { (byte)(0xa0 | paramNo), (byte)0x80, 0, 0, 0 };
         final byte[] response = new byte[2];
         transfer(request, response);
         return response[0];
@@ -92,7 +92,7 @@ extends AbstractFrameHandler
     @Override
     public synchronized byte[] readDiagnosis(byte paramNo)
     throws FrameHandlerException, InterruptedException {
-        final byte[] request  = new byte[] { };
+        final byte[] request  = new byte[] { (byte)(0xc0 | paramNo), (byte)0x80, 0, 0, 0 };
         final byte[] response = new byte[2];
         transfer(request, response);
         return new byte[] { response[0] };
@@ -126,7 +126,7 @@ extends AbstractFrameHandler
     
     private synchronized void transferIdleRequest()
     throws FrameHandlerException, InterruptedException {
-        final byte[] request  = new byte[] { };
+        final byte[] request  = new byte[] { (byte)0xf1, (byte)0x80, 0, 0, 0 };
         final byte[] response = new byte[2];
         transfer(request, response);
     }

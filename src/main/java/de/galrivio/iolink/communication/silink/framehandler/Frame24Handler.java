@@ -29,7 +29,7 @@ extends AbstractFrameHandler
     @Override
     protected synchronized byte[] transferSlaveSPDU(byte[] spdu)
     throws FrameHandlerException, InterruptedException {
-        final byte[] request = new byte[] { 0, 0, 0, 0, 0 };
+        final byte[] request = new byte[] { (byte)0x60, (byte)0x80, 0, 0, 0 };
         final byte[] response = new byte[1];
         for (byte i = 0; i < spdu.length; ++i) {
             setParamFlowControl(request, i );
@@ -86,7 +86,7 @@ extends AbstractFrameHandler
     @Override
     public synchronized byte readParameter(byte paramNo)
     throws FrameHandlerException, InterruptedException {
-        final byte[] request  = new byte[] { };
+        final byte[] request  = new byte[] { (byte)(0xa0 | paramNo), (byte)0x80, 0, 0, 0 };
         final byte[] response = new byte[2];
         transfer(request, response);
         return response[0];
@@ -95,7 +95,7 @@ extends AbstractFrameHandler
     @Override
     public synchronized byte[] readDiagnosis(byte paramNo)
     throws FrameHandlerException, InterruptedException {
-        final byte[] request  = new byte[] { };
+        final byte[] request  = new byte[] { (byte)(0xc0 | paramNo), (byte)0x80, 0, 0, 0 };
         final byte[] response = new byte[2];
         transfer(request, response);
         return new byte[] { response[0] };
@@ -104,7 +104,7 @@ extends AbstractFrameHandler
     @Override
     public synchronized void writeParameter(byte paramNo, byte value)
     throws FrameHandlerException, InterruptedException {
-        final byte[] request  = new byte[] { };
+        final byte[] request  = new byte[] { (byte)(0x20 | paramNo), (byte)0x80, 0, 0, value };
         final byte[] response = new byte[1];
         transfer(request, response);
     }
@@ -112,7 +112,7 @@ extends AbstractFrameHandler
     @Override
     public synchronized void writeDiagnosis(byte paramNo, byte data)
     throws FrameHandlerException, InterruptedException {
-        final byte[] request  = new byte[] { };
+        final byte[] request  = new byte[] { (byte)(0x40 | paramNo), (byte)0x80, 0, 0, data };
         final byte[] response = new byte[1];
         transfer(request, response);
     }
@@ -129,7 +129,7 @@ extends AbstractFrameHandler
     
     private synchronized void transferIdleRequest()
     throws FrameHandlerException, InterruptedException {
-        final byte[] request  = new byte[] { };
+        final byte[] request  = new byte[] { (byte)0xf1, (byte)0x80, 0, 0, 0 };
         final byte[] response = new byte[2];
         transfer(request, response);
     }

@@ -41,7 +41,7 @@ final class Frame25Handler extends AbstractFrameHandler {
     protected synchronized byte[] transferSlaveSPDU(byte[] spduReqeuest) throws FrameHandlerException,
         InterruptedException {
         byte paramFlowControl;
-        final byte[] request = new byte[] {};
+        final byte[] request = new byte[] { (byte) 0x60, (byte) 0x80, (byte) 0x00, (byte) 0x00 };
         final byte[] response = new byte[2];
         for (int index = 0; index < spduReqeuest.length; ++index) {
             paramFlowControl = (byte) index;
@@ -50,7 +50,7 @@ final class Frame25Handler extends AbstractFrameHandler {
             transfer(request, response);
         }
 
-        final byte[] requestPoll = new byte[] {};
+        final byte[] requestPoll = new byte[] { (byte) 0xe0, (byte) 0x80, (byte) 0x00 };
         final byte[] responsePoll = new byte[3];
         paramFlowControl = 0;
         int sPDUlength = 0;
@@ -106,7 +106,7 @@ final class Frame25Handler extends AbstractFrameHandler {
      */
     @Override
     public synchronized byte readParameter(byte index) throws FrameHandlerException, InterruptedException {
-        final byte[] request = new byte[] {};
+        final byte[] request = new byte[] { (byte) (index | (byte) 0xa0), (byte) 0x80, (byte) 0x00 };
         final byte[] response = new byte[3];
         transfer(request, response);
         return response[0];
@@ -118,7 +118,7 @@ final class Frame25Handler extends AbstractFrameHandler {
      */
     @Override
     public synchronized byte[] readDiagnosis(byte index) throws FrameHandlerException, InterruptedException {
-        final byte[] request = new byte[] {};
+        final byte[] request = new byte[] { (byte) (index | (byte) 0xc0), (byte) 0x80, (byte) 0x00 };
         final byte[] response = new byte[3];
         transfer(request, response);
         return new byte[] { response[0] };
@@ -164,7 +164,7 @@ final class Frame25Handler extends AbstractFrameHandler {
     }
 
     private synchronized void transferIdleRequest() throws FrameHandlerException, InterruptedException {
-        final byte[] request = new byte[] {};
+        final byte[] request = new byte[] { (byte) 0xf1, (byte) 0x80, (byte) 0x00 };
         final byte[] response = new byte[3];
         transfer(request, response);
     }
