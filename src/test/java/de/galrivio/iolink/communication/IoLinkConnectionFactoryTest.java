@@ -65,6 +65,18 @@ public class IoLinkConnectionFactoryTest {
     }
 
     @Test
+    public void writesAnIndexOfMoreThan127BytesOnEachFrameType0And2Device() throws Exception {
+        final byte[] data = new byte[130];
+        data[129] = 7;
+        for (int[] flags : new int[][] { { 0, 0 }, { 8, 0 }, { 16, 0 }, { 0, 8 }, { 0, 16 }, { 8, 8 } }) {
+            final IIoLinkConnection connection = open(flags);
+            connection.write(0x18, 0, data);
+            assertArrayEquals(data, drivers.device.isdu.get(0x18));
+            connection.close();
+        }
+    }
+
+    @Test
     public void readsDirectParametersAndEventsOnEachFrameType2Device() throws Exception {
         for (int[] flags : FRAME_TYPE_2_FLAGS) {
             final IIoLinkConnection connection = open(flags);
@@ -112,7 +124,7 @@ public class IoLinkConnectionFactoryTest {
     }
 
     private IIoLinkConnection open(int[] flags) throws IOException {
-        drivers.device = new Type2Device(flags[0], flags[1]);
+        drivers.device = new IoLinkDevice(flags[0], flags[1]);
         final IIoLinkConnection connection = IoLinkConnectionFactory.createConnection(
                 new ConnectionId(ConnectionType.SILINK_BOX, "FT1234"), "1.0", null);
         connection.open();
@@ -120,7 +132,7 @@ public class IoLinkConnectionFactoryTest {
     }
 
     private static final class DeviceDriverFactory extends DriverFactory {
-        Type2Device device;
+        IoLinkDevice device;
 
         static DriverFactory install(DriverFactory factory) {
             return setFactory(factory);
@@ -133,12 +145,12 @@ public class IoLinkConnectionFactoryTest {
     }
 
     /**
-     * An IO-Link device of frame type 2 behind the SiLink box, taking frame type 0 until the connection has read
-     * its direct parameters: request byte 0 holds read (bit 7), channel (bits 6..5) and address or flow control,
-     * byte 1 the frame type (bits 7..6), and a written octet follows the process data out. The last response byte
-     * is the status, bit 7 set while diagnosis byte 0 is pending, with the checksum in bits 5..0.
+     * An IO-Link device behind the SiLink box, of frame type 0 until the connection has read its direct parameters
+     * and of the type they select from then on: request byte 0 holds read (bit 7), channel (bits 6..5) and address
+     * or flow control, byte 1 the frame type (bits 7..6), and a written octet follows the process data out. The last
+     * response byte is the status, bit 7 set while diagnosis byte 0 is pending, with the checksum in bits 5..0.
      */
-    private static final class Type2Device implements IDriver {
+    private static final class IoLinkDevice implements IDriver {
         final byte[] parameters = new byte[32];
         final byte[] diagnosis = new byte[16];
         final Map<Integer, byte[]> isdu = new HashMap<Integer, byte[]>();
@@ -147,7 +159,7 @@ public class IoLinkConnectionFactoryTest {
         private byte[] reply;
         private int replyPos;
 
-        Type2Device(int processInFlag, int processOutFlag) {
+        IoLinkDevice(int processInFlag, int processOutFlag) {
             parameters[5] = (byte) processInFlag;
             parameters[6] = (byte) processOutFlag;
         }

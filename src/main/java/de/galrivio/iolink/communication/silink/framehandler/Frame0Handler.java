@@ -64,7 +64,7 @@ final class Frame0Handler extends AbstractFrameHandler
         // **
         final byte[] response = new byte[1];
         // Byte loop
-        for (byte index = 0; index < requestBytes.length; index++)
+        for (int index = 0; index < requestBytes.length; index++)
         {
             // Use S0..S3 bits as position index
             setParamFlowControl(in, index);

@@ -32,7 +32,7 @@ extends AbstractFrameHandler
         
         final byte[] requestColdStarted = new byte[] { (byte)0x60, (byte)0x80, 0 };
         final byte[] responseColdStarted = new byte[3];
-        for (byte i = 0; i < spdu.length; ++i) {
+        for (int i = 0; i < spdu.length; ++i) {
             setParamFlowControl(requestColdStarted, i );
             requestColdStarted[2] = spdu[i];
             transfer(requestColdStarted, responseColdStarted);

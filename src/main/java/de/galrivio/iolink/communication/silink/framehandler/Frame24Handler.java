@@ -31,7 +31,7 @@ extends AbstractFrameHandler
     throws FrameHandlerException, InterruptedException {
         final byte[] request = new byte[] { (byte)0x60, (byte)0x80, 0, 0, 0 };
         final byte[] response = new byte[1];
-        for (byte i = 0; i < spdu.length; ++i) {
+        for (int i = 0; i < spdu.length; ++i) {
             setParamFlowControl(request, i );
             request[4] = spdu[i];
             transfer(request, response);
