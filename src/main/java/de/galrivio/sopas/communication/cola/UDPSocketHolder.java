@@ -47,7 +47,10 @@ class UDPSocketHolder implements IUDPSocketHolder, Runnable {
             try {
                 // close() must be done first so that recvfrom() will terminate
                 m_socketLifecycleStategy.closeSocket(m_socket, m_connectInfo);
-                m_thread.join();
+                // wait() instead of join() gives up the monitor, which a receiver holding a datagram needs to end
+                while (m_thread.isAlive()) {
+                    wait(10);
+                }
             } catch (InterruptedException e) {
                 m_errorListenerSupport.onError(null, e);
             } finally {
