@@ -35,12 +35,12 @@ public class USBInputStream extends InputStream {
     private static final String USB_HIGH_SPEED = "HighSpeed";
 
     /**
-     * The pipes used for reading data from passive USB task into this stream. The pipes are connected only once at the end of the constructor.
+     * The pipes used for reading data from passive USB task into this stream. The pipes are connected only once in the constructor, before the reader task starts.
      */
     private final PipedOutputStream m_outputPipe = new PipedOutputStream();
 
     /**
-     * The pipes used for reading data from the output pipe into this stream. The pipes are connected only once at the end of the constructor.
+     * The pipes used for reading data from the output pipe into this stream. The pipes are connected only once in the constructor, before the reader task starts.
      */
     private final PipedInputStream m_inputPipe = new PipedInputStream(READ_BUFFER_SIZE_HIGHSPEED);
 
@@ -81,11 +81,11 @@ public class USBInputStream extends InputStream {
         // The task constructor reads the device speed, manufacturer and product name and
         // m_isCola2, so those must be available before this line.
         m_usbDeviceReaderTask = new USBDeviceReaderTask();
+        // The pipes are connected before the reader task starts, as it may write at once.
+        m_outputPipe.connect(m_inputPipe);
         // Each stream gets its own reader thread. shutdownNow in close() interrupts that thread.
         m_executorService = Executors.newSingleThreadExecutor();
         m_usbDeviceReaderTaskFuture = m_executorService.submit(m_usbDeviceReaderTask);
-
-        m_outputPipe.connect(m_inputPipe);
     }
 
     /**
