@@ -5,6 +5,7 @@ import java.net.InetAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
 import java.security.KeyManagementException;
+import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
@@ -14,10 +15,11 @@ import java.security.cert.X509Certificate;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * SocketFactory which trusts all sockets.
+ * SocketFactory whose sockets trust the certificates that the platform's default trust store trusts.
  */
 public class TrustAllSocketFactory extends SSLSocketFactory {
 
@@ -34,22 +36,27 @@ public class TrustAllSocketFactory extends SSLSocketFactory {
     public TrustAllSocketFactory() throws NoSuchAlgorithmException, KeyManagementException, KeyStoreException,
             UnrecoverableKeyException {
         super();
+        TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        factory.init((KeyStore) null);
+        final X509TrustManager platform = (X509TrustManager) factory.getTrustManagers()[0];
         X509TrustManager manager = new X509TrustManager() {
 
             /** {@inheritDoc} */
             @Override
             public X509Certificate[] getAcceptedIssuers() {
-                return new X509Certificate[0];
+                return platform.getAcceptedIssuers();
             }
 
             /** {@inheritDoc} */
             @Override
             public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+                platform.checkServerTrusted(chain, authType);
             }
 
             /** {@inheritDoc} */
             @Override
             public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+                platform.checkClientTrusted(chain, authType);
             }
         };
         m_sslContext.init(null, new TrustManager[] { manager }, null);
