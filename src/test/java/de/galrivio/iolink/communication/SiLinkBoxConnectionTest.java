@@ -35,7 +35,8 @@ import static org.junit.Assert.fail;
  */
 public class SiLinkBoxConnectionTest {
 
-    private final FakeDevice device = new FakeDevice();
+    private final FakeDriverFactory drivers = new FakeDriverFactory();
+    private final FakeDevice device = drivers.device;
     private final List<EventInfo> events = new ArrayList<EventInfo>();
     private final List<byte[]> processData = new CopyOnWriteArrayList<byte[]>();
     private DriverFactory previous;
@@ -43,7 +44,7 @@ public class SiLinkBoxConnectionTest {
 
     @Before
     public void installDriver() {
-        previous = FakeDriverFactory.install(new FakeDriverFactory(device));
+        previous = FakeDriverFactory.install(drivers);
     }
 
     @After
@@ -221,12 +222,9 @@ public class SiLinkBoxConnectionTest {
         return processData.get(processData.size() - 1);
     }
 
-    private static final class FakeDriverFactory extends DriverFactory {
-        private final IDriver driver;
-
-        FakeDriverFactory(IDriver driver) {
-            this.driver = driver;
-        }
+    /** Hands out {@link #device} as the SiLink box's driver; a test may put another device in its place. */
+    static final class FakeDriverFactory extends DriverFactory {
+        FakeDevice device = new FakeDevice();
 
         static DriverFactory install(DriverFactory factory) {
             return setFactory(factory);
@@ -234,18 +232,20 @@ public class SiLinkBoxConnectionTest {
 
         @Override
         public IDriver getD2xxDriver(D2xxIdentifier identifier) {
-            return driver;
+            return device;
         }
     }
 
     /**
-     * An IO-Link device behind the box: request byte 0 holds read (bit 7), channel (bits 6..5) and address or
-     * flow control; the last response byte is the status, bit 7 set while diagnosis byte 0 is pending, with the
-     * checksum in bits 5..0 (wrong once after {@link #corruptChecksum} is set). Frame type 1 requests and
-     * answers carry two octets where frame type 0 carries one; while {@link #busy} is set, SPDU polls are
-     * answered busy; once {@link #slowEvent} is set, the next read of diagnosis byte 0 takes 300 ms.
+     * An IO-Link device behind the box, of frame type 0 until the connection has read its direct parameters and of
+     * the type that parameters 5 and 6 select from then on: request byte 0 holds read (bit 7), channel (bits 6..5)
+     * and address or flow control, byte 1 the frame type (bits 7..6); a written octet follows the process data out
+     * in frame type 2. The last response byte is the status, bit 7 set while diagnosis byte 0 is pending, with the
+     * checksum in bits 5..0 (wrong once after {@link #corruptChecksum} is set). Frame type 1 requests and answers
+     * carry two octets where the others carry one; while {@link #busy} is set, SPDU polls are answered busy; once
+     * {@link #slowEvent} is set, the next read of diagnosis byte 0 takes 300 ms; idle requests are counted.
      */
-    private static final class FakeDevice implements IDriver {
+    static final class FakeDevice implements IDriver {
         final byte[] parameters = new byte[32];
         final byte[] diagnosis = new byte[16];
         final Map<Integer, byte[]> isdu = new HashMap<Integer, byte[]>();
@@ -254,6 +254,7 @@ public class SiLinkBoxConnectionTest {
         boolean corruptChecksum;
         volatile boolean busy;
         volatile boolean slowEvent;
+        volatile int idleRequests;
         final CountDownLatch eventRead = new CountDownLatch(1);
         private final ByteArrayOutputStream request = new ByteArrayOutputStream();
         private byte[] reply;
@@ -286,6 +287,8 @@ public class SiLinkBoxConnectionTest {
         public void ioLinkTransaction(int port, byte[] in, byte[] out) throws InterruptedException {
             final boolean read = (in[0] & 0x80) != 0;
             final int address = in[0] & 0x1F;
+            final boolean twoOctets = (in[1] & 0xC0) == 0x40;
+            final int octet = (in[1] & 0xC0) == 0x80 ? 2 + parameters[6] / 8 : 2;
             switch (in[0] & 0x60) {
             case 0x00:
                 if (read) {
@@ -299,7 +302,7 @@ public class SiLinkBoxConnectionTest {
                 if (read) {
                     out[0] = parameters[address];
                 } else {
-                    parameters[address] = in[2];
+                    parameters[address] = in[octet];
                 }
                 break;
             case 0x40:
@@ -319,14 +322,16 @@ public class SiLinkBoxConnectionTest {
                     if (address == 0x10) {
                         request.reset();
                     }
-                    request.write(in, 2, in.length - 2);
-                } else if (address != 0x11) {
+                    request.write(in, octet, twoOctets ? 2 : 1);
+                } else if (address == 0x11) {
+                    idleRequests++;
+                } else {
                     if (address == 0x10) {
                         reply = busy ? new byte[] { 1, 0 } : answer(new ServicePDU(request.toByteArray()));
                         replyPos = 0;
                     }
                     out[0] = reply[replyPos++];
-                    if (out.length == 3 && replyPos < reply.length) {
+                    if (twoOctets && replyPos < reply.length) {
                         out[1] = reply[replyPos++];
                     }
                 }
