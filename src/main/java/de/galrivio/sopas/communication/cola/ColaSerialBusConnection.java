@@ -12,6 +12,7 @@ import de.galrivio.sopas.utils.Safely;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.concurrent.Semaphore;
@@ -697,6 +698,15 @@ final class ColaSerialBusConnection implements IStreamConnection {
 			
 			private static final int BUFFER_SIZE = 32768;
 			
+			/**
+			 * The payload of the last packet that read() received, handed out one byte per call.
+			 */
+			private final byte[] m_readBuffer = new byte[BUFFER_SIZE];
+			
+			private int m_readPosition;
+			
+			private int m_readCount;
+			
 		public CSBInputStream(SerialPort port) throws IOException {
 			super(port);
 		}
@@ -713,6 +723,13 @@ final class ColaSerialBusConnection implements IStreamConnection {
 
 		private int readInternally(byte[] buffer, int offset, int length)
 				throws IOException {
+			// Payload bytes that read() received and has not handed out yet come first.
+			if (m_readPosition < m_readCount) {
+				int count = Math.min(length, m_readCount - m_readPosition);
+				System.arraycopy(m_readBuffer, m_readPosition, buffer, offset, count);
+				m_readPosition += count;
+				return count;
+			}
 			// wait until data is available
 			while (this.available() == 0) {
 				try {
@@ -913,7 +930,15 @@ final class ColaSerialBusConnection implements IStreamConnection {
 				throw new IOException("Port closed.");
 			}
 
-			return readInternally(new byte[BUFFER_SIZE], 0, BUFFER_SIZE);
+			// Replies without payload give 0 and are skipped until a packet carries data.
+			while (m_readPosition >= m_readCount) {
+				if (Thread.currentThread().isInterrupted()) {
+					throw new InterruptedIOException("read() interrupted");
+				}
+				m_readCount = readInternally(m_readBuffer, 0, BUFFER_SIZE);
+				m_readPosition = 0;
+			}
+			return m_readBuffer[m_readPosition++] & 0xff;
 		}
 
 		public int read(byte[] buffer, int offset, int length)
