@@ -788,8 +788,8 @@ final class ColaSerialBusConnection implements IStreamConnection {
 						.getShort() : 0;
 				
 				// Keeps reading with the longer timeout until the header length is reached. A read
-				// of 0 means a timeout, and the partial packet is left to the worker's ACK timeout
-				// and retransmit.
+				// of 0 means a timeout; the partial packet then goes through the checks below, where
+				// a cut ACK fails its CRC check and the next telegram asks for it again.
 				while(numberOfBytesRead < packetLength){
 					//too late..more to read in..
 					super.setRcvTimeout(TOO_LOW_INTERBYTE_TIMEOUT_TIMEOUT);
@@ -807,8 +807,9 @@ final class ColaSerialBusConnection implements IStreamConnection {
 					}
 				}
 				
-				// packetLength must not exceed length, or the copy into receivedData fails.
-				receiverBuffer.copyInto(receivedData, 0, 0, packetLength);
+				// packetLength must not exceed length, or the copy into receivedData fails. A partial
+				// packet is copied as far as it came.
+				receiverBuffer.copyInto(receivedData, 0, 0, Math.min(packetLength, receiverBuffer.getSize()));
 				
 			} finally {
 				SEMAPHORE.release();

@@ -18,9 +18,36 @@ public class ColaSerialBusConnectionTest {
 
     @Test(timeout = 20000)
     public void readReturnsThePayloadByteAndKeepsTheRest() throws Exception {
+        final ColaSerialBusConnection connection = connect(0);
+        try {
+            final InputStream in = connection.getInputStream();
+            assertEquals(0xA5, in.read());
+            final byte[] rest = new byte[8];
+            assertEquals(2, in.read(rest));
+            assertArrayEquals(new byte[] { 1, 2 }, Arrays.copyOf(rest, 2));
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    @Test(timeout = 20000)
+    public void readGetsThePayloadOfAReplyCutShortAgain() throws Exception {
+        final ColaSerialBusConnection connection = connect(2);
+        try {
+            assertEquals(0xA5, connection.getInputStream().read());
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    /**
+     * Connects to a device on an open port that acknowledges each telegram with a reply carrying the
+     * payload until one reply went out whole; the first reply lacks its last {@code cut} bytes.
+     */
+    private static ColaSerialBusConnection connect(final int cut) throws Exception {
         final ArrayDeque<Byte> rx = new ArrayDeque<Byte>();
         final byte[][] payload = { { (byte) 0xA5, 1, 2 } };
-        // A device on an open port that acknowledges each telegram; its first reply carries the payload.
+        final int[] missing = { cut };
         final SerialPortProxy device = new SerialPortProxy() {
             @Override
             public void open() {
@@ -41,9 +68,13 @@ public class ColaSerialBusConnectionTest {
                 reply[5] = (byte) reply.length;
                 System.arraycopy(payload[0], 0, reply, 6, payload[0].length);
                 System.arraycopy(CRC16.calcCRC16(Arrays.copyOf(reply, reply.length - 2)), 0, reply, reply.length - 2, 2);
-                payload[0] = new byte[0];
-                for (byte b : reply) {
-                    rx.add(b);
+                final int sent = reply.length - missing[0];
+                missing[0] = 0;
+                if (sent == reply.length) {
+                    payload[0] = new byte[0];
+                }
+                for (int i = 0; i < sent; i++) {
+                    rx.add(reply[i]);
                 }
             }
 
@@ -77,14 +108,6 @@ public class ColaSerialBusConnectionTest {
         port.setAccessible(true);
         port.set(connection, device);
         connection.connect();
-        try {
-            final InputStream in = connection.getInputStream();
-            assertEquals(0xA5, in.read());
-            final byte[] rest = new byte[8];
-            assertEquals(2, in.read(rest));
-            assertArrayEquals(new byte[] { 1, 2 }, Arrays.copyOf(rest, 2));
-        } finally {
-            connection.disconnect();
-        }
+        return connection;
     }
 }
