@@ -145,6 +145,15 @@ public class DipSwitchAssistantTest {
     }
 
     @Test
+    public void changingASwitchOpensItsKeyAtTheOptionAskedFor() {
+        DipSwitchConfiguratorView configurator = startConfigurator(DipDeviceType.deTec);
+        configurator.onDipSwitchChanged(2, 1);
+        Intent opened = shadowOf(configurator).getNextStartedActivityForResult().intent;
+        RadioGroup options = start(DipSwitchSelectionView.class, opened).findViewById(R.id.dipswitch_selection_options);
+        assertTrue(((RadioButton) options.getChildAt(1)).isChecked());
+    }
+
+    @Test
     public void switchesDeviceTypeAndShowsThePreviewFullScreen() {
         DipSwitchConfiguratorView configurator = startConfigurator(DipDeviceType.deTec);
         assertEquals(4, rows(configurator).size());

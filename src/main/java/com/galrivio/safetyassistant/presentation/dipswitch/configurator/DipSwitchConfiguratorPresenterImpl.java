@@ -41,6 +41,9 @@ public class DipSwitchConfiguratorPresenterImpl implements DipSwitchConfigurator
             view.showErrorMessage(R.string.general_error, R.string.dip_switch_error_unknown_switch);
             return;
         }
+        DipValueMap values = DipValueMap.load(setting);
+        values.setDipValue(keys.get(idx), faultSetting);
+        values.save(setting);
         selectDipSwitchKey(keys.get(idx));
     }
 
