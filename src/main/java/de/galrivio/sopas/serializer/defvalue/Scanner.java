@@ -11,9 +11,11 @@ import java.util.regex.Pattern;
 
 /**
  * Lexer for the default value syntax of the device descriptions, e.g. <code>{2 {5 7}}</code>,
- * <code>{[0],1,2}</code>, <code>"text"</code>, <code>'c'</code>, <code>0x1F</code>, <code>-1.5e3</code>,
- * <code>true</code> or a choice name. Whitespace and commas separate the symbols. At the end of the
- * input it returns {@link ISymbols#EOF} with an empty matched text.
+ * <code>"text"</code>, <code>'c'</code>, <code>0x1F</code>, <code>-1.5e3</code>, <code>true</code> or a
+ * choice name. Whitespace and commas separate the symbols. At the end of the input it returns
+ * {@link ISymbols#EOF} with an empty matched text. The processed array form with its child default in
+ * brackets, e.g. <code>{[0],5,7}</code>, is what DefaultValueReader writes, not what it reads, so a
+ * bracket starts no symbol.
  */
 public class Scanner extends ScannerBase
 {
